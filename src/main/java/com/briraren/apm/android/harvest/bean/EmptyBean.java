@@ -1,0 +1,8 @@
+package com.briraren.apm.android.harvest.bean;
+
+/**
+ * Class with no members.
+ */
+public class EmptyBean {
+
+}

@@ -1,0 +1,19 @@
+package com.briraren.apm.android.util;
+
+import com.briraren.apm.android.background.ApplicationStateMonitor;
+
+/**
+ * Triggers a single application-state check each time it runs.
+ */
+class AppStateCheckTask implements Runnable {
+    final AppStateWatcher routner;
+
+    AppStateCheckTask(AppStateWatcher watcher) {
+        this.routner = watcher;
+    }
+
+    @Override
+    public void run() {
+        ApplicationStateMonitor.getInstance().checkApplicationState();
+    }
+}

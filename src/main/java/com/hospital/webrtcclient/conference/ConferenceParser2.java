@@ -1,0 +1,716 @@
+package com.hospital.webrtcclient.conference;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.log.core.Logger;
+import com.hospital.webrtcclient.MyApplication;
+import com.hospital.webrtcclient.common.network.ApiClient;
+import com.hospital.webrtcclient.common.util.CommonUtils;
+import com.hospital.webrtcclient.conference.model.Conference;
+import com.hospital.webrtcclient.conference.model.ExtraData;
+import com.hospital.webrtcclient.conference.model.MeetingProfile;
+import com.hospital.webrtcclient.conference.model.ParticipantRecord;
+import com.hospital.webrtcclient.conference.model.RecordInfo;
+import com.hospital.webrtcclient.conference.model.TransferTask;
+import com.hospital.webrtcclient.contact.model.ContactDetail;
+import com.hospital.webrtcclient.p2pcall.P2pCallApi;
+import com.hospital.webrtcclient.p2pcall.P2pCallRecord;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ConferenceParser2 {
+    /**
+     * Parse conference from the specified JSON
+     */
+    public static Conference parseConference(JSONObject jsonObject) {
+        return fillConference(jsonObject, new Conference());
+    }
+
+    /**
+     * Fill the conference object by the specified JSON
+     */
+    private static Conference fillConference(JSONObject jsonObject, Conference conference) {
+        MyApplication application = MyApplication.getInstance();
+        try {
+            if (CommonUtils.hasValue(jsonObject, "live")) {
+                conference.setNeedCheckIn(jsonObject.getBoolean("live"));
+            }
+
+            if (CommonUtils.hasValue(jsonObject, "liveStatus")) {
+                switch (jsonObject.getInt("liveStatus")) {
+                    case 0:
+                        conference.setLiveStatus(Conference.LiveStatus.Live_UnStart);
+                        break;
+                    case 1:
+                        conference.setLiveStatus(Conference.LiveStatus.Living);
+                        break;
+                    case 2:
+                        conference.setLiveStatus(Conference.LiveStatus.Live_Pause);
+                        break;
+                    case 3:
+                        conference.setLiveStatus(Conference.LiveStatus.Live_End);
+                        break;
+                    case 4:
+                        conference.setLiveStatus(Conference.LiveStatus.Live_Deleted);
+                        break;
+                }
+            }
+
+
+
+
+            if (CommonUtils.hasValue(jsonObject, "readed")) {
+                conference.setPasswordProtected(jsonObject.getBoolean("readed"));
+            }
+
+            if(CommonUtils.hasValue(jsonObject, "modifyDatetime")){
+                conference.setDuration(jsonObject.getLong("modifyDatetime"));
+            }
+
+            if (CommonUtils.hasValue(jsonObject, "id")) {
+                conference.setSubject(jsonObject.getString("id"));
+            }
+
+            if(CommonUtils.hasValue(jsonObject, "video")){
+                conference.setAutoJoin(jsonObject.getBoolean("video"));
+            }
+
+            if (CommonUtils.hasValue(jsonObject, "name")) {
+                conference.setHostName(jsonObject.getString("name"));
+                conference.setHostId(jsonObject.getString("name"));
+            }
+
+            /* 创建人信息 */
+            if (CommonUtils.hasValue(jsonObject, "createuser")) {
+                JSONObject userJson = jsonObject.getJSONObject("createuser");
+                if (CommonUtils.hasValue(userJson, "name")) {
+                    conference.setServerAddress(userJson.getString("name"));
+                }
+
+                if (CommonUtils.hasValue(userJson, "id")) {
+                    conference.setServerHost(userJson.getString("id"));
+                }
+                // Turns off the join notification when the current user is the creator. If
+                // createuser has no id, the server host is left unset and this does not match.
+                if (MyApplication.getInstance().getUserInfo().getUserId().equals(conference.getServerHost())){
+                    conference.setNotifyJoin(false);
+                }
+
+                if (CommonUtils.hasValue(userJson, "deptName")) {
+                    conference.setServerToken(userJson.getString("deptName"));
+                }
+
+                if (CommonUtils.hasValue(userJson, "phone")) {
+                    conference.setStreamKey(userJson.getString("phone"));
+                }
+            }
+
+            if (CommonUtils.hasValue(jsonObject, "number")) {
+                conference.setHostAvatar(jsonObject.getString("number"));
+            }
+
+
+            if (CommonUtils.hasValue(jsonObject, "startTime")) {
+                conference.setScheduledStart(jsonObject.getLong("startTime"));
+            }
+
+            if (CommonUtils.hasValue(jsonObject, "createDatetime")) {
+                conference.setEndTime(jsonObject.getLong("createDatetime"));
+            }
+
+
+            if (CommonUtils.hasValue(jsonObject, "extractedCode")) {
+                conference.setScheduleDesc(jsonObject.getString("extractedCode"));
+            }
+            if (CommonUtils.hasValue(jsonObject, "record")) {
+                conference.setTranscoding(jsonObject.getBoolean("record"));
+            }
+            if (CommonUtils.hasValue(jsonObject, "endTime")) {
+                // Stores endTime minus the already parsed startTime. If startTime is absent, the
+                // scheduled start keeps its default value. Example: startTime 1,000,000 and
+                // endTime 4,600,000 store 3,600,000 ms.
+                conference.setUpdatedAt(jsonObject.getLong("endTime") - conference.getScheduledStart());
+            }
+
+            if (CommonUtils.hasValue(jsonObject, "agenda")) {
+                // Converts CRLF line breaks to plain LF. A lone CR is left as is.
+                conference.setAgenda(jsonObject.getString("agenda").replace("\r\n", "\n"));
+            }
+
+            if (CommonUtils.hasValue(jsonObject, "duration")) {
+                conference.setMaxMembers(jsonObject.getInt("duration"));
+            }
+            final long currentTime = System.currentTimeMillis();
+            if (CommonUtils.hasValue(jsonObject, "status")) {
+                switch (jsonObject.getInt("status")) {
+                    case 1:     // 等待开始
+                        conference.setStatus(Conference.ConferenceStatus.ready);
+                        // Milliseconds from now until the scheduled start. The value goes negative
+                        // once the start time has passed.
+                        conference.setCreatedAt(conference.getScheduledStart() - currentTime);
+                        if(application.getUserInfo().getServerVersion().equals("new")) {
+                            long capacity;
+                            // The capacity is a count of seconds. It counts from createDatetime if
+                            // that was under a minute ago, otherwise from modifyDatetime if that
+                            // was under a minute ago. Example: createDatetime 30,000 ms ago gives
+                            // 30.
+                            if (System.currentTimeMillis() - conference.getEndTime() < 1 * 60 * 1000) {
+                                 capacity = (System.currentTimeMillis() - conference.getEndTime()) / 1000;
+                            } else if (System.currentTimeMillis() - conference.getDuration() < 1 * 60 * 1000) {
+                                 capacity = (System.currentTimeMillis() - conference.getDuration()) / 1000;
+                            } else {
+                                // Neither timestamp is within the last minute, so -1 is stored.
+                                // The break leaves the switch and skips the cast below.
+                                conference.setCapacity(-1);
+                                break;
+                            }
+                            conference.setCapacity((int) capacity);
+                        }
+                        break;
+                    case 2:     // 会议中
+                        conference.setStatus(Conference.ConferenceStatus.going);
+                        if(!application.getUserInfo().getServerVersion().equals("new")){
+                            // Only runs when startTime minus createDatetime is under one minute,
+                            // which includes startTime earlier than creation.
+                            if(conference.getScheduledStart() - conference.getEndTime() < 1 * 60 * 1000){
+                                // Seconds until one minute after startTime. Example: a start 20 s
+                                // ago gives 40, and a start 90 s ago gives -30. getLong throws if
+                                // startTime is missing, which ends all further parsing.
+                                long refreshTime = (jsonObject.getLong("startTime") + 1 * 60 * 1000 - currentTime) / 1000;
+                                conference.setCapacity((int) refreshTime);
+                            }
+                        }
+                        break;
+                    case 3:     // 已结束
+                    case 4:     // 已结束
+                        conference.setStatus(Conference.ConferenceStatus.end);
+                        break;
+
+                    case 6: //会议将要开始
+                        conference.setStatus(Conference.ConferenceStatus.prepare);
+                        if(!application.getUserInfo().getServerVersion().equals("new")) {
+                            // Seconds until ten minutes before the start. Example: a start 15
+                            // minutes ahead gives 300. Within the last ten minutes the value is
+                            // negative. A missing startTime throws here too.
+                            long capacity = (jsonObject.getLong("startTime") - currentTime - 10 * 60 * 1000) / 1000;
+                            conference.setCapacity((int) capacity);
+                        }
+                        break;
+                    // Status codes outside 1 to 6 leave the status unchanged.
+                    case 5:     // 已取消
+                        conference.setStatus(Conference.ConferenceStatus.cancel);
+                        break;
+                }
+            }
+            /**如果是会议将要开始，则会议状态按照 readyStatus 区分：
+             * readyStatus 准备状态: 1 可以进入 2 正在做准备 3 等待中*/
+            if (Conference.ConferenceStatus.prepare.equals(conference.getStatus())) {
+                if (CommonUtils.hasValue(jsonObject, "readyStatus")) {
+                    Conference.AccessState state;
+                    switch (jsonObject.getInt("readyStatus")) {
+                        //可以进入
+                        case 1:
+                            state = Conference.AccessState.Accessible;
+                            break;
+                        //正在做准备
+                        case 2:
+                            state = Conference.AccessState.Going;
+                            break;
+                        //等待中
+                        case 3:
+                            state = Conference.AccessState.Waiting;
+                            break;
+                        // A missing readyStatus leaves the access state untouched, while an
+                        // unrecognised number maps to Unknown.
+                        default:
+                            state = Conference.AccessState.Unknown;
+                            break;
+                    }
+                    conference.setAccessState(state);
+                }
+
+            }
+
+            if (CommonUtils.hasValue(jsonObject, "type")) {
+                conference.setJoinCode(jsonObject.getString("type"));
+            }
+
+            // Both pins default to "", so the topic and password are never left unset by this
+            // block.
+            String password="";
+            String guestPin="";
+
+            if (CommonUtils.hasValue(jsonObject, "guestPin")) {
+                guestPin = jsonObject.getString("guestPin");
+            }
+
+            if (CommonUtils.hasValue(jsonObject, "pin")) {
+                password=jsonObject.getString("pin");
+            }
+
+
+
+            // The topic takes the guest pin unless the guest pin is blank or the text "null" and
+            // the server version is "old". Only in that case does it fall back to pin.
+            if(!(guestPin.trim().isEmpty() || guestPin.trim()==null || guestPin.trim().equals("null")) || !application.getUserInfo().getServerVersion().equals("old")){
+                conference.setTopic(guestPin);
+            }else{
+                conference.setTopic(password);
+            }
+            conference.setPassword(password);
+
+            if (CommonUtils.hasValue(jsonObject, "mcpin")) {
+             conference.setLocation(jsonObject.getString("mcpin"));
+            }
+
+            if (CommonUtils.hasValue(jsonObject, "transactionNo")) {
+                conference.setDescription(jsonObject.getString("transactionNo"));
+            }
+            if (CommonUtils.hasValue(jsonObject, "mobile")) {
+                conference.setOpenJoin(jsonObject.getBoolean("mobile"));
+            }
+
+            ArrayList<ContactDetail> participantList = new ArrayList<>();
+            if (CommonUtils.hasValue(jsonObject, "participants")) {
+                JSONArray participantsArray = jsonObject.getJSONArray("participants");
+                for (int i = 0; i < participantsArray.length(); ++i) {
+                    ContactDetail participantDetail = new ContactDetail();
+                    JSONObject participantObj = (JSONObject) participantsArray.get(i);
+                    if (CommonUtils.hasValue(participantObj, "name")) {
+                        participantDetail.setName(participantObj.getString("name"));
+                    }
+                    if (CommonUtils.hasValue(participantObj, "id")) {
+                        participantDetail.setId(participantObj.getString("id"));
+                    }
+                    // Contact type "0" means the participant has an id, and "1" means no id was
+                    // given.
+                    participantDetail.setContactType(!CommonUtils.isEmpty(participantDetail.getId()) ? "0" : "1");
+                    if (CommonUtils.hasValue(participantObj, "email")) {
+                        participantDetail.setEmail(participantObj.getString("email"));
+                    }
+                    if (CommonUtils.hasValue(participantObj, "phone")) {
+                        participantDetail.setPhone(participantObj.getString("phone"));
+                    }
+                    if (CommonUtils.hasValue(participantObj, "imPhone")) {
+                        participantDetail.setImPhone(participantObj.getString("imPhone"));
+                    }
+
+                    if (CommonUtils.hasValue(participantObj, "deptName")) {
+                        participantDetail.setDeptName(participantObj.getString("deptName"));
+                    }
+                    if (CommonUtils.hasValue(participantObj, "positions")) {
+                        participantDetail.setPositions(participantObj.getString("positions"));
+                    }
+                    if (CommonUtils.hasValue(participantObj, "guest")) {
+                        participantDetail.setGuest(participantObj.getBoolean("guest"));
+                    }
+                    participantDetail.setSelected(true);
+                    // type, guest and id are read without a presence check. If any of them is
+                    // absent in a participant, a JSONException ends parsing of this participant
+                    // and of every field after the participant list.
+                    if ("recorder".equals(participantObj.getString("type"))) {
+                        participantDetail.setRecorder(true);
+                    }
+                    // Reads guest again unconditionally, so it overrides the checked read above
+                    // with the same value.
+                    participantDetail.setGuest(participantObj.getBoolean("guest"));
+                    if (MyApplication.getInstance().getUserInfo().getUserId().equals(participantObj.getString("id"))) {
+                        conference.setConferenceUserId(participantObj.getString("conferenceUserId"));
+
+                        // Takes the notify flag from a freshly built ContactDetail, which
+                        // overrides the creator check made earlier.
+                        conference.setNotifyJoin(participantDetail.isNotifyJoin());
+
+                    }
+                    if (CommonUtils.hasValue(participantObj, "accounts")) {
+                        JSONArray jsonArray = participantObj.getJSONArray("accounts");
+                        // Only the first account is used, and any further accounts are ignored.
+                        if(jsonArray.length()>0){
+                            JSONObject jsonObj= (JSONObject) jsonArray.get(0);
+                            if (CommonUtils.hasValue(jsonObj, "address")) {
+                                participantDetail.setAddress(jsonObj.getString("address"));
+                            }
+                            if (CommonUtils.hasValue(jsonObj, "status")) {
+                                participantDetail.setAccountStatus(jsonObj.getString("status"));
+                            }
+                        }
+                    }
+
+                    // the creator is listed first
+                    if (conference.getServerHost().equals(participantDetail.getId())) {
+                        participantDetail.setCreator(true);
+                        participantList.add(0, participantDetail);
+                    } else {
+                        participantList.add(participantDetail);
+                    }
+                }
+            }
+            conference.setParticipants(participantList);
+
+            // Rooms from confRooms come first, marked as existing. Names from the comma-separated
+            // rooms string follow them, marked as added.
+            ArrayList<ConferenceRoom> conferenceRoomList = new ArrayList<>();
+
+            if(CommonUtils.hasValue(jsonObject, "confRooms")){
+                JSONArray confRoomArray = jsonObject.getJSONArray("confRooms");
+                for (int i = 0; i < confRoomArray.length(); ++i) {
+                    JSONObject confRoomObj = (JSONObject) confRoomArray.get(i);
+                    ConferenceRoom room=new ConferenceRoom();
+                    if (CommonUtils.hasValue(confRoomObj, "name")) {
+                        room.setName(confRoomObj.getString("name"));
+                    }
+                    if (CommonUtils.hasValue(confRoomObj, "id")) {
+                        room.setId(confRoomObj.getString("id"));
+                    }
+                    room.setRoomState(ConferenceRoom.RoomState.rtExisted);
+                    conferenceRoomList.add(room);
+                }
+
+            }
+            if (CommonUtils.hasValue(jsonObject, "rooms")) {
+                String rooms = jsonObject.getString("rooms");
+                // Skips an empty string and the literal text "null". Empty names from ",," or a
+                // trailing comma are still added.
+                if(!TextUtils.isEmpty(rooms)&&!rooms.equals("null")&&!rooms.equals(null)){
+                    String[] roomArray=rooms.split(",");
+                    for(int j=0;j<roomArray.length;j++){
+                        ConferenceRoom room=new ConferenceRoom();
+                        room.setName(roomArray[j]);
+                        room.setRoomState(ConferenceRoom.RoomState.rtAdded);
+                        conferenceRoomList.add(room);
+                    }
+
+                }
+            }
+
+
+
+
+            conference.setRooms(conferenceRoomList);
+
+
+            ArrayList<RecordInfo> confFileList = new ArrayList<>();
+            if(CommonUtils.hasValue(jsonObject, "confFiles")){
+                JSONArray confFileArray = jsonObject.getJSONArray("confFiles");
+                Log.d("confFileList"," confFileArray.size  "+confFileArray.toString());
+                for(int i=0;i<confFileArray.length();++i){
+                    JSONObject confFileObj= (JSONObject) confFileArray.get(i);
+                    RecordInfo info=new RecordInfo();
+                    if(CommonUtils.hasValue(confFileObj,"id")){
+                        info.setId(confFileObj.getString("id"));
+                    }
+                    if(CommonUtils.hasValue(confFileObj,"createDatetime")){
+                        info.setCreateDatetime(confFileObj.getString("createDatetime"));
+                    }
+                    if(CommonUtils.hasValue(confFileObj,"modifyDatetime")){
+                        info.setModifyDatetime(confFileObj.getString("modifyDatetime"));
+                    }
+                    if(CommonUtils.hasValue(confFileObj,"filePath")){
+                        info.setFilePath(confFileObj.getString("filePath"));
+                    }
+                    if(CommonUtils.hasValue(confFileObj,"fileName")){
+                        info.setFileName(confFileObj.getString("fileName"));
+                    }
+                    if(CommonUtils.hasValue(confFileObj,"uploader")){
+                        info.setUploader(confFileObj.getString("uploader"));
+                    }
+                    if(CommonUtils.hasValue(confFileObj,"pidPath")){
+                        info.setPidPath(confFileObj.getString("pidPath"));
+                    }
+                    if(CommonUtils.hasValue(confFileObj,"confFileType")){
+                        info.setConfFileType(confFileObj.getString("confFileType"));
+                    }
+                    if(CommonUtils.hasValue(confFileObj,"size")){
+                        // The getString result is discarded. getLong also accepts a numeric
+                        // string, so "1024" parses as 1024.
+                        confFileObj.getString("size");
+                        info.setSize(confFileObj.getLong("size"));
+                    }
+                    confFileList.add(info);
+                }
+            }
+            conference.setConfFiles(confFileList);
+            Log.d("confFileList"," confFileList.size  "+confFileList.size());
+
+            ArrayList<TransferTask> transferTasks = new ArrayList<>();
+            if (CommonUtils.hasValue(jsonObject, "recordFiles")) {
+                JSONArray transferArray = jsonObject.getJSONArray("recordFiles");
+                for (int i = 0; i < transferArray.length(); ++i) {
+                    TransferTask  task=new TransferTask();
+                    // The conference-level name, id, startTime and duration are copied into every
+                    // transfer task.
+                    if (CommonUtils.hasValue(jsonObject,"name")){
+                        task.setConferenceName(jsonObject.getString("name"));
+                    }
+                    if (CommonUtils.hasValue(jsonObject, "id")) {
+                        task.setConferenceId(jsonObject.getString("id"));
+                    }
+                    if (CommonUtils.hasValue(jsonObject, "startTime")) {
+                        task.setStartTime(jsonObject.getLong("startTime"));
+                    }
+                    if (CommonUtils.hasValue(jsonObject, "duration")) {
+                        task.setConferenceDuration(jsonObject.getInt("duration"));
+                    }
+                    JSONObject transferObj = (JSONObject) transferArray.get(i);
+                    if (CommonUtils.hasValue(transferObj, "fileName")) {
+                        task.setFileName(transferObj.getString("fileName"));
+                    }
+                    if (CommonUtils.hasValue(transferObj, "downloadUrl")) {
+                        task.setDownloadUrl(transferObj.getString("downloadUrl"));
+                    }
+                    if (CommonUtils.hasValue(transferObj, "recordId")) {
+                        task.setRecordId(transferObj.getString("recordId"));
+                    }
+                    if (CommonUtils.hasValue(transferObj, "size")) {
+                        task.setSize(transferObj.getLong("size"));
+                    }
+                    if (CommonUtils.hasValue(transferObj, "duration")) {
+                        task.setDuration(transferObj.getInt("duration"));
+                    }
+                    if (CommonUtils.hasValue(transferObj, "sid")) {
+                        task.setSid(transferObj.getString("sid"));
+                    }
+                    if (CommonUtils.hasValue(transferObj, "id")) {
+                        task.setId(transferObj.getString("id"));
+                    }
+                    if (CommonUtils.hasValue(transferObj, "content")) {
+                        task.setContent(transferObj.getString("content"));
+                    }
+                    if (CommonUtils.hasValue(transferObj, "createDatetime")) {
+                        task.setCreateDatetime(transferObj.getString("createDatetime"));
+                    }
+                    // Throws if no content was given and getContent() returns null.
+                    // Whitespace-only content counts as having no content.
+                    task.setHasContent( !CommonUtils.isEmpty(task.getContent().trim())?true:false);
+                    if (CommonUtils.hasValue(transferObj, "fileCreateTime")) {
+                        task.setFileCreateTime(transferObj.getLong("fileCreateTime"));
+                    }
+                    if (CommonUtils.hasValue(transferObj, "transfer")) {
+                        task.setTransfer(transferObj.getBoolean("transfer"));
+                    }
+                    if (CommonUtils.hasValue(transferObj, "downloadable")) {
+                        task.setDownloadable(transferObj.getBoolean("downloadable"));
+                    }
+                    if (CommonUtils.hasValue(transferObj, "watchable")) {
+                        task.setWatchable(transferObj.getBoolean("watchable"));
+                    }
+
+                    if(CommonUtils.hasValue(transferObj, "transferStatus")){
+                        String transferStatus=transferObj.getString("transferStatus");
+                        // Unrecognised status strings leave the transfer state unchanged.
+                        switch(transferStatus){
+                            case "untransfer":
+                                task.setTransferState(TransferTask.TransferState.untransfer);
+                                break;
+                            case "transfering":
+                                task.setTransferState(TransferTask.TransferState.transfering);
+                                break;
+                            case "transfered":
+                                task.setTransferState(TransferTask.TransferState.transfered);
+                                // A single transferred file marks the whole conference as
+                                // transferred. The flag is never reset to false here.
+                                conference.setRecordTransferred(true);
+                                break;
+                        }
+                    }
+                    transferTasks.add(task);
+                }
+            }
+            conference.setRecordFiles(transferTasks);
+
+            if (CommonUtils.hasValue(jsonObject, "hasHost")) {
+                conference.setHasHost(jsonObject.getBoolean("hasHost"));
+            }
+
+            if (CommonUtils.hasValue(jsonObject, "needHost")) {
+                conference.setNeedHost(jsonObject.getBoolean("needHost"));
+            }
+
+            if (CommonUtils.hasValue(jsonObject, "communicationMode")) {
+                // Any value other than "host", compared without regard to case, maps to voicing.
+                conference.setCommunicationMode("host".equalsIgnoreCase(jsonObject.getString("communicationMode")) ?Conference.ParticipantRole.host: Conference.ParticipantRole.voicing);
+            }
+
+
+            // Repeats the needHost read above with the same result.
+            if (CommonUtils.hasValue(jsonObject, "needHost")) {
+                conference.setNeedHost(jsonObject.getBoolean("needHost"));
+            }
+
+            if (CommonUtils.hasValue(jsonObject, "autoCall")) {
+                conference.setAutoCall(jsonObject.getBoolean("autoCall"));
+            }
+            if (CommonUtils.hasValue(jsonObject, "beforeNotice")) {
+                conference.setBeforeNotice(jsonObject.getBoolean("beforeNotice"));
+            }
+
+
+            // get throws when notices is absent, so the feedback, checkIn and thirdLive fields are
+            // skipped. A value that is not an array also throws at getJSONArray.
+            if (!CommonUtils.isEmpty(jsonObject.get("notices").toString())) {
+                JSONArray noticesArray = jsonObject.getJSONArray("notices");
+                ArrayList<String> notices = new ArrayList<>();
+                for (int i = 0; i < noticesArray.length(); ++i) {
+                    notices.add(noticesArray.getString(i));
+                }
+                conference.setNotices(notices);
+            }
+
+            if (CommonUtils.hasValue(jsonObject, "noticeFeedbacked")) {
+                conference.setNoticeFeedbacked(jsonObject.getInt("noticeFeedbacked"));
+            }
+            if (CommonUtils.hasValue(jsonObject, "noticeFeedbacks")) {
+                conference.setNoticeFeedbacks(jsonObject.getInt("noticeFeedbacks"));
+
+            }
+
+            // The has check avoids the throw from get. An empty string value skips the profile.
+            if (jsonObject.has("noticeFeedback") && !CommonUtils.isEmpty(jsonObject.get("noticeFeedback").toString())) {
+                MeetingProfile profile = new MeetingProfile();
+                ConferenceJsonParser.fillUserFields(jsonObject.getJSONObject("noticeFeedback"), profile);
+                conference.setNoticeFeedback(profile);
+            }
+
+            // Sets autoJoin from video a second time with the same value.
+            if (CommonUtils.hasValue(jsonObject, "video")) {
+                conference.setAutoJoin(jsonObject.getBoolean("video"));
+            }
+            if (CommonUtils.hasValue(jsonObject, "checkIn")) {
+                conference.setCheckIn(jsonObject.getBoolean("checkIn"));
+            }
+
+
+            if (CommonUtils.hasValue(jsonObject, "thirdLive")) {
+                ExtraData extraData = new ExtraData();
+                JSONObject thirdLive = jsonObject.getJSONObject("thirdLive");
+
+                if (CommonUtils.hasValue(thirdLive, "id")) {
+                    extraData.setId(thirdLive.getInt("id"));
+                }
+
+                if (CommonUtils.hasValue(thirdLive, "createDatetime")) {
+                    extraData.setCreateDatetime(thirdLive.getString("createDatetime"));
+                }
+
+                if (CommonUtils.hasValue(thirdLive, "modifyDatetime")) {
+                    extraData.setModifyDatetime(thirdLive.getString("modifyDatetime"));
+                }
+
+
+                if (CommonUtils.hasValue(thirdLive, "conferenceId")) {
+                    extraData.setConferenceId(thirdLive.getInt("conferenceId"));
+                }
+
+                if (CommonUtils.hasValue(thirdLive, "rtmpUrl")) {
+                    extraData.setRtmpUrl(thirdLive.getString("rtmpUrl"));
+                }
+                if (CommonUtils.hasValue(thirdLive, "rtmpCode")) {
+                    extraData.setRtmpCode(thirdLive.getString("rtmpCode"));
+                }
+
+                conference.setThirdLive(extraData);
+            }
+
+
+
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return conference;
+    }
+
+    /**
+     * Parse conferences from the specified JSON array
+     */
+    public static ArrayList<Conference> parseConferences(JSONArray jsonArray) {
+        ArrayList<Conference> conferenceList = new ArrayList<>();
+        try {
+            for (int i = 0; i < jsonArray.length(); ++i) {
+                // The cast throws ClassCastException for a non-object element, and that exception
+                // is not caught here.
+                JSONObject jsonObject = (JSONObject) jsonArray.get(i);
+                conferenceList.add(fillConference(jsonObject, new Conference()));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return conferenceList;
+    }
+
+    /**
+     * Sends the record and returns at once. The outcome is only logged, and a failure is not
+     * reported to the caller.
+     */
+    public static void saveP2PCall(P2pCallRecord record){
+        P2pCallApi.saveRecord(record, new ApiClient.ApiCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                Logger.tag("saveP2PCall").debug("onSuccess  "+result.toString());
+            }
+
+            @Override
+            public void onFailure(String exception) {
+                Logger.tag("saveP2PCall").debug("onFailure  ");
+
+            }
+        });
+    }
+    /**
+     * Builds one ParticipantRecord per array element, and every key is optional. The first
+     * JSONException ends the loop and keeps the records parsed so far.
+     */
+    public static ArrayList<ParticipantRecord> parseTranscripts(JSONArray jsonArray) {
+        ArrayList<ParticipantRecord> recordList = new ArrayList<>();
+        try {
+            for (int i = 0; i < jsonArray.length(); ++i) {
+                // A non-object element throws ClassCastException, which this catch does not
+                // handle.
+                JSONObject jsonObject = (JSONObject) jsonArray.get(i);
+                ParticipantRecord record=new ParticipantRecord();
+                if(CommonUtils.hasValue(jsonObject,"onebest")){
+                    record.setOnebest(jsonObject.getString("onebest"));
+                }
+                if(CommonUtils.hasValue(jsonObject,"bg")){
+                    record.setBg(jsonObject.getLong("bg"));
+                }
+
+                if(CommonUtils.hasValue(jsonObject,"seq")){
+                    record.setSeq(jsonObject.getInt("seq"));
+                }
+
+                if(CommonUtils.hasValue(jsonObject,"recordId")){
+                    record.setRecordId(jsonObject.getString("recordId"));
+                }
+
+                if(CommonUtils.hasValue(jsonObject,"sid")){
+                    record.setSid(jsonObject.getString("sid"));
+                }
+
+                if(CommonUtils.hasValue(jsonObject,"conferenceId")){
+                    record.setConferenceId(jsonObject.getString("conferenceId"));
+                }
+
+                if(CommonUtils.hasValue(jsonObject,"fileCreateTime")){
+                    record.setFileCreateTime(jsonObject.getLong("fileCreateTime"));
+                }
+
+                if(CommonUtils.hasValue(jsonObject,"speaker")){
+                    record.setSpeaker(jsonObject.getString("speaker"));
+                }
+
+                recordList.add(record);
+
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return recordList;
+    }
+
+}

@@ -1,0 +1,45 @@
+package com.hospital.webrtcclient.conference.checkin;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request.Method;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.b.a.e_2;
+import com.hospital.webrtcclient.AppUtils;
+import com.hospital.webrtcclient.MyApplication;
+import com.hospital.webrtcclient.R;
+import com.hospital.webrtcclient.common.network.ApiClient;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Asks the portal to call a terminal with the given JSON body.
+ */
+public class TerminalCallApi {
+    public static void callTerminal(JSONObject postJson, ApiClient.ApiCallback callback) {
+        MyApplication application = MyApplication.getInstance();
+        String token = application.getUserInfo().getToken();
+        String userName = token;
+        String url = String.format(application.buildPortalUrl(R.string.api_call_terminal), userName);
+        e_2.a("apiCallTerminal").b(url);
+        e_2.a("apiCallTerminal").a(postJson);
+        AppUtils.prepareRequest();
+        JsonObjectRequest getRequest = new JsonObjectRequest(Method.POST, url, postJson, ApiClient.createListener(callback)
+                , ApiClient.createErrorListener(callback)) {
+            @Override
+            public Map<String, String> getHeaders() {
+                Map<String, String> headers = new HashMap<>();
+                headers.put("token", token);
+                // The same token value is sent under both header names.
+                headers.put("jsessionid", token);
+                return headers;
+            }
+        };
+        getRequest.setShouldCache(false);
+        // One retry, so the call request can reach the server twice.
+        getRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        application.getRequestQueue().add(getRequest).setTag("apiCallTerminal");
+    }
+}

@@ -1,0 +1,34 @@
+package com.hospital.webrtcclient.conference.presenter;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.hospital.webrtcclient.document.model.DocumentItem;
+
+import java.util.ArrayList;
+
+/**
+ * Contract for a file presenter that has selection but no share mode.
+ */
+public interface FilePresenter {
+    void loadFiles();
+
+    void onActivityResult(int requestCode, int resultCode, Intent data);
+
+    void readIntent(Intent intent);
+
+    void handleClick(View v);
+
+    void setAllSelected(boolean allSelected);
+
+    void onItemClick(AdapterView<?> parent, View view, int position, long id);
+
+    void toggleSelection(DocumentItem item);
+
+    ArrayList<DocumentItem> getSelectedFiles();
+
+    boolean isSelecting();
+
+    void clearSelection();
+}

@@ -1,0 +1,40 @@
+package com.hospital.webrtcclient.contact.view;
+
+import android.content.res.Configuration;
+import android.os.Bundle;
+
+import com.hospital.webrtcclient.R;
+import com.hospital.webrtcclient.common.util.CommonUtils;
+import com.hospital.webrtcclient.p2pcall.BaseActivity;
+
+/**
+ * Hosts a single NewContactFragment in R.id.main_frame.
+ */
+public class ContactActivity extends BaseActivity {
+
+    /*****************************************
+     *
+     * Overrides
+     *
+     ******************************************/
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Runs before super.onCreate so that whatever it applies is in place before the activity
+        // state is restored.
+        CommonUtils.setupActivity(this);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_contact);
+        // The fragment is added on every onCreate, including after a recreation where the saved
+        // fragment also comes back, so two copies can end up in main_frame.
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.main_frame, new NewContactFragment())
+                .commit();
+    }
+
+}

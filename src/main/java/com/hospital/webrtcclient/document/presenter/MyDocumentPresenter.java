@@ -1,0 +1,89 @@
+package com.hospital.webrtcclient.document.presenter;
+
+import com.hospital.webrtcclient.R;
+import com.hospital.webrtcclient.common.api.ApiClient;
+import com.hospital.webrtcclient.document.api.DocumentApi;
+import com.hospital.webrtcclient.document.model.DocumentItem;
+import com.hospital.webrtcclient.document.model.DocumentParser;
+import com.hospital.webrtcclient.document.view.DocumentPageView;
+import com.logger.core.Logger;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Presenter for the personal document list, which keeps the loaded pages in items.
+ */
+public class MyDocumentPresenter {
+
+    private ArrayList<DocumentItem> items;
+    private DocumentPageView view;
+
+    public MyDocumentPresenter(DocumentPageView view) {
+        items = new ArrayList<>();
+        this.view = view;
+    }
+
+    public void cancelRequest() {
+        DocumentApi.cancelDocumentRequests();
+    }
+
+    public void loadMyDocuments(int pageIndex, int pageSize,String[] groupName) {
+        DocumentApi.getMyPersonalDocuments(pageIndex, pageSize, groupName,new ApiClient.ApiCallback() {
+
+            @Override
+            public void onSuccess(Object response) {
+                try {
+                    Logger.tag("getMyDocuments").log(response);
+                    JSONObject object = (JSONObject) response;
+                    if (object.getBoolean("success")) {
+                        view.finishRefresh(true);
+                        view.finishLoadMore(true);
+
+                        // The page count assumes 10 rows per page whatever pageSize is asked for,
+                        // so a total of 23 gives 3 pages.
+                        int pages = (int) Math.ceil(object.getJSONObject("data").getInt("total") / 10f);
+                        view.setTotalPages(pages);
+
+                        view.hideLoading();
+
+                        JSONArray rows = object.getJSONObject("data").getJSONArray("rows");
+                        if (rows.length() > 0) {
+
+                            if (view.isRefreshing()) {
+                                items.clear();
+                            }
+                            // The rows are appended unless the view is refreshing, in which case
+                            // they replace the old list.
+                            items.addAll(DocumentParser.parseDocuments(view,rows));
+                        } else {
+                            // An empty page clears every item, including pages loaded before it.
+                            items.clear();
+                            view.showMessage(R.string.str_no_data);
+                        }
+                    } else {
+                        view.finishRefresh(false);
+                        view.finishLoadMore(false);
+                    }
+
+                    view.showFiles(items);
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    view.finishRefresh(false);
+                    view.finishLoadMore(false);
+                }
+            }
+
+            // On a network failure only the refresh is ended, not load-more, and no message is
+            // shown.
+            @Override
+            public void onFailure(String errMsg) {
+                view.finishRefresh(false);
+            }
+        });
+    }
+}

@@ -1,0 +1,121 @@
+package com.hospital.webrtcclient.document.presenter;
+
+import com.hospital.webrtcclient.R;
+import com.hospital.webrtcclient.common.api.ApiClient;
+import com.hospital.webrtcclient.common.util.CommonUtils;
+import com.hospital.webrtcclient.document.api.DocumentApi;
+import com.hospital.webrtcclient.document.model.DocumentItem;
+import com.hospital.webrtcclient.document.model.DocumentParser;
+import com.hospital.webrtcclient.document.view.DocumentGridView;
+import com.logger.core.Logger;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Presenter for files shared with the user, shown in a grid that also keeps an unread count.
+ */
+public class MyShareFilePresenter {
+
+    private ArrayList<DocumentItem> items;
+    private DocumentGridView view;
+    private String tag = "MyShareFragment";
+
+    public MyShareFilePresenter(DocumentGridView view) {
+        items = new ArrayList<>();
+        this.view = view;
+    }
+
+    public void cancelRequest() {
+        DocumentApi.cancelDocumentRequests();
+    }
+
+    public void loadMyShareFiles(int pageIndex, int pageSize,String[] groupName) {
+        DocumentApi.getMyShareFiles(pageIndex, pageSize, groupName, new ApiClient.ApiCallback() {
+            @Override
+            public void onSuccess(Object response) {
+                try {
+                    Logger.tag("getMyShareFile").log(response);
+                    JSONObject responseObj = (JSONObject) response;
+                    if (responseObj.getBoolean("success")) {
+                        view.finishRefresh(true);
+                        view.finishLoadMore(true);
+                        // The page count assumes 10 per page whatever pageSize is, so a total of 5
+                        // gives 1 page.
+                        int pages = (int) Math.ceil(responseObj.getJSONObject("data").getInt("total") / 10f);
+                        view.setTotalPages(pages);
+
+                        view.hideLoading();
+
+                        JSONArray rows = responseObj.getJSONObject("data").getJSONArray("rows");
+                        if (rows.length() > 0) {
+                            if (view.isRefreshing()) {
+                                items.clear();
+                            }
+                            items.addAll(DocumentParser.parseDocuments(view,rows));
+                        } else {
+                            // An empty page clears all the items, so the grid ends up empty.
+                            items.clear();
+                            view.showMessage(R.string.str_no_data);
+                        }
+                    } else {
+                        view.finishRefresh(false);
+                        view.finishLoadMore(false);
+                    }
+
+                    view.showFiles(items);
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    view.finishRefresh(false);
+                    view.finishLoadMore(false);
+                }
+            }
+
+            @Override
+            public void onFailure(String errMsg) {
+                view.finishRefresh(false);
+            }
+        });
+    }
+
+    /**
+     * After the server confirms the change, the item is marked read and the view's unread count is
+     * updated; an empty error text shows nothing.
+     */
+    public void markAsRead(final DocumentItem item)  {
+        ApiClient.ApiCallback callback = new ApiClient.ApiCallback() {
+            @Override
+            public void onSuccess(Object response) {
+                try {
+                    Logger.tag("setDocumentRead").log(response);
+                    JSONObject result = (JSONObject)response;
+                    if(result.getBoolean("success")){
+                        item.setRead(true);
+                        view.refreshList();
+                        view.updateUnreadCount();
+                    }else{
+                        if(CommonUtils.isNotEmpty(result.getString("msg"))){
+                            view.showMessage(result.getString("msg"));
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(String error) {
+                Logger.tag(tag).debug(error);
+                if(CommonUtils.isNotEmpty(error)){
+                    view.showMessage(error);
+                }
+            }
+        };
+
+        DocumentApi.setDocumentRead(item, true, callback);
+    }
+}

@@ -1,0 +1,255 @@
+package com.hospital.whiteboard.api;
+
+import android.util.Log;
+
+import com.android.a.a.l;
+import com.android.a.a.o;
+import com.b.a.e_2;
+import com.hospital.webrtcclient.AppUtils;
+import com.hospital.webrtcclient.MyApplication;
+import com.hospital.webrtcclient.R;
+import com.hospital.webrtcclient.common.network.ApiClient;
+import com.hospital.webrtcclient.myhomepage.UploadImage;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Static helpers that build the whiteboard portal requests; each one reads the user token, logs
+ * the URL, calls AppUtils.beforeRequest, and enqueues a request tagged with the method's own name.
+ */
+public class WhiteboardApi {
+	/**
+	 * The same boundary string is used in the Content-Type header, the per-part delimiter and the
+	 * closing delimiter, so changing it in one place changes all three.
+	 */
+	private static String BOUNDARY = "----WebKitFormBoundary7MA4YWxkTrZu0gW";
+
+	public static void convertDocToPresentation(int conferenceFileId,
+			ApiClient.ApiCallback callback) {
+		MyApplication app = MyApplication.getInstance();
+		String token = app.getUserInfo().getToken();
+		// The format string from the resource is filled with the file id and then the token, so it
+		// must have two placeholders in that order.
+		String url = String.format(app
+				.buildPortalUrl(R.string.api_get_presentation_convert),
+				conferenceFileId, token);
+
+		e_2.a("apiConvertDocToPresentation").b(url);
+		AppUtils.beforeRequest();
+
+		JSONObject postJson = new JSONObject();
+		try {
+			// If put fails, the exception is only printed and the request is still sent with an
+			// empty body.
+			postJson.put("conferenceFileId", conferenceFileId);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
+		l request = new l(
+				0, url, postJson,
+				ApiClient.jsonListener(callback),
+				ApiClient.errorListener(callback)) {
+			@Override
+			public Map<String, String> i() {
+				HashMap<String, String> params = new HashMap<String, String>();
+				params.put("token", token);
+				return params;
+			}
+		};
+		request.a(false);
+		// Each request gets a 30000 ms timeout, one retry and a backoff multiplier of 1.0.
+		request.a(new com.android.a.e(
+				30000, 1, 1.0f));
+		// The returned request is tagged with its name.
+		app.getRequestQueue().a(request)
+				.a((Object) "apiConvertDocToPresentation");
+	}
+
+	public static void getWhiteBoardResources(int URLRsId, String resourcePath,
+			ApiClient.ApiCallback callback) {
+		MyApplication app = MyApplication.getInstance();
+		String token = app.getUserInfo().getToken();
+		// The URL resource id comes from the caller; its format must take the resource path first
+		// and then the token.
+		String url = String.format(app.buildPortalUrl(URLRsId), resourcePath,
+				token);
+		e_2.a("getWhiteBoardResources").b(url);
+		AppUtils.beforeRequest();
+
+		o request = new o(
+				url, ApiClient.stringListener(callback),
+				ApiClient.errorListener(callback));
+		request.a(false);
+		request.a(new com.android.a.e(
+				30000, 1,
+				1.0f));
+		app.getRequestQueue().a(request)
+				.a((Object) "getWhiteBoardResources");
+	}
+
+	public static void getTransferDoc(String conferenceId,
+			ApiClient.ApiCallback callback) {
+		MyApplication app = MyApplication.getInstance();
+		String token = app.getUserInfo().getToken();
+		String url = String.format(
+				app.buildPortalUrl(R.string.api_get_presentation_doc),
+				conferenceId, token);
+		e_2.a("apiGetTransferDoc").b(url);
+		AppUtils.beforeRequest();
+
+		JSONObject postJson = new JSONObject();
+		try {
+			postJson.put("conferenceId", conferenceId);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
+		l request = new l(
+				0, url, postJson,
+				ApiClient.jsonListener(callback),
+				ApiClient.errorListener(callback)) {
+			@Override
+			public Map<String, String> i() {
+				HashMap<String, String> params = new HashMap<String, String>();
+				params.put("token", token);
+				return params;
+			}
+		};
+		request.a(false);
+		request.a(new com.android.a.e(
+				30000, 1, 1.0f));
+		app.getRequestQueue().a(request)
+				.a((Object) "apiGetTransferDoc");
+	}
+
+	public static void uploadTransferPic(String conferenceId,
+			final UploadImage image, ApiClient.ApiCallback callback) {
+		MyApplication app = MyApplication.getInstance();
+		String token = app.getUserInfo().getToken();
+		String url = String.format(
+				app.buildPortalUrl(R.string.api_upload_pic), conferenceId,
+				token);
+		e_2.a("apiUploadTransferPic").b(url);
+		AppUtils.beforeRequest();
+
+		// The first constructor argument is 1 here, while the document queries pass 0.
+		o request = new o(
+				1, url,
+				ApiClient.stringListener(callback),
+				ApiClient.errorListener(callback)) {
+
+			@Override
+			public String p() {
+				// Must carry the same BOUNDARY that q() writes into the body, or the parts cannot
+				// be split.
+				return "multipart/form-data;charset=UTF-8;boundary="
+						+ BOUNDARY;
+			}
+
+			@Override
+			public byte[] q() throws com.android.a.a_2 {
+				// With no image, the body comes from the superclass.
+				if (image == null) {
+					return super.q();
+				} else {
+					ByteArrayOutputStream sbs = new ByteArrayOutputStream();
+
+					StringBuffer sb = new StringBuffer();
+					// The body is one part: a "--BOUNDARY" line, the disposition and type headers,
+					// a blank line, the raw bytes, CRLF, and the closing "--BOUNDARY--" line.
+					String BOUNDARY2 = "--" + BOUNDARY;
+					sb.append(BOUNDARY2).append("\r\n");
+					sb.append("Content-Disposition: form-data;")
+							.append(" name=\"").append(image.getName()).append("\"")
+							.append("; filename=\"")
+							.append(image.getFileName())
+							.append("\"").append("\r\n");
+					sb.append("Content-Type:" + image.getContentType()).append("\r\n")
+							.append("\r\n");
+
+					// A write failure is only printed; the body is still returned, possibly
+					// partial.
+					try {
+						sbs.write(sb.toString().getBytes("utf-8"));
+						sbs.write(image.getData());
+						String endStr = "\r\n";
+						sbs.write(endStr.getBytes("utf-8"));
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+
+					String endBstr = "--" + BOUNDARY + "--\r\n";
+					try {
+						sbs.write(endBstr.toString().getBytes("utf-8"));
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+
+					// This logs the whole body, image bytes included, decoded as text.
+					Log.v("zsj", "=====formImage====\n" + sbs.toString());
+
+					return sbs.toByteArray();
+				}
+			}
+
+			@Override
+			public Map<String, String> i() throws com.android.a.a_2 {
+				Map<String, String> params = new HashMap<String, String>();
+
+				// The header sets the boundary without the charset that p() adds.
+				params.put("content-type", "multipart/form-data; boundary="
+						+ BOUNDARY);
+				params.put("cache-control", "no-cache");
+				String sessionId = MyApplication.getInstance().getUserInfo()
+						.getToken();
+				// JSESSIONID is filled with the same user token.
+				params.put("JSESSIONID", sessionId);
+				params.put("token", token);
+
+				return params;
+			}
+		};
+
+		request.a(false);
+		request.a(new com.android.a.e(
+				30000, 1, 1.0f));
+		app.getRequestQueue().a(request)
+				.a((Object) "apiUploadTransferPic");
+	}
+
+	public static void commandWhiteboard(String conferenceId, JSONObject json,
+			ApiClient.ApiCallback callback) {
+		MyApplication app = MyApplication.getInstance();
+		String token = app.getUserInfo().getToken();
+		String url = String.format(app
+				.buildPortalUrl(R.string.api_whiteboard_command), conferenceId,
+				token);
+
+		e_2.a("apiCommandWhiteboard").b(url);
+		AppUtils.beforeRequest();
+
+		// The caller's JSON object is posted unchanged, and errors go to commandErrorListener.
+		l request = new l(
+				1, url, json, ApiClient.jsonListener(callback),
+				ApiClient.commandErrorListener(callback)) {
+			@Override
+			public Map<String, String> i() {
+				HashMap<String, String> params = new HashMap<String, String>();
+				params.put("token", token);
+				return params;
+			}
+		};
+		request.a(false);
+		request.a(new com.android.a.e(
+				30000, 1, 1.0f));
+		app.getRequestQueue().a(request)
+				.a((Object) "apiCommandWhiteboard");
+	}
+}

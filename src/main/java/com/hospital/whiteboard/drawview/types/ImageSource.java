@@ -1,0 +1,10 @@
+package com.hospital.whiteboard.drawview.types;
+
+/**
+ * Tells toPngBytes how to cast imageData: File, Bitmap or byte[].
+ */
+public enum ImageSource {
+    FILE,
+    BITMAP,
+    BYTES
+}
