@@ -38,12 +38,12 @@ public class InstantSender implements Runnable, Comparable {
                                                                           taskQueue,
                                                                           new HarmonyThreadFactory("InstantSender"));
     private static Logger log = LoggerFactory.getLogger();
-    private InstantSender$MessageType messageType;
+    private MessageType messageType;
     private int priority;
     private String content;
     private String uuid;
 
-    public InstantSender(String uuid, String content, InstantSender$MessageType messageType, int priority) {
+    public InstantSender(String uuid, String content, MessageType messageType, int priority) {
         this.uuid = uuid;
         this.content = content;
         this.messageType = messageType;
@@ -75,7 +75,7 @@ public class InstantSender implements Runnable, Comparable {
         return content;
     }
 
-    public InstantSender$MessageType getMessageType() {
+    public MessageType getMessageType() {
         return messageType;
     }
 
@@ -95,11 +95,11 @@ public class InstantSender implements Runnable, Comparable {
             String mainUrl = AgentConfiguration.getInstance().getServerUrl() + messageType.getAddress();
             URL url = new URL(mainUrl);
             log.info("Sending instant data. uuid = " + uuid);
-            if (messageType.equals(InstantSender$MessageType.ANR)) {
+            if (messageType.equals(MessageType.ANR)) {
                 log.verbose("Sending ANR: " + content);
-            } else if (messageType.equals(InstantSender$MessageType.CRASH)) {
+            } else if (messageType.equals(MessageType.CRASH)) {
                 log.verbose("Sending crash: " + content);
-            } else if (messageType.equals(InstantSender$MessageType.DURATION)) {
+            } else if (messageType.equals(MessageType.DURATION)) {
                 log.verbose("Sending duration: " + content);
             }
 
@@ -133,11 +133,11 @@ public class InstantSender implements Runnable, Comparable {
                 // 200 == success
                 if (connection.getResponseCode() == 200) {
 
-                    if (messageType.equals(InstantSender$MessageType.ANR)) {
+                    if (messageType.equals(MessageType.ANR)) {
                         log.verbose("delete the anr info cache");
-                    } else if (messageType.equals(InstantSender$MessageType.CRASH)) {
+                    } else if (messageType.equals(MessageType.CRASH)) {
                         log.verbose("delete the crash info cache");
-                    } else if (messageType.equals(InstantSender$MessageType.DURATION)) {
+                    } else if (messageType.equals(MessageType.DURATION)) {
                         log.verbose("delete the duration info cache");
                     }
                     // The cache is removed only on exactly 200; any other status, or any
@@ -157,6 +157,40 @@ public class InstantSender implements Runnable, Comparable {
             }
         } catch (Exception e) {
             log.error("Unable to report to Acme, will try again later.", e);
+        }
+    }
+
+    /**
+     * packageName is the key group for the SharedPrefsUtil cache, and address is the path appended to
+     * the server URL.
+     */
+    public enum MessageType {
+        DURATION("BrirarenDuration", "/appcollector/android_app_use_duration"),
+        CRASH("BrirarenCrash", "/appcollector/android_crash"),
+        ANR("BrirarenAnr", "/appcollector/android_anr");
+
+        String packageName;
+        private String address;
+        /**
+         * Never set in the constructor, so getType() returns 0 for every constant.
+         */
+        private int type;
+
+        MessageType(String packageName, String address) {
+            this.packageName = packageName;
+            this.address = address;
+        }
+
+        public String getAddress() {
+            return address;
+        }
+
+        public String getPackageName() {
+            return packageName;
+        }
+
+        public int getType() {
+            return type;
         }
     }
 }

@@ -1,0 +1,96 @@
+package com.hospital.webrtcclient;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.hospital.webrtcclient.contact.model.ContactEditForm;
+
+/**
+ * The application: the environment the app talks to, the URL builders over it, the shared
+ * request queue and the signed-in user.
+ */
+public class MyApplication extends Application {
+    private static MyApplication instance;
+
+    /** 0 production, 1 test, 2 development, 3 private deployment. */
+    public int environmentModel;
+    /** The environment the user chose; restored on back and on log-out. */
+    public int defaultEnvironment;
+
+    private RequestQueue requestQueue;
+    private ContactEditForm userInfo = new ContactEditForm();
+    private boolean refreshResult;
+    private String cachedSessionId;
+
+    public static MyApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        SharedPreferences setting = getSharedPreferences(getString(R.string.PREF_NAME), Context.MODE_PRIVATE);
+        environmentModel = setting.getInt("EnvironmentModel", 0);
+        defaultEnvironment = environmentModel;
+    }
+
+    public RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
+
+    private String server(int arrayId) {
+        String[] servers = getResources().getStringArray(arrayId);
+        return servers[environmentModel < servers.length ? environmentModel : 0];
+    }
+
+    /** The portal base of the current environment plus the path template of resId. */
+    public String buildPortalUrl(int resId) {
+        return server(R.array.portal_servers) + getString(resId);
+    }
+
+    /** The web-page base of the current environment plus the path template of resId. */
+    public String buildH5Url(int resId) {
+        return server(R.array.h5_servers) + getString(resId);
+    }
+
+    public String buildWsUrl(int resId) {
+        return server(R.array.ws_servers) + getString(resId);
+    }
+
+    /** The "@domain" suffix that a bare meeting number is given. */
+    public String buildDefaultDomain() {
+        return "@" + server(R.array.meeting_domains);
+    }
+
+    /** The release-notes page of one version. */
+    public String buildVersionUrl(String version) {
+        return String.format(buildH5Url(R.string.h5_version), version);
+    }
+
+    public ContactEditForm getUserInfo() {
+        return userInfo;
+    }
+
+    public boolean getRefreshResult() {
+        return refreshResult;
+    }
+
+    public void setRefreshResult(boolean refreshResult) {
+        this.refreshResult = refreshResult;
+    }
+
+    public String getCachedSessionId() {
+        return cachedSessionId;
+    }
+
+    public void setCachedSessionId(String cachedSessionId) {
+        this.cachedSessionId = cachedSessionId;
+    }
+}
