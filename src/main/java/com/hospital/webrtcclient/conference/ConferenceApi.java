@@ -74,10 +74,10 @@ public class ConferenceApi {
     public static void switchLock(int apiId, String meetingNumber, String token, final ApiCallback apiCallback) {
         final MyApplication app = MyApplication.getInstance();
         String url = String.format(app.buildPortalUrl(apiId), meetingNumber, token);
-        AppUtils.checkNetwork();
+        AppUtils.prepareRequest();
         e_2.a("apiSwitchLockByToken").b(hideToken(url, token));
         l request = new l(1,
-                url, null, ApiClient.createJsonSuccessListener(apiCallback), ApiClient.createErrorListener(apiCallback)) {
+                url, null, ApiClient.jsonListener(apiCallback), ApiClient.errorListener(apiCallback)) {
             @Override
             public Map<String, String> i() {
                 return  ApiClient.buildHeaders(token);
@@ -93,10 +93,10 @@ public class ConferenceApi {
         // The template takes three values in this order: meeting number, minutes to extend, token.
         final String url = String.format(app.buildPortalUrl(apiId), meetingNumber, extendTimeInMins, token);
         final String tag = "apiExtendConfTimeByToken";
-        AppUtils.checkNetwork();
+        AppUtils.prepareRequest();
         e_2.a(tag).b(hideToken(url, token));
         l request = new l(1,
-                url, null, ApiClient.createJsonSuccessListener(apiCallback), ApiClient.createErrorListener(apiCallback)) {
+                url, null, ApiClient.jsonListener(apiCallback), ApiClient.errorListener(apiCallback)) {
             @Override
             public Map<String, String> i() {
                 return  ApiClient.buildHeaders(token);
@@ -114,10 +114,10 @@ public class ConferenceApi {
         // number and the token in the url.
         final String url = String.format(app.buildPortalUrl(apiId), meetingNumber, remote_address, token);
         final String tag = "apiSetSpeakerByToken";
-        AppUtils.checkNetwork();
+        AppUtils.prepareRequest();
         e_2.a("apiSetSpeaker url ").b(hideToken(url, token));
         l request = new l(2,
-                url, null, ApiClient.createJsonSuccessListener(apiCallback), ApiClient.createErrorListener(apiCallback)) {
+                url, null, ApiClient.jsonListener(apiCallback), ApiClient.errorListener(apiCallback)) {
             @Override
             public Map<String, String> i() {
                 return  ApiClient.buildHeaders(token);
@@ -135,10 +135,10 @@ public class ConferenceApi {
         // Only the token is hidden in the log, so appid still appears in it.
         final String url = String.format(app.buildPortalUrl(apiId), appid, token);
         final String tag = "apiQueryMeetByIdAndToken";
-        AppUtils.checkNetwork();
+        AppUtils.prepareRequest();
         e_2.a(tag + " url").b(hideToken(url, token));
         l request = new l(0,
-                url, null, ApiClient.createJsonSuccessListener(apiCallback), ApiClient.createErrorListener(apiCallback)) {
+                url, null, ApiClient.jsonListener(apiCallback), ApiClient.errorListener(apiCallback)) {
             @Override
             public Map<String, String> i() {
                 return  ApiClient.buildHeaders(token);
@@ -162,7 +162,7 @@ public class ConferenceApi {
         final String tag = "apiGetMeetingSessionId";
         e_2.a(tag).b(hideToken(url, sessionToken));
 
-        AppUtils.checkNetwork();
+        AppUtils.prepareRequest();
         JSONObject jsonPutParams = new JSONObject();
         try {
             jsonPutParams.put("number", guestName);
@@ -187,7 +187,7 @@ public class ConferenceApi {
         }
         e_2.a(tag).a(loggedParams);
         l request = new l(1,
-                url, jsonPutParams, ApiClient.createJsonSuccessListener(apiCallback), ApiClient.createErrorListener(apiCallback)) {
+                url, jsonPutParams, ApiClient.jsonListener(apiCallback), ApiClient.errorListener(apiCallback)) {
             @Override
             public Map<String, String> i() {
                 // This uses sessionToken, the same token as in the url, not the participant token.
@@ -206,7 +206,7 @@ public class ConferenceApi {
         apiId = R.string.api_noaccount_meeting_mute;
         String url = String.format(MyApplication.getInstance().buildPortalUrl((apiId)), meetingNumber, token);
         final String tag = "apiSwitchSilenceStateByToken";
-        AppUtils.checkNetwork();
+        AppUtils.prepareRequest();
         e_2.a(tag).b(hideToken(url, token));
         JSONObject jsonPutParams = new JSONObject();
         try {
@@ -217,7 +217,7 @@ public class ConferenceApi {
             e.printStackTrace();
         }
         l request = new l(1,
-                url, jsonPutParams, ApiClient.createJsonSuccessListener(apiCallback), ApiClient.createErrorListener(apiCallback)) {
+                url, jsonPutParams, ApiClient.jsonListener(apiCallback), ApiClient.errorListener(apiCallback)) {
             @Override
             public Map<String, String> i() {
                 return  ApiClient.buildHeaders(token);
@@ -232,14 +232,14 @@ public class ConferenceApi {
         final int apiId = R.string.api_noaccount_member_call;
         final String url = String.format(app.buildPortalUrl(apiId), meetingNumber, token);
         final String tag = "apiCallTerminalByToken ";
-        AppUtils.checkNetwork();
+        AppUtils.prepareRequest();
         // The whole terminal array is logged along with the masked url.
         e_2.a(tag).c("url: " + hideToken(url, token) + "\nterminalArray:" + terminalArray);
 
         //以JSONArray为body
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(
-                1, url, terminalArray, ApiClient.createJsonSuccessListener(apiCallback),
-                ApiClient.createErrorListener(apiCallback)) {
+                1, url, terminalArray, ApiClient.jsonListener(apiCallback),
+                ApiClient.errorListener(apiCallback)) {
             @Override
             public Map<String, String> i() {
                 return  ApiClient.buildHeaders(token);
@@ -257,7 +257,7 @@ public class ConferenceApi {
         MyApplication app = MyApplication.getInstance();
         String url = String.format(app.buildPortalUrl(R.string.api_noaccount_apply_handle), meetingId, token);
         final String tag = "apiHandleApplyByToken url ";
-        AppUtils.checkNetwork();
+        AppUtils.prepareRequest();
         e_2.a(tag).b(hideToken(url, token));
 
         JSONObject jsonBody = new JSONObject();
@@ -271,8 +271,8 @@ public class ConferenceApi {
         }
         e_2.a("apiHandleApply url ").b(jsonBody.toString());
         l request = new l(1,
-                url, jsonBody, ApiClient.createJsonSuccessListener(apiCallback),
-                ApiClient.createErrorListener(apiCallback)) {
+                url, jsonBody, ApiClient.jsonListener(apiCallback),
+                ApiClient.errorListener(apiCallback)) {
             @Override
             public Map<String, String> i() {
                 return  ApiClient.buildHeaders(token);
@@ -287,11 +287,11 @@ public class ConferenceApi {
         final MyApplication app = MyApplication.getInstance();
         String url = String.format(app.buildPortalUrl(apiId), meetingId, token);
         final String tag = "apiStartOrEndMeetingByToken";
-        AppUtils.checkNetwork();
+        AppUtils.prepareRequest();
         e_2.a(tag).b(hideToken(url, token));
 
         l request = new l(1,
-                url, null, ApiClient.createJsonSuccessListener(apiCallback), ApiClient.createErrorListener(apiCallback)) {
+                url, null, ApiClient.jsonListener(apiCallback), ApiClient.errorListener(apiCallback)) {
             @Override
             public Map<String, String> i() {
                 return  ApiClient.buildHeaders(token);
@@ -306,7 +306,7 @@ public class ConferenceApi {
         final int apiId = R.string.api_noaccount_mcmember_hangup;
         final String url = String.format(app.buildPortalUrl(apiId), meetingNumber, token);
         final String tag = "apiHangupTerminalByToken url ";
-        AppUtils.checkNetwork();
+        AppUtils.prepareRequest();
         e_2.a(tag).b(hideToken(url, token));
         JSONArray participantsArray = new JSONArray();
         JSONObject jsonParams = new JSONObject();
@@ -320,7 +320,7 @@ public class ConferenceApi {
         participantsArray.put(jsonParams);
         //以JSONArray为body
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(
-                1, url, participantsArray, ApiClient.createJsonSuccessListener(apiCallback), ApiClient.createErrorListener(apiCallback)) {
+                1, url, participantsArray, ApiClient.jsonListener(apiCallback), ApiClient.errorListener(apiCallback)) {
             @Override
             public Map<String, String> i() {
                 return  ApiClient.buildHeaders(token);
@@ -335,11 +335,11 @@ public class ConferenceApi {
         final MyApplication app = MyApplication.getInstance();
         String url = String.format(app.buildPortalUrl(R.string.api_noaccount_record_start), meetingId, token);
         final String tag = "apiStartRecord url ";
-        AppUtils.checkNetwork();
+        AppUtils.prepareRequest();
         e_2.a(tag).b(hideToken(url, token));
 
         l request = new l(1,
-                url, null, ApiClient.createJsonSuccessListener(apiCallback), ApiClient.createErrorListener(apiCallback)) {
+                url, null, ApiClient.jsonListener(apiCallback), ApiClient.errorListener(apiCallback)) {
             @Override
             public Map<String, String> i() {
                 return  ApiClient.buildHeaders(token);
@@ -354,11 +354,11 @@ public class ConferenceApi {
         final MyApplication app = MyApplication.getInstance();
         String url = String.format(app.buildPortalUrl(R.string.api_noaccount_screenmode), meetingId, mode, token);
         final String tag = "apiScreenModeByToken url ";
-        AppUtils.checkNetwork();
+        AppUtils.prepareRequest();
         e_2.a(tag).b(hideToken(url, token));
 
         l request = new l(1,
-                url, null, ApiClient.createJsonSuccessListener(apiCallback), ApiClient.createErrorListener(apiCallback)) {
+                url, null, ApiClient.jsonListener(apiCallback), ApiClient.errorListener(apiCallback)) {
             @Override
             public Map<String, String> i() {
                 return  ApiClient.buildHeaders(token);
@@ -373,7 +373,7 @@ public class ConferenceApi {
         MyApplication app = MyApplication.getInstance();
         String url = String.format(app.buildPortalUrl(R.string.api_noaccount_mc_muteall), meetingId, token);
         final String tag = "apiSwitchMuteAllByToken url ";
-        AppUtils.checkNetwork();
+        AppUtils.prepareRequest();
         e_2.a(tag).b(hideToken(url, token));
         JSONObject jsonPutParams = new JSONObject();
         try {
@@ -384,7 +384,7 @@ public class ConferenceApi {
             e1.printStackTrace();
         }
         l request = new l(1,
-                url, jsonPutParams, ApiClient.createJsonSuccessListener(apiCallback), ApiClient.createErrorListener(apiCallback))  {
+                url, jsonPutParams, ApiClient.jsonListener(apiCallback), ApiClient.errorListener(apiCallback))  {
             @Override
             public Map<String, String> i() {
                 return  ApiClient.buildHeaders(token);
@@ -401,12 +401,12 @@ public class ConferenceApi {
         final int apiId = R.string.api_noaccount_mcmember_muteaudio;
         final String url = String.format(app.buildPortalUrl(apiId), meetingNumber, token);
         final String tag = "apiSwitchAudioByToken url ";
-        AppUtils.checkNetwork();
+        AppUtils.prepareRequest();
         e_2.a(tag).b(hideToken(url, token));
 
         //以JSONArray为body
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(
-                1, url, terminalArray, ApiClient.createJsonSuccessListener(apiCallback), ApiClient.createErrorListener(apiCallback)) {
+                1, url, terminalArray, ApiClient.jsonListener(apiCallback), ApiClient.errorListener(apiCallback)) {
             @Override
             public Map<String, String> i() {
                 return  ApiClient.buildHeaders(token);
@@ -425,11 +425,11 @@ public class ConferenceApi {
         // The terminal is identified only by its domain in the url. No body is sent.
         final String url = String.format(app.buildPortalUrl(apiId), meetingNumber, remote_address, token);
         final String tag = "apiDeleteTerminalByToken url ";
-        AppUtils.checkNetwork();
+        AppUtils.prepareRequest();
         e_2.a(tag).b(hideToken(url, token));
 
         l request = new l(1,
-                url, null, ApiClient.createJsonSuccessListener(apiCallback), ApiClient.createErrorListener(apiCallback)) {
+                url, null, ApiClient.jsonListener(apiCallback), ApiClient.errorListener(apiCallback)) {
             @Override
             public Map<String, String> i() {
                 return  ApiClient.buildHeaders(token);
@@ -444,11 +444,11 @@ public class ConferenceApi {
         MyApplication app = MyApplication.getInstance();
         String url = String.format(app.buildPortalUrl(R.string.api_noaccount_record_end), meetingId, token);
         final String tag = "apiEndRecord url ";
-        AppUtils.checkNetwork();
+        AppUtils.prepareRequest();
         e_2.a(tag).b(hideToken(url, token));
 
         l request = new l(1,
-                url, null, ApiClient.createJsonSuccessListener(apiCallback), ApiClient.createErrorListener(apiCallback)) {
+                url, null, ApiClient.jsonListener(apiCallback), ApiClient.errorListener(apiCallback)) {
             @Override
             public Map<String, String> i() {
                 return  ApiClient.buildHeaders(token);
@@ -464,7 +464,7 @@ public class ConferenceApi {
         MyApplication app = MyApplication.getInstance();
         String url = String.format(app.buildPortalUrl(R.string.api_noaccount_mcmember_notice), meetingId, token);
         final String tag = "apiNoticeTerminalByToken url ";
-        AppUtils.checkNetwork();
+        AppUtils.prepareRequest();
         e_2.a(tag).b(hideToken(url, token));
 
         JSONObject jsonBody = new JSONObject();
@@ -480,7 +480,7 @@ public class ConferenceApi {
         }
         e_2.a(tag).a(jsonBody);
         l request = new l(1,
-                url, jsonBody, ApiClient.createJsonSuccessListener(apiCallback), ApiClient.createErrorListener(apiCallback)) {
+                url, jsonBody, ApiClient.jsonListener(apiCallback), ApiClient.errorListener(apiCallback)) {
             @Override
             public Map<String, String> i() {
                 return  ApiClient.buildHeaders(token);
@@ -495,7 +495,7 @@ public class ConferenceApi {
         MyApplication app = MyApplication.getInstance();
         String url = String.format(app.buildPortalUrl(R.string.api_noaccount_mcmember_setashost), meetingId, token);
         final String tag = "apiSetHostByToken url ";
-        AppUtils.checkNetwork();
+        AppUtils.prepareRequest();
         e_2.a(tag).b(hideToken(url, token));
 
         JSONArray participantsArray = new JSONArray();
@@ -518,7 +518,7 @@ public class ConferenceApi {
 
         e_2.a(tag).b(jsonBody.toString());
         l request = new l(1,
-                url, jsonBody, ApiClient.createJsonSuccessListener(apiCallback), ApiClient.createErrorListener(apiCallback)) {
+                url, jsonBody, ApiClient.jsonListener(apiCallback), ApiClient.errorListener(apiCallback)) {
             @Override
             public Map<String, String> i() {
                 return  ApiClient.buildHeaders(token);
@@ -533,11 +533,11 @@ public class ConferenceApi {
         MyApplication app = MyApplication.getInstance();
         String url = String.format(app.buildPortalUrl(R.string.api_noaccount_mcmember_cancelspeaker), meetingId, token);
         final String tag = "apiCancelSpeakerByToken url ";
-        AppUtils.checkNetwork();
+        AppUtils.prepareRequest();
         e_2.a(tag).b(hideToken(url, token));
         // No participant is named. Only the meeting id and token go into the url.
         l request = new l(2,
-                url, null, ApiClient.createJsonSuccessListener(apiCallback), ApiClient.createErrorListener(apiCallback)) {
+                url, null, ApiClient.jsonListener(apiCallback), ApiClient.errorListener(apiCallback)) {
             @Override
             public Map<String, String> i() {
                 return  ApiClient.buildHeaders(token);
@@ -553,10 +553,10 @@ public class ConferenceApi {
         final int apiId = R.string.api_noaccount_mcmember_invite;
         final String url = String.format(app.buildPortalUrl(apiId), meetingNumber, token);
         final String tag = "apiInviteTerminalByToken url ";
-        AppUtils.checkNetwork();
+        AppUtils.prepareRequest();
         e_2.a(tag).b(hideToken(url, token));
 
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(1, url, usersArray, ApiClient.createJsonSuccessListener(apiCallback), ApiClient.createErrorListener(apiCallback)) {
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(1, url, usersArray, ApiClient.jsonListener(apiCallback), ApiClient.errorListener(apiCallback)) {
             @Override
             public Map<String, String> i() {
                 return  ApiClient.buildHeaders(token);
@@ -571,7 +571,7 @@ public class ConferenceApi {
         MyApplication app = MyApplication.getInstance();
         String url = String.format(app.buildPortalUrl(R.string.api_noaccount_speaking_apply), meetingId, token);
         final String tag = "apiSpeakingApplyByToken url ";
-        AppUtils.checkNetwork();
+        AppUtils.prepareRequest();
         e_2.a(tag).b(hideToken(url, token));
 
         JSONObject jsonBody = new JSONObject();
@@ -585,7 +585,7 @@ public class ConferenceApi {
         }
         e_2.a(tag.replace("url ", "JSONObject ")).b(jsonBody.toString());
         l request = new l(1,
-                url, jsonBody, ApiClient.createJsonSuccessListener(apiCallback), ApiClient.createErrorListener(apiCallback)) {
+                url, jsonBody, ApiClient.jsonListener(apiCallback), ApiClient.errorListener(apiCallback)) {
             @Override
             public Map<String, String> i() {
                 return  ApiClient.buildHeaders(token);
@@ -604,10 +604,10 @@ public class ConferenceApi {
         // constructor argument set to 0.
         String url = String.format(app.buildPortalUrl(R.string.api_noaccount_get_speaking_list), meetingId, token);
         final String tag = "apiGetApplicantListByToken url ";
-        AppUtils.checkNetwork();
+        AppUtils.prepareRequest();
         e_2.a(tag).b(hideToken(url, token));
         l request = new l(0,
-                url, null, ApiClient.createJsonSuccessListener(apiCallback), ApiClient.createErrorListener(apiCallback)) {
+                url, null, ApiClient.jsonListener(apiCallback), ApiClient.errorListener(apiCallback)) {
             @Override
             public Map<String, String> i() {
                 return  ApiClient.buildHeaders(token);

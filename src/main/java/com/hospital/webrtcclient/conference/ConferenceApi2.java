@@ -42,7 +42,7 @@ public class ConferenceApi2 {
 	}
 
 	/**
-	 * The message passed to onError is the UTF-8 body of the error response. It stays empty when
+	 * The message passed to onFailure is the UTF-8 body of the error response. It stays empty when
 	 * there is no response body, for example on a timeout or a lost connection.
 	 */
 	private static Response.ErrorListener createErrorListener(final ApiClient.ApiCallback callback) {
@@ -64,7 +64,7 @@ public class ConferenceApi2 {
 				Log.d("error",errorMessage)	;
 
 				if (callback != null) {
-					callback.onError(errorMessage);
+					callback.onFailure(errorMessage);
 				}
 			}
 		};

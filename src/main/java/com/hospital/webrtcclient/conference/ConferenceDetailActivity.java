@@ -44,7 +44,7 @@ import com.hospital.webrtcclient.CCIBaseActivity;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.PermissionActivity;
 import com.hospital.webrtcclient.R;
-import com.hospital.webrtcclient.common.net.ApiClient.ApiCallback;
+import com.hospital.webrtcclient.common.network.ApiClient.ApiCallback;
 import com.hospital.webrtcclient.common.ui.ClearEditText;
 import com.hospital.webrtcclient.common.ui.MyListView;
 import com.hospital.webrtcclient.common.util.AvatarColors;

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.hospital.webrtcclient.CCIBaseActivity;
 import com.hospital.webrtcclient.R;
-import com.hospital.webrtcclient.common.http.ApiClient;
+import com.hospital.webrtcclient.common.network.ApiClient;
 import com.hospital.webrtcclient.common.util.BroadcastConstants;
 import com.hospital.webrtcclient.common.util.CommonUtils;
 import com.hospital.webrtcclient.conference.adapter.ConferenceRoomAdapter;

@@ -20,7 +20,7 @@ public class ConferenceRoomListApi {
     public static void getConferenceRoomList(int page, String searchText, final ApiCallback apiCallback){
         final MyApplication app = MyApplication.getInstance();
         String currentUserToken = app.getUserInfo().getToken();
-        AppUtils.checkNetwork();
+        AppUtils.prepareRequest();
         int rowsCount = 20;
         if (!CommonUtils.isEmpty(searchText)) rowsCount = 1000;
         // startTime and endTime are both the start of today. A null searchText is concatenated as
@@ -36,8 +36,8 @@ public class ConferenceRoomListApi {
         o stringRequest = new o(
                 0,
                 url,
-                ApiClient.createStringSuccessListener(apiCallback),
-                ApiClient.createErrorListener(apiCallback)
+                ApiClient.stringListener(apiCallback),
+                ApiClient.errorListener(apiCallback)
         ) {
         };
         stringRequest.a(new e(30000,1,1.0f));

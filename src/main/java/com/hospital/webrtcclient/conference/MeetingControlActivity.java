@@ -782,7 +782,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 			}
 
 			@Override
-			public void onError(String msg) {
+			public void onFailure(String msg) {
 				LogUtil.tag("apiSwitchMuteAll Error").debug(msg.toString());
 			}
 		});
@@ -810,7 +810,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 			}
 
 			@Override
-			public void onError(String msg) {
+			public void onFailure(String msg) {
 				LogUtil.tag("noAccountParticipantAudioMute Error").debug(msg.toString());
 			}
 		});
@@ -886,7 +886,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 					}
 
 					@Override
-					public void onError(String msg) {
+					public void onFailure(String msg) {
 						if (!CommonUtils.isEmpty(msg)) {
 							CommonUtils.showToast(getApplicationContext(),
 									msg);
@@ -922,7 +922,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 					}
 
 					@Override
-					public void onError(String msg) {
+					public void onFailure(String msg) {
 						if (!CommonUtils.isEmpty(msg)) {
 							CommonUtils.showToast(getApplicationContext(),
 									msg);
@@ -950,7 +950,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 			}
 
 			@Override
-			public void onError(String msg) {
+			public void onFailure(String msg) {
 				LogUtil.tag("setScreenMode").debug(msg.toString());
 				if (!CommonUtils.isEmpty(msg)) {
 					CommonUtils.showToast(getApplicationContext(),
@@ -972,7 +972,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 			}
 
 			@Override
-			public void onError(String msg) {
+			public void onFailure(String msg) {
 				LogUtil.tag("noAccountSetScreenMode").debug(msg.toString());
 				if (!CommonUtils.isEmpty(msg)) {
 					CommonUtils.showToast(getApplicationContext(),
@@ -1093,7 +1093,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 			}
 
 			@Override
-			public void onError(String msg) {
+			public void onFailure(String msg) {
 				LogUtil.tag("cancelSpeaker").info(msg.toString());
 				if (!CommonUtils.isEmpty(msg)) {
 					CommonUtils.showToast(getApplicationContext(),
@@ -1128,7 +1128,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 			}
 
 			@Override
-			public void onError(String msg) {
+			public void onFailure(String msg) {
 				LogUtil.tag("noAccountCancelSpeaker").info(msg.toString());
 				if (!CommonUtils.isEmpty(msg)) {
 					CommonUtils.showToast(getApplicationContext(),
@@ -1357,7 +1357,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 			}
 
 			@Override
-			public void onError(String msg) {
+			public void onFailure(String msg) {
 				DialogUtils.dismissLoading(loadingDialog);
 			}
 		});
@@ -1815,7 +1815,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 			}
 
 			@Override
-			public void onError(String msg) {
+			public void onFailure(String msg) {
 				LogUtil.tag("queryMeetStateByIdAndTokenError").debug(msg.toString());
 			}
 		});
@@ -1854,7 +1854,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 			}
 
 			@Override
-			public void onError(String msg) {
+			public void onFailure(String msg) {
 				Log.d("apiNoticeTerminal", msg);
 			}
 		});
@@ -1875,7 +1875,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 			}
 
 			@Override
-			public void onError(String msg) {
+			public void onFailure(String msg) {
 				LogUtil.tag("noAccountCallApiHandleApply").info(msg.toString());
 			}
 		});
@@ -2086,7 +2086,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 			}
 
 			@Override
-			public void onError(String msg) {
+			public void onFailure(String msg) {
 				DialogUtils.dismissLoading(loadingDialog);
 			}
 		});
@@ -2182,7 +2182,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 			}
 
 			@Override
-			public void onError(String msg) {
+			public void onFailure(String msg) {
 				Log.i("delTerminal", msg);
 			}
 		});
@@ -2209,7 +2209,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 			}
 
 			@Override
-			public void onError(String msg) {
+			public void onFailure(String msg) {
 				Log.d("apiNoticeTerminalByToken", msg);
 			}
 		});
@@ -2227,7 +2227,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 			}
 
 			@Override
-			public void onError(String msg) {
+			public void onFailure(String msg) {
 				LogUtil.tag("noAccountCallApiHandleApply").info(msg.toString());
 			}
 		});
@@ -2245,7 +2245,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 					}
 
 					@Override
-					public void onError(String msg) {
+					public void onFailure(String msg) {
 						LogUtil.tag("apiSwitchSilenceState").info(msg);
 						if (!CommonUtils.isEmpty(msg)) {
 							CommonUtils.showToast(getApplicationContext(), msg);
@@ -2267,7 +2267,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 					}
 
 					@Override
-					public void onError(String msg) {
+					public void onFailure(String msg) {
 						DialogUtils.dismissLoading(loadingDialog);
 						if (!CommonUtils.isEmpty(msg)) {
 							CommonUtils.showToast(MeetingControlActivity.this, getResources().getString(R.string.str_error_request));
@@ -2336,7 +2336,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 			}
 
 			@Override
-			public void onError(String msg) {
+			public void onFailure(String msg) {
 				Log.i("noAccountDelTerminal", msg);
 			}
 		});
@@ -2353,7 +2353,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 			}
 
 			@Override
-			public void onError(String msg) {
+			public void onFailure(String msg) {
 				LogUtil.tag("queryMeetStateById error").debug(msg.toString());
 			}
 		});
@@ -2369,7 +2369,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 			}
 
 			@Override
-			public void onError(String msg) {
+			public void onFailure(String msg) {
 				Log.i("inviteTerminal", msg);
 			}
 		});
@@ -2400,7 +2400,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 					}
 
 					@Override
-					public void onError(String msg) {
+					public void onFailure(String msg) {
 						LogUtil.tag("noAccountSwitchSilenceState").info(msg);
 						if (!CommonUtils.isEmpty(msg)) {
 							CommonUtils.showToast(getApplicationContext(), msg);
@@ -2422,7 +2422,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 					}
 
 					@Override
-					public void onError(String msg) {
+					public void onFailure(String msg) {
 						DialogUtils.dismissLoading(loadingDialog);
 						if (!CommonUtils.isEmpty(msg)) {
 							CommonUtils.showToast(MeetingControlActivity.this, getResources().getString(R.string.str_error_request));
@@ -2527,7 +2527,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 			}
 
 			@Override
-			public void onError(String msg) {
+			public void onFailure(String msg) {
 				Log.i("noAccountInviteTerminal", msg);
 			}
 		});
@@ -2924,7 +2924,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 			}
 
 			@Override
-			public void onError(String msg) {
+			public void onFailure(String msg) {
 				Log.i("hangupTerminal", msg);
 			}
 		});
@@ -2947,7 +2947,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 			}
 
 			@Override
-			public void onError(String msg) {
+			public void onFailure(String msg) {
 				LogUtil.tag("callTerminal").info(msg.toString());
 			}
 		});
@@ -2987,7 +2987,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 			}
 
 			@Override
-			public void onError(String msg) {
+			public void onFailure(String msg) {
 				Log.i("noAccountHangupTerminal", msg);
 			}
 		});
@@ -3019,7 +3019,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 			}
 
 			@Override
-			public void onError(String msg) {
+			public void onFailure(String msg) {
 				LogUtil.tag("noAccountCallTerminal").info(msg.toString());
 			}
 		});
@@ -3060,7 +3060,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 			}
 
 			@Override
-			public void onError(String msg) {
+			public void onFailure(String msg) {
 				LogUtil.tag("setAsSpeaker").info(msg.toString());
 				if (!CommonUtils.isEmpty(msg)) {
 					CommonUtils.showToast(getApplicationContext(),
@@ -3079,7 +3079,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 			}
 
 			@Override
-			public void onError(String msg) {
+			public void onFailure(String msg) {
 				Log.i("switchAudioMuteTerminal", msg);
 			}
 		});
@@ -3110,7 +3110,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 			}
 
 			@Override
-			public void onError(String msg) {
+			public void onFailure(String msg) {
 				LogUtil.tag("noAccountSetAsSpeaker").info(msg.toString());
 				if (!CommonUtils.isEmpty(msg)) {
 					CommonUtils.showToast(getApplicationContext(),
@@ -3141,7 +3141,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 			}
 
 			@Override
-			public void onError(String msg) {
+			public void onFailure(String msg) {
 				Log.i("noAccountApiSwitchAudio", msg);
 			}
 		});
@@ -3169,7 +3169,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 			}
 
 			@Override
-			public void onError(String msg) {
+			public void onFailure(String msg) {
 				Log.i("noAccountSwitchHost", msg);
 			}
 		});
@@ -3348,7 +3348,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 			}
 
 			@Override
-			public void onError(String msg) {
+			public void onFailure(String msg) {
 				Log.i("setAsHost", msg);
 			}
 		});
@@ -3452,7 +3452,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 			}
 
 			@Override
-			public void onError(String msg) {
+			public void onFailure(String msg) {
 				if (!CommonUtils.isEmpty(msg)) {
 					CommonUtils.showToast(getApplicationContext(), msg);
 				}
@@ -3470,7 +3470,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 			}
 
 			@Override
-			public void onError(String msg) {
+			public void onFailure(String msg) {
 				if (!CommonUtils.isEmpty(msg)) {
 					CommonUtils.showToast(getApplicationContext(), msg);
 				}
@@ -3513,7 +3513,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 			}
 
 			@Override
-			public void onError(String msg) {
+			public void onFailure(String msg) {
 				LogUtil.tag("apiEndRecord").debug(msg.toString());
 			}
 		});
@@ -3538,7 +3538,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 			}
 
 			@Override
-			public void onError(String msg) {
+			public void onFailure(String msg) {
 				LogUtil.tag("noAccountCallEndRecord").debug(msg.toString());
 			}
 		});
@@ -3626,7 +3626,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 			}
 
 			@Override
-			public void onError(String msg) {
+			public void onFailure(String msg) {
 				Log.d("getPersonSearchData error", msg);
 			}
 		});
@@ -3659,7 +3659,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == BroadcastConstants.CODE_70 && resultCode == BroadcastConstants.CODE_CHOOSE_RESULT && data != null) { // 邀请
+		if (requestCode == BroadcastConstants.CODE_70 && resultCode == BroadcastConstants.CODE_103 && data != null) { // 邀请
 			ArrayList<ContactDetail> contactsList = (ArrayList<ContactDetail>) data.getExtras().get(BroadcastConstants.EXTRA_MEMBER_CHOOSED);
 			JSONArray terminals = new JSONArray();
 			for (ContactDetail contact : contactsList) {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.hospital.webrtcclient.CCIBaseActivity;
 import com.hospital.webrtcclient.R;
-import com.hospital.webrtcclient.common.api.ApiClient;
+import com.hospital.webrtcclient.common.network.ApiClient;
 import com.hospital.webrtcclient.common.util.BroadcastConstants;
 import com.hospital.webrtcclient.common.util.CommonUtils;
 import com.hospital.webrtcclient.contact.ChooseFromContactActivity;
@@ -90,7 +90,7 @@ public class MeetingRoomActivity extends CCIBaseActivity implements View.OnClick
         // An empty ContactDetail is sent as the default host.
         ContactDetail host = new ContactDetail();
         meinnl.putExtra("defaultHost", host);
-        startActivityForResult(meinnl, BroadcastConstants.REQUEST_CODE_CHOOSE_CONTACT);
+        startActivityForResult(meinnl, BroadcastConstants.CODE_58);
     }
 
     private void callP2p() {
@@ -185,7 +185,7 @@ public class MeetingRoomActivity extends CCIBaseActivity implements View.OnClick
         }
 
         // The contact's nickname fills the name field used by callP2p.
-        if (requestCode == BroadcastConstants.REQUEST_CODE_CHOOSE_CONTACT && resultCode == BroadcastConstants.RESULT_CODE_CHOOSE_CONTACT && result != null) {
+        if (requestCode == BroadcastConstants.CODE_58 && resultCode == BroadcastConstants.CODE_57 && result != null) {
             Bundle bundle = result.getExtras();
             selectedContact = (ContactDetail) bundle.get(BroadcastConstants.EXTRA_SINGLE_CHOOSE_FORM_CONTACT);
             meetingNameEdit.setText(selectedContact.getNickname());

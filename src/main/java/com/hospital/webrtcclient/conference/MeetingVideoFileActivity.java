@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.hospital.webrtcclient.CCIBaseActivity;
 import com.hospital.webrtcclient.PermissionActivity;
 import com.hospital.webrtcclient.R;
-import com.hospital.webrtcclient.common.net.ApiClient;
+import com.hospital.webrtcclient.common.network.ApiClient;
 import com.hospital.webrtcclient.common.util.CommonUtils;
 import com.hospital.webrtcclient.common.util.DateTimeUtils;
 import com.hospital.webrtcclient.common.util.Logger;

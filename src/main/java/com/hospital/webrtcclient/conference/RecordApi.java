@@ -10,7 +10,7 @@ import com.b.a.e_2;
 import com.hospital.webrtcclient.AppUtils;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
-import com.hospital.webrtcclient.common.net.ApiClient;
+import com.hospital.webrtcclient.common.network.ApiClient;
 import com.hospital.webrtcclient.conference.model.TransferTask;
 
 import java.io.UnsupportedEncodingException;

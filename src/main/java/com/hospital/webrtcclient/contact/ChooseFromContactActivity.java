@@ -212,7 +212,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 						// The head_url resource is a format string; the server's headImageUrl is
 						// substituted into it to build the full avatar address.
 						String imageUrl = String.format(
-								MyApplication.getInstance().getResString(R.string.head_url),
+								MyApplication.getInstance().buildH5Url(R.string.head_url),
 								headImageUrl);
 						contactAccount.setAvatarUrl(imageUrl);
 						contactAccount.setEmail(contactJsonObject
@@ -1070,7 +1070,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 			}
 
 			if (requestCode == BroadcastConstants.CODE_70) {
-				if (resultCode == BroadcastConstants.CODE_CONFIRM && data != null) {
+				if (resultCode == BroadcastConstants.CODE_103 && data != null) {
 					// 确定
 					ArrayList<ContactDetail> backContact = (ArrayList<ContactDetail>) data
 							.getExtras().get(BroadcastConstants.EXTRA_MEMBER_CHOOSED);
@@ -1327,8 +1327,8 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 
 		jumpIntent.putExtra(BroadcastConstants.EXTRA_MEMBER_CHOOSED, initialSelected);
 		// confirmOnFinish defaults to true when the extra is absent, so callers that never pass
-		// EXTRA_IS_NEW_GROUP receive CODE_CONFIRM rather than CODE_105.
-		setResult(confirmOnFinish ? BroadcastConstants.CODE_CONFIRM : BroadcastConstants.CODE_105, jumpIntent);
+		// EXTRA_IS_NEW_GROUP receive CODE_103 rather than CODE_105.
+		setResult(confirmOnFinish ? BroadcastConstants.CODE_103 : BroadcastConstants.CODE_105, jumpIntent);
 		finish();
 	}
 

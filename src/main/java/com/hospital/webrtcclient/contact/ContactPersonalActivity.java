@@ -21,7 +21,7 @@ import com.log.core.Logger;
 import com.hospital.webrtcclient.CCIBaseActivity;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
-import com.hospital.webrtcclient.common.api.ApiClient;
+import com.hospital.webrtcclient.common.network.ApiClient;
 import com.hospital.webrtcclient.common.sortlistview.PinyinComparator;
 import com.hospital.webrtcclient.common.sortlistview.SideBar;
 import com.hospital.webrtcclient.common.util.BroadcastConstants;
@@ -506,10 +506,10 @@ public class ContactPersonalActivity extends CCIBaseActivity implements View.OnC
     private void returnConfirmedSelection() {
         //返回添加数据给调用地址，并关闭自己
         Intent intent = new Intent();
-        // Confirms the selection: it returns the whole list with RESULT_CONFIRM and closes the
+        // Confirms the selection: it returns the whole list with CODE_103 and closes the
         // screen.
         intent.putExtra(BroadcastConstants.EXTRA_MEMBER_CHOOSED, selectedContacts);
-        setResult(BroadcastConstants.RESULT_CONFIRM, intent);
+        setResult(BroadcastConstants.CODE_103, intent);
 
         finish();
     }
@@ -622,7 +622,7 @@ public class ContactPersonalActivity extends CCIBaseActivity implements View.OnC
             }
         } else if (requestCode == BroadcastConstants.CODE_70) {
 
-            if (resultCode == BroadcastConstants.RESULT_CONFIRM) {
+            if (resultCode == BroadcastConstants.CODE_103) {
                 if(null != data) {
                     ArrayList<ContactDetail> result = (ArrayList<ContactDetail>) data.getExtras().get(BroadcastConstants.EXTRA_MEMBER_CHOOSED);
                     // The search screen confirmed, so its list replaces the current selection and

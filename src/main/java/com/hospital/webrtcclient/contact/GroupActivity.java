@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.hospital.webrtcclient.CCIBaseActivity;
 import com.hospital.webrtcclient.R;
-import com.hospital.webrtcclient.common.api.ApiClient;
+import com.hospital.webrtcclient.common.network.ApiClient;
 import com.hospital.webrtcclient.common.util.BroadcastConstants;
 import com.hospital.webrtcclient.common.util.CommonUtils;
 import com.hospital.webrtcclient.common.util.MenuFactory;
@@ -428,12 +428,12 @@ public class GroupActivity extends CCIBaseActivity implements View.OnClickListen
     }
 
     /**
-     * OK sends the full current selection back under CODE_CONFIRM and closes this page.
+     * OK sends the full current selection back under CODE_103 and closes this page.
      */
     private void confirmSelection() {
         Intent intent = new Intent();
         intent.putExtra(BroadcastConstants.EXTRA_MEMBER_CHOOSED, selectedMembers);
-        setResult(BroadcastConstants.CODE_CONFIRM, intent);
+        setResult(BroadcastConstants.CODE_103, intent);
         GroupActivity.this.finish();
     }
 
@@ -557,7 +557,7 @@ public class GroupActivity extends CCIBaseActivity implements View.OnClickListen
         if(requestCode == BroadcastConstants.CODE_70){
             // The child confirmed the selection, so it replaces this page's selection and is
             // confirmed upward at once, closing the chain of pickers.
-            if (resultCode == BroadcastConstants.CODE_CONFIRM && data != null) {
+            if (resultCode == BroadcastConstants.CODE_103 && data != null) {
                 Bundle bundle = data.getExtras();
                 ArrayList<ContactDetail> detailArrayList = (ArrayList<ContactDetail>) bundle.get(BroadcastConstants.EXTRA_MEMBER_CHOOSED);
                 selectedMembers.clear();

@@ -27,7 +27,7 @@ import com.hospital.webrtcclient.common.util.BroadcastConstants;
 import com.hospital.webrtcclient.common.util.ContactUtils;
 import com.hospital.webrtcclient.common.util.MenuFactory;
 import com.hospital.webrtcclient.common.util.CommonUtils;
-import com.hospital.webrtcclient.common.api.ApiClient;
+import com.hospital.webrtcclient.common.network.ApiClient;
 import com.hospital.webrtcclient.common.event.Event;
 import com.hospital.webrtcclient.common.sortlistview.PinyinComparator;
 import com.hospital.webrtcclient.common.sortlistview.SideBar;
@@ -157,7 +157,7 @@ public class GroupDetailActivity extends CCIBaseActivity implements View.OnClick
             }
 
             @Override
-            public void onFail(String error) {
+            public void onFailure(String error) {
                 Log.i("callApiGetGroupById", "callApiGetGroupById Fail" + error);
                 if (!CommonUtils.isEmpty(error))
                     CommonUtils.showToast(getApplicationContext(), error);
@@ -301,7 +301,7 @@ public class GroupDetailActivity extends CCIBaseActivity implements View.OnClick
             }
 
             @Override
-            public void onFail(String error) {
+            public void onFailure(String error) {
                 if (!CommonUtils.isEmpty(error))
                     CommonUtils.showToast(getApplicationContext(), error);
             }
@@ -378,7 +378,7 @@ public class GroupDetailActivity extends CCIBaseActivity implements View.OnClick
             }
 
             @Override
-            public void onFail(String error) {
+            public void onFailure(String error) {
 
             }
         });
@@ -511,7 +511,7 @@ public class GroupDetailActivity extends CCIBaseActivity implements View.OnClick
             }
 
             @Override
-            public void onFail(String error) {
+            public void onFailure(String error) {
                 Log.i("callApiDeleteGroup", "callApiDeleteGroup Fail" + error);
                 if (!CommonUtils.isEmpty(error))
                     CommonUtils.showToast(getApplicationContext(), error);
@@ -635,7 +635,7 @@ public class GroupDetailActivity extends CCIBaseActivity implements View.OnClick
     private void confirmSelection() {
         Intent intent = new Intent();
         intent.putExtra(BroadcastConstants.EXTRA_MEMBER_CHOOSED, selectedMembers);
-        setResult(BroadcastConstants.RESULT_CONFIRM, intent);
+        setResult(BroadcastConstants.CODE_103, intent);
         finish();
     }
 
@@ -769,7 +769,7 @@ public class GroupDetailActivity extends CCIBaseActivity implements View.OnClick
             }
 
             @Override
-            public void onFail(String error) {
+            public void onFailure(String error) {
                 Log.i("ApiAddGroupMember", "ApiAddGroupMember Fail" + error);
                 if (!CommonUtils.isEmpty(error))
                     CommonUtils.showToast(getApplicationContext(), error);
@@ -933,7 +933,7 @@ public class GroupDetailActivity extends CCIBaseActivity implements View.OnClick
         if (requestCode == BroadcastConstants.CODE_70) {
             // Confirmed from search or the chooser: the selection is replaced by the returned
             // contacts in pinyin order, and the confirmation is passed on to the caller.
-            if (resultCode == BroadcastConstants.RESULT_CONFIRM && data != null) {
+            if (resultCode == BroadcastConstants.CODE_103 && data != null) {
                 Bundle b = data.getExtras();
                 ArrayList<ContactDetail> choosedContacts = (ArrayList<ContactDetail>) b.get(BroadcastConstants.EXTRA_MEMBER_CHOOSED);
                 selectedMembers.clear();

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.hospital.webrtcclient.CCIBaseActivity;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
-import com.hospital.webrtcclient.common.api.ApiClient;
+import com.hospital.webrtcclient.common.network.ApiClient;
 import com.hospital.webrtcclient.common.sortlistview.PinyinComparator;
 import com.hospital.webrtcclient.common.util.BroadcastConstants;
 import com.hospital.webrtcclient.common.util.ContactUtils;
@@ -327,7 +327,7 @@ public class MyFavoriteActivity extends CCIBaseActivity implements View.OnClickL
                     if (isSingleSelect) {
                         Intent contactIntent = new Intent();
                         contactIntent.putExtra(BroadcastConstants.EXTRA_SINGLE_CHOOSE_FORM_CONTACT, contactDetail);
-                        setResult(BroadcastConstants.RESULT_SINGLE_CHOOSE, contactIntent);
+                        setResult(BroadcastConstants.CODE_57, contactIntent);
                         finish();
                     } else {
                         // In recorder mode a single tap returns the whole selectedList right away
@@ -468,18 +468,18 @@ public class MyFavoriteActivity extends CCIBaseActivity implements View.OnClickL
     private void confirmSelection() {
         Intent intent = new Intent();
         intent.putExtra(BroadcastConstants.EXTRA_MEMBER_CHOOSED, selectedList);
-        setResult(BroadcastConstants.RESULT_CONFIRM, intent);
+        setResult(BroadcastConstants.CODE_103, intent);
         finish();
     }
 
     /**
-     * Sends back the current selection with RESULT_BACK without closing, so the caller gets the
+     * Sends back the current selection with CODE_104 without closing, so the caller gets the
      * partial picks when the user backs out.
      */
     private void saveSelectionResult(){
         Intent intent = new Intent();
         intent.putExtra(BroadcastConstants.EXTRA_MEMBER_CHOOSED, selectedList);
-        setResult(BroadcastConstants.RESULT_BACK, intent);
+        setResult(BroadcastConstants.CODE_104, intent);
     }
 
     private void openSearch() {
@@ -495,13 +495,13 @@ public class MyFavoriteActivity extends CCIBaseActivity implements View.OnClickL
         if (isSelectMode) {
             int requestCode;
             if (isSingleSelect) {
-                requestCode = BroadcastConstants.REQUEST_SINGLE_CHOOSE;
+                requestCode = BroadcastConstants.CODE_58;
             } else {
                 // In multi-select mode both lists are passed on, so the search screen can show
                 // existing members and the current picks.
                 intent.putExtra(BroadcastConstants.EXTRA_EXISTED_CONTACT, initialSelectedList);
                 intent.putExtra(BroadcastConstants.EXTRA_ADDMEMBER_CONTACT, selectedList);
-                requestCode = BroadcastConstants.REQUEST_MULTI_CHOOSE;
+                requestCode = BroadcastConstants.CODE_70;
             }
             startActivityForResult(intent, requestCode);
         } else {
@@ -603,33 +603,33 @@ public class MyFavoriteActivity extends CCIBaseActivity implements View.OnClickL
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 单选回传的信息
-        if (requestCode == BroadcastConstants.REQUEST_SINGLE_CHOOSE && resultCode == BroadcastConstants.RESULT_SINGLE_CHOOSE) {
+        if (requestCode == BroadcastConstants.CODE_58 && resultCode == BroadcastConstants.CODE_57) {
             if (data != null) {
                 Bundle bundleSearch = data.getExtras();
                 ContactDetail contactSearch = (ContactDetail) bundleSearch.get(BroadcastConstants.EXTRA_SINGLE_CHOOSE_FORM_CONTACT);
                 Intent intent1 = new Intent();
                 intent1.putExtra(BroadcastConstants.EXTRA_SINGLE_CHOOSE_FORM_CONTACT, contactSearch);
-                setResult(BroadcastConstants.RESULT_SINGLE_CHOOSE, intent1);
+                setResult(BroadcastConstants.CODE_57, intent1);
                 finish();
             }
         }
         // 多选选择人员返回搜索界面数据返回
-        if (requestCode == BroadcastConstants.REQUEST_MULTI_CHOOSE) {
+        if (requestCode == BroadcastConstants.CODE_70) {
             // 搜索界面确认按钮回传
-            if (resultCode == BroadcastConstants.RESULT_CONFIRM) {
+            if (resultCode == BroadcastConstants.CODE_103) {
                 if (data != null) {
                     Bundle bundleSearch = data.getExtras();
                     ArrayList<ContactDetail> contactSearch = (ArrayList<ContactDetail>) bundleSearch.get(BroadcastConstants.EXTRA_MEMBER_CHOOSED);
                     selectedList.clear();
                     // A confirm in search replaces the local selection with the search result and
-                    // finishes with RESULT_CONFIRM.
+                    // finishes with CODE_103.
                     selectedList.addAll(contactSearch);
                     selectedAdapter.notifyDataSetChanged();
                     confirmSelection();
                 }
             }
             // 搜索界面返回键回传
-            if (resultCode == BroadcastConstants.RESULT_BACK) {
+            if (resultCode == BroadcastConstants.CODE_104) {
                 if (data != null) {
                     Bundle bundleSearch = data.getExtras();
 

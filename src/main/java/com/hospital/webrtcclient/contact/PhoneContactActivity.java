@@ -272,11 +272,11 @@ public class PhoneContactActivity extends CCIBaseActivity implements View.OnClic
         if (selectMode) {
             int requestCode;
             if (singleSelect) {
-                requestCode = BroadcastConstants.REQUEST_SEARCH_SINGLE;
+                requestCode = BroadcastConstants.CODE_58;
             } else {
                 intent.putExtra(BroadcastConstants.EXTRA_EXISTED_CONTACT, defaultSelectedContacts);
                 intent.putExtra(BroadcastConstants.EXTRA_ADDMEMBER_CONTACT, selectedContacts);
-                requestCode = BroadcastConstants.REQUEST_SEARCH_MULTI;
+                requestCode = BroadcastConstants.CODE_70;
             }
             startActivityForResult(intent, requestCode);
         } else {
@@ -322,7 +322,7 @@ public class PhoneContactActivity extends CCIBaseActivity implements View.OnClic
     private void confirmSelection() {
         Intent intent = new Intent();
         intent.putExtra(BroadcastConstants.EXTRA_MEMBER_CHOOSED, selectedContacts);
-        setResult(BroadcastConstants.RESULT_CONFIRM, intent);
+        setResult(BroadcastConstants.CODE_103, intent);
         finish();
     }
 
@@ -335,7 +335,7 @@ public class PhoneContactActivity extends CCIBaseActivity implements View.OnClic
         Intent intent = new Intent();
         intent.putExtra(BroadcastConstants.EXTRA_MEMBER_CHOOSED, selectedContacts);
         // Sets a result but does not finish; the caller decides when to finish.
-        setResult(BroadcastConstants.RESULT_BACK, intent);
+        setResult(BroadcastConstants.CODE_104, intent);
     }
 
 
@@ -529,8 +529,8 @@ public class PhoneContactActivity extends CCIBaseActivity implements View.OnClic
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 回调获取选择的用户列表
-        if (requestCode == BroadcastConstants.REQUEST_SEARCH_MULTI) {
-            if (resultCode == BroadcastConstants.RESULT_CONFIRM && data != null) {
+        if (requestCode == BroadcastConstants.CODE_70) {
+            if (resultCode == BroadcastConstants.CODE_103 && data != null) {
                 // On confirm, the search screen's list replaces the local one and this screen
                 // closes with that result straight away.
                 ArrayList<ContactDetail> returnData = (ArrayList<ContactDetail>) data.getExtras().get(BroadcastConstants.EXTRA_MEMBER_CHOOSED);
@@ -540,7 +540,7 @@ public class PhoneContactActivity extends CCIBaseActivity implements View.OnClic
                 confirmSelection();
             }
 
-            if (resultCode == BroadcastConstants.RESULT_BACK && data != null) {
+            if (resultCode == BroadcastConstants.CODE_104 && data != null) {
                 ArrayList<ContactDetail> returnData = (ArrayList<ContactDetail>) data.getExtras().get(BroadcastConstants.EXTRA_MEMBER_CHOOSED);
                 // mergeList is every entry in either list. Entries new from search are marked
                 // blocked (selected). Entries in the old list that search dropped are unmarked,
@@ -725,7 +725,7 @@ public class PhoneContactActivity extends CCIBaseActivity implements View.OnClic
 
                 Intent intent = new Intent();
                 intent.putExtra(BroadcastConstants.EXTRA_SINGLE_CHOOSE_FORM_CONTACT, contactDetail);
-                setResult(BroadcastConstants.RESULT_SINGLE_CHOOSE, intent);
+                setResult(BroadcastConstants.CODE_57, intent);
                 finish();
                 return;
             }

@@ -40,7 +40,7 @@ import com.logging.core.Logger;
 import com.hospital.webrtcclient.CCIBaseActivity;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
-import com.hospital.webrtcclient.common.http.ApiClient;
+import com.hospital.webrtcclient.common.network.ApiClient;
 import com.hospital.webrtcclient.common.event.Event;
 import com.hospital.webrtcclient.common.sortlistview.CharacterParser;
 import com.hospital.webrtcclient.common.sortlistview.PinyinComparator;
@@ -308,7 +308,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
      */
     private JSONObject buildFeedbackJson( String status, String detail, String note){
         JSONObject jsonObject = new JSONObject();
-        ContactEditForm contactEditForm = myApplication.getCurrentUser();
+        ContactEditForm contactEditForm = myApplication.getUserInfo();
         try {
             jsonObject.put("conferenceUserId",currentMeeting.getDisplayName());
             jsonObject.put("email",contactEditForm.getAddress());
@@ -333,11 +333,11 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
         if (selectMode) {
             int requestCode;
             if (selectOneOnly) {
-                requestCode = BroadcastConstants.REQUEST_CHOOSE_SINGLE;
+                requestCode = BroadcastConstants.CODE_58;
             } else {
                 intent.putExtra(BroadcastConstants.EXTRA_EXISTED_CONTACT, preselectedList);
                 intent.putExtra(BroadcastConstants.EXTRA_ADDMEMBER_CONTACT, selectedList);
-                requestCode = BroadcastConstants.REQUEST_CHOOSE_MULTIPLE;
+                requestCode = BroadcastConstants.CODE_70;
             }
             startActivityForResult(intent, requestCode);
         } else{
@@ -535,7 +535,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
     private ArrayList<ContactDetail> searchLocal(String result){
         //get the whole contact list to iterate for searching
         ArrayList<ContactDetail> filteredDataList,
-                allDataList = (ArrayList<ContactDetail>) AppUtils.getPreferences(this).getCachedList(BroadcastConstants.EXTRA_CONTACT_PHONE);
+                allDataList = (ArrayList<ContactDetail>) AppUtils.getInstance(this).getAsObject(BroadcastConstants.EXTRA_CONTACT_PHONE);
 
         // A null or empty term gives an empty result without reading the cache. Matching looks for
         // the term inside the pinyin, the trimmed name or the trimmed phone.
@@ -1065,7 +1065,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
         searchHintRes = data.getInt("SEARCH_HINT" ,R.string.str_search_hint);
         if(data.get(BroadcastConstants.EXTRA_CHOOSED_CONFERENCE_ROOM)!= null)
             selectedRooms = (ArrayList<ConferenceRoom>) data.get(BroadcastConstants.EXTRA_CHOOSED_CONFERENCE_ROOM);
-        isCompanyContact = data.getBoolean(BroadcastConstants.EXTRA_IS_COMPANY_CONTACT,false);
+        isCompanyContact = data.getBoolean(BroadcastConstants.EXTRA_IS_CONTACT_COMPANY,false);
         if(isCompanyContact){
             searchType = "SEARCH_COMPANY_CONTACT";
         }
@@ -1263,7 +1263,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
 
                 Intent intent1 = new Intent();
                 intent1.putExtra(BroadcastConstants.EXTRA_CHOOSED_CONFERENCE_ROOM, selectedRooms);
-                setResult(BroadcastConstants.RESULT_ROOM_CHOSEN, intent1);
+                setResult(BroadcastConstants.CODE_60, intent1);
                 closeActivity();
                 break;
         }
@@ -1472,39 +1472,39 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A single pick from the group detail is passed straight back to this screen's caller.
-        if (requestCode == BroadcastConstants.REQUEST_CHOOSE_SINGLE && resultCode == BroadcastConstants.RESULT_SINGLE_CHOSEN && data != null) {
+        if (requestCode == BroadcastConstants.CODE_58 && resultCode == BroadcastConstants.CODE_57 && data != null) {
             ContactDetail contact = (ContactDetail) data.getExtras().get(BroadcastConstants.EXTRA_SINGLE_CHOOSE_FORM_CONTACT);
             Intent intent = new Intent();
             intent.putExtra(BroadcastConstants.EXTRA_SINGLE_CHOOSE_FORM_CONTACT, contact);
-            setResult(BroadcastConstants.RESULT_SINGLE_CHOSEN, intent);
+            setResult(BroadcastConstants.CODE_57, intent);
             finish();
         }
-        if (requestCode == BroadcastConstants.REQUEST_CHOOSE_MULTIPLE) {
-            // RESULT_SELECTED replaces the selection and finishes with it.
-            // RESULT_SELECTION_CHANGED only replaces it, so this screen stays open.
-            if (resultCode == BroadcastConstants.RESULT_SELECTED && data != null) {
+        if (requestCode == BroadcastConstants.CODE_70) {
+            // CODE_103 replaces the selection and finishes with it.
+            // CODE_104 only replaces it, so this screen stays open.
+            if (resultCode == BroadcastConstants.CODE_103 && data != null) {
                 ArrayList<ContactDetail> members = (ArrayList<ContactDetail>) data.getExtras().get(BroadcastConstants.EXTRA_MEMBER_CHOOSED);
                 selectedList.clear();
                 selectedList.addAll(members);
                 selectedAdapter.notifyDataSetChanged();
                 finishWithResult();
             }
-            if (resultCode == BroadcastConstants.RESULT_SELECTION_CHANGED && data != null) {
+            if (resultCode == BroadcastConstants.CODE_104 && data != null) {
                 ArrayList<ContactDetail> members = (ArrayList<ContactDetail>) data.getExtras().get(BroadcastConstants.EXTRA_MEMBER_CHOOSED);
                 selectedList.clear();
                 selectedList.addAll(members);
                 selectedAdapter.notifyDataSetChanged();
 
             }
-        }else if(requestCode == BroadcastConstants.REQUEST_CREATE_ROOM){
-            if(resultCode == BroadcastConstants.RESULT_ROOM_CREATED){
+        }else if(requestCode == BroadcastConstants.CODE_62){
+            if(resultCode == BroadcastConstants.CODE_61){
                 // A newly created room is added to the picks, and the same intent carrying the
                 // full list is returned.
                 ConferenceRoom room = (ConferenceRoom) data.getExtras().get(BroadcastConstants.EXTRA_CHOOSED_CONFERENCE_ROOM_KEY);
                 selectedRooms.add(room);
 
                 data.putExtra(BroadcastConstants.EXTRA_CHOOSED_CONFERENCE_ROOM,selectedRooms );
-                setResult(BroadcastConstants.RESULT_ROOM_CHOSEN, data);
+                setResult(BroadcastConstants.CODE_60, data);
                 closeActivity();
             }
         }
@@ -1512,7 +1512,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
 
     @Override
     public void onBackPressed() {
-        // Back always returns the selection as RESULT_SELECTION_CHANGED, even outside select mode.
+        // Back always returns the selection as CODE_104, even outside select mode.
         setResultKeep();
         super.onBackPressed();
     }
@@ -1561,7 +1561,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
                 break;
             case R.id.cancel_text:
                 // A cancel in multi-select still returns the current selection as
-                // RESULT_SELECTION_CHANGED.
+                // CODE_104.
                 if(selectMode && !selectOneOnly)
                     setResultKeep();
                 finish();
@@ -1595,7 +1595,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
         selectedRooms.add(room);
 
         intent.putExtra(BroadcastConstants.EXTRA_CHOOSED_CONFERENCE_ROOM, selectedRooms);
-        setResult(BroadcastConstants.RESULT_ROOM_CHOSEN, intent);
+        setResult(BroadcastConstants.CODE_60, intent);
         finish();
     }
 
@@ -1701,31 +1701,31 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
         if (!encodedKeyword.isEmpty()) {
             switch (searchType) {
                 case "SEARCH_COMPANY_COMMON":
-                    requestUrl = String.format(myApplication.getApiUrl(R.string.api_company_usually_search), encodedKeyword, myApplication.getCurrentUser().getToken());
+                    requestUrl = String.format(myApplication.buildPortalUrl(R.string.api_company_usually_search), encodedKeyword, myApplication.getUserInfo().getToken());
                     searchPersons(requestUrl);
                     break;
                 case "SEARCH_COMPANY_CONTACT":
-                    requestUrl = String.format(myApplication.getApiUrl(R.string.api_contact_company_search), encodedKeyword, myApplication.getCurrentUser().getToken());
+                    requestUrl = String.format(myApplication.buildPortalUrl(R.string.api_contact_company_search), encodedKeyword, myApplication.getUserInfo().getToken());
                     searchPersons(requestUrl);
                     break;
                 case "SEARCH_GROUP":
-                    requestUrl = String.format(myApplication.getApiUrl(R.string.api_group), encodedKeyword, myApplication.getCurrentUser().getToken());
+                    requestUrl = String.format(myApplication.buildPortalUrl(R.string.api_group), encodedKeyword, myApplication.getUserInfo().getToken());
                     searchPersons(requestUrl);
                     break;
                 case "SEARCH_GROUP_MEMBER":
-                    requestUrl = String.format(myApplication.getApiUrl(R.string.api_search_groupbyid), groupId, encodedKeyword, myApplication.getCurrentUser().getToken());
+                    requestUrl = String.format(myApplication.buildPortalUrl(R.string.api_search_groupbyid), groupId, encodedKeyword, myApplication.getUserInfo().getToken());
                     searchPersons(requestUrl);
                     break;
                 case "SEARCH_MY_FAVORITE":
-                    requestUrl = String.format(myApplication.getApiUrl(R.string.api_myfavorites), encodedKeyword, myApplication.getCurrentUser().getToken());
+                    requestUrl = String.format(myApplication.buildPortalUrl(R.string.api_myfavorites), encodedKeyword, myApplication.getUserInfo().getToken());
                     searchPersons(requestUrl);
                     break;
                 case "SEARCH_PERSONAL_CONTACT":
-                    requestUrl = String.format(myApplication.getApiUrl(R.string.api_curuser_getpersonalcontacts), encodedKeyword, myApplication.getCurrentUser().getToken());
+                    requestUrl = String.format(myApplication.buildPortalUrl(R.string.api_curuser_getpersonalcontacts), encodedKeyword, myApplication.getUserInfo().getToken());
                     searchPersons(requestUrl);
                     break;
                 case "SEARCH_CONTACT":
-                    requestUrl = String.format(myApplication.getApiUrl(R.string.api_usercontact_search), encodedKeyword, myApplication.getCurrentUser().getToken());
+                    requestUrl = String.format(myApplication.buildPortalUrl(R.string.api_usercontact_search), encodedKeyword, myApplication.getUserInfo().getToken());
                     searchPersons(requestUrl);
                     break;
                 case "SEARCH_PHONE":
@@ -1815,13 +1815,13 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
     private void setResultKeep() {
         Intent intent = new Intent();
         intent.putExtra(BroadcastConstants.EXTRA_MEMBER_CHOOSED, selectedList);
-        setResult(BroadcastConstants.RESULT_SELECTION_CHANGED, intent);
+        setResult(BroadcastConstants.CODE_104, intent);
     }
 
     private void  finishWithResult() {
         Intent intent = new Intent();
         intent.putExtra(BroadcastConstants.EXTRA_MEMBER_CHOOSED, selectedList);
-        setResult(BroadcastConstants.RESULT_SELECTED, intent);
+        setResult(BroadcastConstants.CODE_103, intent);
         finish();
     }
 

@@ -59,7 +59,7 @@ public class ApiRequests {
         String url = String.format(myApp.buildPortalUrl(resId), myApp.getUserInfo().getToken());
 
         //show loading
-        AppUtils.showLoading();
+        AppUtils.prepareRequest();
         //GET request
         final JSONObject jsonParams = null;
         Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
@@ -130,7 +130,7 @@ public class ApiRequests {
         String url = String.format(myApp.buildPortalUrl(resId), token);
 
         //show loading
-        AppUtils.showLoading();
+        AppUtils.prepareRequest();
         //GET request
         final JSONObject jsonParams = null;
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
@@ -208,7 +208,7 @@ public class ApiRequests {
 
         Log.d("login url", url);
         //show loading
-        AppUtils.showLoading();
+        AppUtils.prepareRequest();
         //POST request
         Response.Listener<String> responseListener = new Response.Listener<String>() {
             @Override
@@ -283,7 +283,7 @@ public class ApiRequests {
         String url =String.format(myApp.buildPortalUrl(resId));
 
         //show loading
-        AppUtils.showLoading();
+        AppUtils.prepareRequest();
         //POST request
         Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
             @Override
@@ -373,7 +373,7 @@ public class ApiRequests {
         String url = String.format(myApp.buildPortalUrl(resId), phoneNumberOrEmail);
 
         //show loading
-        AppUtils.showLoading();
+        AppUtils.prepareRequest();
         Log.d("apiGetValidate url ", url);
         //GET request
         Response.Listener<String> responseListener = new Response.Listener<String>() {
@@ -441,7 +441,7 @@ public class ApiRequests {
         String url =String.format(myApp.buildPortalUrl(resId),myApp.getUserInfo().getToken());
 
         //show loading
-        AppUtils.showLoading();
+        AppUtils.prepareRequest();
         //POST request
         Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
             @Override
@@ -509,7 +509,7 @@ public class ApiRequests {
         MyApplication myApp = MyApplication.getInstance();
         int resId = R.string.api_register;
         String url =String.format(myApp.buildPortalUrl(resId));
-        AppUtils.showLoading();
+        AppUtils.prepareRequest();
         e_2.a("apiRegister").b(url);
         //调用参数
         JSONObject params = new JSONObject();
@@ -608,7 +608,7 @@ public class ApiRequests {
         int resId = R.string.api_register_validate_phone;
         // The phone is both put in the URL and set as a JSON body on this GET request.
         String url =String.format(myApp.buildPortalUrl(resId),phone);
-        AppUtils.showLoading();
+        AppUtils.prepareRequest();
         e_2.a("apiValidatePhone").b(url);
         //调用参数
         JSONObject params = new JSONObject();
@@ -619,7 +619,7 @@ public class ApiRequests {
         }
         e_2.a("apiValidatePhone").a(params);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
-                url , params, ApiClient.createSuccessListener(callback), ApiClient.createErrorListener(callback)){
+                url , params, ApiClient.jsonListener(callback), ApiClient.errorListener(callback)){
             @Override
             public Map<String,String> getHeaders() throws AuthFailureError {
                 Map<String,String> headers = new HashMap();
@@ -641,7 +641,7 @@ public class ApiRequests {
         MyApplication myApp = MyApplication.getInstance();
         int resId = R.string.api_register_bindemail;
         String url =String.format(myApp.buildPortalUrl(resId));
-        AppUtils.showLoading();
+        AppUtils.prepareRequest();
         Log.d("apiBindEmail url ", url);
         //调用参数
         JSONObject params = new JSONObject();
@@ -683,7 +683,7 @@ public class ApiRequests {
         String url = String.format(myApp.buildPortalUrl(resId), phone);
 
         //show loading
-        AppUtils.showLoading();
+        AppUtils.prepareRequest();
         Log.d("apiVerifyMobile url ", url);
         //GET request
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,

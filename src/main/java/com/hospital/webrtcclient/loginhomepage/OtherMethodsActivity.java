@@ -19,7 +19,7 @@ import com.b.a.e_2;
 import com.hospital.webrtcclient.CCIBaseActivity;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
-import com.hospital.webrtcclient.common.net.ApiClient;
+import com.hospital.webrtcclient.common.network.ApiClient;
 import com.hospital.webrtcclient.common.util.DialogUtils;
 import com.hospital.webrtcclient.common.util.CommonUtils;
 

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.hospital.webrtcclient.CCIBaseActivity;
 import com.hospital.webrtcclient.PermissionActivity;
 import com.hospital.webrtcclient.R;
-import com.hospital.webrtcclient.common.api.ApiClient;
+import com.hospital.webrtcclient.common.network.ApiClient;
 import com.hospital.webrtcclient.common.util.BroadcastConstants;
 import com.hospital.webrtcclient.common.util.CommonUtils;
 import com.hospital.webrtcclient.conference.ConferenceRoom;

@@ -44,7 +44,7 @@ public class HeadImageUploader {
         final MyApplication instance = MyApplication.getInstance();
         final String strUrl = String.format(instance.buildPortalUrl(R.string.api_upload_headimg), instance.getUserInfo().getSessionId());
 
-        AppUtils.init();
+        AppUtils.prepareRequest();
 
         // The closing delimiter is the boundary with "--" on both sides, followed by CRLF.
         final String endline = "--" + boundary + "--\r\n";//数据结束标志  

@@ -22,7 +22,7 @@ import com.b.a.e_2;
 import com.hospital.webrtcclient.CurrentFragment;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
-import com.hospital.webrtcclient.common.net.ApiClient;
+import com.hospital.webrtcclient.common.network.ApiClient;
 import com.hospital.webrtcclient.common.event.Event;
 import com.hospital.webrtcclient.common.ui.AppTextView;
 import com.hospital.webrtcclient.common.ui.CircleImageView;
@@ -287,7 +287,7 @@ public class MyHomePageFragment extends CurrentFragment implements  View.OnClick
                         displayName = displayName.substring(displayName.length() - 2);
                     }
                     headText.setText(displayName);
-                    CommonUtils.loadHeadImage(String.format(app.getUrlFormat(R.string.head_url), headImageUrl),
+                    CommonUtils.loadHeadImage(String.format(app.buildH5Url(R.string.head_url), headImageUrl),
                             BroadcastConstants.EXTRA_TAG_HEAD, headImage, headText);
                     // Notice flags are only overwritten when the key is present; otherwise the
                     // earlier local value stays.
@@ -471,7 +471,7 @@ public class MyHomePageFragment extends CurrentFragment implements  View.OnClick
             displayName = displayName.substring(displayName.length() - 2);
         }
         headText.setText(displayName);
-        CommonUtils.loadHeadImage(String.format(app.getUrlFormat(R.string.head_url), currentUser.getRemark()),
+        CommonUtils.loadHeadImage(String.format(app.buildH5Url(R.string.head_url), currentUser.getRemark()),
                 BroadcastConstants.EXTRA_TAG_HEAD, headImage, headText);
         // The pull-to-refresh handler simply reloads user info, and loadUserInfo ends the refresh
         // in both of its callbacks.
@@ -680,7 +680,7 @@ public class MyHomePageFragment extends CurrentFragment implements  View.OnClick
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String url = String.format(app.getH5UrlFormat(R.string.h5_register_terminal), cardId, phoneNum, user.getAddress(),
+        String url = String.format(app.buildH5Url(R.string.h5_register_terminal), cardId, phoneNum, user.getAddress(),
                 user.getBirthday());
         openWebBrowser(url, getResources().getString(R.string.str_register_terminal));
     }

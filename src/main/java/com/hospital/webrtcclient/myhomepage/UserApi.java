@@ -53,7 +53,7 @@ public class UserApi {
         // The URL resource takes the session id through a format placeholder, so the session id
         // must be set before any call here.
         String strUrl = String.format(instance.buildPortalUrl(R.string.api_curuserinfo), strSessionId);
-        AppUtils.init();
+        AppUtils.prepareRequest();
 
         Log.d("apiGetCurrUserInfo url ", strUrl);
         Listener<JSONObject> jsonRespListener = new Listener<JSONObject>() {
@@ -108,7 +108,7 @@ public class UserApi {
 
         final String strSessionId = instance.getUserInfo().getSessionId();
         String strUrl = String.format(instance.buildPortalUrl(R.string.api_change_user_info), strSessionId);
-        AppUtils.init();
+        AppUtils.prepareRequest();
 
         Log.d("apiChangeUserInfo url ", strUrl);
         Listener<JSONObject> jsonRespListener = ApiClient.jsonListener(callback);
@@ -177,7 +177,7 @@ public class UserApi {
         final MyApplication instance = MyApplication.getInstance();
         final String strSessionId = instance.getUserInfo().getSessionId();
         final String strUrl = String.format(instance.buildPortalUrl(R.string.api_feedback), strSessionId);
-        AppUtils.init();
+        AppUtils.prepareRequest();
         Log.d("apiapiFeedback url ", strUrl);
         Listener<JSONObject> jsonRespListener = new Listener<JSONObject>() {
             @Override
@@ -226,7 +226,7 @@ public class UserApi {
         final MyApplication instance = MyApplication.getInstance();
         final String strSessionId = instance.getUserInfo().getSessionId();
         final String strUrl = String.format(instance.buildPortalUrl(R.string.api_change_vmr_info), strSessionId);
-        AppUtils.init();
+        AppUtils.prepareRequest();
         Log.d("apiChangePersonalVMRInfo url ", strUrl);
         Listener<JSONObject> jsonRespListener = new Listener<JSONObject>() {
             @Override
@@ -277,7 +277,7 @@ public class UserApi {
         final MyApplication instance = MyApplication.getInstance();
         final String strSessionId = instance.getUserInfo().getSessionId();
         final String strUrl = String.format(instance.buildPortalUrl(R.string.api_get_validate), strSessionId);
-        AppUtils.init();
+        AppUtils.prepareRequest();
         Log.d("apiGetValidate url ", strUrl);
 
         JSONObject jsonBody = new JSONObject();
@@ -307,12 +307,12 @@ public class UserApi {
         final String strSessionId = instance.getUserInfo().getSessionId();
         final String strUrl = String.format(instance.buildPortalUrl(R.string.api_wechat_qrcode), strSessionId);
 
-        AppUtils.init();
+        AppUtils.prepareRequest();
         Log.d("apiGetWechatQRCode url ", strUrl);
 
         // A null body makes this a plain GET. Success and failure are both routed through the
         // shared ApiClient listeners.
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.GET, strUrl, null, ApiClient.jsonListener(callback), ApiClient.errorListener(callback)) {};
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.GET, strUrl, (String) null, ApiClient.jsonListener(callback), ApiClient.errorListener(callback)) {};
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 1, 1f));
         instance.getRequestQueue().add(jsonObjectRequest).setTag("getWechatQRCodeRequest");
 
@@ -322,7 +322,7 @@ public class UserApi {
         final MyApplication instance = MyApplication.getInstance();
         final String strSessionId = instance.getUserInfo().getSessionId();
         final String strUrl = String.format(instance.buildPortalUrl(R.string.api_verify_validate), strSessionId);
-        AppUtils.init();
+        AppUtils.prepareRequest();
         Log.d("apiGetValidate url ", strUrl);
 
         JSONObject jsonBody = new JSONObject();

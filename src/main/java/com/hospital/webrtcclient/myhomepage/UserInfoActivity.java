@@ -38,7 +38,7 @@ import com.hospital.webrtcclient.CCIBaseActivity;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.PermissionActivity;
 import com.hospital.webrtcclient.R;
-import com.hospital.webrtcclient.common.http.ApiClient;
+import com.hospital.webrtcclient.common.network.ApiClient;
 import com.hospital.webrtcclient.common.util.AvatarColors;
 import com.hospital.webrtcclient.common.util.BroadcastConstants;
 import com.hospital.webrtcclient.common.util.DialogUtils;
@@ -190,7 +190,7 @@ public class UserInfoActivity extends CCIBaseActivity implements
 
         // The head_url resource is a format string, and the stored head image url is substituted
         // into it to build the full path.
-        String headPath = String.format(MyApplication.getInstance().getResString(
+        String headPath = String.format(MyApplication.getInstance().buildH5Url(
                 R.string.head_url),userInfo.getHeadImageUrl());
 
         headImage.setVisibility(View.GONE);
@@ -201,7 +201,7 @@ public class UserInfoActivity extends CCIBaseActivity implements
 
         headImage.setVisibility(View.VISIBLE);
 
-        CommonUtils.loadHeadImage(headPath, BroadcastConstants.HEAD_LOAD_OPTION, headImage, headText);
+        CommonUtils.loadHeadImage(headPath, BroadcastConstants.EXTRA_TAG_HEAD, headImage, headText);
 
         DialogUtils.hideLoadingDialog(loadingDialog);
     }
@@ -229,7 +229,7 @@ public class UserInfoActivity extends CCIBaseActivity implements
     private void showHeadPreview()
     {
         Intent intent = new Intent(this, UserHeadActivity.class);
-        String headPath = String.format(MyApplication.getInstance().getResString(
+        String headPath = String.format(MyApplication.getInstance().buildH5Url(
                 R.string.head_url),userInfo.getHeadImageUrl());
         intent.putExtra(BroadcastConstants.EXTRA_HEAD_PATH, headPath);
         intent.putExtra(BroadcastConstants.EXTRA_IS_MYSELF, true);
@@ -394,7 +394,7 @@ public class UserInfoActivity extends CCIBaseActivity implements
                 Bundle data = intent.getExtras();
                 // This result code carries an edited form back from another screen. Only phone,
                 // nickname and email are copied from it.
-                if (resultCode == BroadcastConstants.RESULT_CODE_USERINFO_CHANGE) {
+                if (resultCode == BroadcastConstants.CODE_78) {
                     ContactEditForm userInfoForm = (ContactEditForm) data
                             .get(BroadcastConstants.EXTRA_USERINFO_CHANGE);
                     phoneText.setText(CommonUtils.isEmpty(userInfoForm.getPhone()) ? getResources()
@@ -757,9 +757,9 @@ public class UserInfoActivity extends CCIBaseActivity implements
                     userInfo.setHeadImageUrl(headImg);
 
                     String headPath = String.format(MyApplication.getInstance()
-                            .getResString(R.string.head_url), headImg);
+                            .buildH5Url(R.string.head_url), headImg);
 
-                    CommonUtils.loadHeadImage(headPath, BroadcastConstants.HEAD_LOAD_OPTION, headImage,
+                    CommonUtils.loadHeadImage(headPath, BroadcastConstants.EXTRA_TAG_HEAD, headImage,
                             headText);
 
                     if (jsonObject.has("emailNotice")) {

@@ -10,7 +10,7 @@ import com.b.a.e_2;
 import com.hospital.webrtcclient.AppUtils;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
-import com.hospital.webrtcclient.common.api.ApiClient;
+import com.hospital.webrtcclient.common.network.ApiClient;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -94,7 +94,7 @@ public class P2pCallApi {
 		// user's conference code.
 		String url =String.format(appCtx.buildPortalUrl(R.string.api_p2p_save),confCode);
 
-        AppUtils.getInstance();
+        AppUtils.prepareRequest();
         e_2.a("apiP2PCallSve url ").b(url);
         JSONObject jsonObject=new JSONObject();
 

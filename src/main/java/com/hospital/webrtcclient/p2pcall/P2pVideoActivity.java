@@ -41,6 +41,7 @@ import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.common.ui.CircleImageView;
 import com.hospital.webrtcclient.common.ui.ZoomLayout;
+import com.hospital.webrtcclient.common.util.BroadcastConstants;
 import com.hospital.webrtcclient.common.util.CommonUtils;
 import com.hospital.webrtcclient.common.util.Constants;
 import com.hospital.webrtcclient.common.util.FileOpenUtils;
@@ -198,7 +199,7 @@ public class P2pVideoActivity extends CCIBaseActivity implements
      * Broadcasts that this activity is going away.
      */
     private void hideToolbars() {
-        Intent intent = new Intent(Constants.BROADCAST_P2P_ACTIVITY_DESTROYED);
+        Intent intent = new Intent(BroadcastConstants.ACTION_UNCALLING);
         localBroadcastManager.sendBroadcast(intent);
     }
 
@@ -516,7 +517,7 @@ public class P2pVideoActivity extends CCIBaseActivity implements
                 audioOnly = extrasBundle.getBoolean("ISAUDIO", false);
                 // The call log entry replaces the default instance with whatever the extras hold,
                 // which may be null.
-                callLogEntry = (CallLogEntry) extrasBundle.get(Constants.EXTRA_CALL_INFO);
+                callLogEntry = (CallLogEntry) extrasBundle.get(BroadcastConstants.EXTRA_CALL_LOG);
                 initOutcomingCall();
             }
         }
@@ -660,7 +661,7 @@ public class P2pVideoActivity extends CCIBaseActivity implements
      * Broadcasts that this activity has started.
      */
     private void broadcastActivityStarted() {
-        Intent startedIntent = new Intent(Constants.BROADCAST_P2P_ACTIVITY_CREATED);
+        Intent startedIntent = new Intent(BroadcastConstants.ACTION_INCALLING);
         localBroadcastManager.sendBroadcast(startedIntent);
     }
 
@@ -1380,7 +1381,7 @@ public class P2pVideoActivity extends CCIBaseActivity implements
             // toast by participant count: more than one participant means the other side hung up,
             // otherwise it is treated as a timeout.
             if (intent.getAction().equalsIgnoreCase(Constants.BROADCAST_CALL_HANGUP) || intent.getAction()
-                    .equalsIgnoreCase(Constants.BROADCAST_CALL_DISCONNECTED)) {
+                    .equalsIgnoreCase(BroadcastConstants.ACTION_VIDEO_DISCONNECT)) {
                 participants = sdk.getParticipants();
                 if (participants.length > 1) {
                     closiongActivity = "对方挂断了通话";
@@ -1389,29 +1390,29 @@ public class P2pVideoActivity extends CCIBaseActivity implements
                 }
                 CommonUtils.showToast(this, closiongActivity);
                 closeActivity();
-            } else if (intent.getAction().equalsIgnoreCase(Constants.BROADCAST_CONFERENCE_CLOSED)) {
+            } else if (intent.getAction().equalsIgnoreCase(BroadcastConstants.ACTION_CONFERENCE_DISCONNECT)) {
                 closeActivity();
-            } else if (intent.getAction().equalsIgnoreCase(Constants.BROADCAST_PRESENTATION_STARTED)) {
+            } else if (intent.getAction().equalsIgnoreCase(BroadcastConstants.ACTION_DATAVIDEO_BEGIN)) {
                 // An incoming presentation ends this side's own sharing before the remote content
                 // is shown.
                 stopSharing();
                 showPresentationView();
-            } else if (intent.getAction().equalsIgnoreCase(Constants.BROADCAST_PRESENTATION_STOPPED)) {
+            } else if (intent.getAction().equalsIgnoreCase(BroadcastConstants.ACTION_DATAVIDEO_END)) {
                 hideShareView();
-            } else if (intent.getAction().equalsIgnoreCase(Constants.BROADCAST_SHARE_PIC_STARTED)) {
+            } else if (intent.getAction().equalsIgnoreCase(BroadcastConstants.ACTION_POSTDATAVIDEO_SUCCESS)) {
                 showSharingStarted();
             } else if (intent.getAction().equalsIgnoreCase(Constants.BROADCAST_PRESENTATION_UPDATED)) {
 
             } else if (intent.getAction().equalsIgnoreCase(Constants.BROADCAST_CALL_CLOSED)) {
                 closeActivity();
-            } else if (intent.getAction().equalsIgnoreCase(Constants.BROADCAST_MEDIA_CONNECTED)) {
+            } else if (intent.getAction().equalsIgnoreCase(BroadcastConstants.ACTION_P2P_CONNECTED)) {
                 pollParticipants();
-            } else if (intent.getAction().equals(Constants.BROADCAST_INCOMING_CANCELED)) {
+            } else if (intent.getAction().equals(BroadcastConstants.ACTION_INCOMING_CANCELED)) {
                 e_2.a(logTag).b("Constants.BROADCAST_INCOMING_CANCELED");
                 closiongActivity =  getResources().getString(R.string.str_refuse_call);
                 CommonUtils.showToast(this, closiongActivity);
                 closeActivity();
-            } else if (intent.getAction().equals(Constants.BROADCAST_PARTICIPANT_CHANGE)){
+            } else if (intent.getAction().equals(BroadcastConstants.ACTION_P2P_PARTICIPANTS)){
                 e_2.a(logTag).b("Constants.BROADCAST_PARTICIPANT_CHANGE)");
                 participants = sdk.getParticipants();
                 for (Participant participant : participants) {
@@ -1432,9 +1433,9 @@ public class P2pVideoActivity extends CCIBaseActivity implements
                         }
                     }
                 }
-            } else if (Constants.BROADCAST_INCOMING_CALL_INFO.equals(intent.getAction())) {
+            } else if (BroadcastConstants.ACTION_INCOMING_CALL.equals(intent.getAction())) {
                 Bundle bundle = intent.getExtras();
-                CallLogEntry callInfo = (CallLogEntry) (bundle.get(Constants.EXTRA_CALL_INFO));
+                CallLogEntry callInfo = (CallLogEntry) (bundle.get(BroadcastConstants.EXTRA_CALL_LOG));
             }
         }
     }
@@ -1455,18 +1456,18 @@ public class P2pVideoActivity extends CCIBaseActivity implements
         // handleIntent receives only the actions listed here. An action added to handleIntent also
         // needs to be added to this filter.
         IntentFilter p2pImsCallFilter = new IntentFilter();
-        p2pImsCallFilter.addAction(Constants.BROADCAST_CONFERENCE_CLOSED);
-        p2pImsCallFilter.addAction(Constants.BROADCAST_CALL_DISCONNECTED);
+        p2pImsCallFilter.addAction(BroadcastConstants.ACTION_CONFERENCE_DISCONNECT);
+        p2pImsCallFilter.addAction(BroadcastConstants.ACTION_VIDEO_DISCONNECT);
         p2pImsCallFilter.addAction(Constants.BROADCAST_CALL_HANGUP);
-        p2pImsCallFilter.addAction(Constants.BROADCAST_PRESENTATION_STARTED);
-        p2pImsCallFilter.addAction(Constants.BROADCAST_PRESENTATION_STOPPED);
-        p2pImsCallFilter.addAction(Constants.BROADCAST_SHARE_PIC_STARTED);
+        p2pImsCallFilter.addAction(BroadcastConstants.ACTION_DATAVIDEO_BEGIN);
+        p2pImsCallFilter.addAction(BroadcastConstants.ACTION_DATAVIDEO_END);
+        p2pImsCallFilter.addAction(BroadcastConstants.ACTION_POSTDATAVIDEO_SUCCESS);
         p2pImsCallFilter.addAction(Constants.BROADCAST_PRESENTATION_UPDATED);
-        p2pImsCallFilter.addAction(Constants.BROADCAST_PARTICIPANT_CHANGE);
+        p2pImsCallFilter.addAction(BroadcastConstants.ACTION_P2P_PARTICIPANTS);
         p2pImsCallFilter.addAction(Constants.BROADCAST_CALL_CLOSED);
-        p2pImsCallFilter.addAction(Constants.BROADCAST_MEDIA_CONNECTED);
-        p2pImsCallFilter.addAction(Constants.BROADCAST_INCOMING_CANCELED);
-        p2pImsCallFilter.addAction(Constants.BROADCAST_INCOMING_CALL_INFO);
+        p2pImsCallFilter.addAction(BroadcastConstants.ACTION_P2P_CONNECTED);
+        p2pImsCallFilter.addAction(BroadcastConstants.ACTION_INCOMING_CANCELED);
+        p2pImsCallFilter.addAction(BroadcastConstants.ACTION_INCOMING_CALL);
         localBroadcastManager.registerReceiver(callReceiver, p2pImsCallFilter);
 
         registerHeadsetReceiver();

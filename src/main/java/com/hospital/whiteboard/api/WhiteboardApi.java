@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 /**
  * Static helpers that build the whiteboard portal requests; each one reads the user token, logs
- * the URL, calls AppUtils.beforeRequest, and enqueues a request tagged with the method's own name.
+ * the URL, calls AppUtils.prepareRequest, and enqueues a request tagged with the method's own name.
  */
 public class WhiteboardApi {
 	/**
@@ -41,7 +41,7 @@ public class WhiteboardApi {
 				conferenceFileId, token);
 
 		e_2.a("apiConvertDocToPresentation").b(url);
-		AppUtils.beforeRequest();
+		AppUtils.prepareRequest();
 
 		JSONObject postJson = new JSONObject();
 		try {
@@ -81,7 +81,7 @@ public class WhiteboardApi {
 		String url = String.format(app.buildPortalUrl(URLRsId), resourcePath,
 				token);
 		e_2.a("getWhiteBoardResources").b(url);
-		AppUtils.beforeRequest();
+		AppUtils.prepareRequest();
 
 		o request = new o(
 				url, ApiClient.stringListener(callback),
@@ -102,7 +102,7 @@ public class WhiteboardApi {
 				app.buildPortalUrl(R.string.api_get_presentation_doc),
 				conferenceId, token);
 		e_2.a("apiGetTransferDoc").b(url);
-		AppUtils.beforeRequest();
+		AppUtils.prepareRequest();
 
 		JSONObject postJson = new JSONObject();
 		try {
@@ -137,7 +137,7 @@ public class WhiteboardApi {
 				app.buildPortalUrl(R.string.api_upload_pic), conferenceId,
 				token);
 		e_2.a("apiUploadTransferPic").b(url);
-		AppUtils.beforeRequest();
+		AppUtils.prepareRequest();
 
 		// The first constructor argument is 1 here, while the document queries pass 0.
 		o request = new o(
@@ -233,12 +233,12 @@ public class WhiteboardApi {
 				token);
 
 		e_2.a("apiCommandWhiteboard").b(url);
-		AppUtils.beforeRequest();
+		AppUtils.prepareRequest();
 
-		// The caller's JSON object is posted unchanged, and errors go to commandErrorListener.
+		// The caller's JSON object is posted unchanged.
 		l request = new l(
 				1, url, json, ApiClient.jsonListener(callback),
-				ApiClient.commandErrorListener(callback)) {
+				ApiClient.errorListener(callback)) {
 			@Override
 			public Map<String, String> i() {
 				HashMap<String, String> params = new HashMap<String, String>();

@@ -104,7 +104,7 @@ public class PresentationSelectPresenter implements PresentationPresenter {
             }
 
             @Override
-            public void onError(String errorMessage) {
+            public void onFailure(String errorMessage) {
                 e_2.a(TAG).b(errorMessage);
 
                 view.setRefreshing(false);//隐藏刷新进度
@@ -132,7 +132,7 @@ public class PresentationSelectPresenter implements PresentationPresenter {
             }
 
             @Override
-            public void onError(String errorMessage) {
+            public void onFailure(String errorMessage) {
                 e_2.a(TAG).b(errorMessage);
 
             }
@@ -186,7 +186,7 @@ public class PresentationSelectPresenter implements PresentationPresenter {
             }
 
             @Override
-            public void onError(String s) {
+            public void onFailure(String s) {
 
             }
         });

@@ -332,7 +332,7 @@ public class AppUpdater {
         // Cancels any pending check so only one check is in flight.
         app.getRequestQueue().a("checkupdate");
         String url = String.format("https://a.app.qq.com/o/simple.jsp?pkgname=%s", app.getPackageName());
-        AppUtils.prepareHttps();
+        AppUtils.prepareRequest();
         // method 0 is GET
         com.android.a.a.o request = new com.android.a.a.o(0, url,
                 new p.b_2<String>() {

@@ -227,4 +227,10 @@ public class BroadcastConstants {
     public static String ACTION_FAVORITE_CHANGE = "com.cci.webrtcclient.favorite.change";
     public static String ACTION_CONFERENCE_SHOWPOPUPWINDOW = "com.cci.webrtcclient.conference_showpopupwindow";  //显示会议会中菜单
     public static String ACTION_CONFERENCE_ANGLENUMBER ="com.cci.webrtcclient.conference_anglenumber";
+
+    public static int REQUEST_CODE_HEAD_IMAGE = 160;
+    public static int REQUEST_CODE_MEETING_ROOM = 170;
+    public static int RESULT_CODE_MEETING_ROOM = 171;
+    /** Pixels of the window hidden below the visible frame above which the soft keyboard counts as shown. */
+    public static int KEYBOARD_HEIGHT_THRESHOLD = 150;
 }

@@ -100,7 +100,7 @@ public class NoticeFeedbackAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onError(String error) {
+            public void onFailure(String error) {
                 Log.d("apiNoticeTerminal", error);
             }
         });

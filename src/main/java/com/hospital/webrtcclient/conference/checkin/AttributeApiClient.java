@@ -41,7 +41,7 @@ public class AttributeApiClient implements AttributeApi {
 
 
         JsonObjectRequest saveRequest = new JsonObjectRequest(Method.POST, url, jsonObject,
-                ApiClient.createListener(apiCallback), ApiClient.createErrorListener(apiCallback)) {
+                ApiClient.jsonListener(apiCallback), ApiClient.errorListener(apiCallback)) {
             @Override
 
             public Map<String, String> getHeaders() {

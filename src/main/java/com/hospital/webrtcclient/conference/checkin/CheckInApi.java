@@ -28,9 +28,9 @@ public class CheckInApi {
         // The URL format takes the conference id and then the session id.
         String url = String.format(app.buildPortalUrl(R.string.api_get_check_in), conferenceId, sessionId);
         e_2.a("apiGetConfCheckInList").b(url);
-        AppUtils.initRequest();
+        AppUtils.prepareRequest();
         com.android.a.a.o stringRequest = new com.android.a.a.o(0, url,
-                ApiClient.stringSuccessListener(callback), ApiClient.errorListener(callback)) {
+                ApiClient.stringListener(callback), ApiClient.errorListener(callback)) {
             @Override
             public Map<String, String> i() {
                 Map<String, String> headers = new HashMap<String, String>();
@@ -49,7 +49,7 @@ public class CheckInApi {
         final String auth = sessionId;
         String url = String.format(app.buildPortalUrl(R.string.api_check_in_judge), conferenceId, sessionId);
         e_2.a("apiJudgeCheckIn").b(url);
-        AppUtils.initRequest();
+        AppUtils.prepareRequest();
         JSONObject jsonObject = new JSONObject();
         try {
             // Exactly one key is sent. It is "phone" from getBirthday when that is not empty,
@@ -64,7 +64,7 @@ public class CheckInApi {
             e.printStackTrace();
         }
         com.android.a.a.l jsonObjectRequest = new com.android.a.a.l(1, url, jsonObject,
-                ApiClient.jsonSuccessListener(callback), ApiClient.errorListener(callback)) {
+                ApiClient.jsonListener(callback), ApiClient.errorListener(callback)) {
             @Override
             public Map<String, String> i() {
                 Map<String, String> headers = new HashMap<String, String>();
@@ -84,7 +84,7 @@ public class CheckInApi {
         // Only the session id is placed in the URL. The conference id goes in the body instead.
         String url = String.format(app.buildPortalUrl(R.string.api_check_in), sessionId);
         e_2.a("apiConfCheckIn").b(url);
-        AppUtils.initRequest();
+        AppUtils.prepareRequest();
         JSONObject jsonObject = new JSONObject();
         try {
             // The keys are filled from the parameters exactly as written here, so callers must
@@ -97,7 +97,7 @@ public class CheckInApi {
             e.printStackTrace();
         }
         com.android.a.a.l jsonObjectRequest = new com.android.a.a.l(1, url, jsonObject,
-                ApiClient.jsonSuccessListener(callback), ApiClient.errorListener(callback)) {
+                ApiClient.jsonListener(callback), ApiClient.errorListener(callback)) {
             @Override
             public Map<String, String> i() {
                 Map<String, String> headers = new HashMap<String, String>();

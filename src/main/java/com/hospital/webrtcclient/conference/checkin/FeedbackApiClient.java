@@ -27,7 +27,7 @@ public class FeedbackApiClient implements FeedbackApi {
         String url = String.format(application.buildPortalUrl(R.string.api_query_feedback_confid), noticeId, token);
         // This two-argument-plus-listeners constructor sends a GET when the body is null.
         JsonObjectRequest getRequest = new JsonObjectRequest(url, null
-                , ApiClient.createListener(callback), ApiClient.createErrorListener(callback)) {
+                , ApiClient.jsonListener(callback), ApiClient.errorListener(callback)) {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
@@ -50,7 +50,7 @@ public class FeedbackApiClient implements FeedbackApi {
         String url = String.format(application.buildPortalUrl(R.string.api_notice_feedback_status)
                 , noticeId, statusString, token);
         JsonObjectRequest getRequest = new JsonObjectRequest(url, null
-                , ApiClient.createListener(callback), ApiClient.createErrorListener(callback)) {
+                , ApiClient.jsonListener(callback), ApiClient.errorListener(callback)) {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
@@ -72,7 +72,7 @@ public class FeedbackApiClient implements FeedbackApi {
         String url = String.format(application.buildPortalUrl(R.string.api_query_user_notice_feedback), noticeId, userName, token);
         Log.d("apiGetUserFeedbackStatus", "url  " + url);
         JsonObjectRequest getRequest = new JsonObjectRequest(url, null
-                , ApiClient.createListener(callback), ApiClient.createErrorListener(callback)) {
+                , ApiClient.jsonListener(callback), ApiClient.errorListener(callback)) {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
@@ -95,7 +95,7 @@ public class FeedbackApiClient implements FeedbackApi {
         String url = String.format(application.buildPortalUrl(R.string.api_user_notice_feedback), noticeId, token);
         // PUT with no retry, so a lost reply is not followed by a second update.
         JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.PUT, url, jsonObject
-                , ApiClient.createListener(callback), ApiClient.createErrorListener(callback)) {
+                , ApiClient.jsonListener(callback), ApiClient.errorListener(callback)) {
 
             @Override
             public Map<String, String> getHeaders() {

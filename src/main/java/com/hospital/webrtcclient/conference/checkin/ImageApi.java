@@ -37,7 +37,7 @@ public class ImageApi {
         MyApplication app = MyApplication.getInstance();
         // The session id fills the single placeholder in the upload URL format.
         String url = String.format(app.buildPortalUrl(R.string.api_upload_img), app.getUserInfo().getSessionId());
-        AppUtils.initRequest();
+        AppUtils.prepareRequest();
         com.android.a.a.o stringRequest = new com.android.a.a.o(1, url,
                 new p.b_2<String>() {
             @Override
@@ -163,7 +163,7 @@ public class ImageApi {
         // This joined string is what goes out as the "pids" form parameter.
         final String finalSPids = sPids.toString();
         com.android.a.a.o jsonObjectRequest = new com.android.a.a.o(1, url,
-                ApiClient.stringSuccessListener(callback), ApiClient.errorListener(callback)) {
+                ApiClient.stringListener(callback), ApiClient.errorListener(callback)) {
             @Override
             public Map<String, String> i() {
                 Map<String, String> headers = new HashMap<String, String>();

@@ -44,7 +44,7 @@ public class LiveApi {
         final String sessionId = app.getUserInfo().getSessionId();
         String url = String.format(app.buildPortalUrl(R.string.api_live_attribute_save), sessionId);
         com.android.a.a.l jsonObjectRequest = new com.android.a.a.l(1, url,
-                jsonObject,ApiClient.jsonSuccessListener(callback), ApiClient.errorListener(callback)) {
+                jsonObject,ApiClient.jsonListener(callback), ApiClient.errorListener(callback)) {
             @Override
             public Map<String, String> i() {
                 Map<String, String> headers = new HashMap<String, String>();
@@ -66,7 +66,7 @@ public class LiveApi {
         String url = String.format(app.buildPortalUrl(R.string.api_live_attribute_query), data, sessionId);
         Log.d("apiQueryLiveAttributel", "url    "+url);
         com.android.a.a.l jsonObjectRequest = new com.android.a.a.l(0, url,
-                null,ApiClient.jsonSuccessListener(callback), ApiClient.errorListener(callback)) {
+                null,ApiClient.jsonListener(callback), ApiClient.errorListener(callback)) {
             @Override
             public Map<String, String> i() {
                 Map<String, String> headers = new HashMap<String, String>();
@@ -87,7 +87,7 @@ public class LiveApi {
         final String sessionId = app.getUserInfo().getSessionId();
         String url = String.format(app.buildPortalUrl(urlRes), liveId, sessionId);
         com.android.a.a.l jsonObjectRequest = new com.android.a.a.l(1, url,
-                null,ApiClient.jsonSuccessListener(callback), ApiClient.errorListener(callback)) {
+                null,ApiClient.jsonListener(callback), ApiClient.errorListener(callback)) {
             @Override
             public Map<String, String> i() {
                 Map<String, String> headers = new HashMap<String, String>();
@@ -118,7 +118,7 @@ public class LiveApi {
             e.printStackTrace();
         }
         com.android.a.a.l jsonObjectRequest = new com.android.a.a.l(1, url,
-                jsonObject,ApiClient.jsonSuccessListener(callback), ApiClient.errorListener(callback)) {
+                jsonObject,ApiClient.jsonListener(callback), ApiClient.errorListener(callback)) {
             @Override
             public Map<String, String> i() {
                 Map<String, String> headers = new HashMap<String, String>();

@@ -34,8 +34,8 @@ public class MeetingApiClient implements MeetingApi2 {
         Log.d("apiRecordPermission url ", url);
         // POST with a null body. The headers below replace any other headers, so no token header
         // goes with this request.
-        JsonObjectRequest getRequest = new JsonObjectRequest(Method.POST, url, null, ApiClient.createListener(callback)
-                , ApiClient.createErrorListener(callback)) {
+        JsonObjectRequest getRequest = new JsonObjectRequest(Method.POST, url, (String) null, ApiClient.jsonListener(callback)
+                , ApiClient.errorListener(callback)) {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
@@ -75,8 +75,8 @@ public class MeetingApiClient implements MeetingApi2 {
 
         // The anonymous subclass overrides nothing, so Volley's default headers apply and no token
         // header is sent.
-        JsonObjectRequest getRequest = new JsonObjectRequest(Method.PUT, url, postJson, ApiClient.createListener(callback)
-                , ApiClient.createErrorListener(callback)) {
+        JsonObjectRequest getRequest = new JsonObjectRequest(Method.PUT, url, postJson, ApiClient.jsonListener(callback)
+                , ApiClient.errorListener(callback)) {
         };
         getRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
         application.getRequestQueue().add(getRequest).setTag("changeVMRRequest");
@@ -91,8 +91,8 @@ public class MeetingApiClient implements MeetingApi2 {
         // create must come from the JSON the caller passes.
         String url = String.format(application.buildPortalUrl(R.string.api_createmeeting), userName);
         AppUtils.prepareRequest();
-        JsonObjectRequest getRequest = new JsonObjectRequest(Method.POST, url, postJson, ApiClient.createListener(callback)
-                , ApiClient.createErrorListener(callback)) {
+        JsonObjectRequest getRequest = new JsonObjectRequest(Method.POST, url, postJson, ApiClient.jsonListener(callback)
+                , ApiClient.errorListener(callback)) {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
@@ -116,8 +116,8 @@ public class MeetingApiClient implements MeetingApi2 {
         // The whole meeting body is written to the debug log.
         Log.d("apiCreateMeetingJson", postJson.toString());
         // No header override, unlike editMeeting, so no token header goes with this request.
-        JsonObjectRequest getRequest = new JsonObjectRequest(Method.POST, url, postJson, ApiClient.createListener(callback)
-                , ApiClient.createErrorListener(callback));
+        JsonObjectRequest getRequest = new JsonObjectRequest(Method.POST, url, postJson, ApiClient.jsonListener(callback)
+                , ApiClient.errorListener(callback));
         getRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
         application.getRequestQueue().add(getRequest).setTag("apiCreateMeeting");
     }
@@ -131,8 +131,8 @@ public class MeetingApiClient implements MeetingApi2 {
         AppUtils.prepareRequest();
         Log.d("apiGetNoticeMethod url", url);
         Log.d("apiGetNoticeMethod", postJson.toString());
-        JsonObjectRequest getRequest = new JsonObjectRequest(Method.POST, url, postJson, ApiClient.createListener(callback)
-                , ApiClient.createErrorListener(callback));
+        JsonObjectRequest getRequest = new JsonObjectRequest(Method.POST, url, postJson, ApiClient.jsonListener(callback)
+                , ApiClient.errorListener(callback));
         getRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
         application.getRequestQueue().add(getRequest).setTag("apiGetMeetingMemberNoticeMethod");
     }

@@ -41,9 +41,9 @@ public class MeetingApiImpl implements MeetingApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        AppUtils.initRequest();
+        AppUtils.prepareRequest();
         com.android.a.a.l jsonObjectRequest = new com.android.a.a.l(1, url, jsonObject,
-                ApiClient.jsonSuccessListener(callback), ApiClient.errorListener(callback)) {
+                ApiClient.jsonListener(callback), ApiClient.errorListener(callback)) {
             @Override
             public Map<String, String> i() {
                 Map<String, String> headers = new HashMap<String, String>();
@@ -64,9 +64,9 @@ public class MeetingApiImpl implements MeetingApi {
 
         String url = String.format(app.buildPortalUrl(R.string.api_readymeeting), sessionId);
         e_2.a("getReadyMeetingData").b(url);
-        AppUtils.initRequest();
+        AppUtils.prepareRequest();
         com.android.a.a.l jsonObjectRequest = new com.android.a.a.l(0, url,
-                null,ApiClient.jsonSuccessListener(callback), ApiClient.errorListener(callback)) {
+                null,ApiClient.jsonListener(callback), ApiClient.errorListener(callback)) {
             @Override
             public Map<String, String> i() {
                 Map<String, String> headers = new HashMap<String, String>();
@@ -87,9 +87,9 @@ public class MeetingApiImpl implements MeetingApi {
 
         String url = String.format(app.buildPortalUrl(R.string.api_goingmeeting), sessionId);
         Log.d("url",url);
-        AppUtils.initRequest();
+        AppUtils.prepareRequest();
         com.android.a.a.l jsonObjectRequest = new com.android.a.a.l(0, url,
-                null,ApiClient.jsonSuccessListener(callback), ApiClient.errorListener(callback)) {
+                null,ApiClient.jsonListener(callback), ApiClient.errorListener(callback)) {
             @Override
             public Map<String, String> i() {
                 Map<String, String> headers = new HashMap<String, String>();
@@ -109,10 +109,10 @@ public class MeetingApiImpl implements MeetingApi {
         // The endpoint chosen by urlRes decides whether this starts or ends the meeting. Its
         // format takes the conference id and then the session id.
         String url = String.format(app.buildPortalUrl(urlRes), conferenceId, sessionId);
-        AppUtils.initRequest();
+        AppUtils.prepareRequest();
         Log.d("apiStartOrEndMeetingUrl",url);
         com.android.a.a.l jsonObjectRequest = new com.android.a.a.l(1, url,
-                null,ApiClient.jsonSuccessListener(callback), ApiClient.errorListener(callback)) {
+                null,ApiClient.jsonListener(callback), ApiClient.errorListener(callback)) {
             @Override
             public Map<String, String> i() {
                 Map<String, String> headers = new HashMap<String, String>();

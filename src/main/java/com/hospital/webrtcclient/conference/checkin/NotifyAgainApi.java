@@ -22,8 +22,8 @@ public class NotifyAgainApi {
         // Slot order is the notice id, then the token.
         String url = String.format(application.buildPortalUrl(R.string.api_conf_notify_again), noticeId, token);
         Log.d("apiNotifyAgain","url    "+ url);
-        JsonObjectRequest getRequest = new JsonObjectRequest(Method.GET, url, null
-                , ApiClient.createListener(callback),ApiClient.createErrorListener(callback)) {
+        JsonObjectRequest getRequest = new JsonObjectRequest(Method.GET, url, (String) null
+                , ApiClient.jsonListener(callback),ApiClient.errorListener(callback)) {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();

@@ -37,8 +37,8 @@ public class TerminalAccountApi {
 
         e_2.a("apiGetTerminalAccount").a(jsonObject);
         JsonObjectRequest getRequest = new JsonObjectRequest(Method.GET, url, jsonObject
-                , ApiClient.createListener(apiCallback)
-                , ApiClient.createErrorListener(apiCallback)) {
+                , ApiClient.jsonListener(apiCallback)
+                , ApiClient.errorListener(apiCallback)) {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();

@@ -26,8 +26,8 @@ public class TerminalCallApi {
         e_2.a("apiCallTerminal").b(url);
         e_2.a("apiCallTerminal").a(postJson);
         AppUtils.prepareRequest();
-        JsonObjectRequest getRequest = new JsonObjectRequest(Method.POST, url, postJson, ApiClient.createListener(callback)
-                , ApiClient.createErrorListener(callback)) {
+        JsonObjectRequest getRequest = new JsonObjectRequest(Method.POST, url, postJson, ApiClient.jsonListener(callback)
+                , ApiClient.errorListener(callback)) {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();

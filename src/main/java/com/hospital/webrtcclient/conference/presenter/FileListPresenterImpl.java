@@ -135,7 +135,7 @@ public class FileListPresenterImpl implements FileListPresenter {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == BroadcastConstants.REQUEST_CODE_SELECT_FILES && resultCode == BroadcastConstants.RESULT_CODE_SELECT_FILES) {
+        if (requestCode == BroadcastConstants.CODE_999 && resultCode == BroadcastConstants.CODE_998) {
             ArrayList<DocumentItem> files = new ArrayList<>();
             Bundle bundle = data.getExtras();
             files = (ArrayList<DocumentItem>) bundle.get(BroadcastConstants.EXTRA_SELECTED_DOCS);

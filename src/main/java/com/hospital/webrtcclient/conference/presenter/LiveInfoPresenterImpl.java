@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.logging.core.Logger;
 import com.hospital.webrtcclient.R;
-import com.hospital.webrtcclient.common.net.ApiClient;
+import com.hospital.webrtcclient.common.network.ApiClient;
 import com.hospital.webrtcclient.common.util.BroadcastConstants;
 import com.hospital.webrtcclient.common.util.CommonUtils;
 import com.hospital.webrtcclient.conference.checkin.LiveApi;

@@ -12,7 +12,7 @@ import android.view.View;
 import com.logging.core.Logger;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
-import com.hospital.webrtcclient.common.net.ApiClient;
+import com.hospital.webrtcclient.common.network.ApiClient;
 import com.hospital.webrtcclient.common.util.BroadcastConstants;
 import com.hospital.webrtcclient.common.util.CommonUtils;
 import com.hospital.webrtcclient.conference.CalendarReminder;

@@ -3,7 +3,7 @@ package com.hospital.webrtcclient.conference.presenter;
 import com.logging.core.Logger;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
-import com.hospital.webrtcclient.common.net.ApiClient;
+import com.hospital.webrtcclient.common.network.ApiClient;
 import com.hospital.webrtcclient.common.util.CommonUtils;
 import com.hospital.webrtcclient.conference.checkin.FeedbackApi;
 import com.hospital.webrtcclient.conference.checkin.FeedbackApiClient;

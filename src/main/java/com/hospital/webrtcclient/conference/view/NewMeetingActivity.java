@@ -1176,7 +1176,7 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
         // A cancelled child screen can return null data, and then every result is ignored.
         if (data != null) {
             Bundle extras = data.getExtras();
-            if (requestCode == BroadcastConstants.CODE_125 && resultCode == BroadcastConstants.RESULT_CODE) {
+            if (requestCode == BroadcastConstants.CODE_125 && resultCode == BroadcastConstants.CODE_103) {
                 // A new selection fully replaces the participants, so it has to include the host
                 // entry again for the count to stay correct.
                 ArrayList<ContactDetail> array = (ArrayList<ContactDetail>) extras.get(BroadcastConstants.EXTRA_MEMBER_CHOOSED);

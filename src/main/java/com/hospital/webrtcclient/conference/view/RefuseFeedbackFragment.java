@@ -14,7 +14,7 @@ import butterknife.ButterKnife;
 import com.b.a.e_2;
 import com.hospital.webrtcclient.CurrentFragment;
 import com.hospital.webrtcclient.R;
-import com.hospital.webrtcclient.common.http.ApiClient;
+import com.hospital.webrtcclient.common.network.ApiClient;
 import com.hospital.webrtcclient.conference.ConferenceJsonParser;
 import com.hospital.webrtcclient.conference.adapter.NoticeFeedbackAdapter;
 import com.hospital.webrtcclient.conference.checkin.FeedbackApi;

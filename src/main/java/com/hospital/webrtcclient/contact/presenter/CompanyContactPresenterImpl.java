@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 
 import com.b.a.e_2;
 import com.hospital.webrtcclient.MyApplication;
-import com.hospital.webrtcclient.common.api.ApiClient;
+import com.hospital.webrtcclient.common.network.ApiClient;
 import com.hospital.webrtcclient.common.event.Event;
 import com.hospital.webrtcclient.common.sortlistview.PinyinComparator;
 import com.hospital.webrtcclient.common.util.BroadcastConstants;

@@ -15,7 +15,7 @@ import butterknife.Unbinder;
 
 import com.logger.core.Logger;
 import com.hospital.webrtcclient.R;
-import com.hospital.webrtcclient.common.http.ApiClient;
+import com.hospital.webrtcclient.common.network.ApiClient;
 import com.hospital.webrtcclient.common.event.Event;
 import com.hospital.webrtcclient.common.ui.MyViewPager;
 import com.hospital.webrtcclient.common.util.BroadcastConstants;
@@ -273,7 +273,7 @@ public class NewChooseContactActivity extends FragmentActivity {
         resultContacts.addAll(selectedContacts);
         intent.putExtra(BroadcastConstants.EXTRA_MEMBER_CHOOSED, resultContacts);
         setResult(returnResultOnOk ?
-                BroadcastConstants.RESULT_SELECTED_CONTACTS : BroadcastConstants.CODE_105, intent);
+                BroadcastConstants.CODE_103 : BroadcastConstants.CODE_105, intent);
         closeActivity();
     }
 
@@ -325,7 +325,7 @@ public class NewChooseContactActivity extends FragmentActivity {
                 closeActivity();
             }
             if (requestCode == BroadcastConstants.CODE_70) {
-                if (resultCode == BroadcastConstants.RESULT_SELECTED_CONTACTS) {
+                if (resultCode == BroadcastConstants.CODE_103) {
                     ArrayList<ContactDetail> contacts = (ArrayList<ContactDetail>) data.getExtras().get(BroadcastConstants.EXTRA_MEMBER_CHOOSED);
                     selectedContacts.clear();//重新选择结果
                     selectedContacts.addAll(contacts);

@@ -16,7 +16,7 @@ import butterknife.BindView;
 import com.logging.core.Logger;
 import com.hospital.webrtcclient.LazyLoadFragment;
 import com.hospital.webrtcclient.R;
-import com.hospital.webrtcclient.common.api.ApiClient;
+import com.hospital.webrtcclient.common.network.ApiClient;
 import com.hospital.webrtcclient.common.event.Event;
 import com.hospital.webrtcclient.common.sortlistview.PinyinComparator;
 import com.hospital.webrtcclient.common.sortlistview.SideBar;

@@ -245,7 +245,7 @@ public class PhoneContactFragment extends LazyLoadFragment implements SideBar.On
 
     @Override
     public void initData() {
-        mDataCache = AppUtils.get(getActivity());
+        mDataCache = AppUtils.getInstance(getActivity());
         // Cache miss reads the device contacts after permission; a hit reuses the cached list and
         // only reapplies selection flags.
         if (mDataCache.getAsObject(BroadcastConstants.EXTRA_CONTACT_PHONE) == null) {

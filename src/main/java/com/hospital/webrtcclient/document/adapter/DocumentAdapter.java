@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
-import com.hospital.webrtcclient.common.net.ApiClient;
+import com.hospital.webrtcclient.common.network.ApiClient;
 import com.hospital.webrtcclient.common.util.CommonUtils;
 import com.hospital.webrtcclient.common.util.DateTimeUtils;
 import com.hospital.webrtcclient.conference.ConferenceApi2;

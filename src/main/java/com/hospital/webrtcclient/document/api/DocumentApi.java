@@ -8,7 +8,7 @@ import com.b.a.e_2;
 import com.hospital.webrtcclient.AppUtils;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
-import com.hospital.webrtcclient.common.api.ApiClient;
+import com.hospital.webrtcclient.common.network.ApiClient;
 import com.hospital.webrtcclient.common.util.CommonUtils;
 import com.hospital.webrtcclient.document.model.DocumentItem;
 
@@ -55,7 +55,7 @@ public class DocumentApi {
         String url = String.format(application.
                 buildPortalUrl(R.string.api_get_my_video), search, token);
         e_2.a("apiGetMyVideo").b(url);
-        AppUtils.beforeRequest();
+        AppUtils.prepareRequest();
         // The token is captured as a final local so that the overridden header method can send it
         // with the request as well as in the URL.
         o stringRequest = new o(0,
@@ -103,7 +103,7 @@ public class DocumentApi {
         String url = String.format(application.
                 buildPortalUrl(R.string.api_get_my_document), search, token);
         e_2.a("apiGetMyPersonalDocuments").b(url);
-        AppUtils.beforeRequest();
+        AppUtils.prepareRequest();
         o stringRequest = new o(0,
                 url,
                 ApiClient.stringListener(apiCallback),
@@ -134,7 +134,7 @@ public class DocumentApi {
         String url = String.format(application.
                 buildPortalUrl(R.string.api_get_unread_doc_num), token);
         e_2.a("apiGetUnreadDocumentNum").b(url);
-        AppUtils.beforeRequest();
+        AppUtils.prepareRequest();
         o stringRequest = new o(0,
                 url,
                 ApiClient.stringListener(apiCallback),
@@ -167,7 +167,7 @@ public class DocumentApi {
         String url = String.format(application.
                 buildPortalUrl(R.string.api_set_doc_read), document.getId(),token);
         e_2.a("apiSetDocumentRead").b(url);
-        AppUtils.beforeRequest();
+        AppUtils.prepareRequest();
 
         JSONObject object = new JSONObject();
 
@@ -215,7 +215,7 @@ public class DocumentApi {
                 buildPortalUrl(R.string.api_get_meeting_file), conferenceId,token);
 
         e_2.a("apiGetMeetingFiles").b(url);
-        AppUtils.beforeRequest();
+        AppUtils.prepareRequest();
         l jsonObjectRequest
                 = new l(0,
                 url,
@@ -265,7 +265,7 @@ public class DocumentApi {
         // Logs the encoded query next to the source object so the two can be compared.
         e_2.a("apiGetSearchData").b(urlParam+"---"+paramObject);
 
-        AppUtils.beforeRequest();
+        AppUtils.prepareRequest();
         l jsonObjectRequest
                 = new l(0,
                 url,
@@ -315,7 +315,7 @@ public class DocumentApi {
                 buildPortalUrl(R.string.api_share_doc_to_user),token);
 
         e_2.a("apiShareDocumentToUsers").b(url);
-        AppUtils.beforeRequest();
+        AppUtils.prepareRequest();
 
         JSONObject data = new JSONObject();
 
@@ -377,7 +377,7 @@ public class DocumentApi {
         String url = String.format(application.
                 buildPortalUrl(R.string.api_get_my_share), search, token);
         e_2.a("apiGetMyShareFiles").b(url);
-        AppUtils.beforeRequest();
+        AppUtils.prepareRequest();
         o stringRequest = new o(0,
                 url,
                 ApiClient.stringListener(apiCallback),
@@ -412,7 +412,7 @@ public class DocumentApi {
                 buildPortalUrl(R.string.api_get_meeting_record), conferenceId,token);
 
         e_2.a("apiGetMeetingRecords").b(url);
-        AppUtils.beforeRequest();
+        AppUtils.prepareRequest();
         l jsonObjectRequest
                 = new l(0,
                 url,

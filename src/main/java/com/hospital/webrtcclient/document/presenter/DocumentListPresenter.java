@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 
 import com.b.a.e_2;
 import com.hospital.webrtcclient.R;
-import com.hospital.webrtcclient.common.api.ApiClient;
+import com.hospital.webrtcclient.common.network.ApiClient;
 import com.hospital.webrtcclient.common.event.Event;
 import com.hospital.webrtcclient.common.util.BroadcastConstants;
 import com.hospital.webrtcclient.common.util.CommonUtils;
@@ -116,7 +116,7 @@ public class DocumentListPresenter {
                         }
 
                         // If no task matches, a new empty TransferTask is opened instead of
-                        // nothing. Server errors are ignored because onError below is empty.
+                        // nothing. Server errors are ignored because onFailure below is empty.
                         view.openTransferTask(transTask, fullConference);
 
                     } else {
@@ -128,7 +128,7 @@ public class DocumentListPresenter {
             }
 
             @Override
-            public void onError(String errStr) {
+            public void onFailure(String errStr) {
 
             }
         });
@@ -167,7 +167,7 @@ public class DocumentListPresenter {
                     }
 
                     @Override
-                    public void onError(String errStr) {
+                    public void onFailure(String errStr) {
                         e_2.a(tag).b(errStr);
                         if (CommonUtils.isNotEmpty(errStr)){
                             view.showMessage(errStr);
@@ -391,7 +391,7 @@ public class DocumentListPresenter {
             }
 
             @Override
-            public void onError(String errStr) {
+            public void onFailure(String errStr) {
                 e_2.a(tag).b(errStr);
                 // Unlike the other callbacks, an empty error string is still shown here.
                 view.showMessage(errStr);

@@ -1,7 +1,7 @@
 package com.hospital.webrtcclient.document.presenter;
 
 import com.b.a.e_2;
-import com.hospital.webrtcclient.common.api.ApiClient;
+import com.hospital.webrtcclient.common.network.ApiClient;
 import com.hospital.webrtcclient.common.event.Event;
 import com.hospital.webrtcclient.common.util.CommonUtils;
 import com.hospital.webrtcclient.document.api.DocumentApi;
@@ -53,7 +53,7 @@ public class DocumentLoaderImpl implements DocumentLoader{
             }
 
             @Override
-            public void onError(String errStr) {
+            public void onFailure(String errStr) {
                 e_2.a(tag).b(errStr);
                 // Empty error text is not shown, which avoids a blank message.
                 if (CommonUtils.isNotEmpty(errStr)){

@@ -1,7 +1,7 @@
 package com.hospital.webrtcclient.document.presenter;
 
 import com.hospital.webrtcclient.R;
-import com.hospital.webrtcclient.common.api.ApiClient;
+import com.hospital.webrtcclient.common.network.ApiClient;
 import com.hospital.webrtcclient.document.api.DocumentApi;
 import com.hospital.webrtcclient.document.model.DocumentItem;
 import com.hospital.webrtcclient.document.model.DocumentParser;

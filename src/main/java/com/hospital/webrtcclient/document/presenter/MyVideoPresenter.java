@@ -2,7 +2,7 @@ package com.hospital.webrtcclient.document.presenter;
 
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
-import com.hospital.webrtcclient.common.api.ApiClient;
+import com.hospital.webrtcclient.common.network.ApiClient;
 import com.hospital.webrtcclient.conference.ConferenceApi2;
 import com.hospital.webrtcclient.conference.ConferenceParser2;
 import com.hospital.webrtcclient.conference.model.Conference;

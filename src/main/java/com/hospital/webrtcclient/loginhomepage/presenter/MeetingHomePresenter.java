@@ -252,7 +252,7 @@ public class MeetingHomePresenter implements MeetingHomeContract {
             }
 
             @Override
-            public void onError(String err) {
+            public void onFailure(String err) {
                 e_2.a(tag).b(err);
             }
         });
@@ -329,7 +329,7 @@ public class MeetingHomePresenter implements MeetingHomeContract {
             }
 
             @Override
-            public void onError(String s) {
+            public void onFailure(String s) {
                 view.hideLoading();
                 CommonUtils.showToast(context, context.getResources().getString(R.string.str_error_request));
             }
@@ -367,7 +367,7 @@ public class MeetingHomePresenter implements MeetingHomeContract {
             }
 
             @Override
-            public void onError(String err) {
+            public void onFailure(String err) {
                 view.hideLoading();
                 view.setClickable(true);
                 e_2.a("createLocalRecordMeeting error").b(err);
@@ -432,7 +432,7 @@ public class MeetingHomePresenter implements MeetingHomeContract {
             }
 
             @Override
-            public void onError(String err) {
+            public void onFailure(String err) {
                 e_2.a("queryMeetStateById error").b(err.toString());
             }
         });
@@ -529,7 +529,7 @@ public class MeetingHomePresenter implements MeetingHomeContract {
             }
 
             @Override
-            public void onError(String err) {
+            public void onFailure(String err) {
                 CommonUtils.showToast(context, err);
                 Log.d("apiStartRecordFail", err);
             }

@@ -1,6 +1,6 @@
 package com.hospital.webrtcclient.loginhomepage.service;
 
-import com.hospital.webrtcclient.common.api.ApiClient;
+import com.hospital.webrtcclient.common.network.ApiClient;
 
 /**
  * Starts login-related HTTP calls; results come back through the given callback.

@@ -10,7 +10,7 @@ import com.b.a.e_2;
 import com.hospital.webrtcclient.AppUtils;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
-import com.hospital.webrtcclient.common.api.ApiClient;
+import com.hospital.webrtcclient.common.network.ApiClient;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,11 +26,11 @@ public class LoginServiceImpl implements LoginService {
         MyApplication application = MyApplication.getInstance();
         // There are no format arguments, so this only copies the URL string.
         final String urlString = String.format(application.buildPortalUrl(R.string.api_get_phonecode));
-        AppUtils.showLoading();
+        AppUtils.prepareRequest();
         Log.d("apiGetPhoneCode url ", urlString);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                urlString,  ApiClient.createResponseListener(apiCallback), ApiClient.createErrorListener(apiCallback)) {
+                urlString,  ApiClient.stringListener(apiCallback), ApiClient.errorListener(apiCallback)) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String,String > params = new HashMap<>();
@@ -54,10 +54,10 @@ public class LoginServiceImpl implements LoginService {
         // below.
         String urlString = application.buildPortalUrl(loginType);
         Log.d("login url", urlString);
-        AppUtils.showLoading();
+        AppUtils.prepareRequest();
 
         StringRequest stringRequest =new StringRequest(Request.Method.POST,
-                urlString, ApiClient.createResponseListener(apiCallback), ApiClient.createErrorListener(apiCallback)){
+                urlString, ApiClient.stringListener(apiCallback), ApiClient.errorListener(apiCallback)){
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();

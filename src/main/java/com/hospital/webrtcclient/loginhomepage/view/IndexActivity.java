@@ -28,7 +28,7 @@ import com.hospital.webrtcclient.CCIBaseFragmentActivity;
 import com.hospital.webrtcclient.MessageBean;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
-import com.hospital.webrtcclient.common.http.ApiClient;
+import com.hospital.webrtcclient.common.network.ApiClient;
 import com.hospital.webrtcclient.common.util.BroadcastConstants;
 import com.hospital.webrtcclient.common.util.CommonUtils;
 import com.hospital.webrtcclient.common.util.DialogUtils;
