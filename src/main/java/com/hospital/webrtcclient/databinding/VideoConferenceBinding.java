@@ -37,9 +37,9 @@ public class VideoConferenceBinding extends android.b.j {
     public final ImageView ivRecord;
     public final ImageView ivRing;
     @Nullable
-    public final LayoutVideoBottomLandBinding bottomLandLayout;
+    public final LandscapePanelBinding bottomLandLayout;
     @Nullable
-    public final LayoutVideoBottomPortBinding bottomPortLayout;
+    public final PortraitPanelBinding bottomPortLayout;
     @Nullable
     public final View topLandView;
     @Nullable
@@ -161,11 +161,11 @@ public class VideoConferenceBinding extends android.b.j {
         indictorLayout = (RelativeLayout)bindings[39];
         ivRecord = (ImageView)bindings[31];
         ivRing = (ImageView)bindings[30];
-        bottomLandLayout = (LayoutVideoBottomLandBinding)bindings[5];
+        bottomLandLayout = (LandscapePanelBinding)bindings[5];
         // The included binding is registered with this one so its pending work is run along with
         // ours.
         b(bottomLandLayout);
-        bottomPortLayout = (LayoutVideoBottomPortBinding)bindings[4];
+        bottomPortLayout = (PortraitPanelBinding)bindings[4];
         b(bottomPortLayout);
         topLandView = (View)bindings[2];
         topPortView = (View)bindings[3];

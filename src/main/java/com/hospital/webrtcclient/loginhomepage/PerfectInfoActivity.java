@@ -1,6 +1,6 @@
 package com.hospital.webrtcclient.loginhomepage;
 
-import android.b.f;
+import android.databinding.DataBindingUtil;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -195,7 +195,7 @@ public class PerfectInfoActivity  extends CCIBaseActivity implements TextWatcher
     protected void onCreate(Bundle savedInstanceState) {
         CommonUtils.setStatusBar(this);
         super.onCreate(savedInstanceState);
-        binding = (ContactFormBinding) f.a(this,R.layout.activity_perfect_info);
+        binding = (ContactFormBinding) DataBindingUtil.setContentView(this,R.layout.activity_perfect_info);
         initViews();
     }
 
