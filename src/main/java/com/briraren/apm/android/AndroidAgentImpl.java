@@ -7,8 +7,8 @@ import android.os.Looper;
 import android.os.Process;
 
 import com.selvilia.probe.Tweet;
-import com.briraren.apm.android.anr.AnrObserver;
 import com.briraren.apm.android.anr.AnrTracker;
+import com.briraren.apm.android.anr.AnrWatchdog;
 import com.briraren.apm.android.background.AppStateListener;
 import com.briraren.apm.android.background.ApplicationStateEvent;
 import com.briraren.apm.android.background.ApplicationStateMonitor;
@@ -27,7 +27,7 @@ import com.briraren.apm.android.util.Base64Encoder;
 import com.briraren.apm.android.util.ByteConverter;
 import com.briraren.apm.android.util.DeviceInfo;
 import com.briraren.apm.android.util.IpLocator;
-import com.briraren.apm.android.util.logging.AgentLog;
+import com.briraren.apm.android.util.logging.Logger;
 import com.briraren.apm.android.util.logging.LoggerFactory;
 
 import java.text.MessageFormat;
@@ -43,7 +43,7 @@ import java.util.concurrent.locks.ReentrantLock;
 public class AndroidAgentImpl
   implements AgentImpl, AppStateListener
 {
-  private static final AgentLog log = LoggerFactory.getLogger();
+  private static final Logger log = LoggerFactory.getLogger();
   private final Context context;
   private final AgentStorage storage;
   /**
@@ -57,7 +57,7 @@ public class AndroidAgentImpl
    */
   private static AndroidAgentImpl instance;
   private final AgentConfiguration agentConfig = AgentConfiguration.getInstance();
-  private AnrObserver anrObserver;
+  private AnrWatchdog anrObserver;
 
   public AndroidAgentImpl(Context context)
     throws AgentException
@@ -170,7 +170,7 @@ public class AndroidAgentImpl
     // foreground.
     if (AgentConfiguration.getInstance().isAnrCaptureEnabled()) {
       log.error("Start Observe anr trace.");
-      this.anrObserver = new AnrObserver();
+      this.anrObserver = new AnrWatchdog();
       this.anrObserver.start();
     }
 
@@ -208,7 +208,7 @@ public class AndroidAgentImpl
     environmentInfo.setLocale(locale);
     environmentInfo.setTimezone(DeviceInfo.getTotalMemory(this.context));
     environmentInfo.setAppVersion(DeviceInfo.getProcessMemory(this.context));
-    environmentInfo.setOrientation(DeviceInfo.getOrientation(this.context));
+    environmentInfo.setExtraInfo(DeviceInfo.getOrientation(this.context));
     return environmentInfo;
   }
 
@@ -277,7 +277,7 @@ public class AndroidAgentImpl
     if (AgentConfiguration.getInstance().isApmSwitchOn()) {
       BrirarenAPM.setStarted(true);
       startInternal();
-      log.info("the report period is:" + Harvester.getHarvestConfig().getConfiguration().getData_report_period());
+      log.info("the report period is:" + Harvester.getConfig().getData_report_period());
       Harvester.startReporting();
     } else {
       shutdown(false);
@@ -285,13 +285,14 @@ public class AndroidAgentImpl
   }
 
   /**
-   * Does nothing when the switch is off, since start already shut down in that case. When the
-   * switch is on, unsent data is deleted.
+   * Does nothing unless started, since start already shut down otherwise. It reads the started
+   * flag, not the switch: a remote "off" clears the switch before it stops the agent. When
+   * started, unsent data is deleted.
    */
   @Override
   public void stop()
   {
-    if (AgentConfiguration.getInstance().isApmSwitchOn()) {
+    if (BrirarenAPM.isStarted()) {
       BrirarenAPM.setStarted(false);
       shutdown(true);
     }

@@ -4,9 +4,9 @@ import com.briraren.apm.android.harvest.config.HarvestConfiguration;
 import com.briraren.apm.android.harvest.config.HarvestConnectResponse;
 import com.briraren.apm.android.harvest.send.HttpClient;
 import com.briraren.apm.android.harvest.send.HttpResponse2;
-import com.briraren.google.gson.Gson;
-import com.briraren.google.gson.GsonBuilder;
-import com.briraren.google.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * Fetches the collector's switch and, only when it differs from the stored state, asks the handler
@@ -53,12 +53,12 @@ final class ApmSwitchFetchTask implements Runnable {
         }
         BrirarenAPM.LOG.info("apm switch:"+apm_switch);
         // A failed request also reaches here with false, so it is treated as the switch being off.
-        if(apm_switch != BrirarenAPM.AGENT_CONFIG.isApmEnabled()){
+        if(apm_switch != BrirarenAPM.AGENT_CONFIG.isApmSwitchOn()){
+            //保存开关状态: before the message, since the handler's start reads it
+            BrirarenAPM.AGENT_CONFIG.setApmSwitchOn(apm_switch);
             //开或关的状态切换时
             boolean messageIsSent = BrirarenAPM.apmSwitchHandler.sendEmptyMessage(apm_switch ? 1 : 2);
             BrirarenAPM.LOG.debug("apmSwitchHandler sent massage success: " + messageIsSent);
-            //保存开关状态
-            BrirarenAPM.AGENT_CONFIG.setApmEnabled(apm_switch);
         }
 
     }

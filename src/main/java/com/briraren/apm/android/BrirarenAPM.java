@@ -25,11 +25,11 @@ import com.briraren.apm.android.network.nativehook.HookManager;
 import com.briraren.apm.android.slowmethod.SlowMethodTracer;
 import com.briraren.apm.android.util.DeviceInfo;
 import com.briraren.apm.android.util.HarmonyThreadFactory;
-import com.briraren.apm.android.util.logging.AgentLog;
+import com.briraren.apm.android.util.logging.Logger;
 import com.briraren.apm.android.util.logging.AndroidAgentLog;
 import com.briraren.apm.android.util.logging.LoggerFactory;
 import com.briraren.apm.android.util.logging.NullAgentLog;
-import com.briraren.google.gson.Gson;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.Iterator;
@@ -45,7 +45,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class BrirarenAPM
 {
-    static final AgentLog LOG = LoggerFactory.getLogger();
+    static final Logger LOG = LoggerFactory.getLogger();
     private static final HookManager HOOK_MANAGER = HookManager.getInstance();
     static final AgentConfiguration AGENT_CONFIG = AgentConfiguration.getInstance();
     private static final int SHUTDOWN_APM = 2;
@@ -223,7 +223,7 @@ public class BrirarenAPM
             LOG.trace(libPath + " is not existed.");
             return;
         }
-        HOOK_MANAGER.loadNativeLibrary();
+        HOOK_MANAGER.loadLibrary();
         HOOK_MANAGER.setNativeLog(AGENT_CONFIG.isDebugMode());
         HOOK_MANAGER.initNativeHook(libPath, Build.VERSION.RELEASE, -2);
     }

@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import com.briraren.apm.android.BrirarenAPM;
 import com.briraren.apm.android.harvest.bean.AnrInfo;
-import com.briraren.google.gson.JsonArray;
+import com.google.gson.JsonArray;
 import com.briraren.apm.android.util.logging.Logger;
 import com.briraren.apm.android.util.logging.LoggerFactory;
 

@@ -6,8 +6,8 @@ import com.briraren.apm.android.sender.InstantSender.MessageType;
 import com.briraren.apm.android.config.AgentConfiguration;
 import com.briraren.apm.android.config.AgentConstants;
 import com.briraren.apm.android.util.SharedPrefsUtil;
-import com.briraren.apm.android.util.log.Logger;
-import com.briraren.apm.android.util.log.LoggerFactory;
+import com.briraren.apm.android.util.logging.Logger;
+import com.briraren.apm.android.util.logging.LoggerFactory;
 
 import java.util.Map;
 import java.util.concurrent.ExecutorService;

@@ -4,8 +4,8 @@ import com.briraren.apm.android.config.AgentConfiguration;
 import com.briraren.apm.android.util.HarmonyThreadFactory;
 import com.briraren.apm.android.util.DeflateUtil;
 import com.briraren.apm.android.util.SharedPrefsUtil;
-import com.briraren.apm.android.util.log.Logger;
-import com.briraren.apm.android.util.log.LoggerFactory;
+import com.briraren.apm.android.util.logging.Logger;
+import com.briraren.apm.android.util.logging.LoggerFactory;
 
 import java.io.BufferedOutputStream;
 import java.io.OutputStream;
@@ -142,7 +142,7 @@ public class InstantSender implements Runnable, Comparable {
                     }
                     // The cache is removed only on exactly 200; any other status, or any
                     // exception, leaves it for the next attempt.
-                    SharedPrefsUtil.removeCached(messageType.getPackageName(), uuid);
+                    SharedPrefsUtil.remove2(messageType.getPackageName(), uuid);
                 } else {
                     log.error("Something went wrong while submitting an "
                                    + messageType.getPackageName()

@@ -3,8 +3,8 @@ package com.briraren.apm.android.slowmethod;
 import com.briraren.apm.android.config.AgentConfiguration;
 import com.briraren.apm.android.harvest.bean.ViewInfo;
 import com.briraren.apm.android.util.HarmonyThreadFactory;
-import com.briraren.apm.android.util.log.Logger;
-import com.briraren.apm.android.util.log.LoggerFactory;
+import com.briraren.apm.android.util.logging.Logger;
+import com.briraren.apm.android.util.logging.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.Collections;

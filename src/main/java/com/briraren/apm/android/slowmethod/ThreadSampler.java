@@ -9,8 +9,8 @@ import com.briraren.apm.android.BrirarenAPM;
 import com.briraren.apm.android.config.AgentConfiguration;
 import com.briraren.apm.android.harvest.bean.RoundedTiming;
 import com.briraren.apm.android.harvest.bean.StackInfo;
-import com.briraren.apm.android.util.log.Logger;
-import com.briraren.apm.android.util.log.LoggerFactory;
+import com.briraren.apm.android.util.logging.Logger;
+import com.briraren.apm.android.util.logging.LoggerFactory;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;

@@ -1,7 +1,7 @@
 package com.briraren.apm.android.util;
 
-import com.briraren.apm.android.util.log.Logger;
-import com.briraren.apm.android.util.log.LoggerFactory;
+import com.briraren.apm.android.util.logging.Logger;
+import com.briraren.apm.android.util.logging.LoggerFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.util.zip.Deflater;

@@ -794,7 +794,7 @@ public class DeviceInfo {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         // GPS status is read only when fine location permission is granted; otherwise returns
         // false.
-        if (context.getPackageManager().checkPermission("android.permission.ACCESS_FINE_LOCATION", Agent.getApplicationInformation().getPackageName()) == PackageManager.PERMISSION_GRANTED)
+        if (context.getPackageManager().checkPermission("android.permission.ACCESS_FINE_LOCATION", Agent.getApplicationInformation().getBuild()) == PackageManager.PERMISSION_GRANTED)
             return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         return false;
     }

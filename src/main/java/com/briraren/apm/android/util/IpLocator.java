@@ -12,8 +12,8 @@ import java.net.URL;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.briraren.apm.android.util.log.Logger;
-import com.briraren.apm.android.util.log.LoggerFactory;
+import com.briraren.apm.android.util.logging.Logger;
+import com.briraren.apm.android.util.logging.LoggerFactory;
 
 /**
  * Resolves the device's public IP, location and carrier through public lookup services and keeps

@@ -6,8 +6,8 @@ import com.briraren.apm.android.harvest.type.HarvestBean;
 import com.briraren.apm.android.harvest.type.HarvestSendable;
 import com.briraren.apm.android.util.logging.Logger;
 import com.briraren.apm.android.util.logging.LoggerFactory;
-import com.briraren.google.gson.JsonArray;
-import com.briraren.google.gson.JsonPrimitive;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonPrimitive;
 
 /**
  * One screen visit with a start time and duration; finish reports it only when the duration is

@@ -7,9 +7,9 @@ import com.briraren.apm.android.Agent;
 import com.briraren.apm.android.background.ApplicationStateMonitor;
 import com.briraren.apm.android.config.AgentConfiguration;
 import com.briraren.apm.android.harvest.type.HarvestBean;
-import com.briraren.apm.android.util.log.Logger;
-import com.briraren.apm.android.util.log.LoggerFactory;
-import com.briraren.google.gson.JsonArray;
+import com.briraren.apm.android.util.logging.Logger;
+import com.briraren.apm.android.util.logging.LoggerFactory;
+import com.google.gson.JsonArray;
 
 import java.util.Map;
 
@@ -145,7 +145,7 @@ public class AnrInfo extends HarvestBean {
 			cachedJson.add(Agent.getApplicationInformation().asJsonArray());
 			cachedJson.add(Agent.getDeviceInformation().asJsonArray());
 			cachedJson.add(Agent.getAnrEnvironment(level, flags, envInfo).asJsonArray());
-			cachedJson.add(ApplicationStateMonitor.getInstance().getStateHistory(AgentConfiguration.getInstance().getMaxRetryCount()));
+			cachedJson.add(ApplicationStateMonitor.getInstance().getAppStateInfo(AgentConfiguration.getInstance().getMaxRetryCount()));
 			String deviceId = AgentConfiguration.getInstance().getDeviceId();
 			// An empty or null device id is sent as an empty string so the slot is always present.
 			if (TextUtils.isEmpty(deviceId)) {

@@ -1,8 +1,8 @@
 package com.briraren.apm.android.harvest.bean;
 
 import com.briraren.apm.android.harvest.type.HarvestBean;
-import com.briraren.google.gson.JsonArray;
-import com.briraren.google.gson.JsonPrimitive;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonPrimitive;
 
 public class ApplicationInformation extends HarvestBean {
 

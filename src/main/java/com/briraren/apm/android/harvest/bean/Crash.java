@@ -7,8 +7,8 @@ import com.briraren.apm.android.background.ApplicationStateMonitor;
 import com.briraren.apm.android.config.AgentConfiguration;
 import com.briraren.apm.android.harvest.type.HarvestBean;
 import com.briraren.apm.android.util.RandomSource;
-import com.briraren.google.gson.JsonArray;
-import com.briraren.google.gson.JsonParser;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 
 import java.util.UUID;
 
@@ -45,7 +45,7 @@ public class Crash extends HarvestBean {
     public Crash(String exceptionName) {
         this();
         this.buildId = getBuildId();
-        this.crashId = new UUID(RandomSource.getInstance().nextLong(), RandomSource.getInstance().nextLong()).toString();
+        this.crashId = new UUID(RandomSource.getRandom().nextLong(), RandomSource.getRandom().nextLong()).toString();
         timestamp = System.currentTimeMillis();
         this.exceptionName = exceptionName;
         this.userReported = true;
@@ -58,7 +58,7 @@ public class Crash extends HarvestBean {
     public Crash(String pixieLabel, Throwable throwable, boolean fatal) {
         this();
         this.buildId = getBuildId();
-        this.crashId = new UUID(RandomSource.getInstance().nextLong(), RandomSource.getInstance().nextLong()).toString();
+        this.crashId = new UUID(RandomSource.getRandom().nextLong(), RandomSource.getRandom().nextLong()).toString();
         timestamp = System.currentTimeMillis();
         this.stackTrace = formatStackTrace(throwable);
         message = "[" + pixieLabel + "]\n" + (throwable.getMessage() == null ? "" : throwable.getMessage());

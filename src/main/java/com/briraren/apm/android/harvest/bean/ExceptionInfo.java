@@ -1,9 +1,9 @@
 package com.briraren.apm.android.harvest.bean;
 
 import com.briraren.apm.android.harvest.type.HarvestBean;
-import com.briraren.google.gson.JsonArray;
-import com.briraren.google.gson.JsonObject;
-import com.briraren.google.gson.JsonPrimitive;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;

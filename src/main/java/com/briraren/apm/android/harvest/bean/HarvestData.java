@@ -6,8 +6,8 @@ import com.briraren.apm.android.harvest.type.Harvestable;
 import com.briraren.apm.android.instrument.webview.WebViewEvent;
 import com.briraren.apm.android.instrument.webview.WebViewInfo;
 import com.briraren.apm.android.network.bean.NativeTcpInfo;
-import com.briraren.google.gson.JsonArray;
-import com.briraren.google.gson.JsonPrimitive;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -296,7 +296,7 @@ public class HarvestData extends HarvestBean {
         return getWebViewInfo().getCount() +
                 getLifecycleInfo().size() +
                 getNetworkInfo().size() +
-                getEventLog().size() +
+                getEventLog().getNetworkEventCount() +
                 getWebRequests().size() +
                 getPageLoads().size() +
                 getWebViewInfo().getItems().size() +

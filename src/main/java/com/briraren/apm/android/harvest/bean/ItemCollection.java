@@ -2,7 +2,7 @@ package com.briraren.apm.android.harvest.bean;
 
 import com.briraren.apm.android.harvest.type.HarvestBean;
 import com.briraren.apm.android.harvest.type.HarvestSendable;
-import com.briraren.google.gson.JsonArray;
+import com.google.gson.JsonArray;
 
 import java.util.ArrayList;
 import java.util.List;

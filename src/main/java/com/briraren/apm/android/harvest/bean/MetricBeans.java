@@ -2,9 +2,9 @@ package com.briraren.apm.android.harvest.bean;
 
 import com.briraren.apm.android.harvest.type.HarvestBean;
 import com.briraren.apm.android.metric.MetricCollection;
-import com.briraren.google.gson.Gson;
-import com.briraren.google.gson.JsonArray;
-import com.briraren.google.gson.JsonElement;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 
 import java.util.HashMap;
 

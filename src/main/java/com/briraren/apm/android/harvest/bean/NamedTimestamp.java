@@ -1,10 +1,10 @@
 package com.briraren.apm.android.harvest.bean;
 
 import com.briraren.apm.android.harvest.type.HarvestBean;
-import com.briraren.apm.android.util.log.Logger;
-import com.briraren.apm.android.util.log.LoggerFactory;
-import com.briraren.google.gson.JsonArray;
-import com.briraren.google.gson.JsonPrimitive;
+import com.briraren.apm.android.util.logging.Logger;
+import com.briraren.apm.android.util.logging.LoggerFactory;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonPrimitive;
 
 /**
  * A name and time pair serialized as [timestampMs, name], the same layout fromJsonArray reads

@@ -4,7 +4,7 @@ import com.briraren.apm.android.harvest.Harvester;
 import com.briraren.apm.android.harvest.HarvestLifecycleAware;
 import com.briraren.apm.android.harvest.type.HarvestBean;
 import com.briraren.apm.android.network.bean.NetworkEvent;
-import com.briraren.google.gson.JsonArray;
+import com.google.gson.JsonArray;
 
 import java.util.Collection;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -20,7 +20,7 @@ public class NetworkEvents extends HarvestBean implements HarvestLifecycleAware 
     final private Collection<NetworkEvent> networkEvents = new CopyOnWriteArrayList<>();
 
     public NetworkEvents() {
-        Harvester.register(this);
+        Harvester.addHarvestListener(this);
     }
 
     public void clear() {

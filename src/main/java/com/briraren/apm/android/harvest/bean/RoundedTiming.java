@@ -1,7 +1,7 @@
 package com.briraren.apm.android.harvest.bean;
 
 import com.briraren.apm.android.harvest.type.HarvestBean;
-import com.briraren.google.gson.JsonArray;
+import com.google.gson.JsonArray;
 
 import java.util.Locale;
 

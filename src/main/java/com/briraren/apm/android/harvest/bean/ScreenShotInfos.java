@@ -1,6 +1,6 @@
 package com.briraren.apm.android.harvest.bean;
 
-import com.briraren.google.gson.JsonArray;
+import com.google.gson.JsonArray;
 
 import java.util.ArrayList;
 import java.util.List;

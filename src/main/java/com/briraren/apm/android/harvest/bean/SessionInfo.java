@@ -3,7 +3,7 @@ package com.briraren.apm.android.harvest.bean;
 import com.briraren.apm.android.Agent;
 import com.briraren.apm.android.harvest.type.HarvestBean;
 import com.briraren.apm.android.util.RandomSource;
-import com.briraren.google.gson.JsonArray;
+import com.google.gson.JsonArray;
 
 import java.util.UUID;
 

@@ -4,7 +4,7 @@ import com.briraren.apm.android.BrirarenAPM;
 import com.briraren.apm.android.background.ApplicationStateMonitor;
 import com.briraren.apm.android.harvest.type.HarvestBean;
 import com.briraren.apm.android.util.DeviceInfo;
-import com.briraren.google.gson.JsonArray;
+import com.google.gson.JsonArray;
 
 public class TransactionRecord extends HarvestBean {
     private long responseCode;

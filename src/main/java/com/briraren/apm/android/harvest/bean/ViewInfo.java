@@ -4,9 +4,9 @@ import com.briraren.apm.android.harvest.HarvestReporter;
 import com.briraren.apm.android.harvest.Harvester;
 import com.briraren.apm.android.harvest.type.HarvestBean;
 import com.briraren.apm.android.harvest.type.HarvestSendable;
-import com.briraren.apm.android.util.log.Logger;
-import com.briraren.apm.android.util.log.LoggerFactory;
-import com.briraren.google.gson.JsonArray;
+import com.briraren.apm.android.util.logging.Logger;
+import com.briraren.apm.android.util.logging.LoggerFactory;
+import com.google.gson.JsonArray;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,7 +1,7 @@
 package com.briraren.apm.android.instrument.okhttp;
 
-import c.c_2;
-import c.e;
+import okio.Buffer;
+import okio.BufferedSource;
 
 import com.briraren.apm.android.Agent;
 import com.briraren.apm.android.BrirarenAPM;
@@ -38,19 +38,21 @@ public class OkHttp2Interceptor implements Interceptor {
         }
         ResponseBody body = copy.body();
         if (body != null) {
-            return readBody(body.source(), body.contentType());
+            return readBody(body, body.contentType());
         }
         return "";
     }
 
-    private String readBody(e source, MediaType contentType) {
+    private String readBody(ResponseBody body, MediaType contentType) {
         String parsedString = "";
-        if (source != null) {
+        if (body != null) {
             try {
+                // OkHttp 2's source() can throw, so it is opened inside the try.
+                BufferedSource source = body.source();
                 // Asks the source to buffer up to Long.MAX_VALUE bytes, which pulls the whole
                 // remaining body into memory before it is decoded.
-                source.b(Long.MAX_VALUE);
-                c_2 buffer = source.c();
+                source.request(Long.MAX_VALUE);
+                Buffer buffer = source.buffer();
                 Charset charset = Util.UTF_8;
                 if (contentType != null) {
                     try {
@@ -63,7 +65,7 @@ public class OkHttp2Interceptor implements Interceptor {
                 }
                 // Decodes a copy of the buffer, so the body stays in the source for the caller to
                 // read.
-                parsedString = buffer.v().a(charset);
+                parsedString = buffer.clone().readString(charset);
             } catch (IOException e2) {
                 return "";
             }
@@ -81,7 +83,7 @@ public class OkHttp2Interceptor implements Interceptor {
         }
         // Header names are lowercased with a fixed locale, so the result does not depend on the
         // device's default locale.
-        return requestBuilder.addHeader("DeviceId".toLowerCase(Locale.ENGLISH), DeviceInfo.getImei(BrirarenAPM.getContext())).addHeader("SessionId".toLowerCase(Locale.ENGLISH), Agent.getDeviceInformation().getSessionId()).addHeader("Mobile-TransactionID".toLowerCase(Locale.ENGLISH), transactionUUID).build();
+        return requestBuilder.addHeader("DeviceId".toLowerCase(Locale.ENGLISH), DeviceInfo.getImei(BrirarenAPM.getContext())).addHeader("SessionId".toLowerCase(Locale.ENGLISH), Agent.getDeviceInformation().getDeviceId()).addHeader("Mobile-TransactionID".toLowerCase(Locale.ENGLISH), transactionUUID).build();
     }
 
     private void recordFailure(TransactionState state, Exception e) {
@@ -118,7 +120,7 @@ public class OkHttp2Interceptor implements Interceptor {
         if (body != null) {
             // Counts decoded characters, not bytes, so multi-byte text gives a count lower than
             // the wire size.
-            bytesReceived = (long) readBody(body.source(), body.contentType()).length();
+            bytesReceived = (long) readBody(body, body.contentType()).length();
         }
         state.setContentType(response.header("Content-Type"));
         state.setBytesReceived(bytesReceived);

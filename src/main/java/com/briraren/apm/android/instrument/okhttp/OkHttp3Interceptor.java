@@ -1,7 +1,7 @@
 package com.briraren.apm.android.instrument.okhttp;
 
-import c.c_2;
-import c.e;
+import okio.Buffer;
+import okio.BufferedSource;
 
 import com.briraren.apm.android.Agent;
 import com.briraren.apm.android.BrirarenAPM;
@@ -32,14 +32,14 @@ import okhttp3.internal.Util;
  * body.
  */
 public class OkHttp3Interceptor implements Interceptor {
-    private String readBody(e source, MediaType contentType) {
+    private String readBody(BufferedSource source, MediaType contentType) {
         String parsedString = "";
         if (source != null) {
             try {
                 // Asks the source to buffer up to Long.MAX_VALUE bytes, which pulls the whole
                 // remaining body into memory before it is decoded.
-                source.b(Long.MAX_VALUE);
-                c_2 buffer = source.c();
+                source.request(Long.MAX_VALUE);
+                Buffer buffer = source.buffer();
                 Charset charset = Util.UTF_8;
                 if (contentType != null) {
                     try {
@@ -52,7 +52,7 @@ public class OkHttp3Interceptor implements Interceptor {
                 }
                 // Decodes a copy of the buffer, so the body stays in the source for the
                 // application to read later.
-                parsedString = buffer.v().a(charset);
+                parsedString = buffer.clone().readString(charset);
             } catch (IOException e2) {
                 return "";
             }
@@ -85,7 +85,7 @@ public class OkHttp3Interceptor implements Interceptor {
         }
         // Header names are lowercased with Locale.ENGLISH, so the result does not depend on the
         // device's default locale.
-        return requestBuilder.addHeader("DeviceId".toLowerCase(Locale.ENGLISH), DeviceInfo.getImei(BrirarenAPM.getContext())).addHeader("SessionId".toLowerCase(Locale.ENGLISH), Agent.getDeviceInformation().getSessionId()).addHeader("Mobile-TransactionID".toLowerCase(Locale.ENGLISH), transactionUUID).build();
+        return requestBuilder.addHeader("DeviceId".toLowerCase(Locale.ENGLISH), DeviceInfo.getImei(BrirarenAPM.getContext())).addHeader("SessionId".toLowerCase(Locale.ENGLISH), Agent.getDeviceInformation().getDeviceId()).addHeader("Mobile-TransactionID".toLowerCase(Locale.ENGLISH), transactionUUID).build();
     }
 
     private void reportResponse(TransactionState state, Instrument data, Response response) {

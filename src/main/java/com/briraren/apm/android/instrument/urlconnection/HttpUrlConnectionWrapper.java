@@ -7,8 +7,8 @@ import com.briraren.apm.android.instrument.Instrument;
 import com.briraren.apm.android.instrument.TransactionState;
 import com.briraren.apm.android.instrument.stream.CapturingInputStream;
 import com.briraren.apm.android.instrument.stream.CountingOutputStream;
-import com.briraren.apm.android.util.log.Logger;
-import com.briraren.apm.android.util.log.LoggerFactory;
+import com.briraren.apm.android.util.logging.Logger;
+import com.briraren.apm.android.util.logging.LoggerFactory;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -58,11 +58,11 @@ public class HttpUrlConnectionWrapper extends HttpURLConnection {
     void reportTransaction(TransactionState transactionState) {
         Instrument instrument = transactionState.getInstrument();
         if (instrument != null) {
-            NetworkData networkData = new NetworkData(transactionState.getAppData(),
-                    instrument.getUrl(), instrument.getHttpMethod(), instrument.getStatusCode(), instrument.getStartTime(), instrument.getTotalTime(),
-                    instrument.getBytesSent(), instrument.getBytesReceived(), instrument.getDnsTime(), instrument.getConnectTime(), instrument.getSslTime(),
-                    instrument.getRequestTime(), instrument.getFirstPackageTime(), instrument.getResponseTime(),instrument.getCarrier(),instrument.getErrorCode());
-            HarvestReporter.reportNetworkData(networkData);
+            NetworkData networkData = new NetworkData(transactionState.getTransactionId(),
+                    instrument.getUrl(), instrument.getHttpMethod(), instrument.getStatusCode(), instrument.getCarrier(), instrument.getWanType(),
+                    instrument.getBytesSent(), instrument.getBytesReceived(), instrument.getErrorCode(), transactionState.getAppData(), instrument.getStartTime(),
+                    instrument.getDnsTime(), instrument.getConnectTime(), instrument.getSslTime(), instrument.getResponseTime(), instrument.getEndTime());
+            HarvestReporter.report(networkData);
 
             // Http error
             if (transactionState.getStatusCode() >= 400L) {
@@ -95,7 +95,7 @@ public class HttpUrlConnectionWrapper extends HttpURLConnection {
         }
         stringMap.put("content_length", transactionState.getBytesReceived() + "");
         ErrorEventBean errorEventBean = new ErrorEventBean(transactionState.getAppData(), instrument.getUrl(), instrument.getStatusCode(), instrument.getHttpMethod(), stringBuilder.toString(), stringMap);
-        HarvestReporter.reportError(errorEventBean);
+        HarvestReporter.report(errorEventBean);
     }
 
     /**
@@ -109,12 +109,12 @@ public class HttpUrlConnectionWrapper extends HttpURLConnection {
             UrlConnectionHelper.fillTransactionResponse(transactionState, connection);
             Instrument instrument = transactionState.getInstrument();
             if (instrument != null) {
-                NetworkData networkData = new NetworkData(transactionState.getAppData(), instrument.getUrl(), instrument.getHttpMethod(),
-                        instrument.getStatusCode(), instrument.getStartTime(), instrument.getTotalTime(),
-                        instrument.getBytesSent(), instrument.getBytesReceived(), instrument.getDnsTime(), instrument.getConnectTime(), instrument.getSslTime(),
-                        instrument.getRequestTime(), instrument.getFirstPackageTime(), instrument.getResponseTime(), instrument.getCarrier(), instrument.getErrorCode());
+                NetworkData networkData = new NetworkData(transactionState.getTransactionId(), instrument.getUrl(), instrument.getHttpMethod(),
+                        instrument.getStatusCode(), instrument.getCarrier(), instrument.getWanType(),
+                        instrument.getBytesSent(), instrument.getBytesReceived(), instrument.getErrorCode(), transactionState.getAppData(), instrument.getStartTime(),
+                        instrument.getDnsTime(), instrument.getConnectTime(), instrument.getSslTime(), instrument.getResponseTime(), instrument.getEndTime());
 
-                HarvestReporter.reportNetworkData(networkData);
+                HarvestReporter.report(networkData);
             }
         }
     }

@@ -83,7 +83,7 @@ public abstract class MeasurementHandler extends MeasurementReporter
 	public void onHarvest() {
 		// Every stored metric is queued on each harvest. The store is emptied only by the
 		// callbacks below.
-		for (MetricData metric : metricStore.getAll()) {
+		for (MetricData metric : metricStore.getMetrics()) {
 			Harvester.addMetric(metric);
 		}
 	}

@@ -15,18 +15,18 @@ public class NetworkMeasurementHandler extends MeasurementReporter {
 	public void onMeasurement(Measurement measurement) {
 		// This cast assumes only Network measurements reach this listener.
 		NetworkMeasurement m = (NetworkMeasurement) measurement;
-		// The first argument is passed as null, and every other field is copied one-to-one from
-		// the measurement. The argument order must match the NetworkData constructor.
+		// The transaction id, carrier and network type are passed as null, and the other fields are
+		// copied from the measurement. The argument order must match the NetworkData constructor.
 		Harvester.addHttpTransaction(new NetworkData(null, m.getUrl(),
 				m.getHttpMethod(),
-				m.getStatusCode(), m.getStartTime(),
-				m.getTotalTime(), m.getBytesSent(),
-				m.getBytesReceived(), m.getAppData(),
-				m.getDestIp(), m.getPort(),
+				m.getStatusCode(), null, null,
+				m.getBytesSent(), m.getBytesReceived(),
+				m.getErrorCode(), m.getAppData(),
+				m.getStartTime(),
 				m.getDnsConsumeTime(), 
 				m.getTcpConnectTime(),
 				m.getSslHandShakeTime(),
 				m.getFirstPackageTime(),
-				m.getErrorCode()));
+				m.getStartTime() + (long) m.getTotalTime()));
 	}
 }

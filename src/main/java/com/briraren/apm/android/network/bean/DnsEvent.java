@@ -2,8 +2,8 @@ package com.briraren.apm.android.network.bean;
 
 import com.briraren.apm.android.harvest.Harvester;
 import com.briraren.apm.android.harvest.type.HarvestSendable;
-import com.briraren.google.gson.JsonArray;
-import com.briraren.google.gson.JsonPrimitive;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonPrimitive;
 
 /**
  * DNS lookup record, harvested both as a NetworkEvent (first five fields) and with its own DNS

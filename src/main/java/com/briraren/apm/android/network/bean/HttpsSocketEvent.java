@@ -1,7 +1,7 @@
 package com.briraren.apm.android.network.bean;
 
-import com.briraren.google.gson.JsonArray;
-import com.briraren.google.gson.JsonPrimitive;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonPrimitive;
 
 /**
  * Per-fd connection timing record, created on socket creation and filled in as later socket events

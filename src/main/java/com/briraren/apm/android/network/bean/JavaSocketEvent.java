@@ -1,7 +1,7 @@
 package com.briraren.apm.android.network.bean;
 
 import com.briraren.apm.android.harvest.type.HarvestBean;
-import com.briraren.google.gson.JsonArray;
+import com.google.gson.JsonArray;
 
 /**
  * Holds socket timing fields; asJsonArray sends none of them.

@@ -1,7 +1,7 @@
 package com.briraren.apm.android.network.bean;
 
 import com.briraren.apm.android.harvest.type.HarvestBean;
-import com.briraren.google.gson.JsonArray;
+import com.google.gson.JsonArray;
 
 /**
  * Serialized as a three-element array in the order uuid, ip, socketState; the receiver reads by
@@ -13,7 +13,7 @@ public class NativeSocketInfo extends HarvestBean {
     int socketState;
 
     @Override
-    public com.briraren.google.gson.JsonArray asJsonArray() {
+    public com.google.gson.JsonArray asJsonArray() {
         JsonArray jsonArray = new JsonArray();
         jsonArray.add(uuid);
         jsonArray.add(ip);

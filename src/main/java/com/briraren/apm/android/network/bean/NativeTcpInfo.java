@@ -2,7 +2,7 @@ package com.briraren.apm.android.network.bean;
 
 import com.briraren.apm.android.harvest.Harvester;
 import com.briraren.apm.android.harvest.type.HarvestBean;
-import com.briraren.google.gson.JsonArray;
+import com.google.gson.JsonArray;
 
 /**
  * Snapshot of native TCP statistics, timestamped at construction rather than when harvested.
@@ -50,7 +50,7 @@ public class NativeTcpInfo extends HarvestBean {
     }
 
     @Override
-    public com.briraren.google.gson.JsonArray asJsonArray() {
+    public com.google.gson.JsonArray asJsonArray() {
         JsonArray jsonArray = new JsonArray();
 
         JsonArray stateArray = new JsonArray();

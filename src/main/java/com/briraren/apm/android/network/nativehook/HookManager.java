@@ -6,8 +6,8 @@ import com.briraren.apm.android.harvest.bean.Crash;
 import com.briraren.apm.android.network.bean.NativeTcpInfo;
 import com.briraren.apm.android.network.bean.NetworkEventRecorder;
 import com.briraren.apm.android.network.bean.NetworkEventStore;
-import com.briraren.apm.android.util.log.Logger;
-import com.briraren.apm.android.util.log.LoggerFactory;
+import com.briraren.apm.android.util.logging.Logger;
+import com.briraren.apm.android.util.logging.LoggerFactory;
 
 /**
  * Entry point for native packet capture: holds the enable flag that gates native callbacks and

@@ -1,6 +1,6 @@
 package com.briraren.apm.android.network.nativehook;
 
-import com.briraren.apm.android.util.log.LoggerFactory;
+import com.briraren.apm.android.util.logging.LoggerFactory;
 
 public class NativeCrashCapture {
 

@@ -1,0 +1,27 @@
+package com.briraren.apm.android.harvest.send;
+
+/**
+ * A collector reply: its status code and body.
+ */
+public class HttpResponse2 {
+    private final int statusCode;
+    private final String body;
+
+    public HttpResponse2(int statusCode, String body) {
+        this.statusCode = statusCode;
+        this.body = body;
+    }
+
+    /** Any 2xx status. */
+    public boolean isSuccessful() {
+        return statusCode >= 200 && statusCode < 300;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    public String getBody() {
+        return body;
+    }
+}
