@@ -157,7 +157,7 @@ public class ConferenceApi {
     public static void getMeetingSessionId(final String guestName, final String meetingNumber, String token, final ApiCallback apiCallback) {
         final MyApplication app = MyApplication.getInstance();
         int apiId = R.string.api_get_meeting_sessionid;
-        String sessionToken = app.getUserInfo().getToken();
+        String sessionToken = app.getUserInfo().getMobile();
         final String url = String.format(app.buildPortalUrl(apiId), sessionToken);
         final String tag = "apiGetMeetingSessionId";
         e_2.a(tag).b(hideToken(url, sessionToken));
@@ -172,7 +172,7 @@ public class ConferenceApi {
             jsonPutParams.put("participantId", token);
             // "userName" is only sent when getRefreshResult() is true. Otherwise the key is
             // absent.
-            if (app.getRefreshResult()) jsonPutParams.put("userName", app.getUserInfo().getAccountName());
+            if (app.getRefreshResult()) jsonPutParams.put("userName", app.getUserInfo().getDepartmentName());
         } catch (JSONException e) {
             e.printStackTrace();
         }

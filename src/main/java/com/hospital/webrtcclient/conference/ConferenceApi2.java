@@ -102,7 +102,7 @@ public class ConferenceApi2 {
 	 */
 	public static void createMeeting(JSONObject jsonObject, final ApiClient.ApiCallback callback) {
 		MyApplication app = MyApplication.getInstance();
-		final String token =  app.getUserInfo().getToken();
+		final String token =  app.getUserInfo().getMobile();
 
 		// The resource's placeholders must match the argument order: the token only.
 		String url = String.format(app.buildPortalUrl(R.string.api_createmeeting), token);
@@ -129,7 +129,7 @@ public class ConferenceApi2 {
 	 */
 	public static void readMeeting(String meetingId, final ApiClient.ApiCallback callback) {
 		MyApplication app = MyApplication.getInstance();
-		final String token =  app.getUserInfo().getToken();
+		final String token =  app.getUserInfo().getMobile();
 
 		// Placeholders are filled in the order meeting id, then token.
 		String url = String.format(app.buildPortalUrl(R.string.api_meeting_read), meetingId, token);
@@ -162,7 +162,7 @@ public class ConferenceApi2 {
 	 */
 	public static void queryMeetList(int page, String conferenceKey, final ApiClient.ApiCallback callback) {
 		MyApplication app = MyApplication.getInstance();
-		final String token =  app.getUserInfo().getToken();
+		final String token =  app.getUserInfo().getMobile();
 
 		String url = String.format(app.buildPortalUrl(R.string.api_queryMeetList), token);
 		Log.i("searchUrl",url);
@@ -206,7 +206,7 @@ public class ConferenceApi2 {
 	 */
 	public static void switchSilenceState(final String meetingId, boolean mute, final ApiClient.ApiCallback callback) {
 		MyApplication app = MyApplication.getInstance();
-		String token =  app.getUserInfo().getToken();
+		String token =  app.getUserInfo().getMobile();
 
 		// Placeholders are filled in the order meeting id, then token.
 		String url = String.format(app.buildPortalUrl(R.string.api_meeting_mute), meetingId, token);
@@ -253,7 +253,7 @@ public class ConferenceApi2 {
 	 */
 	public static void queryRecordFiles(String meetingId, int seq, String recordId, String sid, final ApiClient.ApiCallback callback) {
 		MyApplication app = MyApplication.getInstance();
-		String token =  app.getUserInfo().getToken();
+		String token =  app.getUserInfo().getMobile();
 
 		// Placeholders are filled in the order meeting id, then token.
 		String url = String.format(app.buildPortalUrl(R.string.api_query_recordfile), meetingId, token);
@@ -303,7 +303,7 @@ public class ConferenceApi2 {
 	 */
 	public static void cancelMeeting(String meetingId, final ApiClient.ApiCallback callback) {
 		MyApplication app = MyApplication.getInstance();
-		String token =  app.getUserInfo().getToken();
+		String token =  app.getUserInfo().getMobile();
 
 		// Placeholders are filled in the order meeting id, then token. The request uses HTTP
 		// DELETE with no body.
@@ -333,7 +333,7 @@ public class ConferenceApi2 {
 	 */
 	public static void queryMeetById(String meetingId, final ApiClient.ApiCallback callback) {
 		MyApplication app = MyApplication.getInstance();
-		final String token =  app.getUserInfo().getToken();
+		final String token =  app.getUserInfo().getMobile();
 
 		// Placeholders are filled in the order meeting id, then token.
 		String url = String.format(app.buildPortalUrl(R.string.api_queryMeetById), meetingId, token);
@@ -362,7 +362,7 @@ public class ConferenceApi2 {
 	 */
 	public static void getHistoryMeetings(int page, final ApiClient.ApiCallback callback) {
 		MyApplication app = MyApplication.getInstance();
-		final String token =  app.getUserInfo().getToken();
+		final String token =  app.getUserInfo().getMobile();
 
 		String url = String.format(app.buildPortalUrl(R.string.api_historymeeting), token);
 
@@ -407,7 +407,7 @@ public class ConferenceApi2 {
 	// 开始或结束会议，stringRes 为对应接口地址的资源
 	public static void startOrEndMeeting(int stringRes, String id, final ApiClient.ApiCallback callback) {
 		MyApplication app = MyApplication.getInstance();
-		final String token =  app.getUserInfo().getToken();
+		final String token =  app.getUserInfo().getMobile();
 
 		// stringRes selects the start or end endpoint. Its placeholders must take the id first,
 		// then the token.
@@ -436,7 +436,7 @@ public class ConferenceApi2 {
 	 */
 	public static void extendMeetingTime(String meetingId, int minutes, final ApiClient.ApiCallback callback) {
 		MyApplication app = MyApplication.getInstance();
-		final String token =  app.getUserInfo().getToken();
+		final String token =  app.getUserInfo().getMobile();
 
 		// Placeholders are filled in the order meeting id, minutes, token. minutes is formatted as
 		// an integer, so the resource needs a matching placeholder such as %d or %s.
@@ -468,7 +468,7 @@ public class ConferenceApi2 {
 	 */
 	public static void switchLock(final int LockRes, final String meetingId, final ApiClient.ApiCallback callback) {
 		MyApplication app = MyApplication.getInstance();
-		String token =  app.getUserInfo().getToken();
+		String token =  app.getUserInfo().getMobile();
 
 		// LockRes selects the lock or unlock endpoint. Its placeholders must take the meeting id,
 		// then the token.
@@ -503,7 +503,7 @@ public class ConferenceApi2 {
 	 */
 	public static void queryMeetStatusById(String meetingId, final ApiClient.ApiCallback callback) {
 		MyApplication app = MyApplication.getInstance();
-		String token =  app.getUserInfo().getToken();
+		String token =  app.getUserInfo().getMobile();
 		// Placeholders are filled in the order meeting id, then token. The request is a POST with
 		// no body.
 		String url = String.format(app.buildPortalUrl(R.string.api_queryMeetStatusById),meetingId,token);

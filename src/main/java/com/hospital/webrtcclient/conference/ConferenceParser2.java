@@ -97,7 +97,7 @@ public class ConferenceParser2 {
                 }
                 // Turns off the join notification when the current user is the creator. If
                 // createuser has no id, the server host is left unset and this does not match.
-                if (MyApplication.getInstance().getUserInfo().getUserId().equals(conference.getServerHost())){
+                if (MyApplication.getInstance().getUserInfo().getEmail().equals(conference.getServerHost())){
                     conference.setNotifyJoin(false);
                 }
 
@@ -153,7 +153,7 @@ public class ConferenceParser2 {
                         // Milliseconds from now until the scheduled start. The value goes negative
                         // once the start time has passed.
                         conference.setCreatedAt(conference.getScheduledStart() - currentTime);
-                        if(application.getUserInfo().getServerVersion().equals("new")) {
+                        if(application.getUserInfo().getState().equals("new")) {
                             long capacity;
                             // The capacity is a count of seconds. It counts from createDatetime if
                             // that was under a minute ago, otherwise from modifyDatetime if that
@@ -174,7 +174,7 @@ public class ConferenceParser2 {
                         break;
                     case 2:     // 会议中
                         conference.setStatus(Conference.ConferenceStatus.going);
-                        if(!application.getUserInfo().getServerVersion().equals("new")){
+                        if(!application.getUserInfo().getState().equals("new")){
                             // Only runs when startTime minus createDatetime is under one minute,
                             // which includes startTime earlier than creation.
                             if(conference.getScheduledStart() - conference.getEndTime() < 1 * 60 * 1000){
@@ -193,7 +193,7 @@ public class ConferenceParser2 {
 
                     case 6: //会议将要开始
                         conference.setStatus(Conference.ConferenceStatus.prepare);
-                        if(!application.getUserInfo().getServerVersion().equals("new")) {
+                        if(!application.getUserInfo().getState().equals("new")) {
                             // Seconds until ten minutes before the start. Example: a start 15
                             // minutes ahead gives 300. Within the last ten minutes the value is
                             // negative. A missing startTime throws here too.
@@ -257,7 +257,7 @@ public class ConferenceParser2 {
 
             // The topic takes the guest pin unless the guest pin is blank or the text "null" and
             // the server version is "old". Only in that case does it fall back to pin.
-            if(!(guestPin.trim().isEmpty() || guestPin.trim()==null || guestPin.trim().equals("null")) || !application.getUserInfo().getServerVersion().equals("old")){
+            if(!(guestPin.trim().isEmpty() || guestPin.trim()==null || guestPin.trim().equals("null")) || !application.getUserInfo().getState().equals("old")){
                 conference.setTopic(guestPin);
             }else{
                 conference.setTopic(password);
@@ -282,44 +282,44 @@ public class ConferenceParser2 {
                     ContactDetail participantDetail = new ContactDetail();
                     JSONObject participantObj = (JSONObject) participantsArray.get(i);
                     if (CommonUtils.hasValue(participantObj, "name")) {
-                        participantDetail.setName(participantObj.getString("name"));
+                        participantDetail.setPhone2(participantObj.getString("name"));
                     }
                     if (CommonUtils.hasValue(participantObj, "id")) {
-                        participantDetail.setId(participantObj.getString("id"));
+                        participantDetail.setLocation(participantObj.getString("id"));
                     }
                     // Contact type "0" means the participant has an id, and "1" means no id was
                     // given.
-                    participantDetail.setContactType(!CommonUtils.isEmpty(participantDetail.getId()) ? "0" : "1");
+                    participantDetail.setPriority(!CommonUtils.isEmpty(participantDetail.getLocation()) ? "0" : "1");
                     if (CommonUtils.hasValue(participantObj, "email")) {
-                        participantDetail.setEmail(participantObj.getString("email"));
+                        participantDetail.setNickname(participantObj.getString("email"));
                     }
                     if (CommonUtils.hasValue(participantObj, "phone")) {
-                        participantDetail.setPhone(participantObj.getString("phone"));
+                        participantDetail.setDepartment(participantObj.getString("phone"));
                     }
                     if (CommonUtils.hasValue(participantObj, "imPhone")) {
                         participantDetail.setImPhone(participantObj.getString("imPhone"));
                     }
 
                     if (CommonUtils.hasValue(participantObj, "deptName")) {
-                        participantDetail.setDeptName(participantObj.getString("deptName"));
+                        participantDetail.setHeadImage(participantObj.getString("deptName"));
                     }
                     if (CommonUtils.hasValue(participantObj, "positions")) {
-                        participantDetail.setPositions(participantObj.getString("positions"));
+                        participantDetail.setPinyin(participantObj.getString("positions"));
                     }
                     if (CommonUtils.hasValue(participantObj, "guest")) {
-                        participantDetail.setGuest(participantObj.getBoolean("guest"));
+                        participantDetail.setVisible(participantObj.getBoolean("guest"));
                     }
-                    participantDetail.setSelected(true);
+                    participantDetail.setBlocked(true);
                     // type, guest and id are read without a presence check. If any of them is
                     // absent in a participant, a JSONException ends parsing of this participant
                     // and of every field after the participant list.
                     if ("recorder".equals(participantObj.getString("type"))) {
-                        participantDetail.setRecorder(true);
+                        participantDetail.setChecked(true);
                     }
                     // Reads guest again unconditionally, so it overrides the checked read above
                     // with the same value.
-                    participantDetail.setGuest(participantObj.getBoolean("guest"));
-                    if (MyApplication.getInstance().getUserInfo().getUserId().equals(participantObj.getString("id"))) {
+                    participantDetail.setVisible(participantObj.getBoolean("guest"));
+                    if (MyApplication.getInstance().getUserInfo().getEmail().equals(participantObj.getString("id"))) {
                         conference.setConferenceUserId(participantObj.getString("conferenceUserId"));
 
                         // Takes the notify flag from a freshly built ContactDetail, which
@@ -333,17 +333,17 @@ public class ConferenceParser2 {
                         if(jsonArray.length()>0){
                             JSONObject jsonObj= (JSONObject) jsonArray.get(0);
                             if (CommonUtils.hasValue(jsonObj, "address")) {
-                                participantDetail.setAddress(jsonObj.getString("address"));
+                                participantDetail.setHospital(jsonObj.getString("address"));
                             }
                             if (CommonUtils.hasValue(jsonObj, "status")) {
-                                participantDetail.setAccountStatus(jsonObj.getString("status"));
+                                participantDetail.setStatus(jsonObj.getString("status"));
                             }
                         }
                     }
 
                     // the creator is listed first
-                    if (conference.getServerHost().equals(participantDetail.getId())) {
-                        participantDetail.setCreator(true);
+                    if (conference.getServerHost().equals(participantDetail.getLocation())) {
+                        participantDetail.setDeleted(true);
                         participantList.add(0, participantDetail);
                     } else {
                         participantList.add(participantDetail);

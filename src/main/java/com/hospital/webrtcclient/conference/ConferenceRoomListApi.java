@@ -19,7 +19,7 @@ public class ConferenceRoomListApi {
      */
     public static void getConferenceRoomList(int page, String searchText, final ApiCallback apiCallback){
         final MyApplication app = MyApplication.getInstance();
-        String currentUserToken = app.getUserInfo().getToken();
+        String currentUserToken = app.getUserInfo().getMobile();
         AppUtils.prepareRequest();
         int rowsCount = 20;
         if (!CommonUtils.isEmpty(searchText)) rowsCount = 1000;

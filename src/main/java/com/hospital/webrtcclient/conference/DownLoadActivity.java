@@ -118,7 +118,7 @@ public class DownLoadActivity extends CCIBaseActivity implements View.OnClickLis
                     HttpURLConnection conn = HttpUtils.openConnection(urlStr);
                     // The session is passed as a JSESSIONID cookie, so the download depends on the
                     // current login.
-                    conn.setRequestProperty("cookie", "JSESSIONID=" + app.getUserInfo().getSessionId());
+                    conn.setRequestProperty("cookie", "JSESSIONID=" + app.getUserInfo().getMobile());
                     conn.connect();
 
                     int code = conn.getResponseCode();
@@ -195,12 +195,12 @@ public class DownLoadActivity extends CCIBaseActivity implements View.OnClickLis
                     // string, and the session id.
                     String loadFileUrl = String.format(loadFileFormat,
                             isDocument ? documentFile.getPidPath() : conferenceFile.getRecordTime(), "",
-                            app.getUserInfo().getSessionId());
+                            app.getUserInfo().getMobile());
                     Log.d(isDocument ? "loadFile filepath myDocument" : "loadFile filepath",
                             isDocument ? documentFile.getPidPath() : conferenceFile.getRecordTime());
                     Log.d("loadFile filename", encodeFileName);
                     HttpURLConnection conn = HttpUtils.openConnection(loadFileUrl);
-                    conn.setRequestProperty("cookie", "JSESSIONID=" + app.getUserInfo().getSessionId());
+                    conn.setRequestProperty("cookie", "JSESSIONID=" + app.getUserInfo().getMobile());
                     conn.connect();
 
                     int code = conn.getResponseCode();

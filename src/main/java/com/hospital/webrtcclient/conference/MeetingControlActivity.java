@@ -1339,7 +1339,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 		for (int i = 0; i < memberList.size(); i++) {
 			// Matching is done by display name only. The first member with the same name wins, and
 			// null means no member matched.
-			if (contact.getName().equals(memberList.get(i).getName())) {
+			if (contact.getPhone().equals(memberList.get(i).getName())) {
 				return memberList.get(i);
 			}
 		}
@@ -1640,8 +1640,8 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 			JSONObject terminal = new JSONObject();
 			try {
 				// A blank name falls back to the address so the terminal still gets a label.
-				terminal.put("name", (CommonUtils.isEmpty(contact.getName().trim()) ? contact.getAccountAddress() : contact.getName()));
-				terminal.put("address", contact.getAccountAddress());
+				terminal.put("name", (CommonUtils.isEmpty(contact.getPhone().trim()) ? contact.getHospital() : contact.getPhone()));
+				terminal.put("address", contact.getHospital());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -1654,7 +1654,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 			ArrayList<ContactDetail> contacts = new ArrayList<>();
 			contacts.add(contact);
 			noticeContacts(contacts);
-			textY = "呼叫" + contact.getName();
+			textY = "呼叫" + contact.getPhone();
 			break;
 		case "vsethost":
 			if (account != null) {
@@ -1668,12 +1668,12 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 					}
 				}
 			}
-			textY = "将" + contact.getName() + "设为主持人";
+			textY = "将" + contact.getPhone() + "设为主持人";
 			break;
 		case "vsetmainscreen":
 			if (account != null) {
 				if (account.isMainFlag()) {
-					showCenterToast(contact.getName() + getString(R.string.str_manflag_hint2));
+					showCenterToast(contact.getPhone() + getString(R.string.str_manflag_hint2));
 				} else {
 					dismissPopup();
 					if (noAccountMode) {
@@ -1698,7 +1698,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 					showCenterToast(getString(R.string.str_sethost_hint3));
 				}
 			}
-			textY = "将" + contact.getName() + "设为主持人";
+			textY = "将" + contact.getPhone() + "设为主持人";
 			break;
 
 		case "vcanclemainscreen":
@@ -1710,7 +1710,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 						cancelSpeaker();
 					}
 				} else {
-					showCenterToast(contact.getName() + getString(R.string.str_manflag_hint2));
+					showCenterToast(contact.getPhone() + getString(R.string.str_manflag_hint2));
 				}
 			}
 			textY = "取消设置主画面";
@@ -1721,7 +1721,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 					switchMemberAudio(account);
 				}
 			}
-			textY = "静音" + contact.getName();
+			textY = "静音" + contact.getPhone();
 			break;
 		case "vunmute":
 			if (account != null) {
@@ -1729,7 +1729,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 					switchMemberAudio(account);
 				}
 			}
-			textY = "取消静音" + contact.getName();
+			textY = "取消静音" + contact.getPhone();
 			break;
 		case "vkick":
 			if (account != null) {
@@ -1739,7 +1739,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 					hangupTerminal(account);
 				}
 			}
-			textY = "断开" + contact.getName();
+			textY = "断开" + contact.getPhone();
 			break;
 		default:
 			return;
@@ -1828,11 +1828,11 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 		for (ContactDetail contact : contactsList) {
 			JSONObject terminal = new JSONObject();
 			try {
-				if ("0".equals(contact.getContactType())) {
-					terminal.put("id", contact.getContactId());
+				if ("0".equals(contact.getPriority())) {
+					terminal.put("id", contact.getLocation());
 				}
-				terminal.put("phone", contact.getPhone());
-				terminal.put("email", contact.getEmail());
+				terminal.put("phone", contact.getDepartment());
+				terminal.put("email", contact.getNickname());
 				contacts.put(terminal);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -3237,36 +3237,36 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 					JSONObject person = (JSONObject) results.get(i);
 					ContactDetail contact = new ContactDetail();
 					if (CommonUtils.hasKey(person, "name")) {
-						contact.setName(person.getString("name"));
+						contact.setPhone2(person.getString("name"));
 					}
 					if (CommonUtils.hasKey(person, "positionName")) {
-						contact.setPositionName(person.getString("positionName"));
+						contact.setPinyin(person.getString("positionName"));
 					}
 					if (CommonUtils.hasKey(person, "deptName")) {
-						contact.setDeptName(person.getString("deptName"));
+						contact.setHeadImage(person.getString("deptName"));
 					}
 					if (CommonUtils.hasKey(person, "phone")) {
-						contact.setPhone(person.getString("phone"));
+						contact.setDepartment(person.getString("phone"));
 					}
 					if (CommonUtils.hasKey(person, "email")) {
-						contact.setEmail(person.getString("email"));
+						contact.setNickname(person.getString("email"));
 					}
 					if (CommonUtils.hasKey(person, "number")) {
-						contact.setNumber(person.getString("number"));
+						contact.setEmail(person.getString("number"));
 					}
 					if (CommonUtils.hasKey(person, "id")) {
-						contact.setId(person.getString("id"));
+						contact.setLocation(person.getString("id"));
 					}
 					if (CommonUtils.hasKey(person, "userId")) {
 						String userId = person.getString("userId");
 						if (!CommonUtils.isEmpty(userId)) {
-							contact.setUserId(userId);
+							contact.setJob(userId);
 						}
 					}
 					if (CommonUtils.hasKey(person, "headImageUrl")) {
 						String path = person.getString("headImageUrl");
 						String imgUrl = String.format(app.buildH5Url(R.string.head_url), path);
-						contact.setHeadImageUrl(imgUrl);
+						contact.setAvatarUrl(imgUrl);
 					}
 					if (CommonUtils.hasKey(person, "accounts")) {
 						JSONArray accounts = person.getJSONArray("accounts");
@@ -3278,30 +3278,30 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 							} else if (CommonUtils.hasKey(jaccount, "account")) {
 								accountAddress = jaccount.getString("account");
 							}
-							contact.setAccountAddress(accountAddress);
+							contact.setHospital(accountAddress);
 							if (jaccount.has("status")) {
-								contact.setAccountStatus(jaccount.getString("status"));
+								contact.setStatus(jaccount.getString("status"));
 							}
 						}
 						// If no usable address was found, the raw accounts value is used. "[]" or
 						// "null" leave the address empty.
-						if (contact.getAccountAddress().isEmpty() || CommonUtils.isEmpty(contact.getAccountAddress())) {
-							contact.setAccountAddress(person.getString("accounts"));
-							if ("[]".equalsIgnoreCase(contact.getAccountAddress()) || "null".equalsIgnoreCase(contact.getAccountAddress())) {
-								contact.setAccountAddress("");
+						if (contact.getHospital().isEmpty() || CommonUtils.isEmpty(contact.getHospital())) {
+							contact.setHospital(person.getString("accounts"));
+							if ("[]".equalsIgnoreCase(contact.getHospital()) || "null".equalsIgnoreCase(contact.getHospital())) {
+								contact.setHospital("");
 							}
 						}
 					}
 					String originNumber;
 					// Any source other than "1" is stored as "0".
 					if ("1".equalsIgnoreCase(person.getString("source"))) {
-						contact.setSource("1");
+						contact.setPriority("1");
 						originNumber = "1";
 					} else {
-						contact.setSource("0");
+						contact.setPriority("0");
 						originNumber = "0";
 					}
-					contact.setOrigin(originNumber);
+					contact.setPriority(originNumber);
 					contacts.add(contact);
 				}
 			}
@@ -3614,12 +3614,12 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 					ContactDetail contact = contacts.get(0);
 					// The address falls back to phone and then to email when the account address
 					// is blank.
-					if (!CommonUtils.isEmpty(contact.getAccountAddress().trim())) {
-						contact.setAccountAddress(contact.getAccountAddress());
-					} else if (!CommonUtils.isEmpty(contact.getPhone())) {
-						contact.setAccountAddress(contact.getPhone());
-					} else if (!CommonUtils.isEmpty(contact.getEmail())) {
-						contact.setAccountAddress(contact.getEmail());
+					if (!CommonUtils.isEmpty(contact.getHospital().trim())) {
+						contact.setHospital(contact.getHospital());
+					} else if (!CommonUtils.isEmpty(contact.getDepartment())) {
+						contact.setHospital(contact.getDepartment());
+					} else if (!CommonUtils.isEmpty(contact.getNickname())) {
+						contact.setHospital(contact.getNickname());
 					}
 					handleContactCommand(contact, textX);
 				}
@@ -3664,16 +3664,16 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 			JSONArray terminals = new JSONArray();
 			for (ContactDetail contact : contactsList) {
 				JSONObject terminal = new JSONObject();
-				if (!CommonUtils.isEmpty(contact.getAccountAddress().trim())) {
-					contact.setAccountAddress(contact.getAccountAddress());
-				} else if (!CommonUtils.isEmpty(contact.getPhone())) {
-					contact.setAccountAddress(contact.getPhone());
-				} else if (!CommonUtils.isEmpty(contact.getEmail())) {
-					contact.setAccountAddress(contact.getEmail());
+				if (!CommonUtils.isEmpty(contact.getHospital().trim())) {
+					contact.setHospital(contact.getHospital());
+				} else if (!CommonUtils.isEmpty(contact.getDepartment())) {
+					contact.setHospital(contact.getDepartment());
+				} else if (!CommonUtils.isEmpty(contact.getNickname())) {
+					contact.setHospital(contact.getNickname());
 				}
 				try {
-					terminal.put("name", (CommonUtils.isEmpty(contact.getName().trim()) ? contact.getAccountAddress() : contact.getName()));
-					terminal.put("address", contact.getAccountAddress());
+					terminal.put("name", (CommonUtils.isEmpty(contact.getPhone().trim()) ? contact.getHospital() : contact.getPhone()));
+					terminal.put("address", contact.getHospital());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

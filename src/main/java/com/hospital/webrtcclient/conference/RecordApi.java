@@ -32,7 +32,7 @@ public class RecordApi {
         // getUserInfo() must be non-null here, or building the URL throws before any request is
         // queued.
         MyApplication app = MyApplication.getInstance();
-        String userId = app.getUserInfo().getUserId();
+        String userId = app.getUserInfo().getEmail();
         // The api_record_start format string must take two %s arguments, room id then user id.
         String url = String.format(app.buildPortalUrl(R.string.api_record_start), confRoomId, userId);
         AppUtils.prepareRequest();
@@ -152,7 +152,7 @@ public class RecordApi {
      */
     public static void sendRecordEnd(String confRoomId, final ApiClient.ApiCallback callback){
         MyApplication app = MyApplication.getInstance();
-        String userId = app.getUserInfo().getUserId();
+        String userId = app.getUserInfo().getEmail();
         String url = String.format(app.buildPortalUrl(R.string.api_record_end), confRoomId, userId);
         AppUtils.prepareRequest();
         Log.d("apiEndRecord url ",url);
@@ -182,7 +182,7 @@ public class RecordApi {
      */
     public static void sendRecordTransfer(TransferTask transferTask, final ApiClient.ApiCallback callback){
         MyApplication app = MyApplication.getInstance();
-        String userId = app.getUserInfo().getUserId();
+        String userId = app.getUserInfo().getEmail();
         // The transfer URL is filled with the task's file type, then the user id.
         String url = String.format(app.buildPortalUrl(R.string.api_record_transfer), transferTask.getFileType(), userId);
         AppUtils.prepareRequest();
@@ -212,7 +212,7 @@ public class RecordApi {
      */
     public static void sendRecordSample(final ApiClient.ApiCallback callback){
         MyApplication app = MyApplication.getInstance();
-        String userId = app.getUserInfo().getUserId();
+        String userId = app.getUserInfo().getEmail();
         // api_record_sample takes only the user id, and this is the only GET among these calls.
         String url = String.format(app.buildPortalUrl(R.string.api_record_sample), userId);
         AppUtils.prepareRequest();
@@ -270,7 +270,7 @@ public class RecordApi {
      */
     public static void sendTransferResult(TransferTask transferTask, final ApiClient.ApiCallback callback){
         MyApplication app = MyApplication.getInstance();
-        String userId = app.getUserInfo().getUserId();
+        String userId = app.getUserInfo().getEmail();
         // Same URL layout as sendRecordTransfer: file type, then user id.
         String url = String.format(app.buildPortalUrl(R.string.api_transfer_result), transferTask.getFileType(), userId);
         AppUtils.prepareRequest();

@@ -92,7 +92,7 @@ public class ShareHelper {
 
     public static void shareLiveInviteBySms(Context context, ConferenceSummary conference, long serverTimestamp) {
 
-        String strUserName = MyApplication.getInstance().getUserInfo().getUserName();
+        String strUserName = MyApplication.getInstance().getUserInfo().getOfficePhone();
         String message = String.format(context.getResources().getString(R.string.str_live_share2),
                 strUserName,DateTimeUtils.formatDateTime(serverTimestamp),conference.getReplayUrl(),
                 conference.getNotice());
@@ -104,11 +104,11 @@ public class ShareHelper {
     public static void shareLiveStartBySms(Context context, ConferenceSummary conference, long serverTimestamp, int role) {
 
 
-        String hostName = MyApplication.getInstance().getUserInfo().getUserName();
+        String hostName = MyApplication.getInstance().getUserInfo().getOfficePhone();
         if (!hostName.isEmpty()) {
             hostName.equalsIgnoreCase("null");
         }
-        String strUserName = MyApplication.getInstance().getUserInfo().getUserName();
+        String strUserName = MyApplication.getInstance().getUserInfo().getOfficePhone();
         String strDetail = String.format(context.getString(R.string.str_live_share1),strUserName,conference.getReplayUrl());
         String strTheme = conference.getNotice();
         String strTime = DateTimeUtils.formatLiveTime(conference.getStartTime());
@@ -160,7 +160,7 @@ public class ShareHelper {
         context.startActivity(sendIntent);
     }
     public static void shareCheckinSms(Context context, String pin, long date) {
-        String strUserName = MyApplication.getInstance().getUserInfo().getUserName();
+        String strUserName = MyApplication.getInstance().getUserInfo().getOfficePhone();
         String message = String.format(context.getResources().getString(R.string.str_invite_checkin_msg),
                 DateTimeUtils.formatDateTime(date),strUserName,pin);
         sendSms(context, message);
@@ -217,11 +217,11 @@ public class ShareHelper {
     }
 
     public static void shareCheckinToWeChat(Context context, String pin, String theam, String date){
-        String hostName = MyApplication.getInstance().getUserInfo().getUserName();
+        String hostName = MyApplication.getInstance().getUserInfo().getOfficePhone();
         if (!hostName.isEmpty()) {
             hostName.equalsIgnoreCase("null");
         }
-        String strName = MyApplication.getInstance().getUserInfo().getUserName();
+        String strName = MyApplication.getInstance().getUserInfo().getOfficePhone();
         String strTitle = String.format(context.getString(R.string.str_invite_checkin),strName);
         
         // The pin becomes the page URL, strTitle the title, date the time line and theam the
@@ -277,7 +277,7 @@ public class ShareHelper {
             CommonUtils.showToast(context, context.getString(R.string.str_wx_notinstall));
         } else {
 
-            String strName = MyApplication.getInstance().getUserInfo().getUserName();
+            String strName = MyApplication.getInstance().getUserInfo().getOfficePhone();
             String strTitle = strName+context.getString(R.string.APP_SHARE_CONF_TITLE);
 
             StringBuffer sbDesc = new StringBuffer();
@@ -346,7 +346,7 @@ public class ShareHelper {
 
     public static void shareLiveEmail(Context context, ConferenceSummary conference, long serverTimestamp, int role) {
 
-        String strTheam = String.format(context.getString(R.string.str_live_share3), MyApplication.getInstance().getUserInfo().getUserName(),conference.getReplayUrl());
+        String strTheam = String.format(context.getString(R.string.str_live_share3), MyApplication.getInstance().getUserInfo().getOfficePhone(),conference.getReplayUrl());
 
         String [] emailReceiver = {"xxxx@qq.com","yyy@xx.com"};
 

@@ -195,15 +195,15 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 						ContactDetail contactAccount = new ContactDetail();
 						JSONObject contactJsonObject = ((JSONObject) jsonArray
 								.get(i));
-						contactAccount.setName(contactJsonObject.getString("name"));
-						contactAccount.setPositionName(contactJsonObject
+						contactAccount.setPhone2(contactJsonObject.getString("name"));
+						contactAccount.setPinyin(contactJsonObject
 								.getString("positionName"));
-						contactAccount.setContactId(contactJsonObject.getString("id"));
+						contactAccount.setLocation(contactJsonObject.getString("id"));
 						if (contactJsonObject.has("userId")) {
 							String userId = contactJsonObject
 									.getString("userId");
 							if (!CommonUtils.isEmpty(userId)) {
-								contactAccount.setUserId(userId);
+								contactAccount.setJob(userId);
 							}
 						}
 						String
@@ -215,10 +215,10 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 								MyApplication.getInstance().buildH5Url(R.string.head_url),
 								headImageUrl);
 						contactAccount.setAvatarUrl(imageUrl);
-						contactAccount.setEmail(contactJsonObject
+						contactAccount.setNickname(contactJsonObject
 								.getString("email"));
 						if (contactJsonObject.has("phone")) {
-							contactAccount.setPhone(contactJsonObject
+							contactAccount.setDepartment(contactJsonObject
 									.getString("phone"));
 						}
 
@@ -226,15 +226,15 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 								.getString("firstLetter");
 						firstLetter = CharacterParser.getInstance().getPinyin(firstLetter);
 
-						contactAccount.setSourceFlag("0");
-						contactAccount.setStateFlag("0");
+						contactAccount.setPriority("0");
+						contactAccount.setOnlineState("0");
 						if (contactJsonObject.has("accounts")) {
 							JSONArray array = contactJsonObject
 									.getJSONArray("accounts");
 							if (array.length() > 0) {
 								JSONObject account = (JSONObject) array
 										.get(0);
-								contactAccount.setAccount(account.getString("address"));
+								contactAccount.setHospital(account.getString("address"));
 								if (account.has("status")) {
 									contactAccount.setStatus(account
 											.getString("status"));
@@ -242,10 +242,10 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 							}
 							// Falls back to the raw "accounts" value as the account when the first
 							// entry gave no address.
-							if (contactAccount.getAccount().isEmpty()
+							if (contactAccount.getHospital().isEmpty()
 									|| CommonUtils.isEmpty(contactAccount
-									.getAccount())) {
-								contactAccount.setAccount(contactJsonObject
+									.getHospital())) {
+								contactAccount.setHospital(contactJsonObject
 										.getString("accounts"));
 							}
 						}
@@ -266,7 +266,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 						} else {
 							nameFirstLetter = "#";
 						}
-						contactAccount.setSortLetter(nameFirstLetter);
+						contactAccount.setRemark(nameFirstLetter);
 
 						Boolean selected = false;
 						// selected is true only when the contact's location matches one already in
@@ -274,11 +274,11 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 						for (ContactDetail contact : selectedContacts) {
 							if (contact.getLocation().equals(
 									contactAccount.getLocation())) {
-								contactAccount.setBlocked2(true);
+								contactAccount.setBlocked(true);
 								selected = true;
 								break;
 							} else {
-								contactAccount.setBlocked2(false);
+								contactAccount.setBlocked(false);
 							}
 						}
 
@@ -288,18 +288,18 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 						for (ContactDetail contact : initialSelected) {
 							if (contact.getLocation().equals(
 									contactAccount.getLocation())) {
-								contactAccount.setFixed(true);
+								contactAccount.setFavorite(true);
 								fixed = true;
 								break;
 							} else {
-								contactAccount.setFixed(false);
+								contactAccount.setFavorite(false);
 							}
 						}
 
 						// The default host is always fixed; this dereferences defaultHost, so the
 						// launching intent is expected to carry a "defaultHost" extra.
 						if (contactAccount.getLocation().equals(defaultHost.getLocation())) {
-							contactAccount.setFixed(true);
+							contactAccount.setFavorite(true);
 							fixed = true;
 						}
 
@@ -397,19 +397,19 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 	private void markSelection(ContactDetail contact) {
 		for (ContactDetail selectedContact : selectedContacts) {
 			if (selectedContact.getLocation().equals(contact.getLocation())) {
-				contact.setBlocked2(true);
+				contact.setBlocked(true);
 				break;
 			} else {
-				contact.setBlocked2(false);
+				contact.setBlocked(false);
 			}
 		}
 
 		for (ContactDetail selectedContact : initialSelected) {
 			if (selectedContact.getLocation().equals(contact.getLocation())) {
-				contact.setFixed(true);
+				contact.setFavorite(true);
 				break;
 			} else {
-				contact.setFixed(false);
+				contact.setFavorite(false);
 			}
 		}
 	}
@@ -460,7 +460,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 								for (int i = 0; i < selectedContacts.size(); i++) {
 									ContactDetail item = selectedContacts.get(i);
 									if (item.getLocation().equals(contact.getLocation())) {
-										contact.setBlocked2(false);
+										contact.setBlocked(false);
 
 										selectedContacts.remove(i);
 										updateSelectionByKey(contact.getLocation(), contact.isBlocked2());
@@ -480,7 +480,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 								}
 								drawableId = R.drawable.icon_butto_nor;
 							} else {
-								contact.setBlocked2(true);
+								contact.setBlocked(true);
 								drawableId = R.drawable.icon_butto_pre;
 								node.setSelected(true);
 
@@ -767,12 +767,12 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 							JSONObject contactJsonObject = ((JSONObject) jsonArray.get(i));
 
 							ContactDetail contactAccount = new ContactDetail();
-							contactAccount.setId(contactJsonObject.getString("id"));
-							contactAccount.setName(contactJsonObject.getString("name"));
-							contactAccount.setPhone(contactJsonObject.getString("phone"));
-							contactAccount.setEmail(contactJsonObject.getString("email"));
-							contactAccount.setWholePut(contactJsonObject.getString("wholePut"));
-							contactAccount.setSortLetter(contactJsonObject.getString("firstLetter"));
+							contactAccount.setLocation(contactJsonObject.getString("id"));
+							contactAccount.setPhone2(contactJsonObject.getString("name"));
+							contactAccount.setDepartment(contactJsonObject.getString("phone"));
+							contactAccount.setNickname(contactJsonObject.getString("email"));
+							contactAccount.setCode(contactJsonObject.getString("wholePut"));
+							contactAccount.setRemark(contactJsonObject.getString("firstLetter"));
 
 							if (!CommonUtils.isEmpty(contactJsonObject.get("headImageUrl").toString())) {
 								contactAccount.setAvatarUrl(contactJsonObject.getString("headImageUrl"));
@@ -782,12 +782,12 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 							// otherwise the entry is a company contact and is completed from
 							// company data.
 							if (CommonUtils.isEmpty(contactJsonObject.get("contactId").toString())) {
-								contactAccount.setSourceFlag("1");
-								contactAccount.setContactType(ContactDetail.ContactType.ptPerson);
+								contactAccount.setPriority("1");
+								contactAccount.setType(ContactDetail.ContactType.ptPerson);
 							} else {
-								contactAccount.setSourceFlag("0");
-								contactAccount.setContactId(contactJsonObject.getString("contactId"));
-								contactAccount.setContactType(ContactDetail.ContactType.ptCompany);
+								contactAccount.setPriority("0");
+								contactAccount.setLocation(contactJsonObject.getString("contactId"));
+								contactAccount.setType(ContactDetail.ContactType.ptCompany);
 								ContactUtils.completeContact(contactAccount);
 							}
 
@@ -902,7 +902,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 		// Only the first list entry matching the number, key and department is updated.
 		for (int i = 0; i < companyContacts.size(); i++) {
 			if (ContactUtils.matches(number, searchKey, department, companyContacts.get(i))) {
-				companyContacts.get(i).setBlocked2(selected);
+				companyContacts.get(i).setBlocked(selected);
 				break;
 			}
 		}
@@ -916,13 +916,13 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 		for (int i = 0; i < companyContacts.size(); i++) {
 			ContactDetail contact = companyContacts.get(i);
 			if (contact.getLocation().equals(location)) {
-				companyContacts.get(i).setBlocked2(selected);
+				companyContacts.get(i).setBlocked(selected);
 			}
 		}
 		for (int i = 0; i < lastContacts.size(); i++) {
 			ContactDetail contact = lastContacts.get(i);
 			if (contact.getLocation().equals(location)) {
-				contact.setBlocked2(selected);
+				contact.setBlocked(selected);
 			}
 		}
 		notifyAdapters();
@@ -943,24 +943,24 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 		for (int j = 0; j < array.length(); j++) {
 			JSONObject personJsonObject = (JSONObject) array.get(j);
 			ContactDetail contactAccount = new ContactDetail();
-			contactAccount.setContactId(personJsonObject.getString("id"));
-			contactAccount.setName(personJsonObject.getString("name"));
-			contactAccount.setEmail(personJsonObject.getString("email"));
-			contactAccount.setDeptName(personJsonObject.getString("deptName"));
+			contactAccount.setLocation(personJsonObject.getString("id"));
+			contactAccount.setPhone2(personJsonObject.getString("name"));
+			contactAccount.setNickname(personJsonObject.getString("email"));
+			contactAccount.setHeadImage(personJsonObject.getString("deptName"));
 
 			if (personJsonObject.has("phone")) {
-				contactAccount.setPhone(personJsonObject.getString("phone"));
+				contactAccount.setDepartment(personJsonObject.getString("phone"));
 			}
 
 			if (personJsonObject.has("userId")) {
 				String userId = personJsonObject.getString("userId");
 				if (!CommonUtils.isEmpty(userId)) {
-					contactAccount.setUserId(userId);
+					contactAccount.setJob(userId);
 				}
 			}
 
-			contactAccount.setSourceFlag("0");
-			contactAccount.setStateFlag("0");
+			contactAccount.setPriority("0");
+			contactAccount.setOnlineState("0");
 
 			// The key here is spelled "accouts" and the address field is "account", unlike the
 			// tree loader, which reads "accounts" and "address".
@@ -969,16 +969,16 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 
 				if (array1.length() > 0) {
 					JSONObject account = (JSONObject) array1.get(0);
-					contactAccount.setAccount(account.getString("account"));
+					contactAccount.setHospital(account.getString("account"));
 					if (account.has("status")) {
 						contactAccount.setStatus(account.getString("status"));
 					}
 				}
 
-				if (contactAccount.getAccount().isEmpty()
+				if (contactAccount.getHospital().isEmpty()
 						|| CommonUtils.isEmpty(contactAccount
-						.getAccount())) {
-					contactAccount.setAccount(personJsonObject
+						.getHospital())) {
+					contactAccount.setHospital(personJsonObject
 							.getString("accouts"));
 				}
 			}
@@ -991,7 +991,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 			// picked earlier stays marked after the list is rebuilt.
 			for (ContactDetail item : selectedContacts) {
 				if (contactAccount.getLocation().equals(item.getLocation())) {
-					contactAccount.setRecorder(item.isRecorder());
+					contactAccount.setChecked(item.isChecked());
 					break;
 				}
 			}
@@ -1003,7 +1003,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 		// Sorting happens before the default host is fixed, and only its first match is fixed.
 		for (ContactDetail contact : companyContacts) {
 			if (contact.getLocation().equals(defaultHost.getLocation())) {
-				contact.setFixed(true);
+				contact.setFavorite(true);
 				break;
 			}
 		}
@@ -1027,23 +1027,23 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 		for (int i = 0; i < selectedContacts.size(); i++) {
 			if (selectedContacts.get(i).getLocation()
 					.equals(selectedAll.getLocation())) {
-				if (selectedContacts.get(i).isRecorder()) {
-					selectedContacts.get(i).setRecorder(false);
+				if (selectedContacts.get(i).isChecked()) {
+					selectedContacts.get(i).setChecked(false);
 					selectedContacts.get(i).setPreviousRecorder(true);
 				} else {
-					selectedContacts.get(i).setRecorder(true);
+					selectedContacts.get(i).setChecked(true);
 				}
 				contains = true;
 				continue;
 			} else {
-				if (selectedContacts.get(i).isRecorder()) {
-					selectedContacts.get(i).setRecorder(false);
+				if (selectedContacts.get(i).isChecked()) {
+					selectedContacts.get(i).setChecked(false);
 					selectedContacts.get(i).setPreviousRecorder(true);
 				}
 			}
 		}
 		if (!contains) {
-			selectedAll.setRecorder(true);
+			selectedAll.setChecked(true);
 			selectedContacts.add(selectedAll);
 		}
 	}
@@ -1109,7 +1109,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 						}
 
 						if (!exist) {
-							account.setBlocked2(true);
+							account.setBlocked(true);
 							lastSelectedList.add(account);
 						}
 					}
@@ -1127,7 +1127,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 						if (!exist) {
 							for (ContactDetail account : lastSelectedList) {
 								if (lastAccount.getLocation().equals(account.getLocation())) {
-									account.setBlocked2(false);
+									account.setBlocked(false);
 									break;
 								}
 							}
@@ -1170,14 +1170,14 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 					for (ContactDetail backAccount : backContact) {
 						if (account.getLocation().equals(
 								backAccount.getLocation())) {
-							account.setBlocked2(true);
+							account.setBlocked(true);
 							exist = true;
 							break;
 						}
 					}
 
 					if (!exist) {
-						account.setBlocked2(false);
+						account.setBlocked(false);
 					}
 				}
 
@@ -1401,12 +1401,12 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 		// The cached company array is keyed by the current user id plus EXTRA_CONTACT_COMPANY;
 		// when no cache entry exists the list is fetched from the server instead.
 		try {
-			if (localCache.getJsonArray(app.getUserInfo().getUserId()
+			if (localCache.getJsonArray(app.getUserInfo().getEmail()
 					+ BroadcastConstants.EXTRA_CONTACT_COMPANY) == null) {
 				loadCompanies();
 			} else {
 				loadPersonList(localCache
-						.getJsonArray(app.getUserInfo().getUserId()
+						.getJsonArray(app.getUserInfo().getEmail()
 								+ BroadcastConstants.EXTRA_CONTACT_COMPANY));
 			}
 		} catch (JSONException e) {
@@ -1457,7 +1457,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 				} else {
 					// Locked contacts are ignored. blocked2 doubles as the selected flag, so a
 					// click removes a contact already picked and adds one that is not.
-					if (!contactDetail.isLocked()) {
+					if (!contactDetail.isFavorite()) {
 						if (contactDetail.isBlocked2()) {
 							for (int i = 0; i < selectedContacts.size(); i++) {
 								ContactDetail item = selectedContacts.get(i);

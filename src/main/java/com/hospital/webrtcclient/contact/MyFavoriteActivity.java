@@ -81,7 +81,7 @@ public class MyFavoriteActivity extends CCIBaseActivity implements View.OnClickL
         ContactApi.cancelContactRequests();
         ContactDetail contactDetail = favoriteList.get(position);
         JSONArray json = new JSONArray();
-        json.put(contactDetail.getId());
+        json.put(contactDetail.getLocation());
 
         ContactApi.deleteMyFavorites(json, new ApiClient.ApiCallback() {
             @Override
@@ -111,10 +111,10 @@ public class MyFavoriteActivity extends CCIBaseActivity implements View.OnClickL
     private void selectContact(ContactDetail contactDetail) {
         boolean isSelected = false;
         for (int i = 0; i < selectedList.size(); i++) {
-            if (selectedList.get(i).getUserId().equals(contactDetail.getUserId())) { // 存在相同数据
+            if (selectedList.get(i).getJob().equals(contactDetail.getJob())) { // 存在相同数据
                 if (selectedList.get(i).isChecked()) {
                     selectedList.get(i).setChecked(false);
-                    selectedList.get(i).setShowDivider(true);
+                    selectedList.get(i).setPreviousRecorder(true);
                 } else {
                     selectedList.get(i).setChecked(true);
                 }
@@ -123,7 +123,7 @@ public class MyFavoriteActivity extends CCIBaseActivity implements View.OnClickL
             } else {
                 if (selectedList.get(i).isChecked()) {
                     selectedList.get(i).setChecked(false);
-                    selectedList.get(i).setShowDivider(true);
+                    selectedList.get(i).setPreviousRecorder(true);
                 }
             }
         }
@@ -144,8 +144,8 @@ public class MyFavoriteActivity extends CCIBaseActivity implements View.OnClickL
         // in step with selectedList; ids that are not favorites are ignored.
         for (int i = 0; i < favoriteList.size(); i++) {
             ContactDetail contact = favoriteList.get(i);
-            if (contact.getId().equals(id)) {
-                contact.setSelected(isSelected);
+            if (contact.getLocation().equals(id)) {
+                contact.setBlocked(isSelected);
                 refreshEmptyState();
             }
         }
@@ -171,24 +171,24 @@ public class MyFavoriteActivity extends CCIBaseActivity implements View.OnClickL
                         for (int i = 0; i < json.length(); i++) {
                             JSONObject obj = (JSONObject) json.get(i);
                             ContactDetail model = new ContactDetail();
-                            model.setId(obj.getString("id"));
+                            model.setLocation(obj.getString("id"));
                             if (obj.has("userId")) {
                                 String userId = obj.getString("userId");
                                 if  (!CommonUtils.isEmpty(userId)) {
-                                    model.setUserId(userId);
+                                    model.setJob(userId);
                                 }
                             }
-                            model.setName(obj.getString("name"));
-                            model.setEmail(obj.getString("email"));
-                            model.setPhone(obj.getString("phone"));
-                            model.setDeptName(obj.getString("deptName"));
-                            model.setPositionName(obj.getString("positionName"));
-                            model.setNumber(obj.getString("number"));
+                            model.setPhone2(obj.getString("name"));
+                            model.setNickname(obj.getString("email"));
+                            model.setDepartment(obj.getString("phone"));
+                            model.setHeadImage(obj.getString("deptName"));
+                            model.setPinyin(obj.getString("positionName"));
+                            model.setEmail(obj.getString("number"));
 
                             // The head image path is put into the head_url template, so the final
                             // URL depends on the format specifier in that resource.
                             String headImageUrl = obj.getString("headImageUrl");
-                            model.setHeadImageUrl(
+                            model.setAvatarUrl(
                                     String.format(
                                             MyApplication.getInstance().buildH5Url(R.string.head_url),
                                             headImageUrl
@@ -199,7 +199,7 @@ public class MyFavoriteActivity extends CCIBaseActivity implements View.OnClickL
                                     JSONArray array = obj.getJSONArray("accounts");
                                     if (array.length() > 0) {
                                         JSONObject accounts = (JSONObject) array.get(0);
-                                        model.setAddress(accounts.getString("address"));
+                                        model.setHospital(accounts.getString("address"));
                                         if (accounts.has("status")) {
                                             model.setStatus(accounts.getString("status"));
                                         }
@@ -208,8 +208,8 @@ public class MyFavoriteActivity extends CCIBaseActivity implements View.OnClickL
                                 // An "accounts" key with an empty array leaves the address unset,
                                 // so the whole "accounts" value is stored as the address instead;
                                 // this relies on getAddress() not returning null.
-                                if (model.getAddress().isEmpty() || CommonUtils.isEmpty(model.getAddress())) {
-                                    model.setAddress(
+                                if (model.getHospital().isEmpty() || CommonUtils.isEmpty(model.getHospital())) {
+                                    model.setHospital(
                                             obj.getString("accounts")
                                     );
                                 }
@@ -221,7 +221,7 @@ public class MyFavoriteActivity extends CCIBaseActivity implements View.OnClickL
                             //判断是否在会议中已选
                             if (isSelectRecorder) {
                                 for (ContactDetail selected : selectedList) {
-                                    if (selected.getId().equals(model.getId())) {
+                                    if (selected.getLocation().equals(model.getLocation())) {
                                         model.setChecked(selected.isChecked());
                                         break;
                                     }
@@ -232,11 +232,11 @@ public class MyFavoriteActivity extends CCIBaseActivity implements View.OnClickL
                                 // position ends with true. An empty selectedList leaves the flag
                                 // as it was.
                                 for (ContactDetail selected : selectedList) {
-                                    if (selected.getId().equals(model.getId())) {
-                                        model.setSelected(true);
+                                    if (selected.getLocation().equals(model.getLocation())) {
+                                        model.setBlocked(true);
                                         break;
                                     }
-                                    model.setSelected(false);
+                                    model.setBlocked(false);
                                 }
                             }
                             //判断是否为默认选中项
@@ -245,11 +245,11 @@ public class MyFavoriteActivity extends CCIBaseActivity implements View.OnClickL
                                 // true only if an id in initialSelectedList matches, and it is
                                 // left unchanged when that list is empty.
                                 for (ContactDetail selected : initialSelectedList) {
-                                    if (selected.getId().equals(model.getId())) {
-                                        model.setDefaultSelected(true);
+                                    if (selected.getLocation().equals(model.getLocation())) {
+                                        model.setFavorite(true);
                                         break;
                                     }
-                                    model.setDefaultSelected(false);
+                                    model.setFavorite(false);
                                 }
                             }
 
@@ -339,18 +339,18 @@ public class MyFavoriteActivity extends CCIBaseActivity implements View.OnClickL
                         } else {
                             // Members that were already chosen before this screen opened (default
                             // selected) cannot be toggled.
-                            if (!contactDetail.isDefaultSelected()) {
-                                if (contactDetail.isSelected()) {
+                            if (!contactDetail.isFavorite()) {
+                                if (contactDetail.isBlocked2()) {
                                     for (int i = 0; i < selectedList.size(); i++) {
-                                        if (selectedList.get(i).getId().equals(contactDetail.getId())) {
-                                            contactDetail.setSelected(false);
+                                        if (selectedList.get(i).getLocation().equals(contactDetail.getLocation())) {
+                                            contactDetail.setBlocked(false);
                                             selectedList.remove(i);
                                             refreshEmptyState();
                                             break;
                                         }
                                     }
                                 } else {
-                                    contactDetail.setSelected(true);
+                                    contactDetail.setBlocked(true);
                                     refreshEmptyState();
                                     selectedList.add(contactDetail);
                                 }
@@ -594,7 +594,7 @@ public class MyFavoriteActivity extends CCIBaseActivity implements View.OnClickL
 
         // The flag sent is the opposite of the chip's own state; a chip in selectedList is
         // normally selected, so the matching favorite row is unmarked before the chip is removed.
-        updateSelectedState(selectedList.get(position).getId(), !selectedList.get(position).isSelected());
+        updateSelectedState(selectedList.get(position).getLocation(), !selectedList.get(position).isBlocked2());
         selectedList.remove(position);
         updateSelectedCount();
     }
@@ -645,13 +645,13 @@ public class MyFavoriteActivity extends CCIBaseActivity implements View.OnClickL
                     for (ContactDetail model : contactSearch) {
                         boolean isSelected = false;
                         for (ContactDetail temp : selectedList) {
-                            if (model.getId().equals(temp.getId())) {
+                            if (model.getLocation().equals(temp.getLocation())) {
                                 isSelected = true;
                                 break;
                             }
                         }
                         if (!isSelected) {
-                            model.setSelected(true);
+                            model.setBlocked(true);
                             tempContact.add(model);
                         }
                     }
@@ -659,7 +659,7 @@ public class MyFavoriteActivity extends CCIBaseActivity implements View.OnClickL
                     for (ContactDetail model : selectedList) {
                         boolean isSelected = false;
                         for (ContactDetail temp : contactSearch) {
-                            if (model.getId().equals(temp.getId())) {
+                            if (model.getLocation().equals(temp.getLocation())) {
                                 isSelected = true;
                                 break;
                             }
@@ -667,8 +667,8 @@ public class MyFavoriteActivity extends CCIBaseActivity implements View.OnClickL
 
                         if (!isSelected) {
                             for (ContactDetail temp : tempContact) {
-                                if (model.getId().equals(temp.getId())) {
-                                    temp.setSelected(false);
+                                if (model.getLocation().equals(temp.getLocation())) {
+                                    temp.setBlocked(false);
                                     break;
                                 }
                             }
@@ -676,7 +676,7 @@ public class MyFavoriteActivity extends CCIBaseActivity implements View.OnClickL
                     }
 
                     for (ContactDetail model : tempContact) {
-                        updateSelectedState(model.getId(), model.isSelected());
+                        updateSelectedState(model.getLocation(), model.isBlocked2());
                     }
 
                     selectedList.clear();
@@ -705,20 +705,20 @@ public class MyFavoriteActivity extends CCIBaseActivity implements View.OnClickL
                 boolean isSelected = false;
 
                 for (ContactDetail detail : checkedData) {
-                    if (model.getId().equals(detail.getId())) {
-                        model.setSelected(true);
+                    if (model.getLocation().equals(detail.getLocation())) {
+                        model.setBlocked(true);
                         isSelected = true;
                         break;
                     }
                 }
 
                 if (!isSelected) {
-                    model.setSelected(false);
+                    model.setBlocked(false);
                 }
             }
 
             for (ContactDetail model : tempContact) {
-                updateSelectedState(model.getId(), model.isSelected());
+                updateSelectedState(model.getLocation(), model.isBlocked2());
             }
 
             selectedList.clear();

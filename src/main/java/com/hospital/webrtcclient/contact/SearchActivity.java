@@ -416,12 +416,12 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
      */
     private void addSelectedContact(ContactDetail contact) {
         for (int i = 0; i < selectedList.size(); i++) {
-            if (selectedList.get(i).isChosen()) {
-                selectedList.get(i).setChosen(false);
+            if (selectedList.get(i).isBlocked2()) {
+                selectedList.get(i).setBlocked(false);
                 selectedList.get(i).setVisible(true);
             }
         }
-        contact.setChosen(true);
+        contact.setBlocked(true);
         selectedList.add(contact);
     }
 
@@ -479,8 +479,8 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
      */
     private void updateSelectedFlag(String personId,boolean selected) {
         for (int j = 0; j < contactList.size(); j++) {
-            if (contactList.get(j).getPersonId().equals(personId)) {
-                contactList.get(j).setSelected(!selected);
+            if (contactList.get(j).getLocation().equals(personId)) {
+                contactList.get(j).setBlocked(!selected);
                 contactAdapter.notifyDataSetChanged();
             }
         }
@@ -544,18 +544,18 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
         } else {
             filteredDataList = new ArrayList<>();
             for (ContactDetail contact : allDataList) {
-                if (CharacterParser.getInstance().toPinyin(contact.getName()).trim().contains(result) ||
-                        contact.getName().trim().contains(result) ||
-                        contact.getPhoneNumber().trim().contains(result) ) {
+                if (CharacterParser.getInstance().toPinyin(contact.getPhone()).trim().contains(result) ||
+                        contact.getPhone().trim().contains(result) ||
+                        contact.getDepartment().trim().contains(result) ) {
                     // The inner loop leaves selected set true only after a type-"2" entry with the
                     // same phone, compared without case, ends it with break. When selectedList is
                     // empty the contact's previous flag is kept.
                     for(ContactDetail selected:selectedList){
-                        if("2".equalsIgnoreCase(selected.getContactType()) && selected.getPhoneNumber().equalsIgnoreCase(contact.getPhoneNumber())){
-                            contact.setSelected(true);
+                        if("2".equalsIgnoreCase(selected.getPriority()) && selected.getDepartment().equalsIgnoreCase(contact.getDepartment())){
+                            contact.setBlocked(true);
                             break;
                         }else{
-                            contact.setSelected(false);
+                            contact.setBlocked(false);
                         }
                     }
                     filteredDataList.add(contact);
@@ -582,9 +582,9 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
 
                     ContactUtils.fillFromJson(contact,personObj);
                     if("0".equalsIgnoreCase(personObj.getString("source"))){
-                        contact.setSource("0");
+                        contact.setPriority("0");
                     }else{
-                        contact.setSource("1");
+                        contact.setPriority("1");
                     }
 
                     String isAct;
@@ -593,15 +593,15 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
                     }else{
                         isAct = "1";
                     }
-                    contact.setIsAct(isAct);
+                    contact.setPriority(isAct);
                     if("SEARCH_GROUP_MEMBER".equals(searchType)){
                         ContactUtils.fillMemberFromJson(contact,personObj);
                     }else{
-                        contact.setId(personObj.getString("id"));
+                        contact.setLocation(personObj.getString("id"));
                         if (personObj.has("userId")) {
                             String userId = personObj.getString("userId");
                             if (!CommonUtils.isEmpty(userId)) {
-                                contact.setUserId(userId);
+                                contact.setJob(userId);
                             }
                         }
                     }
@@ -612,27 +612,27 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
                                 // Two contacts match on a non-empty email other than "[]",
                                 // compared without case, or else on an equal personId. Only the
                                 // first match counts.
-                                if( (!CommonUtils.isEmpty(existed.getEmail()) && !"[]".equalsIgnoreCase(existed.getEmail()) &&
-                                        existed.getEmail().equalsIgnoreCase(contact.getEmail()) ) ||
-                                        existed.getPersonId().equals(contact.getPersonId())){
+                                if( (!CommonUtils.isEmpty(existed.getNickname()) && !"[]".equalsIgnoreCase(existed.getNickname()) &&
+                                        existed.getNickname().equalsIgnoreCase(contact.getNickname()) ) ||
+                                        existed.getLocation().equals(contact.getLocation())){
                                     // A locked entry passes only its lock on, and only in
                                     // multi-select. Otherwise the chosen and selected flags are
                                     // copied.
-                                    if(existed.isLocked() && !selectOneOnly){
-                                        contact.setLocked(existed.isLocked());
+                                    if(existed.isFavorite() && !selectOneOnly){
+                                        contact.setFavorite(existed.isFavorite());
                                     } else {
-                                        contact.setChosen(existed.isChosen());
-                                        contact.setSelected(existed.isSelected());
+                                        contact.setBlocked(existed.isBlocked2());
+                                        contact.setBlocked(existed.isBlocked2());
                                     }
                                     break;
                                 }
                             }
 
                         for (ContactDetail element : preselectedList) {
-                            if(( (!CommonUtils.isEmpty(element.getEmail()) &&
-                                    element.getEmail().equalsIgnoreCase(contact.getEmail()) ))
-                                    || element.getPersonId().equals(contact.getPersonId()) ){
-                                contact.setExisted(true);
+                            if(( (!CommonUtils.isEmpty(element.getNickname()) &&
+                                    element.getNickname().equalsIgnoreCase(contact.getNickname()) ))
+                                    || element.getLocation().equals(contact.getLocation()) ){
+                                contact.setFavorite(true);
                                 break;
                             }
                         }
@@ -655,7 +655,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
                     } else {
                         sortString = "#";
                     }
-                    contact.setSortLetters(sortString);
+                    contact.setRemark(sortString);
                     contacts.add(contact);
                 }
 
@@ -711,7 +711,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
 
     private void openContactDetail(ContactDetail contact) {
         Intent intent = new Intent(this, ContactDetailActivity.class);
-        intent.putExtra(BroadcastConstants.EXTRA_IS_CONTACT_PERSONAL, "0".equals(contact.getSource()) ? false : true);
+        intent.putExtra(BroadcastConstants.EXTRA_IS_CONTACT_PERSONAL, "0".equals(contact.getPriority()) ? false : true);
         intent.putExtra(BroadcastConstants.EXTRA_IS_GROUP, showDetail);
         intent.putExtra(BroadcastConstants.EXTRA_KEY_CONTACT, contact);
         startActivity(intent);
@@ -819,7 +819,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
      */
     private boolean containsSelectedContact(ContactDetail contact) {
         for (int i = 0; i < selectedList.size(); i++) {
-            if (selectedList.get(i).getIdentifier().equals(contact.getIdentifier())) {
+            if (selectedList.get(i).getLocation().equals(contact.getLocation())) {
                 return true;
             }
         }
@@ -851,7 +851,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
 
     private void postSelectChange(ContactDetail contact){
         Event event = new Event();
-        event.setType(contact.isSelected() ? Event.EventType.ADD_SELECT_CONTACT : Event.EventType.REMOVE_SELECT_CONTACT);
+        event.setType(contact.isBlocked2() ? Event.EventType.ADD_SELECT_CONTACT : Event.EventType.REMOVE_SELECT_CONTACT);
         event.setContact(contact);
         EventBus.getDefault().post(event);
     }
@@ -1204,24 +1204,24 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
                         closeActivity();
                     } else {
                         // Preselected and locked contacts cannot be toggled here.
-                        if (contact.isExisted() || contact.isLocked())
+                        if (contact.isFavorite() || contact.isFavorite())
                             return;
-                        if (contact.isSelected()) {
+                        if (contact.isBlocked2()) {
                             for (int i = 0; i < selectedList.size(); i++) {
                                 ContactDetail existedContact = selectedList.get(i);
                                 // Removal matches the email ignoring case, or the personId, and
                                 // only the first match is removed. getEmail must not be null here.
-                                if (contact.getEmail().equalsIgnoreCase(existedContact.getEmail()) ||
-                                        (existedContact.getPersonId().equals(contact.getPersonId()))) {
-                                    contact.setSelected(false);
+                                if (contact.getNickname().equalsIgnoreCase(existedContact.getNickname()) ||
+                                        (existedContact.getLocation().equals(contact.getLocation()))) {
+                                    contact.setBlocked(false);
                                     selectedList.remove(i);
                                     contactAdapter.notifyDataSetChanged();
                                     break;
                                 }
                             }
                         } else {
-                            if (contact.isExisted()==false) {
-                                contact.setSelected(true);
+                            if (contact.isFavorite()==false) {
+                                contact.setBlocked(true);
                                 contactAdapter.notifyDataSetChanged();
                                 selectedList.add(contact);
                             }
@@ -1315,8 +1315,8 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
     public void onItemClick2(View view, int postion) {
         // The flags are read before the chip is removed, because the index becomes stale after
         // remove.
-        String personId = selectedList.get(postion).getPersonId();
-        boolean selected  = selectedList.get(postion).isSelected();
+        String personId = selectedList.get(postion).getLocation();
+        boolean selected  = selectedList.get(postion).isBlocked2();
         updateSelectedFlag(personId,selected);
         selectedList.remove(postion);
         refreshSelected();
@@ -1614,8 +1614,8 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
             return;
         }
 
-        contact.setName(fullName);
-        contact.setEmail(emailAdd);
+        contact.setPhone2(fullName);
+        contact.setNickname(emailAdd);
 
         ContactApi.addPersonalContact(contact, new ApiClient.ApiCallback() {
             @Override
@@ -1652,12 +1652,12 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
         String emailAdd = emailAddText.getText().toString().trim();
         // Phone is checked before email, and the typed text is also stored as the contact name.
         if (CommonUtils.isValidPhone(emailAdd)) {
-            contact.setPhone(emailAdd);
+            contact.setDepartment(emailAdd);
         } else if (CommonUtils.isValidEmail(emailAdd)) {
-            contact.setEmail(emailAdd);
+            contact.setNickname(emailAdd);
         }
-        contact.setName(emailAdd);
-        contact.setSortLetters(pinyinInitial(contact.getName()));
+        contact.setPhone2(emailAdd);
+        contact.setRemark(pinyinInitial(contact.getPhone()));
 
         if (containsSelectedContact(contact)) {
             CommonUtils.showToast(this, getString(R.string.str_email_exist));
@@ -1669,7 +1669,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
                 addSelectedContact(contact);
                 setResultSelected();
             } else {
-                contact.setSelected(true);
+                contact.setBlocked(true);
                 selectedList.add(contact);
                 // This assumes contactAdapter exists, which holds only for the contact search
                 // types built in initViews.
@@ -1701,31 +1701,31 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
         if (!encodedKeyword.isEmpty()) {
             switch (searchType) {
                 case "SEARCH_COMPANY_COMMON":
-                    requestUrl = String.format(myApplication.buildPortalUrl(R.string.api_company_usually_search), encodedKeyword, myApplication.getUserInfo().getToken());
+                    requestUrl = String.format(myApplication.buildPortalUrl(R.string.api_company_usually_search), encodedKeyword, myApplication.getUserInfo().getMobile());
                     searchPersons(requestUrl);
                     break;
                 case "SEARCH_COMPANY_CONTACT":
-                    requestUrl = String.format(myApplication.buildPortalUrl(R.string.api_contact_company_search), encodedKeyword, myApplication.getUserInfo().getToken());
+                    requestUrl = String.format(myApplication.buildPortalUrl(R.string.api_contact_company_search), encodedKeyword, myApplication.getUserInfo().getMobile());
                     searchPersons(requestUrl);
                     break;
                 case "SEARCH_GROUP":
-                    requestUrl = String.format(myApplication.buildPortalUrl(R.string.api_group), encodedKeyword, myApplication.getUserInfo().getToken());
+                    requestUrl = String.format(myApplication.buildPortalUrl(R.string.api_group), encodedKeyword, myApplication.getUserInfo().getMobile());
                     searchPersons(requestUrl);
                     break;
                 case "SEARCH_GROUP_MEMBER":
-                    requestUrl = String.format(myApplication.buildPortalUrl(R.string.api_search_groupbyid), groupId, encodedKeyword, myApplication.getUserInfo().getToken());
+                    requestUrl = String.format(myApplication.buildPortalUrl(R.string.api_search_groupbyid), groupId, encodedKeyword, myApplication.getUserInfo().getMobile());
                     searchPersons(requestUrl);
                     break;
                 case "SEARCH_MY_FAVORITE":
-                    requestUrl = String.format(myApplication.buildPortalUrl(R.string.api_myfavorites), encodedKeyword, myApplication.getUserInfo().getToken());
+                    requestUrl = String.format(myApplication.buildPortalUrl(R.string.api_myfavorites), encodedKeyword, myApplication.getUserInfo().getMobile());
                     searchPersons(requestUrl);
                     break;
                 case "SEARCH_PERSONAL_CONTACT":
-                    requestUrl = String.format(myApplication.buildPortalUrl(R.string.api_curuser_getpersonalcontacts), encodedKeyword, myApplication.getUserInfo().getToken());
+                    requestUrl = String.format(myApplication.buildPortalUrl(R.string.api_curuser_getpersonalcontacts), encodedKeyword, myApplication.getUserInfo().getMobile());
                     searchPersons(requestUrl);
                     break;
                 case "SEARCH_CONTACT":
-                    requestUrl = String.format(myApplication.buildPortalUrl(R.string.api_usercontact_search), encodedKeyword, myApplication.getUserInfo().getToken());
+                    requestUrl = String.format(myApplication.buildPortalUrl(R.string.api_usercontact_search), encodedKeyword, myApplication.getUserInfo().getMobile());
                     searchPersons(requestUrl);
                     break;
                 case "SEARCH_PHONE":

@@ -56,7 +56,7 @@ public class ApiRequests {
 
         int resId = R.string.api_logout;
         // The logout URL template takes the current session token as its single format argument.
-        String url = String.format(myApp.buildPortalUrl(resId), myApp.getUserInfo().getToken());
+        String url = String.format(myApp.buildPortalUrl(resId), myApp.getUserInfo().getMobile());
 
         //show loading
         AppUtils.prepareRequest();
@@ -438,7 +438,7 @@ public class ApiRequests {
         int resId = R.string.api_changepassword;
         // Authenticated by the session token in the URL; the old and new passwords go in the JSON
         // body.
-        String url =String.format(myApp.buildPortalUrl(resId),myApp.getUserInfo().getToken());
+        String url =String.format(myApp.buildPortalUrl(resId),myApp.getUserInfo().getMobile());
 
         //show loading
         AppUtils.prepareRequest();

@@ -291,12 +291,12 @@ public class MeetingLoginActivity extends CCIBaseActivity implements View.OnClic
      */
     private void restoreSavedFields() {
         if (app.getRefreshResult()) {
-            String displayName = app.getUserInfo().getDisplayName();
+            String displayName = app.getUserInfo().getGender();
             if (CommonUtils.isBlank(displayName)) {
-                displayName = app.getUserInfo().getUserName();
+                displayName = app.getUserInfo().getOfficePhone();
             }
             nameEdit.setText(displayName);
-            numberEdit.setText(app.getUserInfo().getMeetingRoom().getNumber());
+            numberEdit.setText(app.getUserInfo().getUserProfile().getNumber());
         }
 
         handleLaunchIntent();
@@ -387,8 +387,8 @@ public class MeetingLoginActivity extends CCIBaseActivity implements View.OnClic
         // When the typed number equals the user's own meeting room and the last refresh succeeded,
         // the room's stored pin replaces the pin passed in, unless that pin is blank or the
         // literal text "null".
-        if (vmrNumber.equalsIgnoreCase(app.getUserInfo().getMeetingRoom().getNumber()) && app.getRefreshResult()) {
-            String mUserPin = app.getUserInfo().getMeetingRoom().getPin();
+        if (vmrNumber.equalsIgnoreCase(app.getUserInfo().getUserProfile().getNumber()) && app.getRefreshResult()) {
+            String mUserPin = app.getUserInfo().getUserProfile().getPin();
             if (!(CommonUtils.isBlank(mUserPin) || "null".equals(mUserPin))) {
                 pin = mUserPin;
             }

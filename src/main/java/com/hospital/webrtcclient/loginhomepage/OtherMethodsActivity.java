@@ -61,7 +61,7 @@ public class OtherMethodsActivity extends CCIBaseActivity implements TextWatcher
         // Prefills only when user info has been refreshed. Email takes priority over phone.
         if(app.getRefreshResult())
         {
-            String phone = app.getUserInfo().getPhone();
+            String phone = app.getUserInfo().getBirthday();
             String email = app.getUserInfo().getEmail();
             if(!CommonUtils.isEmpty(email))
             {

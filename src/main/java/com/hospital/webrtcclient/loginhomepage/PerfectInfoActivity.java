@@ -73,7 +73,7 @@ public class PerfectInfoActivity  extends CCIBaseActivity implements TextWatcher
 
     private void bindEmail() {
 
-        String userPhone = MyApplication.getInstance().getUserInfo().getAccount();
+        String userPhone = MyApplication.getInstance().getUserInfo().getEmail();
         final String email = binding.emailEdit.getText().toString().trim();
         // The email is optional. An empty email is still sent so the company can be bound.
         if(CommonUtils.isEmpty(email)||CommonUtils.isEmail(email))
@@ -87,7 +87,7 @@ public class PerfectInfoActivity  extends CCIBaseActivity implements TextWatcher
                      // Despite its name, errFlag is true on success.
                      boolean errFlag = jObj.getBoolean("success");
                      if (errFlag) {
-                         MyApplication.getInstance().getUserInfo().setEmail(email);
+                         MyApplication.getInstance().getUserInfo().setAddress(email);
                          openRegisterSuccess();
                      } else {
                          final String res = jObj.getString("msg");

@@ -58,7 +58,7 @@ public class RegisterSuccessActivity extends CCIBaseActivity implements View.OnC
     {
         // Assumes the user info already carries the personal room details. A null value here
         // crashes onCreate.
-        PersonalVmrInfo roomInfo =  app.getUserInfo().getPersonalVmrInfo();
+        PersonalVmrInfo roomInfo =  app.getUserInfo().getUserProfile();
         personalRoomText.setText(roomInfo.getNumber());
         personalRoomPasswordText.setText(roomInfo.getPin());
         String timeText = String.format(getString(R.string.str_experience_time),

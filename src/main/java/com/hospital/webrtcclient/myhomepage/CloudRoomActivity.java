@@ -172,7 +172,7 @@ public class CloudRoomActivity extends CCIBaseActivity implements View.OnClickLi
 		if(mBundle!=null){
 			personalVmr=(PersonalVmrInfo) mBundle.getSerializable("PersonalVMR");
 		}else{
-			personalVmr=MyApplication.getInstance().getUserInfo().getPersonalVmr();
+			personalVmr=MyApplication.getInstance().getUserInfo().getUserProfile();
 		}
 		initViews();
 		// Obtained after initViews; only result handlers use it, and those run later.

@@ -68,7 +68,7 @@ public class CloudRoomPinActivity extends CCIBaseActivity
         Logger.tag("apiChangePersonalVMRInfo").json(obj.toString());
         CommonUtils.showToast(getApplicationContext(), getResources().getString(R.string.str_pin_valid));
         // The cached user info is replaced only after the server reports success.
-        MyApplication.getInstance().getUserInfo().setPersonalVmr(personalVmr);
+        MyApplication.getInstance().getUserInfo().setUserProfile(personalVmr);
         // go back....
         Intent intent = new Intent();
         // Returns the PIN of the same type that was edited, using the same pinType test as

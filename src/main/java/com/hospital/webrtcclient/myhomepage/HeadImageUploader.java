@@ -42,7 +42,7 @@ public class HeadImageUploader {
 
     public static void uploadHeadImage(final UploadImage img, final ApiCallback callback) {
         final MyApplication instance = MyApplication.getInstance();
-        final String strUrl = String.format(instance.buildPortalUrl(R.string.api_upload_headimg), instance.getUserInfo().getSessionId());
+        final String strUrl = String.format(instance.buildPortalUrl(R.string.api_upload_headimg), instance.getUserInfo().getMobile());
 
         AppUtils.prepareRequest();
 
@@ -105,7 +105,7 @@ public class HeadImageUploader {
                 params.put("cache-control", "no-cache");
                 // The session id is sent again as a header, read afresh when the request is sent.
                 // The URL carries the id that was current when the request was built.
-                params.put("JSESSIONID", MyApplication.getInstance().getUserInfo().getSessionId());
+                params.put("JSESSIONID", MyApplication.getInstance().getUserInfo().getMobile());
                 return params;
 
             }

@@ -383,18 +383,18 @@ public class MyHomePageFragment extends CurrentFragment implements  View.OnClick
      */
     private void refreshSettingsViews() {
         emailConstraint.setVisibility(!CommonUtils.isEmpty(currentUser.getAddress().trim()) ? View.VISIBLE : View.GONE);
-        wechatConstraint.setVisibility(!CommonUtils.isEmpty(currentUser.getWechatOpenId().trim()) ? View.VISIBLE : View.GONE);
+        wechatConstraint.setVisibility(!CommonUtils.isEmpty(currentUser.getFullName().trim()) ? View.VISIBLE : View.GONE);
         messageConstraint.setVisibility(!CommonUtils.isEmpty(currentUser.getBirthday().trim()) ? View.VISIBLE : View.GONE);
         emailSettingText.setText(currentUser.getAddress().trim());
         changePasswordLayout.setVisibility("user".equals(currentUser.getSearchKey()) ? View.VISIBLE : View.GONE);
-        if (TextUtils.isEmpty(currentUser.getWechatNickName().trim())) {
+        if (TextUtils.isEmpty(currentUser.getHospitalName().trim())) {
             wechatSettingText.setText("");
         } else {
-            wechatSettingText.setText(currentUser.getWechatNickName().trim());
+            wechatSettingText.setText(currentUser.getHospitalName().trim());
         }
         messageSettingText.setText(currentUser.getBirthday().trim());
         bindEmailText.setVisibility(!CommonUtils.isEmpty(currentUser.getAddress().trim()) ? View.GONE : View.VISIBLE);
-        bindWechatText.setVisibility(!CommonUtils.isEmpty(currentUser.getWechatOpenId().trim()) ? View.GONE : View.VISIBLE);
+        bindWechatText.setVisibility(!CommonUtils.isEmpty(currentUser.getFullName().trim()) ? View.GONE : View.VISIBLE);
         bindPhoneText.setVisibility(CommonUtils.isEmpty(currentUser.getBirthday().trim()) ? View.VISIBLE : View.GONE);
         if (currentUser.isCanCall()) {
             emailToggle.toggleOn();

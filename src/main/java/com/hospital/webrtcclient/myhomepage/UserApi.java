@@ -49,7 +49,7 @@ public class UserApi {
     public static void getCurrentUserInfo(final ApiCallback callback) {
         final MyApplication instance = MyApplication.getInstance();
 
-        final String strSessionId = instance.getUserInfo().getSessionId();
+        final String strSessionId = instance.getUserInfo().getMobile();
         // The URL resource takes the session id through a format placeholder, so the session id
         // must be set before any call here.
         String strUrl = String.format(instance.buildPortalUrl(R.string.api_curuserinfo), strSessionId);
@@ -106,7 +106,7 @@ public class UserApi {
     public static void changeUserInfo(ContactEditForm contactEditForm, int type, final ApiCallback callback) {
         final MyApplication instance = MyApplication.getInstance();
 
-        final String strSessionId = instance.getUserInfo().getSessionId();
+        final String strSessionId = instance.getUserInfo().getMobile();
         String strUrl = String.format(instance.buildPortalUrl(R.string.api_change_user_info), strSessionId);
         AppUtils.prepareRequest();
 
@@ -175,7 +175,7 @@ public class UserApi {
      */
     public static void sendFeedback(ContactEditForm contactEditForm, String strTitle, String strFeedback, final ApiCallback callback) {
         final MyApplication instance = MyApplication.getInstance();
-        final String strSessionId = instance.getUserInfo().getSessionId();
+        final String strSessionId = instance.getUserInfo().getMobile();
         final String strUrl = String.format(instance.buildPortalUrl(R.string.api_feedback), strSessionId);
         AppUtils.prepareRequest();
         Log.d("apiapiFeedback url ", strUrl);
@@ -224,7 +224,7 @@ public class UserApi {
      */
     public static void changePersonalVmrInfo(PersonalVmrInfo personalVmrInfo, boolean bName, final ApiCallback callback) {
         final MyApplication instance = MyApplication.getInstance();
-        final String strSessionId = instance.getUserInfo().getSessionId();
+        final String strSessionId = instance.getUserInfo().getMobile();
         final String strUrl = String.format(instance.buildPortalUrl(R.string.api_change_vmr_info), strSessionId);
         AppUtils.prepareRequest();
         Log.d("apiChangePersonalVMRInfo url ", strUrl);
@@ -275,7 +275,7 @@ public class UserApi {
     public static void getValidateCode(final String strValue, final int type, final ApiCallback callback)
     {
         final MyApplication instance = MyApplication.getInstance();
-        final String strSessionId = instance.getUserInfo().getSessionId();
+        final String strSessionId = instance.getUserInfo().getMobile();
         final String strUrl = String.format(instance.buildPortalUrl(R.string.api_get_validate), strSessionId);
         AppUtils.prepareRequest();
         Log.d("apiGetValidate url ", strUrl);
@@ -304,7 +304,7 @@ public class UserApi {
 
     public static void getWechatQrCode(final ApiCallback callback) {
         final MyApplication instance = MyApplication.getInstance();
-        final String strSessionId = instance.getUserInfo().getSessionId();
+        final String strSessionId = instance.getUserInfo().getMobile();
         final String strUrl = String.format(instance.buildPortalUrl(R.string.api_wechat_qrcode), strSessionId);
 
         AppUtils.prepareRequest();
@@ -320,7 +320,7 @@ public class UserApi {
 
     public static void verifyValidateCode(final String strValue, final int type, final ApiCallback callback) {
         final MyApplication instance = MyApplication.getInstance();
-        final String strSessionId = instance.getUserInfo().getSessionId();
+        final String strSessionId = instance.getUserInfo().getMobile();
         final String strUrl = String.format(instance.buildPortalUrl(R.string.api_verify_validate), strSessionId);
         AppUtils.prepareRequest();
         Log.d("apiGetValidate url ", strUrl);

@@ -130,19 +130,19 @@ public class UserInfoActivity extends CCIBaseActivity implements
         back_text.setOnClickListener(this);
         nicknameText = (TextView) findViewById(R.id.nickname_text);
         nicknameText
-                .setText(CommonUtils.isEmpty(userInfo.getNickname()) ? getResources().getString(R.string.str_null)
-                        : userInfo.getNickname());
+                .setText(CommonUtils.isEmpty(userInfo.getGender()) ? getResources().getString(R.string.str_null)
+                        : userInfo.getGender());
         nicknameEdit = (EditText) findViewById(R.id.nickname_edit);
         nicknameText.setOnClickListener(this);
 
         emailText = (TextView) findViewById(R.id.email_text);
-        emailText.setText(CommonUtils.isEmpty(userInfo.getEmail()) ? getResources()
-                .getString(R.string.str_null) : userInfo.getEmail());
+        emailText.setText(CommonUtils.isEmpty(userInfo.getAddress()) ? getResources()
+                .getString(R.string.str_null) : userInfo.getAddress());
         emailEdit = (EditText) findViewById(R.id.email_edit);
         emailText.setOnClickListener(this);
 
         RelativeLayout nameRelative = (RelativeLayout) findViewById(R.id.name_relative);
-        if (userInfo.isShowName()) {
+        if (userInfo.isVerified()) {
             nameRelative.setVisibility(View.VISIBLE);
         }
         else {
@@ -151,37 +151,37 @@ public class UserInfoActivity extends CCIBaseActivity implements
         nameText = (TextView) findViewById(R.id.name_text);
         nameText
                 .setOnClickListener(this);
-        nameText.setText(CommonUtils.isEmpty(userInfo.getName()) ? getResources()
-                .getString(R.string.str_null) : userInfo.getName());
+        nameText.setText(CommonUtils.isEmpty(userInfo.getOfficePhone()) ? getResources()
+                .getString(R.string.str_null) : userInfo.getOfficePhone());
         nameEdit = (EditText) findViewById(R.id.name_edit);
 
         TextView companyText = (TextView) findViewById(R.id.company_text);
         companyText
-                .setText(CommonUtils.isEmpty(userInfo.getCompany()) ? getResources().getString(R.string.str_null)
-                        : userInfo.getCompany());
+                .setText(CommonUtils.isEmpty(userInfo.getIdCard()) ? getResources().getString(R.string.str_null)
+                        : userInfo.getIdCard());
 
         TextView deptText = (TextView) findViewById(R.id.dept_text);
         deptText
-                .setText(CommonUtils.isEmpty(userInfo.getDepartment()) ? getResources().getString(R.string.str_null)
-                        : userInfo.getDepartment());
+                .setText(CommonUtils.isEmpty(userInfo.getPhotoUrl()) ? getResources().getString(R.string.str_null)
+                        : userInfo.getPhotoUrl());
 
         TextView postText = (TextView) findViewById(R.id.post_text);
         postText
-                .setText(CommonUtils.isEmpty(userInfo.getPost()) ? getResources().getString(R.string.str_null)
-                        : userInfo.getPost());
+                .setText(CommonUtils.isEmpty(userInfo.getPinyinKey()) ? getResources().getString(R.string.str_null)
+                        : userInfo.getPinyinKey());
         phoneText = (TextView) findViewById(R.id.phone_text);
         phoneText
-                .setText(CommonUtils.isEmpty(userInfo.getPhone()) ? getResources().getString(R.string.str_null)
-                        : userInfo.getPhone());
+                .setText(CommonUtils.isEmpty(userInfo.getBirthday()) ? getResources().getString(R.string.str_null)
+                        : userInfo.getBirthday());
         phoneText.setOnClickListener(this);
 
         headImage = (CircleImageView) findViewById(R.id.head_image);
 
         headText = (TextView) findViewById(R.id.head_text);
-        headText.setBackgroundResource(AvatarColors.getColorResource(userInfo.getColorKey()));
+        headText.setBackgroundResource(AvatarColors.getColorResource(userInfo.getEmail()));
         // The avatar fallback shows the last two characters of the name, e.g. "Alice" -> "ce".
         // Names shorter than two characters are shown whole. getName must not be null here.
-        String title = userInfo.getName();
+        String title = userInfo.getOfficePhone();
         int textLength = title.length();
         if (textLength >= 2) {
             title = title.substring(textLength-2);
@@ -191,7 +191,7 @@ public class UserInfoActivity extends CCIBaseActivity implements
         // The head_url resource is a format string, and the stored head image url is substituted
         // into it to build the full path.
         String headPath = String.format(MyApplication.getInstance().buildH5Url(
-                R.string.head_url),userInfo.getHeadImageUrl());
+                R.string.head_url),userInfo.getRemark());
 
         headImage.setVisibility(View.GONE);
         headText.setVisibility(View.VISIBLE);
@@ -230,7 +230,7 @@ public class UserInfoActivity extends CCIBaseActivity implements
     {
         Intent intent = new Intent(this, UserHeadActivity.class);
         String headPath = String.format(MyApplication.getInstance().buildH5Url(
-                R.string.head_url),userInfo.getHeadImageUrl());
+                R.string.head_url),userInfo.getRemark());
         intent.putExtra(BroadcastConstants.EXTRA_HEAD_PATH, headPath);
         intent.putExtra(BroadcastConstants.EXTRA_IS_MYSELF, true);
         startActivity(intent);
@@ -265,16 +265,16 @@ public class UserInfoActivity extends CCIBaseActivity implements
                 nicknameText.setVisibility(View.GONE);
                 nicknameEdit.setVisibility(View.VISIBLE);
                 nicknameEdit
-                        .setText(CommonUtils.isEmpty(userInfo.getNickname()) ? ""
-                                : userInfo.getNickname());
+                        .setText(CommonUtils.isEmpty(userInfo.getGender()) ? ""
+                                : userInfo.getGender());
                 CommonUtils.moveCursorToEnd(nicknameEdit);
                 focusEdit = nicknameEdit;
                 break;
             case R.id.email_text:
                 emailText.setVisibility(View.GONE);
                 emailEdit.setVisibility(View.VISIBLE);
-                emailEdit.setText(CommonUtils.isEmpty(userInfo.getEmail()) ? ""
-                        : userInfo.getEmail());
+                emailEdit.setText(CommonUtils.isEmpty(userInfo.getAddress()) ? ""
+                        : userInfo.getAddress());
                 CommonUtils.moveCursorToEnd(emailEdit);
                 focusEdit = emailEdit;
                 break;
@@ -283,8 +283,8 @@ public class UserInfoActivity extends CCIBaseActivity implements
                         .setVisibility(View.GONE);
                 nameEdit
                         .setVisibility(View.VISIBLE);
-                nameEdit.setText(CommonUtils.isEmpty(userInfo.getName()) ? ""
-                        : userInfo.getName());
+                nameEdit.setText(CommonUtils.isEmpty(userInfo.getOfficePhone()) ? ""
+                        : userInfo.getOfficePhone());
                 CommonUtils.moveCursorToEnd(nameEdit);
                 focusEdit = nameEdit;
                 break;
@@ -397,17 +397,17 @@ public class UserInfoActivity extends CCIBaseActivity implements
                 if (resultCode == BroadcastConstants.CODE_78) {
                     ContactEditForm userInfoForm = (ContactEditForm) data
                             .get(BroadcastConstants.EXTRA_USERINFO_CHANGE);
-                    phoneText.setText(CommonUtils.isEmpty(userInfoForm.getPhone()) ? getResources()
-                            .getString(R.string.str_null) : userInfoForm.getPhone());
-                    userInfo.setPhone(userInfoForm.getPhone());
+                    phoneText.setText(CommonUtils.isEmpty(userInfoForm.getBirthday()) ? getResources()
+                            .getString(R.string.str_null) : userInfoForm.getBirthday());
+                    userInfo.setBirthday(userInfoForm.getBirthday());
 
-                    nicknameText.setText(CommonUtils.isEmpty(userInfoForm.getNickname()) ? getResources()
-                            .getString(R.string.str_null) : userInfoForm.getNickname());
-                    userInfo.setNickname(userInfoForm.getNickname());
+                    nicknameText.setText(CommonUtils.isEmpty(userInfoForm.getGender()) ? getResources()
+                            .getString(R.string.str_null) : userInfoForm.getGender());
+                    userInfo.setGender(userInfoForm.getGender());
 
-                    emailText.setText(CommonUtils.isEmpty(userInfoForm.getEmail()) ? getResources()
-                            .getString(R.string.str_null) : userInfoForm.getEmail());
-                    userInfo.setEmail(userInfoForm.getEmail());
+                    emailText.setText(CommonUtils.isEmpty(userInfoForm.getAddress()) ? getResources()
+                            .getString(R.string.str_null) : userInfoForm.getAddress());
+                    userInfo.setAddress(userInfoForm.getAddress());
 
                     sendUserInfoChangedBroadcast();
                 }
@@ -622,14 +622,14 @@ public class UserInfoActivity extends CCIBaseActivity implements
         ContactEditForm userinfo = new ContactEditForm();
         switch (type) {
             case 1:
-                userinfo.setName(nameEdit.getText().toString());
+                userinfo.setOfficePhone(nameEdit.getText().toString());
                 break;
             case 3:
                 userinfo
-                        .setEmail(emailEdit.getText().toString());
+                        .setAddress(emailEdit.getText().toString());
                 break;
             case 4:
-                userinfo.setNickname(nicknameEdit.getText().toString());
+                userinfo.setGender(nicknameEdit.getText().toString());
                 break;
             default:
                 break;
@@ -649,17 +649,17 @@ public class UserInfoActivity extends CCIBaseActivity implements
                         switch (type) {
                             case 1:
                                 nameText.setText(nameEdit.getText().toString());
-                                userInfo.setName(nameEdit.getText().toString());
+                                userInfo.setOfficePhone(nameEdit.getText().toString());
                                 break;
                             case 2:
                                 break;
                             case 3:
                                 emailText.setText(emailEdit.getText().toString());
-                                userInfo.setEmail(emailEdit.getText().toString());
+                                userInfo.setAddress(emailEdit.getText().toString());
                                 break;
                             case 4:
                                 nicknameText.setText(nicknameEdit.getText().toString());
-                                userInfo.setNickname(nicknameEdit.getText().toString());
+                                userInfo.setGender(nicknameEdit.getText().toString());
                                 break;
                             case 5:
                                 break;
@@ -744,9 +744,9 @@ public class UserInfoActivity extends CCIBaseActivity implements
                     String headImg = jsonObject.getString("headImageUrl");
                     String name = jsonObject.getString("name");
 
-                    userInfo.setName(name);
+                    userInfo.setOfficePhone(name);
 
-                    headText.setBackgroundResource(AvatarColors.getColorResource(userInfo.getColorKey()));
+                    headText.setBackgroundResource(AvatarColors.getColorResource(userInfo.getEmail()));
                     String title = name;
                     int textLength = title.length();
                     if (textLength >= 2) {
@@ -754,7 +754,7 @@ public class UserInfoActivity extends CCIBaseActivity implements
                     }
                     headText.setText(title);
 
-                    userInfo.setHeadImageUrl(headImg);
+                    userInfo.setRemark(headImg);
 
                     String headPath = String.format(MyApplication.getInstance()
                             .buildH5Url(R.string.head_url), headImg);
@@ -763,44 +763,44 @@ public class UserInfoActivity extends CCIBaseActivity implements
                             headText);
 
                     if (jsonObject.has("emailNotice")) {
-                        userInfo.setEmailNotice(jsonObject.getBoolean("emailNotice"));
+                        userInfo.setCanCall(jsonObject.getBoolean("emailNotice"));
                     }
                     if (jsonObject.has("wechatNotice")) {
-                        userInfo.setWechatNotice(jsonObject.getBoolean("wechatNotice"));
+                        userInfo.setCanMessage(jsonObject.getBoolean("wechatNotice"));
                     }
                     if (jsonObject.has("smsNotice")) {
-                        userInfo.setSmsNotice(jsonObject.getBoolean("smsNotice"));
+                        userInfo.setCanVideo(jsonObject.getBoolean("smsNotice"));
                     }
                     // The user counts as personal only when managerType is "user" and tenantId is
                     // empty. Every other combination is non-personal.
                     if ("user".equals(jsonObject.getString("managerType"))) {
                         if (CommonUtils.isEmpty(jsonObject.getString("tenantId"))) {
-                            userInfo.setPersonalUser(true);
+                            userInfo.setVerified(true);
                         }
                         else {
-                            userInfo.setPersonalUser(false);
+                            userInfo.setVerified(false);
                         }
                     }
                     else {
-                        userInfo.setPersonalUser(false);
+                        userInfo.setVerified(false);
                     }
                     // The WeChat fields are stored trimmed, and a missing key stores "" so they
                     // are never left at a stale value.
                     if (jsonObject.has("wxOpenId")) {
-                        userInfo.setWxOpenId(
+                        userInfo.setFullName(
                                 CommonUtils.isEmpty(jsonObject.getString("wxOpenId").trim()) ? ""
                                         : jsonObject.getString("wxOpenId").trim());
                     }
                     else {
-                        userInfo.setWxOpenId("");
+                        userInfo.setFullName("");
                     }
                     if (jsonObject.has("wechatNickName")) {
-                        userInfo.setWechatNickName(
+                        userInfo.setHospitalName(
                                 CommonUtils.isEmpty(jsonObject.getString("wechatNickName").trim()) ? ""
                                         : jsonObject.getString("wechatNickName").trim());
                     }
                     else {
-                        userInfo.setWechatNickName("");
+                        userInfo.setHospitalName("");
                     }
 
                 } catch (JSONException e) {

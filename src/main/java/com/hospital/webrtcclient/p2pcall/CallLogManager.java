@@ -26,7 +26,7 @@ public class CallLogManager {
 	public static void clearAll(Context context){
 		callLogs.clear();
 		MyApplication appCtx=(MyApplication)context.getApplicationContext();
-		String loggedinUserId=appCtx.getUserInfo().getUserId();
+		String loggedinUserId=appCtx.getUserInfo().getEmail();
 
 		new CallHistoryDao(context).deleteUserEntries(loggedinUserId);
 		notifyChanged(context);
@@ -46,7 +46,7 @@ public class CallLogManager {
 			// Newest entries go to the front.
 			callLogs.add(0, entry);
 			MyApplication appCtx=(MyApplication)context.getApplicationContext();
-			String loggedinUserId=appCtx.getUserInfo().getUserId();
+			String loggedinUserId=appCtx.getUserInfo().getEmail();
 
 			new CallHistoryDao(context).insert(loggedinUserId,entry);
 			notifyChanged(context);
@@ -75,7 +75,7 @@ public class CallLogManager {
 
 	public static void update(Context context,CallLogEntry entry){
 		MyApplication appCtx=(MyApplication)context.getApplicationContext();
-		String loggedinUserId=appCtx.getUserInfo().getUserId();
+		String loggedinUserId=appCtx.getUserInfo().getEmail();
 		CallHistoryDao callHistoryDao=new CallHistoryDao(context);
 		callHistoryDao.update(entry);
 		notifyChanged(context);

@@ -89,7 +89,7 @@ public class P2pCallApi {
 
         MyApplication appCtx=MyApplication.getInstance();
 
-        final String confCode=appCtx.getUserInfo().getConfCode();
+        final String confCode=appCtx.getUserInfo().getMobile();
 		// The api_p2p_save string must contain one format placeholder, which is filled with the
 		// user's conference code.
 		String url =String.format(appCtx.buildPortalUrl(R.string.api_p2p_save),confCode);

@@ -109,7 +109,7 @@ public class P2pCallHistoryActivity extends CCIBaseActivity implements View.OnCl
 	protected void onResume() {
 		// Reloaded on every resume so entries added or removed elsewhere appear when the screen
 		// comes back into view.
-		this.callLogs = (new CallHistoryDao(this)).listByUser(MyApplication.getInstance().getUserInfo().getUserId());
+		this.callLogs = (new CallHistoryDao(this)).listByUser(MyApplication.getInstance().getUserInfo().getEmail());
 		final CallHistoryAdapter adapter = new CallHistoryAdapter(this, callLogs);
 		listView.setAdapter(adapter);
 		super.onResume();

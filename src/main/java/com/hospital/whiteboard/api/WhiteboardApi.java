@@ -33,7 +33,7 @@ public class WhiteboardApi {
 	public static void convertDocToPresentation(int conferenceFileId,
 			ApiClient.ApiCallback callback) {
 		MyApplication app = MyApplication.getInstance();
-		String token = app.getUserInfo().getToken();
+		String token = app.getUserInfo().getMobile();
 		// The format string from the resource is filled with the file id and then the token, so it
 		// must have two placeholders in that order.
 		String url = String.format(app
@@ -75,7 +75,7 @@ public class WhiteboardApi {
 	public static void getWhiteBoardResources(int URLRsId, String resourcePath,
 			ApiClient.ApiCallback callback) {
 		MyApplication app = MyApplication.getInstance();
-		String token = app.getUserInfo().getToken();
+		String token = app.getUserInfo().getMobile();
 		// The URL resource id comes from the caller; its format must take the resource path first
 		// and then the token.
 		String url = String.format(app.buildPortalUrl(URLRsId), resourcePath,
@@ -97,7 +97,7 @@ public class WhiteboardApi {
 	public static void getTransferDoc(String conferenceId,
 			ApiClient.ApiCallback callback) {
 		MyApplication app = MyApplication.getInstance();
-		String token = app.getUserInfo().getToken();
+		String token = app.getUserInfo().getMobile();
 		String url = String.format(
 				app.buildPortalUrl(R.string.api_get_presentation_doc),
 				conferenceId, token);
@@ -132,7 +132,7 @@ public class WhiteboardApi {
 	public static void uploadTransferPic(String conferenceId,
 			final UploadImage image, ApiClient.ApiCallback callback) {
 		MyApplication app = MyApplication.getInstance();
-		String token = app.getUserInfo().getToken();
+		String token = app.getUserInfo().getMobile();
 		String url = String.format(
 				app.buildPortalUrl(R.string.api_upload_pic), conferenceId,
 				token);
@@ -208,7 +208,7 @@ public class WhiteboardApi {
 						+ BOUNDARY);
 				params.put("cache-control", "no-cache");
 				String sessionId = MyApplication.getInstance().getUserInfo()
-						.getToken();
+						.getMobile();
 				// JSESSIONID is filled with the same user token.
 				params.put("JSESSIONID", sessionId);
 				params.put("token", token);
@@ -227,7 +227,7 @@ public class WhiteboardApi {
 	public static void commandWhiteboard(String conferenceId, JSONObject json,
 			ApiClient.ApiCallback callback) {
 		MyApplication app = MyApplication.getInstance();
-		String token = app.getUserInfo().getToken();
+		String token = app.getUserInfo().getMobile();
 		String url = String.format(app
 				.buildPortalUrl(R.string.api_whiteboard_command), conferenceId,
 				token);

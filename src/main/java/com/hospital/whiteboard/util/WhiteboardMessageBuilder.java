@@ -76,7 +76,7 @@ public class WhiteboardMessageBuilder {
 
         try {
             jsonObject.put("operationType", operationTypeStr);
-            jsonObject.put("userId", MyApplication.getInstance().getUserInfo().getUserId());
+            jsonObject.put("userId", MyApplication.getInstance().getUserInfo().getEmail());
             // Heartbeats never carry a messageType field.
             if (!DrawOperationType.hartBeat.equals(operationType)) {
                 jsonObject.put("messageType", messageTypeStr);

@@ -634,7 +634,7 @@ public class DrawActivity extends CCIBaseFragmentActivity implements DrawView {
             final String url = String.format(MyApplication.getInstance().buildPortalUrl(R.string.api_download_file),
                     page.getGroup(),
                     page.getText(),
-                    MyApplication.getInstance().getUserInfo().getToken());
+                    MyApplication.getInstance().getUserInfo().getMobile());
 
             new Thread(new Runnable() {
                 @Override

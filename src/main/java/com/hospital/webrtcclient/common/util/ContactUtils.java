@@ -19,7 +19,7 @@ public class ContactUtils {
      */
     public static void markCurrentUser(ArrayList<ContactDetail> contacts){
         for(ContactDetail detail : contacts){
-            if(MyApplication.getInstance().getUserInfo().getLocation().equalsIgnoreCase(detail.getLocation())){
+            if(MyApplication.getInstance().getUserInfo().getEmail().equalsIgnoreCase(detail.getLocation())){
                 detail.setDeleted(true);
             }else{
                 detail.setDeleted(false);
@@ -282,7 +282,7 @@ public class ContactUtils {
      * "#".
      */
     public static void updateSortLetter(ContactDetail  contactDetail){
-        String selling = CharacterParser.getInstance().getSelling(contactDetail.isBlocked());
+        String selling = CharacterParser.getInstance().getSelling(contactDetail.getPhone());
         String catalog;
         // 分类标签
         String remark;

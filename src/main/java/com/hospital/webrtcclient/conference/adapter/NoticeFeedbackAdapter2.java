@@ -78,7 +78,7 @@ public class NoticeFeedbackAdapter2<T> extends BaseAdapter {
      * @param conference
      */
     private void openMeeting(final Conference conference) {
-        if (!conference.getServerHost().equals(application.getUserInfo().getUserId()) && conference.isNotifyJoin() && conference.isNotifyLeave()) {
+        if (!conference.getServerHost().equals(application.getUserInfo().getEmail()) && conference.isNotifyJoin() && conference.isNotifyLeave()) {
             showPinDialog(conference);
         } else {
             openMeetingControl(conference);
@@ -104,7 +104,7 @@ public class NoticeFeedbackAdapter2<T> extends BaseAdapter {
      * @param animationDrawable
      */
     private void updateAttendButton(MeetingViewHolder viewHolder, Conference conference, AnimationDrawable animationDrawable) {
-        if (!MyApplication.getInstance().getUserInfo().getMode().equals("new")) {
+        if (!MyApplication.getInstance().getUserInfo().getState().equals("new")) {
             if (conference.getCountdown() > -1) {
                 if (!animationDrawable.isRunning()) {
                     animationDrawable.start();
@@ -352,7 +352,7 @@ public class NoticeFeedbackAdapter2<T> extends BaseAdapter {
         MeetingProfile meetingProfile = null;
         viewHolder.feedbackDetailText.setText("");
 
-        if (conference.isNotifyJoin() && !conference.getServerHost().equals(application.getUserInfo().getUserId()) && conference.isNotifyLeave()) {
+        if (conference.isNotifyJoin() && !conference.getServerHost().equals(application.getUserInfo().getEmail()) && conference.isNotifyLeave()) {
             viewHolder.noticeFeedbackText.setText(String.format(context.getString(R.string.str_noticefeedback_host), "" + conference.getFeedbackCount(), "" + conference.getProgress()));
             viewHolder.noticeFeedbackText.setTextColor(context.getResources().getColor(R.color.ccichatnamecolor));
             viewHolder.noticeFeedbackText.setEnabled(false);
@@ -363,7 +363,7 @@ public class NoticeFeedbackAdapter2<T> extends BaseAdapter {
             viewHolder.noticeFeedbackText.setEnabled(true);
             viewHolder.feedbackImg.setImageDrawable(context.getResources().getDrawable(R.drawable.huifu_blue));
         }
-        if (!conference.getServerHost().equals(application.getUserInfo().getUserId()) && "common".equals(conference.getJoinCode())) {
+        if (!conference.getServerHost().equals(application.getUserInfo().getEmail()) && "common".equals(conference.getJoinCode())) {
             meetingProfile = conference.getProfile();
             final boolean isReady = conference.getStatus().equals(Conference.ConferenceStatus.ready);
             if ("unfeedback".equals(meetingProfile.getPhone())) {
@@ -537,8 +537,8 @@ public class NoticeFeedbackAdapter2<T> extends BaseAdapter {
             int time = (int) (conference.getCreatedAtTime() / 1000 / 60);
             viewHolder.durationText.setText(String.format(context.getResources().getString(R.string.str_meetintlist_duration_ready), DateTimeUtils.formatRemainingTime(context, time)));
             viewHolder.durationText.setTextColor(context.getResources().getColor(R.color.cciblue));
-            if ((conference.isNotifyJoin() && !conference.getServerHost().equals(application.getUserInfo().getUserId()))
-                    || conference.getCountdown() > -1 && MyApplication.getInstance().getUserInfo().getMode().equals("new") || !conference.isAutoJoin()) {
+            if ((conference.isNotifyJoin() && !conference.getServerHost().equals(application.getUserInfo().getEmail()))
+                    || conference.getCountdown() > -1 && MyApplication.getInstance().getUserInfo().getState().equals("new") || !conference.isAutoJoin()) {
                 viewHolder.startButton.setVisibility(View.GONE);
             } else {
                 viewHolder.startButton.setVisibility(View.VISIBLE);
@@ -654,7 +654,7 @@ public class NoticeFeedbackAdapter2<T> extends BaseAdapter {
         });
 
         viewHolder.marginTopView.setVisibility(View.GONE);
-        if (conference.isNotifyJoin() && !conference.getServerHost().equals(application.getUserInfo().getUserId()) && conference.isNotifyLeave()) {
+        if (conference.isNotifyJoin() && !conference.getServerHost().equals(application.getUserInfo().getEmail()) && conference.isNotifyLeave()) {
             viewHolder.hostText.setVisibility(View.GONE);
         } else {
             viewHolder.hostText.setVisibility(View.GONE);

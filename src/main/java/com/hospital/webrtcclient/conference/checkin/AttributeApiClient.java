@@ -20,7 +20,7 @@ public class AttributeApiClient implements AttributeApi {
     @Override
     public void saveAttribute(boolean autoCall, boolean needAuto , ApiClient.ApiCallback apiCallback) {
         MyApplication application = MyApplication.getInstance();
-        String token = application.getUserInfo().getToken();
+        String token = application.getUserInfo().getMobile();
         String userName = token;
         String url = String.format(application.buildPortalUrl(R.string.api_save_attribute), userName);
         AppUtils.prepareRequest();

@@ -23,7 +23,7 @@ public class CheckInApi {
 
     public static void getCheckInList(String conferenceId, final ApiClient.ApiCallback callback) {
         MyApplication app = MyApplication.getInstance();
-        String sessionId = app.getUserInfo().getSessionId();
+        String sessionId = app.getUserInfo().getMobile();
         final String auth = sessionId;
         // The URL format takes the conference id and then the session id.
         String url = String.format(app.buildPortalUrl(R.string.api_get_check_in), conferenceId, sessionId);
@@ -45,7 +45,7 @@ public class CheckInApi {
 
     public static void judgeCheckIn(String conferenceId, ContactEditForm contactEdit, final ApiClient.ApiCallback callback) {
         MyApplication app = MyApplication.getInstance();
-        String sessionId = app.getUserInfo().getSessionId();
+        String sessionId = app.getUserInfo().getMobile();
         final String auth = sessionId;
         String url = String.format(app.buildPortalUrl(R.string.api_check_in_judge), conferenceId, sessionId);
         e_2.a("apiJudgeCheckIn").b(url);
@@ -79,7 +79,7 @@ public class CheckInApi {
 
     public static void checkIn(String conferenceId, String name, String email, String mobile, final ApiClient.ApiCallback callback) {
         MyApplication app = MyApplication.getInstance();
-        String sessionId = app.getUserInfo().getSessionId();
+        String sessionId = app.getUserInfo().getMobile();
         final String auth = sessionId;
         // Only the session id is placed in the URL. The conference id goes in the body instead.
         String url = String.format(app.buildPortalUrl(R.string.api_check_in), sessionId);

@@ -21,7 +21,7 @@ public class FeedbackApiClient implements FeedbackApi {
     @Override
     public void getFeedbackNum(String noticeId, ApiClient.ApiCallback callback) {
         MyApplication application = MyApplication.getInstance();
-        String token = application.getUserInfo().getToken();
+        String token = application.getUserInfo().getMobile();
         // Format order is the notice id, then the token. The template must have exactly this slot
         // order.
         String url = String.format(application.buildPortalUrl(R.string.api_query_feedback_confid), noticeId, token);
@@ -45,7 +45,7 @@ public class FeedbackApiClient implements FeedbackApi {
     @Override
     public void getFeedbackByStatus(String noticeId, String statusString, int page, ApiClient.ApiCallback callback) {
         MyApplication application = MyApplication.getInstance();
-        String token = application.getUserInfo().getToken();
+        String token = application.getUserInfo().getMobile();
         // Slot order is the notice id, then the status, then the token.
         String url = String.format(application.buildPortalUrl(R.string.api_notice_feedback_status)
                 , noticeId, statusString, token);
@@ -66,7 +66,7 @@ public class FeedbackApiClient implements FeedbackApi {
     @Override
     public void getUserFeedbackStatus(String noticeId, String userName, ApiClient.ApiCallback callback) {
         MyApplication application = MyApplication.getInstance();
-        String token = application.getUserInfo().getToken();
+        String token = application.getUserInfo().getMobile();
         // The userName argument fills the URL slot, while the token comes from the signed-in user.
         // The two can differ.
         String url = String.format(application.buildPortalUrl(R.string.api_query_user_notice_feedback), noticeId, userName, token);
@@ -91,7 +91,7 @@ public class FeedbackApiClient implements FeedbackApi {
         // This dereferences the body before anything else, so a null body throws here.
         Log.d("apiPutUserFeedback  json", jsonObject.toString());
         MyApplication application = MyApplication.getInstance();
-        String token = application.getUserInfo().getToken();
+        String token = application.getUserInfo().getMobile();
         String url = String.format(application.buildPortalUrl(R.string.api_user_notice_feedback), noticeId, token);
         // PUT with no retry, so a lost reply is not followed by a second update.
         JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.PUT, url, jsonObject

@@ -36,7 +36,7 @@ public class ImageApi {
     public static void uploadHeadImages(final ArrayList<LocalMedia> imageList, final ApiClient.ApiCallback callback) {
         MyApplication app = MyApplication.getInstance();
         // The session id fills the single placeholder in the upload URL format.
-        String url = String.format(app.buildPortalUrl(R.string.api_upload_img), app.getUserInfo().getSessionId());
+        String url = String.format(app.buildPortalUrl(R.string.api_upload_img), app.getUserInfo().getMobile());
         AppUtils.prepareRequest();
         com.android.a.a.o stringRequest = new com.android.a.a.o(1, url,
                 new p.b_2<String>() {
@@ -86,7 +86,7 @@ public class ImageApi {
                 // This boundary must match the one in the body built by q().
                 headers.put("content-type", "multipart/form-data; boundary=" + BOUNDARY);
                 headers.put("cache-control", "no-cache");
-                headers.put("JSESSIONID", MyApplication.getInstance().getUserInfo().getSessionId());
+                headers.put("JSESSIONID", MyApplication.getInstance().getUserInfo().getMobile());
                 return headers;
             }
 
@@ -145,7 +145,7 @@ public class ImageApi {
 
     public static void deleteImages(ArrayList<String> pids, ApiClient.ApiCallback callback) {
         MyApplication app = MyApplication.getInstance();
-        final String sessionId = app.getUserInfo().getSessionId();
+        final String sessionId = app.getUserInfo().getMobile();
         String url = String.format(app.buildPortalUrl(R.string.api_delete_img), sessionId);
         JSONObject jsonObject = new JSONObject();
         // Each id is followed by a semicolon, so ["a","b"] becomes "a;b;" and an empty list

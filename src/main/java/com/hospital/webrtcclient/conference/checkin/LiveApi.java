@@ -41,7 +41,7 @@ public class LiveApi {
     public static void saveLiveAttribute(JSONObject jsonObject, final ApiClient.ApiCallback callback) {
         Log.d("apiSaveLiveAttribute", "liveJson   "+jsonObject.toString());
         MyApplication app = MyApplication.getInstance();
-        final String sessionId = app.getUserInfo().getSessionId();
+        final String sessionId = app.getUserInfo().getMobile();
         String url = String.format(app.buildPortalUrl(R.string.api_live_attribute_save), sessionId);
         com.android.a.a.l jsonObjectRequest = new com.android.a.a.l(1, url,
                 jsonObject,ApiClient.jsonListener(callback), ApiClient.errorListener(callback)) {
@@ -60,7 +60,7 @@ public class LiveApi {
 
     public static void queryLiveAttribute(String data, final ApiClient.ApiCallback callback) {
         MyApplication app = MyApplication.getInstance();
-        final String sessionId = app.getUserInfo().getSessionId();
+        final String sessionId = app.getUserInfo().getMobile();
         // The URL format takes data first and the session id second, so the placeholder order in
         // the resource must match.
         String url = String.format(app.buildPortalUrl(R.string.api_live_attribute_query), data, sessionId);
@@ -84,7 +84,7 @@ public class LiveApi {
      */
     public static void changeLiveStatus(int urlRes, String liveId, final ApiClient.ApiCallback callback) {
         MyApplication app = MyApplication.getInstance();
-        final String sessionId = app.getUserInfo().getSessionId();
+        final String sessionId = app.getUserInfo().getMobile();
         String url = String.format(app.buildPortalUrl(urlRes), liveId, sessionId);
         com.android.a.a.l jsonObjectRequest = new com.android.a.a.l(1, url,
                 null,ApiClient.jsonListener(callback), ApiClient.errorListener(callback)) {
@@ -106,7 +106,7 @@ public class LiveApi {
      */
     public static void thirdPartyLive(String data,String rtmpUrl,String rtmpCode, final ApiClient.ApiCallback callback) {
         MyApplication app = MyApplication.getInstance();
-        final String sessionId = app.getUserInfo().getSessionId();
+        final String sessionId = app.getUserInfo().getMobile();
         String url = String.format(app.buildPortalUrl(R.string.api_third_live), sessionId);
         e_2.a("url").b(url);
         JSONObject jsonObject = new JSONObject();

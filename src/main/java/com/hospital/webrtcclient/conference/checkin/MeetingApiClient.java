@@ -25,7 +25,7 @@ public class MeetingApiClient implements MeetingApi2 {
     @Override
     public void recordPermission(ApiClient.ApiCallback callback) {
         MyApplication application = MyApplication.getInstance();
-        String token = application.getUserInfo().getToken();
+        String token = application.getUserInfo().getMobile();
         String userName = token;
         // The token fills the single format slot of the URL template, so the user is named in the
         // path, not in a header.
@@ -53,7 +53,7 @@ public class MeetingApiClient implements MeetingApi2 {
     @Override
     public void changeVmrInfo(PersonalVmrInfo vmr, boolean isChangeName, ApiClient.ApiCallback callback) {
         MyApplication application = MyApplication.getInstance();
-        String userName = application.getUserInfo().getToken();
+        String userName = application.getUserInfo().getMobile();
         String url = String.format(application.buildPortalUrl(R.string.api_change_vmr_info), userName);
         AppUtils.prepareRequest();
 
@@ -85,7 +85,7 @@ public class MeetingApiClient implements MeetingApi2 {
     @Override
     public void editMeeting(JSONObject postJson, ApiClient.ApiCallback callback) {
         MyApplication application = MyApplication.getInstance();
-        String token = application.getUserInfo().getToken();
+        String token = application.getUserInfo().getMobile();
         String userName = token;
         // This uses the same endpoint as createMeeting. Any difference between an edit and a
         // create must come from the JSON the caller passes.
@@ -108,7 +108,7 @@ public class MeetingApiClient implements MeetingApi2 {
     @Override
     public void createMeeting(JSONObject postJson, ApiClient.ApiCallback callback) {
         MyApplication application = MyApplication.getInstance();
-        String token = application.getUserInfo().getToken();
+        String token = application.getUserInfo().getMobile();
         String userName = token;
         String url = String.format(application.buildPortalUrl(R.string.api_createmeeting), userName);
         AppUtils.prepareRequest();
@@ -125,7 +125,7 @@ public class MeetingApiClient implements MeetingApi2 {
     @Override
     public void getNoticeMethod(JSONObject postJson, ApiClient.ApiCallback callback) {
         MyApplication application = MyApplication.getInstance();
-        String token = application.getUserInfo().getToken();
+        String token = application.getUserInfo().getMobile();
         String userName = token;
         String url = String.format(application.buildPortalUrl(R.string.api_meeting_notice_method), userName);
         AppUtils.prepareRequest();

@@ -23,7 +23,7 @@ public class MeetingApiImpl implements MeetingApi {
     @Override
     public void getMyMeetings(final ApiClient.ApiCallback callback) {
         MyApplication app = MyApplication.getInstance();
-        final String sessionId = app.getUserInfo().getSessionId();
+        final String sessionId = app.getUserInfo().getMobile();
         String url = String.format(app.buildPortalUrl(R.string.api_mymeeting), sessionId);
         e_2.a("apiGetMyMeeting url").b(url);
         JSONObject jsonObject = new JSONObject();
@@ -60,7 +60,7 @@ public class MeetingApiImpl implements MeetingApi {
     @Override
     public void getReadyMeetings(final ApiClient.ApiCallback callback) {
         MyApplication app = MyApplication.getInstance();
-        final String sessionId = app.getUserInfo().getSessionId();
+        final String sessionId = app.getUserInfo().getMobile();
 
         String url = String.format(app.buildPortalUrl(R.string.api_readymeeting), sessionId);
         e_2.a("getReadyMeetingData").b(url);
@@ -83,7 +83,7 @@ public class MeetingApiImpl implements MeetingApi {
     @Override
     public void getGoingMeetings(final ApiClient.ApiCallback callback) {
         MyApplication app = MyApplication.getInstance();
-        final String sessionId = app.getUserInfo().getSessionId();
+        final String sessionId = app.getUserInfo().getMobile();
 
         String url = String.format(app.buildPortalUrl(R.string.api_goingmeeting), sessionId);
         Log.d("url",url);
@@ -105,7 +105,7 @@ public class MeetingApiImpl implements MeetingApi {
     @Override
     public void startOrEndMeeting(int urlRes, String conferenceId, final ApiClient.ApiCallback callback) {
         MyApplication app = MyApplication.getInstance();
-        final String sessionId = app.getUserInfo().getSessionId();
+        final String sessionId = app.getUserInfo().getMobile();
         // The endpoint chosen by urlRes decides whether this starts or ends the meeting. Its
         // format takes the conference id and then the session id.
         String url = String.format(app.buildPortalUrl(urlRes), conferenceId, sessionId);

@@ -18,7 +18,7 @@ import java.util.Map;
 public class NotifyAgainApi {
     public static void notifyAgain(String noticeId, ApiClient.ApiCallback callback) {
         MyApplication application = MyApplication.getInstance();
-        String token = application.getUserInfo().getToken();
+        String token = application.getUserInfo().getMobile();
         // Slot order is the notice id, then the token.
         String url = String.format(application.buildPortalUrl(R.string.api_conf_notify_again), noticeId, token);
         Log.d("apiNotifyAgain","url    "+ url);

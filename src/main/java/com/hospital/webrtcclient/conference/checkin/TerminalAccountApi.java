@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class TerminalAccountApi {
     public static void getTerminalAccount(String account, ApiClient.ApiCallback apiCallback) {
         MyApplication application = MyApplication.getInstance();
-        String token = application.getUserInfo().getToken();
+        String token = application.getUserInfo().getMobile();
         // The account goes into the URL, followed by the token.
         String url = String.format(application.buildPortalUrl(R.string.api_get_terminal_account), account, token);
         e_2.a("apiGetTerminalAccount").b(url);

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class TerminalCallApi {
     public static void callTerminal(JSONObject postJson, ApiClient.ApiCallback callback) {
         MyApplication application = MyApplication.getInstance();
-        String token = application.getUserInfo().getToken();
+        String token = application.getUserInfo().getMobile();
         String userName = token;
         String url = String.format(application.buildPortalUrl(R.string.api_call_terminal), userName);
         e_2.a("apiCallTerminal").b(url);

@@ -180,7 +180,7 @@ public class CallHistoryPresenter implements CallHistoryContract {
         // allRecords is replaced with a new list here, so its earlier clear only matters if the
         // store returns the same list instance.
         allRecords = historyStore.listByUser(
-                MyApplication.getInstance().getUserInfo().getUserId());
+                MyApplication.getInstance().getUserInfo().getEmail());
         for (CallLogEntry record: allRecords) {
             if (CallStatus.Missed.equals(record.getStatus())) {
                 missedRecords.add(record);

@@ -50,7 +50,7 @@ public class CheckInPresenter {
             return;
         // The format string takes two arguments in order: the meeting subject, then the current
         // user's id.
-        final String url = String.format(MyApplication.getInstance().buildPortalUrl(R.string.api_get_check_in_form), new Object[]{meeting.getSubject(), MyApplication.getInstance().getUserInfo().getUserId()});
+        final String url = String.format(MyApplication.getInstance().buildPortalUrl(R.string.api_get_check_in_form), new Object[]{meeting.getSubject(), MyApplication.getInstance().getUserInfo().getEmail()});
         PermissionActivity.launchForPermission(context, context.getResources().getString(R.string.str_permission_storage), "android.permission.WRITE_EXTERNAL_STORAGE", new PermissionActivity.PermissionCallbackAdapter() {
             @Override
             public void onGranted(String... permissions) {

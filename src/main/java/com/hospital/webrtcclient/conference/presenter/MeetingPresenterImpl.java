@@ -141,7 +141,7 @@ public class MeetingPresenterImpl implements ConferencePresenter {
         for (ContactDetail contact : filtered) {
             JSONObject meetingMember = new JSONObject();
             try {
-                meetingMember.put("id", contact.getId());
+                meetingMember.put("id", contact.getLocation());
                 tempJSONArray.put(meetingMember);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -196,7 +196,7 @@ public class MeetingPresenterImpl implements ConferencePresenter {
                                 // unchanged.
                                 for (int k = 0; k < noticeMethodList.length(); k++) {
                                     JSONObject person = noticeMethodList.getJSONObject(k);
-                                    if (contact.getId().equalsIgnoreCase(person.getString("id"))) {
+                                    if (contact.getLocation().equalsIgnoreCase(person.getString("id"))) {
                                         contact.setVerified(person.getBoolean("emailNotice"));
                                         contact.setStarred(person.getBoolean("wechatNotice"));
                                         contact.setMuted(person.getBoolean("smsNotice"));
@@ -402,8 +402,8 @@ public class MeetingPresenterImpl implements ConferencePresenter {
      */
     @Override
     public void onCancel() {
-        app.getUserInfo().getVmrInfo().setPin("0000");
-        meetingApi.changeVmrInfo(app.getUserInfo().getVmrInfo(), false, new ApiClient.ApiCallback() {
+        app.getUserInfo().getUserProfile().setPin("0000");
+        meetingApi.changeVmrInfo(app.getUserInfo().getUserProfile(), false, new ApiClient.ApiCallback() {
 
             @Override
             public void onSuccess(Object data) {

@@ -35,8 +35,8 @@ public class PersonalVmrPresenterImpl implements PersonalVmrPresenter {
         MyApplication app = MyApplication.getInstance();
         // The PIN on the shared user info is changed before the request is sent, so it stays
         // "0000" locally even if the server call fails.
-        app.getUserInfo().getVmrInfo().setPin("0000");
-        vmrInfoApi.changeVmrInfo(app.getUserInfo().getVmrInfo(), false, new ApiClient.ApiCallback() {
+        app.getUserInfo().getUserProfile().setPin("0000");
+        vmrInfoApi.changeVmrInfo(app.getUserInfo().getUserProfile(), false, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object obj) {
                 e_2.a("apiChangePersonalVMRInfo").c(obj.toString());

@@ -342,7 +342,7 @@ public class CallActivity extends CCIBaseActivity implements View.OnClickListene
                         startOutgoingCall();
                     } else {
                         outcomingText.setText(getString(R.string.str_logining));
-                        JuphoneManager.getInstance().client.login(CommonUtils.formatAccount(MyApplication.getInstance().getUserInfo().getAccount()), "1234");
+                        JuphoneManager.getInstance().client.login(CommonUtils.formatAccount(MyApplication.getInstance().getUserInfo().getEmail()), "1234");
                     }
                 }
 

@@ -90,7 +90,7 @@ public class ConferenceDetailFragment extends CurrentFragment implements View.On
         TextView nickName = (TextView) view.findViewById(R.id.name_text); // 自己用户名
         // Reads the current user when the view is created. A later nickname change is not
         // reflected until the view is rebuilt.
-        nickName.setText(MyApplication.getInstance().getUserInfo().getNickname());
+        nickName.setText(MyApplication.getInstance().getUserInfo().getGender());
         nameLayout.setVisibility(View.GONE);
         TextView useGraspTxt = (TextView) view.findViewById(R.id.use_grasp_text);
         useGraspTxt.setText(getString(R.string.str_use_grasp));
@@ -123,7 +123,7 @@ public class ConferenceDetailFragment extends CurrentFragment implements View.On
         ViewGroup terminalCall = (ViewGroup) view.findViewById(R.id.terminal_call_relative); // 设备主叫入口
         terminalCall.setOnClickListener(this);
 
-        String ia = MyApplication.getInstance().getUserInfo().getAccount();
+        String ia = MyApplication.getInstance().getUserInfo().getNote();
         // If the account has no '@', indexOf gives -1, so substring starts at 0 and keeps the
         // whole account. A null account would throw here.
         String theStr = ia.substring(ia.indexOf('@') + 1).trim();

@@ -373,7 +373,7 @@ public class HistoryMeetingFragment extends CurrentFragment implements View.OnCl
             MyApplication app=MyApplication.getInstance();
             // Fills the download URL template with the cover id, an empty string and the user's
             // token.
-            String coverUrl= String.format(app.buildPortalUrl(R.string.api_download_file),liveAttribute.getCoverUrl(),"",app.getUserInfo().getToken());
+            String coverUrl= String.format(app.buildPortalUrl(R.string.api_download_file),liveAttribute.getCoverUrl(),"",app.getUserInfo().getMobile());
             Picasso.get().load(coverUrl).into(warmImage);
         }else{
             warmImage.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.warm_up));

@@ -326,7 +326,7 @@ public class LiveActivity extends CCIBaseActivity implements
                 // Each stored tag becomes a download URL carrying the user's token and is marked
                 // as both selected and original, so getMediaList can later leave it out as already
                 // uploaded.
-                media.setCompressPath(String.format(app.buildPortalUrl(R.string.api_download_file), liveInfo.getTags().get(i).toString(), "", app.getUserInfo().getToken()));
+                media.setCompressPath(String.format(app.buildPortalUrl(R.string.api_download_file), liveInfo.getTags().get(i).toString(), "", app.getUserInfo().getMobile()));
                 selectedImages.add(media);
                 originalImages.add(media);
             }
@@ -339,7 +339,7 @@ public class LiveActivity extends CCIBaseActivity implements
 
         //直播封面
         if (!CommonUtils.isEmpty(liveInfo.getCoverUrl())) {
-            String warmUpUrl = String.format(app.buildPortalUrl(R.string.api_download_file), liveInfo.getCoverUrl(), "", app.getUserInfo().getToken());
+            String warmUpUrl = String.format(app.buildPortalUrl(R.string.api_download_file), liveInfo.getCoverUrl(), "", app.getUserInfo().getMobile());
             Picasso.get().load(warmUpUrl).into(warm_up_img);
         }
         live_title_text1.setText(liveInfo.getReplayUrl());

@@ -110,7 +110,7 @@ public class LiveSuccessActivity extends CCIBaseActivity implements View.OnClick
         if (!CommonUtils.isBlank(liveInfo.getCoverUrl())) {
             String imageUrl = app.buildPortalUrl(R.string.api_download_file);
             // The format takes the cover id, an empty second value and the user id, in that order.
-            imageUrl = String.format(imageUrl, liveInfo.getCoverUrl(), "", app.getUserInfo().getUserId());
+            imageUrl = String.format(imageUrl, liveInfo.getCoverUrl(), "", app.getUserInfo().getEmail());
             Picasso.get().load(imageUrl).into(live_warm_img);
         }
 

@@ -396,12 +396,12 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
         // keeps whatever pins it already holds.
         if (meetingMode == 1 || meetingMode == 3) {
             if (usingPersonalRoom) {
-                PersonalVmrInfo pvi = app.getUserInfo().getPersonalVmr();
+                PersonalVmrInfo pvi = app.getUserInfo().getUserProfile();
                 meeting.setPassword(pvi.getPin());
                 meeting.setLocation(pvi.getPin());
                 // A personal-room guest pin of up to 4 characters is used as it is. A longer one
                 // is replaced by "0000".
-                if (app.getUserInfo().getPersonalVmr().getGuestPin().length() <= 4) {
+                if (app.getUserInfo().getUserProfile().getGuestPin().length() <= 4) {
                     meeting.setTopic(pvi.getGuestPin());
                 } else {
                     meeting.setTopic("0000");
@@ -530,16 +530,16 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
         // Each preference is written back to the user info only if the user changed it from its
         // value when the screen opened. Otherwise the stored value is passed on unchanged.
         if (originalNeedHost == meeting.isCanSpeak()) {
-            needHost = app.getUserInfo().isNeedHost();
+            needHost = app.getUserInfo().isLoading();
         } else {
             needHost = meeting.isCanSpeak();
-            app.getUserInfo().setNeedHost(needHost);
+            app.getUserInfo().setLoading(needHost);
         }
         if (originalAutoCall == meeting.isRecordEnabled()) {
-            autoCall = app.getUserInfo().isAutoCall();
+            autoCall = app.getUserInfo().isSubmitted();
         } else {
             autoCall = meeting.isRecordEnabled();
-            app.getUserInfo().setAutoCall(autoCall);
+            app.getUserInfo().setSubmitted(autoCall);
         }
         // The preferences are handed over before the views are unbound, because the code below
         // releases the bindings and the dialog.
@@ -564,21 +564,19 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
     public ContactDetail createHostContact() {
         ContactDetail defaultParticipant = new ContactDetail();
         defaultParticipant.setVisible(false);
-        defaultParticipant.setLocation(app.getUserInfo().getUserId());
-        defaultParticipant.setPhone2(app.getUserInfo().getUserName());
-        defaultParticipant.setNickname(app.getUserInfo().getNickname());
-        defaultParticipant.setDepartment(app.getUserInfo().getDepartment());
-        if (!CommonUtils.isEmpty(app.getUserInfo().getPersonalVmr().getVmrId())) {
-            defaultParticipant.setEmail(app.getUserInfo().getPersonalVmr().getVmrId());
+        defaultParticipant.setLocation(app.getUserInfo().getEmail());
+        defaultParticipant.setPhone2(app.getUserInfo().getOfficePhone());
+        defaultParticipant.setNickname(app.getUserInfo().getAddress());
+        defaultParticipant.setDepartment(app.getUserInfo().getBirthday());
+        if (!CommonUtils.isEmpty(app.getUserInfo().getUserProfile().getVmrId())) {
+            defaultParticipant.setEmail(app.getUserInfo().getUserProfile().getVmrId());
         }
-        defaultParticipant.setHospital(app.getUserInfo().getHospital());
+        defaultParticipant.setHospital(app.getUserInfo().getNote());
         defaultParticipant.setType(ContactDetail.ContactType.ptCompany);
-        defaultParticipant.setPinyin(app.getUserInfo().getPinyin());
-        defaultParticipant.setHeadImage(app.getUserInfo().getHeadImage());
-        // The host is given phone "0", and getRecorderName returns the phone of the checked
-        // contact, so a checked host is reported as "0".
+        defaultParticipant.setPinyin(app.getUserInfo().getPinyinKey());
+        defaultParticipant.setHeadImage(app.getUserInfo().getPhotoUrl());
         defaultParticipant.setPhone("0");
-        defaultParticipant.setAvatarUrl(String.format(MyApplication.getInstance().buildH5Url(R.string.head_url), app.getUserInfo().getHeadImageId()));
+        defaultParticipant.setAvatarUrl(String.format(MyApplication.getInstance().buildH5Url(R.string.head_url), app.getUserInfo().getRemark()));
         // The deleted flag marks the host entry as non-removable. The slide-menu handler refuses
         // to delete entries with this flag and shows a toast instead.
         defaultParticipant.setDeleted(true);
@@ -623,7 +621,7 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
 
     public void openPinSettings() {
         Intent intent = new Intent(this, CloudRoomPinActivity.class);
-        intent.putExtra("mPersonalVMR", app.getUserInfo().getPersonalVmr());
+        intent.putExtra("mPersonalVMR", app.getUserInfo().getUserProfile());
         startActivity(intent);
     }
 
@@ -648,7 +646,7 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
             // The personal room is kept only when the stored number equals the current user's
             // personal room number. Otherwise the number is cleared.
             if (CommonUtils.isEmpty(meeting.getHostAvatar()) ||
-                    !meeting.getHostAvatar().equals(app.getUserInfo().getPersonalVmr().getNumber())) {
+                    !meeting.getHostAvatar().equals(app.getUserInfo().getUserProfile().getNumber())) {
                 meeting.setHostAvatar("");
             } else {
                 personal_vmr_room_btn.setToggleOn();
@@ -761,7 +759,7 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
         refreshViews();
         // The default title is the user name followed by a localized suffix. It is remembered so
         // the title can be restored when it is cleared.
-        defaultTitle = String.format(app.getUserInfo().getUserName() + getString(R.string.str_someone_meeting));
+        defaultTitle = String.format(app.getUserInfo().getOfficePhone() + getString(R.string.str_someone_meeting));
         meetingTitle_edit.setText(defaultTitle);
         meetingTitle_edit.setSelection(defaultTitle.length());
         if ("immediate".equals(type)) {
@@ -784,15 +782,15 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
         }
 
         duration_text.setText(DateTimeUtils.formatHoursMinutesCn(durationMinutes));
-        meeting.setCanSpeak(app.getUserInfo().isNeedHost());
-        meeting.setRecordEnabled(app.getUserInfo().isAutoCall());
+        meeting.setCanSpeak(app.getUserInfo().isLoading());
+        meeting.setRecordEnabled(app.getUserInfo().isSubmitted());
         // The original values are recorded so that onDestroy saves only the preferences that
         // changed.
-        originalAutoCall = app.getUserInfo().isAutoCall();
-        originalNeedHost = app.getUserInfo().isNeedHost();
+        originalAutoCall = app.getUserInfo().isSubmitted();
+        originalNeedHost = app.getUserInfo().isLoading();
         meeting.setScheduledStart(meetingStartMillis);
         if (app.getUserInfo().isUsePersonalVmr()) {
-            meeting.setHostAvatar(app.getUserInfo().getPersonalVmr().getNumber());
+            meeting.setHostAvatar(app.getUserInfo().getUserProfile().getNumber());
         }
         setRemindVisible(false);
         updateRecordingButton();
@@ -856,12 +854,12 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
 
     @Override
     public void togglePersonalRoom() {
-        if (app.getUserInfo().getPersonalVmr().getNumber().isEmpty()) {
+        if (app.getUserInfo().getUserProfile().getNumber().isEmpty()) {
             CommonUtils.showToast(this, getResources().getString(R.string.str_nopersonalvmr));
             return;
         } else {
-            String str_pin = app.getUserInfo().getPersonalVmr().getPin();
-            String str_guestpin = app.getUserInfo().getPersonalVmr().getGuestPin();
+            String str_pin = app.getUserInfo().getUserProfile().getPin();
+            String str_guestpin = app.getUserInfo().getUserProfile().getGuestPin();
             if (usingPersonalRoom) {
                 personal_vmr_room_btn.setToggleOff();
                 meeting.setHostAvatar("");
@@ -882,7 +880,7 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
                     presenter.onCancel();
                 }
                 personal_vmr_room_btn.setToggleOn();
-                meeting.setHostAvatar(app.getUserInfo().getPersonalVmr().getNumber());
+                meeting.setHostAvatar(app.getUserInfo().getUserProfile().getNumber());
                 guestpin_viewgroup.setVisibility(View.GONE);
                 mcpin_viewgroup.setVisibility(View.GONE);
             }
@@ -1025,7 +1023,7 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
                     jo.put("type", "recorder");
                     jo.put("guest", false);
                 } else {
-                    if (!contact.getLocation().equals(MyApplication.getInstance().getUserInfo().getUserId())) {
+                    if (!contact.getLocation().equals(MyApplication.getInstance().getUserInfo().getEmail())) {
                         jo.put("guest", contact.isVisible());
                     } else {
                         jo.put("guest", false);

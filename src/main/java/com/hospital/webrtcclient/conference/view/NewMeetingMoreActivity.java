@@ -267,7 +267,7 @@ public class NewMeetingMoreActivity extends CCIBaseActivity implements View.OnCl
 				pinEdit.clearFocus();
 				meeting.setCanSpeak(on);
 				app.getUserInfo()
-						.setConfStartType(on);
+						.setLoading(on);
 			}
 		});
 		automaticCallButton = (ToggleButton) findViewById(R.id.automatic_call_btn);
@@ -276,7 +276,7 @@ public class NewMeetingMoreActivity extends CCIBaseActivity implements View.OnCl
 			public void onToggleChanged(boolean on) {
 				meeting.setRecordEnabled(on);
 				app.getUserInfo()
-						.setAutomaticCall(on);
+						.setSubmitted(on);
 			}
 		});
 
@@ -366,7 +366,7 @@ public class NewMeetingMoreActivity extends CCIBaseActivity implements View.OnCl
 
 		// With no personal room number the switch cannot be turned on, so nothing is toggled.
 		if (app.getUserInfo()
-				.getPersonalVmr()
+				.getUserProfile()
 				.getNumber()
 				.isEmpty()) {
 			CommonUtils.showToast(this, getResources().getString(R.string.str_nopersonalvmr));
@@ -374,10 +374,10 @@ public class NewMeetingMoreActivity extends CCIBaseActivity implements View.OnCl
 		}
 
 		String pin = app.getUserInfo()
-				.getPersonalVmr()
+				.getUserProfile()
 				.getPin();
 		String guestPin = app.getUserInfo()
-				.getPersonalVmr()
+				.getUserProfile()
 				.getGuestPin();
 
 		if (personalVmrOn) {
@@ -402,7 +402,7 @@ public class NewMeetingMoreActivity extends CCIBaseActivity implements View.OnCl
 
 			personalVmrRoomButton.turnOn();
 			meeting.setHostAvatar(app.getUserInfo()
-					.getPersonalVmr()
+					.getUserProfile()
 					.getNumber());
 			guestPinViewGroup.setVisibility(View.GONE);
 			pinViewGroup.setVisibility(View.GONE);
@@ -415,9 +415,9 @@ public class NewMeetingMoreActivity extends CCIBaseActivity implements View.OnCl
 
 	public void updateVisibility(int source) {
 		if (!TextUtils.isEmpty(app.getUserInfo()
-				.getPersonalVmr()
+				.getUserProfile()
 				.getNumber()) && app.getUserInfo()
-				.getPersonalVmr()
+				.getUserProfile()
 				.getNumber()
 				.equals(meeting.getHostAvatar())) {
 			personalVmrOn = true;
@@ -495,11 +495,11 @@ public class NewMeetingMoreActivity extends CCIBaseActivity implements View.OnCl
 		if (sourceType == 1 || sourceType == 3) {
 			if (personalVmrOn) {
 				PersonalVmrInfo mPersonalVMR = app.getUserInfo()
-						.getPersonalVmr();
+						.getUserProfile();
 				meeting.setPassword(mPersonalVMR.getPin());
 				meeting.setLocation(mPersonalVMR.getPin());
 				if (app.getUserInfo()
-						.getPersonalVmr()
+						.getUserProfile()
 						.getGuestPin()
 						.length() <= 4) {
 					meeting.setTopic(mPersonalVMR.getGuestPin());
@@ -624,7 +624,7 @@ public class NewMeetingMoreActivity extends CCIBaseActivity implements View.OnCl
 	public void openCloudRoomPin() {
 		Intent pinIntent = new Intent(this, CloudRoomPinActivity.class);
 		pinIntent.putExtra("mPersonalVMR", app.getUserInfo()
-				.getPersonalVmr());
+				.getUserProfile());
 		startActivity(pinIntent);
 	}
 

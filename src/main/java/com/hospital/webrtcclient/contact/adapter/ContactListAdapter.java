@@ -179,7 +179,7 @@ public class ContactListAdapter extends BaseAdapter implements SectionIndexer{
 			public void onClick(View v) {
 				// Calling yourself is refused before any permission prompt. A null location throws
 				// here.
-				if (contact.getLocation().equals(MyApplication.getInstance().getUserInfo().getJcid())) {
+				if (contact.getLocation().equals(MyApplication.getInstance().getUserInfo().getEmail())) {
 					CommonUtils.showTip("无法呼叫自己");
 				} else  {
 					PermissionActivity.launchForPermissions(context, context.getResources().getString(R.string.str_permission_camera_audio), PermissionConstants.CAMERA_AUDIO, new PermissionActivity.PermissionCallbackAdapter() {
@@ -205,7 +205,7 @@ public class ContactListAdapter extends BaseAdapter implements SectionIndexer{
 		holder.videoCallImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (contact.getLocation().equals(MyApplication.getInstance().getUserInfo().getJcid())) {
+				if (contact.getLocation().equals(MyApplication.getInstance().getUserInfo().getEmail())) {
 					CommonUtils.showTip("无法呼叫自己");
 				} else {
 					PermissionActivity.launchForPermissions(context, context.getResources().getString(R.string.str_permission_camera_audio), PermissionConstants.CAMERA_AUDIO, new PermissionActivity.PermissionCallbackAdapter() {

@@ -58,6 +58,13 @@ public class ContactDetail implements Serializable{
 
     private boolean visible = true;
 
+    private boolean previousRecorder;
+    private String onlineState = "";
+    private String hostFlag = "";
+    private String imPhone = "";
+    private boolean notifyJoin;
+    private String wechat = "";
+
 
     /**
      * Defaults to ptPerson for a new detail.
@@ -219,11 +226,18 @@ public class ContactDetail implements Serializable{
 	}
 
     /**
-     * The adapters show the phone as the display name and take its last two characters for the
-     * text avatar, so it must not be null.
+     * The contact's source: "0" company, "1" personal, "2" phone book; getPriority reads it back.
      */
     public void setPhone(String phone) {
-        this.mPhone = phone;
+        this.priority = phone;
+    }
+
+    /**
+     * The adapters show this name through getPhone and take its last two characters for the
+     * text avatar, so it must not be null.
+     */
+    public void setPhone2(String name) {
+        this.mPhone = name;
     }
 
 	public String getPriority() {
@@ -305,4 +319,28 @@ public class ContactDetail implements Serializable{
         return hint;
     }
 
+    /** Set when the contact stops being the meeting's recorder. */
+    public void setPreviousRecorder(boolean previousRecorder) {
+        this.previousRecorder = previousRecorder;
+    }
+
+    public void setOnlineState(String onlineState) {
+        this.onlineState = onlineState;
+    }
+
+    public void setHostFlag(String hostFlag) {
+        this.hostFlag = hostFlag;
+    }
+
+    public void setImPhone(String imPhone) {
+        this.imPhone = imPhone;
+    }
+
+    public boolean isNotifyJoin() {
+        return notifyJoin;
+    }
+
+    public String getWechat() {
+        return wechat;
+    }
 }

@@ -220,6 +220,11 @@ public  class ContactEditForm implements Serializable {
         return userProfile;
     }
 
+    /** A new meeting takes the user's own meeting room when the user has one. */
+    public boolean isUsePersonalVmr() {
+        return userProfile != null && userProfile.getNumber() != null && !userProfile.getNumber().isEmpty();
+    }
+
     public void setBirthday(String birthday) {
         this.birthday = birthday;
     }

@@ -218,7 +218,7 @@ public class RecentCallListPresenter implements RecentCallPresenter {
         missedCalls.clear();
         // The list returned from the DAO replaces allCalls, so the clear above only affects the
         // old instance.
-        allCalls = callRecordManager.listByUser(MyApplication.getInstance().getUserInfo().getUserId());
+        allCalls = callRecordManager.listByUser(MyApplication.getInstance().getUserInfo().getEmail());
         Iterator i = allCalls.iterator();
         while (i.hasNext()) {
             CallLogEntry callrecord = (CallLogEntry)i.next();

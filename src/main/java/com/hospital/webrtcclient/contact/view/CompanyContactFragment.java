@@ -694,7 +694,7 @@ public class CompanyContactFragment extends LazyLoadFragment implements SideBar.
         public int compare(Object arg0, Object arg1) {
             ContactDetail item0 = (ContactDetail) arg0;
             ContactDetail item1 = (ContactDetail) arg1;
-            int flag = item0.isBlocked().compareTo(item1.isBlocked());
+            int flag = item0.getPhone().compareTo(item1.getPhone());
             return flag;
         }
 

@@ -175,7 +175,7 @@ public class LastContactFragment extends LazyLoadFragment implements SideBar.OnT
     public void onContactRemoved(ContactDetail contactDetail) {
         Event event = new Event();
         // A blocked contact is sent as an add event and any other as a remove event.
-        event.setType(contactDetail.isBlocked() ? Event.EventType.ADD_SELECT_CONTACT : Event.EventType.REMOVE_SELECT_CONTACT);
+        event.setType(contactDetail.isBlocked2() ? Event.EventType.ADD_SELECT_CONTACT : Event.EventType.REMOVE_SELECT_CONTACT);
         event.setContact(contactDetail);
         c_2.a().d(event);
     }

@@ -150,7 +150,7 @@ public class NewContactFragment extends CurrentFragment implements View.OnClickL
     RelativeLayout name_relative = (RelativeLayout) view.findViewById(R.id.name_relative);
     name_relative.setOnClickListener(this);
     TextView name_text = (TextView) view.findViewById(R.id.name_text);
-    name_text.setText(MyApplication.getInstance().getUserInfo().getLocation());
+    name_text.setText(MyApplication.getInstance().getUserInfo().getEmail());
 
     // The row still gets a listener and text, but it stays hidden.
     name_relative.setVisibility(View.GONE);

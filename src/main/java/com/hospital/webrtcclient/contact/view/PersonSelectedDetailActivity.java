@@ -84,7 +84,7 @@ public class PersonSelectedDetailActivity extends CCIBaseActivity implements Vie
   public void saveContacts() {
     ArrayList<ContactDetail> choosed_persons = new ArrayList<>();
       for (ContactDetail person : persons) {
-      if (person.isSelected() || person.isDefaultHost() || person.isExisting())
+      if (person.isBlocked2() || person.isDeleted() || person.isFavorite())
         choosed_persons.add(person);
     }
     Intent intent = new Intent();

@@ -232,7 +232,7 @@ public class DocumentAdapter extends BaseAdapter {
             case ".mov":
             case ".avi":
                 // Video files use a separate icon for users whose company code is "anheng".
-                if ("anheng".equalsIgnoreCase(MyApplication.getInstance().getUserInfo().getCompanyCode())) {
+                if ("anheng".equalsIgnoreCase(MyApplication.getInstance().getUserInfo().getSourceTag())) {
                     holder.typeIcon.setImageResource(R.drawable.video_doc_anheng);
                 } else {
                     holder.typeIcon.setImageResource(R.drawable.video_doc);

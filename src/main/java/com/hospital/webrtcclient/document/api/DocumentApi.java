@@ -46,7 +46,7 @@ public class DocumentApi {
             int pageSize,
             ApiClient.ApiCallback apiCallback) {
         MyApplication application = MyApplication.getInstance();
-        final String token = application.getUserInfo().getToken();
+        final String token = application.getUserInfo().getMobile();
 
         // For example, page 2 and pageSize 10 give "page=2&rows=10&sort=id&order=desc".
         String search = "page="+page+"&rows="+pageSize+"&sort=id&order=desc";
@@ -87,7 +87,7 @@ public class DocumentApi {
             String formats[],
             ApiClient.ApiCallback apiCallback) {
         MyApplication application = MyApplication.getInstance();
-        final String token = application.getUserInfo().getToken();
+        final String token = application.getUserInfo().getMobile();
 
         String search = "page="+page+"&rows="+pageSize+"&sort=id&order=desc";
 
@@ -129,7 +129,7 @@ public class DocumentApi {
     public static void getUnreadDocumentNum(
             ApiClient.ApiCallback apiCallback) {
         MyApplication application = MyApplication.getInstance();
-        final String token = application.getUserInfo().getToken();
+        final String token = application.getUserInfo().getMobile();
 
         String url = String.format(application.
                 buildPortalUrl(R.string.api_get_unread_doc_num), token);
@@ -162,7 +162,7 @@ public class DocumentApi {
             boolean isRead,
             ApiClient.ApiCallback apiCallback) {
         MyApplication application = MyApplication.getInstance();
-        final String token = application.getUserInfo().getToken();
+        final String token = application.getUserInfo().getMobile();
 
         String url = String.format(application.
                 buildPortalUrl(R.string.api_set_doc_read), document.getId(),token);
@@ -209,7 +209,7 @@ public class DocumentApi {
             String conferenceId,
             ApiClient.ApiCallback apiCallback) {
         MyApplication application = MyApplication.getInstance();
-        final String token = application.getUserInfo().getToken();
+        final String token = application.getUserInfo().getMobile();
 
         String url = String.format(application.
                 buildPortalUrl(R.string.api_get_meeting_file), conferenceId,token);
@@ -251,7 +251,7 @@ public class DocumentApi {
             final ApiClient.ApiCallback apiCallback) {
 
         MyApplication application = MyApplication.getInstance();
-        final String token = application.getUserInfo().getToken();
+        final String token = application.getUserInfo().getMobile();
 
         // The sort is appended after the caller's parameters, so with {"keyword":"x"} the query
         // ends "...&sort=id&order=desc".
@@ -310,7 +310,7 @@ public class DocumentApi {
             final ApiClient.ApiCallback apiCallback ) {
 
         MyApplication application = MyApplication.getInstance();
-        final String token = application.getUserInfo().getToken();
+        final String token = application.getUserInfo().getMobile();
         String url = String.format(application.
                 buildPortalUrl(R.string.api_share_doc_to_user),token);
 
@@ -362,7 +362,7 @@ public class DocumentApi {
             ApiClient.ApiCallback apiCallback ) {
 
         MyApplication application = MyApplication.getInstance();
-        final String token = application.getUserInfo().getToken();
+        final String token = application.getUserInfo().getMobile();
 
         String search = "page="+page+"&rows="+pageSize+"&sort=id&order=desc";
 
@@ -406,7 +406,7 @@ public class DocumentApi {
             String conferenceId,
             ApiClient.ApiCallback apiCallback) {
         MyApplication application = MyApplication.getInstance();
-        final String token = application.getUserInfo().getToken();
+        final String token = application.getUserInfo().getMobile();
 
         String url = String.format(application.
                 buildPortalUrl(R.string.api_get_meeting_record), conferenceId,token);

@@ -294,22 +294,22 @@ public class DocumentParser {
                 contactObject = object.getJSONObject("uploaderUser");
 
                 if (CommonUtils.hasKey(contactObject, "id"))
-                    contactDetail.setId(contactObject.getString("id"));
+                    contactDetail.setLocation(contactObject.getString("id"));
 
                 if (CommonUtils.hasKey(contactObject, "name"))
-                    contactDetail.setName(contactObject.getString("name"));
+                    contactDetail.setPhone2(contactObject.getString("name"));
 
                 if (CommonUtils.hasKey(contactObject, "email"))
-                    contactDetail.setEmail(contactObject.getString("email"));
+                    contactDetail.setNickname(contactObject.getString("email"));
 
                 if (CommonUtils.hasKey(contactObject, "positionName"))
-                    contactDetail.setPositionName(contactObject.getString("positionName"));
+                    contactDetail.setPinyin(contactObject.getString("positionName"));
 
                 if (CommonUtils.hasKey(contactObject, "headImageUrl"))
-                    contactDetail.setHeadImageUrl(contactObject.getString("headImageUrl"));
+                    contactDetail.setAvatarUrl(contactObject.getString("headImageUrl"));
 
                 if (CommonUtils.hasKey(contactObject, "phone"))
-                    contactDetail.setPhone(contactObject.getString("phone"));
+                    contactDetail.setDepartment(contactObject.getString("phone"));
 
                 item.setUploaderUser(contactDetail);
             }
@@ -320,22 +320,22 @@ public class DocumentParser {
                 contactObject = object.getJSONObject("shareUser");
 
                 if (CommonUtils.hasKey(contactObject, "id"))
-                    contactDetail.setId(contactObject.getString("id"));
+                    contactDetail.setLocation(contactObject.getString("id"));
 
                 if (CommonUtils.hasKey(contactObject, "name"))
-                    contactDetail.setName(contactObject.getString("name"));
+                    contactDetail.setPhone2(contactObject.getString("name"));
 
                 if (CommonUtils.hasKey(contactObject, "email"))
-                    contactDetail.setEmail(contactObject.getString("email"));
+                    contactDetail.setNickname(contactObject.getString("email"));
 
                 if (CommonUtils.hasKey(contactObject, "positionName"))
-                    contactDetail.setPositionName(contactObject.getString("positionName"));
+                    contactDetail.setPinyin(contactObject.getString("positionName"));
 
                 if (CommonUtils.hasKey(contactObject, "headImageUrl"))
-                    contactDetail.setHeadImageUrl(contactObject.getString("headImageUrl"));
+                    contactDetail.setAvatarUrl(contactObject.getString("headImageUrl"));
 
                 if (CommonUtils.hasKey(contactObject, "phone"))
-                    contactDetail.setPhone(contactObject.getString("phone"));
+                    contactDetail.setDepartment(contactObject.getString("phone"));
 
                 item.setShareUser(contactDetail);
             }
@@ -346,22 +346,22 @@ public class DocumentParser {
                 contactObject = object.getJSONObject("toUser");
 
                 if (CommonUtils.hasKey(contactObject, "id"))
-                    contactDetail.setId(contactObject.getString("id"));
+                    contactDetail.setLocation(contactObject.getString("id"));
 
                 if (CommonUtils.hasKey(contactObject, "name"))
-                    contactDetail.setName(contactObject.getString("name"));
+                    contactDetail.setPhone2(contactObject.getString("name"));
 
                 if (CommonUtils.hasKey(contactObject, "email"))
-                    contactDetail.setEmail(contactObject.getString("email"));
+                    contactDetail.setNickname(contactObject.getString("email"));
 
                 if (CommonUtils.hasKey(contactObject, "positionName"))
-                    contactDetail.setPositionName(contactObject.getString("positionName"));
+                    contactDetail.setPinyin(contactObject.getString("positionName"));
 
                 if (CommonUtils.hasKey(contactObject, "headImageUrl"))
-                    contactDetail.setHeadImageUrl(contactObject.getString("headImageUrl"));
+                    contactDetail.setAvatarUrl(contactObject.getString("headImageUrl"));
 
                 if (CommonUtils.hasKey(contactObject, "phone"))
-                    contactDetail.setPhone(contactObject.getString("phone"));
+                    contactDetail.setDepartment(contactObject.getString("phone"));
 
                 item.setToUser(contactDetail);
             }

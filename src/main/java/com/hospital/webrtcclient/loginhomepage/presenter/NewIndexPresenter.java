@@ -172,7 +172,7 @@ public class NewIndexPresenter implements LoginViewListener {
             number = number.concat(app.buildDefaultDomain());
         }
 
-        MyApplication.getInstance().getWebRtcSdk().connect(number, meeting.getPassword(), app.getUserInfo().getDisplayName());
+        MyApplication.getInstance().getWebRtcSdk().connect(number, meeting.getPassword(), app.getUserInfo().getGender());
         MobclickAgent.onEvent(app.getApplicationContext(), "join_meet");
     }
 
@@ -262,7 +262,7 @@ public class NewIndexPresenter implements LoginViewListener {
             } else {
                 // A participant other than the logged-in user keeps its visible flag as the guest
                 // value; the user themself is never a guest.
-                if (!user.getLocation().equals(app.getUserInfo().getUserId())) {
+                if (!user.getLocation().equals(app.getUserInfo().getEmail())) {
                     currentUser.put("guest", user.isVisible());
                 } else {
                     currentUser.put("guest", false);
@@ -302,20 +302,20 @@ public class NewIndexPresenter implements LoginViewListener {
     private ContactDetail buildCurrentUser() {
         ContactDetail user = new ContactDetail();
         user.setVisible(false);
-        user.setLocation(app.getUserInfo().getUserId());
-        user.setPhone2(app.getUserInfo().getDisplayName());
-        user.setNickname(app.getUserInfo().getNickname());
-        user.setDepartment(app.getUserInfo().getDepartment());
-        if (!CommonUtils.isNullOrEmpty(app.getUserInfo().getEmailInfo().getAddress())) {
-            user.setEmail(app.getUserInfo().getEmailInfo().getAddress());
+        user.setLocation(app.getUserInfo().getEmail());
+        user.setPhone2(app.getUserInfo().getGender());
+        user.setNickname(app.getUserInfo().getAddress());
+        user.setDepartment(app.getUserInfo().getBirthday());
+        if (!CommonUtils.isNullOrEmpty(app.getUserInfo().getAddress())) {
+            user.setEmail(app.getUserInfo().getAddress());
         }
-        user.setHospital(app.getUserInfo().getHospital());
+        user.setHospital(app.getUserInfo().getNote());
         user.setType(ContactDetail.ContactType.ptCompany);
-        user.setPinyin(app.getUserInfo().getPinyin());
-        user.setHeadImage(app.getUserInfo().getHeadImage());
-        // Phone is "0", so the meeting name built from it starts with "0".
+        user.setPinyin(app.getUserInfo().getPinyinKey());
+        user.setHeadImage(app.getUserInfo().getPhotoUrl());
+        // A company contact (source "0").
         user.setPhone("0");
-        user.setAvatarUrl(String.format(app.buildH5Url(R.string.head_url), app.getUserInfo().getHeadImageId()));
+        user.setAvatarUrl(String.format(app.buildH5Url(R.string.head_url), app.getUserInfo().getRemark()));
         user.setDeleted(true);
         return user;
     }
@@ -537,7 +537,7 @@ public class NewIndexPresenter implements LoginViewListener {
     @Override
     public void onPauseState() {
         // Prompts the user when the profile info is empty.
-        if (TextUtils.isEmpty(app.getUserInfo().getProfileInfo())) {
+        if (TextUtils.isEmpty(app.getUserInfo().getMobile())) {
             view.showMissingInfoTip();
             view.promptCompleteInfo();
         }

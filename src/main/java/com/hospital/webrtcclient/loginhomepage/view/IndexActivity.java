@@ -219,7 +219,7 @@ public class IndexActivity extends CCIBaseFragmentActivity implements View.OnCli
                 // throw here.
                 if (intent != null && intent.getAction().equals(BroadcastConstants.ACTION_HISTORYLOG_CHANGED)) {
                     CallHistoryDao callHistoryDao = new CallHistoryDao(IndexActivity.this);
-                    ArrayList<CallLogEntry> mList = callHistoryDao.listByUser(MyApplication.getInstance().getUserInfo().getUserId());
+                    ArrayList<CallLogEntry> mList = callHistoryDao.listByUser(MyApplication.getInstance().getUserInfo().getEmail());
                     // The newest entry is assumed to be at index 0; an empty list leaves the badge
                     // count unchanged.
                     if (mList.size() == 0) return;

@@ -168,12 +168,12 @@ public class MeetingLoginFixedActivity extends CCIBaseActivity implements TextWa
         // The last own meeting room and name are restored only when the refresh result is true.
         // The nickname is used, falling back to the user name when the nickname is empty.
         if(app.getRefreshResult()){
-            String name = app.getUserInfo().getNickName();
+            String name = app.getUserInfo().getGender();
             if(CommonUtils.isNullOrEmpty(name)){
-                name = app.getUserInfo().getUserName();
+                name = app.getUserInfo().getOfficePhone();
             }
 
-            meeting_number_edit.setText(app.getUserInfo().getMeetingRoom().getNumber());
+            meeting_number_edit.setText(app.getUserInfo().getUserProfile().getNumber());
             meeting_name_edit.setText(name);
         }
         handleWebIntent();
@@ -402,8 +402,8 @@ public class MeetingLoginFixedActivity extends CCIBaseActivity implements TextWa
         // If the typed number is the user's own meeting room (matched ignoring case) and the last
         // refresh succeeded, that room's stored pin replaces the pin passed in. An empty stored
         // pin or the literal text "null" is ignored.
-        if(meetingNumber.equalsIgnoreCase(app.getUserInfo().getMeetingRoom().getNumber()) && app.getRefreshResult()){
-            String key = app.getUserInfo().getMeetingRoom().getPin();
+        if(meetingNumber.equalsIgnoreCase(app.getUserInfo().getUserProfile().getNumber()) && app.getRefreshResult()){
+            String key = app.getUserInfo().getUserProfile().getPin();
             if(!CommonUtils.isNullOrEmpty(key) && !"null".equals(key)){
                 pin = key;
             }

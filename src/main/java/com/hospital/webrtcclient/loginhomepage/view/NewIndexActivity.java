@@ -153,7 +153,7 @@ public class NewIndexActivity extends CCIBaseFragmentActivity implements
 	 * 初始化视图组件
 	 */
 	private void initViews() {
-		v_tenantname.setText(MyApplication.getInstance().getUserInfo().getTenantName());
+		v_tenantname.setText(MyApplication.getInstance().getUserInfo().getIdCard());
 
 		//扫描
 		scan_viewgroup.setOnClickListener(this);
@@ -210,7 +210,7 @@ public class NewIndexActivity extends CCIBaseFragmentActivity implements
 			}
 		});
 
-		name_text.setText(MyApplication.getInstance().getUserInfo().getUserName());
+		name_text.setText(MyApplication.getInstance().getUserInfo().getOfficePhone());
 
 		refreshUserInfo();
 	}
@@ -230,10 +230,10 @@ public class NewIndexActivity extends CCIBaseFragmentActivity implements
 		// Only the background is guarded. The text and image calls below still assume the views
 		// are bound.
 		if (head_text != null && head_image != null) {
-			head_text.setBackgroundResource(AvatarColors.getColorRes(MyApplication.getInstance().getUserInfo().getUserId()));
+			head_text.setBackgroundResource(AvatarColors.getColorRes(MyApplication.getInstance().getUserInfo().getEmail()));
 		}
 
-		String headname= MyApplication.getInstance().getUserInfo().getUserName();
+		String headname= MyApplication.getInstance().getUserInfo().getOfficePhone();
 
 		// Shows at most the last two characters of the name, for example "Zhang San" gives "an".
 		// Shorter names are shown whole.
@@ -244,7 +244,7 @@ public class NewIndexActivity extends CCIBaseFragmentActivity implements
 		head_text.setText(headname);
 
 		// 下载图片
-		String headUrl = String.format(MyApplication.getInstance().buildH5Url(R.string.head_url), MyApplication.getInstance().getUserInfo().getAccount());
+		String headUrl = String.format(MyApplication.getInstance().buildH5Url(R.string.head_url), MyApplication.getInstance().getUserInfo().getRemark());
 		CommonUtils.loadHeadImage(headUrl, BroadcastConstants.EXTRA_TAG_HEAD, head_image, head_text);
 	}
 
