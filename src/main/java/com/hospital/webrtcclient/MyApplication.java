@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.briraren.apm.android.BrirarenAPM;
 import com.hospital.webrtcclient.contact.model.ContactEditForm;
 
 /**
@@ -36,6 +37,10 @@ public class MyApplication extends Application {
         SharedPreferences setting = getSharedPreferences(getString(R.string.PREF_NAME), Context.MODE_PRIVATE);
         environmentModel = setting.getInt("EnvironmentModel", 0);
         defaultEnvironment = environmentModel;
+        BrirarenAPM.withApplicationToken(this, getString(R.string.apm_application_token))
+                .usingCollectorAddress(getString(R.string.apm_collector_address))
+                .withNativeHook(false)
+                .start();
     }
 
     public RequestQueue getRequestQueue() {

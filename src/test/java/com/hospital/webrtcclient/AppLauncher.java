@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import standin.CollectorServer;
 import standin.PortalServer;
 
 /**
@@ -36,6 +37,7 @@ import standin.PortalServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
+    @org.junit.BeforeClass public static void startCollector() throws Exception { CollectorServer.start(); } // before the app's start fetches the agent's switch
 
     @Test
     public void launch() throws Exception {
