@@ -62,11 +62,11 @@ public class CollectorServer {
         return instance;
     }
 
-    /** The posts received on a path such as "/appcollector/android_crash", oldest first. */
+    /** The posts received on paths that start with path ("/appcollector/android_crash"), oldest first. */
     public synchronized List<Post> received(String path) {
         List<Post> found = new ArrayList<>();
         for (Post p : posts) {
-            if (p.path.equals(path)) {
+            if (p.path.startsWith(path)) {
                 found.add(p);
             }
         }

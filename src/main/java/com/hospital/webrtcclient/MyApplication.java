@@ -37,6 +37,7 @@ public class MyApplication extends Application {
         SharedPreferences setting = getSharedPreferences(getString(R.string.PREF_NAME), Context.MODE_PRIVATE);
         environmentModel = setting.getInt("EnvironmentModel", 0);
         defaultEnvironment = environmentModel;
+        BrirarenAPM.setContext(this);
         BrirarenAPM.withApplicationToken(this, getString(R.string.apm_application_token))
                 .usingCollectorAddress(getString(R.string.apm_collector_address))
                 .withNativeHook(false)
