@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.b.a.e_2;
+import com.orhanobut.logger.Logger;
 import com.briraren.apm.android.api.TraceFieldInterface;
 import com.briraren.apm.android.background.ApplicationStateMonitor;
 import com.briraren.apm.android.instrument.annotation.Instrumented;
@@ -133,7 +133,7 @@ public abstract class LazyLoadFragment extends Fragment implements TraceFieldInt
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        e_2.a("TAG").b("isVisibleToUser" + isVisibleToUser);
+        Logger.t("TAG").d("isVisibleToUser" + isVisibleToUser);
         // Records visibility even before the view exists, so the lazyLoadData() in onCreateView
         // can load right away.
         if (isVisibleToUser) {

@@ -1,8 +1,8 @@
 package com.hospital.webrtcclient.conference;
 
-import com.android.a.a.l;
-import com.android.a.e;
-import com.b.a.e_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.AppUtils;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
@@ -30,31 +30,31 @@ public class ConferenceApi {
      */
     public static void cancelAllRequests(){
         MyApplication app = MyApplication.getInstance();
-        app.getRequestQueue().a("getMeetingSessionIdRequest");
-        app.getRequestQueue().a("apiNoAccountQueryMeetById");
-        app.getRequestQueue().a("apiSwitchSilenceStateByToken");
-        app.getRequestQueue().a("apiScreenModeByToken");
-        app.getRequestQueue().a("apiSwitchMuteAllByToken");
-        app.getRequestQueue().a("apiStartRecordByToken");
-        app.getRequestQueue().a("apiEndRecordByToken");
-        app.getRequestQueue().a("apiCancelSpeakerByToken");
-        app.getRequestQueue().a("apiSetSpeakerByToken");
-        app.getRequestQueue().a("apiCallTerminalByToken");
-        app.getRequestQueue().a("apiExtendConfTimeByToken");
-        app.getRequestQueue().a("apiSwitchLockByToken");
-        app.getRequestQueue().a("apiStartOrEndMeetingByToken");
-        app.getRequestQueue().a("apiSwitchAudioByToken");
-        app.getRequestQueue().a("apiNoticeTerminalByToken");
-        app.getRequestQueue().a("apiDeleteTerminalByToken");
-        app.getRequestQueue().a("apiInviteTerminalByToken");
-        app.getRequestQueue().a("apiHangupTerminalByToken");
-        app.getRequestQueue().a("apiSetHostByToken");
-        app.getRequestQueue().a("apiSpeakingApplyByToken");
-        app.getRequestQueue().a("apiGetApplicantListByToken");
-        app.getRequestQueue().a("apiHandleApplyByToken");
-        app.getRequestQueue().a("apiSpeakingApplyByToken");
-        app.getRequestQueue().a("apiSpeakingApplyByToken");
-        app.getRequestQueue().a("apiSpeakingApplyByToken");
+        app.getRequestQueue().cancelAll("getMeetingSessionIdRequest");
+        app.getRequestQueue().cancelAll("apiNoAccountQueryMeetById");
+        app.getRequestQueue().cancelAll("apiSwitchSilenceStateByToken");
+        app.getRequestQueue().cancelAll("apiScreenModeByToken");
+        app.getRequestQueue().cancelAll("apiSwitchMuteAllByToken");
+        app.getRequestQueue().cancelAll("apiStartRecordByToken");
+        app.getRequestQueue().cancelAll("apiEndRecordByToken");
+        app.getRequestQueue().cancelAll("apiCancelSpeakerByToken");
+        app.getRequestQueue().cancelAll("apiSetSpeakerByToken");
+        app.getRequestQueue().cancelAll("apiCallTerminalByToken");
+        app.getRequestQueue().cancelAll("apiExtendConfTimeByToken");
+        app.getRequestQueue().cancelAll("apiSwitchLockByToken");
+        app.getRequestQueue().cancelAll("apiStartOrEndMeetingByToken");
+        app.getRequestQueue().cancelAll("apiSwitchAudioByToken");
+        app.getRequestQueue().cancelAll("apiNoticeTerminalByToken");
+        app.getRequestQueue().cancelAll("apiDeleteTerminalByToken");
+        app.getRequestQueue().cancelAll("apiInviteTerminalByToken");
+        app.getRequestQueue().cancelAll("apiHangupTerminalByToken");
+        app.getRequestQueue().cancelAll("apiSetHostByToken");
+        app.getRequestQueue().cancelAll("apiSpeakingApplyByToken");
+        app.getRequestQueue().cancelAll("apiGetApplicantListByToken");
+        app.getRequestQueue().cancelAll("apiHandleApplyByToken");
+        app.getRequestQueue().cancelAll("apiSpeakingApplyByToken");
+        app.getRequestQueue().cancelAll("apiSpeakingApplyByToken");
+        app.getRequestQueue().cancelAll("apiSpeakingApplyByToken");
     }
 
     //日志中隐藏token
@@ -75,16 +75,16 @@ public class ConferenceApi {
         final MyApplication app = MyApplication.getInstance();
         String url = String.format(app.buildPortalUrl(apiId), meetingNumber, token);
         AppUtils.checkNetwork();
-        e_2.a("apiSwitchLockByToken").b(hideToken(url, token));
-        l request = new l(1,
+        Logger.t("apiSwitchLockByToken").d(hideToken(url, token));
+        JsonObjectRequest request = new JsonObjectRequest(1,
                 url, null, ApiClient.createJsonSuccessListener(apiCallback), ApiClient.createErrorListener(apiCallback)) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 return  ApiClient.buildHeaders(token);
             }
         };
-        request.a(new e(30000,0,1.0f));
-        app.getRequestQueue().a(request).a("apiSwitchLock");
+        request.setRetryPolicy(new DefaultRetryPolicy(30000,0,1.0f));
+        app.getRequestQueue().add(request).setTag("apiSwitchLock");
     }
 
     public static void extendConferenceTime(String meetingNumber, int extendTimeInMins, String token, final ApiCallback apiCallback) {
@@ -94,16 +94,16 @@ public class ConferenceApi {
         final String url = String.format(app.buildPortalUrl(apiId), meetingNumber, extendTimeInMins, token);
         final String tag = "apiExtendConfTimeByToken";
         AppUtils.checkNetwork();
-        e_2.a(tag).b(hideToken(url, token));
-        l request = new l(1,
+        Logger.t(tag).d(hideToken(url, token));
+        JsonObjectRequest request = new JsonObjectRequest(1,
                 url, null, ApiClient.createJsonSuccessListener(apiCallback), ApiClient.createErrorListener(apiCallback)) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 return  ApiClient.buildHeaders(token);
             }
         };
-        request.a(new e(30000,0,1.0f));
-        app.getRequestQueue().a(request).a(tag);
+        request.setRetryPolicy(new DefaultRetryPolicy(30000,0,1.0f));
+        app.getRequestQueue().add(request).setTag(tag);
     }
 
     public static void setSpeaker(String meetingNumber, CallAccount callAccount, String token, final ApiCallback apiCallback) {
@@ -115,16 +115,16 @@ public class ConferenceApi {
         final String url = String.format(app.buildPortalUrl(apiId), meetingNumber, remote_address, token);
         final String tag = "apiSetSpeakerByToken";
         AppUtils.checkNetwork();
-        e_2.a("apiSetSpeaker url ").b(hideToken(url, token));
-        l request = new l(2,
+        Logger.t("apiSetSpeaker url ").d(hideToken(url, token));
+        JsonObjectRequest request = new JsonObjectRequest(2,
                 url, null, ApiClient.createJsonSuccessListener(apiCallback), ApiClient.createErrorListener(apiCallback)) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 return  ApiClient.buildHeaders(token);
             }
         };
-        request.a(new e(30000,0,1.0f));
-        app.getRequestQueue().a(request).a(tag);
+        request.setRetryPolicy(new DefaultRetryPolicy(30000,0,1.0f));
+        app.getRequestQueue().add(request).setTag(tag);
     }
 
 
@@ -136,18 +136,18 @@ public class ConferenceApi {
         final String url = String.format(app.buildPortalUrl(apiId), appid, token);
         final String tag = "apiQueryMeetByIdAndToken";
         AppUtils.checkNetwork();
-        e_2.a(tag + " url").b(hideToken(url, token));
-        l request = new l(0,
+        Logger.t(tag + " url").d(hideToken(url, token));
+        JsonObjectRequest request = new JsonObjectRequest(0,
                 url, null, ApiClient.createJsonSuccessListener(apiCallback), ApiClient.createErrorListener(apiCallback)) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 return  ApiClient.buildHeaders(token);
             }
         };
-        request.a(new e(30000,1,1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000,1,1.0f));
         // This replace always yields "apiNoAccountQueryMeetById", which is the tag that
         // cancelAllRequests cancels.
-        app.getRequestQueue().a(request).a(tag.replace(tag,"apiNoAccountQueryMeetById"));
+        app.getRequestQueue().add(request).setTag(tag.replace(tag,"apiNoAccountQueryMeetById"));
     }
 
     /**
@@ -160,7 +160,7 @@ public class ConferenceApi {
         String sessionToken = app.getUserInfo().getToken();
         final String url = String.format(app.buildPortalUrl(apiId), sessionToken);
         final String tag = "apiGetMeetingSessionId";
-        e_2.a(tag).b(hideToken(url, sessionToken));
+        Logger.t(tag).d(hideToken(url, sessionToken));
 
         AppUtils.checkNetwork();
         JSONObject jsonPutParams = new JSONObject();
@@ -185,17 +185,17 @@ public class ConferenceApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        e_2.a(tag).a(loggedParams);
-        l request = new l(1,
+        Logger.t(tag).d(loggedParams);
+        JsonObjectRequest request = new JsonObjectRequest(1,
                 url, jsonPutParams, ApiClient.createJsonSuccessListener(apiCallback), ApiClient.createErrorListener(apiCallback)) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 // This uses sessionToken, the same token as in the url, not the participant token.
                 return  ApiClient.buildHeaders(sessionToken);
             }
         };
-        request.a(new e(30000,1,1.0f));
-        app.getRequestQueue().a(request).a("getMeetingSessionIdRequest");
+        request.setRetryPolicy(new DefaultRetryPolicy(30000,1,1.0f));
+        app.getRequestQueue().add(request).setTag("getMeetingSessionIdRequest");
     }
 
     public static void switchSilenceState(final String meetingNumber, final String token, final boolean muted,
@@ -207,7 +207,7 @@ public class ConferenceApi {
         String url = String.format(MyApplication.getInstance().buildPortalUrl((apiId)), meetingNumber, token);
         final String tag = "apiSwitchSilenceStateByToken";
         AppUtils.checkNetwork();
-        e_2.a(tag).b(hideToken(url, token));
+        Logger.t(tag).d(hideToken(url, token));
         JSONObject jsonPutParams = new JSONObject();
         try {
             // The body carries the requested state as given. This is unlike switchMuteAll, which
@@ -216,15 +216,15 @@ public class ConferenceApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        l request = new l(1,
+        JsonObjectRequest request = new JsonObjectRequest(1,
                 url, jsonPutParams, ApiClient.createJsonSuccessListener(apiCallback), ApiClient.createErrorListener(apiCallback)) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 return  ApiClient.buildHeaders(token);
             }
         };
-        request.a(new e(30000,1,1.0f));
-        app.getRequestQueue().a(request).a(tag);
+        request.setRetryPolicy(new DefaultRetryPolicy(30000,1,1.0f));
+        app.getRequestQueue().add(request).setTag(tag);
     }
 
     public static void callTerminal(String meetingNumber, JSONArray terminalArray, String token, final ApiCallback apiCallback) {
@@ -234,22 +234,22 @@ public class ConferenceApi {
         final String tag = "apiCallTerminalByToken ";
         AppUtils.checkNetwork();
         // The whole terminal array is logged along with the masked url.
-        e_2.a(tag).c("url: " + hideToken(url, token) + "\nterminalArray:" + terminalArray);
+        Logger.t(tag).i("url: " + hideToken(url, token) + "\nterminalArray:" + terminalArray);
 
         //以JSONArray为body
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(
                 1, url, terminalArray, ApiClient.createJsonSuccessListener(apiCallback),
                 ApiClient.createErrorListener(apiCallback)) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 return  ApiClient.buildHeaders(token);
             }
         };
 
-        jsonArrayRequest.a(new e(30000,1,1.0f));
+        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(30000,1,1.0f));
         // Removing the spaces turns the trailing-space tag into "apiCallTerminalByToken", the tag
         // that cancelAllRequests uses.
-        app.getRequestQueue().a(jsonArrayRequest).a(tag.replace(" ",""));
+        app.getRequestQueue().add(jsonArrayRequest).setTag(tag.replace(" ",""));
     }
 
     //处理发言申请
@@ -258,7 +258,7 @@ public class ConferenceApi {
         String url = String.format(app.buildPortalUrl(R.string.api_noaccount_apply_handle), meetingId, token);
         final String tag = "apiHandleApplyByToken url ";
         AppUtils.checkNetwork();
-        e_2.a(tag).b(hideToken(url, token));
+        Logger.t(tag).d(hideToken(url, token));
 
         JSONObject jsonBody = new JSONObject();
         try {
@@ -269,17 +269,17 @@ public class ConferenceApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        e_2.a("apiHandleApply url ").b(jsonBody.toString());
-        l request = new l(1,
+        Logger.t("apiHandleApply url ").d(jsonBody.toString());
+        JsonObjectRequest request = new JsonObjectRequest(1,
                 url, jsonBody, ApiClient.createJsonSuccessListener(apiCallback),
                 ApiClient.createErrorListener(apiCallback)) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 return  ApiClient.buildHeaders(token);
             }
         };
-        request.a(new e(30000,1,1.0f));
-        app.getRequestQueue().a(request).a(tag.replace(" url",""));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000,1,1.0f));
+        app.getRequestQueue().add(request).setTag(tag.replace(" url",""));
     }
 
     // open/end meeting
@@ -288,17 +288,17 @@ public class ConferenceApi {
         String url = String.format(app.buildPortalUrl(apiId), meetingId, token);
         final String tag = "apiStartOrEndMeetingByToken";
         AppUtils.checkNetwork();
-        e_2.a(tag).b(hideToken(url, token));
+        Logger.t(tag).d(hideToken(url, token));
 
-        l request = new l(1,
+        JsonObjectRequest request = new JsonObjectRequest(1,
                 url, null, ApiClient.createJsonSuccessListener(apiCallback), ApiClient.createErrorListener(apiCallback)) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 return  ApiClient.buildHeaders(token);
             }
         };
-        request.a(new e(30000,0,1.0f));
-        app.getRequestQueue().a(request).a(tag);
+        request.setRetryPolicy(new DefaultRetryPolicy(30000,0,1.0f));
+        app.getRequestQueue().add(request).setTag(tag);
     }
 
     public static void hangupTerminal(String meetingNumber, CallAccount terminal, String token, final ApiCallback apiCallback) {
@@ -307,7 +307,7 @@ public class ConferenceApi {
         final String url = String.format(app.buildPortalUrl(apiId), meetingNumber, token);
         final String tag = "apiHangupTerminalByToken url ";
         AppUtils.checkNetwork();
-        e_2.a(tag).b(hideToken(url, token));
+        Logger.t(tag).d(hideToken(url, token));
         JSONArray participantsArray = new JSONArray();
         JSONObject jsonParams = new JSONObject();
         try {
@@ -322,12 +322,12 @@ public class ConferenceApi {
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(
                 1, url, participantsArray, ApiClient.createJsonSuccessListener(apiCallback), ApiClient.createErrorListener(apiCallback)) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 return  ApiClient.buildHeaders(token);
             }
         };
-        jsonArrayRequest.a(new e(30000,1,1.0f));
-        app.getRequestQueue().a(jsonArrayRequest).a(tag.replace(" url",""));
+        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(30000,1,1.0f));
+        app.getRequestQueue().add(jsonArrayRequest).setTag(tag.replace(" url",""));
     }
 
     // start recording
@@ -336,17 +336,17 @@ public class ConferenceApi {
         String url = String.format(app.buildPortalUrl(R.string.api_noaccount_record_start), meetingId, token);
         final String tag = "apiStartRecord url ";
         AppUtils.checkNetwork();
-        e_2.a(tag).b(hideToken(url, token));
+        Logger.t(tag).d(hideToken(url, token));
 
-        l request = new l(1,
+        JsonObjectRequest request = new JsonObjectRequest(1,
                 url, null, ApiClient.createJsonSuccessListener(apiCallback), ApiClient.createErrorListener(apiCallback)) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 return  ApiClient.buildHeaders(token);
             }
         };
-        request.a(new e(30000,1,1.0f));
-        app.getRequestQueue().a(request).a("apiStartRecordByToken");
+        request.setRetryPolicy(new DefaultRetryPolicy(30000,1,1.0f));
+        app.getRequestQueue().add(request).setTag("apiStartRecordByToken");
     }
 
     //设置会议画面模式
@@ -355,17 +355,17 @@ public class ConferenceApi {
         String url = String.format(app.buildPortalUrl(R.string.api_noaccount_screenmode), meetingId, mode, token);
         final String tag = "apiScreenModeByToken url ";
         AppUtils.checkNetwork();
-        e_2.a(tag).b(hideToken(url, token));
+        Logger.t(tag).d(hideToken(url, token));
 
-        l request = new l(1,
+        JsonObjectRequest request = new JsonObjectRequest(1,
                 url, null, ApiClient.createJsonSuccessListener(apiCallback), ApiClient.createErrorListener(apiCallback)) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 return  ApiClient.buildHeaders(token);
             }
         };
-        request.a(new e(30000, 0, 1.0f));
-        app.getRequestQueue().a(request).a(tag.replace(" url", ""));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        app.getRequestQueue().add(request).setTag(tag.replace(" url", ""));
     }
 
     //全场静音或取消
@@ -374,7 +374,7 @@ public class ConferenceApi {
         String url = String.format(app.buildPortalUrl(R.string.api_noaccount_mc_muteall), meetingId, token);
         final String tag = "apiSwitchMuteAllByToken url ";
         AppUtils.checkNetwork();
-        e_2.a(tag).b(hideToken(url, token));
+        Logger.t(tag).d(hideToken(url, token));
         JSONObject jsonPutParams = new JSONObject();
         try {
             // The flag is inverted here on purpose of the body contract above. Do not pass the
@@ -383,15 +383,15 @@ public class ConferenceApi {
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
-        l request = new l(1,
+        JsonObjectRequest request = new JsonObjectRequest(1,
                 url, jsonPutParams, ApiClient.createJsonSuccessListener(apiCallback), ApiClient.createErrorListener(apiCallback))  {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 return  ApiClient.buildHeaders(token);
             }
         };
-        request.a(new e(30000, 1, 1.0f));
-        app.getRequestQueue().a(request).a(tag.replace(" url", ""));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        app.getRequestQueue().add(request).setTag(tag.replace(" url", ""));
     }
 
     //静音、取消静音
@@ -402,19 +402,19 @@ public class ConferenceApi {
         final String url = String.format(app.buildPortalUrl(apiId), meetingNumber, token);
         final String tag = "apiSwitchAudioByToken url ";
         AppUtils.checkNetwork();
-        e_2.a(tag).b(hideToken(url, token));
+        Logger.t(tag).d(hideToken(url, token));
 
         //以JSONArray为body
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(
                 1, url, terminalArray, ApiClient.createJsonSuccessListener(apiCallback), ApiClient.createErrorListener(apiCallback)) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 return  ApiClient.buildHeaders(token);
             }
         };
 
-        jsonArrayRequest.a(new e(30000,1,1.0f));
-        app.getRequestQueue().a(jsonArrayRequest).a(tag.replace(" url",""));
+        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(30000,1,1.0f));
+        app.getRequestQueue().add(jsonArrayRequest).setTag(tag.replace(" url",""));
     }
 
     // delete terminal
@@ -426,17 +426,17 @@ public class ConferenceApi {
         final String url = String.format(app.buildPortalUrl(apiId), meetingNumber, remote_address, token);
         final String tag = "apiDeleteTerminalByToken url ";
         AppUtils.checkNetwork();
-        e_2.a(tag).b(hideToken(url, token));
+        Logger.t(tag).d(hideToken(url, token));
 
-        l request = new l(1,
+        JsonObjectRequest request = new JsonObjectRequest(1,
                 url, null, ApiClient.createJsonSuccessListener(apiCallback), ApiClient.createErrorListener(apiCallback)) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 return  ApiClient.buildHeaders(token);
             }
         };
-        request.a(new e(30000,1,1.0f));
-        app.getRequestQueue().a(request).a(tag.replace(" url",""));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000,1,1.0f));
+        app.getRequestQueue().add(request).setTag(tag.replace(" url",""));
     }
 
     //结束记录会议
@@ -445,18 +445,18 @@ public class ConferenceApi {
         String url = String.format(app.buildPortalUrl(R.string.api_noaccount_record_end), meetingId, token);
         final String tag = "apiEndRecord url ";
         AppUtils.checkNetwork();
-        e_2.a(tag).b(hideToken(url, token));
+        Logger.t(tag).d(hideToken(url, token));
 
-        l request = new l(1,
+        JsonObjectRequest request = new JsonObjectRequest(1,
                 url, null, ApiClient.createJsonSuccessListener(apiCallback), ApiClient.createErrorListener(apiCallback)) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 return  ApiClient.buildHeaders(token);
             }
         };
-        request.a(new e(30000,1,1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000,1,1.0f));
         // The request is queued under "apiEndRecordByToken", which matches cancelAllRequests.
-        app.getRequestQueue().a(request).a("apiEndRecordByToken");
+        app.getRequestQueue().add(request).setTag("apiEndRecordByToken");
     }
 
     //通知会议号给指定与会者
@@ -465,7 +465,7 @@ public class ConferenceApi {
         String url = String.format(app.buildPortalUrl(R.string.api_noaccount_mcmember_notice), meetingId, token);
         final String tag = "apiNoticeTerminalByToken url ";
         AppUtils.checkNetwork();
-        e_2.a(tag).b(hideToken(url, token));
+        Logger.t(tag).d(hideToken(url, token));
 
         JSONObject jsonBody = new JSONObject();
         try {
@@ -478,16 +478,16 @@ public class ConferenceApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        e_2.a(tag).a(jsonBody);
-        l request = new l(1,
+        Logger.t(tag).d(jsonBody);
+        JsonObjectRequest request = new JsonObjectRequest(1,
                 url, jsonBody, ApiClient.createJsonSuccessListener(apiCallback), ApiClient.createErrorListener(apiCallback)) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 return  ApiClient.buildHeaders(token);
             }
         };
-        request.a(new e(30000,1,1.0f));
-        app.getRequestQueue().a(request).a(tag.replace(" url",""));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000,1,1.0f));
+        app.getRequestQueue().add(request).setTag(tag.replace(" url",""));
     }
 
     //主持人命令 设置为主持人
@@ -496,7 +496,7 @@ public class ConferenceApi {
         String url = String.format(app.buildPortalUrl(R.string.api_noaccount_mcmember_setashost), meetingId, token);
         final String tag = "apiSetHostByToken url ";
         AppUtils.checkNetwork();
-        e_2.a(tag).b(hideToken(url, token));
+        Logger.t(tag).d(hideToken(url, token));
 
         JSONArray participantsArray = new JSONArray();
         JSONObject jsonParams = new JSONObject();
@@ -516,16 +516,16 @@ public class ConferenceApi {
             e.printStackTrace();
         }
 
-        e_2.a(tag).b(jsonBody.toString());
-        l request = new l(1,
+        Logger.t(tag).d(jsonBody.toString());
+        JsonObjectRequest request = new JsonObjectRequest(1,
                 url, jsonBody, ApiClient.createJsonSuccessListener(apiCallback), ApiClient.createErrorListener(apiCallback)) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 return  ApiClient.buildHeaders(token);
             }
         };
-        request.a(new e(30000,0,1.0f));
-        app.getRequestQueue().a(request).a(tag.replace(" url",""));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000,0,1.0f));
+        app.getRequestQueue().add(request).setTag(tag.replace(" url",""));
     }
 
     //取消与会者发言权限
@@ -534,17 +534,17 @@ public class ConferenceApi {
         String url = String.format(app.buildPortalUrl(R.string.api_noaccount_mcmember_cancelspeaker), meetingId, token);
         final String tag = "apiCancelSpeakerByToken url ";
         AppUtils.checkNetwork();
-        e_2.a(tag).b(hideToken(url, token));
+        Logger.t(tag).d(hideToken(url, token));
         // No participant is named. Only the meeting id and token go into the url.
-        l request = new l(2,
+        JsonObjectRequest request = new JsonObjectRequest(2,
                 url, null, ApiClient.createJsonSuccessListener(apiCallback), ApiClient.createErrorListener(apiCallback)) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 return  ApiClient.buildHeaders(token);
             }
         };
-        request.a(new e(30000,1,1.0f));
-        app.getRequestQueue().a(request).a(tag.replace(" url",""));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000,1,1.0f));
+        app.getRequestQueue().add(request).setTag(tag.replace(" url",""));
     }
 
     //邀请多个终端与会
@@ -554,16 +554,16 @@ public class ConferenceApi {
         final String url = String.format(app.buildPortalUrl(apiId), meetingNumber, token);
         final String tag = "apiInviteTerminalByToken url ";
         AppUtils.checkNetwork();
-        e_2.a(tag).b(hideToken(url, token));
+        Logger.t(tag).d(hideToken(url, token));
 
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(1, url, usersArray, ApiClient.createJsonSuccessListener(apiCallback), ApiClient.createErrorListener(apiCallback)) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 return  ApiClient.buildHeaders(token);
             }
         };
-        jsonArrayRequest.a(new e(30000,1,1.0f));
-        app.getRequestQueue().a(jsonArrayRequest).a(tag.replace(" url",""));
+        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(30000,1,1.0f));
+        app.getRequestQueue().add(jsonArrayRequest).setTag(tag.replace(" url",""));
     }
 
     //申请发言
@@ -572,7 +572,7 @@ public class ConferenceApi {
         String url = String.format(app.buildPortalUrl(R.string.api_noaccount_speaking_apply), meetingId, token);
         final String tag = "apiSpeakingApplyByToken url ";
         AppUtils.checkNetwork();
-        e_2.a(tag).b(hideToken(url, token));
+        Logger.t(tag).d(hideToken(url, token));
 
         JSONObject jsonBody = new JSONObject();
         try {
@@ -583,17 +583,17 @@ public class ConferenceApi {
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
-        e_2.a(tag.replace("url ", "JSONObject ")).b(jsonBody.toString());
-        l request = new l(1,
+        Logger.t(tag.replace("url ", "JSONObject ")).d(jsonBody.toString());
+        JsonObjectRequest request = new JsonObjectRequest(1,
                 url, jsonBody, ApiClient.createJsonSuccessListener(apiCallback), ApiClient.createErrorListener(apiCallback)) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 return  ApiClient.buildHeaders(token);
             }
         };
         // This request uses 90000 where the other calls in this class use 30000.
-        request.a(new e(90000,1,1.0f));
-        app.getRequestQueue().a(request).a(tag.replace(" url",""));
+        request.setRetryPolicy(new DefaultRetryPolicy(90000,1,1.0f));
+        app.getRequestQueue().add(request).setTag(tag.replace(" url",""));
     }
 
     //获得发言列表（申请列表）
@@ -605,15 +605,15 @@ public class ConferenceApi {
         String url = String.format(app.buildPortalUrl(R.string.api_noaccount_get_speaking_list), meetingId, token);
         final String tag = "apiGetApplicantListByToken url ";
         AppUtils.checkNetwork();
-        e_2.a(tag).b(hideToken(url, token));
-        l request = new l(0,
+        Logger.t(tag).d(hideToken(url, token));
+        JsonObjectRequest request = new JsonObjectRequest(0,
                 url, null, ApiClient.createJsonSuccessListener(apiCallback), ApiClient.createErrorListener(apiCallback)) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 return  ApiClient.buildHeaders(token);
             }
         };
-        request.a(new e(30000,1,1.0f));
-        app.getRequestQueue().a(request).a(tag.replace(" url",""));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000,1,1.0f));
+        app.getRequestQueue().add(request).setTag(tag.replace(" url",""));
     }
 }

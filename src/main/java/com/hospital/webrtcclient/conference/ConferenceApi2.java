@@ -8,7 +8,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.logging.core.Logger;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.AppUtils;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
@@ -367,7 +367,7 @@ public class ConferenceApi2 {
 		String url = String.format(app.buildPortalUrl(R.string.api_historymeeting), token);
 
 		AppUtils.prepareRequest();
-		Logger.tag("apiGetHistoryMeetings").log(url);
+		Logger.t("apiGetHistoryMeetings").d(url);
 
 		org.json.JSONObject jsonObject = new org.json.JSONObject();
 

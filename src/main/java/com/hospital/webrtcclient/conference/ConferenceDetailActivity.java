@@ -39,7 +39,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.logging.core.Logger;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.CCIBaseActivity;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.PermissionActivity;
@@ -612,7 +612,7 @@ public class ConferenceDetailActivity extends CCIBaseActivity implements View.On
 
             @Override
             public void onSuccess(Object result) {
-                Logger.withTag(logTag).debug(" putFeedbackNotice   " + result.toString());
+                Logger.t(logTag).d(" putFeedbackNotice   " + result.toString());
 
                 JSONObject response = (JSONObject) result;
                 try {
@@ -1225,7 +1225,7 @@ public class ConferenceDetailActivity extends CCIBaseActivity implements View.On
 
             @Override
             public void onSuccess(Object result) {
-                Logger.withTag(logTag).debug("getFeedbackDetailByUserId   " + result.toString());
+                Logger.t(logTag).d("getFeedbackDetailByUserId   " + result.toString());
                 feedbackDetail = ConferenceJsonParser.parseUser((JSONObject) result);
                 refreshFeedbackStatus();
             }

@@ -3,7 +3,7 @@ package com.hospital.webrtcclient.conference;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.log.core.Logger;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.common.network.ApiClient;
 import com.hospital.webrtcclient.common.util.CommonUtils;
@@ -651,12 +651,12 @@ public class ConferenceParser2 {
         P2pCallApi.saveRecord(record, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object result) {
-                Logger.tag("saveP2PCall").debug("onSuccess  "+result.toString());
+                Logger.t("saveP2PCall").d("onSuccess  "+result.toString());
             }
 
             @Override
             public void onFailure(String exception) {
-                Logger.tag("saveP2PCall").debug("onFailure  ");
+                Logger.t("saveP2PCall").d("onFailure  ");
 
             }
         });

@@ -1,8 +1,8 @@
 package com.hospital.webrtcclient.conference;
 
-import com.android.a.a.o;
-import com.android.a.e;
-import com.b.a.e_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.AppUtils;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
@@ -30,19 +30,19 @@ public class ConferenceRoomListApi {
         // The portal template takes the whole query string first and then the signed-in user's
         // token.
         String url = String.format(app.buildPortalUrl(apiId), conditions, currentUserToken);
-        e_2.a("apiGetConferenceRoomNew url").b(ConferenceApi.hideToken(url, currentUserToken));
+        Logger.t("apiGetConferenceRoomNew url").d(ConferenceApi.hideToken(url, currentUserToken));
 
         String getConferenceRoomNew = "GetConferenceRoomNewRequest";
-        o stringRequest = new o(
+        StringRequest stringRequest = new StringRequest(
                 0,
                 url,
                 ApiClient.createStringSuccessListener(apiCallback),
                 ApiClient.createErrorListener(apiCallback)
         ) {
         };
-        stringRequest.a(new e(30000,1,1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000,1,1.0f));
         // The request is queued under "GetConferenceRoomNewRequest", which cancelAllRequests does
         // not cancel.
-        app.getRequestQueue().a(stringRequest).a(getConferenceRoomNew);
+        app.getRequestQueue().add(stringRequest).setTag(getConferenceRoomNew);
     }
 }

@@ -28,7 +28,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.logging.printer.Logger;
+import com.orhanobut.logger.Logger;
 import com.cci.webrtcsdk.CCIWebRTCSdk;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
@@ -171,7 +171,7 @@ public class FloatVideoWindow implements OnClickListener, OnTouchListener {
     }
 
     private void unregisterHeadsetReceiver() {
-        Logger.tag(tag).logValue(receiverRegistered);
+        Logger.t(tag).d(receiverRegistered);
         if (receiverRegistered == false) return;
         appContext.unregisterReceiver(headsetReceiver);
         receiverRegistered = false;
@@ -312,7 +312,7 @@ public class FloatVideoWindow implements OnClickListener, OnTouchListener {
      * 从悬浮窗返回通话界面
      */
     public void returnToCall() {
-        Logger.tag("from").logMessage(fromSource);
+        Logger.t("from").d(fromSource);
         // While the video screen still exists, only a wait toast shows and the window stays.
         if (VideoNewActivity.getInstance() != null) {  //视频界面仍存在时只提示等待
             CommonUtils.showToast(appContext, appContext.getResources().getString(R.string.str_wait));

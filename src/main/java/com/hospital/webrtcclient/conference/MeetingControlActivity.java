@@ -27,7 +27,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.applog.core.LogUtil;
+import com.orhanobut.logger.Logger;
 import com.cci.webrtcsdk.CCIWebRTCSdk;
 import com.hospital.webrtcclient.CCIBaseActivity;
 import com.hospital.webrtcclient.MyApplication;
@@ -71,8 +71,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import reactive.core.android.scheduler.MainSchedulers;
-import reactive.core.schedulers.BackgroundSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import websocket.stomp.client.StompClientFactory;
 import websocket.stomp.client.connection.StompConnection;
 
@@ -451,7 +451,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		CommonUtils.applyWindowStyle(this);
-		LogUtil.tag(tag).info("onCreate");
+		Logger.t(tag).i("onCreate");
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_meeting_control);
 
@@ -776,14 +776,14 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 		ConferenceApi3.switchMuteAll(conferenceState.getId(), allMuted, new ApiClient.ApiCallback() {
 			@Override
 			public void onSuccess(Object s) {
-				LogUtil.tag("apiSwitchMuteAll").debug(s.toString());
+				Logger.t("apiSwitchMuteAll").d(s.toString());
 				onMuteAllSwitched();
 				queryMeetingStateById(conferenceInfo.getSubject());
 			}
 
 			@Override
 			public void onError(String msg) {
-				LogUtil.tag("apiSwitchMuteAll Error").debug(msg.toString());
+				Logger.t("apiSwitchMuteAll Error").d(msg.toString());
 			}
 		});
 	}
@@ -792,7 +792,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 		ConferenceApi.switchMuteAll(conferenceState.getId(), noAccountToken, allMuted, new ApiClient.ApiCallback() {
 			@Override
 			public void onSuccess(Object s) {
-				LogUtil.tag("noAccountParticipantAudioMute").debug(s.toString());
+				Logger.t("noAccountParticipantAudioMute").d(s.toString());
 
 				JSONObject result = (JSONObject) s;
 				try {
@@ -811,7 +811,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 
 			@Override
 			public void onError(String msg) {
-				LogUtil.tag("noAccountParticipantAudioMute Error").debug(msg.toString());
+				Logger.t("noAccountParticipantAudioMute Error").d(msg.toString());
 			}
 		});
 	}
@@ -903,7 +903,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 				new ApiClient.ApiCallback() {
 					@Override
 					public void onSuccess(Object s) {
-						LogUtil.tag("noAccountChangeMeetingRoomState response").debug(s.toString());
+						Logger.t("noAccountChangeMeetingRoomState response").d(s.toString());
 
 						try {
 							JSONObject result = new JSONObject(
@@ -945,13 +945,13 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 		ConferenceApi3.setScreenMode(conferenceState.getId(), mode, new ApiClient.ApiCallback() {
 			@Override
 			public void onSuccess(Object s) {
-				LogUtil.tag("setScreenMode").debug(s.toString());
+				Logger.t("setScreenMode").d(s.toString());
 				handleScreenModeResponse(s);
 			}
 
 			@Override
 			public void onError(String msg) {
-				LogUtil.tag("setScreenMode").debug(msg.toString());
+				Logger.t("setScreenMode").d(msg.toString());
 				if (!CommonUtils.isEmpty(msg)) {
 					CommonUtils.showToast(getApplicationContext(),
 							msg);
@@ -966,14 +966,14 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 		ConferenceApi.setScreenMode(conferenceState.getId(), mode, noAccountToken, new ApiClient.ApiCallback() {
 			@Override
 			public void onSuccess(Object s) {
-				LogUtil.tag("noAccountSetScreenMode").debug(s.toString());
+				Logger.t("noAccountSetScreenMode").d(s.toString());
 				JSONObject result = (JSONObject) s;
 				handleScreenModeResponse(s);
 			}
 
 			@Override
 			public void onError(String msg) {
-				LogUtil.tag("noAccountSetScreenMode").debug(msg.toString());
+				Logger.t("noAccountSetScreenMode").d(msg.toString());
 				if (!CommonUtils.isEmpty(msg)) {
 					CommonUtils.showToast(getApplicationContext(),
 							msg);
@@ -1085,7 +1085,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 		ConferenceApi3.cancelSpeaker(conferenceInfo.getSubject(), new ApiClient.ApiCallback() {
 			@Override
 			public void onSuccess(Object s) {
-				LogUtil.tag("cancelSpeaker").info(s.toString());
+				Logger.t("cancelSpeaker").i(s.toString());
 				refreshNow();
 				if (speakerToastEnabled) {
 					CommonUtils.showSuccessToast(getApplicationContext(), getResources().getString(R.string.str_cancel_speaker_success));
@@ -1094,7 +1094,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 
 			@Override
 			public void onError(String msg) {
-				LogUtil.tag("cancelSpeaker").info(msg.toString());
+				Logger.t("cancelSpeaker").i(msg.toString());
 				if (!CommonUtils.isEmpty(msg)) {
 					CommonUtils.showToast(getApplicationContext(),
 							msg);
@@ -1108,7 +1108,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 		ConferenceApi.cancelSpeaker(conferenceInfo.getSubject(), noAccountToken, new ApiClient.ApiCallback() {
 			@Override
 			public void onSuccess(Object s) {
-				LogUtil.tag("noAccountCancelSpeaker").info(s.toString());
+				Logger.t("noAccountCancelSpeaker").i(s.toString());
 				JSONObject result = (JSONObject) s;
 				try {
 					if (result.getBoolean("success")) {
@@ -1129,7 +1129,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 
 			@Override
 			public void onError(String msg) {
-				LogUtil.tag("noAccountCancelSpeaker").info(msg.toString());
+				Logger.t("noAccountCancelSpeaker").i(msg.toString());
 				if (!CommonUtils.isEmpty(msg)) {
 					CommonUtils.showToast(getApplicationContext(),
 							msg);
@@ -1323,7 +1323,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 		// thread because it touches views.
 		stompClient.topic(String.format(getResources().getString(R.string.api_websocket_message), conferenceInfo.getSubject())).subscribe(stompMessage -> {
 			JSONObject jMessage = new JSONObject(stompMessage.getPayload());
-			LogUtil.tag("stompMessage").info("Receive: " + jMessage.toString());
+			Logger.t("stompMessage").i("Receive: " + jMessage.toString());
 			runOnUiThread(() -> {
 				try {
 					parseConferenceState(jMessage);
@@ -1351,7 +1351,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 			@Override
 			public void onSuccess(Object s) {
 				DialogUtils.dismissLoading(loadingDialog);
-				LogUtil.tag("extendMeetingTime result").debug(s.toString());
+				Logger.t("extendMeetingTime result").d(s.toString());
 				JSONObject result = (JSONObject) s;
 				handleExtendResult(result, time);
 			}
@@ -1809,14 +1809,14 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 		ConferenceApi.queryMeetingById(subject, token, new ApiClient.ApiCallback() {
 			@Override
 			public void onSuccess(Object s) {
-				LogUtil.tag("queryMeetStateByIdAndToken").debug(s.toString());
+				Logger.t("queryMeetStateByIdAndToken").d(s.toString());
 				JSONObject result = (JSONObject) s;
 				handleMeetingStateResult(result);
 			}
 
 			@Override
 			public void onError(String msg) {
-				LogUtil.tag("queryMeetStateByIdAndTokenError").debug(msg.toString());
+				Logger.t("queryMeetStateByIdAndTokenError").d(msg.toString());
 			}
 		});
 	}
@@ -1866,7 +1866,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 		ConferenceApi.handleApply(conferenceInfo.getSubject(), participants, accepted, noAccountToken, new ApiClient.ApiCallback() {
 			@Override
 			public void onSuccess(Object s) {
-				LogUtil.tag("noAccountCallApiHandleApply").info(s.toString());
+				Logger.t("noAccountCallApiHandleApply").i(s.toString());
 				// When the socket is up, the result arrives as a push. Otherwise the state is
 				// fetched once after 3 s.
 				if (!(stompClient != null && stompClient.isConnected())) {
@@ -1876,7 +1876,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 
 			@Override
 			public void onError(String msg) {
-				LogUtil.tag("noAccountCallApiHandleApply").info(msg.toString());
+				Logger.t("noAccountCallApiHandleApply").i(msg.toString());
 			}
 		});
 	}
@@ -1933,18 +1933,18 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 	private void connectStomp() {
 		MyApplication app = MyApplication.getInstance();
 		stompClient = StompClientFactory.createClient(StompClientFactory.ConnectionType.JWS, app.buildWsUrl(R.string.api_websocket));
-		LogUtil.tag("stompurl").debug(app.buildWsUrl(R.string.api_websocket));
+		Logger.t("stompurl").d(app.buildWsUrl(R.string.api_websocket));
 
 		stompClient.connect();
 		// Heartbeat interval in milliseconds, 10 s.
 		stompClient.setHeartbeat(10000);
-		stompClient.lifecycle().subscribeOn(BackgroundSchedulers.io()).observeOn(MainSchedulers.mainThread()).subscribe(lifecycleEvent -> {
+		stompClient.lifecycle().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(lifecycleEvent -> {
 			switch (lifecycleEvent.getType()) {
 			case OPENED:
 				// A successful open resets the counter, so each new run of errors again gets up to
 				// 3 reconnect tries.
 				reconnectCount = 0;
-				LogUtil.tag("stomp").info("Connect: stomp connection opened!");
+				Logger.t("stomp").i("Connect: stomp connection opened!");
 				break;
 			case ERROR:
 				// 最多重连3次
@@ -1952,10 +1952,10 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 					reconnectCount++;
 					stompClient.reconnect();
 				}
-				LogUtil.tag("stomp").error("Connect: Error occured!", lifecycleEvent.getException());
+				Logger.t("stomp").e("Connect: Error occured!", lifecycleEvent.getException());
 				break;
 			case CLOSED:
-				LogUtil.tag("stomp").info("Connect: stomp connection closed!");
+				Logger.t("stomp").i("Connect: stomp connection closed!");
 				break;
 			default:
 				break;
@@ -2080,7 +2080,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 			@Override
 			public void onSuccess(Object s) {
 				DialogUtils.dismissLoading(loadingDialog);
-				LogUtil.tag("noAccountExtendMeetingTime result").debug(s.toString());
+				Logger.t("noAccountExtendMeetingTime result").d(s.toString());
 				JSONObject result = (JSONObject) s;
 				handleExtendResult(result, time);
 			}
@@ -2220,7 +2220,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 		ConferenceApi3.handleApply(conferenceInfo.getSubject(), participants, accepted, new ApiClient.ApiCallback() {
 			@Override
 			public void onSuccess(Object s) {
-				LogUtil.tag("noAccountCallApiHandleApply").info(s.toString());
+				Logger.t("noAccountCallApiHandleApply").i(s.toString());
 				if (!(stompClient != null && stompClient.isConnected())) {
 					uiHandler.postDelayed(refreshRunnable, 3000);
 				}
@@ -2228,7 +2228,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 
 			@Override
 			public void onError(String msg) {
-				LogUtil.tag("noAccountCallApiHandleApply").info(msg.toString());
+				Logger.t("noAccountCallApiHandleApply").i(msg.toString());
 			}
 		});
 	}
@@ -2240,13 +2240,13 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 				new ApiClient.ApiCallback() {
 					@Override
 					public void onSuccess(Object s) {
-						LogUtil.tag("apiSwitchSilenceState").info(s.toString());
+						Logger.t("apiSwitchSilenceState").i(s.toString());
 						handleSwitchSilenceResult((JSONObject) s, silence);
 					}
 
 					@Override
 					public void onError(String msg) {
-						LogUtil.tag("apiSwitchSilenceState").info(msg);
+						Logger.t("apiSwitchSilenceState").i(msg);
 						if (!CommonUtils.isEmpty(msg)) {
 							CommonUtils.showToast(getApplicationContext(), msg);
 						}
@@ -2261,7 +2261,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 				new ApiClient.ApiCallback() {
 					@Override
 					public void onSuccess(Object s) {
-						LogUtil.tag("startOrEndMeeting response").debug(s.toString());
+						Logger.t("startOrEndMeeting response").d(s.toString());
 						DialogUtils.dismissLoading(loadingDialog);
 						handleEndMeetingResponse(s, requestId);
 					}
@@ -2347,14 +2347,14 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 		ConferenceApi2.queryMeetStatusById(subject, new ApiClient.ApiCallback() {
 			@Override
 			public void onSuccess(Object s) {
-				LogUtil.tag("queryMeetStateById").debug(s.toString());
+				Logger.t("queryMeetStateById").d(s.toString());
 				JSONObject result = (JSONObject) s;
 				handleMeetingStateResult(result);
 			}
 
 			@Override
 			public void onError(String msg) {
-				LogUtil.tag("queryMeetStateById error").debug(msg.toString());
+				Logger.t("queryMeetStateById error").d(msg.toString());
 			}
 		});
 	}
@@ -2395,13 +2395,13 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 				new ApiClient.ApiCallback() {
 					@Override
 					public void onSuccess(Object s) {
-						LogUtil.tag("noAccountSwitchSilenceState").info(s.toString());
+						Logger.t("noAccountSwitchSilenceState").i(s.toString());
 						handleSwitchSilenceResult((JSONObject) s, silence);
 					}
 
 					@Override
 					public void onError(String msg) {
-						LogUtil.tag("noAccountSwitchSilenceState").info(msg);
+						Logger.t("noAccountSwitchSilenceState").i(msg);
 						if (!CommonUtils.isEmpty(msg)) {
 							CommonUtils.showToast(getApplicationContext(), msg);
 						}
@@ -2416,7 +2416,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 				new ApiClient.ApiCallback() {
 					@Override
 					public void onSuccess(Object s) {
-						LogUtil.tag("noAccountStartOrEndMeeting response").debug(s.toString());
+						Logger.t("noAccountStartOrEndMeeting response").d(s.toString());
 						DialogUtils.dismissLoading(loadingDialog);
 						handleEndMeetingResponse(s, requestId);
 					}
@@ -2942,13 +2942,13 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 		ConferenceApi3.callTerminal(conferenceInfo.getSubject(), callAddressArray, new ApiClient.ApiCallback() {
 			@Override
 			public void onSuccess(Object s) {
-				LogUtil.tag("callTerminal").info(s.toString());
+				Logger.t("callTerminal").i(s.toString());
 				refreshNow();
 			}
 
 			@Override
 			public void onError(String msg) {
-				LogUtil.tag("callTerminal").info(msg.toString());
+				Logger.t("callTerminal").i(msg.toString());
 			}
 		});
 	}
@@ -3002,7 +3002,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 		ConferenceApi.callTerminal(conferenceInfo.getSubject(), callAddressArray, noAccountToken, new ApiClient.ApiCallback() {
 			@Override
 			public void onSuccess(Object s) {
-				LogUtil.tag("noAccountCallTerminal").info(s.toString());
+				Logger.t("noAccountCallTerminal").i(s.toString());
 				JSONObject result = (JSONObject) s;
 				try {
 					if (result.getBoolean("success")) {
@@ -3020,7 +3020,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 
 			@Override
 			public void onError(String msg) {
-				LogUtil.tag("noAccountCallTerminal").info(msg.toString());
+				Logger.t("noAccountCallTerminal").i(msg.toString());
 			}
 		});
 	}
@@ -3052,7 +3052,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 		ConferenceApi3.setSpeaker(conferenceInfo.getSubject(), account, new ApiClient.ApiCallback() {
 			@Override
 			public void onSuccess(Object s) {
-				LogUtil.tag("setAsSpeaker").info(s.toString());
+				Logger.t("setAsSpeaker").i(s.toString());
 				refreshNow();
 				if (speakerToastEnabled) {
 					CommonUtils.showSuccessToast(getApplicationContext(), getResources().getString(R.string.str_set_speaker_success));
@@ -3061,7 +3061,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 
 			@Override
 			public void onError(String msg) {
-				LogUtil.tag("setAsSpeaker").info(msg.toString());
+				Logger.t("setAsSpeaker").i(msg.toString());
 				if (!CommonUtils.isEmpty(msg)) {
 					CommonUtils.showToast(getApplicationContext(),
 							msg);
@@ -3090,7 +3090,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 		ConferenceApi.setSpeaker(conferenceInfo.getSubject(), account, noAccountToken, new ApiClient.ApiCallback() {
 			@Override
 			public void onSuccess(Object s) {
-				LogUtil.tag("noAccountSetAsSpeaker").info(s.toString());
+				Logger.t("noAccountSetAsSpeaker").i(s.toString());
 				JSONObject result = (JSONObject) s;
 				try {
 					if (result.getBoolean("success")) {
@@ -3111,7 +3111,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 
 			@Override
 			public void onError(String msg) {
-				LogUtil.tag("noAccountSetAsSpeaker").info(msg.toString());
+				Logger.t("noAccountSetAsSpeaker").i(msg.toString());
 				if (!CommonUtils.isEmpty(msg)) {
 					CommonUtils.showToast(getApplicationContext(),
 							msg);
@@ -3229,7 +3229,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 	}
 
 	private ArrayList<ContactDetail> parseContacts(JSONArray results) {
-		LogUtil.tag("getContactList").json(results);
+		Logger.t("getContactList").json(results.toString());
 		ArrayList<ContactDetail> contacts = new ArrayList<>();
 		try {
 			if (results.length() > 0) {
@@ -3465,7 +3465,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 		ConferenceApi.startRecord(conferenceInfo.getSubject(), noAccountToken, new ApiClient.ApiCallback() {
 			@Override
 			public void onSuccess(Object s) {
-				LogUtil.tag("noAccountCallStartRecord").debug(s.toString());
+				Logger.t("noAccountCallStartRecord").d(s.toString());
 				handleRecordResponse(s);
 			}
 
@@ -3474,7 +3474,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 				if (!CommonUtils.isEmpty(msg)) {
 					CommonUtils.showToast(getApplicationContext(), msg);
 				}
-				LogUtil.tag("noAccountCallStartRecord").debug(msg.toString());
+				Logger.t("noAccountCallStartRecord").d(msg.toString());
 			}
 		});
 	}
@@ -3500,7 +3500,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 		RecordApi.sendRecordEnd(conferenceInfo.getSubject(), new ApiClient.ApiCallback() {
 			@Override
 			public void onSuccess(Object s) {
-				LogUtil.tag("apiEndRecord").debug(s.toString());
+				Logger.t("apiEndRecord").d(s.toString());
 				queryMeetingStateById(conferenceInfo.getSubject());
 				try {
 					JSONObject json = new JSONObject(s.toString());
@@ -3514,7 +3514,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 
 			@Override
 			public void onError(String msg) {
-				LogUtil.tag("apiEndRecord").debug(msg.toString());
+				Logger.t("apiEndRecord").d(msg.toString());
 			}
 		});
 	}
@@ -3524,7 +3524,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 		ConferenceApi.endRecord(conferenceInfo.getSubject(), noAccountToken, new ApiClient.ApiCallback() {
 			@Override
 			public void onSuccess(Object s) {
-				LogUtil.tag("noAccountCallEndRecord").debug(s.toString());
+				Logger.t("noAccountCallEndRecord").d(s.toString());
 				queryMeetingStateById(conferenceInfo.getSubject());
 				try {
 					JSONObject json = new JSONObject(s.toString());
@@ -3539,7 +3539,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 
 			@Override
 			public void onError(String msg) {
-				LogUtil.tag("noAccountCallEndRecord").debug(msg.toString());
+				Logger.t("noAccountCallEndRecord").d(msg.toString());
 			}
 		});
 	}
@@ -3934,7 +3934,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 
 	@Override
 	protected void onDestroy() {
-		LogUtil.tag(tag).info("onDestroy");
+		Logger.t(tag).i("onDestroy");
 		if (aiuiAgent != null) {
 			// A final message is sent to the agent before destroy is called.
 			aiuiAgent.sendMessage(new AIUIMessage(6, 0, 0, null, null));
@@ -3999,7 +3999,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 
 	@Override
 	protected void onPause() {
-		LogUtil.tag(tag).info("onPause");
+		Logger.t(tag).i("onPause");
 		// The socket is closed while paused, and onResume opens a new one.
 		disconnectStomp();
 		super.onPause();
@@ -4007,7 +4007,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 
 	@Override
 	protected void onResume() {
-		LogUtil.tag(tag).info("onResume");
+		Logger.t(tag).i("onResume");
 		super.onResume();
 		uiHandler.post(refreshRunnable);
 		durationTimerTask = new TimerTask() {
@@ -4025,11 +4025,11 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 
 	@Override
 	protected void onStop() {
-		LogUtil.tag(tag).info("onStop");
+		Logger.t(tag).i("onStop");
 		// In token mode this screen closes when it stops while the video screen exists.
 		if (noAccountMode) {
 			if (VideoNewActivity.getInstance() != null) {
-				LogUtil.tag(tag).info("onStop2");
+				Logger.t(tag).i("onStop2");
 				finish();
 			}
 		}

@@ -14,14 +14,14 @@ import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.common.net.ApiClient;
 import com.hospital.webrtcclient.common.util.CommonUtils;
 import com.hospital.webrtcclient.common.util.DateTimeUtils;
-import com.hospital.webrtcclient.common.util.Logger;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.conference.adapter.VideoFileAdapter;
 import com.hospital.webrtcclient.conference.model.ParticipantRecord;
 import com.hospital.webrtcclient.conference.model.TransferTask;
 import com.hospital.webrtcclient.document.model.DocMethodUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.e;
-import com.scwang.smartrefresh.layout.a.l;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Shows one recorded session's header and a paged list of its participant record files, loaded
  * from the server page by page as the user pulls up.
  */
-public class MeetingVideoFileActivity extends CCIBaseActivity implements View.OnClickListener,e{
+public class MeetingVideoFileActivity extends CCIBaseActivity implements View.OnClickListener,OnLoadMoreListener{
 	
 	public static String recordVideoKey="RECORDVIDEOBEAN";
 	public static String queryTypeKey="QUERYTYPE";
@@ -69,8 +69,8 @@ public class MeetingVideoFileActivity extends CCIBaseActivity implements View.On
 		refreshLayout=(SmartRefreshLayout) findViewById(R.id.mysmartrefreshlayout);
 		// Passing false here disables one of the layout's two pull gestures, and the listener
 		// registered next serves the other.
-		refreshLayout.b(false);
-		refreshLayout.a(this);
+		refreshLayout.setEnableRefresh(false);
+		refreshLayout.setOnLoadMoreListener(this);
 		
 		findViewById(R.id.back_button).setOnClickListener(this);
 		
@@ -122,13 +122,13 @@ public class MeetingVideoFileActivity extends CCIBaseActivity implements View.On
 			
 			@Override
 			public void onSuccess(Object data) {
-				Logger.logDebugLong("queryRecordFile",data.toString());
+				Logger.t("queryRecordFile").d(data.toString());
 				JSONObject json = (JSONObject)data;
 				
 				try {
 					if(json.getBoolean("success")){
 						// Marks the pull as done so the layout can accept another pull.
-						refreshLayout.h(true);
+						refreshLayout.finishLoadMore(true);
 						
 						JSONArray array = json.getJSONArray("data");
 						// New results are appended, never replacing the list, so each call must
@@ -144,7 +144,7 @@ public class MeetingVideoFileActivity extends CCIBaseActivity implements View.On
 					}else{ 
 						// A server-side refusal ends the pull as failed and shows no message,
 						// unlike a network failure.
-						refreshLayout.h(false);
+						refreshLayout.finishLoadMore(false);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -153,7 +153,7 @@ public class MeetingVideoFileActivity extends CCIBaseActivity implements View.On
 			
 			@Override
 			public void onFailure(String errMessage) {
-				refreshLayout.h(false);
+				refreshLayout.finishLoadMore(false);
 				CommonUtils.showToast(getApplicationContext(), getResources().getString(R.string.str_error_request));
 			}
 			});
@@ -166,7 +166,7 @@ public class MeetingVideoFileActivity extends CCIBaseActivity implements View.On
 	}
 	
 	@Override
-	public void a(l layout) {
+	public void onLoadMore(RefreshLayout layout) {
 		queryRecordFiles();
 	}
 	

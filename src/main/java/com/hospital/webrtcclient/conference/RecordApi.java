@@ -2,11 +2,11 @@ package com.hospital.webrtcclient.conference;
 
 import android.util.Log;
 
-import com.android.a.a.l;
-import com.android.a.a_2;
-import com.android.a.k;
-import com.android.a.u;
-import com.b.a.e_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.AppUtils;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
@@ -36,36 +36,36 @@ public class RecordApi {
         // The api_record_start format string must take two %s arguments, room id then user id.
         String url = String.format(app.buildPortalUrl(R.string.api_record_start), confRoomId, userId);
         AppUtils.prepareRequest();
-        e_2.a("apiStartRecord url ").b(url);
+        Logger.t("apiStartRecord url ").d(url);
 
         // Unlike the shared successListener, this listener passes the raw response to onSuccess
         // without checking its "success" flag.
-        final l request = new l(
+        final JsonObjectRequest request = new JsonObjectRequest(
                 1, // POST
                 url,
                 null,
-                new com.android.a.p.b_2<JSONObject>() {
+                new com.android.volley.Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
 
-                e_2.a("record").a(response);
+                Logger.t("record").d(response);
                 if(callback != null){
                     callback.onSuccess(response);
                 }
 
             }
-        },new com.android.a.p.a_2() {
+        },new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
 
-                e_2.a("record").a(volleyError);
+                Logger.t("record").d(volleyError);
                 // An empty string is reported when the failure carries no response body, such as a
                 // timeout or no connection.
                 String errorMessage = "";
-                k networkResponse = volleyError.a;
-                if (networkResponse != null && networkResponse.b != null) {
+                NetworkResponse networkResponse = volleyError.networkResponse;
+                if (networkResponse != null && networkResponse.data != null) {
                     try {
-                        errorMessage = new String(networkResponse.b, "UTF-8");
+                        errorMessage = new String(networkResponse.data, "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -76,7 +76,7 @@ public class RecordApi {
             }
         }) {
             @Override
-            public Map<String, String> i() throws a_2 {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Charset", "utf-8");
                 headers.put("Accept-Charset", "utf-8");
@@ -86,26 +86,26 @@ public class RecordApi {
         };
 
         // 30 s timeout, one retry, backoff multiplier 1.0, so the second attempt also waits 30 s.
-        request.a(new com.android.a.e(30000, 1, 1.0f));
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 1, 1.0f));
         // The tag lets the queue cancel this request by name; each method uses its own tag.
-        app.getRequestQueue().a(request).a((Object) "recordStartRequest");
+        app.getRequestQueue().add(request).setTag((Object) "recordStartRequest");
     }
 
     /**
      * Shared failure handler: decodes any response body as UTF-8 and passes it to onFailure, or ""
      * if there is none.
      */
-    private static com.android.a.p.a_2 errorListener(final ApiClient.ApiCallback callback) {
-        return new com.android.a.p.a_2() {
+    private static com.android.volley.Response.ErrorListener errorListener(final ApiClient.ApiCallback callback) {
+        return new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
 
-                e_2.a("record").a(volleyError);
+                Logger.t("record").d(volleyError);
                 String errorMessage = "";
-                k networkResponse = volleyError.a;
-                if (networkResponse != null && networkResponse.b != null) {
+                NetworkResponse networkResponse = volleyError.networkResponse;
+                if (networkResponse != null && networkResponse.data != null) {
                     try {
-                        errorMessage = new String(networkResponse.b, "UTF-8");
+                        errorMessage = new String(networkResponse.data, "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -121,13 +121,13 @@ public class RecordApi {
      * Shared success handler: calls onSuccess only when the JSON "success" flag is true, otherwise
      * onFailure with "msg".
      */
-    private static com.android.a.p.b_2 successListener(final ApiClient.ApiCallback callback) {
-        return new com.android.a.p.b_2<JSONObject>() {
+    private static com.android.volley.Response.Listener successListener(final ApiClient.ApiCallback callback) {
+        return new com.android.volley.Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
 
-                    e_2.a("record").a(response);
+                    Logger.t("record").d(response);
                     if (response.getBoolean("success")) {
                         if (callback != null) {
 
@@ -156,7 +156,7 @@ public class RecordApi {
         String url = String.format(app.buildPortalUrl(R.string.api_record_end), confRoomId, userId);
         AppUtils.prepareRequest();
         Log.d("apiEndRecord url ",url);
-        final l request = new l(
+        final JsonObjectRequest request = new JsonObjectRequest(
                 1, // POST
                 url,
                 null,
@@ -164,7 +164,7 @@ public class RecordApi {
                 errorListener(callback)
         ){
             @Override
-            public Map<String, String> i() throws a_2 {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Charset", "utf-8");
                 headers.put("Accept-Charset", "utf-8");
@@ -173,8 +173,8 @@ public class RecordApi {
             }
         };
 
-        request.a(new com.android.a.e(30000, 1, 1.0f));
-        app.getRequestQueue().a(request).a((Object) "recordEndRequest");
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 1, 1.0f));
+        app.getRequestQueue().add(request).setTag((Object) "recordEndRequest");
     }
 
     /**
@@ -187,7 +187,7 @@ public class RecordApi {
         String url = String.format(app.buildPortalUrl(R.string.api_record_transfer), transferTask.getFileType(), userId);
         AppUtils.prepareRequest();
         Log.d("apiRecordTransfer url ",url);
-        final l request = new l(
+        final JsonObjectRequest request = new JsonObjectRequest(
                 1, // POST
                 url,
                 null,
@@ -195,7 +195,7 @@ public class RecordApi {
                 errorListener(callback)
         ){
             @Override
-            public Map<String, String> i() throws a_2 {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Charset", "utf-8");
                 headers.put("Accept-Charset", "utf-8");
@@ -204,8 +204,8 @@ public class RecordApi {
             }
         };
 
-        request.a(new com.android.a.e(30000, 1, 1.0f));
-        app.getRequestQueue().a(request).a((Object) "recordTransferRequest");
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 1, 1.0f));
+        app.getRequestQueue().add(request).setTag((Object) "recordTransferRequest");
     }
     /**
      * 调用录像系统录像试传
@@ -218,30 +218,30 @@ public class RecordApi {
         AppUtils.prepareRequest();
         Log.d("apiRecordSample url ",url);
         // Like sendRecordStart, success here skips the "success" flag check.
-        final l request = new l(
+        final JsonObjectRequest request = new JsonObjectRequest(
                 0, // GET
                 url,
                 null,
-                new com.android.a.p.b_2<JSONObject>() {
+                new com.android.volley.Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject jsObj) {
+            public void onResponse(JSONObject jsObj) {
 
-                e_2.a("record").a(jsObj);
+                Logger.t("record").d(jsObj);
                 if(callback != null){
                     callback.onSuccess(jsObj);
                 }
 
             }
-        },new com.android.a.p.a_2() {
+        },new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
 
-                e_2.a("record").a(volleyError);
+                Logger.t("record").d(volleyError);
                 String errorMessage = "";
-                k networkResponse = volleyError.a;
-                if (networkResponse != null && networkResponse.b != null) {
+                NetworkResponse networkResponse = volleyError.networkResponse;
+                if (networkResponse != null && networkResponse.data != null) {
                     try {
-                        errorMessage = new String(networkResponse.b, "UTF-8");
+                        errorMessage = new String(networkResponse.data, "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -252,7 +252,7 @@ public class RecordApi {
             }
         }) {
             @Override
-            public Map<String, String> i() throws a_2 {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Charset", "utf-8");
                 headers.put("Accept-Charset", "utf-8");
@@ -261,8 +261,8 @@ public class RecordApi {
             }
         };
 
-        request.a(new com.android.a.e(30000, 1, 1.0f));
-        app.getRequestQueue().a(request).a((Object) "recordSampleRequest");
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 1, 1.0f));
+        app.getRequestQueue().add(request).setTag((Object) "recordSampleRequest");
     }
 
     /**
@@ -275,7 +275,7 @@ public class RecordApi {
         String url = String.format(app.buildPortalUrl(R.string.api_transfer_result), transferTask.getFileType(), userId);
         AppUtils.prepareRequest();
         Log.d("apiTransferRequest url ",url);
-        final l request = new l(
+        final JsonObjectRequest request = new JsonObjectRequest(
                 1, // POST
                 url,
                 null,
@@ -283,7 +283,7 @@ public class RecordApi {
                 errorListener(callback)
         ){
             @Override
-            public Map<String, String> i() throws a_2 {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Charset", "utf-8");
                 headers.put("Accept-Charset", "utf-8");
@@ -292,7 +292,7 @@ public class RecordApi {
             }
         };
 
-        request.a(new com.android.a.e(30000, 1, 1.0f));
-        app.getRequestQueue().a(request).a((Object) "transferRequest");
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 1, 1.0f));
+        app.getRequestQueue().add(request).setTag((Object) "transferRequest");
     }
 }

@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.orhanobut.logger.Logger;
 import com.flyco.tablayout.SlidingTabLayout;
 import com.hospital.webrtcclient.CCIBaseActivity;
 import com.hospital.webrtcclient.MyApplication;
@@ -54,8 +54,8 @@ import com.hospital.webrtcclient.document.model.DocumentItem;
 import com.ksyun.media.player.IMediaPlayer;
 import com.ksyun.media.player.KSYTextureView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.e;
-import com.scwang.smartrefresh.layout.a.l;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ import org.json.JSONObject;
  * layout and a landscape layout, told apart by which controller is visible.
  */
 public class RecordVideoPlayActivity extends CCIBaseActivity implements Handler.Callback,View.OnClickListener
-        , IMediaPlayer.OnErrorListener, e {
+        , IMediaPlayer.OnErrorListener, OnLoadMoreListener {
 
     private RelativeLayout videoContainer;
     private int videoWidth = 0;
@@ -249,7 +249,7 @@ public class RecordVideoPlayActivity extends CCIBaseActivity implements Handler.
         RecordApi.sendRecordTransfer(currentVideo, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object payload) {
-                e_2.a(logTag).b("recordTransfer  success  payload   " + payload.toString());
+                Logger.t(logTag).d("recordTransfer  success  payload   " + payload.toString());
                 JSONObject data = (JSONObject) payload;
                 try {
                     // getBoolean throws JSONException when "success" is missing. The catch below
@@ -279,7 +279,7 @@ public class RecordVideoPlayActivity extends CCIBaseActivity implements Handler.
         RecordApi.sendTransferResult(currentVideo, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object payload) {
-                e_2.a(logTag).b("transferResult  successpayload   " + payload.toString());
+                Logger.t(logTag).d("transferResult  successpayload   " + payload.toString());
                 JSONObject data = (JSONObject) payload;
                 try {
                     if (data.getBoolean("success")) {
@@ -380,9 +380,9 @@ public class RecordVideoPlayActivity extends CCIBaseActivity implements Handler.
 
         refreshLayout = (SmartRefreshLayout) v2.findViewById(R.id.mysmartrefreshlayout);
         // Only one flag is turned off here, and this activity is registered as the load-more
-        // callback a(l). Each load-more calls queryRecordFiles for the next batch.
-        refreshLayout.b(false);
-        refreshLayout.a(this);
+        // callback onLoadMore. Each load-more calls queryRecordFiles for the next batch.
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setOnLoadMoreListener(this);
         videoFileListView = (ListView) v2.findViewById(R.id.video_file_listview);
         videoFileAdapter = new VideoFileAdapter(this, recordTexts, 2);
         videoFileListView.setAdapter(videoFileAdapter);
@@ -415,7 +415,7 @@ public class RecordVideoPlayActivity extends CCIBaseActivity implements Handler.
     }
 
     private void hidePopWindow(final PopupWindow mPlayListPop) {
-        e_2.a(logTag).b("hidePopWindow");
+        Logger.t(logTag).d("hidePopWindow");
         if (mPlayListPop != null && mPlayListPop.isShowing()) {
             mPlayListPop.dismiss();
         }
@@ -685,20 +685,20 @@ public class RecordVideoPlayActivity extends CCIBaseActivity implements Handler.
         ConferenceApi2.queryRecordFiles(currentVideo.getChecksum(), recordTextSeq, currentVideo.getStatusText(), currentVideo.getErrorMessage(), new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object payload) {
-                e_2.a(logTag).b("queryRecordFile " + payload.toString());
+                Logger.t(logTag).d("queryRecordFile " + payload.toString());
                 JSONObject data = (JSONObject) payload;
                 try {
                     if (data.getBoolean("success")) {
-                        refreshLayout.h(true);
+                        refreshLayout.finishLoadMore(true);
                         JSONArray array = data.getJSONArray("data");
                         recordTexts.addAll(ConferenceParser2.parseTranscripts(array));
                         if (recordTexts.size() > 0) {
                             recordTextSeq = recordTexts.get(recordTexts.size() - 1).getSeatNo();
                         }
-                        e_2.a(logTag).b("seq  " + recordTextSeq);
+                        Logger.t(logTag).d("seq  " + recordTextSeq);
                         notifyListAdapters();
                     } else {
-                        refreshLayout.h(false);
+                        refreshLayout.finishLoadMore(false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -709,7 +709,7 @@ public class RecordVideoPlayActivity extends CCIBaseActivity implements Handler.
 
             @Override
             public void onFailure(String error) {
-                refreshLayout.h(false);
+                refreshLayout.finishLoadMore(false);
                 CommonUtils.showToast(getApplicationContext(), getResources().getString(R.string.str_error_request));
             }
         });
@@ -778,7 +778,7 @@ public class RecordVideoPlayActivity extends CCIBaseActivity implements Handler.
         String urlHead = currentVideo.getPath().substring(0, 4);
 
 
-        e_2.a(logTag).b("  urlHead   " + urlHead);
+        Logger.t(logTag).d("  urlHead   " + urlHead);
         // Paths that start with "http" are played as they are. Other paths get the selected
         // environment's server plus "/play" in front. An unknown environment value keeps the
         // previous dataSource.
@@ -804,7 +804,7 @@ public class RecordVideoPlayActivity extends CCIBaseActivity implements Handler.
 
         }
 
-        e_2.a(logTag).b("  mDataSource   " + dataSource);
+        Logger.t(logTag).d("  mDataSource   " + dataSource);
         PlayerHolder.getInstance().getPlayer().setOnTouchListener(videoTouchListener);
         PlayerHolder.getInstance().getPlayer().setOnPreparedListener(preparedListener);
         PlayerHolder.getInstance().getPlayer().setOnErrorListener(this);
@@ -826,7 +826,7 @@ public class RecordVideoPlayActivity extends CCIBaseActivity implements Handler.
             @Override
             public void onSuccess(Object payload) {
                 sampleButton.setEnabled(true);
-                e_2.a(logTag).b(" getSampleData  " + payload.toString());
+                Logger.t(logTag).d(" getSampleData  " + payload.toString());
                 JSONObject data = null;
                 try {
                     data = new JSONObject(payload.toString());
@@ -866,7 +866,7 @@ public class RecordVideoPlayActivity extends CCIBaseActivity implements Handler.
             @Override
             public void onFailure(String error) {
                 sampleButton.setEnabled(true);
-                e_2.a(logTag).b(" getSampleData  error " + error);
+                Logger.t(logTag).d(" getSampleData  error " + error);
 
             }
         });
@@ -919,7 +919,7 @@ public class RecordVideoPlayActivity extends CCIBaseActivity implements Handler.
         // Unlike startPlayer, there is no length check here. A path shorter than 4 characters
         // throws StringIndexOutOfBoundsException.
         String urlHead = currentVideo.getPath().substring(0, 4);
-        e_2.a(logTag).b("  urlHead   " + urlHead);
+        Logger.t(logTag).d("  urlHead   " + urlHead);
         if ("http".equals(urlHead)) {
             dataSource = currentVideo.getPath();
         } else {
@@ -940,8 +940,8 @@ public class RecordVideoPlayActivity extends CCIBaseActivity implements Handler.
                     break;
             }
         }
-        e_2.a(logTag).b("  mDataSource   " + dataSource);
-        e_2.a(logTag).b("   KSYTextureView()     " + PlayerHolder.getInstance().getPlayer());
+        Logger.t(logTag).d("  mDataSource   " + dataSource);
+        Logger.t(logTag).d("   KSYTextureView()     " + PlayerHolder.getInstance().getPlayer());
         if (PlayerHolder.getInstance().getPlayer() != null) {
             PlayerHolder.getInstance().getPlayer().reset();
         }
@@ -1121,7 +1121,7 @@ public class RecordVideoPlayActivity extends CCIBaseActivity implements Handler.
     }
 
     @Override
-    public void a(l refreshlayout) {
+    public void onLoadMore(RefreshLayout refreshlayout) {
         queryRecordFiles();
     }
 
@@ -1339,7 +1339,7 @@ public class RecordVideoPlayActivity extends CCIBaseActivity implements Handler.
 
     @Override
     public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
-        e_2.a(logTag).b("  player error  i " + i);
+        Logger.t(logTag).d("  player error  i " + i);
         // For this player error code only, the player view is attached and prepared again through
         // startPlayer.
         if (i == -10011) {
@@ -1425,7 +1425,7 @@ public class RecordVideoPlayActivity extends CCIBaseActivity implements Handler.
             // 达到横屏全屏效果
             PlayerHolder.getInstance().getPlayer().setVideoScalingMode(2);
 
-            e_2.a(logTag).b("视频加载结束");
+            Logger.t(logTag).d("视频加载结束");
             // 适配progressbar
             updateProgress(0);
             portraitSeekBar.setEnabled(true);
@@ -1454,7 +1454,7 @@ public class RecordVideoPlayActivity extends CCIBaseActivity implements Handler.
             isPaused = true;
             updatePauseButtons();
             replayGroup.setVisibility(View.VISIBLE);
-            e_2.a(logTag).b("  IMediaPlayer.onCompletion ");
+            Logger.t(logTag).d("  IMediaPlayer.onCompletion ");
 
         }
     };

@@ -29,7 +29,7 @@ import com.hospital.webrtcclient.common.util.NetworkReceiver;
 import com.hospital.webrtcclient.conference.adapter.VideoFileAdapter;
 import com.hospital.webrtcclient.conference.model.ParticipantRecord;
 import com.hospital.webrtcclient.conference.model.TransferTask;
-import com.debug.log.Logger;
+import com.orhanobut.logger.Logger;
 import com.ksyun.media.player.IMediaPlayer;
 import com.ksyun.media.player.KSYTextureView;
 
@@ -173,7 +173,7 @@ public class SampleActivity extends CCIBaseActivity implements Handler.Callback,
             videoWidth = player.getVideoView().getVideoWidth();
             videoHeight = player.getVideoView().getVideoHeight();
             player.getVideoView().setVideoScalingMode(2);
-            Logger.withTag(logTag).debug("mOnPreparedListener  ", "视频加载结束");
+            Logger.t(logTag).d("mOnPreparedListener  ", "视频加载结束");
             // Passing 0 reads the player's current position. This call also starts the one-second
             // progress refresh loop.
             updateProgress(0);
@@ -202,7 +202,7 @@ public class SampleActivity extends CCIBaseActivity implements Handler.Callback,
             isPaused = true;
             updatePlayState();
             replayGroup.setVisibility(View.VISIBLE);
-            Logger.withTag(logTag).info("  IMediaPlayer.onCompletion ");
+            Logger.t(logTag).i("  IMediaPlayer.onCompletion ");
         }
     };
 
@@ -538,7 +538,7 @@ public class SampleActivity extends CCIBaseActivity implements Handler.Callback,
                 dataSource =getString(R.string.newportalserver_tmp_zju)+playlist.getPath();
                 break;
         }
-        Logger.withTag(logTag).info("  mDataSource   " +dataSource);
+        Logger.t(logTag).i("  mDataSource   " +dataSource);
 
         player.getVideoView().setOnTouchListener(touchListener);
         player.getVideoView().setOnPreparedListener(preparedListener);
@@ -880,7 +880,7 @@ public class SampleActivity extends CCIBaseActivity implements Handler.Callback,
 
     @Override
     public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
-        Logger.withTag(logTag).info("  player error  i " + i);
+        Logger.t(logTag).i("  player error  i " + i);
         switch (i){
             // Error code -10011 rebuilds the player and reloads the same source. Returning false
             // leaves the error unhandled by this listener.

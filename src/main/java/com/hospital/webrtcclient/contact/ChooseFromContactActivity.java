@@ -31,7 +31,7 @@ import com.hospital.webrtcclient.common.util.AvatarColors;
 import com.hospital.webrtcclient.common.util.BroadcastConstants;
 import com.hospital.webrtcclient.common.util.CommonUtils;
 import com.hospital.webrtcclient.common.util.ContactUtils;
-import com.hospital.webrtcclient.common.util.Logger;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.conference.view.MeetingRecorderActivity;
 import com.hospital.webrtcclient.conference.view.NewMeetingActivity;
 import com.hospital.webrtcclient.contact.adapter.ContactListAdapter;
@@ -125,8 +125,8 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 		lastContactListView.setOnItemClickListener(this);
 
 		refreshLayout = findViewById(R.id.smartrefresh);
-		refreshLayout.b(false);
-		refreshLayout.a(false);
+		refreshLayout.setEnableRefresh(false);
+		refreshLayout.setEnableLoadMore(false);
 
 		companyText = findViewById(R.id.company_text);
 		companyLine = findViewById(R.id.company_line);
@@ -728,7 +728,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 			@Override
 			public void onSuccess(Object object) {
 				Log.i("apiGetContactCompany", "callApiCompanyCommon Success");
-				Logger.debug("apiGetContactCompany", object.toString());
+				Logger.t("apiGetContactCompany").d(object.toString());
 				try {
 					JSONArray jsonArray = (JSONArray) object;
 					loadPersonList(jsonArray);
@@ -753,7 +753,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 			@Override
 			public void onSuccess(Object object) {
 				if (refreshLayout != null) {
-					refreshLayout.f(true);
+					refreshLayout.finishRefresh(true);
 				}
 
 				JSONObject jsonObject = ((JSONObject) object);
@@ -814,7 +814,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 			@Override
 			public void onFailure(String errorResult) {
 				if (refreshLayout != null) {
-					refreshLayout.f(false);
+					refreshLayout.finishRefresh(false);
 				}
 			}
 		});

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.log.core.Logger;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.CCIBaseActivity;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
@@ -140,7 +140,7 @@ public class ContactPersonalActivity extends CCIBaseActivity implements View.OnC
         ContactApi.getPersonalContact("", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object data) {
-                Logger.forTag("apiGetPersonalContact").log(data.toString());
+                Logger.t("apiGetPersonalContact").d(data.toString());
 
                 try {
                     JSONArray json = (JSONArray) data;

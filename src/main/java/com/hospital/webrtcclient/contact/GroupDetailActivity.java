@@ -20,7 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.logger.core.Logger;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.CCIBaseActivity;
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.common.util.BroadcastConstants;
@@ -151,7 +151,7 @@ public class GroupDetailActivity extends CCIBaseActivity implements View.OnClick
         GroupApi.callApiGetGroupById(groupId, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object result) {
-                Logger.tag("callApiGetGroupById").json(result.toString());
+                Logger.t("callApiGetGroupById").json(result.toString());
                 JSONObject json = (JSONObject) result;
                 bindGroupDetail(json);
             }
@@ -760,7 +760,7 @@ public class GroupDetailActivity extends CCIBaseActivity implements View.OnClick
         GroupApi.addOrModifyGroup(groupNameText.getText().toString(), memberArray, groupId, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object result) {
-                Logger.tag("ApiAddGroupMember").debug(result.toString());
+                Logger.t("ApiAddGroupMember").d(result.toString());
                 // Not read; only the refresh and reload below depend on success.
                 JSONObject responseJson = (JSONObject) result;
                 sendRefreshBroadcast();

@@ -67,7 +67,7 @@ public class MyFavoriteActivity extends CCIBaseActivity implements View.OnClickL
     private boolean isHaveDefaultHost=false;
 
     private void setupMenu() {
-        listView.setMenu(MenuFactory.buildMenu(this));
+        listView.setMenu(MenuFactory.createMenu(this));
     }
 
     /**

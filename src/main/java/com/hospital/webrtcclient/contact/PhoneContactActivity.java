@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.CCIBaseActivity;
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.common.sortlistview.CharacterParser;
@@ -37,8 +37,8 @@ import com.hospital.webrtcclient.contact.adapter.SelectedMemberAdapter;
 import com.hospital.webrtcclient.contact.model.ContactDetail;
 import com.hospital.webrtcclient.contact.view.PersonSelectedDetailActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.l;
-import com.scwang.smartrefresh.layout.e.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -169,9 +169,9 @@ public class PhoneContactActivity extends CCIBaseActivity implements View.OnClic
         selectedNumText.setOnClickListener(this);
 
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.a(new c_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(l refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 checkPermissionAndLoad();
             }
         });
@@ -487,7 +487,7 @@ public class PhoneContactActivity extends CCIBaseActivity implements View.OnClic
 
             contactList.clear();
             contactList.addAll(removeDuplicateList);
-            e_2.a("mPhoneContacts").a(contactList);
+            Logger.t("mPhoneContacts").d(contactList);
             PinyinComparator pinyinComparator = new PinyinComparator();
             // The sort must come after deduplication, because the TreeSet puts entries in number
             // order.
@@ -501,7 +501,7 @@ public class PhoneContactActivity extends CCIBaseActivity implements View.OnClic
             // The list is cached for one day (3600 * 24 seconds). onCreate uses this cache instead
             // of the provider until it expires.
             dataCache.put(BroadcastConstants.EXTRA_CONTACT_PHONE, contactList, 3600 * 24);
-            refreshLayout.g();
+            refreshLayout.finishRefresh();
         }
         // The dialog is dismissed even when the query returns a null cursor. In that case the
         // refresh animation is not finished.
@@ -774,11 +774,11 @@ public class PhoneContactActivity extends CCIBaseActivity implements View.OnClic
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 loadPhoneContacts();
             } else {
-                e_2.a("getPhoneContact").b("getPhoneContactFail");
+                Logger.t("getPhoneContact").d("getPhoneContactFail");
                 CommonUtils.showToast(getApplicationContext(), "获取联系人失败，未打开相应权限");
                 if (refreshLayout != null) {
 
-                    refreshLayout.g();
+                    refreshLayout.finishRefresh();
                 }
             }
         }

@@ -36,7 +36,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.logging.core.Logger;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.CCIBaseActivity;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
@@ -178,7 +178,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
         feedbackApi.getUserFeedbackStatus(currentMeeting.getSubject(),currentMeeting.getDisplayName(), new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object object) {
-                Logger.tag("getFeedbackDetailByUserId").debug("    "+object.toString());
+                Logger.t("getFeedbackDetailByUserId").d("    "+object.toString());
                 JSONObject jsonObject = (JSONObject)object;
                 feedbackInfo = ConferenceJsonParser.parseUser(jsonObject);
             }
@@ -494,7 +494,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
         feedbackApi.putUserFeedback(currentMeeting.getSubject(),data, new ApiClient.ApiCallback(){
             @Override
             public void onSuccess(Object object) {
-                Logger.tag("putFeedbackNotice").debug("    "+object.toString());
+                Logger.t("putFeedbackNotice").d("    "+object.toString());
                 JSONObject jsonObject = (JSONObject)object;
                 try {
                     if(jsonObject.getBoolean("success")){
@@ -572,7 +572,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
      * types.
      */
     private ArrayList<ContactDetail> parseContacts(JSONArray personArray){
-        Logger.tag("getContactList").print(personArray);
+        Logger.t("getContactList").d(personArray);
         ArrayList<ContactDetail> contacts = new ArrayList<>();
         try {
             if (personArray.length() > 0) {

@@ -11,7 +11,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.b.a.e_2;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.AppUtils;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
@@ -264,7 +264,7 @@ public class ApiRequests {
                 // log the parameters without the password
                 Map<String, String> logParams = new HashMap<>(params);
                 logParams.remove("password");
-                e_2.a("login params").a(logParams);
+                Logger.t("login params").d(logParams);
                 return params;
             }
         };
@@ -510,7 +510,7 @@ public class ApiRequests {
         int resId = R.string.api_register;
         String url =String.format(myApp.buildPortalUrl(resId));
         AppUtils.showLoading();
-        e_2.a("apiRegister").b(url);
+        Logger.t("apiRegister").d(url);
         //调用参数
         JSONObject params = new JSONObject();
         try {
@@ -521,7 +521,7 @@ public class ApiRequests {
             e.printStackTrace();
         }
         // The parameters are logged through withoutPassword so the password stays out of the log.
-        e_2.a("apiRegister").a(withoutPassword(params));
+        Logger.t("apiRegister").d(withoutPassword(params));
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                 url , params, successListener(callback), errorListener(callback)){
             @Override
@@ -609,7 +609,7 @@ public class ApiRequests {
         // The phone is both put in the URL and set as a JSON body on this GET request.
         String url =String.format(myApp.buildPortalUrl(resId),phone);
         AppUtils.showLoading();
-        e_2.a("apiValidatePhone").b(url);
+        Logger.t("apiValidatePhone").d(url);
         //调用参数
         JSONObject params = new JSONObject();
         try {
@@ -617,7 +617,7 @@ public class ApiRequests {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        e_2.a("apiValidatePhone").a(params);
+        Logger.t("apiValidatePhone").d(params);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
                 url , params, ApiClient.createSuccessListener(callback), ApiClient.createErrorListener(callback)){
             @Override
@@ -656,7 +656,7 @@ public class ApiRequests {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        e_2.a("apiBindEmail").a(params);
+        Logger.t("apiBindEmail").d(params);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                 url , params, successListener(callback), errorListener(callback)){
             @Override

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.logging.core.Logger;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.CCIBaseActivity;
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.common.net.ApiClient;
@@ -206,7 +206,7 @@ public class BindEmailOrPhoneActivity extends CCIBaseActivity implements
 		UserApi.getValidateCode(inputValue, type, new ApiClient.ApiCallback() {
 			@Override
 			public void onSuccess(Object responseObject) {
-				Logger.tag("getValidateCode").debug(responseObject.toString());
+				Logger.t("getValidateCode").d(responseObject.toString());
 				JSONObject responseJSONObject = (JSONObject) responseObject;
 				try {
 					if (responseJSONObject.getBoolean("success")) {
@@ -221,7 +221,7 @@ public class BindEmailOrPhoneActivity extends CCIBaseActivity implements
 
 			@Override
 			public void onFailure(String message) {
-				Logger.tag("getValidateCode").debug(message);
+				Logger.t("getValidateCode").d(message);
 				if (!CommonUtils.isEmpty(message)) {
 					CommonUtils.showToast(getApplicationContext(), message);
 				}
@@ -237,7 +237,7 @@ public class BindEmailOrPhoneActivity extends CCIBaseActivity implements
 		UserApi.verifyValidateCode(validateCode, type, new ApiClient.ApiCallback() {
 			@Override
 			public void onSuccess(Object responseObject) {
-				Logger.tag("verifyValidate").debug(responseObject.toString());
+				Logger.t("verifyValidate").d(responseObject.toString());
 				JSONObject responseJSONObject = (JSONObject) responseObject;
 				try {
 					if (responseJSONObject.getBoolean("success")) {
@@ -254,7 +254,7 @@ public class BindEmailOrPhoneActivity extends CCIBaseActivity implements
 
 			@Override
 			public void onFailure(String message) {
-				Logger.tag("verifyValidate").debug(message);
+				Logger.t("verifyValidate").d(message);
 				if (!CommonUtils.isEmpty(message)) {
 					CommonUtils.showToast(getApplicationContext(), message);
 				}
@@ -280,7 +280,7 @@ public class BindEmailOrPhoneActivity extends CCIBaseActivity implements
 
 			@Override
 			public void onSuccess(Object responseObject) {
-				Logger.tag("callApiChangeUserInfo").debug(responseObject.toString());
+				Logger.t("callApiChangeUserInfo").d(responseObject.toString());
 				JSONObject responseJSONObject = (JSONObject) responseObject;
 				try {
 					if (responseJSONObject.getBoolean("success")) {
@@ -303,7 +303,7 @@ public class BindEmailOrPhoneActivity extends CCIBaseActivity implements
 
 			@Override
 			public void onFailure(String message) {
-				Logger.tag("callApiChangeUserInfo").debug(message);
+				Logger.t("callApiChangeUserInfo").d(message);
 				if (!CommonUtils.isEmpty(message)) {
 					CommonUtils.showToast(getApplicationContext(), message);
 				}

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.logging.core.Logger;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.CCIBaseActivity;
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.common.net.ApiClient;
@@ -93,7 +93,7 @@ View.OnClickListener {
 		UserApi.getWechatQrCode(new ApiClient.ApiCallback() {
 			@Override
 			public void onSuccess(Object responseObject) {
-				Logger.tag("getWechatTicket").info(responseObject.toString());
+				Logger.t("getWechatTicket").i(responseObject.toString());
 				try {
 					JSONObject responseJO = (JSONObject) responseObject;
 					if (responseJO.getBoolean("success")) {
@@ -111,7 +111,7 @@ View.OnClickListener {
 
 			@Override
 			public void onFailure(String message) {
-				Logger.tag("getWechatTicket").info(message);
+				Logger.t("getWechatTicket").i(message);
 				showQrcodeFailed();
 			}
 		});
@@ -174,7 +174,7 @@ View.OnClickListener {
 		UserApi.getCurrentUserInfo(new ApiClient.ApiCallback() {
 			@Override
 			public void onSuccess(Object responseObject) {
-				Logger.tag("apiGetCurrUserInfo").info(responseObject.toString());
+				Logger.t("apiGetCurrUserInfo").i(responseObject.toString());
 				JSONObject responseJSONObject = (JSONObject) responseObject;
 				try {
 					// Binding counts as done once wxOpenId is present and not blank; then polling
@@ -196,7 +196,7 @@ View.OnClickListener {
 
 			@Override
 			public void onFailure(String message) {
-				Logger.tag("apiGetCurrUserInfo").info(message);
+				Logger.t("apiGetCurrUserInfo").i(message);
 			}
 		});
 

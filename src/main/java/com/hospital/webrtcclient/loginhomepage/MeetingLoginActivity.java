@@ -25,7 +25,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.log.core.Logger;
+import com.orhanobut.logger.Logger;
 import com.baozi.Zxing.CaptureActivity;
 import com.cci.webrtcsdk.CCIWebRTCSdk;
 import com.hospital.webrtcclient.CCIBaseActivity;
@@ -580,7 +580,7 @@ public class MeetingLoginActivity extends CCIBaseActivity implements View.OnClic
     }
 
     private void openUserLogin() {
-        Logger.tag(TAG).debug("goToUserLoginActivity");
+        Logger.t(TAG).d("goToUserLoginActivity");
         startActivity(new Intent(this, UserLoginActivity.class));
     }
 
@@ -595,7 +595,7 @@ public class MeetingLoginActivity extends CCIBaseActivity implements View.OnClic
     }
 
     private void startVideoActivity() {
-        Logger.tag(TAG).info("innerLaunchVideoActivity begin");
+        Logger.t(TAG).i("innerLaunchVideoActivity begin");
         // A conference that came from an external link keeps its own number and pin; otherwise the
         // values actually used to connect overwrite them.
         if (!fromExternalLink) {

@@ -15,7 +15,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.CCIBaseActivity;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
@@ -220,7 +220,7 @@ public class NewPasswordActivity extends CCIBaseActivity implements View.OnClick
         ApiRequests.verifyMobile(account, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object obj) {
-                e_2.a("apiVerifyMobile").b(obj.toString());
+                Logger.t("apiVerifyMobile").d(obj.toString());
                 try {
                     // Assumes a success payload for mobile verification is a JSONObject. Any other
                     // type throws ClassCastException, which the catch block does not handle.

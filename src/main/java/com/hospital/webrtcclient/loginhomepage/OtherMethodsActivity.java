@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.CCIBaseActivity;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
@@ -144,7 +144,7 @@ public class OtherMethodsActivity extends CCIBaseActivity implements TextWatcher
         ApiRequests.verifyMobile(account, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object obj) {
-                e_2.a("apiVerifyMobile").b(obj.toString());
+                Logger.t("apiVerifyMobile").d(obj.toString());
                 try {
                     JSONObject jObj = (JSONObject)obj;
                     final String msg    = jObj.getString("msg");

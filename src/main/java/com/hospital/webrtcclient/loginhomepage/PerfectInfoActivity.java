@@ -7,7 +7,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 
-import com.b.a.e_2;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.CCIBaseActivity;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
@@ -81,7 +81,7 @@ public class PerfectInfoActivity  extends CCIBaseActivity implements TextWatcher
             ApiRequests.bindEmail(userPhone, email, binding.companyEdit.getText().toString().trim(),new ApiClient.ApiCallback() {
              @Override
              public void onSuccess(Object obj) {
-                 e_2.a("apiBindEmail Success").b(obj.toString());
+                 Logger.t("apiBindEmail Success").d(obj.toString());
                  try {
                      JSONObject jObj = (JSONObject) obj;
                      // Despite its name, errFlag is true on success.
@@ -100,7 +100,7 @@ public class PerfectInfoActivity  extends CCIBaseActivity implements TextWatcher
 
             @Override
             public void onFailure(String error) {
-               e_2.a("apiBindEmail Fali").b(error);
+               Logger.t("apiBindEmail Fali").d(error);
                if (!CommonUtils.isEmpty(error))
                  CommonUtils.showToast(getApplicationContext(), error);
             }

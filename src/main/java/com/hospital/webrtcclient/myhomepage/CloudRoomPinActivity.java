@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.util.log.Logger;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.CCIBaseActivity;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
@@ -65,7 +65,7 @@ public class CloudRoomPinActivity extends CCIBaseActivity
     UserApi.changePersonalVmrInfo(personalVmr, false, new ApiClient.ApiCallback() {
       @Override
       public void onSuccess(Object obj) {
-        Logger.tag("apiChangePersonalVMRInfo").json(obj.toString());
+        Logger.t("apiChangePersonalVMRInfo").json(obj.toString());
         CommonUtils.showToast(getApplicationContext(), getResources().getString(R.string.str_pin_valid));
         // The cached user info is replaced only after the server reports success.
         MyApplication.getInstance().getUserInfo().setPersonalVmr(personalVmr);

@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.CurrentFragment;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
@@ -46,7 +46,7 @@ import com.hospital.webrtcclient.loginhomepage.view.TerminalQRCodeActivity;
 import com.hospital.webrtcclient.loginhomepage.view.UseGraspActivity;
 import com.hospital.webrtcclient.loginhomepage.view.UserLoginActivity;
 import com.hospital.webrtcclient.p2pcall.juphone.manager.JuphoneManager;
-import com.scwang.smartrefresh.layout.a.l;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UTrack;
 
@@ -126,7 +126,7 @@ public class MyHomePageFragment extends CurrentFragment implements  View.OnClick
 
             @Override
             public void onSuccess(Object resp) {
-                e_2.a("apiChangeUserInfo").c(resp.toString());
+                Logger.t("apiChangeUserInfo").i(resp.toString());
                 try {
                     JSONObject json = (JSONObject) resp;
                     // A true "success" needs no action because the model already holds the new
@@ -196,7 +196,7 @@ public class MyHomePageFragment extends CurrentFragment implements  View.OnClick
 
             @Override
             public void onSuccess(Object resp) {
-                refreshLayout.k();
+                refreshLayout.finishRefresh();
                 Log.i("apiGetCurrUserInfo", resp.toString());
                 JSONObject json = (JSONObject) resp;
                 try {
@@ -336,7 +336,7 @@ public class MyHomePageFragment extends CurrentFragment implements  View.OnClick
 
             @Override
             public void onFailure(String values) {
-                refreshLayout.k();
+                refreshLayout.finishRefresh();
                 Log.i("apiGetCurrUserInfo", "error: " + values);
 
             }
@@ -350,7 +350,7 @@ public class MyHomePageFragment extends CurrentFragment implements  View.OnClick
     private void postUserInfoChanged() {
         Event event = new Event();
         event.setType(Event.EventType.USER_INFO_CHANGE);
-        org.greenrobot.eventbus.c_2.a().d(event);
+        org.greenrobot.eventbus.EventBus.getDefault().post(event);
     }
 
     private void showCallDialog(final String title) {
@@ -475,10 +475,10 @@ public class MyHomePageFragment extends CurrentFragment implements  View.OnClick
                 BroadcastConstants.EXTRA_TAG_HEAD, headImage, headText);
         // The pull-to-refresh handler simply reloads user info, and loadUserInfo ends the refresh
         // in both of its callbacks.
-        refreshLayout = (l) rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.b(new com.scwang.smartrefresh.layout.e.c_2() {
+        refreshLayout = (RefreshLayout) rootView.findViewById(R.id.refreshLayout);
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void b(l refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 loadUserInfo();
             }
         });
@@ -745,11 +745,11 @@ public class MyHomePageFragment extends CurrentFragment implements  View.OnClick
         clearLoginPreferences();
 
         app.getUserInfo().reset();
-        e_2.a("MyHomePageFragment").b("goToUserLoginActivity");
+        Logger.t("MyHomePageFragment").d("goToUserLoginActivity");
         app.environmentModel = app.defaultEnvironment;
         Intent loginV3 = new Intent(getActivity(), UserLoginActivity.class);
         startActivity(loginV3);
-        e_2.a("MyHomePage").b("clearData");
+        Logger.t("MyHomePage").d("clearData");
         ActivityStack.getInstance().finishActivity(NewIndexActivity.class);
         getActivity().finish();
     }

@@ -6,7 +6,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.util.log.Logger;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.CCIBaseActivity;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
@@ -88,7 +88,7 @@ public class NotificationActivity extends CCIBaseActivity implements View.OnClic
     UserApi.changeUserInfo(currentUser, 5, new ApiClient.ApiCallback() {
       @Override
       public void onSuccess(Object obj) {
-        Logger.tag("apiChangeUserInfo").json(obj.toString());
+        Logger.t("apiChangeUserInfo").json(obj.toString());
         try {
           // Assumes the success payload is a JSONObject with a boolean "success". A missing key is
           // caught as JSONException and only printed.

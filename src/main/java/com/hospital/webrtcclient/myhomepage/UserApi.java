@@ -8,7 +8,7 @@ import com.android.volley.Request.Method;
 import com.android.volley.Response.Listener;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.b.a.e_2;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.AppUtils;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
@@ -161,7 +161,7 @@ public class UserApi {
 
         }
 
-        e_2.a("apiChangeUserInfo").a(jsonBody);
+        Logger.t("apiChangeUserInfo").d(jsonBody);
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.POST, strUrl, jsonBody, jsonRespListener, ApiClient.errorListener(callback)) {
         };

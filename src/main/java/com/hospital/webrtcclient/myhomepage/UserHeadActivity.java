@@ -26,7 +26,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.debug.log.TagLogger;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.CCIBaseActivity;
 import com.hospital.webrtcclient.PermissionActivity;
 import com.hospital.webrtcclient.R;
@@ -266,7 +266,7 @@ public class UserHeadActivity extends CCIBaseActivity implements View.OnClickLis
                 headBitmap = ImageUtils.cropToSquare(headBitmap);
                 uploadHead(new UploadImage(mimeType, mimeSub, headBitmap));
                 headImage.setImageBitmap(headBitmap);
-                TagLogger.withTag("sHeadPathsUri2").log(uri);
+                Logger.t("sHeadPathsUri2").d(uri);
                 // This return skips the shared setImageBitmap below, because this branch already
                 // set the image itself.
                 return;

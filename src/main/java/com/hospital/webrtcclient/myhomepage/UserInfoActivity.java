@@ -33,7 +33,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.CCIBaseActivity;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.PermissionActivity;
@@ -462,7 +462,7 @@ public class UserInfoActivity extends CCIBaseActivity implements
                                 mime, type, headBitmap);
                         uploadHead(upFile);
                         headImage.setImageBitmap(headBitmap);
-                        e_2.a("sHeadPathsUri2").a(uri);
+                        Logger.t("sHeadPathsUri2").d(uri);
                     }
                 }
             }
@@ -639,7 +639,7 @@ public class UserInfoActivity extends CCIBaseActivity implements
             @Override
             public void onSuccess(Object resultObject)
             {
-                e_2.a("apiChangeUserInfo").c(resultObject.toString());
+                Logger.t("apiChangeUserInfo").i(resultObject.toString());
                 try {
                     // The label and the cached userInfo are updated only when the server reports
                     // success. Otherwise the label keeps its old value and the server's msg, if

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.CCIBaseActivity;
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.common.api.ApiClient;
@@ -92,7 +92,7 @@ public class UserInfoChangeActivity extends CCIBaseActivity implements TextWatch
             @Override
             public void onSuccess(Object respObj) {
                 // respObj is dereferenced here, so a null success response would throw.
-                e_2.a("apiChangeUserInfo").c(respObj.toString());
+                Logger.t("apiChangeUserInfo").i(respObj.toString());
                 Intent intent = new Intent();
                 intent.putExtra(BroadcastConstants.EXTRA_USERINFO_CHANGE, userInfo);
                 setResult(BroadcastConstants.CODE_78, intent);

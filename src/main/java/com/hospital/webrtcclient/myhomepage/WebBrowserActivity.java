@@ -30,7 +30,7 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.orhanobut.logger.Logger;
 import com.briraren.apm.android.instrument.webview.BrirarenWebViewClient;
 import com.hospital.webrtcclient.CCIBaseActivity;
 import com.hospital.webrtcclient.R;
@@ -272,7 +272,7 @@ public class WebBrowserActivity extends CCIBaseActivity implements View.OnClickL
         if (bundle != null) {
             url = bundle.getString(EXTRA_URL, "");
             url = ensureScheme(url);
-            e_2.a("H5").b(url);
+            Logger.t("H5").d(url);
             loadUrl(url);
             String title = bundle.getString(EXTRA_TITLE, "");
             titleText.setText(title);

@@ -6,7 +6,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.b.a.e_2;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.AppUtils;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
@@ -43,7 +43,7 @@ public class P2pCallApi {
 						e.printStackTrace();
 					}
 				}
-				e_2.a(TAG).b(messageBody);
+				Logger.t(TAG).d(messageBody);
 
 				if (callback != null) {
 					callback.onFailure(messageBody);
@@ -62,7 +62,7 @@ public class P2pCallApi {
 			@Override
 			public void onResponse(JSONObject response) {
 				try {
-					e_2.a(TAG).b(response.toString());
+					Logger.t(TAG).d(response.toString());
 					boolean success = response.getBoolean("success");
 					if (success) {
 						if (callback != null) {
@@ -95,7 +95,7 @@ public class P2pCallApi {
 		String url =String.format(appCtx.buildPortalUrl(R.string.api_p2p_save),confCode);
 
         AppUtils.getInstance();
-        e_2.a("apiP2PCallSve url ").b(url);
+        Logger.t("apiP2PCallSve url ").d(url);
         JSONObject jsonObject=new JSONObject();
 
         try {
@@ -108,7 +108,7 @@ public class P2pCallApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        e_2.a("apiP2PCallSve json").b(jsonObject.toString());
+        Logger.t("apiP2PCallSve json").d(jsonObject.toString());
 
         JsonObjectRequest theRequest = new JsonObjectRequest(
 				Request.Method.POST,

@@ -33,7 +33,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.orhanobut.logger.Logger;
 import com.cci.webrtcsdk.CCIWebRTCSdk;
 import com.cci.webrtcsdk.Participant;
 import com.hospital.webrtcclient.CCIBaseActivity;
@@ -1056,7 +1056,7 @@ public class P2pVideoActivity extends CCIBaseActivity implements
         // Both toolbars are hidden first, then only the one for the new orientation is shown
         // again.
         hideToolbars2();
-        e_2.a("Configuration").a(newConfig.orientation);
+        Logger.t("Configuration").d(newConfig.orientation);
         WindowManager.LayoutParams attrs = getWindow().getAttributes();
         ViewGroup.LayoutParams layoutParams = videoContentLayout.getLayoutParams();
         if (newConfig.orientation
@@ -1375,7 +1375,7 @@ public class P2pVideoActivity extends CCIBaseActivity implements
     protected void handleIntent(Intent intent) {
         String closiongActivity = "";
         if (intent != null) {
-            e_2.a(logTag).b("intent.getAction()" + "    " + intent.getAction());
+            Logger.t(logTag).d("intent.getAction()" + "    " + intent.getAction());
             // The action is dereferenced without a null check. Hangup and disconnect pick the
             // toast by participant count: more than one participant means the other side hung up,
             // otherwise it is treated as a timeout.
@@ -1407,12 +1407,12 @@ public class P2pVideoActivity extends CCIBaseActivity implements
             } else if (intent.getAction().equalsIgnoreCase(Constants.BROADCAST_MEDIA_CONNECTED)) {
                 pollParticipants();
             } else if (intent.getAction().equals(Constants.BROADCAST_INCOMING_CANCELED)) {
-                e_2.a(logTag).b("Constants.BROADCAST_INCOMING_CANCELED");
+                Logger.t(logTag).d("Constants.BROADCAST_INCOMING_CANCELED");
                 closiongActivity =  getResources().getString(R.string.str_refuse_call);
                 CommonUtils.showToast(this, closiongActivity);
                 closeActivity();
             } else if (intent.getAction().equals(Constants.BROADCAST_PARTICIPANT_CHANGE)){
-                e_2.a(logTag).b("Constants.BROADCAST_PARTICIPANT_CHANGE)");
+                Logger.t(logTag).d("Constants.BROADCAST_PARTICIPANT_CHANGE)");
                 participants = sdk.getParticipants();
                 for (Participant participant : participants) {
                     if (!participant.uuid.toString().trim().equals(sdk.getUUID().toString().trim())) {

@@ -2,9 +2,9 @@ package com.hospital.whiteboard.api;
 
 import android.util.Log;
 
-import com.android.a.a.l;
-import com.android.a.a.o;
-import com.b.a.e_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.AppUtils;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
@@ -40,7 +40,7 @@ public class WhiteboardApi {
 				.buildPortalUrl(R.string.api_get_presentation_convert),
 				conferenceFileId, token);
 
-		e_2.a("apiConvertDocToPresentation").b(url);
+		Logger.t("apiConvertDocToPresentation").d(url);
 		AppUtils.beforeRequest();
 
 		JSONObject postJson = new JSONObject();
@@ -52,24 +52,24 @@ public class WhiteboardApi {
 			e.printStackTrace();
 		}
 
-		l request = new l(
+		JsonObjectRequest request = new JsonObjectRequest(
 				0, url, postJson,
 				ApiClient.jsonListener(callback),
 				ApiClient.errorListener(callback)) {
 			@Override
-			public Map<String, String> i() {
+			public Map<String, String> getHeaders() {
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("token", token);
 				return params;
 			}
 		};
-		request.a(false);
+		request.setShouldCache(false);
 		// Each request gets a 30000 ms timeout, one retry and a backoff multiplier of 1.0.
-		request.a(new com.android.a.e(
+		request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
 				30000, 1, 1.0f));
 		// The returned request is tagged with its name.
-		app.getRequestQueue().a(request)
-				.a((Object) "apiConvertDocToPresentation");
+		app.getRequestQueue().add(request)
+				.setTag((Object) "apiConvertDocToPresentation");
 	}
 
 	public static void getWhiteBoardResources(int URLRsId, String resourcePath,
@@ -80,18 +80,18 @@ public class WhiteboardApi {
 		// and then the token.
 		String url = String.format(app.buildPortalUrl(URLRsId), resourcePath,
 				token);
-		e_2.a("getWhiteBoardResources").b(url);
+		Logger.t("getWhiteBoardResources").d(url);
 		AppUtils.beforeRequest();
 
-		o request = new o(
+		StringRequest request = new StringRequest(
 				url, ApiClient.stringListener(callback),
 				ApiClient.errorListener(callback));
-		request.a(false);
-		request.a(new com.android.a.e(
+		request.setShouldCache(false);
+		request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
 				30000, 1,
 				1.0f));
-		app.getRequestQueue().a(request)
-				.a((Object) "getWhiteBoardResources");
+		app.getRequestQueue().add(request)
+				.setTag((Object) "getWhiteBoardResources");
 	}
 
 	public static void getTransferDoc(String conferenceId,
@@ -101,7 +101,7 @@ public class WhiteboardApi {
 		String url = String.format(
 				app.buildPortalUrl(R.string.api_get_presentation_doc),
 				conferenceId, token);
-		e_2.a("apiGetTransferDoc").b(url);
+		Logger.t("apiGetTransferDoc").d(url);
 		AppUtils.beforeRequest();
 
 		JSONObject postJson = new JSONObject();
@@ -111,22 +111,22 @@ public class WhiteboardApi {
 			e.printStackTrace();
 		}
 
-		l request = new l(
+		JsonObjectRequest request = new JsonObjectRequest(
 				0, url, postJson,
 				ApiClient.jsonListener(callback),
 				ApiClient.errorListener(callback)) {
 			@Override
-			public Map<String, String> i() {
+			public Map<String, String> getHeaders() {
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("token", token);
 				return params;
 			}
 		};
-		request.a(false);
-		request.a(new com.android.a.e(
+		request.setShouldCache(false);
+		request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
 				30000, 1, 1.0f));
-		app.getRequestQueue().a(request)
-				.a((Object) "apiGetTransferDoc");
+		app.getRequestQueue().add(request)
+				.setTag((Object) "apiGetTransferDoc");
 	}
 
 	public static void uploadTransferPic(String conferenceId,
@@ -136,28 +136,28 @@ public class WhiteboardApi {
 		String url = String.format(
 				app.buildPortalUrl(R.string.api_upload_pic), conferenceId,
 				token);
-		e_2.a("apiUploadTransferPic").b(url);
+		Logger.t("apiUploadTransferPic").d(url);
 		AppUtils.beforeRequest();
 
 		// The first constructor argument is 1 here, while the document queries pass 0.
-		o request = new o(
+		StringRequest request = new StringRequest(
 				1, url,
 				ApiClient.stringListener(callback),
 				ApiClient.errorListener(callback)) {
 
 			@Override
-			public String p() {
-				// Must carry the same BOUNDARY that q() writes into the body, or the parts cannot
+			public String getBodyContentType() {
+				// Must carry the same BOUNDARY that getBody() writes into the body, or the parts cannot
 				// be split.
 				return "multipart/form-data;charset=UTF-8;boundary="
 						+ BOUNDARY;
 			}
 
 			@Override
-			public byte[] q() throws com.android.a.a_2 {
+			public byte[] getBody() throws com.android.volley.AuthFailureError {
 				// With no image, the body comes from the superclass.
 				if (image == null) {
-					return super.q();
+					return super.getBody();
 				} else {
 					ByteArrayOutputStream sbs = new ByteArrayOutputStream();
 
@@ -200,10 +200,10 @@ public class WhiteboardApi {
 			}
 
 			@Override
-			public Map<String, String> i() throws com.android.a.a_2 {
+			public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
 
-				// The header sets the boundary without the charset that p() adds.
+				// The header sets the boundary without the charset that getBodyContentType() adds.
 				params.put("content-type", "multipart/form-data; boundary="
 						+ BOUNDARY);
 				params.put("cache-control", "no-cache");
@@ -217,11 +217,11 @@ public class WhiteboardApi {
 			}
 		};
 
-		request.a(false);
-		request.a(new com.android.a.e(
+		request.setShouldCache(false);
+		request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
 				30000, 1, 1.0f));
-		app.getRequestQueue().a(request)
-				.a((Object) "apiUploadTransferPic");
+		app.getRequestQueue().add(request)
+				.setTag((Object) "apiUploadTransferPic");
 	}
 
 	public static void commandWhiteboard(String conferenceId, JSONObject json,
@@ -232,24 +232,24 @@ public class WhiteboardApi {
 				.buildPortalUrl(R.string.api_whiteboard_command), conferenceId,
 				token);
 
-		e_2.a("apiCommandWhiteboard").b(url);
+		Logger.t("apiCommandWhiteboard").d(url);
 		AppUtils.beforeRequest();
 
 		// The caller's JSON object is posted unchanged, and errors go to commandErrorListener.
-		l request = new l(
+		JsonObjectRequest request = new JsonObjectRequest(
 				1, url, json, ApiClient.jsonListener(callback),
 				ApiClient.commandErrorListener(callback)) {
 			@Override
-			public Map<String, String> i() {
+			public Map<String, String> getHeaders() {
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("token", token);
 				return params;
 			}
 		};
-		request.a(false);
-		request.a(new com.android.a.e(
+		request.setShouldCache(false);
+		request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
 				30000, 1, 1.0f));
-		app.getRequestQueue().a(request)
-				.a((Object) "apiCommandWhiteboard");
+		app.getRequestQueue().add(request)
+				.setTag((Object) "apiCommandWhiteboard");
 	}
 }

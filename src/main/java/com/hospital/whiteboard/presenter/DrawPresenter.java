@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.b.a.e_2;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.common.util.BroadcastConstants;
 import com.hospital.webrtcclient.conference.model.Conference;
@@ -164,7 +164,7 @@ public class DrawPresenter implements DrawContract {
 		view.loadPage(currentPage);
 
 		view.showPageNumber(currentPage);
-		e_2.a(TAG).b("onNextPageClick Page" + currentPage);
+		Logger.t(TAG).d("onNextPageClick Page" + currentPage);
 	}
 
 	// 上一页
@@ -182,7 +182,7 @@ public class DrawPresenter implements DrawContract {
 		view.loadPage(currentPage);
 
 		view.showPageNumber(currentPage);
-		e_2.a(TAG).b("onPrePageClick Page" + currentPage);
+		Logger.t(TAG).d("onPrePageClick Page" + currentPage);
 	}
 
 	@Override

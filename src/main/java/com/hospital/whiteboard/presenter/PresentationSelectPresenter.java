@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
-import com.b.a.e_2;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.common.network.ApiClient;
@@ -78,7 +78,7 @@ public class PresentationSelectPresenter implements PresentationPresenter {
         WhiteboardApi.getTransferDoc(conference.getSubject(), new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object response) {
-                e_2.a(TAG).a(response);
+                Logger.t(TAG).d(response);
                 JSONObject jsonObject = (JSONObject) response;
 
                 try {
@@ -105,7 +105,7 @@ public class PresentationSelectPresenter implements PresentationPresenter {
 
             @Override
             public void onError(String errorMessage) {
-                e_2.a(TAG).b(errorMessage);
+                Logger.t(TAG).d(errorMessage);
 
                 view.setRefreshing(false);//隐藏刷新进度
             }
@@ -127,13 +127,13 @@ public class PresentationSelectPresenter implements PresentationPresenter {
         WhiteboardApi.uploadTransferPic(conference.getSubject(), uploadImage, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object response) {
-                e_2.a(TAG).a(response);
+                Logger.t(TAG).d(response);
 
             }
 
             @Override
             public void onError(String errorMessage) {
-                e_2.a(TAG).b(errorMessage);
+                Logger.t(TAG).d(errorMessage);
 
             }
         });

@@ -12,7 +12,7 @@ import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.logging.core.Logger;
+import com.orhanobut.logger.Logger;
 
 import java.io.File;
 import java.io.IOException;
@@ -64,7 +64,7 @@ public class ImageUtils {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        Logger.tag("degree").logObject(degree);
+        Logger.t("degree").d(degree);
         return degree;
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import com.logging.core.Logger;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.whiteboard.drawview.model.DrawOperationType;
 import com.hospital.whiteboard.drawview.model.MessageType;
@@ -93,7 +93,7 @@ public class WhiteboardMessageBuilder {
             }
 
             if (DrawOperationType.demoFile.equals(operationType)) {
-                Logger.tag("DrawUtils").log("getDataJson Page" + page);
+                Logger.t("DrawUtils").d("getDataJson Page" + page);
                 jsonObject.put("fileId", boardInfo.getAuthor());
                 jsonObject.put("fileName", boardInfo.getTitle());
 
@@ -118,7 +118,7 @@ public class WhiteboardMessageBuilder {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Logger.tag("DrawUtils").logObject(jsonObject);
+        Logger.t("DrawUtils").d(jsonObject);
         return jsonObject;
     }
 

@@ -20,7 +20,7 @@ import android.view.animation.ScaleAnimation;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.CCIBaseFragmentActivity;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.PermissionActivity;
@@ -717,7 +717,7 @@ public class DrawActivity extends CCIBaseFragmentActivity implements DrawView {
             binding.drawView.setViewWidth(params.width);
             binding.drawView.setLayoutParams(params);
 
-            e.a(logTag).b("params_1" +
+            Logger.t(logTag).d("params_1" +
                     params.height +
                     "++" + params.width +
                     "++" + binding.drawView.getInitZoomFactor());
@@ -732,7 +732,7 @@ public class DrawActivity extends CCIBaseFragmentActivity implements DrawView {
      */
     @Override
     public void closeActivity() {
-        e.a(logTag).b("closeActivity");
+        Logger.t(logTag).d("closeActivity");
         this.finish();
     }
 
@@ -1210,7 +1210,7 @@ public class DrawActivity extends CCIBaseFragmentActivity implements DrawView {
      */
     @Override
     protected void onDestroy() {
-        e.a(logTag).b("onDestroy");
+        Logger.t(logTag).d("onDestroy");
         // Sync stops before the whiteboard, the reverse of the start order.
         presenter.stopSync();
         MyApplication.getInstance().stopWhiteboard();
@@ -1226,7 +1226,7 @@ public class DrawActivity extends CCIBaseFragmentActivity implements DrawView {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        e.a(logTag).b("onNewIntent");
+        Logger.t(logTag).d("onNewIntent");
         setIntent(intent);
         // Only the presenter rereads the intent. The views and page are not refit here.
         presenter.readIntent(getIntent());
@@ -1238,7 +1238,7 @@ public class DrawActivity extends CCIBaseFragmentActivity implements DrawView {
     @Override
     protected void onPause() {
         super.onPause();
-        e.a(logTag).b("onPause");
+        Logger.t(logTag).d("onPause");
     }
 
     /**
@@ -1247,7 +1247,7 @@ public class DrawActivity extends CCIBaseFragmentActivity implements DrawView {
     @Override
     protected void onResume() {
         super.onResume();
-        e.a(logTag).b("onResume");
+        Logger.t(logTag).d("onResume");
     }
 
     @Override

@@ -15,7 +15,7 @@ import android.os.Handler;
 import android.provider.MediaStore;
 import android.view.View;
 
-import com.b.a.e_2;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.CCIBaseActivity;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.PermissionActivity;
@@ -32,7 +32,7 @@ import com.hospital.whiteboard.presenter.PresentationPresenter;
 import com.hospital.whiteboard.presenter.PresentationSelectPresenter;
 import com.hospital.whiteboard.model.BoardInfo;
 import com.hospital.whiteboard.util.ImageUtils;
-import com.scwang.smartrefresh.layout.e.c_2;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 
@@ -52,7 +52,7 @@ public class PresentationSelectActivity extends CCIBaseActivity implements Prese
         binding.setAdapter(adapter);
         adapter.setOnItemClickListener((boardInfo) -> presenter.loadResources(boardInfo));
         binding.setPresenter(presenter);
-        binding.refreshLayout.a((c_2) (layout) -> presenter.loadPresentations());
+        binding.refreshLayout.setOnRefreshListener((OnRefreshListener) (layout) -> presenter.loadPresentations());
         binding.titleBar.backButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 finish();
@@ -128,8 +128,8 @@ public class PresentationSelectActivity extends CCIBaseActivity implements Prese
     }
 
     @Override public void setRefreshing(boolean refreshing) {
-        if(binding.refreshLayout != null && binding.refreshLayout.h()) {
-            binding.refreshLayout.f(refreshing);
+        if(binding.refreshLayout != null && binding.refreshLayout.isRefreshing()) {
+            binding.refreshLayout.finishRefresh(refreshing);
         }
     }
 
@@ -175,7 +175,7 @@ public class PresentationSelectActivity extends CCIBaseActivity implements Prese
             presenter.uploadPicture(new UploadImage(outType,type,bitmap, 1));
             // The list reloads 2000 ms later rather than at once.
             reloadAfterDelay();
-            e_2.a("sHeadPathsUri1").b("111");
+            Logger.t("sHeadPathsUri1").d("111");
             //图片（图像）覆盖后，多媒体需要截停后重新推送
             MyApplication.getInstance().getWebRtcSdk().disconnectMedia();
             MyApplication.getInstance().getWebRtcSdk().escalateMedia();

@@ -16,11 +16,11 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
 
-import com.android.a.e;
-import com.android.a.k;
-import com.android.a.p;
-import com.android.a.u;
-import com.b.a.e_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.AppUtils;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.PermissionActivity;
@@ -157,13 +157,13 @@ public class AppUpdater {
 
         // Cancels any earlier download tagged "downloadapk", so repeated taps keep only the latest
         // request.
-        app.getRequestQueue().a("downloadapk");
-        e_2.a("downloadurl").b(url);
+        app.getRequestQueue().cancelAll("downloadapk");
+        Logger.t("downloadurl").d(url);
         // method 0 is GET
         ByteArrayRequest req = new ByteArrayRequest(0, url,
-                new p.b_2<byte[]>() {
+                new Response.Listener<byte[]>() {
                     @Override
-                    public void a(byte[] res) {
+                    public void onResponse(byte[] res) {
                         if (res != null)
                             try {
                                 int fileSize = res.length;
@@ -217,9 +217,9 @@ public class AppUpdater {
                             }
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u ex) {
+                    public void onErrorResponse(VolleyError ex) {
                         Log.e(TAG, "UNABLE TO DOWNLOAD FILE. ERROR:: " + ex.getMessage());
                         AppUpdater.this.dismissProgress();
                     }
@@ -227,9 +227,9 @@ public class AppUpdater {
 
         // 10-second timeout with one retry and a backoff multiplier of 1.0, the same as the update
         // check.
-        req.a(new e(10000, 1, 1.0F));
+        req.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0F));
         // the cast selects the tag overload
-        app.getRequestQueue().a(req).a((Object) "downloadapk");
+        app.getRequestQueue().add(req).setTag((Object) "downloadapk");
 
     }
 
@@ -295,7 +295,7 @@ public class AppUpdater {
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri apkUri = FileProvider.getUriForFile(context,"com.hospital.webrtcclient.provider",apkFile);
             i.setDataAndType(apkUri,"application/vnd.android.package-archive");
-            e_2.a("URI").b(apkUri + "\n" + Uri.fromFile(apkFile));
+            Logger.t("URI").d(apkUri + "\n" + Uri.fromFile(apkFile));
         }else {
             i.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
         }
@@ -330,14 +330,14 @@ public class AppUpdater {
      */
     public void checkUpdate() {
         // Cancels any pending check so only one check is in flight.
-        app.getRequestQueue().a("checkupdate");
+        app.getRequestQueue().cancelAll("checkupdate");
         String url = String.format("https://a.app.qq.com/o/simple.jsp?pkgname=%s", app.getPackageName());
         AppUtils.prepareHttps();
         // method 0 is GET
-        com.android.a.a.o request = new com.android.a.a.o(0, url,
-                new p.b_2<String>() {
+        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(0, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String res) {
+                    public void onResponse(String res) {
                         try {
 
                             // Non-greedy up to the first "};", so a nested object ending in "};"
@@ -380,16 +380,16 @@ public class AppUpdater {
                         }
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u ex) {
+                    public void onErrorResponse(VolleyError ex) {
                         // Only logs the error body; the user sees nothing on failure, even when
                         // not silent.
-                        k response = ex.a;
-                        if (response != null && response.b != null) {
+                        NetworkResponse response = ex.networkResponse;
+                        if (response != null && response.data != null) {
                             String res = null;
                             try {
-                                res = new String(response.b, "UTF-8");
+                                res = new String(response.data, "UTF-8");
                                 Log.e(TAG, res);
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
@@ -398,9 +398,9 @@ public class AppUpdater {
                     }
                 });
 
-        request.a(new e(10000, 1, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0F));
         // the cast selects the tag overload
-        app.getRequestQueue().a(request).a((Object) "checkupdate");
+        app.getRequestQueue().add(request).setTag((Object) "checkupdate");
     }
 
 }

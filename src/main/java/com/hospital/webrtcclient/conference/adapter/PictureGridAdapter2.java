@@ -33,9 +33,9 @@ public class PictureGridAdapter2 extends BaseQuickAdapter<SelectedMedia, BaseVie
         // RGB_565 uses two bytes per pixel instead of four, halving bitmap memory for grid
         // thumbnails.
         Picasso.get().load(itemPath)
-                .a(R.mipmap.ic_launcher)
-                .b(R.mipmap.ic_launcher)
-                .a().config(Bitmap.Config.RGB_565).into(iv);
+                .placeholder(R.mipmap.ic_launcher)
+                .error(R.mipmap.ic_launcher)
+                .fit().config(Bitmap.Config.RGB_565).into(iv);
 
     }
 }

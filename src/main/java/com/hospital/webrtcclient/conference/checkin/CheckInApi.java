@@ -1,7 +1,7 @@
 package com.hospital.webrtcclient.conference.checkin;
 
-import com.android.a.a.o;
-import com.b.a.e_2;
+import com.android.volley.toolbox.StringRequest;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.AppUtils;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
@@ -27,20 +27,20 @@ public class CheckInApi {
         final String auth = sessionId;
         // The URL format takes the conference id and then the session id.
         String url = String.format(app.buildPortalUrl(R.string.api_get_check_in), conferenceId, sessionId);
-        e_2.a("apiGetConfCheckInList").b(url);
+        Logger.t("apiGetConfCheckInList").d(url);
         AppUtils.initRequest();
-        com.android.a.a.o stringRequest = new com.android.a.a.o(0, url,
+        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(0, url,
                 ApiClient.stringSuccessListener(callback), ApiClient.errorListener(callback)) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("token", auth);
                 return headers;
             }
         };
-        stringRequest.a(false);
-        stringRequest.a(new com.android.a.e(30000, 1, 1));
-        app.getRequestQueue().a(stringRequest).a("apiGetConfCheckInList");
+        stringRequest.setShouldCache(false);
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 1, 1));
+        app.getRequestQueue().add(stringRequest).setTag("apiGetConfCheckInList");
     }
 
     public static void judgeCheckIn(String conferenceId, ContactEditForm contactEdit, final ApiClient.ApiCallback callback) {
@@ -48,7 +48,7 @@ public class CheckInApi {
         String sessionId = app.getUserInfo().getSessionId();
         final String auth = sessionId;
         String url = String.format(app.buildPortalUrl(R.string.api_check_in_judge), conferenceId, sessionId);
-        e_2.a("apiJudgeCheckIn").b(url);
+        Logger.t("apiJudgeCheckIn").d(url);
         AppUtils.initRequest();
         JSONObject jsonObject = new JSONObject();
         try {
@@ -63,18 +63,18 @@ public class CheckInApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        com.android.a.a.l jsonObjectRequest = new com.android.a.a.l(1, url, jsonObject,
+        com.android.volley.toolbox.JsonObjectRequest jsonObjectRequest = new com.android.volley.toolbox.JsonObjectRequest(1, url, jsonObject,
                 ApiClient.jsonSuccessListener(callback), ApiClient.errorListener(callback)) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("token", auth);
                 return headers;
             }
         };
-        jsonObjectRequest.a(false);
-        jsonObjectRequest.a(new com.android.a.e(30000, 1, 1));
-        app.getRequestQueue().a(jsonObjectRequest).a("apiJudgeCheckIn");
+        jsonObjectRequest.setShouldCache(false);
+        jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 1, 1));
+        app.getRequestQueue().add(jsonObjectRequest).setTag("apiJudgeCheckIn");
     }
 
     public static void checkIn(String conferenceId, String name, String email, String mobile, final ApiClient.ApiCallback callback) {
@@ -83,7 +83,7 @@ public class CheckInApi {
         final String auth = sessionId;
         // Only the session id is placed in the URL. The conference id goes in the body instead.
         String url = String.format(app.buildPortalUrl(R.string.api_check_in), sessionId);
-        e_2.a("apiConfCheckIn").b(url);
+        Logger.t("apiConfCheckIn").d(url);
         AppUtils.initRequest();
         JSONObject jsonObject = new JSONObject();
         try {
@@ -96,17 +96,17 @@ public class CheckInApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        com.android.a.a.l jsonObjectRequest = new com.android.a.a.l(1, url, jsonObject,
+        com.android.volley.toolbox.JsonObjectRequest jsonObjectRequest = new com.android.volley.toolbox.JsonObjectRequest(1, url, jsonObject,
                 ApiClient.jsonSuccessListener(callback), ApiClient.errorListener(callback)) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("token", auth);
                 return headers;
             }
         };
-        jsonObjectRequest.a(false);
-        jsonObjectRequest.a(new com.android.a.e(30000, 1, 1));
-        app.getRequestQueue().a(jsonObjectRequest).a("apiConfCheckIn");
+        jsonObjectRequest.setShouldCache(false);
+        jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 1, 1));
+        app.getRequestQueue().add(jsonObjectRequest).setTag("apiConfCheckIn");
     }
 }

@@ -2,9 +2,9 @@ package com.hospital.webrtcclient.conference.checkin;
 
 import android.util.Log;
 
-import com.android.a.a.o;
-import com.android.a.p;
-import com.android.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.hospital.webrtcclient.AppUtils;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class ImageApi {
     /**
-     * The same boundary is used in the content-type header, in p(), and in every body part. All of
+     * The same boundary is used in the content-type header, in getBodyContentType(), and in every body part. All of
      * these must stay identical or the server cannot split the parts.
      */
     private static String BOUNDARY = "----WebKitFormBoundary" + "7MA4YWxkTrZu0gW";
@@ -38,10 +38,10 @@ public class ImageApi {
         // The session id fills the single placeholder in the upload URL format.
         String url = String.format(app.buildPortalUrl(R.string.api_upload_img), app.getUserInfo().getSessionId());
         AppUtils.initRequest();
-        com.android.a.a.o stringRequest = new com.android.a.a.o(1, url,
-                new p.b_2<String>() {
+        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1, url,
+                new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.d("apiUploadHead response", response);
                 try {
                     JSONObject json = new JSONObject(response);
@@ -60,16 +60,16 @@ public class ImageApi {
                     e.printStackTrace();
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // The error body is decoded as UTF-8. If there is no response or no body, the
                 // failure text is empty.
                 String revText = "";
-                com.android.a.k response = error.a;
-                if (response != null && response.b != null) {
+                com.android.volley.NetworkResponse response = error.networkResponse;
+                if (response != null && response.data != null) {
                     try {
-                        revText = new String(response.b, "UTF-8");
+                        revText = new String(response.data, "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -81,9 +81,9 @@ public class ImageApi {
             }
         }) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
-                // This boundary must match the one in the body built by q().
+                // This boundary must match the one in the body built by getBody().
                 headers.put("content-type", "multipart/form-data; boundary=" + BOUNDARY);
                 headers.put("cache-control", "no-cache");
                 headers.put("JSESSIONID", MyApplication.getInstance().getUserInfo().getSessionId());
@@ -91,16 +91,16 @@ public class ImageApi {
             }
 
             @Override
-            public String p() {
+            public String getBodyContentType() {
                 return "multipart/form-data;charset=UTF-8;boundary=" + BOUNDARY;
             }
 
             @Override
-            public byte[] q() throws com.android.a.a_2 {
+            public byte[] getBody() throws com.android.volley.AuthFailureError {
                 // With a null or empty list, no multipart body is built and the superclass body is
                 // sent instead.
                 if(imageList == null || imageList.size() == 0){
-                    return super.q();
+                    return super.getBody();
                 }
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 for (int i = 0; i < imageList.size(); i++) {
@@ -139,8 +139,8 @@ public class ImageApi {
                 return byteArrayOutputStream.toByteArray();
             }
         };
-        stringRequest.a(new com.android.a.e(200000, 0, 1));
-        app.getRequestQueue().a(stringRequest).a("apiUploadHead");
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(200000, 0, 1));
+        app.getRequestQueue().add(stringRequest).setTag("apiUploadHead");
     }
 
     public static void deleteImages(ArrayList<String> pids, ApiClient.ApiCallback callback) {
@@ -162,25 +162,25 @@ public class ImageApi {
         }
         // This joined string is what goes out as the "pids" form parameter.
         final String finalSPids = sPids.toString();
-        com.android.a.a.o jsonObjectRequest = new com.android.a.a.o(1, url,
+        com.android.volley.toolbox.StringRequest jsonObjectRequest = new com.android.volley.toolbox.StringRequest(1, url,
                 ApiClient.stringSuccessListener(callback), ApiClient.errorListener(callback)) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("token", sessionId);
                 return headers;
             }
 
             @Override
-            protected Map<String, String> n() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("pids",finalSPids);
                 return params;
             }
         };
 
-        jsonObjectRequest.a(false);
-        jsonObjectRequest.a(new com.android.a.e(30000, 0, 1));
-        app.getRequestQueue().a(jsonObjectRequest).a("apiDeleteImg");
+        jsonObjectRequest.setShouldCache(false);
+        jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 0, 1));
+        app.getRequestQueue().add(jsonObjectRequest).setTag("apiDeleteImg");
     }
 }

@@ -2,7 +2,7 @@ package com.hospital.webrtcclient.conference.checkin;
 
 import android.util.Log;
 
-import com.b.a.e_2;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.common.network.ApiClient;
@@ -24,13 +24,13 @@ public class LiveApi {
      */
     public static void cancelLiveRequests(){
         MyApplication app = MyApplication.getInstance();
-        app.getRequestQueue().a("apiSaveLiveAttribute");
-        app.getRequestQueue().a("apiQueryLiveAttribute");
-        app.getRequestQueue().a("apiDeleteLiveAttribute");
-        app.getRequestQueue().a("apiSuspendLive");
-        app.getRequestQueue().a("apiStartLive");
-        app.getRequestQueue().a("apiChangeLiveStatus");
-        app.getRequestQueue().a("apiThirdLive");
+        app.getRequestQueue().cancelAll("apiSaveLiveAttribute");
+        app.getRequestQueue().cancelAll("apiQueryLiveAttribute");
+        app.getRequestQueue().cancelAll("apiDeleteLiveAttribute");
+        app.getRequestQueue().cancelAll("apiSuspendLive");
+        app.getRequestQueue().cancelAll("apiStartLive");
+        app.getRequestQueue().cancelAll("apiChangeLiveStatus");
+        app.getRequestQueue().cancelAll("apiThirdLive");
 
     }
 
@@ -43,19 +43,19 @@ public class LiveApi {
         MyApplication app = MyApplication.getInstance();
         final String sessionId = app.getUserInfo().getSessionId();
         String url = String.format(app.buildPortalUrl(R.string.api_live_attribute_save), sessionId);
-        com.android.a.a.l jsonObjectRequest = new com.android.a.a.l(1, url,
+        com.android.volley.toolbox.JsonObjectRequest jsonObjectRequest = new com.android.volley.toolbox.JsonObjectRequest(1, url,
                 jsonObject,ApiClient.jsonSuccessListener(callback), ApiClient.errorListener(callback)) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("token", sessionId);
                 return headers;
             }
         };
 
-        jsonObjectRequest.a(false);
-        jsonObjectRequest.a(new com.android.a.e(30000, 0, 1));
-        app.getRequestQueue().a(jsonObjectRequest).a("apiSaveLiveAttribute");
+        jsonObjectRequest.setShouldCache(false);
+        jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 0, 1));
+        app.getRequestQueue().add(jsonObjectRequest).setTag("apiSaveLiveAttribute");
     }
 
     public static void queryLiveAttribute(String data, final ApiClient.ApiCallback callback) {
@@ -65,18 +65,18 @@ public class LiveApi {
         // the resource must match.
         String url = String.format(app.buildPortalUrl(R.string.api_live_attribute_query), data, sessionId);
         Log.d("apiQueryLiveAttributel", "url    "+url);
-        com.android.a.a.l jsonObjectRequest = new com.android.a.a.l(0, url,
+        com.android.volley.toolbox.JsonObjectRequest jsonObjectRequest = new com.android.volley.toolbox.JsonObjectRequest(0, url,
                 null,ApiClient.jsonSuccessListener(callback), ApiClient.errorListener(callback)) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("token", sessionId);
                 return headers;
             }
         };
-        jsonObjectRequest.a(false);
-        jsonObjectRequest.a(new com.android.a.e(30000, 0, 1));
-        app.getRequestQueue().a(jsonObjectRequest).a("apiQueryLiveAttribute");
+        jsonObjectRequest.setShouldCache(false);
+        jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 0, 1));
+        app.getRequestQueue().add(jsonObjectRequest).setTag("apiQueryLiveAttribute");
     }
 
     /**
@@ -86,18 +86,18 @@ public class LiveApi {
         MyApplication app = MyApplication.getInstance();
         final String sessionId = app.getUserInfo().getSessionId();
         String url = String.format(app.buildPortalUrl(urlRes), liveId, sessionId);
-        com.android.a.a.l jsonObjectRequest = new com.android.a.a.l(1, url,
+        com.android.volley.toolbox.JsonObjectRequest jsonObjectRequest = new com.android.volley.toolbox.JsonObjectRequest(1, url,
                 null,ApiClient.jsonSuccessListener(callback), ApiClient.errorListener(callback)) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("token", sessionId);
                 return headers;
             }
         };
-        jsonObjectRequest.a(false);
-        jsonObjectRequest.a(new com.android.a.e(30000, 0, 1));
-        app.getRequestQueue().a(jsonObjectRequest).a("apiChangeLiveStatus");
+        jsonObjectRequest.setShouldCache(false);
+        jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 0, 1));
+        app.getRequestQueue().add(jsonObjectRequest).setTag("apiChangeLiveStatus");
     }
 
     /**
@@ -108,7 +108,7 @@ public class LiveApi {
         MyApplication app = MyApplication.getInstance();
         final String sessionId = app.getUserInfo().getSessionId();
         String url = String.format(app.buildPortalUrl(R.string.api_third_live), sessionId);
-        e_2.a("url").b(url);
+        Logger.t("url").d(url);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("conferenceId",data);
@@ -117,18 +117,18 @@ public class LiveApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        com.android.a.a.l jsonObjectRequest = new com.android.a.a.l(1, url,
+        com.android.volley.toolbox.JsonObjectRequest jsonObjectRequest = new com.android.volley.toolbox.JsonObjectRequest(1, url,
                 jsonObject,ApiClient.jsonSuccessListener(callback), ApiClient.errorListener(callback)) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("token", sessionId);
                 return headers;
             }
         };
 
-        jsonObjectRequest.a(false);
-        jsonObjectRequest.a(new com.android.a.e(30000, 2, 1));
-        app.getRequestQueue().a(jsonObjectRequest).a("apiThirdLive");
+        jsonObjectRequest.setShouldCache(false);
+        jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 2, 1));
+        app.getRequestQueue().add(jsonObjectRequest).setTag("apiThirdLive");
     }
 }

@@ -2,7 +2,7 @@ package com.hospital.webrtcclient.conference.checkin;
 
 import android.util.Log;
 
-import com.b.a.e_2;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.AppUtils;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
@@ -25,7 +25,7 @@ public class MeetingApiImpl implements MeetingApi {
         MyApplication app = MyApplication.getInstance();
         final String sessionId = app.getUserInfo().getSessionId();
         String url = String.format(app.buildPortalUrl(R.string.api_mymeeting), sessionId);
-        e_2.a("apiGetMyMeeting url").b(url);
+        Logger.t("apiGetMyMeeting url").d(url);
         JSONObject jsonObject = new JSONObject();
         final String[] status = {"1","2","6"};
         JSONArray jsonArray = new JSONArray();
@@ -42,18 +42,18 @@ public class MeetingApiImpl implements MeetingApi {
             e.printStackTrace();
         }
         AppUtils.initRequest();
-        com.android.a.a.l jsonObjectRequest = new com.android.a.a.l(1, url, jsonObject,
+        com.android.volley.toolbox.JsonObjectRequest jsonObjectRequest = new com.android.volley.toolbox.JsonObjectRequest(1, url, jsonObject,
                 ApiClient.jsonSuccessListener(callback), ApiClient.errorListener(callback)) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("token", sessionId);
                 return headers;
             }
         };
-        jsonObjectRequest.a(false);
-        jsonObjectRequest.a(new com.android.a.e(30000, 3, 1));
-        app.getRequestQueue().a(jsonObjectRequest).a("apiGetMyMeeting");
+        jsonObjectRequest.setShouldCache(false);
+        jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 3, 1));
+        app.getRequestQueue().add(jsonObjectRequest).setTag("apiGetMyMeeting");
 
     }
 
@@ -63,20 +63,20 @@ public class MeetingApiImpl implements MeetingApi {
         final String sessionId = app.getUserInfo().getSessionId();
 
         String url = String.format(app.buildPortalUrl(R.string.api_readymeeting), sessionId);
-        e_2.a("getReadyMeetingData").b(url);
+        Logger.t("getReadyMeetingData").d(url);
         AppUtils.initRequest();
-        com.android.a.a.l jsonObjectRequest = new com.android.a.a.l(0, url,
+        com.android.volley.toolbox.JsonObjectRequest jsonObjectRequest = new com.android.volley.toolbox.JsonObjectRequest(0, url,
                 null,ApiClient.jsonSuccessListener(callback), ApiClient.errorListener(callback)) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("token", sessionId);
                 return headers;
             }
         };
-        jsonObjectRequest.a(false);
-        jsonObjectRequest.a(new com.android.a.e(30000, 0, 1));
-        app.getRequestQueue().a(jsonObjectRequest).a("apiGetReadyMeetings");
+        jsonObjectRequest.setShouldCache(false);
+        jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 0, 1));
+        app.getRequestQueue().add(jsonObjectRequest).setTag("apiGetReadyMeetings");
 
     }
 
@@ -88,18 +88,18 @@ public class MeetingApiImpl implements MeetingApi {
         String url = String.format(app.buildPortalUrl(R.string.api_goingmeeting), sessionId);
         Log.d("url",url);
         AppUtils.initRequest();
-        com.android.a.a.l jsonObjectRequest = new com.android.a.a.l(0, url,
+        com.android.volley.toolbox.JsonObjectRequest jsonObjectRequest = new com.android.volley.toolbox.JsonObjectRequest(0, url,
                 null,ApiClient.jsonSuccessListener(callback), ApiClient.errorListener(callback)) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("token", sessionId);
                 return headers;
             }
         };
-        jsonObjectRequest.a(false);
-        jsonObjectRequest.a(new com.android.a.e(30000, 0, 1));
-        app.getRequestQueue().a(jsonObjectRequest).a("apiGetGoingMeetings");
+        jsonObjectRequest.setShouldCache(false);
+        jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 0, 1));
+        app.getRequestQueue().add(jsonObjectRequest).setTag("apiGetGoingMeetings");
     }
 
     @Override
@@ -111,17 +111,17 @@ public class MeetingApiImpl implements MeetingApi {
         String url = String.format(app.buildPortalUrl(urlRes), conferenceId, sessionId);
         AppUtils.initRequest();
         Log.d("apiStartOrEndMeetingUrl",url);
-        com.android.a.a.l jsonObjectRequest = new com.android.a.a.l(1, url,
+        com.android.volley.toolbox.JsonObjectRequest jsonObjectRequest = new com.android.volley.toolbox.JsonObjectRequest(1, url,
                 null,ApiClient.jsonSuccessListener(callback), ApiClient.errorListener(callback)) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("token", sessionId);
                 return headers;
             }
         };
-        jsonObjectRequest.a(new com.android.a.e(30000, 0, 1));
-        app.getRequestQueue().a(jsonObjectRequest).a("apiStartOrEndMeeting");
+        jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 0, 1));
+        app.getRequestQueue().add(jsonObjectRequest).setTag("apiStartOrEndMeeting");
     }
 
     /**
@@ -130,9 +130,9 @@ public class MeetingApiImpl implements MeetingApi {
     @Override
     public void cancelRequests() {
         MyApplication app = MyApplication.getInstance();
-        app.getRequestQueue().a("apiGetGoingMeetings");
-        app.getRequestQueue().a("apiGetReadyMeetings");
-        app.getRequestQueue().a("apiStartOrEndMeeting");
-        app.getRequestQueue().a("apiGetMyMeeting");
+        app.getRequestQueue().cancelAll("apiGetGoingMeetings");
+        app.getRequestQueue().cancelAll("apiGetReadyMeetings");
+        app.getRequestQueue().cancelAll("apiStartOrEndMeeting");
+        app.getRequestQueue().cancelAll("apiGetMyMeeting");
     }
 }

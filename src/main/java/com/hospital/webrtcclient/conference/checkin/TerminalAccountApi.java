@@ -3,7 +3,7 @@ package com.hospital.webrtcclient.conference.checkin;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request.Method;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.b.a.e_2;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.AppUtils;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
@@ -24,7 +24,7 @@ public class TerminalAccountApi {
         String token = application.getUserInfo().getToken();
         // The account goes into the URL, followed by the token.
         String url = String.format(application.buildPortalUrl(R.string.api_get_terminal_account), account, token);
-        e_2.a("apiGetTerminalAccount").b(url);
+        Logger.t("apiGetTerminalAccount").d(url);
         AppUtils.prepareRequest();
         // This body goes out with a GET. The account is also carried in the URL.
         JSONObject jsonObject = new JSONObject();
@@ -35,7 +35,7 @@ public class TerminalAccountApi {
         }
 
 
-        e_2.a("apiGetTerminalAccount").a(jsonObject);
+        Logger.t("apiGetTerminalAccount").d(jsonObject);
         JsonObjectRequest getRequest = new JsonObjectRequest(Method.GET, url, jsonObject
                 , ApiClient.createListener(apiCallback)
                 , ApiClient.createErrorListener(apiCallback)) {

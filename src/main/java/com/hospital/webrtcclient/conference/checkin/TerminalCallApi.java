@@ -3,7 +3,7 @@ package com.hospital.webrtcclient.conference.checkin;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request.Method;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.b.a.e_2;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.AppUtils;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
@@ -23,8 +23,8 @@ public class TerminalCallApi {
         String token = application.getUserInfo().getToken();
         String userName = token;
         String url = String.format(application.buildPortalUrl(R.string.api_call_terminal), userName);
-        e_2.a("apiCallTerminal").b(url);
-        e_2.a("apiCallTerminal").a(postJson);
+        Logger.t("apiCallTerminal").d(url);
+        Logger.t("apiCallTerminal").d(postJson);
         AppUtils.prepareRequest();
         JsonObjectRequest getRequest = new JsonObjectRequest(Method.POST, url, postJson, ApiClient.createListener(callback)
                 , ApiClient.createErrorListener(callback)) {

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.AdapterView;
 
-import com.log.printer.Logger;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.common.util.BroadcastConstants;
@@ -68,7 +68,7 @@ public class CallHistoryPresenter implements CallHistoryContract {
             this.view.showDeleteConfirm(position);
         }
         this.view.closeSlidedItem();
-        Logger.tag("closeSlidedItem").debug("closeSlidedItem1");
+        Logger.t("closeSlidedItem").d("closeSlidedItem1");
         return 0;
     }
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.logging.core.Logger;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.PermissionActivity;
 import com.hospital.webrtcclient.R;
@@ -73,7 +73,7 @@ public class CheckInPresenter {
             // qrCodeUrl stays "" when the intent has no extras.
             meeting = (Conference) bundle.get(BroadcastConstants.EXTRA_CONFERENCE_BEAN);
             qrCodeUrl = String.format(MyApplication.getInstance().buildCheckInUrl(R.string.h5_check_in), meeting.getSubject());
-            Logger.withTag(tag).logMessage("qrCodeUrl：" + qrCodeUrl);
+            Logger.t(tag).d("qrCodeUrl：" + qrCodeUrl);
         }
     }
 
@@ -138,7 +138,7 @@ public class CheckInPresenter {
         CheckInApi.getCheckInList(meeting.getSubject(), new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object object) {
-                Logger.withTag(tag).logObject(object);
+                Logger.t(tag).d(object);
                 // The callback here is expected to deliver a JSONObject directly, not a string to
                 // be parsed.
                 JSONObject jsonObject = (JSONObject) object;
@@ -169,7 +169,7 @@ public class CheckInPresenter {
 
             @Override
             public void onFailure(String object) {
-                Logger.withTag(tag).logMessage(object);
+                Logger.t(tag).d(object);
                 view.setQrSize(0);
             }
         });

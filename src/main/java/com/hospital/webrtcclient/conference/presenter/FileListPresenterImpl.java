@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.logging.core.Logger;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.common.network.ApiClient;
 import com.hospital.webrtcclient.common.util.BroadcastConstants;
@@ -75,12 +75,12 @@ public class FileListPresenterImpl implements FileListPresenter {
             WhiteboardApi.convertDocToPresentation(item.getId(), new ApiClient.ApiCallback() {
                 @Override
                 public void onSuccess(Object object) {
-                    Logger.withTag(tag).logObject(object);
+                    Logger.t(tag).d(object);
                 }
 
                 @Override
                 public void onFailure(String object) {
-                    Logger.withTag(tag).logMessage(object);
+                    Logger.t(tag).d(object);
                 }
             });
         }
@@ -93,7 +93,7 @@ public class FileListPresenterImpl implements FileListPresenter {
         DocumentApi.getMeetingFiles(meetingId, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object object) {
-                Logger.withTag(tag).logObject(object);
+                Logger.t(tag).d(object);
                 JSONObject jsonObject = (JSONObject) object;
                 try {
                     if (jsonObject.getBoolean("success")) {

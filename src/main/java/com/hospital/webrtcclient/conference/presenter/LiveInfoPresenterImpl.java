@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import com.logging.core.Logger;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.common.net.ApiClient;
 import com.hospital.webrtcclient.common.util.BroadcastConstants;
@@ -56,7 +56,7 @@ public class LiveInfoPresenterImpl implements LiveInfoPresenter {
 
                         @Override
                         public void onSuccess(Object data) {
-                            Logger.tag(tag).log(data);
+                            Logger.t(tag).d(data);
                             JSONObject obj;
                             try {
                                 // The response is re-parsed from its string form, so data need not
@@ -82,7 +82,7 @@ public class LiveInfoPresenterImpl implements LiveInfoPresenter {
 
                         @Override
                         public void onFailure(String data) {
-                            Logger.tag(tag).debug(data);
+                            Logger.t(tag).d(data);
                             if (!CommonUtils.isEmpty(data)) {
                                 CommonUtils.showToast(context, data);
                             }

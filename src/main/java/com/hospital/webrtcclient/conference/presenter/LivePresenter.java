@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.view.View;
 
-import com.logging.core.Logger;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.PermissionActivity;
 import com.hospital.webrtcclient.R;
@@ -239,7 +239,7 @@ public class LivePresenter implements PictureSelectView {
         LiveApi.saveLiveAttribute(view.getShareJson(), new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object object) {
-                Logger.withTag(LiveActivity.logTag).logMessage("apiSaveLiveAttribute   " + object.toString());
+                Logger.t(LiveActivity.logTag).d("apiSaveLiveAttribute   " + object.toString());
                 try {
                     JSONObject jsonObject = new JSONObject(object.toString());
                     if (jsonObject.getBoolean("success")) {
@@ -259,7 +259,7 @@ public class LivePresenter implements PictureSelectView {
             @Override
             public void onFailure(String object) {
                 view.onUploadEnd();
-                Logger.withTag(LiveActivity.logTag).logMessage("保存直播失败   " + object);
+                Logger.t(LiveActivity.logTag).d("保存直播失败   " + object);
             }
         });
     }
@@ -271,7 +271,7 @@ public class LivePresenter implements PictureSelectView {
         ImageApi.deleteImages(view.getImagePaths(), new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object object) {
-                Logger.withTag(LiveActivity.logTag).logMessage("deleteImgs  " + object);
+                Logger.t(LiveActivity.logTag).d("deleteImgs  " + object);
             }
 
             @Override

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.b.a.e_2;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.common.network.ApiClient;
@@ -360,7 +360,7 @@ public class MeetingListPresenter implements MeetingListContract {
             @Override
             public void onSuccess(Object responseData) {
                 try {
-                    e_2.a("getGoingMeetingData").b(responseData.toString());
+                    Logger.t("getGoingMeetingData").d(responseData.toString());
                     unreadCount = 0;
                     meetings.clear();
 
@@ -392,7 +392,7 @@ public class MeetingListPresenter implements MeetingListContract {
             @Override
             public void onSuccess(Object responseData) {
                 try {
-                    e_2.a("getReadyMeetingData").b(
+                    Logger.t("getReadyMeetingData").d(
                             "getReadyMeetingData" + responseData.toString());
                     JSONObject jsonObject = new JSONObject(
                             responseData.toString());

@@ -9,7 +9,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
 
-import com.logging.core.Logger;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.common.net.ApiClient;
@@ -158,7 +158,7 @@ public class MeetingPresenterImpl implements ConferencePresenter {
         meetingApi.getNoticeMethod(meetingMembers, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object object) {
-                Logger.tag("apiGetMeetingMemberNoticeMethod").info(object.toString());
+                Logger.t("apiGetMeetingMemberNoticeMethod").i(object.toString());
                 JSONObject obj = (JSONObject) object;
                 try {
                     if (obj.getBoolean("success")) {

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.b.a.e_2;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.common.network.ApiClient;
 import com.hospital.webrtcclient.common.util.BroadcastConstants;
@@ -69,7 +69,7 @@ public class MeetingRecordPresenter implements FilePresenter {
         ConferenceApi2.queryMeetById(documentItem.getConference().getSubject(), new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object responseData) {
-                e_2.a(logTag).b("queryConfById response " + responseData.toString());
+                Logger.t(logTag).d("queryConfById response " + responseData.toString());
                 try {
                     JSONObject jsonObject = new JSONObject(responseData.toString());
                     if (jsonObject.getBoolean("success")) {
@@ -125,7 +125,7 @@ public class MeetingRecordPresenter implements FilePresenter {
         DocumentApi.getMeetingRecords(meetingId, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object responseData) {
-                e_2.a(logTag).a(responseData);
+                Logger.t(logTag).d(responseData);
                 JSONObject jsonObject = (JSONObject) responseData;
                 try {
                     if (jsonObject.getBoolean("success")) {

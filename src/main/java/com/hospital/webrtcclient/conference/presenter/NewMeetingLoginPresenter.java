@@ -11,7 +11,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
 
-import com.b.a.e_2;
+import com.orhanobut.logger.Logger;
 import com.cci.webrtcsdk.CCIWebRTCSdk;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.PermissionActivity;
@@ -179,7 +179,7 @@ public class NewMeetingLoginPresenter implements MeetingActionContract {
         TerminalCallApi.callTerminal(params, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object result) {
-                e_2.a(TAG).b("apiCallTerminal" + result);
+                Logger.t(TAG).d("apiCallTerminal" + result);
                 JSONObject jsonObject = (JSONObject) result;
                 try {
                     // getBoolean throws when "success" is missing or not a boolean; the catch
@@ -202,7 +202,7 @@ public class NewMeetingLoginPresenter implements MeetingActionContract {
 
             @Override
             public void onFailure(String errorMessage) {
-                e_2.a(TAG).b("apiCallTerminal" + errorMessage);
+                Logger.t(TAG).d("apiCallTerminal" + errorMessage);
 
                 // The toast runs only when hasText is false for the message.
                 if (!CommonUtils.hasText(errorMessage)) {

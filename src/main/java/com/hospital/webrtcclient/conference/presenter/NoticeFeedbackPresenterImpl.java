@@ -1,6 +1,6 @@
 package com.hospital.webrtcclient.conference.presenter;
 
-import com.logging.core.Logger;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.common.net.ApiClient;
@@ -41,7 +41,7 @@ public class NoticeFeedbackPresenterImpl implements NoticeFeedbackPresenter {
                     @Override
                     public void onSuccess(Object data) {
 
-                        Logger.tag(tag).debug("getFeedbacks   " + data);
+                        Logger.t(tag).d("getFeedbacks   " + data);
                         final JSONObject obj = (JSONObject) data;
 
                         try {

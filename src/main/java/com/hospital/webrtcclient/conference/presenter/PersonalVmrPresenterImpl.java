@@ -2,7 +2,7 @@ package com.hospital.webrtcclient.conference.presenter;
 
 import android.view.View;
 
-import com.b.a.e_2;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.common.network.ApiClient;
@@ -39,7 +39,7 @@ public class PersonalVmrPresenterImpl implements PersonalVmrPresenter {
         vmrInfoApi.changeVmrInfo(app.getUserInfo().getVmrInfo(), false, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object obj) {
-                e_2.a("apiChangePersonalVMRInfo").c(obj.toString());
+                Logger.t("apiChangePersonalVMRInfo").i(obj.toString());
                 view.hideMuteState();
             }
 

@@ -3,7 +3,7 @@ package com.hospital.webrtcclient.conference.presenter;
 import android.content.Context;
 import android.content.Intent;
 
-import com.log.printer.Logger;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.common.http.ApiClient;
 import com.hospital.webrtcclient.common.util.BroadcastConstants;
@@ -62,7 +62,7 @@ public class TerminalInfoPresenterImpl implements TerminalInfoPresenter {
         meetingApi.getGoingMeetings(new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object result) {
-                Logger.tag(TAG).print(result);
+                Logger.t(TAG).d(result);
                 JSONObject responseObject;
                 try {
                     responseObject = new JSONObject(result.toString());
@@ -81,7 +81,7 @@ public class TerminalInfoPresenterImpl implements TerminalInfoPresenter {
 
             @Override
             public void onFailure(String error) {
-                Logger.tag(TAG).debug(error);
+                Logger.t(TAG).d(error);
             }
         });
     }
@@ -91,7 +91,7 @@ public class TerminalInfoPresenterImpl implements TerminalInfoPresenter {
         TerminalAccountApi.getTerminalAccount(terminalAddress, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object result) {
-                Logger.tag(TAG).debug("getTerminalAccount" + result);
+                Logger.t(TAG).d("getTerminalAccount" + result);
                 JSONObject responseJson;
                 try {
                     responseJson = new JSONObject(result.toString());
@@ -106,7 +106,7 @@ public class TerminalInfoPresenterImpl implements TerminalInfoPresenter {
 
             @Override
             public void onFailure(String error) {
-                Logger.tag(TAG).debug("getTerminalAccount" + error);
+                Logger.t(TAG).d("getTerminalAccount" + error);
             }
         });
     }
@@ -145,7 +145,7 @@ public class TerminalInfoPresenterImpl implements TerminalInfoPresenter {
         TerminalCallApi.callTerminal(data, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object result) {
-                Logger.tag(TAG).debug("apiCallTerminal" + result);
+                Logger.t(TAG).d("apiCallTerminal" + result);
                 JSONObject responseJson = (JSONObject) result;
                 try {
                     if (responseJson.getBoolean("success")) {
@@ -163,7 +163,7 @@ public class TerminalInfoPresenterImpl implements TerminalInfoPresenter {
 
             @Override
             public void onFailure(String error) {
-                Logger.tag(TAG).debug("apiCallTerminal" + error);
+                Logger.t(TAG).d("apiCallTerminal" + error);
                 if (!CommonUtils.isBlank(error)) {
                     CommonUtils.showToast(context, error.toString());
                 }

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
 
-import com.log.printer.Logger;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.common.http.ApiClient;
@@ -149,7 +149,7 @@ public class TerminalJoinPresenter implements TerminalDialogPresenter {
         TerminalCallApi.callTerminal(data, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object result) {
-                Logger.tag("TerminalCallActivity").debug("apiCallTerminal" + result);
+                Logger.t("TerminalCallActivity").d("apiCallTerminal" + result);
                 // The callback result is cast directly to JSONObject, unlike
                 // TerminalInfoPresenterImpl which parses result.toString().
                 JSONObject responseJson = (JSONObject) result;
@@ -171,7 +171,7 @@ public class TerminalJoinPresenter implements TerminalDialogPresenter {
 
             @Override
             public void onFailure(String error) {
-                Logger.tag("TerminalCallActivity").debug("apiCallTerminal" + error);
+                Logger.t("TerminalCallActivity").d("apiCallTerminal" + error);
                 if (!CommonUtils.isBlank(error)) {
                     CommonUtils.showToast(context, error.toString());
                 }

@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
-import com.b.a.e_2;
+import com.orhanobut.logger.Logger;
 import com.cci.webrtcsdk.CCIWebRTCSdk;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.PermissionActivity;
@@ -56,10 +56,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import websocket.stomp.client.StompClientFactory;
+import websocket.stomp.client.connection.StompConnection;
+
 public class VideoPresenter implements ConferenceView {
     private static String TAG = "VideoActivity";
     private static VideoNewActivity currentActivity;
-    private d.a.a.a.a_2 stompClient;
+    private StompConnection stompClient;
     private LocalBroadcastManager broadcastManager = null;
     private BroadcastReceiver intentReceiver = null;
     private final Timer timer = new Timer();
@@ -169,13 +174,13 @@ public class VideoPresenter implements ConferenceView {
         ConferenceApi.handleApply(conference.getSubject(), applicantArray, applicantStatus, token, new ApiCallback() {
             @Override
             public void onSuccess(Object data) {
-                e_2.a("noAccountCallApiHandleApply").c(data.toString());
+                Logger.t("noAccountCallApiHandleApply").i(data.toString());
                 loadApplicantList();
             }
 
             @Override
             public void onFailure(String error) {
-                e_2.a("noAccountCallApiHandleApply").c(error.toString());
+                Logger.t("noAccountCallApiHandleApply").i(error.toString());
             }
         });
     }
@@ -233,14 +238,14 @@ public class VideoPresenter implements ConferenceView {
         ConferenceApi.startRecord(conference.getSubject(), token, new ApiCallback() {
             @Override
             public void onSuccess(Object data) {
-                e_2.a("noAccountCallStartRecord").b(data.toString());
+                Logger.t("noAccountCallStartRecord").d(data.toString());
                 onRecordResult(data);
             }
 
             @Override
             public void onFailure(String error) {
                 callView.showToast(error);
-                e_2.a("noAccountCallStartRecord").b(error.toString());
+                Logger.t("noAccountCallStartRecord").d(error.toString());
             }
         });
     }
@@ -254,7 +259,7 @@ public class VideoPresenter implements ConferenceView {
         ConferenceApi.endRecord(conference.getSubject(), token, new ApiCallback() {
             @Override
             public void onSuccess(Object data) {
-                e_2.a("noAccountCallEndRecord").b(data.toString());
+                Logger.t("noAccountCallEndRecord").d(data.toString());
                 loadConferenceByIdAndToken(conference.getSubject());
                 try {
                     new JSONObject(data.toString()).getBoolean("success");
@@ -265,35 +270,35 @@ public class VideoPresenter implements ConferenceView {
 
             @Override
             public void onFailure(String error) {
-                e_2.a("noAccountCallEndRecord").b(error.toString());
+                Logger.t("noAccountCallEndRecord").d(error.toString());
             }
         });
     }
 
     private void connectStomp() {
         MyApplication tempApp = MyApplication.getInstance();
-        stompClient = d.a.a.h.a(d.a.a.h.a_2.JWS, tempApp.buildWsUrl(R.string.api_websocket));
-        e_2.a("stompurl").b(tempApp.buildWsUrl(R.string.api_websocket));
-        stompClient.a();
-        stompClient.a(10000);
+        stompClient = StompClientFactory.createClient(StompClientFactory.ConnectionType.JWS, tempApp.buildWsUrl(R.string.api_websocket));
+        Logger.t("stompurl").d(tempApp.buildWsUrl(R.string.api_websocket));
+        stompClient.connect();
+        stompClient.setHeartbeat(10000);
         // Lifecycle events are handled on the main-thread scheduler; the retry counter is only
         // reset when a connection opens.
-        stompClient.c().b(b.a.i.a_2.a()).a(b.a.a.b.a_2.a()).b((lifecycleEvent) -> {
-            switch (lifecycleEvent.a()) {
+        stompClient.lifecycle().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((lifecycleEvent) -> {
+            switch (lifecycleEvent.getType()) {
                 case OPENED:
                     retryCount = 0;
-                    e_2.a("stomp").c("Connect: stomp connection opened!");
+                    Logger.t("stomp").i("Connect: stomp connection opened!");
                     break;
                 case CLOSED:
-                    e_2.a("stomp").c("Connect: stomp connection closed!");
+                    Logger.t("stomp").i("Connect: stomp connection closed!");
                     break;
                 case ERROR:
                     // reconnect at most three times in a row
                     if (retryCount < 3) {
                         ++retryCount;
-                        stompClient.b();
+                        stompClient.reconnect();
                     }
-                    e_2.a("stomp").a("Connect: Error occured!", lifecycleEvent.b());
+                    Logger.t("stomp").e("Connect: Error occured!", lifecycleEvent.getException());
                     break;
             }
         });
@@ -304,12 +309,12 @@ public class VideoPresenter implements ConferenceView {
      * set, because the topic path is built from the subject.
      */
     private void subscribeStompMessages() {
-        stompClient.a(String.format(appContext.getResources().getString(R.string.api_websocket_message), conference.getSubject()))
-                .b(topicMessage -> {
+        stompClient.topic(String.format(appContext.getResources().getString(R.string.api_websocket_message), conference.getSubject()))
+                .subscribe(topicMessage -> {
                     // A malformed message body makes the JSONObject constructor throw inside the
                     // subscriber, so the view is not updated for that message.
-                    JSONObject jsonObj = new JSONObject(topicMessage.a());
-                    e_2.a("stompMessage").c("Receive: " + jsonObj.toString());
+                    JSONObject jsonObj = new JSONObject(topicMessage.getPayload());
+                    Logger.t("stompMessage").i("Receive: " + jsonObj.toString());
                     callView.updateFromJson(jsonObj);
                 });
     }
@@ -324,7 +329,7 @@ public class VideoPresenter implements ConferenceView {
         ConferenceApi.applySpeaking(conference.getSubject(), selfTerminal, token, new ApiCallback() {
             @Override
             public void onSuccess(Object data) {
-                e_2.a("noAccountCallApiSpeakingApply ").b(data.toString());
+                Logger.t("noAccountCallApiSpeakingApply ").d(data.toString());
                 try {
                     JSONObject respJson = (JSONObject) data;
 
@@ -362,12 +367,12 @@ public class VideoPresenter implements ConferenceView {
                             for (ConferenceApplicant applicant : applicants) {
                                 if (applicant.getId().equalsIgnoreCase(currentApplicant.getId())) {
                                     if ("accepted".equalsIgnoreCase(applicant.getStatus())) {
-                                        e_2.a("noAccountCallApiSpeakingApply").b("accepted");
+                                        Logger.t("noAccountCallApiSpeakingApply").d("accepted");
                                         VideoPresenter.this.currentApplicant = new ConferenceApplicant();
                                         callView.resetSpeakButtons();
                                         callView.showToastResource(R.string.str_apply_accept);
                                     } else if ("refused".equalsIgnoreCase(applicant.getStatus())) {
-                                        e_2.a("noAccountCallApiSpeakingApply").b("refused");
+                                        Logger.t("noAccountCallApiSpeakingApply").d("refused");
                                         VideoPresenter.this.currentApplicant = new ConferenceApplicant();
                                         callView.resetSpeakButtons();
                                         callView.showToastResource(R.string.str_apply_deny);
@@ -383,7 +388,7 @@ public class VideoPresenter implements ConferenceView {
 
             @Override
             public void onFailure(String error) {
-                e_2.a("noAccountCallApiSpeakingApply ").b(error.toString());
+                Logger.t("noAccountCallApiSpeakingApply ").d(error.toString());
                 callView.resetSpeakButtons();
             }
         });
@@ -393,7 +398,7 @@ public class VideoPresenter implements ConferenceView {
         ConferenceApi.queryMeetingById(id, token, new ApiCallback() {
             @Override
             public void onSuccess(Object o) {
-                e_2.a(TAG).b("apiQueryMeetByIdAndToken request:" + o.toString());
+                Logger.t(TAG).d("apiQueryMeetByIdAndToken request:" + o.toString());
                 JSONObject resp = (JSONObject) o;
                 try {
                     if (resp.getBoolean("success")) {
@@ -420,7 +425,7 @@ public class VideoPresenter implements ConferenceView {
         CheckInApi.checkIn(conference.getSubject(), userInfo.getEmail(), office, birth, new ApiCallback() {
             @Override
             public void onSuccess(Object data) {
-                e_2.a(TAG).b("apiCheckIn" + data);
+                Logger.t(TAG).d("apiCheckIn" + data);
                 JSONObject resultObj = (JSONObject) data;
                 try {
                     if (resultObj.getBoolean("success")) {
@@ -437,7 +442,7 @@ public class VideoPresenter implements ConferenceView {
 
             @Override
             public void onFailure(String error) {
-                e_2.a(TAG).b("apiCheckIn" + error);
+                Logger.t(TAG).d("apiCheckIn" + error);
             }
         });
     }
@@ -496,7 +501,7 @@ public class VideoPresenter implements ConferenceView {
             conference.setPaused(meetByIdData.getBoolean("checkIn"));
         }
         JSONArray terminalArray = meetByIdData.getJSONArray("terminals");
-        e_2.a("terminals").a(terminalArray);
+        Logger.t("terminals").d(terminalArray);
         parseTerminals(terminalArray);
     }
 
@@ -508,7 +513,7 @@ public class VideoPresenter implements ConferenceView {
         WhiteboardApi.getWhiteBoardResources(R.string.api_query_status, subject, new ApiCallback() {
             @Override
             public void onSuccess(Object data) {
-                e_2.a(TAG).b("getWhiteBoardResources " + data.toString());
+                Logger.t(TAG).d("getWhiteBoardResources " + data.toString());
                 try {
                     JSONObject jsonObject = new JSONObject(data.toString());
                     if (jsonObject.getBoolean("success")) {
@@ -524,7 +529,7 @@ public class VideoPresenter implements ConferenceView {
             @Override
             public void onFailure(String error) {
                 callView.updateShareControls(true);
-                e_2.a(TAG).a("getWhiteBoardResources", "  " + error);
+                Logger.t(TAG).e("getWhiteBoardResources", "  " + error);
             }
         });
     }
@@ -660,7 +665,7 @@ public class VideoPresenter implements ConferenceView {
 
         // every 5 seconds, resync when the socket is down or no terminals are known
         if (durationSeconds % 5 == 0 && !CommonUtils.isEmpty(conference.getSubject())) {
-            if (stompClient == null || !stompClient.f()) {
+            if (stompClient == null || !stompClient.isConnected()) {
                 loadConferenceByIdAndToken(conference.getSubject());
                 loadApplicantList();
             }
@@ -882,7 +887,7 @@ public class VideoPresenter implements ConferenceView {
     public void getIntentData(Intent intent) {
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
-            e_2.a(TAG).b("getIntentData");
+            Logger.t(TAG).d("getIntentData");
             videoMuted = bundle.getBoolean("MUTEVIDEO", false);
             micMuted = bundle.getBoolean("MUTEMIC", false);
             speakerOn = bundle.getBoolean("MUTESPEAKER", speakerOn);
@@ -1230,7 +1235,7 @@ public class VideoPresenter implements ConferenceView {
 
             @Override
             public void onSuccess(Object r) {
-                e_2.a("noAccountCallTerminal").c(r.toString());
+                Logger.t("noAccountCallTerminal").i(r.toString());
                 JSONObject json = (JSONObject) r;
                 try {
                     if (json.getBoolean("success")) {
@@ -1247,7 +1252,7 @@ public class VideoPresenter implements ConferenceView {
 
             @Override
             public void onFailure(String error) {
-                e_2.a("noAccountCallTerminal").c(error.toString());
+                Logger.t("noAccountCallTerminal").i(error.toString());
             }
         });
 
@@ -1272,7 +1277,7 @@ public class VideoPresenter implements ConferenceView {
         callView.updateRecordingAndUi();
         if (CommonUtils.hasKey(conJson, "conferenceSpeakings")) {
             JSONArray applicantsArray = conJson.getJSONArray("conferenceSpeakings");
-            e_2.a("applicantsArray  speakerArray length").a(applicantsArray.length());
+            Logger.t("applicantsArray  speakerArray length").d(applicantsArray.length());
             parseApplicants(applicantsArray);
         }
     }
@@ -1289,14 +1294,14 @@ public class VideoPresenter implements ConferenceView {
     @Override
     public void destroy() {
         if (stompClient != null) {
-            stompClient.d();
-            stompClient.e();
+            stompClient.disconnect();
+            stompClient.release();
         }
         currentActivity = null;
 
         if (!FloatVideoWindow.getInstance().isShowing()) {
             if (sharingPicture) {
-                e_2.a("onDestroyPic").b("doStopSharePic");
+                Logger.t("onDestroyPic").d("doStopSharePic");
                 callView.onSharePicStopped();
             }
         }
@@ -1344,12 +1349,12 @@ public class VideoPresenter implements ConferenceView {
         ConferenceApi3.noticeTerminal(conference.getSubject(), noticeArray, new ApiCallback() {
             @Override
             public void onSuccess(Object data) {
-                e_2.a(TAG).b("apiNoticeTerminal:" + data.toString());
+                Logger.t(TAG).d("apiNoticeTerminal:" + data.toString());
             }
 
             @Override
             public void onFailure(String error) {
-                e_2.a(TAG).a("apiNoticeTerminal:", error);
+                Logger.t(TAG).e("apiNoticeTerminal:", error);
             }
         });
     }
@@ -1464,13 +1469,13 @@ public class VideoPresenter implements ConferenceView {
         if (accessCode != null && accessCode.contains("@")) {
             accessCode = accessCode.split("@")[0];
         }
-        e_2.a("SessionInfo").b("vmr = " + accessCode + "  pin = " + pin + "  uuid = " + uuid);
+        Logger.t("SessionInfo").d("vmr = " + accessCode + "  pin = " + pin + "  uuid = " + uuid);
 
         ConferenceApi.getMeetingSessionId(accessCode, pin, uuid, new ApiCallback() {
 
             @Override
             public void onSuccess(Object r) {
-                e_2.a("apiGetMeetingSessionId").b(r);
+                Logger.t("apiGetMeetingSessionId").d(r);
                 JSONObject resultObject = (JSONObject) r;
                 try {
                     if (resultObject.getBoolean("success")) {
@@ -1497,7 +1502,7 @@ public class VideoPresenter implements ConferenceView {
                             // Connecting and subscribing happen only when no open socket exists,
                             // so repeated session requests do not stack subscriptions on a live
                             // connection.
-                            if (stompClient == null || !stompClient.f()) {
+                            if (stompClient == null || !stompClient.isConnected()) {
                                 connectStomp();
                                 subscribeStompMessages();
                                 loadApplicantList();
@@ -1511,7 +1516,7 @@ public class VideoPresenter implements ConferenceView {
 
             @Override
             public void onFailure(String error) {
-                e_2.a("apiGetMeetingSessionId").c(error);
+                Logger.t("apiGetMeetingSessionId").i(error);
                 if (!TextUtils.isEmpty(error.trim())) {
                     callView.showToast(error);
                 }
@@ -1548,7 +1553,7 @@ public class VideoPresenter implements ConferenceView {
 
             @Override
             public void onSuccess(Object r) {
-                e_2.a("noAccountCallApiGetApplicantList ").b(r.toString());
+                Logger.t("noAccountCallApiGetApplicantList ").d(r.toString());
                 JSONObject respObj = (JSONObject) r;
                 try {
                     if (respObj.getBoolean("success")) {
@@ -1558,7 +1563,7 @@ public class VideoPresenter implements ConferenceView {
                         applicants.clear();
                         JSONArray dataArray = respObj.getJSONArray("data");
                         pendingApplicants.clear();
-                        e_2.a("applicantsArray length").a(dataArray.length());
+                        Logger.t("applicantsArray length").d(dataArray.length());
                         parseApplicants(dataArray);
                         callView.updateApplicants(applicants, pendingApplicants);
                     } else {
@@ -1574,7 +1579,7 @@ public class VideoPresenter implements ConferenceView {
 
             @Override
             public void onFailure(String error) {
-                e_2.a("noAccountCallApiGetApplicantList ").b(error.toString());
+                Logger.t("noAccountCallApiGetApplicantList ").d(error.toString());
                 if (!TextUtils.isEmpty(error.trim())) {
 
                 }
@@ -1601,7 +1606,7 @@ public class VideoPresenter implements ConferenceView {
                 MyApplication.getInstance().getUserInfo(), new ApiCallback() {
                     @Override
                     public void onSuccess(Object data) {
-                        e_2.a(TAG).b("apiJudgeCheckIn" + data);
+                        Logger.t(TAG).d("apiJudgeCheckIn" + data);
                         JSONObject resultObj = (JSONObject) data;
                         try {
                             if (resultObj.getBoolean("success")) {
@@ -1620,7 +1625,7 @@ public class VideoPresenter implements ConferenceView {
 
                     @Override
                     public void onFailure(String error) {
-                        e_2.a(TAG).b("apiJudgeCheckIn" + error);
+                        Logger.t(TAG).d("apiJudgeCheckIn" + error);
                         if (!CommonUtils.isEmpty(error)) {
                             CommonUtils.showToast(appContext, error);
                         }

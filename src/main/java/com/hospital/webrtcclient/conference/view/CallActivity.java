@@ -31,7 +31,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.CCIBaseActivity;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
@@ -1044,7 +1044,7 @@ public class CallActivity extends CCIBaseActivity implements View.OnClickListene
         // The record is saved with "success" or "aborted", depending on what answer returned.
         callRecord.setCallResult(result?"success":"aborted");
         ConferenceParser2.saveP2PCall(callRecord);
-        e_2.a(logTag).b("onAudioAnswer   " + result);
+        Logger.t(logTag).d("onAudioAnswer   " + result);
     }
 
     /**

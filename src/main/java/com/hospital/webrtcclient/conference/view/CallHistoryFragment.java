@@ -13,7 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.CurrentFragment;
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.common.ui.ClearEditText;
@@ -192,7 +192,7 @@ public class CallHistoryFragment extends CurrentFragment implements View.OnClick
     public void openRecordItem(int index) {
         historyList.closeSlidedItem();
         // Logs the index to be opened, using the names as they stand.
-        e_2.a("closeSlidedItem").b(
+        Logger.t("closeSlidedItem").d(
                 "closeSlidedItem2:position:" + index);
         // Any other open item is closed first, so only one row is slid open at a time.
         historyList.openSlideItem(index, false);

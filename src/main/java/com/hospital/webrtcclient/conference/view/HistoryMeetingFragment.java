@@ -24,7 +24,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.orhanobut.logger.Logger;
 import com.baozi.Zxing.encode.QrCodeEncoder;
 import com.hospital.webrtcclient.CurrentFragment;
 import com.hospital.webrtcclient.MyApplication;
@@ -60,7 +60,7 @@ import org.json.JSONObject;
  */
 public class HistoryMeetingFragment extends CurrentFragment implements View.OnClickListener,AdapterView.OnItemClickListener,
         NoticeFeedbackAdapter2.MeetingPlaybackListener,LiveOperatePopup.LiveOperateListener,LiveOperatePopup.PopupStateListener,
-        com.scwang.smartrefresh.layout.a.f{
+        com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener{
 
     /**
      * Request code for the detail screen; onActivityResult only acts on results that carry this
@@ -113,7 +113,7 @@ public class HistoryMeetingFragment extends CurrentFragment implements View.OnCl
             @Override
             public void onSuccess(Object o) {
                 try {
-                    e_2.a("getHistoryMeetingData").b(o.toString());
+                    Logger.t("getHistoryMeetingData").d(o.toString());
                     JSONObject jsonObject=new JSONObject(o.toString());
                     if(jsonObject.getBoolean("success")){
                         JSONObject dataObject=jsonObject.getJSONObject("data");
@@ -123,9 +123,9 @@ public class HistoryMeetingFragment extends CurrentFragment implements View.OnCl
                         // More pages can be loaded unless the current page is the last one. When
                         // pageCount is 0, pageIndex 1 never equals it, so load-more stays enabled.
                         if(pageIndex==pageCount){
-                            refreshLayout.a(false);
+                            refreshLayout.setEnableLoadMore(false);
                         }else{
-                            refreshLayout.a(true);
+                            refreshLayout.setEnableLoadMore(true);
                         }
                         JSONArray jsonArray=dataObject.getJSONArray("rows");
                         // An empty page leaves the list and the count as they are, even after a
@@ -175,7 +175,7 @@ public class HistoryMeetingFragment extends CurrentFragment implements View.OnCl
         operatePopup.setOperateListener(this);
 
         refreshLayout=rootView.findViewById(R.id.mysmartrefreshlayout);
-        refreshLayout.a(this);
+        refreshLayout.setOnRefreshLoadMoreListener(this);
         meetingListView=rootView.findViewById(R.id.mymeeting_list);
         meetingListView.setOnItemClickListener(this);
         // The adapter shares meetingList itself, so changes to that list only become visible after
@@ -191,9 +191,9 @@ public class HistoryMeetingFragment extends CurrentFragment implements View.OnCl
     public void finishRefresh(boolean result) {
         if (refreshLayout != null) {
             if (isRefreshing) {
-                refreshLayout.f(result);
+                refreshLayout.finishRefresh(result);
             } else {
-                refreshLayout.h(result);
+                refreshLayout.finishLoadMore(result);
             }
         }
     }
@@ -218,7 +218,7 @@ public class HistoryMeetingFragment extends CurrentFragment implements View.OnCl
      * merged into the fresh first page.
      */
     @Override
-    public void b(com.scwang.smartrefresh.layout.a.l layout) {
+    public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout layout) {
         isRefreshing=true;
         pageIndex=1;
         unreadCount = 0;
@@ -230,7 +230,7 @@ public class HistoryMeetingFragment extends CurrentFragment implements View.OnCl
      * Load-more: appends the next page.
      */
     @Override
-    public void a(com.scwang.smartrefresh.layout.a.l layout) {
+    public void onLoadMore(com.scwang.smartrefresh.layout.api.RefreshLayout layout) {
         isRefreshing=false;
         pageIndex=pageIndex+1;
         loadHistoryMeetings(pageIndex);

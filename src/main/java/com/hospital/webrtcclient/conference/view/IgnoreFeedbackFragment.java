@@ -19,7 +19,7 @@ import com.hospital.webrtcclient.conference.checkin.FeedbackApi;
 import com.hospital.webrtcclient.conference.checkin.FeedbackApiClient;
 import com.hospital.webrtcclient.conference.model.Conference;
 import com.hospital.webrtcclient.conference.model.MeetingProfile;
-import com.logger.core.Logger;
+import com.orhanobut.logger.Logger;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * Shows the notice's "unfeedback" entries, page by page, and must be attached to a
  * NoticeFeedbackDetailActivity.
  */
-public class IgnoreFeedbackFragment extends CurrentFragment implements com.scwang.smartrefresh.layout.a.f {
+public class IgnoreFeedbackFragment extends CurrentFragment implements com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener {
   private static String TAG = "NoticeFeedbackDetailActivity";
   private FeedbackApi presenter;
   private NoticeFeedbackAdapter adapter;
@@ -58,16 +58,16 @@ public class IgnoreFeedbackFragment extends CurrentFragment implements com.scwan
   private void loadFeedback(final int page) {
     presenter.getFeedbackByStatus(noticeId, "unfeedback", page, new ApiClient.ApiCallback() {
       @Override public void onSuccess(Object obj) {
-        Logger.tag(TAG).log(".apiGetFeedbackByStatus  unfeedback   " + obj.toString());
+        Logger.t(TAG).d(".apiGetFeedbackByStatus  unfeedback   " + obj.toString());
         JSONObject jsonObject = (JSONObject) obj;
         try {
           totalPages = Integer.parseInt(jsonObject.getJSONObject("data").getString("pages"));
           // Only the last page passes false. For example, with pages "3", page 3 passes false and
           // pages 1 and 2 pass true.
           if (page == totalPages) {
-            mySmartRefreshLayout.a(false);
+            mySmartRefreshLayout.setEnableLoadMore(false);
           } else {
-            mySmartRefreshLayout.a(true);
+            mySmartRefreshLayout.setEnableLoadMore(true);
           }
           ((NoticeFeedbackDetailActivity)getActivity()).updateFeedbackOptions(ConferenceJsonParser.parseFeedbackOptions(jsonObject.getJSONObject("data").getJSONObject("extend")));
           // A reload replaces the entries, while loading more appends to them.
@@ -89,13 +89,13 @@ public class IgnoreFeedbackFragment extends CurrentFragment implements com.scwan
   }
 
   /**
-   * A reload ends with f and a load-more ends with h, and each gets whether the request succeeded.
+   * A reload ends with finishRefresh and a load-more ends with finishLoadMore, and each gets whether the request succeeded.
    */
   private void finishLoading(boolean isSuccess) {
     if (isRefreshing) {
-      mySmartRefreshLayout.f(isSuccess);
+      mySmartRefreshLayout.finishRefresh(isSuccess);
     } else {
-      mySmartRefreshLayout.h(isSuccess);
+      mySmartRefreshLayout.finishLoadMore(isSuccess);
     }
   }
 
@@ -103,7 +103,7 @@ public class IgnoreFeedbackFragment extends CurrentFragment implements com.scwan
     adapter = new NoticeFeedbackAdapter(getActivity(), feedbackList, terminalInfo, "unfeedback");
     mListView.setAdapter(adapter);
     // Registers this fragment, whose a and b handle load-more and reload.
-    mySmartRefreshLayout.a(this);
+    mySmartRefreshLayout.setOnRefreshLoadMoreListener(this);
   }
 
   private void refreshAdapter() {
@@ -115,7 +115,7 @@ public class IgnoreFeedbackFragment extends CurrentFragment implements com.scwan
   }
 
   // Loads the next page.
-  @Override public void a(com.scwang.smartrefresh.layout.a.l refreshLayout) {
+  @Override public void onLoadMore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
     isRefreshing = false;
     // Advanced before the request so loadFeedback receives the next page number.
     currentPage++;
@@ -123,7 +123,7 @@ public class IgnoreFeedbackFragment extends CurrentFragment implements com.scwan
   }
 
   // Reloads from the first page.
-  @Override public void b(com.scwang.smartrefresh.layout.a.l refreshLayout) {
+  @Override public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
     isRefreshing = true;
     currentPage = 1;
     loadFeedback(currentPage);

@@ -18,7 +18,7 @@ import com.hospital.webrtcclient.conference.adapter.NoticeFeedbackAdapter;
 import com.hospital.webrtcclient.conference.checkin.FeedbackApi;
 import com.hospital.webrtcclient.conference.checkin.FeedbackApiClient;
 import com.hospital.webrtcclient.conference.model.MeetingProfile;
-import com.logger.core.Logger;
+import com.orhanobut.logger.Logger;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Same paging as the "unfeedback" list but for "attending" entries, and with no terminal info
  * passed to the adapter.
  */
-public class JoinFeedbackFragment extends CurrentFragment implements com.scwang.smartrefresh.layout.a.f {
+public class JoinFeedbackFragment extends CurrentFragment implements com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener {
 
 
   private static String TAG = "NoticeFeedbackDetailActivity";
@@ -57,15 +57,15 @@ public class JoinFeedbackFragment extends CurrentFragment implements com.scwang.
   private void loadFeedback(final int page) {
     presenter.getFeedbackByStatus(noticeId, "attending", page, new ApiClient.ApiCallback() {
       @Override public void onSuccess(Object obj) {
-        Logger.tag(TAG).log(".apiGetFeedbackByStatus  attending   " + obj.toString());
+        Logger.t(TAG).d(".apiGetFeedbackByStatus  attending   " + obj.toString());
         JSONObject jsonObject = (JSONObject) obj;
         try {
           totalPages = Integer.parseInt(jsonObject.getJSONObject("data").getString("pages"));
           // Only the last page passes false. For example, with pages "2", page 2 passes false.
           if (page == totalPages) {
-            mySmartRefreshLayout.a(false);
+            mySmartRefreshLayout.setEnableLoadMore(false);
           } else {
-            mySmartRefreshLayout.a(true);
+            mySmartRefreshLayout.setEnableLoadMore(true);
           }
           ((NoticeFeedbackDetailActivity)getActivity()).updateFeedbackOptions(ConferenceJsonParser.parseFeedbackOptions(jsonObject.getJSONObject("data").getJSONObject("extend")));
           // A reload replaces the entries, while loading more appends to them.
@@ -91,9 +91,9 @@ public class JoinFeedbackFragment extends CurrentFragment implements com.scwang.
     // finish call.
     if (mySmartRefreshLayout != null) {
       if (isRefreshing) {
-        mySmartRefreshLayout.f(isSuccess);
+        mySmartRefreshLayout.finishRefresh(isSuccess);
       } else {
-        mySmartRefreshLayout.h(isSuccess);
+        mySmartRefreshLayout.finishLoadMore(isSuccess);
       }
     }
   }
@@ -101,7 +101,7 @@ public class JoinFeedbackFragment extends CurrentFragment implements com.scwang.
   private void initAdapter() {
     adapter = new NoticeFeedbackAdapter(getActivity(), feedbackList, "attending");
     mListView.setAdapter(adapter);
-    mySmartRefreshLayout.a(this);
+    mySmartRefreshLayout.setOnRefreshLoadMoreListener(this);
   }
 
   private void refreshAdapter() {
@@ -112,7 +112,7 @@ public class JoinFeedbackFragment extends CurrentFragment implements com.scwang.
   }
 
   // Loads the next page.
-  @Override public void a(com.scwang.smartrefresh.layout.a.l refreshLayout) {
+  @Override public void onLoadMore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
     isRefreshing = false;
     // Advanced before the request so loadFeedback receives the next page number.
     currentPage++;
@@ -120,7 +120,7 @@ public class JoinFeedbackFragment extends CurrentFragment implements com.scwang.
   }
 
   // Reloads from the first page.
-  @Override public void b(com.scwang.smartrefresh.layout.a.l refreshLayout) {
+  @Override public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
     isRefreshing = true;
     currentPage = 1;
     loadFeedback(currentPage);

@@ -31,7 +31,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.log.printer.Logger;
+import com.orhanobut.logger.Logger;
 import com.baozi.Zxing.encoding.QrCodeEncoder;
 import com.hospital.webrtcclient.CurrentFragment;
 import com.hospital.webrtcclient.MyApplication;
@@ -267,7 +267,7 @@ public class MyMeetingFragment extends CurrentFragment implements View.OnClickLi
         conferenceRepository.putUserFeedback(selectedMeeting.getSubject(), body, new ApiClient.ApiCallback<Object>() {
             @Override
             public void onSuccess(Object data) {
-                Logger.tag("putFeedbackNotice").debug("    " + data.toString());
+                Logger.t("putFeedbackNotice").d("    " + data.toString());
                 JSONObject jsonObject = (JSONObject) data;
                 try {
                     if (jsonObject.getBoolean("success")) {
@@ -608,7 +608,7 @@ public class MyMeetingFragment extends CurrentFragment implements View.OnClickLi
         conferenceRepository.getUserFeedbackStatus(selectedMeeting.getSubject(), selectedMeeting.getDisplayName(), new ApiClient.ApiCallback<Object>() {
             @Override
             public void onSuccess(Object data) {
-                Logger.tag("getFeedbackDetailByUserId").debug("    " + data.toString());
+                Logger.t("getFeedbackDetailByUserId").d("    " + data.toString());
                 feedbackDetail = ConferenceJsonParser.parseUser((JSONObject) data);
             }
 

@@ -377,8 +377,8 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
     }
 
     private void setupSlideMenus() {
-        offline_room_listview.setMenu(MenuFactory.createSlideMenu(this));
-        person_list.setMenu(MenuFactory.createSlideMenu(this));
+        offline_room_listview.setMenu(MenuFactory.createMenu(this));
+        person_list.setMenu(MenuFactory.createMenu(this));
     }
 
     private void updateAgendaView() {

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.b.a.e_2;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.CurrentFragment;
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.common.http.ApiClient;
@@ -21,8 +21,8 @@ import com.hospital.webrtcclient.conference.checkin.FeedbackApi;
 import com.hospital.webrtcclient.conference.checkin.FeedbackApiClient;
 import com.hospital.webrtcclient.conference.model.MeetingProfile;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.f;
-import com.scwang.smartrefresh.layout.a.l;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Paged list of feedback entries with status "tentative" for the notice id taken from the host
  * activity.
  */
-public class ProvisionalFeedbackFragment extends CurrentFragment implements f {
+public class ProvisionalFeedbackFragment extends CurrentFragment implements OnRefreshLoadMoreListener {
     private static String tag = "NoticeFeedbackDetailActivity";
 
     @BindView(R.id.mysmartrefreshlayout)
@@ -57,16 +57,16 @@ public class ProvisionalFeedbackFragment extends CurrentFragment implements f {
         feedbackApi.getFeedbackByStatus(noticeId, "tentative", page, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object response) {
-                e_2.a(tag).b(".apiGetFeedbackByStatus  tentative   " + response.toString());
+                Logger.t(tag).d(".apiGetFeedbackByStatus  tentative   " + response.toString());
                 JSONObject jsonObject = (JSONObject)response;
                 try {
                     totalPages = Integer.parseInt(jsonObject.getJSONObject("data").getString("pages"));
                     // The requested page is compared with the reported page count. For example,
-                    // with pages "3", page 3 calls a(false) and pages 1 and 2 call a(true).
+                    // with pages "3", page 3 calls setEnableLoadMore(false) and pages 1 and 2 call setEnableLoadMore(true).
                     if (page == totalPages) {
-                        mySmartRefreshLayout.a(false);
+                        mySmartRefreshLayout.setEnableLoadMore(false);
                     }else {
-                        mySmartRefreshLayout.a(true);
+                        mySmartRefreshLayout.setEnableLoadMore(true);
                     }
 
                     ((NoticeFeedbackDetailActivity)getActivity()).updateFeedbackOptions(ConferenceJsonParser.parseNoticeCounts(jsonObject.getJSONObject("data").getJSONObject("extend")));
@@ -98,20 +98,20 @@ public class ProvisionalFeedbackFragment extends CurrentFragment implements f {
     }
 
     /**
-     * Finishes with f while refreshing and with h otherwise. Nothing happens if the layout field
+     * Finishes with finishRefresh while refreshing and with finishLoadMore otherwise. Nothing happens if the layout field
      * is null.
      */
     private void finishLoading(boolean success) {
         if (mySmartRefreshLayout != null) {
-            if (refreshing) mySmartRefreshLayout.f(success);
-            else mySmartRefreshLayout.h(success);
+            if (refreshing) mySmartRefreshLayout.finishRefresh(success);
+            else mySmartRefreshLayout.finishLoadMore(success);
         }
     }
 
     private void setupList(){
         adapter = new NoticeFeedbackAdapter(getActivity(), items, "tentative");
         mListView.setAdapter(adapter);
-        mySmartRefreshLayout.a(this);
+        mySmartRefreshLayout.setOnRefreshLoadMoreListener(this);
     }
 
     private void refreshAdapter() {
@@ -126,7 +126,7 @@ public class ProvisionalFeedbackFragment extends CurrentFragment implements f {
     private boolean refreshing = true;
 
     @Override
-    public void a(l refreshlayout) {
+    public void onLoadMore(RefreshLayout refreshlayout) {
         // Switches to append mode and fetches the next page number.
         refreshing = false;
         currentPage++;
@@ -134,7 +134,7 @@ public class ProvisionalFeedbackFragment extends CurrentFragment implements f {
     }
 
     @Override
-    public void b(l refreshlayout) {
+    public void onRefresh(RefreshLayout refreshlayout) {
         // Switches back to replace mode and restarts from page 1.
         refreshing = true;
         currentPage = 1;

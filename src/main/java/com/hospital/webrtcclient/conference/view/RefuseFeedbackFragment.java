@@ -11,7 +11,7 @@ import android.widget.ListView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.b.a.e_2;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.CurrentFragment;
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.common.http.ApiClient;
@@ -21,8 +21,8 @@ import com.hospital.webrtcclient.conference.checkin.FeedbackApi;
 import com.hospital.webrtcclient.conference.checkin.FeedbackApiClient;
 import com.hospital.webrtcclient.conference.model.MeetingProfile;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.f;
-import com.scwang.smartrefresh.layout.a.l;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Paged list of feedback entries with status "unattending" for the notice id taken from the host
  * activity.
  */
-public class RefuseFeedbackFragment extends CurrentFragment implements f {
+public class RefuseFeedbackFragment extends CurrentFragment implements OnRefreshLoadMoreListener {
 
     private static String tag = "NoticeFeedbackDetailActivity";
 
@@ -58,16 +58,16 @@ public class RefuseFeedbackFragment extends CurrentFragment implements f {
         feedbackApi.getFeedbackByStatus(noticeId, "unattending", page, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object response) {
-                e_2.a(tag).b(".apiGetFeedbackByStatus  unattending   " + response.toString());
+                Logger.t(tag).d(".apiGetFeedbackByStatus  unattending   " + response.toString());
                 JSONObject jsonObject = (JSONObject)response;
                 try {
                     totalPages = Integer.parseInt(jsonObject.getJSONObject("data").getString("pages"));
                     // Equal to the reported page count means the last page was just loaded. For
-                    // example, pages "2" with page 2 calls a(false).
+                    // example, pages "2" with page 2 calls setEnableLoadMore(false).
                     if (page == totalPages) {
-                        mySmartRefreshLayout.a(false);
+                        mySmartRefreshLayout.setEnableLoadMore(false);
                     }else {
-                        mySmartRefreshLayout.a(true);
+                        mySmartRefreshLayout.setEnableLoadMore(true);
                     }
 
                     ((NoticeFeedbackDetailActivity)getActivity()).updateFeedbackOptions(ConferenceJsonParser.parseNoticeCounts(jsonObject.getJSONObject("data").getJSONObject("extend")));
@@ -96,20 +96,20 @@ public class RefuseFeedbackFragment extends CurrentFragment implements f {
     }
 
     /**
-     * Finishes with f while refreshing and with h otherwise. Nothing happens when the layout field
+     * Finishes with finishRefresh while refreshing and with finishLoadMore otherwise. Nothing happens when the layout field
      * is null.
      */
     private void finishLoading(boolean success) {
         if (mySmartRefreshLayout != null) {
-            if (refreshing) mySmartRefreshLayout.f(success);
-            else mySmartRefreshLayout.h(success);
+            if (refreshing) mySmartRefreshLayout.finishRefresh(success);
+            else mySmartRefreshLayout.finishLoadMore(success);
         }
     }
 
     private void setupList(){
         adapter = new NoticeFeedbackAdapter(getActivity(), items, "unattending");
         mListView.setAdapter(adapter);
-        mySmartRefreshLayout.a(this);
+        mySmartRefreshLayout.setOnRefreshLoadMoreListener(this);
     }
 
     private void refreshAdapter() {
@@ -124,7 +124,7 @@ public class RefuseFeedbackFragment extends CurrentFragment implements f {
     private boolean refreshing = true;
 
     @Override
-    public void a(l refreshlayout) {
+    public void onLoadMore(RefreshLayout refreshlayout) {
         // Switches to append mode and requests the page after the current one.
         refreshing = false;
         currentPage++;
@@ -132,7 +132,7 @@ public class RefuseFeedbackFragment extends CurrentFragment implements f {
     }
 
     @Override
-    public void b(l refreshlayout) {
+    public void onRefresh(RefreshLayout refreshlayout) {
         // Switches back to replace mode and starts again from page 1.
         refreshing = true;
         currentPage = 1;

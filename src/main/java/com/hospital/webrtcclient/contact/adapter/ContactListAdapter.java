@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import com.common.logger.Logger;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.PermissionActivity;
 import com.hospital.webrtcclient.R;
@@ -246,7 +246,7 @@ public class ContactListAdapter extends BaseAdapter implements SectionIndexer{
 		if (nameStr.length() >= 2) {
 			nameStr = nameStr.substring(nameStr.length() - 2);
 		}
-		Logger.tag("contactAdapter").log("nameStr  " + nameStr + "   position  " + position);
+		Logger.t("contactAdapter").d("nameStr  " + nameStr + "   position  " + position);
 		holder.photoText.setText(nameStr);
 
 		// 线上显示头像
@@ -265,7 +265,7 @@ public class ContactListAdapter extends BaseAdapter implements SectionIndexer{
 			}
 		}
 
-		Logger.tag("contactAdapter").log(nameStr + headUrl);
+		Logger.t("contactAdapter").d(nameStr + headUrl);
 
 		holder.companyPhoneImage.setOnClickListener(new View.OnClickListener() {
 			@Override

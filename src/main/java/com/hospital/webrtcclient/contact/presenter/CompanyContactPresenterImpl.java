@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.b.a.e_2;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.common.api.ApiClient;
 import com.hospital.webrtcclient.common.event.Event;
@@ -121,7 +121,7 @@ public class CompanyContactPresenterImpl implements CompanyContactPresenter {
 		ContactApi.getCompanyContactsByIndex(searchText, pageIndex, refreshCode, new ApiClient.ApiCallback() {
 			@Override
 			public void onSuccess(Object v2) {
-				e_2.a(logTag).a(v2);
+				Logger.t(logTag).d(v2);
 
 				final JSONObject jObj;
 				try {
@@ -151,7 +151,7 @@ public class CompanyContactPresenterImpl implements CompanyContactPresenter {
 
 			@Override
 			public void onFailure(String errMsg) {
-				e_2.a(logTag).b(errMsg);
+				Logger.t(logTag).d(errMsg);
 				CompanyContactPresenterImpl.this.view.confirmSelection();
 				CompanyContactPresenterImpl.this.view.setEmptyVisible(false);
 				if (!CommonUtils.isEmpty(errMsg)) {

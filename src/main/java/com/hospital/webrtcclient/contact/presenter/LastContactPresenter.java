@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.b.a.e_2;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.common.network.ApiClient;
 import com.hospital.webrtcclient.common.sortlistview.PinyinComparator;
 import com.hospital.webrtcclient.common.util.BroadcastConstants;
@@ -114,7 +114,7 @@ public class LastContactPresenter implements ContactListPresenter {
             public void onSuccess(Object obj) {
                 view.showProgress();
                 view.setLoadingEnabled(true);
-                e_2.a("LastContact").b("getLastContacts   "+obj);
+                Logger.t("LastContact").d("getLastContacts   "+obj);
                 JSONObject result = (JSONObject) obj;
                 try {
                     if (result.getBoolean("success")) {

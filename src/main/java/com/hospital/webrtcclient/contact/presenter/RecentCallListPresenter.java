@@ -9,7 +9,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.b.a.e_2;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.common.util.BroadcastConstants;
@@ -83,7 +83,7 @@ public class RecentCallListPresenter implements RecentCallPresenter {
         // Resetting all slid items always happens.
         if (fromPosition != -1 && oldState == 0) view.onSlidedItemClosed(fromPosition);
         view.resetSlidedItems();
-        e_2.a("closeSlidedItem").b("closeSlidedItem1");
+        Logger.t("closeSlidedItem").d("closeSlidedItem1");
         return 0;
     }
 

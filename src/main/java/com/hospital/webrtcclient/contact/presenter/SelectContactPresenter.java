@@ -10,7 +10,7 @@ import com.hospital.webrtcclient.contact.view.ContactDataSource;
 
 import java.util.ArrayList;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Toggles contacts in the shared selection and announces every change on the event bus.
@@ -62,7 +62,7 @@ public class SelectContactPresenter implements SelectContactListener {
         event.setContact(contact);
         // Posts on the default bus. Subscribers receive the same contact instance that was just
         // toggled.
-        c_2.a().d(event);
+        EventBus.getDefault().post(event);
     }
 
 }

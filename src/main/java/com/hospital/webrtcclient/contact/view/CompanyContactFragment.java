@@ -45,8 +45,8 @@ import com.hospital.webrtcclient.contact.presenter.CompanyContactPresenter;
 import com.hospital.webrtcclient.contact.presenter.CompanyContactPresenterImpl;
 import com.hospital.webrtcclient.p2pcall.CallLogEntry;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.l;
-import com.scwang.smartrefresh.layout.e.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.squareup.picasso.Picasso;
 import com.yydcdut.sdlv.SlideAndDragListView;
 
@@ -864,8 +864,8 @@ public class CompanyContactFragment extends LazyLoadFragment implements SideBar.
     public void setEmptyVisible(boolean visible) {
         if (mSmartRefresh != null) {
             // These calls run only once the refresh layout is bound.
-            mSmartRefresh.f(visible);
-            mSmartRefresh.g(visible);
+            mSmartRefresh.finishRefresh(visible);
+            mSmartRefresh.finishLoadMore(visible);
         }
     }
 
@@ -886,15 +886,15 @@ public class CompanyContactFragment extends LazyLoadFragment implements SideBar.
             companyContainerView.setVisibility(View.GONE);
             mSideBar.setVisibility(View.VISIBLE);
             mContactListView.setVisibility(View.VISIBLE);
-            mSmartRefresh.b(true);
-            mSmartRefresh.a(true);
+            mSmartRefresh.setEnableRefresh(true);
+            mSmartRefresh.setEnableLoadMore(true);
         }else{
             switchbtn.setImageResource(R.drawable.liebiao);
             companyContainerView.setVisibility(View.VISIBLE);
             mSideBar.setVisibility(View.GONE);
             mContactListView.setVisibility(View.GONE);
-            mSmartRefresh.b(false);
-            mSmartRefresh.a(false);
+            mSmartRefresh.setEnableRefresh(false);
+            mSmartRefresh.setEnableLoadMore(false);
         }
     }
 
@@ -929,15 +929,15 @@ public class CompanyContactFragment extends LazyLoadFragment implements SideBar.
     private void initRefresh(){
         contactperson_listview.setVisibility(View.GONE);
         mContactListView.setVisibility(View.VISIBLE);
-        mSmartRefresh.a(true);
+        mSmartRefresh.setEnableLoadMore(true);
         //绑定SideBar跟ListView
         mSideBar.setTextView(mFirstText);
         //设置SideBar的字母改变监听
         mSideBar.setOnTouchingLetterChangedListener(this);
-        mSmartRefresh.a(new d_2() {
+        mSmartRefresh.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
 
             @Override
-            public void a(l refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 // Each callback advances only its own counter. One pages the ascending order and
                 // the other the descending order.
                 ascPage = ascPage + 1;
@@ -946,7 +946,7 @@ public class CompanyContactFragment extends LazyLoadFragment implements SideBar.
             }
 
             @Override
-            public void b(l refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 descPage = descPage + 1;
                 presenter.loadContacts(searchKey, descPage, "desc");
             }

@@ -25,8 +25,8 @@ import com.hospital.webrtcclient.contact.model.ContactDetail;
 import com.hospital.webrtcclient.contact.presenter.FavoriteContactPresenter;
 import com.hospital.webrtcclient.contact.presenter.FavoriteContactPresenterImpl;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.l;
-import com.scwang.smartrefresh.layout.e.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.yydcdut.sdlv.SlideAndDragListView;
 
 import java.util.ArrayList;
@@ -89,20 +89,20 @@ public class FavoriteContactFragment extends LazyLoadFragment implements SideBar
     private void initRefreshLayout() {
         // The single-letter calls are SmartRefreshLayout setters, and the listener below reloads
         // favorites on pull.
-        mSmartrefresh.c(false);
-        mSmartrefresh.a(false);
+        mSmartrefresh.setEnableAutoLoadMore(false);
+        mSmartrefresh.setEnableLoadMore(false);
         mSideBar.setTextView(mFirstText);
         mSideBar.setOnTouchingLetterChangedListener(this);
-        mSmartrefresh.a(new c_2() {
+        mSmartrefresh.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(l refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 presenter.loadFavorites();
             }
         });
     }
 
     private void initListView() {
-        mContactListView.setMenu(MenuFactory.createContactMenu(getActivity()));
+        mContactListView.setMenu(MenuFactory.createMenu(getActivity()));
         // 创建适配器
         adapter = new ContactListAdapter(getActivity(), contactList, isSelectMode, isMultiSelect, false,false);
         mContactListView.setAdapter(adapter);
@@ -214,7 +214,7 @@ public class FavoriteContactFragment extends LazyLoadFragment implements SideBar
         if(mSmartrefresh!= null){
             // The single-letter call is a SmartRefreshLayout setter; the null check covers calls
             // made before the views are bound or after they are unbound.
-            mSmartrefresh.f(isEnable);
+            mSmartrefresh.finishRefresh(isEnable);
         }
     }
 

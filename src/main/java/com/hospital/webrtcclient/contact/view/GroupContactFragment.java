@@ -28,8 +28,8 @@ import com.hospital.webrtcclient.contact.model.ContactDetail;
 import com.hospital.webrtcclient.contact.model.ContactGroup;
 import com.hospital.webrtcclient.contact.presenter.GroupContactPresenterImpl;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.l;
-import com.scwang.smartrefresh.layout.e.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.yydcdut.sdlv.SlideAndDragListView;
 
 import java.util.ArrayList;
@@ -84,13 +84,13 @@ public class GroupContactFragment extends LazyLoadFragment implements ContactNav
      ******************************************/
 
     private void initRefreshLayout() {
-        mSmartrefresh.c(false);
-        mSmartrefresh.a(false);
+        mSmartrefresh.setEnableAutoLoadMore(false);
+        mSmartrefresh.setEnableLoadMore(false);
         // Groups have no letter index, so the side bar stays hidden.
         mSideBar.setVisibility(View.GONE);
-        mSmartrefresh.a(new c_2() {
+        mSmartrefresh.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(l refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // The empty string is passed to loadGroups as the only argument used anywhere in
                 // this file.
                 presenter.loadGroups("");
@@ -191,7 +191,7 @@ public class GroupContactFragment extends LazyLoadFragment implements ContactNav
     @Override
     public void setEmptyVisible(boolean isEmpty) {
         if(mSmartrefresh != null){
-            mSmartrefresh.f(isEmpty);
+            mSmartrefresh.finishRefresh(isEmpty);
         }
     }
 

@@ -27,14 +27,14 @@ import com.hospital.webrtcclient.contact.model.ContactDetail;
 import com.hospital.webrtcclient.contact.presenter.ContactListPresenter;
 import com.hospital.webrtcclient.contact.presenter.LastContactPresenter;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.l;
-import com.squareup.picasso.t;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.squareup.picasso.Picasso;
 import com.yydcdut.sdlv.SlideAndDragListView;
 
 import java.util.ArrayList;
 
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Lists recent contacts. Views come from the generated binding, the presenter does the loading,
@@ -80,13 +80,13 @@ public class LastContactFragment extends LazyLoadFragment implements SideBar.OnT
     }
 
     private void initRefresh() {
-        mSmartrefresh.a(false);
+        mSmartrefresh.setEnableLoadMore(false);
         mSideBar.setTextView(mFirstText);
         mSideBar.setVisibility(View.GONE);
         mSideBar.setOnTouchingLetterChangedListener(this);
-        mSmartrefresh.a(new com.scwang.smartrefresh.layout.e.c_2() {
+        mSmartrefresh.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void b(l refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 presenter.loadContacts();
             }
         });
@@ -105,8 +105,8 @@ public class LastContactFragment extends LazyLoadFragment implements SideBar.OnT
     @Override
     protected int getLayoutId() {
         //把当前的fragment注册到EventBus
-        if (!c_2.a().b(this)) {
-            c_2.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         return R.layout.fragment_last_contant;
     }
@@ -147,9 +147,9 @@ public class LastContactFragment extends LazyLoadFragment implements SideBar.OnT
                 // Work on the head tag is switched one way when scrolling stops and the other way
                 // while it moves, so rows are not handled mid-fling.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                    t.b().b(BroadcastConstants.EXTRA_TAG_HEAD);
+                    Picasso.get().resumeTag(BroadcastConstants.EXTRA_TAG_HEAD);
                 } else {
-                    t.b().a((Object) BroadcastConstants.EXTRA_TAG_HEAD);
+                    Picasso.get().pauseTag((Object) BroadcastConstants.EXTRA_TAG_HEAD);
                 }
             }
 
@@ -177,7 +177,7 @@ public class LastContactFragment extends LazyLoadFragment implements SideBar.OnT
         // A blocked contact is sent as an add event and any other as a remove event.
         event.setType(contactDetail.isBlocked() ? Event.EventType.ADD_SELECT_CONTACT : Event.EventType.REMOVE_SELECT_CONTACT);
         event.setContact(contactDetail);
-        c_2.a().d(event);
+        EventBus.getDefault().post(event);
     }
 
     @Override
@@ -214,7 +214,7 @@ public class LastContactFragment extends LazyLoadFragment implements SideBar.OnT
     public void setLoadingEnabled(boolean enabled) {
         // May be called before binding or after unbind, when the field is null.
         if (mSmartrefresh != null) {
-            mSmartrefresh.f(enabled);
+            mSmartrefresh.finishRefresh(enabled);
         }
     }
 
@@ -255,15 +255,15 @@ public class LastContactFragment extends LazyLoadFragment implements SideBar.OnT
     @Override
     public void onDestroy() {
         // Unregisters only if registered, matching the guarded registration in getLayoutId.
-        if (c_2.a().b(this)) {
-            c_2.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         // Pending requests are cancelled so their callbacks do not reach a destroyed fragment.
         ContactApi.cancelContactRequests();
         super.onDestroy();
     }
 
-    @j
+    @Subscribe
     public void onEvent(Event event) {
         // Only multi-select choose mode follows selection events; single choice and plain browsing
         // ignore them.

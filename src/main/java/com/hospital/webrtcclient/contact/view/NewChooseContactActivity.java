@@ -13,7 +13,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.logger.core.Logger;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.common.http.ApiClient;
 import com.hospital.webrtcclient.common.event.Event;
@@ -393,7 +393,7 @@ public class NewChooseContactActivity extends FragmentActivity {
         ApiClient.ApiCallback mUserApiCallback = new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object o) {
-                Logger.tag("apiShareDocumentToUsers").json(o.toString());
+                Logger.t("apiShareDocumentToUsers").json(o.toString());
                 JSONObject jsonObject = (JSONObject) o;
                 try {
                     // On failure the selection is still cancelled through the event bus, but the

@@ -22,7 +22,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.logging.core.Logger;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.CurrentFragment;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
@@ -357,7 +357,7 @@ public class NewContactFragment extends CurrentFragment implements View.OnClickL
   @Override
   public void openRecordItem(int position) {
     history_list.closeSlidedItem();
-    Logger.tag("closeSlidedItem").debug("closeSlidedItem2:position:" + position);
+    Logger.t("closeSlidedItem").d("closeSlidedItem2:position:" + position);
     history_list.openSlideItem(position, false);
   }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.logging.core.Logger;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.LazyLoadFragment;
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.common.api.ApiClient;
@@ -29,8 +29,8 @@ import com.hospital.webrtcclient.contact.ContactDetailActivity;
 import com.hospital.webrtcclient.contact.adapter.ContactListAdapter;
 import com.hospital.webrtcclient.contact.model.ContactDetail;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.l;
-import com.scwang.smartrefresh.layout.e.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.yydcdut.sdlv.SlideAndDragListView;
 
 import java.util.ArrayList;
@@ -142,20 +142,20 @@ public class PersonalContactFragment extends LazyLoadFragment implements
 	 */
 	private void setRefreshComplete(boolean success){
 		if(mSmartrefresh != null){
-			mSmartrefresh.f(success);
+			mSmartrefresh.finishRefresh(success);
 		}
 	}
 
 	private void initRefreshLayout(){
-		mSmartrefresh.c(false);
-		mSmartrefresh.a(false);
+		mSmartrefresh.setEnableAutoLoadMore(false);
+		mSmartrefresh.setEnableLoadMore(false);
 
 		//初始化右侧索引栏TextView，此TextView用来显示点击和滑动时在屏幕中央展示当前选择的分类
 		mSideBar.setTextView(mFirstText);
 		mSideBar.setOnTouchingLetterChangedListener(this);
-		mSmartrefresh.a(new c_2() {
+		mSmartrefresh.setOnRefreshListener(new OnRefreshListener() {
 			@Override
-			public void b(l refreshLayout) {
+			public void onRefresh(RefreshLayout refreshLayout) {
 				loadContacts();    //获取联系人信息
 			}
 		});
@@ -288,7 +288,7 @@ public class PersonalContactFragment extends LazyLoadFragment implements
 			@Override
 			public void onSuccess(Object result) {
 				setRefreshComplete(true);
-				Logger.tag("apiGetPersonalContact").json(result.toString());
+				Logger.t("apiGetPersonalContact").json(result.toString());
 				try {
 					JSONArray array = (JSONArray) result;
 					showEmptyView(array.length() == 0);

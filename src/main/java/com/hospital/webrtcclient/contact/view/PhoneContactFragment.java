@@ -13,7 +13,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnItemClick;
 
-import com.b.a.e_2;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.LazyLoadFragment;
 import com.hospital.webrtcclient.PermissionActivity;
 import com.hospital.webrtcclient.R;
@@ -28,8 +28,8 @@ import com.hospital.webrtcclient.common.sortlistview.SideBar;
 import com.hospital.webrtcclient.contact.adapter.PhoneContactAdapter;
 import com.hospital.webrtcclient.contact.model.ContactDetail;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.l;
-import com.scwang.smartrefresh.layout.e.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.yydcdut.sdlv.SlideAndDragListView;
 
 import java.util.ArrayList;
@@ -140,12 +140,12 @@ public class PhoneContactFragment extends LazyLoadFragment implements SideBar.On
     private void setupListeners() {
         // The listener is set before refresh is used, so a pull always re-asks for the contacts
         // permission and reloads from the provider.
-        mSmartrefresh.a(false);
+        mSmartrefresh.setEnableLoadMore(false);
         mSideBar.setTextView(mFirstText);
         mSideBar.setOnTouchingLetterChangedListener(this);
-        mSmartrefresh.a(new c_2() {
+        mSmartrefresh.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(l refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 PermissionActivity.launchForPermission(getActivity(), getResources().getString(R.string.str_permission_contact), Manifest.permission.READ_CONTACTS, new PermissionActivity.PermissionCallbackAdapter() {
                     @Override
                     public void onPermissionGranted(String... permissions) {
@@ -239,7 +239,7 @@ public class PhoneContactFragment extends LazyLoadFragment implements SideBar.On
 
     public void setLoadingEnabled(boolean enabled) {
         if (mSmartrefresh != null) {
-            mSmartrefresh.f(enabled);
+            mSmartrefresh.finishRefresh(enabled);
         }
     }
 
@@ -306,7 +306,7 @@ public class PhoneContactFragment extends LazyLoadFragment implements SideBar.On
             mContacts.addAll(uniqueList);
             showEmptyState(mContacts.size() == 0);
 
-            e_2.a("mPhoneContacts").b("size   " + mContacts.size());
+            Logger.t("mPhoneContacts").d("size   " + mContacts.size());
             PinyinComparator comparator = new PinyinComparator();
             Collections.sort(mContacts, comparator);
             refreshList();
@@ -371,7 +371,7 @@ public class PhoneContactFragment extends LazyLoadFragment implements SideBar.On
 
     @Override
     public void onResume() {
-        e_2.a(mLogTag).b("onResume()");
+        Logger.t(mLogTag).d("onResume()");
         super.onResume();
     }
 

@@ -24,7 +24,7 @@ import com.hospital.webrtcclient.conference.view.ConferenceDetailFragment;
 import com.hospital.webrtcclient.document.model.DocumentItem;
 import com.hospital.webrtcclient.document.model.HighlightUtils;
 
-import com.b.a.e_2;
+import com.orhanobut.logger.Logger;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -63,7 +63,7 @@ public class DocumentAdapter extends BaseAdapter {
      * the keyword is not blank.
      */
     public void setKeyword(String keyword) {
-        e_2.a(logTag).b(keyword);
+        Logger.t(logTag).d(keyword);
         this.keyword = keyword;
         notifyDataSetChanged();
     }
@@ -313,7 +313,7 @@ public class DocumentAdapter extends BaseAdapter {
         ConferenceApi2.queryMeetById(item.getConference().getSubject(), new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object response) {
-                e_2.a(logTag).b("queryConfById response " + response.toString());
+                Logger.t(logTag).d("queryConfById response " + response.toString());
                 try {
                     JSONObject responseJson = new JSONObject(response.toString());
                     boolean success = responseJson.getBoolean("success");

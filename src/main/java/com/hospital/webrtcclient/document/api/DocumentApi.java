@@ -2,9 +2,9 @@ package com.hospital.webrtcclient.document.api;
 
 import android.util.Base64;
 
-import com.android.a.a.l;
-import com.android.a.a.o;
-import com.b.a.e_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.AppUtils;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
@@ -27,15 +27,15 @@ public class DocumentApi {
         // Cancels every request queued under these tags, so each tag must match the one used when
         // that request was queued below.
         MyApplication application = MyApplication.getInstance();
-        application.getRequestQueue().a("apiGetMyPersonalDocuments");
-        application.getRequestQueue().a("apiShareDocumentToUsers");
-        application.getRequestQueue().a("apiGetMyVideo");
-        application.getRequestQueue().a("apiGetMyShareFiles");
-        application.getRequestQueue().a("apiGetUnreadDocumentNum");
-        application.getRequestQueue().a("apiSetDocumentRead");
-        application.getRequestQueue().a("apiGetSearchData");
-        application.getRequestQueue().a("apiGetMeetingFiles");
-        application.getRequestQueue().a("apiGetMeetingRecords");
+        application.getRequestQueue().cancelAll("apiGetMyPersonalDocuments");
+        application.getRequestQueue().cancelAll("apiShareDocumentToUsers");
+        application.getRequestQueue().cancelAll("apiGetMyVideo");
+        application.getRequestQueue().cancelAll("apiGetMyShareFiles");
+        application.getRequestQueue().cancelAll("apiGetUnreadDocumentNum");
+        application.getRequestQueue().cancelAll("apiSetDocumentRead");
+        application.getRequestQueue().cancelAll("apiGetSearchData");
+        application.getRequestQueue().cancelAll("apiGetMeetingFiles");
+        application.getRequestQueue().cancelAll("apiGetMeetingRecords");
     }
 
     /**
@@ -54,28 +54,28 @@ public class DocumentApi {
         // order must follow the template.
         String url = String.format(application.
                 buildPortalUrl(R.string.api_get_my_video), search, token);
-        e_2.a("apiGetMyVideo").b(url);
+        Logger.t("apiGetMyVideo").d(url);
         AppUtils.beforeRequest();
         // The token is captured as a final local so that the overridden header method can send it
         // with the request as well as in the URL.
-        o stringRequest = new o(0,
+        StringRequest stringRequest = new StringRequest(0,
                 url,
                 ApiClient.stringListener(apiCallback),
                 ApiClient.errorListener(apiCallback)) {
 
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("token", token);
                 return headers;
             }
         };
-        stringRequest.a(false);
-        stringRequest.a(new com.android.a.e(
+        stringRequest.setShouldCache(false);
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 30000, 1, 1f));
 
         // The tag set here is the one cancelDocumentRequests uses to cancel this request.
-        application.getRequestQueue().a(stringRequest).a("apiGetMyVideo");
+        application.getRequestQueue().add(stringRequest).setTag("apiGetMyVideo");
     }
 
     /**
@@ -102,25 +102,25 @@ public class DocumentApi {
         // Formats are not encoded, so each one goes into the URL exactly as given.
         String url = String.format(application.
                 buildPortalUrl(R.string.api_get_my_document), search, token);
-        e_2.a("apiGetMyPersonalDocuments").b(url);
+        Logger.t("apiGetMyPersonalDocuments").d(url);
         AppUtils.beforeRequest();
-        o stringRequest = new o(0,
+        StringRequest stringRequest = new StringRequest(0,
                 url,
                 ApiClient.stringListener(apiCallback),
                 ApiClient.errorListener(apiCallback)) {
 
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("token", token);
                 return headers;
             }
         };
-        stringRequest.a(false);
-        stringRequest.a(new com.android.a.e(
+        stringRequest.setShouldCache(false);
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 30000, 1, 1f));
 
-        application.getRequestQueue().a(stringRequest).a("apiGetMyPersonalDocuments");
+        application.getRequestQueue().add(stringRequest).setTag("apiGetMyPersonalDocuments");
     }
 
     /**
@@ -133,25 +133,25 @@ public class DocumentApi {
 
         String url = String.format(application.
                 buildPortalUrl(R.string.api_get_unread_doc_num), token);
-        e_2.a("apiGetUnreadDocumentNum").b(url);
+        Logger.t("apiGetUnreadDocumentNum").d(url);
         AppUtils.beforeRequest();
-        o stringRequest = new o(0,
+        StringRequest stringRequest = new StringRequest(0,
                 url,
                 ApiClient.stringListener(apiCallback),
                 ApiClient.errorListener(apiCallback)) {
 
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("token", token);
                 return headers;
             }
         };
-        stringRequest.a(false);
-        stringRequest.a(new com.android.a.e(
+        stringRequest.setShouldCache(false);
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 30000, 1, 1f));
 
-        application.getRequestQueue().a(stringRequest).a("apiGetUnreadDocumentNum");
+        application.getRequestQueue().add(stringRequest).setTag("apiGetUnreadDocumentNum");
     }
 
     /**
@@ -166,7 +166,7 @@ public class DocumentApi {
 
         String url = String.format(application.
                 buildPortalUrl(R.string.api_set_doc_read), document.getId(),token);
-        e_2.a("apiSetDocumentRead").b(url);
+        Logger.t("apiSetDocumentRead").d(url);
         AppUtils.beforeRequest();
 
         JSONObject object = new JSONObject();
@@ -181,24 +181,24 @@ public class DocumentApi {
 
         // The response is parsed as JSON, so the callback receives a JSONObject rather than a
         // string.
-        l jsonObjectRequest
-                = new l(7, url,
+        JsonObjectRequest jsonObjectRequest
+                = new JsonObjectRequest(7, url,
                 object,
                 ApiClient.jsonListener(apiCallback),
                 ApiClient.errorListener(apiCallback)) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("token", token);
                 return headers;
             }
         };
 
-        jsonObjectRequest.a(false);
-        jsonObjectRequest.a(new com.android.a.e(
+        jsonObjectRequest.setShouldCache(false);
+        jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 30000, 1, 1f));
 
-        application.getRequestQueue().a(jsonObjectRequest).a("apiSetDocumentRead");
+        application.getRequestQueue().add(jsonObjectRequest).setTag("apiSetDocumentRead");
 
     }
 
@@ -214,27 +214,27 @@ public class DocumentApi {
         String url = String.format(application.
                 buildPortalUrl(R.string.api_get_meeting_file), conferenceId,token);
 
-        e_2.a("apiGetMeetingFiles").b(url);
+        Logger.t("apiGetMeetingFiles").d(url);
         AppUtils.beforeRequest();
-        l jsonObjectRequest
-                = new l(0,
+        JsonObjectRequest jsonObjectRequest
+                = new JsonObjectRequest(0,
                 url,
                 null,
                 ApiClient.jsonListener(apiCallback),
                 ApiClient.errorListener(apiCallback)) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("token", token);
                 return headers;
             }
         };
 
-        jsonObjectRequest.a(false);
-        jsonObjectRequest.a(new com.android.a.e(
+        jsonObjectRequest.setShouldCache(false);
+        jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 30000, 1, 1f));
 
-        application.getRequestQueue().a(jsonObjectRequest).a("apiGetMeetingFiles");
+        application.getRequestQueue().add(jsonObjectRequest).setTag("apiGetMeetingFiles");
     }
 
 
@@ -261,13 +261,13 @@ public class DocumentApi {
         String url = String.format(application.
                 buildPortalUrl(R.string.api_get_doc_search), urlParam, token);
 
-        e_2.a("apiGetSearchData").b(url);
+        Logger.t("apiGetSearchData").d(url);
         // Logs the encoded query next to the source object so the two can be compared.
-        e_2.a("apiGetSearchData").b(urlParam+"---"+paramObject);
+        Logger.t("apiGetSearchData").d(urlParam+"---"+paramObject);
 
         AppUtils.beforeRequest();
-        l jsonObjectRequest
-                = new l(0,
+        JsonObjectRequest jsonObjectRequest
+                = new JsonObjectRequest(0,
                 url,
                 paramObject,
                 ApiClient.jsonListener(apiCallback),
@@ -275,7 +275,7 @@ public class DocumentApi {
             // Credentials are read when the headers are built, so null credentials throw at that
             // point instead of at the call.
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("token", token);
                 // Sends the Basic credentials alongside the token header, so both go out with each
@@ -286,11 +286,11 @@ public class DocumentApi {
             }
         };
 
-        jsonObjectRequest.a(false);
-        jsonObjectRequest.a(new com.android.a.e(
+        jsonObjectRequest.setShouldCache(false);
+        jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 30000, 1, 1f));
 
-        application.getRequestQueue().a(jsonObjectRequest).a("apiGetSearchData");
+        application.getRequestQueue().add(jsonObjectRequest).setTag("apiGetSearchData");
     }
 
     /**
@@ -314,7 +314,7 @@ public class DocumentApi {
         String url = String.format(application.
                 buildPortalUrl(R.string.api_share_doc_to_user),token);
 
-        e_2.a("apiShareDocumentToUsers").b(url);
+        Logger.t("apiShareDocumentToUsers").d(url);
         AppUtils.beforeRequest();
 
         JSONObject data = new JSONObject();
@@ -328,28 +328,28 @@ public class DocumentApi {
             e.printStackTrace();
         }
 
-        e_2.a("apiShareDocumentToUsers").a(data);
+        Logger.t("apiShareDocumentToUsers").d(data);
 
-        l jsonObjectRequest
-                = new l( 1 ,
+        JsonObjectRequest jsonObjectRequest
+                = new JsonObjectRequest( 1 ,
                 url,
                 data,
                 ApiClient.jsonListener(apiCallback),
                 ApiClient.errorListener(apiCallback) ) {
 
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> map = new HashMap<>();
                 map.put("token", token);
                 return map;
             }
         };
 
-        jsonObjectRequest.a(false);
-        jsonObjectRequest.a(new com.android.a.e(
+        jsonObjectRequest.setShouldCache(false);
+        jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 30000, 1, 1f));
 
-        application.getRequestQueue().a(jsonObjectRequest).a("apiShareDocumentToUsers");
+        application.getRequestQueue().add(jsonObjectRequest).setTag("apiShareDocumentToUsers");
     }
 
     /**
@@ -376,25 +376,25 @@ public class DocumentApi {
 
         String url = String.format(application.
                 buildPortalUrl(R.string.api_get_my_share), search, token);
-        e_2.a("apiGetMyShareFiles").b(url);
+        Logger.t("apiGetMyShareFiles").d(url);
         AppUtils.beforeRequest();
-        o stringRequest = new o(0,
+        StringRequest stringRequest = new StringRequest(0,
                 url,
                 ApiClient.stringListener(apiCallback),
                 ApiClient.errorListener(apiCallback)) {
 
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("token", token);
                 return headers;
             }
         };
-        stringRequest.a(false);
-        stringRequest.a(new com.android.a.e(
+        stringRequest.setShouldCache(false);
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 30000, 1, 1f));
 
-        application.getRequestQueue().a(stringRequest).a("apiGetMyShareFiles");
+        application.getRequestQueue().add(stringRequest).setTag("apiGetMyShareFiles");
 
     }
 
@@ -411,26 +411,26 @@ public class DocumentApi {
         String url = String.format(application.
                 buildPortalUrl(R.string.api_get_meeting_record), conferenceId,token);
 
-        e_2.a("apiGetMeetingRecords").b(url);
+        Logger.t("apiGetMeetingRecords").d(url);
         AppUtils.beforeRequest();
-        l jsonObjectRequest
-                = new l(0,
+        JsonObjectRequest jsonObjectRequest
+                = new JsonObjectRequest(0,
                 url,
                 null,
                 ApiClient.jsonListener(apiCallback),
                 ApiClient.errorListener(apiCallback)) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("token", token);
                 return headers;
             }
         };
 
-        jsonObjectRequest.a(false);
-        jsonObjectRequest.a(new com.android.a.e(
+        jsonObjectRequest.setShouldCache(false);
+        jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 30000, 1, 1f));
 
-        application.getRequestQueue().a(jsonObjectRequest).a("apiGetMeetingFiles");
+        application.getRequestQueue().add(jsonObjectRequest).setTag("apiGetMeetingFiles");
     }
 }

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
 
-import com.b.a.e_2;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.PermissionActivity;
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.common.util.BroadcastConstants;
@@ -129,9 +129,9 @@ public class DocMethodUtils {
             // The bytes use the platform default charset.
             randomFile.write(str.getBytes());
             randomFile.close();
-            e_2.a("DocMethodUtils").b(filePath);
+            Logger.t("DocMethodUtils").d(filePath);
         } catch (Exception e) {
-            e_2.a("DocMethodUtils").a(e);
+            Logger.t("DocMethodUtils").d(e);
         }
 
 

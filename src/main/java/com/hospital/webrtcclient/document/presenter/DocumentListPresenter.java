@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.b.a.e_2;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.common.api.ApiClient;
 import com.hospital.webrtcclient.common.event.Event;
@@ -75,7 +75,7 @@ public class DocumentListPresenter {
             view.close();
         } else if (document.isInList()) {
             queryConferenceForRecord(document);
-            e_2.a(tag).b("isRecord");
+            Logger.t(tag).d("isRecord");
         } else if (document.isInGrid() && "record".equalsIgnoreCase(document.getConfFileType())){
             view.openRecord(document);
         } else {
@@ -95,7 +95,7 @@ public class DocumentListPresenter {
 
             @Override
             public void onSuccess(Object result) {
-                e_2.a(tag).b("queryConfById response " + result.toString());
+                Logger.t(tag).d("queryConfById response " + result.toString());
                 try {
                     JSONObject jsonObject = new JSONObject(result.toString());
                     if (jsonObject.getBoolean("success")) {
@@ -146,7 +146,7 @@ public class DocumentListPresenter {
                     @Override
                     public  void onSuccess(Object result) {
                         try {
-                            e_2.a("setDocumentRead").a(result);
+                            Logger.t("setDocumentRead").d(result);
                             JSONObject data = (JSONObject)result;
 
                             if (data.getBoolean("success")) {
@@ -168,7 +168,7 @@ public class DocumentListPresenter {
 
                     @Override
                     public void onError(String errStr) {
-                        e_2.a(tag).b(errStr);
+                        Logger.t(tag).d(errStr);
                         if (CommonUtils.isNotEmpty(errStr)){
                             view.showMessage(errStr);
                         }
@@ -193,7 +193,7 @@ public class DocumentListPresenter {
         Event event = new Event();
         event.setType(Event.EventType.DOC_UNREAD_CHANGED);
         event.setDocument(document);
-        EventBus.getDefault().d(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -281,7 +281,7 @@ public class DocumentListPresenter {
         Event event = new Event();
         event.setType(eventType);
         event.setDocument(item);
-        EventBus.getDefault().d(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -292,7 +292,7 @@ public class DocumentListPresenter {
         DocumentApi.searchDocuments(credentials, paramObject, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object result) {
-                e_2.a(tag).a(result);
+                Logger.t(tag).d(result);
                 JSONObject data = (JSONObject) result;
 
                 try {
@@ -392,7 +392,7 @@ public class DocumentListPresenter {
 
             @Override
             public void onError(String errStr) {
-                e_2.a(tag).b(errStr);
+                Logger.t(tag).d(errStr);
                 // Unlike the other callbacks, an empty error string is still shown here.
                 view.showMessage(errStr);
             }

@@ -1,6 +1,6 @@
 package com.hospital.webrtcclient.document.presenter;
 
-import com.b.a.e_2;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.common.api.ApiClient;
 import com.hospital.webrtcclient.common.event.Event;
 import com.hospital.webrtcclient.common.util.CommonUtils;
@@ -29,7 +29,7 @@ public class DocumentLoaderImpl implements DocumentLoader{
         DocumentApi.getUnreadDocumentNum(new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object result) {
-                e_2.a(tag).a(result);
+                Logger.t(tag).d(result);
                 try {
                     JSONObject data = (JSONObject)result;
 
@@ -54,7 +54,7 @@ public class DocumentLoaderImpl implements DocumentLoader{
 
             @Override
             public void onError(String errStr) {
-                e_2.a(tag).b(errStr);
+                Logger.t(tag).d(errStr);
                 // Empty error text is not shown, which avoids a blank message.
                 if (CommonUtils.isNotEmpty(errStr)){
                     view.showMessage(errStr);
@@ -68,6 +68,6 @@ public class DocumentLoaderImpl implements DocumentLoader{
         // Posts an event carrying only its type, with no document attached.
         Event event = new Event();
         event.setType(eventType);
-        EventBus.getDefault().d(event);
+        EventBus.getDefault().post(event);
     }
 }

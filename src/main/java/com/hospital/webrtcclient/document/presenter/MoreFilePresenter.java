@@ -21,7 +21,7 @@ import com.hospital.webrtcclient.document.model.DocumentItem;
 import com.hospital.webrtcclient.document.model.DocumentParser;
 import com.hospital.webrtcclient.document.view.DocumentListCallback;
 import com.hospital.webrtcclient.document.view.MoreFileActivity;
-import com.logger.core.Logger;
+import com.orhanobut.logger.Logger;
 
 import java.util.ArrayList;
 
@@ -124,7 +124,7 @@ public class MoreFilePresenter {
 
         // 会议列表item
         if (item.isInList()) {
-            Logger.tag(tag).debug("isRecord");
+            Logger.t(tag).d("isRecord");
             queryConference(item);
             return;
         }
@@ -179,7 +179,7 @@ public class MoreFilePresenter {
             @Override
             public void onSuccess(Object response) {
                 try {
-                    Logger.tag("setDocumentRead").log(response);
+                    Logger.t("setDocumentRead").d(response);
                     JSONObject result = (JSONObject)response;
                     if(result.getBoolean("success")){
                         item.setRead(true);
@@ -197,7 +197,7 @@ public class MoreFilePresenter {
 
             @Override
             public void onFailure(String error) {
-                Logger.tag(tag).debug(error);
+                Logger.t(tag).d(error);
                 if(CommonUtils.isNotEmpty(error)){
                     view.showMessage(error);
                 }
@@ -222,7 +222,7 @@ public class MoreFilePresenter {
         ApiClient.ApiCallback callback = new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object response) {
-                Logger.tag(tag).debug("queryConfById response " + response.toString());
+                Logger.t(tag).d("queryConfById response " + response.toString());
                 try {
                     JSONObject result = new JSONObject(response.toString());
                     if (result.getBoolean("success")) {
@@ -310,7 +310,7 @@ public class MoreFilePresenter {
         ApiClient.ApiCallback callback = new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object response) {
-                Logger.tag(tag).log(response);
+                Logger.t(tag).d(response);
                 JSONObject result = (JSONObject) response;
                 try {
                     if (result.getBoolean("success")) {
@@ -344,7 +344,7 @@ public class MoreFilePresenter {
 
             @Override
             public void onFailure(String error) {
-                Logger.tag(tag).debug(error);
+                Logger.t(tag).d(error);
                 view.showMessage(error);
             }
         };

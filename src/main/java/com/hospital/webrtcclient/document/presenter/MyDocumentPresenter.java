@@ -6,7 +6,7 @@ import com.hospital.webrtcclient.document.api.DocumentApi;
 import com.hospital.webrtcclient.document.model.DocumentItem;
 import com.hospital.webrtcclient.document.model.DocumentParser;
 import com.hospital.webrtcclient.document.view.DocumentPageView;
-import com.logger.core.Logger;
+import com.orhanobut.logger.Logger;
 
 import java.util.ArrayList;
 
@@ -37,7 +37,7 @@ public class MyDocumentPresenter {
             @Override
             public void onSuccess(Object response) {
                 try {
-                    Logger.tag("getMyDocuments").log(response);
+                    Logger.t("getMyDocuments").d(response);
                     JSONObject object = (JSONObject) response;
                     if (object.getBoolean("success")) {
                         view.finishRefresh(true);

@@ -7,7 +7,7 @@ import com.hospital.webrtcclient.document.api.DocumentApi;
 import com.hospital.webrtcclient.document.model.DocumentItem;
 import com.hospital.webrtcclient.document.model.DocumentParser;
 import com.hospital.webrtcclient.document.view.DocumentGridView;
-import com.logger.core.Logger;
+import com.orhanobut.logger.Logger;
 
 import java.util.ArrayList;
 
@@ -38,7 +38,7 @@ public class MyShareFilePresenter {
             @Override
             public void onSuccess(Object response) {
                 try {
-                    Logger.tag("getMyShareFile").log(response);
+                    Logger.t("getMyShareFile").d(response);
                     JSONObject responseObj = (JSONObject) response;
                     if (responseObj.getBoolean("success")) {
                         view.finishRefresh(true);
@@ -91,7 +91,7 @@ public class MyShareFilePresenter {
             @Override
             public void onSuccess(Object response) {
                 try {
-                    Logger.tag("setDocumentRead").log(response);
+                    Logger.t("setDocumentRead").d(response);
                     JSONObject result = (JSONObject)response;
                     if(result.getBoolean("success")){
                         item.setRead(true);
@@ -109,7 +109,7 @@ public class MyShareFilePresenter {
 
             @Override
             public void onFailure(String error) {
-                Logger.tag(tag).debug(error);
+                Logger.t(tag).d(error);
                 if(CommonUtils.isNotEmpty(error)){
                     view.showMessage(error);
                 }

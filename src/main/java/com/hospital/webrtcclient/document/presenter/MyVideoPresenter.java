@@ -11,7 +11,7 @@ import com.hospital.webrtcclient.document.api.DocumentApi;
 import com.hospital.webrtcclient.document.model.DocumentItem;
 import com.hospital.webrtcclient.document.model.DocumentParser;
 import com.hospital.webrtcclient.document.view.DocumentListView;
-import com.logger.core.Logger;
+import com.orhanobut.logger.Logger;
 
 import java.util.ArrayList;
 
@@ -46,7 +46,7 @@ public class MyVideoPresenter implements DocumentListHandler {
             @Override
             public void onSuccess(Object response) {
                 try {
-                    Logger.tag("getMyVideoList").log(response);
+                    Logger.t("getMyVideoList").d(response);
                     JSONObject responseObj = (JSONObject)response;
                     if (responseObj.getBoolean("success")) {
                         view.finishRefresh(true);
@@ -103,7 +103,7 @@ public class MyVideoPresenter implements DocumentListHandler {
         ApiClient.ApiCallback callback = new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object response) {
-                Logger.tag(tag).debug("queryConfById response " + response.toString());
+                Logger.t(tag).d("queryConfById response " + response.toString());
                 try {
                     JSONObject result = new JSONObject(response.toString());
                     if (result.getBoolean("success")) {

@@ -114,7 +114,7 @@ public class DocumentSelectedDetailActivity extends CCIBaseActivity implements V
         Event event = new Event();
         event.setType(type);
         event.setDocument(doc);
-        org.greenrobot.eventbus.c_2.a().d(event);
+        org.greenrobot.eventbus.EventBus.getDefault().post(event);
     }
 
     @Override

@@ -22,7 +22,7 @@ import com.hospital.webrtcclient.document.model.DocumentItem;
 import com.hospital.webrtcclient.document.model.DocumentParser;
 import com.hospital.webrtcclient.document.presenter.MoreFilePresenter;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.l;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -35,8 +35,8 @@ import java.util.ArrayList;
 public class MoreFileActivity extends CCIBaseActivity implements TextWatcher, View.OnClickListener,
         AdapterView.OnItemClickListener, DocumentAdapter.OnChooseListener,
         DocumentListCallback,
-        com.scwang.smartrefresh.layout.e.a_2,
-        com.scwang.smartrefresh.layout.e.c_2 {
+        com.scwang.smartrefresh.layout.listener.OnLoadMoreListener,
+        com.scwang.smartrefresh.layout.listener.OnRefreshListener {
 
     private String tag = "MoreFileActivity";
 
@@ -73,12 +73,12 @@ public class MoreFileActivity extends CCIBaseActivity implements TextWatcher, Vi
         adapter.setChooseListener(this); // 设置选择回调
 
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.mysmartrefreshlayout);
-        refreshLayout.a((com.scwang.smartrefresh.layout.e.a_2) this);
-        refreshLayout.a((com.scwang.smartrefresh.layout.e.c_2) this);
+        refreshLayout.setOnLoadMoreListener((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) this);
+        refreshLayout.setOnRefreshListener((com.scwang.smartrefresh.layout.listener.OnRefreshListener) this);
         // This check comes after refreshLayout has already been used above, so a null here would
         // have failed earlier.
         if(refreshLayout != null){
-            refreshLayout.b(1000, false);
+            refreshLayout.finishRefresh(1000, false);
         }
 
 
@@ -139,14 +139,14 @@ public class MoreFileActivity extends CCIBaseActivity implements TextWatcher, Vi
     @Override
     public void setLoadMoreEnabled(boolean enabled){
         if(refreshLayout != null){
-            refreshLayout.g(enabled);
+            refreshLayout.finishLoadMore(enabled);
         }
     }
 
     @Override
     public void setRefreshEnabled(boolean enabled){
         if(refreshLayout != null){
-            refreshLayout.f(enabled);
+            refreshLayout.finishRefresh(enabled);
         }
     }
 
@@ -169,11 +169,11 @@ public class MoreFileActivity extends CCIBaseActivity implements TextWatcher, Vi
     @Override
     public void updateLoadState(){
         if(pageIndex == totalPages){
-            refreshLayout.e(true);
-            refreshLayout.a(false);
+            refreshLayout.setNoMoreData(true);
+            refreshLayout.setEnableLoadMore(false);
         } else {
-            refreshLayout.e(false);
-            refreshLayout.a(true);
+            refreshLayout.setNoMoreData(false);
+            refreshLayout.setEnableLoadMore(true);
         }
     }
 
@@ -201,7 +201,7 @@ public class MoreFileActivity extends CCIBaseActivity implements TextWatcher, Vi
 
     // 加载下一页
     @Override
-    public void a(l layout) {
+    public void onLoadMore(RefreshLayout layout) {
         isNewQuery = false;
 
         pageIndex++;
@@ -209,7 +209,7 @@ public class MoreFileActivity extends CCIBaseActivity implements TextWatcher, Vi
     }
 
     @Override
-    public void b(l layout) {
+    public void onRefresh(RefreshLayout layout) {
         // 重新查询
         presenter.cancelRequest();
 

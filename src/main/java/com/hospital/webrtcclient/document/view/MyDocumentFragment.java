@@ -16,7 +16,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.b.a.e_2;
+import com.orhanobut.logger.Logger;
 import com.flyco.tablayout.SlidingTabLayout;
 import com.hospital.webrtcclient.CurrentFragment;
 import com.hospital.webrtcclient.R;
@@ -97,15 +97,15 @@ public class MyDocumentFragment extends CurrentFragment implements View.OnClickL
         viewPager.setAdapter(pagerAdapter);
         tablayout.setViewPager(viewPager);
         tablayout.setHorizontalScrollBarEnabled(false);
-        tablayout.setOnTabSelectListener(new com.flyco.tablayout.a.a_2() {
+        tablayout.setOnTabSelectListener(new com.flyco.tablayout.listener.OnTabSelectListener() {
             @Override
-            public void a(int position) {
-                e_2.a(tag).b("onTabSelect:" + position);
+            public void onTabSelect(int position) {
+                Logger.t(tag).d("onTabSelect:" + position);
             }
 
             @Override
-            public void b(int position) {
-                e_2.a(tag).b("onTabReselect:" + position);
+            public void onTabReselect(int position) {
+                Logger.t(tag).d("onTabReselect:" + position);
             }
         });
 
@@ -176,7 +176,7 @@ public class MyDocumentFragment extends CurrentFragment implements View.OnClickL
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        e_2.a(tag).b("isVisibleToUser" + isVisibleToUser);
+        Logger.t(tag).d("isVisibleToUser" + isVisibleToUser);
         super.setUserVisibleHint(isVisibleToUser);
     }
 }

@@ -192,7 +192,7 @@ public class MyPersonalDocumentFragment extends LazyLoadFragment implements View
     @Override
     public void setLoadMoreEnabled(boolean enabled){
         if(smartRefreshLayout !=null) {
-            smartRefreshLayout.f(enabled);
+            smartRefreshLayout.finishLoadMore(enabled);
         }
     }
 
@@ -235,7 +235,7 @@ public class MyPersonalDocumentFragment extends LazyLoadFragment implements View
     @Override
     public void setRefreshEnabled(boolean enabled) {
         if(smartRefreshLayout !=null) {
-            smartRefreshLayout.g(enabled);
+            smartRefreshLayout.finishRefresh(enabled);
         }
     }
 
@@ -264,7 +264,7 @@ public class MyPersonalDocumentFragment extends LazyLoadFragment implements View
         if(smartRefreshLayout !=null) {
             // Starts a refresh as soon as the list is set up. The null check comes after the
             // listener calls above, so it cannot prevent an earlier crash.
-            smartRefreshLayout.b(1000, false);
+            smartRefreshLayout.finishRefresh(1000, false);
         }
 
         fileTypeLayout=(RelativeLayout)getParentFragment().getView().findViewById(R.id.filetype_relative);
@@ -325,11 +325,11 @@ public class MyPersonalDocumentFragment extends LazyLoadFragment implements View
         // When the last page has been reached, further load-more is blocked; otherwise it is
         // enabled again.
         if(pageIndex==lastPage){
-            smartRefreshLayout.e(true);
-            smartRefreshLayout.a(false);
+            smartRefreshLayout.setNoMoreData(true);
+            smartRefreshLayout.setEnableLoadMore(false);
         }else{
-            smartRefreshLayout.e(false);
-            smartRefreshLayout.a(true);
+            smartRefreshLayout.setNoMoreData(false);
+            smartRefreshLayout.setEnableLoadMore(true);
         }
     }
 

@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import butterknife.BindView;
 
-import com.b.a.e_2;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.LazyLoadFragment;
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.common.event.Event;
@@ -23,7 +23,7 @@ import com.hospital.webrtcclient.document.model.DocumentItem;
 import com.hospital.webrtcclient.document.presenter.DocumentListHandler;
 import com.hospital.webrtcclient.document.presenter.MyVideoPresenter;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.l;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.Subscribe;
  * desc:我的会议室录制的视频
  */
 
-public class MyRecordVideoFragment extends LazyLoadFragment implements View.OnClickListener, AdapterView.OnItemClickListener, DocumentAdapter.OnChooseListener, DocumentListView, com.scwang.smartrefresh.layout.e.a_2 {
+public class MyRecordVideoFragment extends LazyLoadFragment implements View.OnClickListener, AdapterView.OnItemClickListener, DocumentAdapter.OnChooseListener, DocumentListView, com.scwang.smartrefresh.layout.listener.OnLoadMoreListener {
 
     /**
      * Tag passed to the logger in onPause and onStop.
@@ -109,9 +109,9 @@ public class MyRecordVideoFragment extends LazyLoadFragment implements View.OnCl
         adapter.setOnChooseListener(this);
         video_listview.setAdapter(adapter);
 
-        smartRefreshLayout.a(new com.scwang.smartrefresh.layout.e.c_2() {
+        smartRefreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void b(l refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 // A pull-to-refresh always restarts from page 1 in refresh mode, after the
                 // presenter has been reset.
                 presenter.reset();
@@ -122,9 +122,9 @@ public class MyRecordVideoFragment extends LazyLoadFragment implements View.OnCl
             }
         });
 
-        smartRefreshLayout.a(this);
+        smartRefreshLayout.setOnLoadMoreListener(this);
         if(smartRefreshLayout != null) {
-            smartRefreshLayout.b(1000, false);
+            smartRefreshLayout.finishRefresh(1000, false);
         }
     }
 
@@ -203,7 +203,7 @@ public class MyRecordVideoFragment extends LazyLoadFragment implements View.OnCl
     }
 
     @Override
-    public void a(l refreshlayout) {
+    public void onLoadMore(RefreshLayout refreshlayout) {
         // Load-more appends the next page, e.g. pageIndex 1 becomes 2 and page 2 is requested.
         refreshMode = false;
         presenter.loadPage(++pageIndex);
@@ -236,7 +236,7 @@ public class MyRecordVideoFragment extends LazyLoadFragment implements View.OnCl
     @Override
     public void setRefreshEnabled(boolean enabled) {
         if (smartRefreshLayout != null) {
-            smartRefreshLayout.f(enabled);
+            smartRefreshLayout.finishRefresh(enabled);
         }
     }
 
@@ -261,7 +261,7 @@ public class MyRecordVideoFragment extends LazyLoadFragment implements View.OnCl
     @Override
     public void setLoadMoreEnabled(boolean enabled) {
         if (smartRefreshLayout != null) {
-            smartRefreshLayout.g(enabled);
+            smartRefreshLayout.finishLoadMore(enabled);
         }
     }
 
@@ -276,11 +276,11 @@ public class MyRecordVideoFragment extends LazyLoadFragment implements View.OnCl
         // Equality only, so load-more is switched off exactly on the last reported page. With
         // totalPages still 0, this branch is never taken.
         if(pageIndex == totalPages) {
-            smartRefreshLayout.e(true);
-            smartRefreshLayout.a(false);
+            smartRefreshLayout.setNoMoreData(true);
+            smartRefreshLayout.setEnableLoadMore(false);
         } else {
-            smartRefreshLayout.e(false);
-            smartRefreshLayout.a(true);
+            smartRefreshLayout.setNoMoreData(false);
+            smartRefreshLayout.setEnableLoadMore(true);
         }
     }
 
@@ -370,7 +370,7 @@ public class MyRecordVideoFragment extends LazyLoadFragment implements View.OnCl
                     }
                 } else {
                     presenter.onItemClicked(records.get(position));
-                    e_2.a(logTag).b("item clicked position :" + position);
+                    Logger.t(logTag).d("item clicked position :" + position);
                 }
             default:
                 break;
@@ -379,13 +379,13 @@ public class MyRecordVideoFragment extends LazyLoadFragment implements View.OnCl
 
     @Override
     public void onPause() {
-        e_2.a(logTag).b("onPause");
+        Logger.t(logTag).d("onPause");
         super.onPause();
     }
 
     @Override
     public void onStop() {
-        e_2.a(logTag).b("onStop");
+        Logger.t(logTag).d("onStop");
         super.onStop();
     }
 }

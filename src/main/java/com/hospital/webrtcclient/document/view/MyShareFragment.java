@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.b.a.e_2;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.LazyLoadFragment;
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.common.event.Event;
@@ -29,7 +29,7 @@ import com.hospital.webrtcclient.document.model.DocumentItem;
 import com.hospital.webrtcclient.document.model.DocumentParser;
 import com.hospital.webrtcclient.document.presenter.MyShareFilePresenter;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.l;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 
@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.Subscribe;
  * desc:我的会议室分享的文件
  */
 
-public class MyShareFragment extends LazyLoadFragment implements View.OnClickListener, AdapterView.OnItemClickListener, DocumentGridView, com.scwang.smartrefresh.layout.e.a_2 {
+public class MyShareFragment extends LazyLoadFragment implements View.OnClickListener, AdapterView.OnItemClickListener, DocumentGridView, com.scwang.smartrefresh.layout.listener.OnLoadMoreListener {
 
     /**
      * Rebuilt on every open of the file-type chooser; it holds the most recent popup so a choice
@@ -121,9 +121,9 @@ public class MyShareFragment extends LazyLoadFragment implements View.OnClickLis
 
         // A pull-to-refresh restarts at page 1 with the current filter, refreshes the parent
         // fragment, and then requests 10 items.
-        smartRefreshLayout.a(new com.scwang.smartrefresh.layout.e.c_2() {
+        smartRefreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void b(l refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 presenter.reset();
 
                 pageIndex = 1;
@@ -135,10 +135,10 @@ public class MyShareFragment extends LazyLoadFragment implements View.OnClickLis
             }
         });
 
-        smartRefreshLayout.a(this);
+        smartRefreshLayout.setOnLoadMoreListener(this);
 
         if(smartRefreshLayout != null) {
-            smartRefreshLayout.b(1000, false);
+            smartRefreshLayout.finishRefresh(1000, false);
         }
 
 
@@ -237,7 +237,7 @@ public class MyShareFragment extends LazyLoadFragment implements View.OnClickLis
      * Load-more requests the next page of 10 with the same filter, e.g. from page 2 to page 3.
      */
     @Override
-    public void a(l refreshlayout) {
+    public void onLoadMore(RefreshLayout refreshlayout) {
         refreshMode = false;
         String[] availableExts = getFileTypeExtensions();
         presenter.loadFiles(++pageIndex, 10, availableExts);
@@ -267,7 +267,7 @@ public class MyShareFragment extends LazyLoadFragment implements View.OnClickLis
     @Override
     public void setRefreshEnabled(boolean enabled) {
         if (smartRefreshLayout != null) {
-            smartRefreshLayout.f(enabled);
+            smartRefreshLayout.finishRefresh(enabled);
         }
     }
 
@@ -280,7 +280,7 @@ public class MyShareFragment extends LazyLoadFragment implements View.OnClickLis
     @Override
     public void setLoadMoreEnabled(boolean enabled) {
         if (smartRefreshLayout != null) {
-            smartRefreshLayout.g(enabled);
+            smartRefreshLayout.finishLoadMore(enabled);
         }
     }
 
@@ -305,11 +305,11 @@ public class MyShareFragment extends LazyLoadFragment implements View.OnClickLis
         // Same last-page rule as the pull-to-refresh setup: load-more stops only when pageIndex
         // equals the reported total.
         if(pageIndex == totalPages) {
-            smartRefreshLayout.e(true);
-            smartRefreshLayout.a(false);
+            smartRefreshLayout.setNoMoreData(true);
+            smartRefreshLayout.setEnableLoadMore(false);
         } else {
-            smartRefreshLayout.e(false);
-            smartRefreshLayout.a(true);
+            smartRefreshLayout.setNoMoreData(false);
+            smartRefreshLayout.setEnableLoadMore(true);
         }
     }
 
@@ -450,20 +450,20 @@ public class MyShareFragment extends LazyLoadFragment implements View.OnClickLis
 
     @Override
     public void onPause() {
-        e_2.a(logTag).b("onPause");
+        Logger.t(logTag).d("onPause");
         super.onPause();
     }
 
     @Override
     public void onStop() {
-        e_2.a(logTag).b("onStop");
+        Logger.t(logTag).d("onStop");
         super.onStop();
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        e_2.a(logTag).b("isVisibleToUser" + isVisibleToUser);
+        Logger.t(logTag).d("isVisibleToUser" + isVisibleToUser);
         if (firstCreated) {
 
         } else {

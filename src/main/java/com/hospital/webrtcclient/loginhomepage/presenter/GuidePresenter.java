@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 
-import com.b.a.e_2;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.common.update.AppUpdater;
@@ -77,7 +77,7 @@ public class GuidePresenter implements GuideContract {
         app.defaultEnvironment = app.environmentModel;
         SharedPreferences.Editor editor = setting.edit();
         editor.putInt("EnvironmentModel", app.environmentModel);
-        e_2.a("EnvironmentModel:MeetingGuide").a(app.environmentModel);
+        Logger.t("EnvironmentModel:MeetingGuide").d(app.environmentModel);
         // commit writes synchronously, so the choice is stored before the label is refreshed.
         editor.commit();
 

@@ -11,7 +11,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.log.printer.Logger;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.common.http.ApiClient;
@@ -239,7 +239,7 @@ public class LoginPresenter implements HomeCallback {
 
                     @Override
                     public void onSuccess(Object result) {
-                        Logger.tag("MeetingLoginFixedActivity").print("apiCallTerminal" + result);
+                        Logger.t("MeetingLoginFixedActivity").d("apiCallTerminal" + result);
                         // The success result is assumed to be a JSONObject; any other type throws
                         // ClassCastException.
                         JSONObject response = (JSONObject) result;
@@ -261,7 +261,7 @@ public class LoginPresenter implements HomeCallback {
 
                     @Override
                     public void onFailure(String result) {
-                        Logger.tag("MeetingLoginFixedActivity").print("apiCallTerminal" + result);
+                        Logger.t("MeetingLoginFixedActivity").d("apiCallTerminal" + result);
                         // Blank failure messages are logged but not shown to the user.
                         if (!CommonUtils.isBlank(result)) {
                             view.showErrorMessage(result.toString());

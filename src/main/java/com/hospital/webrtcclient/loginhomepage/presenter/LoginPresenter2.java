@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 import android.view.View;
 
-import com.applog.core.Logger;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.common.network.ApiClient;
@@ -50,7 +50,7 @@ public class LoginPresenter2 implements IndexCallbacks {
             ApiRequests.verifyMobile(mobile, new ApiClient.ApiCallback() {
                 @Override
                 public void onSuccess(Object o) {
-                    Logger.tag("apiVerifyMobile").log(o.toString());
+                    Logger.t("apiVerifyMobile").d(o.toString());
                     JSONObject result = (JSONObject) o;
                     try {
                         // The success flag is read but not acted on, so a well-formed response
@@ -63,7 +63,7 @@ public class LoginPresenter2 implements IndexCallbacks {
 
                 @Override
                 public void onFailure(String error) {
-                    Logger.tag("apiVerifyMobile").log(error);
+                    Logger.t("apiVerifyMobile").d(error);
                     // An empty error string is only logged, so no blank message is ever shown.
                     if (!CommonUtils.isEmpty(error))
                         view.showMessage(error);
@@ -106,11 +106,11 @@ public class LoginPresenter2 implements IndexCallbacks {
         // Pending requests are cancelled first, so a quick second call replaces the first
         // validation instead of racing it.
         ApiRequests.cancelAllRequests();
-        Logger.tag("callApiValidatePhone").log("callApiValidatePhone");
+        Logger.t("callApiValidatePhone").d("callApiValidatePhone");
         ApiRequests.validatePhone(phone, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object o) {
-                Logger.tag("apiValidatePhone ").logObject(o);
+                Logger.t("apiValidatePhone ").d(o);
                 try {
                     // The response is re-parsed from its string form, so any object whose toString
                     // is JSON text is accepted.
@@ -129,7 +129,7 @@ public class LoginPresenter2 implements IndexCallbacks {
 
             @Override
             public void onFailure(String error) {
-                Logger.tag("apiValidatePhone  ").log(error);
+                Logger.t("apiValidatePhone  ").d(error);
                 if (!CommonUtils.isEmpty(error))
                     view.showMessage(error);
                 // The keyboard comes back on every failure, even when the error text is empty and
@@ -175,7 +175,7 @@ public class LoginPresenter2 implements IndexCallbacks {
             public void onSuccess(Object any) {
                 try {
                     JSONObject result = (JSONObject) any;
-                    Logger.tag("apiLogin").log(any.toString());
+                    Logger.t("apiLogin").d(any.toString());
 
                     boolean success = result.getBoolean("success");
                     if (success) {
@@ -342,7 +342,7 @@ public class LoginPresenter2 implements IndexCallbacks {
         ApiRequests.register(phone, password, verifyCode, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object object) {
-                Logger.tag("apiRegister").log(object.toString());
+                Logger.t("apiRegister").d(object.toString());
                 JSONObject result = (JSONObject) object;
                 try {
                     boolean success = result.getBoolean("success");
@@ -361,7 +361,7 @@ public class LoginPresenter2 implements IndexCallbacks {
 
             @Override
             public void onFailure(String error) {
-                Logger.tag("apiRegister").log(error);
+                Logger.t("apiRegister").d(error);
                 if (!CommonUtils.isEmpty(error))
                     view.showMessage(error);
             }

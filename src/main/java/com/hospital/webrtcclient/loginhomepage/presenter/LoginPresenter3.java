@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.b.a.e_2;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.common.network.ApiClient;
@@ -411,11 +411,11 @@ public class LoginPresenter3 implements LoginViewListener2 {
         int code = 0;
         try {
             this.view.hideProgress();
-            e_2.a("apiLogin").b("login response received");
+            Logger.t("apiLogin").d("login response received");
             JSONObject json = (JSONObject) response;
             if (json.getBoolean("success")) {
                 MyApplication.getInstance().setRefreshResult(true);
-                e_2.a("UserLoginActivity").a(MyApplication.getInstance().getRefreshResult());
+                Logger.t("UserLoginActivity").d(MyApplication.getInstance().getRefreshResult());
                 JSONObject data = json.getJSONObject("data");
                 String password;
                 // A "salt" in the response replaces the typed password as the stored secret and
@@ -438,7 +438,7 @@ public class LoginPresenter3 implements LoginViewListener2 {
 
                 saveUserInfo(data);
 
-                e_2.a("UserLogin").b("onLoginSucceed1");
+                Logger.t("UserLogin").d("onLoginSucceed1");
                 saveCredentials(view.getUserName(), password);
                 this.view.finishPage();
             } else {
@@ -493,7 +493,7 @@ public class LoginPresenter3 implements LoginViewListener2 {
 
         MobclickAgent.onEvent(app.getApplicationContext(), "login");
         view.onLoginSucceed(loginClicked);
-        e_2.a("UserLogin").b("onLoginSucceed");
+        Logger.t("UserLogin").d("onLoginSucceed");
         view.finishPage();
     }
 

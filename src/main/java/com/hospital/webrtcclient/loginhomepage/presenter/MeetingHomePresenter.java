@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
-import com.b.a.e_2;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.common.network.ApiClient;
@@ -35,6 +35,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import websocket.stomp.client.StompClientFactory;
+import websocket.stomp.client.connection.StompConnection;
+
 /**
  * Presenter for the home screen: switches menu pages, runs a one-tap meeting with local recording,
  * and tracks that meeting's state over a STOMP socket, with a 5 s HTTP poll while the socket is
@@ -58,7 +63,7 @@ public class MeetingHomePresenter implements MeetingHomeContract {
     private Timer pollTimer;
 
     private Conference meeting;
-    private d.a.a.a.a_2 stompClient;
+    private StompConnection stompClient;
     /**
      * Counts back-to-back STOMP reconnect attempts; reset to 0 each time the connection opens.
      */
@@ -236,7 +241,7 @@ public class MeetingHomePresenter implements MeetingHomeContract {
         DocumentApi.getUnreadDocumentNum(new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object obj) {
-                e_2.a(tag).a(obj);
+                Logger.t(tag).d(obj);
                 try {
                     JSONObject obj1 = (JSONObject) obj;
                     if (obj1.getBoolean("success") && CommonUtils.hasField(obj1, "data")) {
@@ -253,7 +258,7 @@ public class MeetingHomePresenter implements MeetingHomeContract {
 
             @Override
             public void onError(String err) {
-                e_2.a(tag).b(err);
+                Logger.t(tag).d(err);
             }
         });
     }
@@ -270,8 +275,8 @@ public class MeetingHomePresenter implements MeetingHomeContract {
     public void disconnectStomp() {
         //disconnect stomp connection
         if (stompClient != null) {
-            stompClient.d();
-            stompClient.e();
+            stompClient.disconnect();
+            stompClient.release();
         }
     }
 
@@ -306,7 +311,7 @@ public class MeetingHomePresenter implements MeetingHomeContract {
         ConferenceApi2.startOrEndMeeting(urlId, meeting.getSubject(), new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object obj) {
-                e_2.a("EndMeeting response").b(obj.toString());
+                Logger.t("EndMeeting response").d(obj.toString());
                 view.hideLoading();
                 JSONObject response = null;
                 try {
@@ -343,7 +348,7 @@ public class MeetingHomePresenter implements MeetingHomeContract {
             public void onSuccess(Object resultJson) {
                 view.hideLoading();
                 view.setClickable(true);
-                e_2.a("createLocalRecordMeeting").b(resultJson.toString());
+                Logger.t("createLocalRecordMeeting").d(resultJson.toString());
                 JSONObject json = (JSONObject) resultJson;
                 try {
                     String msg = json.getString("msg").trim();
@@ -370,7 +375,7 @@ public class MeetingHomePresenter implements MeetingHomeContract {
             public void onError(String err) {
                 view.hideLoading();
                 view.setClickable(true);
-                e_2.a("createLocalRecordMeeting error").b(err);
+                Logger.t("createLocalRecordMeeting error").d(err);
                 if (!err.isEmpty() && !err.equals(null))
                     CommonUtils.showToast(context, err);
                 else
@@ -427,13 +432,13 @@ public class MeetingHomePresenter implements MeetingHomeContract {
         ConferenceApi2.queryMeetStatusById(meeting.getSubject(), new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object resultJson) {
-                e_2.a("queryMeetStateById").b(resultJson.toString());
+                Logger.t("queryMeetStateById").d(resultJson.toString());
                 handleMeetingState((JSONObject) resultJson);
             }
 
             @Override
             public void onError(String err) {
-                e_2.a("queryMeetStateById error").b(err.toString());
+                Logger.t("queryMeetStateById error").d(err.toString());
             }
         });
     }
@@ -455,19 +460,19 @@ public class MeetingHomePresenter implements MeetingHomeContract {
     private void connectStomp() {
         MyApplication app = MyApplication.getInstance();
         // Replaces any previous client without disconnecting it.
-        stompClient = d.a.a.h.a(d.a.a.h.a_2.JWS, app.buildWsUrl(R.string.api_websocket));
-        e_2.a("stompurl").b(app.buildWsUrl(R.string.api_websocket));
-        stompClient.a();
-        stompClient.a(10000);
-        // Lifecycle events are observed on the scheduler from b.a.a.b.a_2, with subscription on
-        // b.a.i.a_2.
-        stompClient.c().b(b.a.i.a_2.a())
-                .a(b.a.a.b.a_2.a())
-                .b(lifecycleEvent -> {
-                    switch (lifecycleEvent.a()) {
+        stompClient = StompClientFactory.createClient(StompClientFactory.ConnectionType.JWS, app.buildWsUrl(R.string.api_websocket));
+        Logger.t("stompurl").d(app.buildWsUrl(R.string.api_websocket));
+        stompClient.connect();
+        stompClient.setHeartbeat(10000);
+        // Lifecycle events are observed on AndroidSchedulers.mainThread(), with subscription on
+        // Schedulers.io().
+        stompClient.lifecycle().subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(lifecycleEvent -> {
+                    switch (lifecycleEvent.getType()) {
                         case OPENED:
                             retryCount = 0;
-                            e_2.a("stomp").c("Connect: stomp connection opened!");
+                            Logger.t("stomp").i("Connect: stomp connection opened!");
                             break;
                         case ERROR:
                             // reconnect up to three times in a row
@@ -475,12 +480,12 @@ public class MeetingHomePresenter implements MeetingHomeContract {
                                 retryCount++;
                                 // After three failed reconnects in a row no more are tried; the
                                 // HTTP poll takes over because it checks the connection state.
-                                stompClient.b();
+                                stompClient.reconnect();
                             }
-                            e_2.a("stomp").a("Connect: Error occured!", lifecycleEvent.b());
+                            Logger.t("stomp").e("Connect: Error occured!", lifecycleEvent.getException());
                             break;
                         case CLOSED:
-                            e_2.a("stomp").c("Connect: stomp connection closed!");
+                            Logger.t("stomp").i("Connect: stomp connection closed!");
                             break;
                         default:
                             break;
@@ -491,10 +496,10 @@ public class MeetingHomePresenter implements MeetingHomeContract {
     }
 
     private void subscribeMessages() {
-        stompClient.a(String.format(context.getResources().getString(R.string.api_websocket_message),
-                meeting.getSubject())).b(message -> {
-            JSONObject messageObj = new JSONObject(message.a());
-            e_2.a("stompMessage").c("Receive: " + messageObj.toString());
+        stompClient.topic(String.format(context.getResources().getString(R.string.api_websocket_message),
+                meeting.getSubject())).subscribe(message -> {
+            JSONObject messageObj = new JSONObject(message.getPayload());
+            Logger.t("stompMessage").i("Receive: " + messageObj.toString());
             view.showStompMessage(messageObj);
         });
     }
@@ -511,7 +516,7 @@ public class MeetingHomePresenter implements MeetingHomeContract {
             @Override
             public void run() {
                 // poll over http only while the stomp connection is down
-                if (stompClient == null || !stompClient.f())
+                if (stompClient == null || !stompClient.isConnected())
                     queryMeetingState();
             }
         }, 3 * 1000, 5 * 1000);

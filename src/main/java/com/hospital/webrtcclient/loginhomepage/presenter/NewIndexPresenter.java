@@ -15,7 +15,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.b.a.e_2;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.PermissionActivity;
 import com.hospital.webrtcclient.R;
@@ -345,7 +345,7 @@ public class NewIndexPresenter implements LoginViewListener {
         filter.addAction(BroadcastConstants.ACTION_LOGIN_SUCCESS);
         filter.addAction(BroadcastConstants.ACTION_LOGIN_ADDNUMBER);
         broadcastManager.registerReceiver(receiver, filter);
-        e_2.a(logTag).b("regBroadcastReceiver");
+        Logger.t(logTag).d("regBroadcastReceiver");
     }
 
     /**
@@ -476,7 +476,7 @@ public class NewIndexPresenter implements LoginViewListener {
         if (broadcastManager != null) {
             broadcastManager.unregisterReceiver(receiver);
         }
-        e_2.a(logTag).b("unRegBroadcastReceiver");
+        Logger.t(logTag).d("unRegBroadcastReceiver");
     }
 
     @Override
@@ -488,7 +488,7 @@ public class NewIndexPresenter implements LoginViewListener {
             @Override
             public void onSuccess(Object result) {
                 view.setLoadResult(true);
-                e_2.a(logTag).a(result);
+                Logger.t(logTag).d(result);
                 JSONObject resp = null;
                 try {
                     resp = new JSONObject(result.toString());
@@ -510,7 +510,7 @@ public class NewIndexPresenter implements LoginViewListener {
 
             @Override
             public void onFailure(String error) {
-                e_2.a(logTag).b(error);
+                Logger.t(logTag).d(error);
                 view.setLoadResult(false);
             }
         });

@@ -6,7 +6,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.b.a.e_2;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.AppUtils;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
@@ -82,7 +82,7 @@ public class LoginServiceImpl implements LoginService {
                 loggedParams.remove("password");
                 loggedParams.remove("code");
                 loggedParams.remove("salt");
-                e_2.a("login params").a(loggedParams);
+                Logger.t("login params").d(loggedParams);
                 return params;
             }
         };

@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.logger.core.Logger;
+import com.orhanobut.logger.Logger;
 import com.baozi.Zxing.CaptureActivity;
 import com.hospital.webrtcclient.CCIBaseFragmentActivity;
 import com.hospital.webrtcclient.MessageBean;
@@ -265,7 +265,7 @@ public class IndexActivity extends CCIBaseFragmentActivity implements View.OnCli
 
     @Override
     public void goToUserLogin() {
-        Logger.tag("IndexActivity").log("goToUserLoginActivity");
+        Logger.t("IndexActivity").d("goToUserLoginActivity");
         Intent intent = new Intent(this, UserLoginActivity.class);
         startActivity(intent);
     }
@@ -799,7 +799,7 @@ public class IndexActivity extends CCIBaseFragmentActivity implements View.OnCli
 
     //定时器的功能
     public void startTimer() {
-		Logger.tag("IndexActivity").log("startTimerTask...");
+		Logger.t("IndexActivity").d("startTimerTask...");
 		// Each call creates a fresh Timer; onRecordStateChanged guards with timerRunning so a
 		// repeated "record" state does not start a second timer ticking the same counter.
 		callTimer = new Timer();

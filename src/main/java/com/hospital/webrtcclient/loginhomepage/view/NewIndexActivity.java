@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.a.a.a.d.a_2;
-import com.b.a.e_2;
+import com.orhanobut.logger.Logger;
 import com.baozi.Zxing.CaptureActivity;
 import com.hospital.webrtcclient.CCIBaseFragmentActivity;
 import com.hospital.webrtcclient.MyApplication;
@@ -42,7 +42,7 @@ import com.hospital.webrtcclient.loginhomepage.presenter.LoginViewListener;
 import com.hospital.webrtcclient.loginhomepage.presenter.NewIndexPresenter;
 import com.hospital.webrtcclient.myhomepage.CloudRoomActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.l;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 
@@ -199,11 +199,11 @@ public class NewIndexActivity extends CCIBaseFragmentActivity implements
 		arrow_image.setOnClickListener(this);
 
 		// Passed false to the refresh layout; only the pull listener below triggers reloads.
-		refreshLayout.a(false);
+		refreshLayout.setEnableLoadMore(false);
 
-		refreshLayout.a(new com.scwang.smartrefresh.layout.e.c_2() {
+		refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
 			@Override
-			public void b(l refreshlayout) {
+			public void onRefresh(RefreshLayout refreshlayout) {
 				refreshUserInfo();
 				//刷新数据
 				presenter.onResumeState();
@@ -295,8 +295,8 @@ public class NewIndexActivity extends CCIBaseFragmentActivity implements
 	@Override
 	public void finishRefresh(boolean success) {
 		// 加载完成
-		if (refreshLayout != null && refreshLayout.h()) {
-			refreshLayout.f(success);
+		if (refreshLayout != null && refreshLayout.isRefreshing()) {
+			refreshLayout.finishRefresh(success);
 		}
 	}
 
@@ -358,7 +358,7 @@ public class NewIndexActivity extends CCIBaseFragmentActivity implements
 
 	@Override
 	public void openUserLogin() {
-		e_2.a(TAG).b("goToUserLoginActivity");
+		Logger.t(TAG).d("goToUserLoginActivity");
 		startActivity(new Intent(this, UserLoginActivity.class));
 	}
 
@@ -421,8 +421,8 @@ public class NewIndexActivity extends CCIBaseFragmentActivity implements
 
 		initViews();
 		// Registers only once, so recreating the screen does not subscribe twice to the event bus.
-		if(!org.greenrobot.eventbus.c_2.a().b(this)) {
-			org.greenrobot.eventbus.c_2.a().a(this);
+		if(!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+			org.greenrobot.eventbus.EventBus.getDefault().register(this);
 		}
 
 		presenter.onPauseState();
@@ -458,13 +458,13 @@ public class NewIndexActivity extends CCIBaseFragmentActivity implements
 			unbinder.unbind();
 		}
 
-		if (org.greenrobot.eventbus.c_2.a().b(this)) {
-			org.greenrobot.eventbus.c_2.a().c(this);
+		if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+			org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
 		}
 		super.onDestroy();
 	}
 
-	@org.greenrobot.eventbus.j
+	@org.greenrobot.eventbus.Subscribe
 	public void onEvent (Event event) {
 		if (event.getType() == Event.EventType.USER_INFO_CHANGE) {
 			refreshUserInfo();

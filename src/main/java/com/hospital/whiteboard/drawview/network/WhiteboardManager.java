@@ -2,16 +2,21 @@ package com.hospital.whiteboard.drawview.network;
 
 import android.util.Log;
 
-import b.a.e.d_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
-import d.a.a.f;
-import d.a.a.h;
+import websocket.stomp.client.LifecycleEvent;
+import websocket.stomp.client.StompClientFactory;
+import websocket.stomp.client.connection.StompConnection;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Sends an event over the socket when socket.f() is true and otherwise through callback.emit.
+ * Sends an event over the socket when socket.isConnected() is true and otherwise through callback.emit.
  * Incoming socket data goes to DrawListener or WhiteboardListener.
  */
 public class WhiteboardManager {
@@ -21,42 +26,42 @@ public class WhiteboardManager {
 
     private WhiteboardListener callback;
 
-    private d.a.a.a.a_2 socket;
+    private StompConnection socket;
 
     private static String TAG = "DRAWEVENT";
 
     private String currentEvent = "";
 
     private String currentEventName = "";
-    private b.b.c.a_2.a_3 onConnectListener = new b.b.c.a_2.a_3() {
+    private Emitter.Listener onConnectListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             Log.d(TAG, "onConnect");
             // callback is never null-checked, so the constructor must be given a non-null one.
             callback.onConnected();
 
         }
     };
-    private b.b.c.a_2.a_3 onDisconnectListener = new b.b.c.a_2.a_3() {
+    private Emitter.Listener onDisconnectListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             Log.d(TAG, "onDisconnect");
             callback.onDisconnected();
         }
     };
 
-    private b.b.c.a_2.a_3 onConnectErrorListener = new b.b.c.a_2.a_3() {
+    private Emitter.Listener onConnectErrorListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             Log.e(TAG, "onConnectError");
             // Expects at least one argument, whose toString() becomes the error text.
             callback.onError(args[0].toString());
         }
     };
 
-    private b.b.c.a_2.a_3 onDrawListener = new b.b.c.a_2.a_3() {
+    private Emitter.Listener onDrawListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             if (args.length > 0) {
                 // The first argument must be a JSONObject, or the cast throws.
                 JSONObject data = (JSONObject) args[0];
@@ -70,9 +75,9 @@ public class WhiteboardManager {
     };
 
 
-    private b.b.c.a_2.a_3 onDrawMoveListener = new b.b.c.a_2.a_3() {
+    private Emitter.Listener onDrawMoveListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             if (args.length > 0) {
                 JSONObject data = (JSONObject) args[0];
                 if (data != null) {
@@ -83,9 +88,9 @@ public class WhiteboardManager {
         }
     };
 
-    private b.b.c.a_2.a_3 onLoadListener = new b.b.c.a_2.a_3() {
+    private Emitter.Listener onLoadListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             if (args.length > 0) {
                 JSONObject data = (JSONObject) args[0];
                 if (data != null) {
@@ -97,9 +102,9 @@ public class WhiteboardManager {
     };
 
 
-    private b.b.c.a_2.a_3 onSendListener = new b.b.c.a_2.a_3() {
+    private Emitter.Listener onSendListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             if (args.length > 0) {
                 JSONObject data = (JSONObject) args[0];
                 if (data != null) {
@@ -110,9 +115,9 @@ public class WhiteboardManager {
         }
     };
 
-    private b.b.c.a_2.a_3 onReplyListener = new b.b.c.a_2.a_3() {
+    private Emitter.Listener onReplyListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             if (args.length > 0) {
                 JSONObject data = (JSONObject) args[0];
                 if (data != null) {
@@ -124,9 +129,9 @@ public class WhiteboardManager {
     };
 
 
-    private b.b.c.a_2.a_3 onBitmapListener = new b.b.c.a_2.a_3() {
+    private Emitter.Listener onBitmapListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
 
             if (args.length > 0) {
 
@@ -141,9 +146,9 @@ public class WhiteboardManager {
         }
     };
 
-    private b.b.c.a_2.a_3 onNextListener = new b.b.c.a_2.a_3() {
+    private Emitter.Listener onNextListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
 
             if (args.length > 0) {
 
@@ -159,7 +164,7 @@ public class WhiteboardManager {
     };
 
 
-    private b.b.b.c_2 eventSender;
+    private Socket eventSender;
 
 
     /**
@@ -174,13 +179,13 @@ public class WhiteboardManager {
 
     public void connect() {
 
-        socket = h.a(h.a_2.JWS, this.callback.getUrl());
-        socket.a();
-        socket.a(10000);
+        socket = StompClientFactory.createClient(StompClientFactory.ConnectionType.JWS, this.callback.getUrl());
+        socket.connect();
+        socket.setHeartbeat(10000);
 
-        socket.c().b(b.a.i.a_2.a()).a(b.a.a.b.a_2.a()).b(new d_2() {
-            public void handleEvent(f event) throws Exception {
-                switch (event.a()) {
+        socket.lifecycle().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
+            public void handleEvent(LifecycleEvent event) throws Exception {
+                switch (event.getType()) {
                     case OPENED:
                         // A successful open restores the full allowance of three retries.
                         retryCount = 0;
@@ -193,7 +198,7 @@ public class WhiteboardManager {
                             // Errors fall through to break only once three have occurred with no
                             // OPENED in between.
                             ++retryCount;
-                            socket.b();
+                            socket.reconnect();
                             return;
                         }
 
@@ -202,10 +207,10 @@ public class WhiteboardManager {
                 }
             }
 
-            // Every item received is cast to f before it is handled.
+            // Every item received is cast to LifecycleEvent before it is handled.
             @Override
             public void accept(Object o) throws Exception {
-                handleEvent((f) o);
+                handleEvent((LifecycleEvent) o);
             }
         });
 
@@ -218,9 +223,9 @@ public class WhiteboardManager {
         // Calling this before connect does nothing.
         if (socket == null) return;
 
-        socket.d();
+        socket.disconnect();
 
-        socket.e();
+        socket.release();
     }
 
 
@@ -230,7 +235,7 @@ public class WhiteboardManager {
      */
     public void send(String event, JSONObject data) {
 
-        if (socket != null && socket.f()) {
+        if (socket != null && socket.isConnected()) {
             sendFormattedNow(event, data);
         } else {
             sendQueued(event, data);
@@ -242,7 +247,7 @@ public class WhiteboardManager {
      * Unlike send, neither branch updates currentEventName.
      */
     public void sendOrDefer(String eventName, JSONObject payload) {
-        if (socket != null && socket.f()) {
+        if (socket != null && socket.isConnected()) {
             sendFormatted(eventName, payload);
         } else {
             dispatch(eventName, payload);
@@ -250,7 +255,7 @@ public class WhiteboardManager {
     }
     public void requestBitmap(JSONObject data) {
 
-        eventSender.a("onReqBitmap", data);
+        eventSender.emit("onReqBitmap", data);
     }
 
     public void sendWithArray(JSONObject event, JSONArray data) {
@@ -285,7 +290,7 @@ public class WhiteboardManager {
         String ev = String.format(this.callback.getEventFormat(), event);
 
         // The payload goes out as a JSON string, not as an object.
-        socket.a(ev, data.toString()).b();
+        socket.send(ev, data.toString()).subscribe();
     }
 
 
@@ -325,6 +330,6 @@ public class WhiteboardManager {
 
         // socket must already be set by connect; send checks this, but direct callers must ensure
         // it.
-        socket.a(currentEvent, data.toString()).b();
+        socket.send(currentEvent, data.toString()).subscribe();
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.b.a.e_2;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.loginhomepage.view.UserLoginActivity;
 import com.hospital.webrtcclient.p2pcall.juphone.manager.JuphoneManager;
@@ -42,7 +42,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
             mAlias = message.getAlias();
         }
         Log.d("MiPushMessageReceiver", "through:" + message.getContent());
-        e_2.a("MiPushMessageReceiver").b("goToUserLoginActivity");
+        Logger.t("MiPushMessageReceiver").d("goToUserLoginActivity");
 
     }
 
@@ -68,7 +68,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
         // A notification click always opens UserLoginActivity, whatever the message content. The
         // application context is used, so NEW_TASK is needed.
         Context context1 = MyApplication.getInstance();
-        e_2.a("MiPushMessageReceiver").b("goToUserLoginActivity22");
+        Logger.t("MiPushMessageReceiver").d("goToUserLoginActivity22");
         Intent intent = new Intent(context1.getApplicationContext(), UserLoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context1.getApplicationContext().startActivity(intent);
