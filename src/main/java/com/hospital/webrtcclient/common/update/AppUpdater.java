@@ -332,7 +332,7 @@ public class AppUpdater {
         // Cancels any pending check so only one check is in flight.
         app.getRequestQueue().cancelAll("checkupdate");
         String url = String.format("https://a.app.qq.com/o/simple.jsp?pkgname=%s", app.getPackageName());
-        AppUtils.prepareHttps();
+        AppUtils.prepareRequest();
         // method 0 is GET
         com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(0, url,
                 new Response.Listener<String>() {

@@ -28,9 +28,9 @@ public class CheckInApi {
         // The URL format takes the conference id and then the session id.
         String url = String.format(app.buildPortalUrl(R.string.api_get_check_in), conferenceId, sessionId);
         Logger.t("apiGetConfCheckInList").d(url);
-        AppUtils.initRequest();
+        AppUtils.prepareRequest();
         com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(0, url,
-                ApiClient.stringSuccessListener(callback), ApiClient.errorListener(callback)) {
+                ApiClient.stringListener(callback), ApiClient.errorListener(callback)) {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
@@ -49,7 +49,7 @@ public class CheckInApi {
         final String auth = sessionId;
         String url = String.format(app.buildPortalUrl(R.string.api_check_in_judge), conferenceId, sessionId);
         Logger.t("apiJudgeCheckIn").d(url);
-        AppUtils.initRequest();
+        AppUtils.prepareRequest();
         JSONObject jsonObject = new JSONObject();
         try {
             // Exactly one key is sent. It is "phone" from getBirthday when that is not empty,
@@ -64,7 +64,7 @@ public class CheckInApi {
             e.printStackTrace();
         }
         com.android.volley.toolbox.JsonObjectRequest jsonObjectRequest = new com.android.volley.toolbox.JsonObjectRequest(1, url, jsonObject,
-                ApiClient.jsonSuccessListener(callback), ApiClient.errorListener(callback)) {
+                ApiClient.jsonListener(callback), ApiClient.errorListener(callback)) {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
@@ -84,7 +84,7 @@ public class CheckInApi {
         // Only the session id is placed in the URL. The conference id goes in the body instead.
         String url = String.format(app.buildPortalUrl(R.string.api_check_in), sessionId);
         Logger.t("apiConfCheckIn").d(url);
-        AppUtils.initRequest();
+        AppUtils.prepareRequest();
         JSONObject jsonObject = new JSONObject();
         try {
             // The keys are filled from the parameters exactly as written here, so callers must
@@ -97,7 +97,7 @@ public class CheckInApi {
             e.printStackTrace();
         }
         com.android.volley.toolbox.JsonObjectRequest jsonObjectRequest = new com.android.volley.toolbox.JsonObjectRequest(1, url, jsonObject,
-                ApiClient.jsonSuccessListener(callback), ApiClient.errorListener(callback)) {
+                ApiClient.jsonListener(callback), ApiClient.errorListener(callback)) {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();

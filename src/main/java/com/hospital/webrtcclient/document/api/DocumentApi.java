@@ -8,7 +8,7 @@ import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.AppUtils;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
-import com.hospital.webrtcclient.common.api.ApiClient;
+import com.hospital.webrtcclient.common.network.ApiClient;
 import com.hospital.webrtcclient.common.util.CommonUtils;
 import com.hospital.webrtcclient.document.model.DocumentItem;
 
@@ -55,7 +55,7 @@ public class DocumentApi {
         String url = String.format(application.
                 buildPortalUrl(R.string.api_get_my_video), search, token);
         Logger.t("apiGetMyVideo").d(url);
-        AppUtils.beforeRequest();
+        AppUtils.prepareRequest();
         // The token is captured as a final local so that the overridden header method can send it
         // with the request as well as in the URL.
         StringRequest stringRequest = new StringRequest(0,
@@ -103,7 +103,7 @@ public class DocumentApi {
         String url = String.format(application.
                 buildPortalUrl(R.string.api_get_my_document), search, token);
         Logger.t("apiGetMyPersonalDocuments").d(url);
-        AppUtils.beforeRequest();
+        AppUtils.prepareRequest();
         StringRequest stringRequest = new StringRequest(0,
                 url,
                 ApiClient.stringListener(apiCallback),
@@ -134,7 +134,7 @@ public class DocumentApi {
         String url = String.format(application.
                 buildPortalUrl(R.string.api_get_unread_doc_num), token);
         Logger.t("apiGetUnreadDocumentNum").d(url);
-        AppUtils.beforeRequest();
+        AppUtils.prepareRequest();
         StringRequest stringRequest = new StringRequest(0,
                 url,
                 ApiClient.stringListener(apiCallback),
@@ -167,7 +167,7 @@ public class DocumentApi {
         String url = String.format(application.
                 buildPortalUrl(R.string.api_set_doc_read), document.getId(),token);
         Logger.t("apiSetDocumentRead").d(url);
-        AppUtils.beforeRequest();
+        AppUtils.prepareRequest();
 
         JSONObject object = new JSONObject();
 
@@ -215,7 +215,7 @@ public class DocumentApi {
                 buildPortalUrl(R.string.api_get_meeting_file), conferenceId,token);
 
         Logger.t("apiGetMeetingFiles").d(url);
-        AppUtils.beforeRequest();
+        AppUtils.prepareRequest();
         JsonObjectRequest jsonObjectRequest
                 = new JsonObjectRequest(0,
                 url,
@@ -265,7 +265,7 @@ public class DocumentApi {
         // Logs the encoded query next to the source object so the two can be compared.
         Logger.t("apiGetSearchData").d(urlParam+"---"+paramObject);
 
-        AppUtils.beforeRequest();
+        AppUtils.prepareRequest();
         JsonObjectRequest jsonObjectRequest
                 = new JsonObjectRequest(0,
                 url,
@@ -315,7 +315,7 @@ public class DocumentApi {
                 buildPortalUrl(R.string.api_share_doc_to_user),token);
 
         Logger.t("apiShareDocumentToUsers").d(url);
-        AppUtils.beforeRequest();
+        AppUtils.prepareRequest();
 
         JSONObject data = new JSONObject();
 
@@ -377,7 +377,7 @@ public class DocumentApi {
         String url = String.format(application.
                 buildPortalUrl(R.string.api_get_my_share), search, token);
         Logger.t("apiGetMyShareFiles").d(url);
-        AppUtils.beforeRequest();
+        AppUtils.prepareRequest();
         StringRequest stringRequest = new StringRequest(0,
                 url,
                 ApiClient.stringListener(apiCallback),
@@ -412,7 +412,7 @@ public class DocumentApi {
                 buildPortalUrl(R.string.api_get_meeting_record), conferenceId,token);
 
         Logger.t("apiGetMeetingRecords").d(url);
-        AppUtils.beforeRequest();
+        AppUtils.prepareRequest();
         JsonObjectRequest jsonObjectRequest
                 = new JsonObjectRequest(0,
                 url,

@@ -257,7 +257,7 @@ public class MeetingHomePresenter implements MeetingHomeContract {
             }
 
             @Override
-            public void onError(String err) {
+            public void onFailure(String err) {
                 Logger.t(tag).d(err);
             }
         });
@@ -334,7 +334,7 @@ public class MeetingHomePresenter implements MeetingHomeContract {
             }
 
             @Override
-            public void onError(String s) {
+            public void onFailure(String s) {
                 view.hideLoading();
                 CommonUtils.showToast(context, context.getResources().getString(R.string.str_error_request));
             }
@@ -372,7 +372,7 @@ public class MeetingHomePresenter implements MeetingHomeContract {
             }
 
             @Override
-            public void onError(String err) {
+            public void onFailure(String err) {
                 view.hideLoading();
                 view.setClickable(true);
                 Logger.t("createLocalRecordMeeting error").d(err);
@@ -437,7 +437,7 @@ public class MeetingHomePresenter implements MeetingHomeContract {
             }
 
             @Override
-            public void onError(String err) {
+            public void onFailure(String err) {
                 Logger.t("queryMeetStateById error").d(err.toString());
             }
         });
@@ -534,7 +534,7 @@ public class MeetingHomePresenter implements MeetingHomeContract {
             }
 
             @Override
-            public void onError(String err) {
+            public void onFailure(String err) {
                 CommonUtils.showToast(context, err);
                 Log.d("apiStartRecordFail", err);
             }
