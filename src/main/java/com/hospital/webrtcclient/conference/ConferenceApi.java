@@ -77,7 +77,7 @@ public class ConferenceApi {
         AppUtils.prepareRequest();
         Logger.t("apiSwitchLockByToken").d(hideToken(url, token));
         JsonObjectRequest request = new JsonObjectRequest(1,
-                url, null, ApiClient.jsonListener(apiCallback), ApiClient.errorListener(apiCallback)) {
+                url, (JSONObject) null, ApiClient.jsonListener(apiCallback), ApiClient.errorListener(apiCallback)) {
             @Override
             public Map<String, String> getHeaders() {
                 return  ApiClient.buildHeaders(token);
@@ -96,7 +96,7 @@ public class ConferenceApi {
         AppUtils.prepareRequest();
         Logger.t(tag).d(hideToken(url, token));
         JsonObjectRequest request = new JsonObjectRequest(1,
-                url, null, ApiClient.jsonListener(apiCallback), ApiClient.errorListener(apiCallback)) {
+                url, (JSONObject) null, ApiClient.jsonListener(apiCallback), ApiClient.errorListener(apiCallback)) {
             @Override
             public Map<String, String> getHeaders() {
                 return  ApiClient.buildHeaders(token);
@@ -117,7 +117,7 @@ public class ConferenceApi {
         AppUtils.prepareRequest();
         Logger.t("apiSetSpeaker url ").d(hideToken(url, token));
         JsonObjectRequest request = new JsonObjectRequest(2,
-                url, null, ApiClient.jsonListener(apiCallback), ApiClient.errorListener(apiCallback)) {
+                url, (JSONObject) null, ApiClient.jsonListener(apiCallback), ApiClient.errorListener(apiCallback)) {
             @Override
             public Map<String, String> getHeaders() {
                 return  ApiClient.buildHeaders(token);
@@ -138,7 +138,7 @@ public class ConferenceApi {
         AppUtils.prepareRequest();
         Logger.t(tag + " url").d(hideToken(url, token));
         JsonObjectRequest request = new JsonObjectRequest(0,
-                url, null, ApiClient.jsonListener(apiCallback), ApiClient.errorListener(apiCallback)) {
+                url, (JSONObject) null, ApiClient.jsonListener(apiCallback), ApiClient.errorListener(apiCallback)) {
             @Override
             public Map<String, String> getHeaders() {
                 return  ApiClient.buildHeaders(token);
@@ -291,7 +291,7 @@ public class ConferenceApi {
         Logger.t(tag).d(hideToken(url, token));
 
         JsonObjectRequest request = new JsonObjectRequest(1,
-                url, null, ApiClient.jsonListener(apiCallback), ApiClient.errorListener(apiCallback)) {
+                url, (JSONObject) null, ApiClient.jsonListener(apiCallback), ApiClient.errorListener(apiCallback)) {
             @Override
             public Map<String, String> getHeaders() {
                 return  ApiClient.buildHeaders(token);
@@ -339,7 +339,7 @@ public class ConferenceApi {
         Logger.t(tag).d(hideToken(url, token));
 
         JsonObjectRequest request = new JsonObjectRequest(1,
-                url, null, ApiClient.jsonListener(apiCallback), ApiClient.errorListener(apiCallback)) {
+                url, (JSONObject) null, ApiClient.jsonListener(apiCallback), ApiClient.errorListener(apiCallback)) {
             @Override
             public Map<String, String> getHeaders() {
                 return  ApiClient.buildHeaders(token);
@@ -358,7 +358,7 @@ public class ConferenceApi {
         Logger.t(tag).d(hideToken(url, token));
 
         JsonObjectRequest request = new JsonObjectRequest(1,
-                url, null, ApiClient.jsonListener(apiCallback), ApiClient.errorListener(apiCallback)) {
+                url, (JSONObject) null, ApiClient.jsonListener(apiCallback), ApiClient.errorListener(apiCallback)) {
             @Override
             public Map<String, String> getHeaders() {
                 return  ApiClient.buildHeaders(token);
@@ -429,7 +429,7 @@ public class ConferenceApi {
         Logger.t(tag).d(hideToken(url, token));
 
         JsonObjectRequest request = new JsonObjectRequest(1,
-                url, null, ApiClient.jsonListener(apiCallback), ApiClient.errorListener(apiCallback)) {
+                url, (JSONObject) null, ApiClient.jsonListener(apiCallback), ApiClient.errorListener(apiCallback)) {
             @Override
             public Map<String, String> getHeaders() {
                 return  ApiClient.buildHeaders(token);
@@ -448,7 +448,7 @@ public class ConferenceApi {
         Logger.t(tag).d(hideToken(url, token));
 
         JsonObjectRequest request = new JsonObjectRequest(1,
-                url, null, ApiClient.jsonListener(apiCallback), ApiClient.errorListener(apiCallback)) {
+                url, (JSONObject) null, ApiClient.jsonListener(apiCallback), ApiClient.errorListener(apiCallback)) {
             @Override
             public Map<String, String> getHeaders() {
                 return  ApiClient.buildHeaders(token);
@@ -537,7 +537,7 @@ public class ConferenceApi {
         Logger.t(tag).d(hideToken(url, token));
         // No participant is named. Only the meeting id and token go into the url.
         JsonObjectRequest request = new JsonObjectRequest(2,
-                url, null, ApiClient.jsonListener(apiCallback), ApiClient.errorListener(apiCallback)) {
+                url, (JSONObject) null, ApiClient.jsonListener(apiCallback), ApiClient.errorListener(apiCallback)) {
             @Override
             public Map<String, String> getHeaders() {
                 return  ApiClient.buildHeaders(token);
@@ -607,7 +607,7 @@ public class ConferenceApi {
         AppUtils.prepareRequest();
         Logger.t(tag).d(hideToken(url, token));
         JsonObjectRequest request = new JsonObjectRequest(0,
-                url, null, ApiClient.jsonListener(apiCallback), ApiClient.errorListener(apiCallback)) {
+                url, (JSONObject) null, ApiClient.jsonListener(apiCallback), ApiClient.errorListener(apiCallback)) {
             @Override
             public Map<String, String> getHeaders() {
                 return  ApiClient.buildHeaders(token);

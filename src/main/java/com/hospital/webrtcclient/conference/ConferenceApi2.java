@@ -138,7 +138,7 @@ public class ConferenceApi2 {
 		Log.d("apiReadMeeting url", url);
 		Log.d("apiReadMeeting id", meetingId);
 
-		final JsonObjectRequest jsonRequest = new JsonObjectRequest(JsonObjectRequest.Method.GET, url, null,
+		final JsonObjectRequest jsonRequest = new JsonObjectRequest(JsonObjectRequest.Method.GET, url, (JSONObject) null,
 				createSuccessListener(callback), createErrorListener(callback)) {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
@@ -311,7 +311,7 @@ public class ConferenceApi2 {
 
 		AppUtils.prepareRequest();
 
-		final JsonObjectRequest jsonRequest = new JsonObjectRequest(JsonObjectRequest.Method.DELETE, url, null,
+		final JsonObjectRequest jsonRequest = new JsonObjectRequest(JsonObjectRequest.Method.DELETE, url, (JSONObject) null,
 				createSuccessListener(callback), createErrorListener(callback)) {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
@@ -341,7 +341,7 @@ public class ConferenceApi2 {
 		AppUtils.prepareRequest();
 		Log.d("apiQueryMeetByIdAndToken url", url);
 
-		final JsonObjectRequest jsonRequest = new JsonObjectRequest(JsonObjectRequest.Method.GET, url, null,
+		final JsonObjectRequest jsonRequest = new JsonObjectRequest(JsonObjectRequest.Method.GET, url, (JSONObject) null,
 				createSuccessListener(callback), createErrorListener(callback)) {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
@@ -416,7 +416,7 @@ public class ConferenceApi2 {
 		AppUtils.prepareRequest();
 		Log.d("apiStartOrEndMeetingUrl", url);
 
-		final JsonObjectRequest jsonRequest = new JsonObjectRequest(JsonObjectRequest.Method.POST, url, null,
+		final JsonObjectRequest jsonRequest = new JsonObjectRequest(JsonObjectRequest.Method.POST, url, (JSONObject) null,
 				createSuccessListener(callback), createErrorListener(callback)) {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
@@ -445,7 +445,7 @@ public class ConferenceApi2 {
 		AppUtils.prepareRequest();
 		Log.d("apiExtendConfTime", url);
 
-		final JsonObjectRequest jsonRequest = new JsonObjectRequest(JsonObjectRequest.Method.POST, url, null,
+		final JsonObjectRequest jsonRequest = new JsonObjectRequest(JsonObjectRequest.Method.POST, url, (JSONObject) null,
 				createSuccessListener(callback), createErrorListener(callback)) {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
@@ -480,7 +480,7 @@ public class ConferenceApi2 {
 		final JsonObjectRequest jsonRequest = new JsonObjectRequest(
 				JsonObjectRequest.Method.POST,
 				url,
-				null,
+				(JSONObject) null,
 				createSuccessListener(callback),
 				createErrorListener(callback)){
 			@Override
@@ -514,7 +514,7 @@ public class ConferenceApi2 {
 		final JsonObjectRequest jsonRequest = new JsonObjectRequest(
 				JsonObjectRequest.Method.POST,
 				url,
-				null,
+				(JSONObject) null,
 				createSuccessListener(callback), createErrorListener(callback)) {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {

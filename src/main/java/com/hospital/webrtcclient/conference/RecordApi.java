@@ -43,7 +43,7 @@ public class RecordApi {
         final JsonObjectRequest request = new JsonObjectRequest(
                 1, // POST
                 url,
-                null,
+                (JSONObject) null,
                 new com.android.volley.Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -159,7 +159,7 @@ public class RecordApi {
         final JsonObjectRequest request = new JsonObjectRequest(
                 1, // POST
                 url,
-                null,
+                (JSONObject) null,
                 successListener(callback),
                 errorListener(callback)
         ){
@@ -190,7 +190,7 @@ public class RecordApi {
         final JsonObjectRequest request = new JsonObjectRequest(
                 1, // POST
                 url,
-                null,
+                (JSONObject) null,
                 successListener(callback),
                 errorListener(callback)
         ){
@@ -221,7 +221,7 @@ public class RecordApi {
         final JsonObjectRequest request = new JsonObjectRequest(
                 0, // GET
                 url,
-                null,
+                (JSONObject) null,
                 new com.android.volley.Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsObj) {
@@ -278,7 +278,7 @@ public class RecordApi {
         final JsonObjectRequest request = new JsonObjectRequest(
                 1, // POST
                 url,
-                null,
+                (JSONObject) null,
                 successListener(callback),
                 errorListener(callback)
         ){

@@ -687,7 +687,7 @@ public class ApiRequests {
         Log.d("apiVerifyMobile url ", url);
         //GET request
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
-                url, null, successListener(callback), errorListener(callback)){
+                url, (JSONObject) null, successListener(callback), errorListener(callback)){
             @Override
             public Map<String,String> getHeaders() throws AuthFailureError {
                 Map<String,String> headers = new HashMap();

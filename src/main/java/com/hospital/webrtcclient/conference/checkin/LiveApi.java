@@ -66,7 +66,7 @@ public class LiveApi {
         String url = String.format(app.buildPortalUrl(R.string.api_live_attribute_query), data, sessionId);
         Log.d("apiQueryLiveAttributel", "url    "+url);
         com.android.volley.toolbox.JsonObjectRequest jsonObjectRequest = new com.android.volley.toolbox.JsonObjectRequest(0, url,
-                null,ApiClient.jsonListener(callback), ApiClient.errorListener(callback)) {
+                (JSONObject) null,ApiClient.jsonListener(callback), ApiClient.errorListener(callback)) {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
@@ -87,7 +87,7 @@ public class LiveApi {
         final String sessionId = app.getUserInfo().getSessionId();
         String url = String.format(app.buildPortalUrl(urlRes), liveId, sessionId);
         com.android.volley.toolbox.JsonObjectRequest jsonObjectRequest = new com.android.volley.toolbox.JsonObjectRequest(1, url,
-                null,ApiClient.jsonListener(callback), ApiClient.errorListener(callback)) {
+                (JSONObject) null,ApiClient.jsonListener(callback), ApiClient.errorListener(callback)) {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();

@@ -66,7 +66,7 @@ public class MeetingApiImpl implements MeetingApi {
         Logger.t("getReadyMeetingData").d(url);
         AppUtils.prepareRequest();
         com.android.volley.toolbox.JsonObjectRequest jsonObjectRequest = new com.android.volley.toolbox.JsonObjectRequest(0, url,
-                null,ApiClient.jsonListener(callback), ApiClient.errorListener(callback)) {
+                (JSONObject) null,ApiClient.jsonListener(callback), ApiClient.errorListener(callback)) {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
@@ -89,7 +89,7 @@ public class MeetingApiImpl implements MeetingApi {
         Log.d("url",url);
         AppUtils.prepareRequest();
         com.android.volley.toolbox.JsonObjectRequest jsonObjectRequest = new com.android.volley.toolbox.JsonObjectRequest(0, url,
-                null,ApiClient.jsonListener(callback), ApiClient.errorListener(callback)) {
+                (JSONObject) null,ApiClient.jsonListener(callback), ApiClient.errorListener(callback)) {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
@@ -112,7 +112,7 @@ public class MeetingApiImpl implements MeetingApi {
         AppUtils.prepareRequest();
         Log.d("apiStartOrEndMeetingUrl",url);
         com.android.volley.toolbox.JsonObjectRequest jsonObjectRequest = new com.android.volley.toolbox.JsonObjectRequest(1, url,
-                null,ApiClient.jsonListener(callback), ApiClient.errorListener(callback)) {
+                (JSONObject) null,ApiClient.jsonListener(callback), ApiClient.errorListener(callback)) {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();

@@ -219,7 +219,7 @@ public class DocumentApi {
         JsonObjectRequest jsonObjectRequest
                 = new JsonObjectRequest(0,
                 url,
-                null,
+                (JSONObject) null,
                 ApiClient.jsonListener(apiCallback),
                 ApiClient.errorListener(apiCallback)) {
             @Override
@@ -416,7 +416,7 @@ public class DocumentApi {
         JsonObjectRequest jsonObjectRequest
                 = new JsonObjectRequest(0,
                 url,
-                null,
+                (JSONObject) null,
                 ApiClient.jsonListener(apiCallback),
                 ApiClient.errorListener(apiCallback)) {
             @Override
