@@ -312,7 +312,7 @@ public class UserApi {
 
         // A null body makes this a plain GET. Success and failure are both routed through the
         // shared ApiClient listeners.
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.GET, strUrl, (String) null, ApiClient.jsonListener(callback), ApiClient.errorListener(callback)) {};
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.GET, strUrl, (JSONObject) null, ApiClient.jsonListener(callback), ApiClient.errorListener(callback)) {};
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 1, 1f));
         instance.getRequestQueue().add(jsonObjectRequest).setTag("getWechatQRCodeRequest");
 

@@ -34,7 +34,7 @@ public class MeetingApiClient implements MeetingApi2 {
         Log.d("apiRecordPermission url ", url);
         // POST with a null body. The headers below replace any other headers, so no token header
         // goes with this request.
-        JsonObjectRequest getRequest = new JsonObjectRequest(Method.POST, url, (String) null, ApiClient.jsonListener(callback)
+        JsonObjectRequest getRequest = new JsonObjectRequest(Method.POST, url, (JSONObject) null, ApiClient.jsonListener(callback)
                 , ApiClient.errorListener(callback)) {
             @Override
             public Map<String, String> getHeaders() {

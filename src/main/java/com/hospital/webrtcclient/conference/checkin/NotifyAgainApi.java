@@ -12,6 +12,8 @@ import com.hospital.webrtcclient.common.network.ApiClient;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 /**
  * Asks the server to send the notice for a meeting again.
  */
@@ -22,7 +24,7 @@ public class NotifyAgainApi {
         // Slot order is the notice id, then the token.
         String url = String.format(application.buildPortalUrl(R.string.api_conf_notify_again), noticeId, token);
         Log.d("apiNotifyAgain","url    "+ url);
-        JsonObjectRequest getRequest = new JsonObjectRequest(Method.GET, url, (String) null
+        JsonObjectRequest getRequest = new JsonObjectRequest(Method.GET, url, (JSONObject) null
                 , ApiClient.jsonListener(callback),ApiClient.errorListener(callback)) {
             @Override
             public Map<String, String> getHeaders() {

@@ -70,7 +70,7 @@ public class ApiClientTest {
         // a refusal keeps its code and message for the caller (507: the account has expired)
         Result refused = new Result();
         MyApplication.getInstance().getRequestQueue().add(new JsonObjectRequest(Request.Method.GET, base + "no",
-                (String) null, ApiClient.jsonListener(refused), ApiClient.errorListener(refused)));
+                (JSONObject) null, ApiClient.jsonListener(refused), ApiClient.errorListener(refused)));
         reply = (JSONObject) refused.await().success;
         assertEquals(false, reply.getBoolean("success"));
         assertEquals(507, reply.getInt("code"));
