@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.briraren.apm.android.background.ApplicationStateMonitor;
 import com.briraren.apm.android.harvest.Harvester;
 import com.briraren.apm.android.instrument.urlconnection.HttpUrlConnectionWrapper;
+import com.briraren.apm.android.slowmethod.SlowMethodTracer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.hospital.webrtcclient.MyApplication;
@@ -124,15 +125,34 @@ public class BrirarenAPMTest {
             // the body is read to its end, which completes the transaction
         }
         in.close();
+        JsonArray requests = harvest().get(4).getAsJsonArray().get(0).getAsJsonArray();
+        JsonArray request = requests.get(requests.size() - 1).getAsJsonArray();
+        assertEquals(url, request.get(1).getAsString());
+        assertEquals(200, request.get(3).getAsInt());
+    }
+
+    /** Harvests until the collector has one more android_data post, and returns its payload. */
+    static JsonArray harvest() throws Exception {
         int harvests = collector.received("/appcollector/android_data").size();
         for (int i = 0; i < 100 && collector.received("/appcollector/android_data").size() == harvests; i++) {
             Thread.sleep(20);
             Harvester.harvest();
         }
-        JsonArray requests = last(collector.received("/appcollector/android_data")).get(4).getAsJsonArray().get(0).getAsJsonArray();
-        JsonArray request = requests.get(requests.size() - 1).getAsJsonArray();
-        assertEquals(url, request.get(1).getAsString());
-        assertEquals(200, request.get(3).getAsInt());
+        return last(collector.received("/appcollector/android_data"));
+    }
+
+    @Test
+    public void pageLoadTiming() throws Exception {
+        showScreenUntilStarted();
+        // as a screen of the app does in onCreate and onResume
+        long startTime = System.currentTimeMillis();
+        SlowMethodTracer.start("com.hospital.webrtcclient.SomeActivity", startTime);
+        Thread.sleep(300);
+        ApplicationStateMonitor.getInstance().activityResumed("com.hospital.webrtcclient.SomeActivity", startTime, false);
+        JsonArray pageLoads = harvest().get(7).getAsJsonArray();
+        JsonArray pageLoad = pageLoads.get(pageLoads.size() - 1).getAsJsonArray();
+        assertEquals("com.hospital.webrtcclient.SomeActivity", pageLoad.get(1).getAsString());
+        assertTrue(pageLoad.get(2).getAsLong() >= 300);
     }
 
     @Test
