@@ -1,0 +1,8 @@
+package com.juphoon.cloud;
+
+/**
+ * Stand-in for the JC SDK's JCStorageItem (com.juphoon.cloud, a vendor jar that no registry serves):
+ * the app's events only carry it; nothing reads it.
+ */
+public class JCStorageItem {
+}
