@@ -37,7 +37,7 @@ public class CCIBaseActivity extends Activity implements TraceFieldInterface{
         if (intent != null) {
             // getAction() is not null-checked, so an intent without an action throws here.
             if (intent.getAction().equalsIgnoreCase(BroadcastConstants.ACTION_REFRESH_TOKEN_FAILURE)) {
-                progressDialog = DialogUtils.showProgressDialog(this);
+                progressDialog = DialogUtils.showLoadingDialog(this);
             } else if (intent.getAction().equalsIgnoreCase(BroadcastConstants.ACTION_RELOGIN_FINISH)) {
                 DialogUtils.dismissDialog(progressDialog);
             }

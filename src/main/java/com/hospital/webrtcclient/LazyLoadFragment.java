@@ -77,7 +77,7 @@ public abstract class LazyLoadFragment extends Fragment implements TraceFieldInt
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Timestamp recorded before super.onCreate so the traced interval also covers the
         // framework's own create work.
         isRestarted = false;
@@ -111,7 +111,7 @@ public abstract class LazyLoadFragment extends Fragment implements TraceFieldInt
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         ApplicationStateMonitor.getInstance().activityResumed(getClass().getName(), createTime, isRestarted);
         // Zeroed so later resumes report 0 rather than the original create time.
         createTime = 0;
@@ -119,13 +119,13 @@ public abstract class LazyLoadFragment extends Fragment implements TraceFieldInt
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         ApplicationStateMonitor.getInstance().activityStarted();
         super.onStart();
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         ApplicationStateMonitor.getInstance().activityStopped();
         super.onStop();
     }

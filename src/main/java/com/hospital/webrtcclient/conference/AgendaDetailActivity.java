@@ -50,7 +50,7 @@ public class AgendaDetailActivity extends CCIBaseActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // 全屏显示状态栏
-        CommonUtils.setStatusBar(this);
+        CommonUtils.setupActivity(this);
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_agenda_detail);

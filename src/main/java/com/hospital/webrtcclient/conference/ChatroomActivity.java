@@ -173,7 +173,7 @@ public class ChatroomActivity extends CCIBaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // 全屏显示状态栏
-        CommonUtils.setStatusBar(this);
+        CommonUtils.setupActivity(this);
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_chatroom);

@@ -408,7 +408,7 @@ public class ConferenceDetailActivity extends CCIBaseActivity implements View.On
         // A blank note disables the reply button and gives it the grey background; any non-blank
         // text enables it with the blue background.
         int resId = R.drawable.circle_d8_5rad;
-        if (CommonUtils.isBlank(content)) {
+        if (CommonUtils.isEmpty(content)) {
             button.setEnabled(false);
             resId = R.drawable.circle_d8_5rad;
         } else {
@@ -1038,7 +1038,7 @@ public class ConferenceDetailActivity extends CCIBaseActivity implements View.On
         }
         // equals(null) is always false; a blank or literal "null" value shows an empty title.
         meetingTitleText.setText(!meeting.getHostId().equals(null) && !meeting.getHostId().equals("") && !meeting.getHostId().equals("null") ? meeting.getHostId() : "");
-        startTimeText.setText(DateTimeUtils.formatSmartDateTime(meeting.getScheduledStart()));
+        startTimeText.setText(DateTimeUtils.formatDateTime(meeting.getScheduledStart()));
         durationText.setText(meeting.getMaxMembers() != 0 ? DateTimeUtils.formatHoursMinutesCn(meeting.getMaxMembers()) : "0分钟");
         vmrNumberText.setText(!meeting.getHostAvatar().equals(null) && !meeting.getHostAvatar().equals("") && !meeting.getHostAvatar().equals("null") ? meeting.getHostAvatar() : "");
         // The guest PIN falls back to the meeting password when getTopic() is blank or "null".
@@ -1051,7 +1051,7 @@ public class ConferenceDetailActivity extends CCIBaseActivity implements View.On
             pinText.setText(!meeting.getPassword().equals(null) && !meeting.getPassword().equals("") && !meeting.getPassword().equals("null") ? meeting.getPassword() : getResources().getString(R.string.str_null));
         }
         String ownerName = meeting.getServerAddress();
-        photoImage.setBackgroundResource(AvatarColors.colorFor(meeting.getAccessState()));
+        photoImage.setBackgroundResource(AvatarColors.getBackgroundRes(String.valueOf(meeting.getAccessState())));
         creatorNameText.setText(ownerName);
         String text = "";
         // The avatar shows the last two characters of the owner name, for example "Zhang Wei"
@@ -1125,16 +1125,16 @@ public class ConferenceDetailActivity extends CCIBaseActivity implements View.On
         String name = "";
         // The display name falls back in order: note, then birthday, then address; if all are
         // blank it stays empty.
-        if (!CommonUtils.isBlank(info.getNote().trim())) {
+        if (!CommonUtils.isEmpty(info.getNote().trim())) {
             name = info.getNote();
-        } else if (!CommonUtils.isBlank(info.getBirthday())) {
+        } else if (!CommonUtils.isEmpty(info.getBirthday())) {
             name = info.getBirthday();
-        } else if (!CommonUtils.isBlank(info.getAddress())) {
+        } else if (!CommonUtils.isEmpty(info.getAddress())) {
             name = info.getAddress();
         }
         try {
             // A non-blank office phone takes priority over the name chosen above.
-            if (CommonUtils.isBlank(info.getOfficePhone().trim())) {
+            if (CommonUtils.isEmpty(info.getOfficePhone().trim())) {
                 terminal.put("name", name);
             } else {
                 terminal.put("name", info.getOfficePhone());
@@ -1622,7 +1622,7 @@ public class ConferenceDetailActivity extends CCIBaseActivity implements View.On
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        CommonUtils.applyLocale(this);
+        CommonUtils.setupActivity(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_conference_detail);
         feedbackApi = new FeedbackApiClient();

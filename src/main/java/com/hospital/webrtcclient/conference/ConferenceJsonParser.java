@@ -83,15 +83,15 @@ public class ConferenceJsonParser {
      */
     public static void fillUserFields(JSONObject data, MeetingProfile profile) {
         try {
-            if (CommonUtils.hasValue(data, "id"))
+            if (CommonUtils.hasKey(data, "id"))
                 profile.setCode(data.getString("id"));
-            if (CommonUtils.hasValue(data, "createDatetime")) {
+            if (CommonUtils.hasKey(data, "createDatetime")) {
                 String createDate = data.getString("createDatetime");
                 // Drops everything up to the first '-', e.g. "2023-05-06 10:00" becomes "05-06
                 // 10:00"; a string without '-' is kept whole.
                 profile.setHospital(createDate.substring(createDate.indexOf("-") + 1, createDate.length()));
             }
-            if (CommonUtils.hasValue(data, "modifyDatetime")) {
+            if (CommonUtils.hasKey(data, "modifyDatetime")) {
                 String createDate = data.getString("modifyDatetime");
                 // The year is dropped only when it is the current year; otherwise the full date
                 // string is kept.
@@ -100,32 +100,32 @@ public class ConferenceJsonParser {
                 } else
                     profile.setDepartment(createDate);
             }
-            if (CommonUtils.hasValue(data, "conferenceId"))
+            if (CommonUtils.hasKey(data, "conferenceId"))
                 profile.setJobTitle(data.getString("conferenceId"));
-            if (CommonUtils.hasValue(data, "userId"))
+            if (CommonUtils.hasKey(data, "userId"))
                 profile.setName(data.getString("userId"));
-            if (CommonUtils.hasValue(data, "conferenceUserId"))
+            if (CommonUtils.hasKey(data, "conferenceUserId"))
                 profile.setAlias(data.getString("conferenceUserId"));
-            if (CommonUtils.hasValue(data, "headImageUrl")) {
+            if (CommonUtils.hasKey(data, "headImageUrl")) {
                 String url = data.getString("headImageUrl");
                 // The head_url resource is a format string whose placeholder receives the image
                 // path.
                 String realUrl = String.format(MyApplication.getInstance().buildH5Url(R.string.head_url), url);
                 profile.setBirthday(realUrl);
             }
-            if (CommonUtils.hasValue(data, "email"))
+            if (CommonUtils.hasKey(data, "email"))
                 profile.setNationality(data.getString("email"));
-            if (CommonUtils.hasValue(data, "phone"))
+            if (CommonUtils.hasKey(data, "phone"))
                 profile.setIdNumber(data.getString("phone"));
-            if (CommonUtils.hasValue(data, "wechatId"))
+            if (CommonUtils.hasKey(data, "wechatId"))
                 profile.setAddress(data.getString("wechatId"));
-            if (CommonUtils.hasValue(data, "name"))
+            if (CommonUtils.hasKey(data, "name"))
                 profile.setGender(data.getString("name"));
-            if (CommonUtils.hasValue(data, "status"))
+            if (CommonUtils.hasKey(data, "status"))
                 profile.setPhone(data.getString("status"));
-            if (CommonUtils.hasValue(data, "detail"))
+            if (CommonUtils.hasKey(data, "detail"))
                 profile.setAvatar(data.getString("detail"));
-            if (CommonUtils.hasValue(data, "note"))
+            if (CommonUtils.hasKey(data, "note"))
                 profile.setSignature(data.getString("note"));
         } catch (JSONException e) {
             e.printStackTrace();

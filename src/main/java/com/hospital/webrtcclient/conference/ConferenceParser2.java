@@ -37,11 +37,11 @@ public class ConferenceParser2 {
     private static Conference fillConference(JSONObject jsonObject, Conference conference) {
         MyApplication application = MyApplication.getInstance();
         try {
-            if (CommonUtils.hasValue(jsonObject, "live")) {
+            if (CommonUtils.hasKey(jsonObject, "live")) {
                 conference.setNeedCheckIn(jsonObject.getBoolean("live"));
             }
 
-            if (CommonUtils.hasValue(jsonObject, "liveStatus")) {
+            if (CommonUtils.hasKey(jsonObject, "liveStatus")) {
                 switch (jsonObject.getInt("liveStatus")) {
                     case 0:
                         conference.setLiveStatus(Conference.LiveStatus.Live_UnStart);
@@ -64,35 +64,35 @@ public class ConferenceParser2 {
 
 
 
-            if (CommonUtils.hasValue(jsonObject, "readed")) {
+            if (CommonUtils.hasKey(jsonObject, "readed")) {
                 conference.setPasswordProtected(jsonObject.getBoolean("readed"));
             }
 
-            if(CommonUtils.hasValue(jsonObject, "modifyDatetime")){
+            if(CommonUtils.hasKey(jsonObject, "modifyDatetime")){
                 conference.setDuration(jsonObject.getLong("modifyDatetime"));
             }
 
-            if (CommonUtils.hasValue(jsonObject, "id")) {
+            if (CommonUtils.hasKey(jsonObject, "id")) {
                 conference.setSubject(jsonObject.getString("id"));
             }
 
-            if(CommonUtils.hasValue(jsonObject, "video")){
+            if(CommonUtils.hasKey(jsonObject, "video")){
                 conference.setAutoJoin(jsonObject.getBoolean("video"));
             }
 
-            if (CommonUtils.hasValue(jsonObject, "name")) {
+            if (CommonUtils.hasKey(jsonObject, "name")) {
                 conference.setHostName(jsonObject.getString("name"));
                 conference.setHostId(jsonObject.getString("name"));
             }
 
             /* 创建人信息 */
-            if (CommonUtils.hasValue(jsonObject, "createuser")) {
+            if (CommonUtils.hasKey(jsonObject, "createuser")) {
                 JSONObject userJson = jsonObject.getJSONObject("createuser");
-                if (CommonUtils.hasValue(userJson, "name")) {
+                if (CommonUtils.hasKey(userJson, "name")) {
                     conference.setServerAddress(userJson.getString("name"));
                 }
 
-                if (CommonUtils.hasValue(userJson, "id")) {
+                if (CommonUtils.hasKey(userJson, "id")) {
                     conference.setServerHost(userJson.getString("id"));
                 }
                 // Turns off the join notification when the current user is the creator. If
@@ -101,52 +101,52 @@ public class ConferenceParser2 {
                     conference.setNotifyJoin(false);
                 }
 
-                if (CommonUtils.hasValue(userJson, "deptName")) {
+                if (CommonUtils.hasKey(userJson, "deptName")) {
                     conference.setServerToken(userJson.getString("deptName"));
                 }
 
-                if (CommonUtils.hasValue(userJson, "phone")) {
+                if (CommonUtils.hasKey(userJson, "phone")) {
                     conference.setStreamKey(userJson.getString("phone"));
                 }
             }
 
-            if (CommonUtils.hasValue(jsonObject, "number")) {
+            if (CommonUtils.hasKey(jsonObject, "number")) {
                 conference.setHostAvatar(jsonObject.getString("number"));
             }
 
 
-            if (CommonUtils.hasValue(jsonObject, "startTime")) {
+            if (CommonUtils.hasKey(jsonObject, "startTime")) {
                 conference.setScheduledStart(jsonObject.getLong("startTime"));
             }
 
-            if (CommonUtils.hasValue(jsonObject, "createDatetime")) {
+            if (CommonUtils.hasKey(jsonObject, "createDatetime")) {
                 conference.setEndTime(jsonObject.getLong("createDatetime"));
             }
 
 
-            if (CommonUtils.hasValue(jsonObject, "extractedCode")) {
+            if (CommonUtils.hasKey(jsonObject, "extractedCode")) {
                 conference.setScheduleDesc(jsonObject.getString("extractedCode"));
             }
-            if (CommonUtils.hasValue(jsonObject, "record")) {
+            if (CommonUtils.hasKey(jsonObject, "record")) {
                 conference.setTranscoding(jsonObject.getBoolean("record"));
             }
-            if (CommonUtils.hasValue(jsonObject, "endTime")) {
+            if (CommonUtils.hasKey(jsonObject, "endTime")) {
                 // Stores endTime minus the already parsed startTime. If startTime is absent, the
                 // scheduled start keeps its default value. Example: startTime 1,000,000 and
                 // endTime 4,600,000 store 3,600,000 ms.
                 conference.setUpdatedAt(jsonObject.getLong("endTime") - conference.getScheduledStart());
             }
 
-            if (CommonUtils.hasValue(jsonObject, "agenda")) {
+            if (CommonUtils.hasKey(jsonObject, "agenda")) {
                 // Converts CRLF line breaks to plain LF. A lone CR is left as is.
                 conference.setAgenda(jsonObject.getString("agenda").replace("\r\n", "\n"));
             }
 
-            if (CommonUtils.hasValue(jsonObject, "duration")) {
+            if (CommonUtils.hasKey(jsonObject, "duration")) {
                 conference.setMaxMembers(jsonObject.getInt("duration"));
             }
             final long currentTime = System.currentTimeMillis();
-            if (CommonUtils.hasValue(jsonObject, "status")) {
+            if (CommonUtils.hasKey(jsonObject, "status")) {
                 switch (jsonObject.getInt("status")) {
                     case 1:     // 等待开始
                         conference.setStatus(Conference.ConferenceStatus.ready);
@@ -210,7 +210,7 @@ public class ConferenceParser2 {
             /**如果是会议将要开始，则会议状态按照 readyStatus 区分：
              * readyStatus 准备状态: 1 可以进入 2 正在做准备 3 等待中*/
             if (Conference.ConferenceStatus.prepare.equals(conference.getStatus())) {
-                if (CommonUtils.hasValue(jsonObject, "readyStatus")) {
+                if (CommonUtils.hasKey(jsonObject, "readyStatus")) {
                     Conference.AccessState state;
                     switch (jsonObject.getInt("readyStatus")) {
                         //可以进入
@@ -236,7 +236,7 @@ public class ConferenceParser2 {
 
             }
 
-            if (CommonUtils.hasValue(jsonObject, "type")) {
+            if (CommonUtils.hasKey(jsonObject, "type")) {
                 conference.setJoinCode(jsonObject.getString("type"));
             }
 
@@ -245,11 +245,11 @@ public class ConferenceParser2 {
             String password="";
             String guestPin="";
 
-            if (CommonUtils.hasValue(jsonObject, "guestPin")) {
+            if (CommonUtils.hasKey(jsonObject, "guestPin")) {
                 guestPin = jsonObject.getString("guestPin");
             }
 
-            if (CommonUtils.hasValue(jsonObject, "pin")) {
+            if (CommonUtils.hasKey(jsonObject, "pin")) {
                 password=jsonObject.getString("pin");
             }
 
@@ -264,49 +264,49 @@ public class ConferenceParser2 {
             }
             conference.setPassword(password);
 
-            if (CommonUtils.hasValue(jsonObject, "mcpin")) {
+            if (CommonUtils.hasKey(jsonObject, "mcpin")) {
              conference.setLocation(jsonObject.getString("mcpin"));
             }
 
-            if (CommonUtils.hasValue(jsonObject, "transactionNo")) {
+            if (CommonUtils.hasKey(jsonObject, "transactionNo")) {
                 conference.setDescription(jsonObject.getString("transactionNo"));
             }
-            if (CommonUtils.hasValue(jsonObject, "mobile")) {
+            if (CommonUtils.hasKey(jsonObject, "mobile")) {
                 conference.setOpenJoin(jsonObject.getBoolean("mobile"));
             }
 
             ArrayList<ContactDetail> participantList = new ArrayList<>();
-            if (CommonUtils.hasValue(jsonObject, "participants")) {
+            if (CommonUtils.hasKey(jsonObject, "participants")) {
                 JSONArray participantsArray = jsonObject.getJSONArray("participants");
                 for (int i = 0; i < participantsArray.length(); ++i) {
                     ContactDetail participantDetail = new ContactDetail();
                     JSONObject participantObj = (JSONObject) participantsArray.get(i);
-                    if (CommonUtils.hasValue(participantObj, "name")) {
+                    if (CommonUtils.hasKey(participantObj, "name")) {
                         participantDetail.setName(participantObj.getString("name"));
                     }
-                    if (CommonUtils.hasValue(participantObj, "id")) {
+                    if (CommonUtils.hasKey(participantObj, "id")) {
                         participantDetail.setId(participantObj.getString("id"));
                     }
                     // Contact type "0" means the participant has an id, and "1" means no id was
                     // given.
                     participantDetail.setContactType(!CommonUtils.isEmpty(participantDetail.getId()) ? "0" : "1");
-                    if (CommonUtils.hasValue(participantObj, "email")) {
+                    if (CommonUtils.hasKey(participantObj, "email")) {
                         participantDetail.setEmail(participantObj.getString("email"));
                     }
-                    if (CommonUtils.hasValue(participantObj, "phone")) {
+                    if (CommonUtils.hasKey(participantObj, "phone")) {
                         participantDetail.setPhone(participantObj.getString("phone"));
                     }
-                    if (CommonUtils.hasValue(participantObj, "imPhone")) {
+                    if (CommonUtils.hasKey(participantObj, "imPhone")) {
                         participantDetail.setImPhone(participantObj.getString("imPhone"));
                     }
 
-                    if (CommonUtils.hasValue(participantObj, "deptName")) {
+                    if (CommonUtils.hasKey(participantObj, "deptName")) {
                         participantDetail.setDeptName(participantObj.getString("deptName"));
                     }
-                    if (CommonUtils.hasValue(participantObj, "positions")) {
+                    if (CommonUtils.hasKey(participantObj, "positions")) {
                         participantDetail.setPositions(participantObj.getString("positions"));
                     }
-                    if (CommonUtils.hasValue(participantObj, "guest")) {
+                    if (CommonUtils.hasKey(participantObj, "guest")) {
                         participantDetail.setGuest(participantObj.getBoolean("guest"));
                     }
                     participantDetail.setSelected(true);
@@ -327,15 +327,15 @@ public class ConferenceParser2 {
                         conference.setNotifyJoin(participantDetail.isNotifyJoin());
 
                     }
-                    if (CommonUtils.hasValue(participantObj, "accounts")) {
+                    if (CommonUtils.hasKey(participantObj, "accounts")) {
                         JSONArray jsonArray = participantObj.getJSONArray("accounts");
                         // Only the first account is used, and any further accounts are ignored.
                         if(jsonArray.length()>0){
                             JSONObject jsonObj= (JSONObject) jsonArray.get(0);
-                            if (CommonUtils.hasValue(jsonObj, "address")) {
+                            if (CommonUtils.hasKey(jsonObj, "address")) {
                                 participantDetail.setAddress(jsonObj.getString("address"));
                             }
-                            if (CommonUtils.hasValue(jsonObj, "status")) {
+                            if (CommonUtils.hasKey(jsonObj, "status")) {
                                 participantDetail.setAccountStatus(jsonObj.getString("status"));
                             }
                         }
@@ -356,15 +356,15 @@ public class ConferenceParser2 {
             // rooms string follow them, marked as added.
             ArrayList<ConferenceRoom> conferenceRoomList = new ArrayList<>();
 
-            if(CommonUtils.hasValue(jsonObject, "confRooms")){
+            if(CommonUtils.hasKey(jsonObject, "confRooms")){
                 JSONArray confRoomArray = jsonObject.getJSONArray("confRooms");
                 for (int i = 0; i < confRoomArray.length(); ++i) {
                     JSONObject confRoomObj = (JSONObject) confRoomArray.get(i);
                     ConferenceRoom room=new ConferenceRoom();
-                    if (CommonUtils.hasValue(confRoomObj, "name")) {
+                    if (CommonUtils.hasKey(confRoomObj, "name")) {
                         room.setName(confRoomObj.getString("name"));
                     }
-                    if (CommonUtils.hasValue(confRoomObj, "id")) {
+                    if (CommonUtils.hasKey(confRoomObj, "id")) {
                         room.setId(confRoomObj.getString("id"));
                     }
                     room.setRoomState(ConferenceRoom.RoomState.rtExisted);
@@ -372,7 +372,7 @@ public class ConferenceParser2 {
                 }
 
             }
-            if (CommonUtils.hasValue(jsonObject, "rooms")) {
+            if (CommonUtils.hasKey(jsonObject, "rooms")) {
                 String rooms = jsonObject.getString("rooms");
                 // Skips an empty string and the literal text "null". Empty names from ",," or a
                 // trailing comma are still added.
@@ -395,37 +395,37 @@ public class ConferenceParser2 {
 
 
             ArrayList<RecordInfo> confFileList = new ArrayList<>();
-            if(CommonUtils.hasValue(jsonObject, "confFiles")){
+            if(CommonUtils.hasKey(jsonObject, "confFiles")){
                 JSONArray confFileArray = jsonObject.getJSONArray("confFiles");
                 Log.d("confFileList"," confFileArray.size  "+confFileArray.toString());
                 for(int i=0;i<confFileArray.length();++i){
                     JSONObject confFileObj= (JSONObject) confFileArray.get(i);
                     RecordInfo info=new RecordInfo();
-                    if(CommonUtils.hasValue(confFileObj,"id")){
+                    if(CommonUtils.hasKey(confFileObj,"id")){
                         info.setId(confFileObj.getString("id"));
                     }
-                    if(CommonUtils.hasValue(confFileObj,"createDatetime")){
+                    if(CommonUtils.hasKey(confFileObj,"createDatetime")){
                         info.setCreateDatetime(confFileObj.getString("createDatetime"));
                     }
-                    if(CommonUtils.hasValue(confFileObj,"modifyDatetime")){
+                    if(CommonUtils.hasKey(confFileObj,"modifyDatetime")){
                         info.setModifyDatetime(confFileObj.getString("modifyDatetime"));
                     }
-                    if(CommonUtils.hasValue(confFileObj,"filePath")){
+                    if(CommonUtils.hasKey(confFileObj,"filePath")){
                         info.setFilePath(confFileObj.getString("filePath"));
                     }
-                    if(CommonUtils.hasValue(confFileObj,"fileName")){
+                    if(CommonUtils.hasKey(confFileObj,"fileName")){
                         info.setFileName(confFileObj.getString("fileName"));
                     }
-                    if(CommonUtils.hasValue(confFileObj,"uploader")){
+                    if(CommonUtils.hasKey(confFileObj,"uploader")){
                         info.setUploader(confFileObj.getString("uploader"));
                     }
-                    if(CommonUtils.hasValue(confFileObj,"pidPath")){
+                    if(CommonUtils.hasKey(confFileObj,"pidPath")){
                         info.setPidPath(confFileObj.getString("pidPath"));
                     }
-                    if(CommonUtils.hasValue(confFileObj,"confFileType")){
+                    if(CommonUtils.hasKey(confFileObj,"confFileType")){
                         info.setConfFileType(confFileObj.getString("confFileType"));
                     }
-                    if(CommonUtils.hasValue(confFileObj,"size")){
+                    if(CommonUtils.hasKey(confFileObj,"size")){
                         // The getString result is discarded. getLong also accepts a numeric
                         // string, so "1024" parses as 1024.
                         confFileObj.getString("size");
@@ -438,69 +438,69 @@ public class ConferenceParser2 {
             Log.d("confFileList"," confFileList.size  "+confFileList.size());
 
             ArrayList<TransferTask> transferTasks = new ArrayList<>();
-            if (CommonUtils.hasValue(jsonObject, "recordFiles")) {
+            if (CommonUtils.hasKey(jsonObject, "recordFiles")) {
                 JSONArray transferArray = jsonObject.getJSONArray("recordFiles");
                 for (int i = 0; i < transferArray.length(); ++i) {
                     TransferTask  task=new TransferTask();
                     // The conference-level name, id, startTime and duration are copied into every
                     // transfer task.
-                    if (CommonUtils.hasValue(jsonObject,"name")){
+                    if (CommonUtils.hasKey(jsonObject,"name")){
                         task.setConferenceName(jsonObject.getString("name"));
                     }
-                    if (CommonUtils.hasValue(jsonObject, "id")) {
+                    if (CommonUtils.hasKey(jsonObject, "id")) {
                         task.setConferenceId(jsonObject.getString("id"));
                     }
-                    if (CommonUtils.hasValue(jsonObject, "startTime")) {
+                    if (CommonUtils.hasKey(jsonObject, "startTime")) {
                         task.setStartTime(jsonObject.getLong("startTime"));
                     }
-                    if (CommonUtils.hasValue(jsonObject, "duration")) {
+                    if (CommonUtils.hasKey(jsonObject, "duration")) {
                         task.setConferenceDuration(jsonObject.getInt("duration"));
                     }
                     JSONObject transferObj = (JSONObject) transferArray.get(i);
-                    if (CommonUtils.hasValue(transferObj, "fileName")) {
+                    if (CommonUtils.hasKey(transferObj, "fileName")) {
                         task.setFileName(transferObj.getString("fileName"));
                     }
-                    if (CommonUtils.hasValue(transferObj, "downloadUrl")) {
+                    if (CommonUtils.hasKey(transferObj, "downloadUrl")) {
                         task.setDownloadUrl(transferObj.getString("downloadUrl"));
                     }
-                    if (CommonUtils.hasValue(transferObj, "recordId")) {
+                    if (CommonUtils.hasKey(transferObj, "recordId")) {
                         task.setRecordId(transferObj.getString("recordId"));
                     }
-                    if (CommonUtils.hasValue(transferObj, "size")) {
+                    if (CommonUtils.hasKey(transferObj, "size")) {
                         task.setSize(transferObj.getLong("size"));
                     }
-                    if (CommonUtils.hasValue(transferObj, "duration")) {
+                    if (CommonUtils.hasKey(transferObj, "duration")) {
                         task.setDuration(transferObj.getInt("duration"));
                     }
-                    if (CommonUtils.hasValue(transferObj, "sid")) {
+                    if (CommonUtils.hasKey(transferObj, "sid")) {
                         task.setSid(transferObj.getString("sid"));
                     }
-                    if (CommonUtils.hasValue(transferObj, "id")) {
+                    if (CommonUtils.hasKey(transferObj, "id")) {
                         task.setId(transferObj.getString("id"));
                     }
-                    if (CommonUtils.hasValue(transferObj, "content")) {
+                    if (CommonUtils.hasKey(transferObj, "content")) {
                         task.setContent(transferObj.getString("content"));
                     }
-                    if (CommonUtils.hasValue(transferObj, "createDatetime")) {
+                    if (CommonUtils.hasKey(transferObj, "createDatetime")) {
                         task.setCreateDatetime(transferObj.getString("createDatetime"));
                     }
                     // Throws if no content was given and getContent() returns null.
                     // Whitespace-only content counts as having no content.
                     task.setHasContent( !CommonUtils.isEmpty(task.getContent().trim())?true:false);
-                    if (CommonUtils.hasValue(transferObj, "fileCreateTime")) {
+                    if (CommonUtils.hasKey(transferObj, "fileCreateTime")) {
                         task.setFileCreateTime(transferObj.getLong("fileCreateTime"));
                     }
-                    if (CommonUtils.hasValue(transferObj, "transfer")) {
+                    if (CommonUtils.hasKey(transferObj, "transfer")) {
                         task.setTransfer(transferObj.getBoolean("transfer"));
                     }
-                    if (CommonUtils.hasValue(transferObj, "downloadable")) {
+                    if (CommonUtils.hasKey(transferObj, "downloadable")) {
                         task.setDownloadable(transferObj.getBoolean("downloadable"));
                     }
-                    if (CommonUtils.hasValue(transferObj, "watchable")) {
+                    if (CommonUtils.hasKey(transferObj, "watchable")) {
                         task.setWatchable(transferObj.getBoolean("watchable"));
                     }
 
-                    if(CommonUtils.hasValue(transferObj, "transferStatus")){
+                    if(CommonUtils.hasKey(transferObj, "transferStatus")){
                         String transferStatus=transferObj.getString("transferStatus");
                         // Unrecognised status strings leave the transfer state unchanged.
                         switch(transferStatus){
@@ -523,29 +523,29 @@ public class ConferenceParser2 {
             }
             conference.setRecordFiles(transferTasks);
 
-            if (CommonUtils.hasValue(jsonObject, "hasHost")) {
+            if (CommonUtils.hasKey(jsonObject, "hasHost")) {
                 conference.setHasHost(jsonObject.getBoolean("hasHost"));
             }
 
-            if (CommonUtils.hasValue(jsonObject, "needHost")) {
+            if (CommonUtils.hasKey(jsonObject, "needHost")) {
                 conference.setNeedHost(jsonObject.getBoolean("needHost"));
             }
 
-            if (CommonUtils.hasValue(jsonObject, "communicationMode")) {
+            if (CommonUtils.hasKey(jsonObject, "communicationMode")) {
                 // Any value other than "host", compared without regard to case, maps to voicing.
                 conference.setCommunicationMode("host".equalsIgnoreCase(jsonObject.getString("communicationMode")) ?Conference.ParticipantRole.host: Conference.ParticipantRole.voicing);
             }
 
 
             // Repeats the needHost read above with the same result.
-            if (CommonUtils.hasValue(jsonObject, "needHost")) {
+            if (CommonUtils.hasKey(jsonObject, "needHost")) {
                 conference.setNeedHost(jsonObject.getBoolean("needHost"));
             }
 
-            if (CommonUtils.hasValue(jsonObject, "autoCall")) {
+            if (CommonUtils.hasKey(jsonObject, "autoCall")) {
                 conference.setAutoCall(jsonObject.getBoolean("autoCall"));
             }
-            if (CommonUtils.hasValue(jsonObject, "beforeNotice")) {
+            if (CommonUtils.hasKey(jsonObject, "beforeNotice")) {
                 conference.setBeforeNotice(jsonObject.getBoolean("beforeNotice"));
             }
 
@@ -561,10 +561,10 @@ public class ConferenceParser2 {
                 conference.setNotices(notices);
             }
 
-            if (CommonUtils.hasValue(jsonObject, "noticeFeedbacked")) {
+            if (CommonUtils.hasKey(jsonObject, "noticeFeedbacked")) {
                 conference.setNoticeFeedbacked(jsonObject.getInt("noticeFeedbacked"));
             }
-            if (CommonUtils.hasValue(jsonObject, "noticeFeedbacks")) {
+            if (CommonUtils.hasKey(jsonObject, "noticeFeedbacks")) {
                 conference.setNoticeFeedbacks(jsonObject.getInt("noticeFeedbacks"));
 
             }
@@ -577,39 +577,39 @@ public class ConferenceParser2 {
             }
 
             // Sets autoJoin from video a second time with the same value.
-            if (CommonUtils.hasValue(jsonObject, "video")) {
+            if (CommonUtils.hasKey(jsonObject, "video")) {
                 conference.setAutoJoin(jsonObject.getBoolean("video"));
             }
-            if (CommonUtils.hasValue(jsonObject, "checkIn")) {
+            if (CommonUtils.hasKey(jsonObject, "checkIn")) {
                 conference.setCheckIn(jsonObject.getBoolean("checkIn"));
             }
 
 
-            if (CommonUtils.hasValue(jsonObject, "thirdLive")) {
+            if (CommonUtils.hasKey(jsonObject, "thirdLive")) {
                 ExtraData extraData = new ExtraData();
                 JSONObject thirdLive = jsonObject.getJSONObject("thirdLive");
 
-                if (CommonUtils.hasValue(thirdLive, "id")) {
+                if (CommonUtils.hasKey(thirdLive, "id")) {
                     extraData.setId(thirdLive.getInt("id"));
                 }
 
-                if (CommonUtils.hasValue(thirdLive, "createDatetime")) {
+                if (CommonUtils.hasKey(thirdLive, "createDatetime")) {
                     extraData.setCreateDatetime(thirdLive.getString("createDatetime"));
                 }
 
-                if (CommonUtils.hasValue(thirdLive, "modifyDatetime")) {
+                if (CommonUtils.hasKey(thirdLive, "modifyDatetime")) {
                     extraData.setModifyDatetime(thirdLive.getString("modifyDatetime"));
                 }
 
 
-                if (CommonUtils.hasValue(thirdLive, "conferenceId")) {
+                if (CommonUtils.hasKey(thirdLive, "conferenceId")) {
                     extraData.setConferenceId(thirdLive.getInt("conferenceId"));
                 }
 
-                if (CommonUtils.hasValue(thirdLive, "rtmpUrl")) {
+                if (CommonUtils.hasKey(thirdLive, "rtmpUrl")) {
                     extraData.setRtmpUrl(thirdLive.getString("rtmpUrl"));
                 }
-                if (CommonUtils.hasValue(thirdLive, "rtmpCode")) {
+                if (CommonUtils.hasKey(thirdLive, "rtmpCode")) {
                     extraData.setRtmpCode(thirdLive.getString("rtmpCode"));
                 }
 
@@ -673,34 +673,34 @@ public class ConferenceParser2 {
                 // handle.
                 JSONObject jsonObject = (JSONObject) jsonArray.get(i);
                 ParticipantRecord record=new ParticipantRecord();
-                if(CommonUtils.hasValue(jsonObject,"onebest")){
+                if(CommonUtils.hasKey(jsonObject,"onebest")){
                     record.setOnebest(jsonObject.getString("onebest"));
                 }
-                if(CommonUtils.hasValue(jsonObject,"bg")){
+                if(CommonUtils.hasKey(jsonObject,"bg")){
                     record.setBg(jsonObject.getLong("bg"));
                 }
 
-                if(CommonUtils.hasValue(jsonObject,"seq")){
+                if(CommonUtils.hasKey(jsonObject,"seq")){
                     record.setSeq(jsonObject.getInt("seq"));
                 }
 
-                if(CommonUtils.hasValue(jsonObject,"recordId")){
+                if(CommonUtils.hasKey(jsonObject,"recordId")){
                     record.setRecordId(jsonObject.getString("recordId"));
                 }
 
-                if(CommonUtils.hasValue(jsonObject,"sid")){
+                if(CommonUtils.hasKey(jsonObject,"sid")){
                     record.setSid(jsonObject.getString("sid"));
                 }
 
-                if(CommonUtils.hasValue(jsonObject,"conferenceId")){
+                if(CommonUtils.hasKey(jsonObject,"conferenceId")){
                     record.setConferenceId(jsonObject.getString("conferenceId"));
                 }
 
-                if(CommonUtils.hasValue(jsonObject,"fileCreateTime")){
+                if(CommonUtils.hasKey(jsonObject,"fileCreateTime")){
                     record.setFileCreateTime(jsonObject.getLong("fileCreateTime"));
                 }
 
-                if(CommonUtils.hasValue(jsonObject,"speaker")){
+                if(CommonUtils.hasKey(jsonObject,"speaker")){
                     record.setSpeaker(jsonObject.getString("speaker"));
                 }
 

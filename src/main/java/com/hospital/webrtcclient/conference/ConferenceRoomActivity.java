@@ -421,7 +421,7 @@ public class ConferenceRoomActivity extends CCIBaseActivity implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // 全屏显示状态栏
-        CommonUtils.setStatusBar(this);
+        CommonUtils.setupActivity(this);
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_conference_room);

@@ -219,11 +219,11 @@ public class FloatVideoWindow implements OnClickListener, OnTouchListener {
         // Not focusable and not touch-modal, so touches outside the small window reach the apps
         // below.
         layoutParams.flags = FLAG_NOT_FOCUSABLE | FLAG_NOT_TOUCH_MODAL;
-        layoutParams.width = CommonUtils.dip2px(appContext, 155);
-        layoutParams.height = CommonUtils.dip2px(appContext, 60);
+        layoutParams.width = CommonUtils.dpToPx(appContext, 155);
+        layoutParams.height = CommonUtils.dpToPx(appContext, 60);
         layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
         // Window is placed 50dp below the top-left corner; onTouch moves it from there.
-        layoutParams.y = CommonUtils.dip2px(appContext, 50);
+        layoutParams.y = CommonUtils.dpToPx(appContext, 50);
         windowManager.addView(floatView, layoutParams);
 
         LinearLayout layoutSmallWindow = (LinearLayout) floatView.findViewById(R.id.small_window_layout);

@@ -184,7 +184,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 						durationSeconds = 0;
 					}
 					durationText.setText(DateTimeUtils
-							.formatDurationClock(durationSeconds));
+							.formatDurationHms(durationSeconds));
 				}
 				break;
 			}
@@ -296,7 +296,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 											// The spoken name is turned into pinyin and
 											// URL-encoded before the contact search. If encoding
 											// fails, an empty query is sent.
-											asrChinese = CharacterParser.getInstance().convertToPinyin(asrChinese);
+											asrChinese = CharacterParser.getInstance().toPinyin(asrChinese);
 											try {
 												asrChinese = URLEncoder.encode(asrChinese, "UTF-8");
 											} catch (UnsupportedEncodingException e) {
@@ -450,7 +450,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		CommonUtils.applyWindowStyle(this);
+		CommonUtils.setupActivity(this);
 		LogUtil.tag(tag).info("onCreate");
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_meeting_control);
@@ -515,11 +515,11 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 		startTimeText = (TextView) findViewById(R.id.meeting_start_text);//会议开始时间
 		startTimeText.setText(String.format(getResources()
 				.getString(R.string.str_meetintlist_starttime), DateTimeUtils
-				.formatDateMinute(conferenceInfo.getScheduledStart())));
+				.formatDateTime(conferenceInfo.getScheduledStart())));
 		durationAllText = (TextView) findViewById(R.id.meeting_duration_all_text);//会议总时长
 		// getMaxMembers is used here as the total meeting duration. handleExtendResult adds each
 		// successful extension to it.
-		durationAllText.setText(DateTimeUtils.formatDateMinute(conferenceInfo.getMaxMembers()));
+		durationAllText.setText(DateTimeUtils.formatHoursMinutesCn(conferenceInfo.getMaxMembers()));
 		lockImage = (ImageView) findViewById(R.id.mc_lock_image);//锁定
 		lockImage.setOnClickListener(this);
 		lockText = (TextView) findViewById(R.id.mc_lock_text);
@@ -581,7 +581,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 					durationSeconds = 0;
 				}
 				durationText.setText(DateTimeUtils
-						.formatDurationClock(durationSeconds));
+						.formatDurationHms(durationSeconds));
 				durationPending = false;
 			}
 		}
@@ -713,7 +713,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 				durationSeconds = 0;
 			}
 			durationText.setText(DateTimeUtils
-					.formatDurationClock(durationSeconds));
+					.formatDurationHms(durationSeconds));
 			durationPending = false;
 		}
 		onlineNumText.setText(String.format(
@@ -763,9 +763,9 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 
 	private void setAutoMuteToggle(boolean silence) {
 		if (silence) {
-			autoToggle.toggleOn();
+			autoToggle.setToggleOn();
 		} else {
-			autoToggle.toggleOff();
+			autoToggle.setToggleOff();
 		}
 	}
 
@@ -1088,7 +1088,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 				LogUtil.tag("cancelSpeaker").info(s.toString());
 				refreshNow();
 				if (speakerToastEnabled) {
-					CommonUtils.showSuccessToast(getApplicationContext(), getResources().getString(R.string.str_cancel_speaker_success));
+					CommonUtils.showToast(getApplicationContext(), getResources().getString(R.string.str_cancel_speaker_success));
 				}
 			}
 
@@ -1114,7 +1114,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 					if (result.getBoolean("success")) {
 						refreshNow();
 						if (speakerToastEnabled) {
-							CommonUtils.showSuccessToast(getApplicationContext(), getResources().getString(R.string.str_cancel_speaker_success));
+							CommonUtils.showToast(getApplicationContext(), getResources().getString(R.string.str_cancel_speaker_success));
 						}
 					} else {
 						String msg = result.getString("msg");
@@ -1350,7 +1350,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 		ConferenceApi2.extendMeetingTime(conferenceInfo.getSubject(), time, new ApiClient.ApiCallback() {
 			@Override
 			public void onSuccess(Object s) {
-				DialogUtils.dismissLoading(loadingDialog);
+				DialogUtils.dismissDialog(loadingDialog);
 				LogUtil.tag("extendMeetingTime result").debug(s.toString());
 				JSONObject result = (JSONObject) s;
 				handleExtendResult(result, time);
@@ -1358,7 +1358,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 
 			@Override
 			public void onError(String msg) {
-				DialogUtils.dismissLoading(loadingDialog);
+				DialogUtils.dismissDialog(loadingDialog);
 			}
 		});
 	}
@@ -2079,7 +2079,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 		ConferenceApi.extendConferenceTime(conferenceInfo.getSubject(), time, noAccountToken, new ApiClient.ApiCallback() {
 			@Override
 			public void onSuccess(Object s) {
-				DialogUtils.dismissLoading(loadingDialog);
+				DialogUtils.dismissDialog(loadingDialog);
 				LogUtil.tag("noAccountExtendMeetingTime result").debug(s.toString());
 				JSONObject result = (JSONObject) s;
 				handleExtendResult(result, time);
@@ -2087,7 +2087,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 
 			@Override
 			public void onError(String msg) {
-				DialogUtils.dismissLoading(loadingDialog);
+				DialogUtils.dismissDialog(loadingDialog);
 			}
 		});
 	}
@@ -2262,13 +2262,13 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 					@Override
 					public void onSuccess(Object s) {
 						LogUtil.tag("startOrEndMeeting response").debug(s.toString());
-						DialogUtils.dismissLoading(loadingDialog);
+						DialogUtils.dismissDialog(loadingDialog);
 						handleEndMeetingResponse(s, requestId);
 					}
 
 					@Override
 					public void onError(String msg) {
-						DialogUtils.dismissLoading(loadingDialog);
+						DialogUtils.dismissDialog(loadingDialog);
 						if (!CommonUtils.isEmpty(msg)) {
 							CommonUtils.showToast(MeetingControlActivity.this, getResources().getString(R.string.str_error_request));
 						}
@@ -2417,13 +2417,13 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 					@Override
 					public void onSuccess(Object s) {
 						LogUtil.tag("noAccountStartOrEndMeeting response").debug(s.toString());
-						DialogUtils.dismissLoading(loadingDialog);
+						DialogUtils.dismissDialog(loadingDialog);
 						handleEndMeetingResponse(s, requestId);
 					}
 
 					@Override
 					public void onError(String msg) {
-						DialogUtils.dismissLoading(loadingDialog);
+						DialogUtils.dismissDialog(loadingDialog);
 						if (!CommonUtils.isEmpty(msg)) {
 							CommonUtils.showToast(MeetingControlActivity.this, getResources().getString(R.string.str_error_request));
 						}
@@ -2994,7 +2994,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 	}
 
 	private void showCenterToast(String msg) {
-		CommonUtils.showCenterToast(msg);
+		CommonUtils.showToast(this, msg);
 	}
 
 	private void callTerminalsNoAccount(JSONArray callAddressArray) {
@@ -3055,7 +3055,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 				LogUtil.tag("setAsSpeaker").info(s.toString());
 				refreshNow();
 				if (speakerToastEnabled) {
-					CommonUtils.showSuccessToast(getApplicationContext(), getResources().getString(R.string.str_set_speaker_success));
+					CommonUtils.showToast(getApplicationContext(), getResources().getString(R.string.str_set_speaker_success));
 				}
 			}
 
@@ -3096,7 +3096,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 					if (result.getBoolean("success")) {
 						refreshNow();
 						if (speakerToastEnabled) {
-							CommonUtils.showSuccessToast(getApplicationContext(), getResources().getString(R.string.str_set_speaker_success));
+							CommonUtils.showToast(getApplicationContext(), getResources().getString(R.string.str_set_speaker_success));
 						}
 					} else {
 						String msg = result.getString("msg");
@@ -3488,7 +3488,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 		}).setNegativeButton(getResources().getString(R.string.str_dial), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				CommonUtils.dialPhone(getResources().getString(R.string.str_customer_hotline_number), getApplicationContext());
+				CommonUtils.callPhone(getResources().getString(R.string.str_customer_hotline_number), getApplicationContext());
 			}
 		}).create().show();
 	}
@@ -3555,7 +3555,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						loadingDialog = DialogUtils.showLoading(MeetingControlActivity.this);
+						loadingDialog = DialogUtils.showLoadingDialog(MeetingControlActivity.this);
 						if (noAccountMode) {
 							startOrEndMeetingNoAccount(R.string.api_noaccount_end_meeting);
 						} else {
@@ -3641,7 +3641,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 				// The loading dialog is shown only for a positive duration, but the request is
 				// sent in every case.
 				if (changedTime > 0) {
-					loadingDialog = DialogUtils.showLoading(MeetingControlActivity.this);
+					loadingDialog = DialogUtils.showLoadingDialog(MeetingControlActivity.this);
 				}
 				if (noAccountMode) {
 					extendMeetingTimeNoAccount(changedTime);

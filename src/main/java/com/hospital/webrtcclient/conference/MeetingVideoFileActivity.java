@@ -197,7 +197,7 @@ public class MeetingVideoFileActivity extends CCIBaseActivity implements View.On
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		CommonUtils.setStatusBar(this);  
+		CommonUtils.setupActivity(this);  
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_meeting_video_file);
 		

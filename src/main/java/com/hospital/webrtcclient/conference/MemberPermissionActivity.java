@@ -178,14 +178,14 @@ public class MemberPermissionActivity extends CCIBaseActivity implements
 			// the toggle off.
 			if (participant.rxPresentationPolicy
 					.equalsIgnoreCase("ALLOW")) {
-				rxPresentationToggle.setOn();
+				rxPresentationToggle.setToggleOn();
 			} else {
-				rxPresentationToggle.setOff();
+				rxPresentationToggle.setToggleOff();
 			}
 			if (participant.isMuted) {
-				muteToggle.setOn();
+				muteToggle.setToggleOn();
 			} else {
-				muteToggle.setOff();
+				muteToggle.setToggleOff();
 			}
 			if (participant.isPresenting) {
 				presentingText.setText(getString(R.string.judge_yes));
@@ -194,9 +194,9 @@ public class MemberPermissionActivity extends CCIBaseActivity implements
 			}
 			// Spotlight is a number here; exactly 0.0 means off, and any other value means on.
 			if (participant.spotlight == 0.0) {
-				spotlightToggle.setOff();
+				spotlightToggle.setToggleOff();
 			} else {
-				spotlightToggle.setOn();
+				spotlightToggle.setToggleOn();
 			}
 			if (participant.role.equalsIgnoreCase("chair")) {
 				roleText.setText(getString(R.string.role_meeting_control_host));
@@ -291,7 +291,7 @@ public class MemberPermissionActivity extends CCIBaseActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		CommonUtils.setStatusBar(this);
+		CommonUtils.setupActivity(this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_member_permission);
 

@@ -140,7 +140,7 @@ public class OpenFileFaileActivity extends CCIBaseActivity implements View.OnCli
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		CommonUtils.setStatusBar(this);
+		CommonUtils.setupActivity(this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_open_file_faile);
 		

@@ -609,7 +609,7 @@ public class RecordVideoPlayActivity extends CCIBaseActivity implements Handler.
         } else {
             videoSizeText.setText(currentVideo.getProgress() + "K");
         }
-        if (CommonUtils.isBlank(conference.getAgenda())) {
+        if (CommonUtils.isEmpty(conference.getAgenda())) {
             agendaGroup.setVisibility(View.GONE);
         } else {
             agendaText.setText(conference.getAgenda());
@@ -637,7 +637,7 @@ public class RecordVideoPlayActivity extends CCIBaseActivity implements Handler.
     private void updateTransferState() {
         hideTransferGroups();
         // getUrl must not be null, because trim is called before the blank check.
-        if (!CommonUtils.isBlank(currentVideo.getUrl().trim())) {
+        if (!CommonUtils.isEmpty(currentVideo.getUrl().trim())) {
             videoFileGroup.setVisibility(View.VISIBLE);
             sampleButton.setVisibility(View.GONE);
             queryRecordFiles();
@@ -769,7 +769,7 @@ public class RecordVideoPlayActivity extends CCIBaseActivity implements Handler.
         PlayerHolder.getInstance().attach(this);
         videoContainer.addView(PlayerHolder.getInstance().getPlayer());
 
-        if (CommonUtils.isBlank(currentVideo.getPath())) {
+        if (CommonUtils.isEmpty(currentVideo.getPath())) {
             return;
         }
         if (currentVideo.getPath().length() < 4) {

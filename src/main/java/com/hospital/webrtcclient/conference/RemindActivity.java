@@ -54,7 +54,7 @@ public class RemindActivity extends CCIBaseActivity implements
 	private CalendarReminder calendarHelper;
 
 	private void requestCalendarPermission() {
-		PermissionConstants.requestPermissions(this, new String[]{
+		PermissionConstants.checkPermissions(this, new String[]{
 						Manifest.permission.READ_CALENDAR,
 						Manifest.permission.WRITE_CALENDAR
 				},
@@ -63,7 +63,7 @@ public class RemindActivity extends CCIBaseActivity implements
 					public void onGranted() {
 					}
 					@Override
-					public void onGranted(String... permissions) {
+					public void onNeverAskAgain(String... permissions) {
 						// Whether the listener reports granted or denied, the calendar permissions
 						// are requested again under code 0x03, whose result
 						// onRequestPermissionsResult handles.
@@ -102,7 +102,7 @@ public class RemindActivity extends CCIBaseActivity implements
 			// On failure the screen stays open and no result is returned, so the user can try
 			// again.
 			if (!success) {
-				CommonUtils.showSaveResult(this, remindMinutes, false);
+				CommonUtils.showToast(this, getString(R.string.str_save_fail));
 				return ;
 			} else {
 				eventId = calendarHelper.getEventId();
@@ -114,7 +114,7 @@ public class RemindActivity extends CCIBaseActivity implements
 				} else {
 					calendarHelper.updateReminder(eventId, remindMinutes, conference.getSubject());
 				}
-				CommonUtils.showSaveResult(this, remindMinutes, true);
+				CommonUtils.showToast(this, getString(R.string.str_save_success));
 			}
 		}
 
@@ -284,7 +284,7 @@ public class RemindActivity extends CCIBaseActivity implements
 				 } else {
 				 	// The minutes left are computed as (int) of the millisecond gap, then divided.
 				 	// A gap larger than about 24.8 days overflows the int cast.
-				 	String srt = String.format(getResources().getString(R.string.str_error_remindtime), DateTimeUtils.formatRemainingTime(this, (int)(conference.getScheduledStart() - System.currentTimeMillis()) / 60 / 1000));
+				 	String srt = String.format(getResources().getString(R.string.str_error_remindtime), DateTimeUtils.formatHoursMinutesCn((int)(conference.getScheduledStart() - System.currentTimeMillis()) / 60 / 1000));
 				 	CommonUtils.showToast(this, srt);
 				 }
 			}else {
@@ -335,7 +335,7 @@ public class RemindActivity extends CCIBaseActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		CommonUtils.setStatusBar(this);
+		CommonUtils.setupActivity(this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_remind);
 		

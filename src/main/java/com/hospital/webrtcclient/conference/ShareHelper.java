@@ -111,7 +111,7 @@ public class ShareHelper {
         String strUserName = MyApplication.getInstance().getUserInfo().getUserName();
         String strDetail = String.format(context.getString(R.string.str_live_share1),strUserName,conference.getReplayUrl());
         String strTheme = conference.getNotice();
-        String strTime = DateTimeUtils.formatLiveTime(conference.getStartTime());
+        String strTime = DateTimeUtils.formatDateTime(conference.getStartTime());
         String strPin = "";
 
         // The arguments fill shareTextToWeChat's slots in order: the notice becomes the page URL
@@ -166,9 +166,9 @@ public class ShareHelper {
         sendSms(context, message);
     }
     public static void shareCheckinEmail(Context context, String strUrl, Conference conference){
-        String theam = String.format(context.getString(R.string.str_invite_checkin_email),DateTimeUtils.formatMeetingTime(conference.getScheduledStart()));
+        String theam = String.format(context.getString(R.string.str_invite_checkin_email),DateTimeUtils.formatDateTime(conference.getScheduledStart()));
         String text = context.getString(R.string.str_conference_share_theam) + conference.getHostId() + "\n" +
-                context.getString(R.string.str_conference_share_time) + DateTimeUtils.formatMeetingTime(conference.getScheduledStart()) +
+                context.getString(R.string.str_conference_share_time) + DateTimeUtils.formatDateTime(conference.getScheduledStart()) +
                 "\n" + context.getString(R.string.str_checkin_url) + strUrl;
         shareTextByEmail(context, theam,text);
     }
@@ -205,7 +205,7 @@ public class ShareHelper {
         long endTime = conference.getScheduledStart() + conference.getMaxMembers() * 1000 * 60;
 
         String text = context.getString(R.string.str_conference_share_theam) + conference.getHostId() + "\n" +
-                context.getString(R.string.str_conference_share_time) + DateTimeUtils.formatRangeStart(beginTime) + "~"
+                context.getString(R.string.str_conference_share_time) + DateTimeUtils.formatDateTime(beginTime) + "~"
                 + DateTimeUtils.formatClockTime(endTime) +
                 "（Beijing UTC+08:00）"+"\n" +
                 context.getString(R.string.str_conference_share_Address) + sbParticipants.toString()+
@@ -359,8 +359,8 @@ public class ShareHelper {
                     context.getString(R.string.str_conference_share_theam)
                             + conference.getReplayUrl() + "\n" +
                             context.getString(R.string.str_conference_share_time)
-                            + DateTimeUtils.formatMeetingTime(conference.getStartTime()) + "   "
-                            + DateTimeUtils.formatDuration((int) ((conference.getEndTime()- conference.getStartTime()) / 1000 / 60))+ "\n" +
+                            + DateTimeUtils.formatDateTime(conference.getStartTime()) + "   "
+                            + DateTimeUtils.formatHoursMinutesCn((int) ((conference.getEndTime()- conference.getStartTime()) / 1000 / 60))+ "\n" +
                             context.getString(R.string.str_live_address) + conference.getNotice()
             );
         } else {
@@ -369,7 +369,7 @@ public class ShareHelper {
                     context.getString(R.string.str_conference_share_theam)
                             + conference.getReplayUrl() + "\n" +
                             context.getString(R.string.str_conference_start_time2)
-                            + DateTimeUtils.formatMeetingTime(conference.getStartTime()) + "\n" +
+                            + DateTimeUtils.formatDateTime(conference.getStartTime()) + "\n" +
                             context.getString(R.string.str_live_address) + conference.getNotice()
             );
         }

@@ -25,7 +25,7 @@ import com.hospital.webrtcclient.common.sortlistview.PinyinComparator;
 import com.hospital.webrtcclient.common.sortlistview.SideBar;
 import com.hospital.webrtcclient.common.tree.TreeNode;
 import com.hospital.webrtcclient.common.tree.TreeView;
-import com.hospital.webrtcclient.common.util.ActivityUtils;
+import com.hospital.webrtcclient.AppUtils;
 import com.hospital.webrtcclient.common.util.AppUtils;
 import com.hospital.webrtcclient.common.util.AvatarColors;
 import com.hospital.webrtcclient.common.util.BroadcastConstants;
@@ -96,7 +96,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 		data.fixed = disabled;
 
 		nodeViewFactory = new NodeViewFactory(this);
-		return new TreeNode(data).setViewHolder(nodeViewFactory);
+		return new TreeNode(data).setAdapter(nodeViewFactory);
 	}
 
 	private TreeNode newDeptNode(String title, String code, int count, ArrayList<ContactDetail> members) {
@@ -106,7 +106,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 		data.code = code;
 		data.isDepartment = true;
 		data.members = members;
-		return new TreeNode(data).setViewHolder(new NodeViewFactory(this));
+		return new TreeNode(data).setAdapter(new NodeViewFactory(this));
 	}
 
 	private void initViews() {
@@ -224,7 +224,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 
 						String firstLetter = contactJsonObject
 								.getString("firstLetter");
-						firstLetter = CharacterParser.getInstance().getPinyin(firstLetter);
+						firstLetter = CharacterParser.getInstance().toPinyin(firstLetter);
 
 						contactAccount.setSourceFlag("0");
 						contactAccount.setStateFlag("0");
@@ -426,12 +426,12 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 
 	private TreeNode.TreeNodeClickListener treeClickListener = new TreeNode.TreeNodeClickListener() {
 		@Override
-		public void onClick(TreeNode node, Object value) {
+		public void onNodeClick(TreeNode node, Object value) {
 			NodeData nodeData = (NodeData) value;
 			if (nodeData.isDepartment) {
 				// A department is loaded from the server only on its first expansion; after that
 				// its children already exist and clicking only toggles the tree.
-				if (node.childCount() == 0) {
+				if (node.getChildCount() == 0) {
 					companyUsers.removeAll(companyUsers);
 					loadCompanyContacts(node, nodeData.code);
 				}
@@ -523,13 +523,13 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 	}
 
 	private void setupTree() {
-		rootNode = TreeNode.root();
+		rootNode = TreeNode.getRoot();
 
 		treeAdapter = new TreeView(this, rootNode);
-		treeAdapter.setStyle(R.style.TreeNodeStyle);
-		treeAdapter.setDefaultViewHolder(NodeViewFactory.class);
+		treeAdapter.setDefaultStyle(R.style.TreeNodeStyle);
+		treeAdapter.setViewHolderClass(NodeViewFactory.class);
 		companyContainer.addView(treeAdapter.getView());
-		treeAdapter.setNodeClickListener(treeClickListener);
+		treeAdapter.setOnNodeClickListener(treeClickListener);
 
 		loadCompanyContacts(rootNode, "");
 	}
@@ -859,7 +859,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 
 			ImageView selectImage = (ImageView) treeNode.getViewHolder().getView().findViewById(R.id.personal_select_image);
 
-			NodeData data = (NodeData) treeNode.getValue();
+			NodeData data = (NodeData) treeNode.getData();
 
 			if (data.contact != null && data.contact.getLocation() != null) {
 				// Tree matching ignores case, while the list updates in updateSelectionByKey
@@ -1345,11 +1345,11 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		CommonUtils.setupWindow(this);
+		CommonUtils.setupActivity(this);
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_choose_from_contact);
-		ActivityUtils.init();
+		AppUtils.prepareRequest();
 
 		app = MyApplication.getInstance();
 
@@ -1527,7 +1527,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 		}
 
 		@Override
-		public View createNodeView(final TreeNode node, NodeData value) {
+		public View createView(final TreeNode node, NodeData value) {
 			if (this == null) {
 				return null;
 			}
@@ -1661,7 +1661,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 		}
 
 		@Override
-		public void toggle(boolean expanded) {
+		public void setExpanded(boolean expanded) {
 			if (levelImage != null) {
 				// -1 is opaque white as an ARGB int.
 				levelImage.setBackgroundColor(-1);

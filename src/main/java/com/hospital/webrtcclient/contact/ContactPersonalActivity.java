@@ -107,7 +107,7 @@ public class ContactPersonalActivity extends CCIBaseActivity implements View.OnC
             @Override
             public void onFailure(String errorMsg) {
                 Log.i("apiDeletePersonalContact", "apiDeletePersonalContact Fail" + errorMsg);
-                if (!CommonUtils.isNullOrEmpty(errorMsg)) {
+                if (!CommonUtils.isEmpty(errorMsg)) {
                     CommonUtils.showToast(getApplicationContext(), errorMsg);
                 }
             }
@@ -162,7 +162,7 @@ public class ContactPersonalActivity extends CCIBaseActivity implements View.OnC
                             contact.setLocation(personalArray.getString("id"));
                             if (personalArray.has("userId")) {
                                 String id = personalArray.getString("userId");
-                                if(!CommonUtils.isNullOrEmpty(id)) {
+                                if(!CommonUtils.isEmpty(id)) {
                                     contact.setJob(id);
                                 }
                             }
@@ -198,7 +198,7 @@ public class ContactPersonalActivity extends CCIBaseActivity implements View.OnC
                                 // getHospital() must not be null here, because isEmpty() is called
                                 // before the null check. If no address was set, the raw "accounts"
                                 // JSON text is stored as the hospital instead.
-                                if (contact.getHospital().isEmpty() || CommonUtils.isNullOrEmpty(contact.getHospital())) {
+                                if (contact.getHospital().isEmpty() || CommonUtils.isEmpty(contact.getHospital())) {
                                     contact.setHospital(personalArray.getString("accounts"));
                                 }
                             }
@@ -263,7 +263,7 @@ public class ContactPersonalActivity extends CCIBaseActivity implements View.OnC
             @Override
             public void onFailure(String errorMsg) {
                 Log.i("apiGetPersonalContact", "apiGetPersonalContact Fail" + errorMsg);
-                if (!CommonUtils.isNullOrEmpty(errorMsg)) {
+                if (!CommonUtils.isEmpty(errorMsg)) {
                     CommonUtils.showToast(getApplicationContext(), errorMsg);
                 }
             }
@@ -773,7 +773,7 @@ public class ContactPersonalActivity extends CCIBaseActivity implements View.OnC
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        CommonUtils.applyActivityStyle(this);
+        CommonUtils.setupActivity(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_personal);
 

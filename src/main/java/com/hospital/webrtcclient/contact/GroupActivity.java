@@ -122,7 +122,7 @@ public class GroupActivity extends CCIBaseActivity implements View.OnClickListen
 
         // Runs before super.onCreate so the window setup is applied before the activity sets its
         // content.
-        CommonUtils.initWindow(this);
+        CommonUtils.setupActivity(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group);
         initViews();
@@ -273,7 +273,7 @@ public class GroupActivity extends CCIBaseActivity implements View.OnClickListen
             @Override
             public void onFailure(String message) {
                 Log.i("callApiDeleteGroup","callApiDeleteGroup Fail"+message);
-                if (!CommonUtils.isEmptyString(message)) {
+                if (!CommonUtils.isEmpty(message)) {
                     CommonUtils.showToast(getApplicationContext(), message);
                 }
             }
@@ -323,7 +323,7 @@ public class GroupActivity extends CCIBaseActivity implements View.OnClickListen
             @Override
             public void onFailure(String message) {
                 Log.i("apiGetGroup","apiGetGroup Fail"+message);
-                if (!CommonUtils.isEmptyString(message)) {
+                if (!CommonUtils.isEmpty(message)) {
                     CommonUtils.showToast(getApplicationContext(), message);
                 }
             }

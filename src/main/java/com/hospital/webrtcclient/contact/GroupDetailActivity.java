@@ -677,7 +677,7 @@ public class GroupDetailActivity extends CCIBaseActivity implements View.OnClick
             }
         });
         // Moves the popup up by 60dp so it covers the more button.
-        int yOff = CommonUtils.dip2px(this, -60);
+        int yOff = CommonUtils.dpToPx(this, -60);
         morePopup.showAsDropDown(moreImage, 0, yOff);
 
     }
@@ -845,7 +845,7 @@ public class GroupDetailActivity extends CCIBaseActivity implements View.OnClick
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        CommonUtils.initWindow(this);
+        CommonUtils.setupActivity(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_detail);
         Intent intent = getIntent();

@@ -538,7 +538,7 @@ public class MyFavoriteActivity extends CCIBaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         // Runs before super.onCreate, so the window flags are set before the content view is
         // created.
-        CommonUtils.applyWindowFlags(this);
+        CommonUtils.setupActivity(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_favorite);
 

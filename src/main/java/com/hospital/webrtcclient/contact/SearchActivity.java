@@ -1159,7 +1159,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
     protected void onCreate(Bundle savedInstanceState) {
         // The status bar is set up before super.onCreate so that it applies before the window
         // content is created.
-        CommonUtils.setupStatusBar(this);
+        CommonUtils.setupActivity(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
         myApplication = MyApplication.getInstance();

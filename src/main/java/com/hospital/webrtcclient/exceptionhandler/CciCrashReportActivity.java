@@ -165,7 +165,7 @@ public final class CciCrashReportActivity extends Activity implements TraceField
         startTimeMillis = System.currentTimeMillis();
         // Tracing starts before super.onCreate so the timing includes it.
         SlowMethodTracer.start(getClass().getName(), startTimeMillis);
-        CommonUtils.initActivity(this);
+        CommonUtils.setupActivity(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ccicrashreport);
 

@@ -52,7 +52,7 @@ public class AppGuideActivity extends CCIBaseActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		CommonUtils.applyTheme(this);
+		CommonUtils.setupActivity(this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_app_guide);
 		app = MyApplication.getInstance();
@@ -71,8 +71,8 @@ public class AppGuideActivity extends CCIBaseActivity implements
 	}
 
 	private void initViews() {
-		pointSmallSize = CommonUtils.dp2px(this, 5.0F);
-		pointBigSize = CommonUtils.dp2px(this, 8.0F);
+		pointSmallSize = CommonUtils.dpToPx(this, 5.0F);
+		pointBigSize = CommonUtils.dpToPx(this, 8.0F);
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		// 监听页面切换
 		viewPager.addOnPageChangeListener(this);
@@ -119,9 +119,9 @@ public class AppGuideActivity extends CCIBaseActivity implements
 			pointView.setEnabled(false);
 			pageViews.add(guide);
 			// 添加到引导点的容器中
-			CommonUtils.dp2px(this, 5.0F);
-			int size2 = CommonUtils.dp2px(this, 8.0F);
-			int pointSpace = CommonUtils.dp2px(this, 8.0F);
+			CommonUtils.dpToPx(this, 5.0F);
+			int size2 = CommonUtils.dpToPx(this, 8.0F);
+			int pointSpace = CommonUtils.dpToPx(this, 8.0F);
 			LinearLayout.LayoutParams pointParmas = new LinearLayout.LayoutParams(size2, size2);
 			// 除了第一个其它都设置左边距，形成间隔
 			if (guideImages[i] != guideImages[0]) {
@@ -211,7 +211,7 @@ public class AppGuideActivity extends CCIBaseActivity implements
 		int vNum = arg0 % guideImages.length;
 		// 选中当前的圆点
 		pointGroup.getChildAt(vNum).setEnabled(true);
-		int point_width = CommonUtils.dp2px(this, 8.0F);
+		int point_width = CommonUtils.dpToPx(this, 8.0F);
 		// 调整大小
 		for (int i = 0; i < guideImages.length; i++) {
 			updatePointSize(i);

@@ -47,7 +47,7 @@ public class BindEmailOrPhoneActivity extends CCIBaseActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		CommonUtils.applyTheme(this);
+		CommonUtils.setupActivity(this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bind_email_or_phone);
 		readBindType();
@@ -148,9 +148,9 @@ public class BindEmailOrPhoneActivity extends CCIBaseActivity implements
 	@Override
 	public void afterTextChanged(Editable s) {
 		// Either format turns the request button on, whichever bind type is in use.
-		if (CommonUtils.isPhoneNumber(emailOrPhoneEdit.getText().toString()
+		if (CommonUtils.isValidPhone(emailOrPhoneEdit.getText().toString()
 				.trim())
-				|| CommonUtils.isEmail(emailOrPhoneEdit.getText().toString()
+				|| CommonUtils.isValidEmail(emailOrPhoneEdit.getText().toString()
 						.trim())) {
 			setGetValidateButtonState(true, R.drawable.rounded_button_blue);
 		} else {

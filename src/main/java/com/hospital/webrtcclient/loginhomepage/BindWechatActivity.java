@@ -61,7 +61,7 @@ View.OnClickListener {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		CommonUtils.applyTheme(this);
+		CommonUtils.setupActivity(this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bind_wechat);
 		initViews();
@@ -235,7 +235,7 @@ View.OnClickListener {
 				// Takes the bitmap now on display, which is kept so onDestroy can recycle it.
 				qrcodeBitmap = ((BitmapDrawable) imageView.getDrawable())
 						.getBitmap();
-				CommonUtils.saveBitmap(qrcodeBitmap, BindWechatActivity.this);
+				CommonUtils.saveImageToGallery(BindWechatActivity.this, qrcodeBitmap, "");
 				dialog.dismiss();
 			}
 		});

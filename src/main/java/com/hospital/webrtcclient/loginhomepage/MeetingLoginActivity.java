@@ -251,7 +251,7 @@ public class MeetingLoginActivity extends CCIBaseActivity implements View.OnClic
             Bundle data = intent.getExtras();
             if (null != data.get(BroadcastConstants.EXTRA_CONFERENCE)) {
                 meetingInfo = (Conference) data.get(BroadcastConstants.EXTRA_CONFERENCE);
-                if (!CommonUtils.isBlank(meetingInfo.getConferenceNumber())) {
+                if (!CommonUtils.isEmpty(meetingInfo.getConferenceNumber())) {
                     numberEdit.setText(meetingInfo.getConferenceNumber());
                 }
             }
@@ -292,7 +292,7 @@ public class MeetingLoginActivity extends CCIBaseActivity implements View.OnClic
     private void restoreSavedFields() {
         if (app.getRefreshResult()) {
             String displayName = app.getUserInfo().getDisplayName();
-            if (CommonUtils.isBlank(displayName)) {
+            if (CommonUtils.isEmpty(displayName)) {
                 displayName = app.getUserInfo().getUserName();
             }
             nameEdit.setText(displayName);
@@ -311,7 +311,7 @@ public class MeetingLoginActivity extends CCIBaseActivity implements View.OnClic
             this.pin = pin;
             PermissionActivity.launchForPermissions(this,
                     getResources().getString(R.string.str_permission_camera_audio),
-                    PermissionConstants.CAMERA_AND_AUDIO,
+                    PermissionConstants.CAMERA_AUDIO,
                     new PermissionActivity.PermissionCallbackAdapter() {
                         @Override
                         public void onGranted(String... permissions) {
@@ -389,7 +389,7 @@ public class MeetingLoginActivity extends CCIBaseActivity implements View.OnClic
         // literal text "null".
         if (vmrNumber.equalsIgnoreCase(app.getUserInfo().getMeetingRoom().getNumber()) && app.getRefreshResult()) {
             String mUserPin = app.getUserInfo().getMeetingRoom().getPin();
-            if (!(CommonUtils.isBlank(mUserPin) || "null".equals(mUserPin))) {
+            if (!(CommonUtils.isEmpty(mUserPin) || "null".equals(mUserPin))) {
                 pin = mUserPin;
             }
         }
@@ -518,7 +518,7 @@ public class MeetingLoginActivity extends CCIBaseActivity implements View.OnClic
         ToggleButton ttMic = (ToggleButton) findViewById(R.id.microphone_toggle);
         // The microphone starts on, matching muteMic's initial false; the camera toggle is left
         // off, matching muteVideo's initial true.
-        ttMic.toggleOn();
+        ttMic.setToggleOn();
         ttMic.setOnToggleChanged(new ToggleButton.OnToggleChangedListener() {
             @Override
             public void onToggleChanged(boolean isOn) {

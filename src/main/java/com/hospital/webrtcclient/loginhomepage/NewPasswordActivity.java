@@ -304,7 +304,7 @@ public class NewPasswordActivity extends CCIBaseActivity implements View.OnClick
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        CommonUtils.setStatusBar(this);
+        CommonUtils.setupActivity(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_password);
         Intent intent = getIntent();

@@ -77,7 +77,7 @@ public class OtherMethodsActivity extends CCIBaseActivity implements TextWatcher
         emailEdit.addTextChangedListener(this);
         // This initial background is immediately overwritten by updateVerifyButton, which also
         // accepts phone numbers.
-        if(CommonUtils.isEmail(emailEdit.getText().toString()))
+        if(CommonUtils.isValidEmail(emailEdit.getText().toString()))
         {
             verifyButton.setBackground(getResources().getDrawable(R.drawable.rounded_button_blue));
         } else{
@@ -121,8 +121,8 @@ public class OtherMethodsActivity extends CCIBaseActivity implements TextWatcher
      */
     private void updateVerifyButton()
     {
-        if(CommonUtils.isEmail(emailEdit.getText().toString().trim())
-                || CommonUtils.isPhone(emailEdit.getText().toString().trim()))
+        if(CommonUtils.isValidEmail(emailEdit.getText().toString().trim())
+                || CommonUtils.isValidPhone(emailEdit.getText().toString().trim()))
         {
            verifyButton.setBackground(getResources().getDrawable(R.drawable.rounded_button_blue));
             verifyButton.setClickable(true);
@@ -256,7 +256,7 @@ public class OtherMethodsActivity extends CCIBaseActivity implements TextWatcher
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        CommonUtils.setStatusBar(this);
+        CommonUtils.setupActivity(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_other_methods);
         initViews();

@@ -76,7 +76,7 @@ public class PerfectInfoActivity  extends CCIBaseActivity implements TextWatcher
         String userPhone = MyApplication.getInstance().getUserInfo().getAccount();
         final String email = binding.emailEdit.getText().toString().trim();
         // The email is optional. An empty email is still sent so the company can be bound.
-        if(CommonUtils.isEmpty(email)||CommonUtils.isEmail(email))
+        if(CommonUtils.isEmpty(email)||CommonUtils.isValidEmail(email))
         {
             ApiRequests.bindEmail(userPhone, email, binding.companyEdit.getText().toString().trim(),new ApiClient.ApiCallback() {
              @Override
@@ -193,7 +193,7 @@ public class PerfectInfoActivity  extends CCIBaseActivity implements TextWatcher
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        CommonUtils.setStatusBar(this);
+        CommonUtils.setupActivity(this);
         super.onCreate(savedInstanceState);
         binding = (ContactFormBinding) f.a(this,R.layout.activity_perfect_info);
         initViews();

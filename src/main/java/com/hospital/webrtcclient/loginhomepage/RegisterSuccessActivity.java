@@ -113,7 +113,7 @@ public class RegisterSuccessActivity extends CCIBaseActivity implements View.OnC
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        CommonUtils.setStatusBar(this);
+        CommonUtils.setupActivity(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_success);
         app= MyApplication.getInstance();

@@ -101,10 +101,10 @@ public class AboutActivity extends CCIBaseActivity implements View.OnClickListen
         // Without LinkMovementMethod the ClickableSpan draws but never receives taps.
         msgText.setMovementMethod(LinkMovementMethod.getInstance());
         // Padding is given in dp and converted, so it is 20dp on every side at any screen density.
-        msgText.setPadding(CommonUtils.dipToPx(context, 20),
-        		CommonUtils.dipToPx(context, 20),
-        		CommonUtils.dipToPx(context, 20),
-        		CommonUtils.dipToPx(context, 20));
+        msgText.setPadding(CommonUtils.dpToPx(context, 20),
+        		CommonUtils.dpToPx(context, 20),
+        		CommonUtils.dpToPx(context, 20),
+        		CommonUtils.dpToPx(context, 20));
         msgText.setTextSize(16);
         msgText.setTextColor(getResources().getColor(R.color.ccitextblack));
     	builder.setView(msgText);
@@ -200,7 +200,7 @@ public class AboutActivity extends CCIBaseActivity implements View.OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// Status bar setup runs before super.onCreate and setContentView.
-		CommonUtils.initStatusBar(this);
+		CommonUtils.setupActivity(this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_about);
 		// Set before initViews, since the dialog code builds its views with this context.

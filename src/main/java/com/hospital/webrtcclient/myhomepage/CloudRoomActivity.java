@@ -44,13 +44,13 @@ public class CloudRoomActivity extends CCIBaseActivity implements View.OnClickLi
 		pinTextView.setText(personalVmr.getPin());
 		// Empty pins display the placeholder string instead of blank text; the earlier setText is
 		// overwritten either way.
-		if (CommonUtils.isEmptyString(personalVmr.getPin())) {
+		if (CommonUtils.isEmpty(personalVmr.getPin())) {
 			pinTextView.setText(getResources().getText(R.string.str_null));
 		}else {
 			pinTextView.setText(personalVmr.getPin());
 		}
 		nameTextView = (TextView) findViewById(R.id.cloud_room_name_text);
-		if (CommonUtils.isEmptyString(personalVmr.getName())) {
+		if (CommonUtils.isEmpty(personalVmr.getName())) {
 			nameTextView.setText(getResources().getText(R.string.str_null));
 		}else {
 			nameTextView.setText(personalVmr.getName());
@@ -67,7 +67,7 @@ public class CloudRoomActivity extends CCIBaseActivity implements View.OnClickLi
 
 		guestPinTextView = (TextView) findViewById(R.id.cloud_room_guestpin_text);
 		guestPinTextView.setText(personalVmr.getGuestPin());
-		if (CommonUtils.isEmptyString(personalVmr.getGuestPin())) {
+		if (CommonUtils.isEmpty(personalVmr.getGuestPin())) {
 			guestPinTextView.setText(getResources().getText(R.string.str_null));
 		}else {
 			guestPinTextView.setText(personalVmr.getGuestPin());
@@ -162,7 +162,7 @@ public class CloudRoomActivity extends CCIBaseActivity implements View.OnClickLi
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-        CommonUtils.initStatusBar(this);
+        CommonUtils.setupActivity(this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_cloud_room);
 		// Replaced right away by the extras or by the user info; if the extras lack "PersonalVMR"

@@ -70,7 +70,7 @@ public class CloudRoomNameActivity extends CCIBaseActivity implements View.OnCli
 			@Override
 			public void onFailure(String response) {
 				Log.i("apiGetPersonalContact", "apiGetPersonalContact Fail" + response);
-				if(!CommonUtils.isEmptyString(response)){
+				if(!CommonUtils.isEmpty(response)){
 					CommonUtils.showToast(getApplicationContext(), response);
 				}
 			}
@@ -96,7 +96,7 @@ public class CloudRoomNameActivity extends CCIBaseActivity implements View.OnCli
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-        CommonUtils.initStatusBar(this);
+        CommonUtils.setupActivity(this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_cloud_room_name);
 		personalVmr = new PersonalVmrInfo();

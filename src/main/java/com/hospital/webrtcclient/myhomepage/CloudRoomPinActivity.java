@@ -116,7 +116,7 @@ public class CloudRoomPinActivity extends CCIBaseActivity
   @Override
   protected void onCreate(Bundle appState) {
     // setupWindow is called before super.onCreate.
-    CommonUtils.setupWindow(this);
+    CommonUtils.setupActivity(this);
     super.onCreate(appState);
     setContentView(R.layout.activity_cloud_room_pin);
     personalVmr = new PersonalVmrInfo();

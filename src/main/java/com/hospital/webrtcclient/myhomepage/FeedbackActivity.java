@@ -284,7 +284,7 @@ public class FeedbackActivity extends CCIBaseActivity implements TextWatcher, Vi
 
   @Override
   protected void onCreate(Bundle bundle) {
-    CommonUtils.setupWindow(this);
+    CommonUtils.setupActivity(this);
     super.onCreate(bundle);
     this.setContentView(R.layout.activity_feedback);
     // readExtras must run before initViews, which reads backText and contentText.

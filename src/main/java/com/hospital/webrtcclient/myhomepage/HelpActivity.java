@@ -80,7 +80,7 @@ public class HelpActivity extends CCIBaseActivity
 
   @Override
   protected void onCreate(Bundle bundle) {
-    CommonUtils.setupWindow(this);
+    CommonUtils.setupActivity(this);
     super.onCreate(bundle);
     this.setContentView(R.layout.activity_help);
     currentUser = new ContactEditForm();

@@ -88,6 +88,6 @@ public class LanguageActivity extends CCIBaseActivity implements View.OnClickLis
   public void onStringEvent(MessageBean msgEvent){
       Log.d("test", "LanguageActivity got message:" + msgEvent);
 
-      ViewThemeUtils.updateViews(findViewById(android.R.id.content));
+      ViewThemeUtils.applyTheme(findViewById(android.R.id.content));
    }
 }

@@ -397,19 +397,19 @@ public class MyHomePageFragment extends CurrentFragment implements  View.OnClick
         bindWechatText.setVisibility(!CommonUtils.isEmpty(currentUser.getWechatOpenId().trim()) ? View.GONE : View.VISIBLE);
         bindPhoneText.setVisibility(CommonUtils.isEmpty(currentUser.getBirthday().trim()) ? View.VISIBLE : View.GONE);
         if (currentUser.isCanCall()) {
-            emailToggle.toggleOn();
+            emailToggle.setToggleOn();
         } else {
-            emailToggle.toggleOff();
+            emailToggle.setToggleOff();
         }
         if (currentUser.isCanVideo()) {
-            messageToggle.toggleOn();
+            messageToggle.setToggleOn();
         } else {
-            messageToggle.toggleOff();
+            messageToggle.setToggleOff();
         }
         if (currentUser.isCanMessage()) {
-            wechatToggle.toggleOn();
+            wechatToggle.setToggleOn();
         } else {
-            wechatToggle.toggleOff();
+            wechatToggle.setToggleOff();
         }
     }
 
@@ -573,7 +573,7 @@ public class MyHomePageFragment extends CurrentFragment implements  View.OnClick
                 if (!CommonUtils.isEmpty(currentUser.getNote())) {
                     openTerminalQRCode();
                 } else {
-                    CommonUtils.showMessage(getActivity().getString(R.string.str_no_address_hint));
+                    CommonUtils.showToast(getActivity(), getActivity().getString(R.string.str_no_address_hint));
                 }
                 break;
             case R.id.bind_phone_text:
@@ -600,9 +600,9 @@ public class MyHomePageFragment extends CurrentFragment implements  View.OnClick
      */
     private void bindToggleListeners() {
         if (currentUser.isCanCall()) {
-            emailToggle.toggleOn();
+            emailToggle.setToggleOn();
         } else {
-            emailToggle.toggleOff();
+            emailToggle.setToggleOff();
         }
         emailToggle.setOnToggleChanged(new ToggleButton.OnToggleChangedListener() {
             @Override
@@ -614,9 +614,9 @@ public class MyHomePageFragment extends CurrentFragment implements  View.OnClick
             }
         });
         if (currentUser.isCanVideo()) {
-            messageToggle.toggleOn();
+            messageToggle.setToggleOn();
         } else {
-            messageToggle.toggleOff();
+            messageToggle.setToggleOff();
         }
         messageToggle.setOnToggleChanged(new ToggleButton.OnToggleChangedListener() {
             @Override
@@ -628,9 +628,9 @@ public class MyHomePageFragment extends CurrentFragment implements  View.OnClick
             }
         });
         if (currentUser.isCanMessage()) {
-            wechatToggle.toggleOn();
+            wechatToggle.setToggleOn();
         } else {
-            wechatToggle.toggleOff();
+            wechatToggle.setToggleOff();
         }
         wechatToggle.setOnToggleChanged(new ToggleButton.OnToggleChangedListener() {
             @Override

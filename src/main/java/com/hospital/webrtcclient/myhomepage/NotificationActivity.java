@@ -43,9 +43,9 @@ public class NotificationActivity extends CCIBaseActivity implements View.OnClic
   private void setupToggles() {
     // email toggle with change listener
     if(currentUser.isCanCall()) {
-      emailToggle.toggleOn();
+      emailToggle.setToggleOn();
     } else {
-      emailToggle.toggleOff();
+      emailToggle.setToggleOff();
     }
     emailToggle.setOnToggleChanged(new ToggleButton.OnToggleChangedListener() {
       @Override
@@ -56,9 +56,9 @@ public class NotificationActivity extends CCIBaseActivity implements View.OnClic
     });
     // wechat toggle with change listener
     if(currentUser.isCanMessage()) {
-      wechatToggle.toggleOn();
+      wechatToggle.setToggleOn();
     } else {
-      wechatToggle.toggleOff();
+      wechatToggle.setToggleOff();
     }
     wechatToggle.setOnToggleChanged(new ToggleButton.OnToggleChangedListener() {
       @Override
@@ -68,9 +68,9 @@ public class NotificationActivity extends CCIBaseActivity implements View.OnClic
     });
     // message toggle with change listener
     if(currentUser.isCanVideo()) {
-      messageToggle.toggleOn();
+      messageToggle.setToggleOn();
     } else {
-      messageToggle.toggleOff();
+      messageToggle.setToggleOff();
     }
     messageToggle.setOnToggleChanged(new ToggleButton.OnToggleChangedListener() {
       @Override
@@ -150,7 +150,7 @@ public class NotificationActivity extends CCIBaseActivity implements View.OnClic
   }
   @Override
   protected void onCreate(Bundle bundle) {
-    CommonUtils.setupWindow(this);
+    CommonUtils.setupActivity(this);
     super.onCreate(bundle);
     this.setContentView(R.layout.activity_notification);
     app = MyApplication.getInstance();

@@ -3,10 +3,12 @@ package com.hospital.webrtcclient.myhomepage;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.hospital.webrtcclient.common.util.BitmapUtils;
+import com.hospital.whiteboard.drawview.types.ImageSource;
+import com.hospital.whiteboard.drawview.utils.BitmapUtils;
 import com.hospital.webrtcclient.common.util.DateTimeUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -54,7 +56,7 @@ public class UploadImage {
         this.fieldName = fieldName ;
         // Decodes a sampled bitmap from the file path; mType is stored, but getType always returns
         // "file".
-        this.bitmap = BitmapUtils.decodeSampledBitmap(path,options);
+        this.bitmap = BitmapUtils.toBitmap(new File(path), ImageSource.FILE, 100);
     }
 
     public byte[] toJpegBytes() {

@@ -87,7 +87,7 @@ public class UserHeadActivity extends CCIBaseActivity implements View.OnClickLis
                 // The save target is the bitmap the anchor is showing now, so the anchor must be
                 // an ImageView backed by a BitmapDrawable.
                 previewBitmap = ((BitmapDrawable) ((ImageView) anchor).getDrawable()).getBitmap();
-                CommonUtils.saveImage(previewBitmap, UserHeadActivity.this);
+                CommonUtils.saveImageToGallery(UserHeadActivity.this, previewBitmap, "");
                 dialog.dismiss();
             }
         });
@@ -138,7 +138,7 @@ public class UserHeadActivity extends CCIBaseActivity implements View.OnClickLis
 
     private void initHeadImage() {
         headImage = (MatrixImageView) findViewById(R.id.head_image);
-        CommonUtils.loadImage(headPath, BroadcastConstants.EXTRA_TAG_HEAD, headImage, null);
+        CommonUtils.loadHeadImage(headPath, BroadcastConstants.EXTRA_TAG_HEAD, headImage, null);
         headImage.setOnSingleTapListener(new MatrixImageView.OnSingleTapListener() {
             @Override
             public void onSingleTap() {
@@ -335,7 +335,7 @@ public class UserHeadActivity extends CCIBaseActivity implements View.OnClickLis
 
         // prepareActivity runs before super.onCreate, so whatever it sets is in place before the
         // base activity builds its window.
-        CommonUtils.prepareActivity(this);
+        CommonUtils.setupActivity(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_head);
 

@@ -93,7 +93,7 @@ public class UserInfoActivity extends CCIBaseActivity implements
     {
         // The window style is applied before super.onCreate so that it is in place before any
         // content view is attached.
-        CommonUtils.applyWindowStyle(this);
+        CommonUtils.setupActivity(this);
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_user_info);
@@ -120,7 +120,7 @@ public class UserInfoActivity extends CCIBaseActivity implements
     private void initViews()
     {
         //初始化加载等待动画
-        loadingDialog = DialogUtils.createLoadingDialog(this);
+        loadingDialog = DialogUtils.showLoadingDialog(this);
 
         ViewGroup headRelative = (ViewGroup) findViewById(R.id.head_relative);
         headRelative.setOnClickListener(this);
@@ -178,7 +178,7 @@ public class UserInfoActivity extends CCIBaseActivity implements
         headImage = (CircleImageView) findViewById(R.id.head_image);
 
         headText = (TextView) findViewById(R.id.head_text);
-        headText.setBackgroundResource(AvatarColors.getColorResource(userInfo.getColorKey()));
+        headText.setBackgroundResource(AvatarColors.getBackgroundRes(userInfo.getColorKey()));
         // The avatar fallback shows the last two characters of the name, e.g. "Alice" -> "ce".
         // Names shorter than two characters are shown whole. getName must not be null here.
         String title = userInfo.getName();
@@ -203,7 +203,7 @@ public class UserInfoActivity extends CCIBaseActivity implements
 
         CommonUtils.loadHeadImage(headPath, BroadcastConstants.HEAD_LOAD_OPTION, headImage, headText);
 
-        DialogUtils.hideLoadingDialog(loadingDialog);
+        DialogUtils.dismissDialog(loadingDialog);
     }
 
     private void openCamera()
@@ -322,7 +322,7 @@ public class UserInfoActivity extends CCIBaseActivity implements
                 return;
         }
         if (null != focusEdit) {
-            CommonUtils.showSoftInput(this, focusEdit);
+            CommonUtils.showKeyboard(focusEdit);
             return;
         }
         dismissPopup(popupWindow);
@@ -581,7 +581,7 @@ public class UserInfoActivity extends CCIBaseActivity implements
                 event.getAction() != KeyEvent.ACTION_UP) {
             View view = getCurrentFocus();
             finishEditing(view);
-            CommonUtils.hideSoftInput(this, view);
+            CommonUtils.hideKeyboard(this, view);
             return true;
         }
         return super.dispatchKeyEvent(event);
@@ -595,7 +595,7 @@ public class UserInfoActivity extends CCIBaseActivity implements
             // 点击输入框以外的区域时结束编辑
             if (CommonUtils.shouldHideSoftInput(view, event)) {
                 finishEditing(view);
-                if (CommonUtils.hideSoftInputIfNeeded(this, view)) {
+                if (CommonUtils.hideKeyboard(this, view)) {
                     return true;
                 }
             }
@@ -709,7 +709,7 @@ public class UserInfoActivity extends CCIBaseActivity implements
                 emailEdit.setVisibility(View.GONE);
                 emailText.setVisibility(View.VISIBLE);
                 // An invalid email shows an error toast and is not sent.
-                if (!CommonUtils.isEmail(emailEdit.getText().toString()
+                if (!CommonUtils.isValidEmail(emailEdit.getText().toString()
                         .trim())) {
                     CommonUtils.showToast(getApplicationContext(),
                             getResources()
@@ -746,7 +746,7 @@ public class UserInfoActivity extends CCIBaseActivity implements
 
                     userInfo.setName(name);
 
-                    headText.setBackgroundResource(AvatarColors.getColorResource(userInfo.getColorKey()));
+                    headText.setBackgroundResource(AvatarColors.getBackgroundRes(userInfo.getColorKey()));
                     String title = name;
                     int textLength = title.length();
                     if (textLength >= 2) {

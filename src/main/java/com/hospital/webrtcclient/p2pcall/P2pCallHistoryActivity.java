@@ -90,7 +90,7 @@ public class P2pCallHistoryActivity extends CCIBaseActivity implements View.OnCl
 	protected void onCreate(Bundle savedInstanceState) {
 		// Runs before super.onCreate so the window setup is in place before the base activity
 		// builds anything.
-		CommonUtils.initWindow(this);
+		CommonUtils.setupActivity(this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_p2p_call_history);
 		bindViews();

@@ -1105,7 +1105,7 @@ public class P2pVideoActivity extends CCIBaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         // This runs before super.onCreate, so whatever it sets is in place before the activity
         // initialises.
-        CommonUtils.prepareActivity(this);
+        CommonUtils.setupActivity(this);
         super.onCreate(savedInstanceState);
         Log.i("VideoActivity", "Created");
 

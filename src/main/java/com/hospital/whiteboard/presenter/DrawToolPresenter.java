@@ -111,7 +111,7 @@ public class DrawToolPresenter implements DrawToolContract {
 	@Override
 	public void selectThinStroke() {
 		// Stroke widths 6, 12 and 18 dp are converted to pixels for the current screen density.
-		view.getDrawBoard().setStrokeWidth((float) CommonUtils.dp2px(context, 6.0f));
+		view.getDrawBoard().setStrokeWidth((float) CommonUtils.dpToPx(context, 6.0f));
 
 		view.hidePanels();
 		view.updateStrokeIcon();
@@ -119,7 +119,7 @@ public class DrawToolPresenter implements DrawToolContract {
 
 	@Override
 	public void selectMediumStroke() {
-		view.getDrawBoard().setStrokeWidth((float) CommonUtils.dp2px(context, 12.0f));
+		view.getDrawBoard().setStrokeWidth((float) CommonUtils.dpToPx(context, 12.0f));
 
 		view.hidePanels();
 		view.updateStrokeIcon();
@@ -127,7 +127,7 @@ public class DrawToolPresenter implements DrawToolContract {
 
 	@Override
 	public void selectThickStroke() {
-		view.getDrawBoard().setStrokeWidth((float) CommonUtils.dp2px(context, 18.0f));
+		view.getDrawBoard().setStrokeWidth((float) CommonUtils.dpToPx(context, 18.0f));
 
 		view.hidePanels();
 		view.updateStrokeIcon();
@@ -136,7 +136,7 @@ public class DrawToolPresenter implements DrawToolContract {
 	@Override
 	public void selectSmallText() {
 		// Text sizes of 12, 16 and 24 sp scale with the user's font setting.
-		view.getDrawBoard().setTextSize((float) CommonUtils.sp2px(context, 12.0f));
+		view.getDrawBoard().setTextSize((float) CommonUtils.spToPx(context, 12.0f));
 
 		view.hidePanels();
 		view.updateTextSizeIcon();
@@ -144,7 +144,7 @@ public class DrawToolPresenter implements DrawToolContract {
 
 	@Override
 	public void selectMediumText() {
-		view.getDrawBoard().setTextSize((float) CommonUtils.sp2px(context, 16.0f));
+		view.getDrawBoard().setTextSize((float) CommonUtils.spToPx(context, 16.0f));
 
 		view.hidePanels();
 		view.updateTextSizeIcon();
@@ -152,7 +152,7 @@ public class DrawToolPresenter implements DrawToolContract {
 
 	@Override
 	public void selectLargeText() {
-		view.getDrawBoard().setTextSize((float) CommonUtils.sp2px(context, 24.0f));
+		view.getDrawBoard().setTextSize((float) CommonUtils.spToPx(context, 24.0f));
 
 		view.hidePanels();
 		view.updateTextSizeIcon();

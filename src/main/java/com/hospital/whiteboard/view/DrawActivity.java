@@ -252,8 +252,8 @@ public class DrawActivity extends CCIBaseFragmentActivity implements DrawView {
         // With no binding, nothing is captured and null is returned.
         if (binding != null) {
             Bitmap bitmap = CommonUtils.captureView(paintView);
-            Bitmap compressBitmap = CommonUtils.compressBitmap(bitmap);
-            file = CommonUtils.saveBitmapToFile(context, compressBitmap);
+            Bitmap compressBitmap = CommonUtils.compressBitmap(bitmap, 4000);
+            file = CommonUtils.saveToFile(CommonUtils.bitmapToBytes(compressBitmap, false), "");
         }
         return file;
     }

@@ -122,7 +122,7 @@ public class AppUpdater {
 
                                             @Override
                                             public void onDenied(String... permissions) {
-                                                CommonUtils.showMessage(AppUpdater.this.context,AppUpdater.this.context.getResources().getString(R.string.str_permission_unknowsource));
+                                                CommonUtils.showToast(AppUpdater.this.context,AppUpdater.this.context.getResources().getString(R.string.str_permission_unknowsource));
                                             }
                                         });
                             }else{
@@ -235,8 +235,8 @@ public class AppUpdater {
 
     private void showLatestVersionDialog(Context _context){
         final Context context = _context;
-        int currentVersionCode = VersionHelper.getVersionCode(context);
-        String currentVersionName = VersionHelper.getVersionName(context);
+        int currentVersionCode = getVersionCode();
+        String currentVersionName = getVersionName();
 
         StringBuffer sb = new StringBuffer();
         sb.append(context.getString(R.string.str_update_currver) + currentVersionName + "/" + (currentVersionCode))

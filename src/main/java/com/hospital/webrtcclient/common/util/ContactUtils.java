@@ -94,34 +94,34 @@ public class ContactUtils {
         JSONArray accountArray = new JSONArray();
 
         try {
-            if (CommonUtils.hasValue(jsonObj, "id")) {
+            if (CommonUtils.hasKey(jsonObj, "id")) {
                 contactDetail.setLocation(jsonObj.getString("id"));
             }
 
-            if (CommonUtils.hasValue(jsonObj, "firstLetter")) {
+            if (CommonUtils.hasKey(jsonObj, "firstLetter")) {
                 contactDetail.setName(jsonObj.getString("firstLetter"));
             }
 
-            if(CommonUtils.hasValue(jsonObj,"userId")){
+            if(CommonUtils.hasKey(jsonObj,"userId")){
                 String userId = jsonObj.getString("userId");
-                if(!CommonUtils.isEmptyString(userId)){
+                if(!CommonUtils.isEmpty(userId)){
                     contactDetail.setJob(userId);
                 }
             }
 
-            if (CommonUtils.hasValue(jsonObj, "name")) {
+            if (CommonUtils.hasKey(jsonObj, "name")) {
                 contactDetail.setPhone2(jsonObj.getString("name"));
             }
 
-            if (CommonUtils.hasValue(jsonObj, "email")) {
+            if (CommonUtils.hasKey(jsonObj, "email")) {
                 contactDetail.setNickname(jsonObj.getString("email"));
             }
 
-            if (CommonUtils.hasValue(jsonObj, "phone")) {
+            if (CommonUtils.hasKey(jsonObj, "phone")) {
                 contactDetail.setDepartment(jsonObj.getString("phone"));
             }
 
-            if (CommonUtils.hasValue(jsonObj, "deptName")) {
+            if (CommonUtils.hasKey(jsonObj, "deptName")) {
                 contactDetail.setHeadImage(jsonObj.getString("deptName"));
             }
 
@@ -133,7 +133,7 @@ public class ContactUtils {
                 contactDetail.setAvatarUrl(String.format(MyApplication.getInstance().buildH5Url(R.string.head_url),headUrl));
             }
 
-            if (CommonUtils.hasValue(jsonObj, "wholePut")) {
+            if (CommonUtils.hasKey(jsonObj, "wholePut")) {
                 contactDetail.setCode(jsonObj.getString("wholePut"));
             }
 
@@ -144,10 +144,10 @@ public class ContactUtils {
 
             boolean hadAccounts = false;
             // Accepts both the key "accouts" and the key "accounts"; "accouts" is checked first.
-            if (CommonUtils.hasValue(jsonObj, "accouts")) {
+            if (CommonUtils.hasKey(jsonObj, "accouts")) {
                 hadAccounts = true;
                 accountArray = jsonObj.getJSONArray("accouts");
-            } else if(CommonUtils.hasValue(jsonObj,"accounts")){
+            } else if(CommonUtils.hasKey(jsonObj,"accounts")){
                 hadAccounts = true;
                 accountArray = jsonObj.getJSONArray("accounts");
             }
@@ -157,15 +157,15 @@ public class ContactUtils {
                 // is set when neither is present.
                 JSONObject j = (JSONObject) accountArray.get(0);
 
-                if(CommonUtils.hasValue(j,"address")){
+                if(CommonUtils.hasKey(j,"address")){
                     contactDetail.setHospital(j.getString("address"));
-                }else if(CommonUtils.hasValue(j,"account")){
+                }else if(CommonUtils.hasKey(j,"account")){
                     contactDetail.setHospital(j.getString("account"));
                 }else{
                     contactDetail.setHospital("");
                 }
 
-                if(CommonUtils.hasValue(j,"status")){
+                if(CommonUtils.hasKey(j,"status")){
                     contactDetail.setTitle(j.getString("status"));
                 }
             }
@@ -173,11 +173,11 @@ public class ContactUtils {
             // If the hospital is still empty, it falls back to the raw accounts value as a string,
             // which can be the array text itself, such as "[]". This method, unlike the person
             // parser, does not clear "[]".
-            if(contactDetail.getHospital().isEmpty()|| CommonUtils.isEmptyString(contactDetail.getHospital())){
-                if (CommonUtils.hasValue(jsonObj, "accouts")) {
+            if(contactDetail.getHospital().isEmpty()|| CommonUtils.isEmpty(contactDetail.getHospital())){
+                if (CommonUtils.hasKey(jsonObj, "accouts")) {
                     String hospital = jsonObj.getString("accouts");
                     contactDetail.setHospital(hospital);
-                }else if(CommonUtils.hasValue(jsonObj,"accounts")){
+                }else if(CommonUtils.hasKey(jsonObj,"accounts")){
                     String hospital = jsonObj.getString("accounts");
                     contactDetail.setHospital(hospital);
                 }
@@ -196,66 +196,66 @@ public class ContactUtils {
             // into the catch and the caller gets an empty ContactDetail.
             contactDetail.setLocation(jsonObj.getString("id"));
 
-            if(CommonUtils.hasValue(jsonObj,"userId")){
+            if(CommonUtils.hasKey(jsonObj,"userId")){
                 String userId = jsonObj.getString("userId");
-                if(!CommonUtils.isEmptyString(userId)){
+                if(!CommonUtils.isEmpty(userId)){
                     contactDetail.setJob(userId);
                 }
             }
 
-            if (CommonUtils.hasValue(jsonObj, "name")) {
+            if (CommonUtils.hasKey(jsonObj, "name")) {
                 contactDetail.setPhone2(jsonObj.getString("name"));
             }
 
-            if (CommonUtils.hasValue(jsonObj, "email")) {
+            if (CommonUtils.hasKey(jsonObj, "email")) {
                 contactDetail.setNickname(jsonObj.getString("email"));
             }
 
-            if (CommonUtils.hasValue(jsonObj, "phone")) {
+            if (CommonUtils.hasKey(jsonObj, "phone")) {
                 contactDetail.setDepartment((jsonObj.getString("phone")));
             }
 
-            if(CommonUtils.hasValue(jsonObj,"deptName")){
+            if(CommonUtils.hasKey(jsonObj,"deptName")){
                 contactDetail.setHeadImage(jsonObj.getString("deptName"));
             }
 
-            if(CommonUtils.hasValue(jsonObj,"positionName")){
+            if(CommonUtils.hasKey(jsonObj,"positionName")){
                 contactDetail.setPinyin(jsonObj.getString("positionName"));
             }
 
-            if(CommonUtils.hasValue(jsonObj,"number")){
+            if(CommonUtils.hasKey(jsonObj,"number")){
                 contactDetail.setEmail(jsonObj.getString("number"));
             }
 
-            if(CommonUtils.hasValue(jsonObj,"headImageUrl")){
+            if(CommonUtils.hasKey(jsonObj,"headImageUrl")){
                 String headUrl = jsonObj.getString("headImageUrl");
                 contactDetail.setAvatarUrl(String.format(MyApplication.getInstance().buildH5Url(R.string.head_url),headUrl));
             }
 
-            if (CommonUtils.hasValue(jsonObj, "firstLetter")) {
+            if (CommonUtils.hasKey(jsonObj, "firstLetter")) {
                 contactDetail.setName(jsonObj.getString("firstLetter"));
             }
 
-            if (CommonUtils.hasValue(jsonObj, "wholePut")) {
+            if (CommonUtils.hasKey(jsonObj, "wholePut")) {
                 contactDetail.setCode(jsonObj.getString("wholePut"));
             }
 
-            if (CommonUtils.hasValue(jsonObj, "accounts")) {
+            if (CommonUtils.hasKey(jsonObj, "accounts")) {
                 JSONArray accountArray = jsonObj.getJSONArray("accounts");
 
                 if (accountArray.length() > 0) {
                     JSONObject j = (JSONObject) accountArray.get(0);
-                    if(CommonUtils.hasValue(j,"address")){
+                    if(CommonUtils.hasKey(j,"address")){
                         contactDetail.setHospital(j.getString("address"));
                     }
-                    if(CommonUtils.hasValue(j,"status")){
+                    if(CommonUtils.hasKey(j,"status")){
                         contactDetail.setTitle(j.getString("status"));
                     }
                 }
 
                 // If address was missing or accounts was empty, hospital falls back to the raw
                 // accounts text; an empty array gives "[]", which is cleared just below.
-                if(contactDetail.getHospital().isEmpty()||CommonUtils.isEmptyString(contactDetail.getHospital())){
+                if(contactDetail.getHospital().isEmpty()||CommonUtils.isEmpty(contactDetail.getHospital())){
                     contactDetail.setHospital(jsonObj.getString("accounts"));
                 }
             }
@@ -282,7 +282,7 @@ public class ContactUtils {
      * "#".
      */
     public static void updateSortLetter(ContactDetail  contactDetail){
-        String selling = CharacterParser.getInstance().getSelling(contactDetail.isBlocked());
+        String selling = CharacterParser.getInstance().toPinyin(contactDetail.isBlocked());
         String catalog;
         // 分类标签
         String remark;
@@ -299,11 +299,11 @@ public class ContactUtils {
      * department. Later fields are never tried, even when the first comparison fails.
      */
     public static boolean matchContact(String location, String nickName, String job, ContactDetail detail){
-        if(!CommonUtils.isEmptyString(detail.getLocation())){
+        if(!CommonUtils.isEmpty(detail.getLocation())){
             return detail.getLocation().equals(location);
-        }else if(!CommonUtils.isEmptyString(detail.getNickname())){
+        }else if(!CommonUtils.isEmpty(detail.getNickname())){
             return detail.getNickname().equals(nickName);
-        }else if(!CommonUtils.isEmptyString(detail.getDepartment())){
+        }else if(!CommonUtils.isEmpty(detail.getDepartment())){
             return detail.getDepartment().equals(job);
         }else{
             return false;
@@ -316,68 +316,68 @@ public class ContactUtils {
      */
     public static ContactDetail parseContactWithSource(ContactDetail contactDetail, JSONObject jsonObj){
         try {
-            if(CommonUtils.hasValue(jsonObj,"userId")){
+            if(CommonUtils.hasKey(jsonObj,"userId")){
                 contactDetail.setLocation(jsonObj.getString("userId"));
             }
 
-            if(CommonUtils.hasValue(jsonObj,"id")){
+            if(CommonUtils.hasKey(jsonObj,"id")){
                 String userId = jsonObj.getString("id");
-                if(!CommonUtils.isEmptyString(userId)){
+                if(!CommonUtils.isEmpty(userId)){
                     contactDetail.setJob(userId);
                 }
             }
 
-            if (CommonUtils.hasValue(jsonObj, "name")) {
+            if (CommonUtils.hasKey(jsonObj, "name")) {
                 contactDetail.setPhone2(jsonObj.getString("name"));
             }
 
-            if (CommonUtils.hasValue(jsonObj, "email")) {
+            if (CommonUtils.hasKey(jsonObj, "email")) {
                 contactDetail.setNickname(jsonObj.getString("email"));
             }
 
-            if (CommonUtils.hasValue(jsonObj, "phone")) {
+            if (CommonUtils.hasKey(jsonObj, "phone")) {
                 contactDetail.setDepartment((jsonObj.getString("phone")));
             }
 
-            if(CommonUtils.hasValue(jsonObj,"deptName")){
+            if(CommonUtils.hasKey(jsonObj,"deptName")){
                 contactDetail.setHeadImage(jsonObj.getString("deptName"));
             }
 
-            if(CommonUtils.hasValue(jsonObj,"positionName")){
+            if(CommonUtils.hasKey(jsonObj,"positionName")){
                 contactDetail.setPinyin(jsonObj.getString("positionName"));
             }
 
-            if(CommonUtils.hasValue(jsonObj,"number")){
+            if(CommonUtils.hasKey(jsonObj,"number")){
                 contactDetail.setEmail(jsonObj.getString("number"));
             }
 
-            if(CommonUtils.hasValue(jsonObj,"headImageUrl")){
+            if(CommonUtils.hasKey(jsonObj,"headImageUrl")){
                 String headUrl = jsonObj.getString("headImageUrl");
                 contactDetail.setAvatarUrl(String.format(MyApplication.getInstance().buildH5Url(R.string.head_url),headUrl));
             }
 
-            if (CommonUtils.hasValue(jsonObj, "firstLetter")) {
+            if (CommonUtils.hasKey(jsonObj, "firstLetter")) {
                 contactDetail.setName(jsonObj.getString("firstLetter"));
             }
 
-            if (CommonUtils.hasValue(jsonObj, "wholePut")) {
+            if (CommonUtils.hasKey(jsonObj, "wholePut")) {
                 contactDetail.setCode(jsonObj.getString("wholePut"));
             }
 
-            if (CommonUtils.hasValue(jsonObj, "accounts")) {
+            if (CommonUtils.hasKey(jsonObj, "accounts")) {
                 JSONArray accountArray = jsonObj.getJSONArray("accounts");
 
                 if (accountArray.length() > 0) {
                     JSONObject j = (JSONObject) accountArray.get(0);
-                    if(CommonUtils.hasValue(j,"address")){
+                    if(CommonUtils.hasKey(j,"address")){
                         contactDetail.setHospital(j.getString("address"));
                     }
-                    if(CommonUtils.hasValue(j,"status")){
+                    if(CommonUtils.hasKey(j,"status")){
                         contactDetail.setTitle(j.getString("status"));
                     }
                 }
 
-                if(contactDetail.getHospital().isEmpty()||CommonUtils.isEmptyString(contactDetail.getHospital())){
+                if(contactDetail.getHospital().isEmpty()||CommonUtils.isEmpty(contactDetail.getHospital())){
                     contactDetail.setHospital(jsonObj.getString("accounts"));
                 }
             }
@@ -386,7 +386,7 @@ public class ContactUtils {
                 contactDetail.setHospital("");
             }
 
-            if(CommonUtils.hasValue(jsonObj,"source")){
+            if(CommonUtils.hasKey(jsonObj,"source")){
                 contactDetail.setPhone(jsonObj.getString("source"));
                 contactDetail.setPriority(jsonObj.getString("source"));
             }

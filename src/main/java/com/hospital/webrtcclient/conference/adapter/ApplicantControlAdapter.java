@@ -87,7 +87,7 @@ public class ApplicantControlAdapter extends BaseAdapter {
         // value without whitespace throws ArrayIndexOutOfBoundsException.
         String time = applicant.getApplyTime().split("\\s+")[1];
         holder.timeText.setText(time);
-        holder.headImage.setBackgroundResource(AvatarColors.getDefaultBackground());
+        holder.headImage.setBackgroundResource(AvatarColors.getBackgroundRes(""));
         String name = applicant.getName();
         // Avatar shows at most the last two characters of the name.
         if (name.length() >= 2) {

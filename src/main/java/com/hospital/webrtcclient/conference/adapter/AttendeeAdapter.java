@@ -57,7 +57,7 @@ public class AttendeeAdapter extends BaseAdapter {
         ContactDetail attendee = attendees.get(position);
         String name = attendee.getPhone();
         // Avatar colour is keyed on the location value, so equal locations share a colour.
-        holder.photoImage.setBackgroundResource(AvatarColors.getAvatarColor(attendee.getLocation()));
+        holder.photoImage.setBackgroundResource(AvatarColors.getBackgroundRes(attendee.getLocation()));
 
         // The recorder badge appears only on the first row, and only when that attendee is
         // checked.

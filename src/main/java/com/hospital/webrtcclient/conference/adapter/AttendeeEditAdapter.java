@@ -57,7 +57,7 @@ public class AttendeeEditAdapter extends BaseAdapter {
 
         ContactDetail attendee = attendees.get(position);
         String name = attendee.getPhone();
-        holder.photoImage.setBackgroundResource(AvatarColors.getAvatarColor(attendee.getLocation()));
+        holder.photoImage.setBackgroundResource(AvatarColors.getBackgroundRes(attendee.getLocation()));
 
         holder.recorderText.setVisibility(position == 0 && attendee.isChecked() ? View.VISIBLE : View.GONE);
         // Row 0 and checked attendees get a fixed label and no toggle; row 0 shows default host

@@ -82,7 +82,7 @@ public class CheckInAdapter extends BaseAdapter {
         holder.phoneText.setText(contact.getTitle());
         // Every row gets the same avatar background, since the colour is looked up from an empty
         // key.
-        holder.avatarImage.setBackgroundResource(AvatarColors.getAvatarColor(""));
+        holder.avatarImage.setBackgroundResource(AvatarColors.getBackgroundRes(""));
         String text = contact.getDepartment();
         // Keeps the last two characters, e.g. "ABCD" gives "CD"; shorter text is shown whole, and
         // a null department throws here.

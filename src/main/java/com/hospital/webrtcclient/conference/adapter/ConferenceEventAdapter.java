@@ -55,7 +55,7 @@ public class ConferenceEventAdapter extends BaseAdapter {
     private void bindItem(int position, EventViewHolder holder) {
         Conference myEventInfo = getConference(position);
         holder.centerText.setText(DateTimeUtils.formatMonthDotDay(myEventInfo.getScheduledStart()));
-        holder.timeText.setText(DateTimeUtils.formatClockTimeShort(myEventInfo.getScheduledStart()));
+        holder.timeText.setText(DateTimeUtils.formatClockTime(myEventInfo.getScheduledStart()));
         holder.weekdayText.setText(DateTimeUtils.formatWeekday(myEventInfo.getScheduledStart()));
         // The date header is shown only on the first row of each day, so the list must be sorted
         // by scheduled start for headers to group correctly.
@@ -145,7 +145,7 @@ public class ConferenceEventAdapter extends BaseAdapter {
         holder.timeText.setTextColor(context.getResources().getColor(R.color.ccitextgray9));
         holder.durationText.setTextColor(context.getResources().getColor(R.color.ccitextgray9));
         // The duration text is built from getMaxMembers, formatted as a short duration.
-        holder.durationText.setText(context.getResources().getText(R.string.str_estimated_time) + "\n" + DateTimeUtils.formatDurationShortCn(myEventInfo.getMaxMembers()));
+        holder.durationText.setText(context.getResources().getText(R.string.str_estimated_time) + "\n" + DateTimeUtils.formatHoursMinutesCn(myEventInfo.getMaxMembers()));
     }
 
     /**

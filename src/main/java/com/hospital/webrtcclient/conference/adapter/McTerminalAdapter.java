@@ -86,7 +86,7 @@ public class McTerminalAdapter extends BaseAdapter {
             }
         }
 
-        viewHolder.headImage.setBackgroundResource(AvatarColors.getHeadBackground());
+        viewHolder.headImage.setBackgroundResource(AvatarColors.getBackgroundRes(""));
         // The avatar shows the last two characters of the user name, e.g. "Zhang San" gives "an";
         // shorter names are shown whole. A null name throws.
         String headStr = terminal.getUserName();

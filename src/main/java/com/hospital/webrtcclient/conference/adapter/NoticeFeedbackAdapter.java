@@ -184,7 +184,7 @@ public class NoticeFeedbackAdapter extends BaseAdapter {
                 break;
         }
         String username = profile.getGender();
-        holder.tv_user_photo.setBackgroundResource(AvatarColors.getBackgroundByCode(profile.getCode()));
+        holder.tv_user_photo.setBackgroundResource(AvatarColors.getBackgroundRes(profile.getCode()));
         // Shows at most the last two characters on the avatar, e.g. a four-character value shows
         // its final two.
         if (username.length() >= 2) {

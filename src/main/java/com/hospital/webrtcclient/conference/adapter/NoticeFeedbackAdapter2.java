@@ -432,7 +432,7 @@ public class NoticeFeedbackAdapter2<T> extends BaseAdapter {
             viewHolder.addressText.setText(stringBuffer.toString());
         }
         //设置会议时间（年月日时分）
-        viewHolder.beginTimeText.setText(DateTimeUtils.formatSmartDateTime(conference.getScheduledStart()));
+        viewHolder.beginTimeText.setText(DateTimeUtils.formatDateTime(conference.getScheduledStart()));
         //设置创建者
         viewHolder.creatorText.setText(conference.getServerAddress());
 
@@ -535,7 +535,7 @@ public class NoticeFeedbackAdapter2<T> extends BaseAdapter {
             }
             viewHolder.meetingStateImg.setImageResource(R.drawable.state_no);
             int time = (int) (conference.getCreatedAtTime() / 1000 / 60);
-            viewHolder.durationText.setText(String.format(context.getResources().getString(R.string.str_meetintlist_duration_ready), DateTimeUtils.formatRemainingTime(context, time)));
+            viewHolder.durationText.setText(String.format(context.getResources().getString(R.string.str_meetintlist_duration_ready), DateTimeUtils.formatHoursMinutesCn(time)));
             viewHolder.durationText.setTextColor(context.getResources().getColor(R.color.cciblue));
             if ((conference.isNotifyJoin() && !conference.getServerHost().equals(application.getUserInfo().getUserId()))
                     || conference.getCountdown() > -1 && MyApplication.getInstance().getUserInfo().getMode().equals("new") || !conference.isAutoJoin()) {
@@ -551,7 +551,7 @@ public class NoticeFeedbackAdapter2<T> extends BaseAdapter {
                 viewHolder.durationText.setText(context.getResources().getString(R.string.str_meeting_cancle));
             } else {
                 int duration = (conference.getUpdatedAtTime() > 0 ? (int) (conference.getUpdatedAtTime() / 1000 / 60) : conference.getMaxMembers());
-                viewHolder.durationText.setText(String.format(this.context.getResources().getString(R.string.str_meetintlist_duration_end), DateTimeUtils.formatRemainingTime(this.context, duration)));
+                viewHolder.durationText.setText(String.format(this.context.getResources().getString(R.string.str_meetintlist_duration_end), DateTimeUtils.formatHoursMinutesCn(duration)));
             }
             viewHolder.stateLayout.setVisibility(View.GONE);
         } else if (conference.getStatus() == Conference.ConferenceStatus.going) {
@@ -564,7 +564,7 @@ public class NoticeFeedbackAdapter2<T> extends BaseAdapter {
                 viewHolder.attendButton.setVisibility(View.GONE);
             }
             viewHolder.meetingStateImg.setImageResource(R.drawable.state_ing);
-            viewHolder.durationText.setText(String.format(context.getResources().getString(R.string.str_meeting_totaltime), DateTimeUtils.formatRemainingTime(context, conference.getMaxMembers())));
+            viewHolder.durationText.setText(String.format(context.getResources().getString(R.string.str_meeting_totaltime), DateTimeUtils.formatHoursMinutesCn(conference.getMaxMembers())));
             viewHolder.durationText.setTextColor(context.getResources().getColor(R.color.ccicolor_666));
             updateAttendButton(viewHolder, conference, animationDrawable);
             viewHolder.stateLayout.setVisibility(View.VISIBLE);
@@ -584,7 +584,7 @@ public class NoticeFeedbackAdapter2<T> extends BaseAdapter {
         } else if (conference.getStatus() == Conference.ConferenceStatus.prepare) {
             hideStateViews(viewHolder);
             viewHolder.goingLayout.setVisibility(View.VISIBLE);
-            viewHolder.durationText.setText(String.format(context.getResources().getString(R.string.str_meeting_totaltime), DateTimeUtils.formatRemainingTime(context, conference.getMaxMembers())));
+            viewHolder.durationText.setText(String.format(context.getResources().getString(R.string.str_meeting_totaltime), DateTimeUtils.formatHoursMinutesCn(conference.getMaxMembers())));
             viewHolder.durationText.setTextColor(context.getResources().getColor(R.color.ccicolor_666));
             if (conference.isAutoJoin()) {
                 viewHolder.attendButton.setVisibility(View.VISIBLE);

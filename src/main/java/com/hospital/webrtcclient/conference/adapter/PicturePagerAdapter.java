@@ -44,7 +44,7 @@ public class PicturePagerAdapter extends PagerAdapter {
             path = path.trim().toString();
         }
         ImageView imageView = new ImageView(context);
-        CommonUtils.loadImage(path,
+        CommonUtils.loadHeadImage(path,
                 BroadcastConstants.EXTRA_TAG_HEAD,
                 imageView,
                 null);

@@ -50,7 +50,7 @@ public class TerminalConferenceAdapter extends BaseAdapter {
      */
     private void bindView(Conference conference, TerminalViewHolder holder) {
         holder.timeText.setText(DateTimeUtils.formatDotDateMinute(conference.getScheduledStart())
-                + " " + context.getResources().getString(R.string.str_estimate) + " " + DateTimeUtils.formatDurationShortCn(conference.getMaxMembers()));
+                + " " + context.getResources().getString(R.string.str_estimate) + " " + DateTimeUtils.formatHoursMinutesCn(conference.getMaxMembers()));
 
         // The live icon depends on check-in alone, unlike the event list which also checks live
         // status and notify-join.

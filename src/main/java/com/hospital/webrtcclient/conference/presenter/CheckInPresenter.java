@@ -115,13 +115,13 @@ public class CheckInPresenter {
                 PermissionActivity.launchForPermission(ctx, ctx.getString(R.string.str_permission_storage), "android.permission.WRITE_EXTERNAL_STORAGE", new PermissionActivity.PermissionCallbackAdapter() {
                     @Override
                     public void onGranted(String... permission) {
-                        CommonUtils.saveImage(ctx, view.getQrBitmap(), "");
+                        CommonUtils.saveImageToGallery(ctx, view.getQrBitmap(), "");
                     }
                 });
                 view.showQr();
                 break;
             case R.id.invite_more_img:
-                ShareHelper.shareImage(ctx, CommonUtils.getFileUri(CommonUtils.saveBitmapToFile(view.getQrBitmap()), ""));
+                ShareHelper.shareImage(ctx, CommonUtils.saveToFile(CommonUtils.bitmapToBytes(view.getQrBitmap(), false), ""));
                 view.showQr();
                 break;
         }
@@ -145,7 +145,7 @@ public class CheckInPresenter {
                 try {
                     if (jsonObject.getBoolean("success")) {
                         JSONArray dataArray = new JSONArray();
-                        if (CommonUtils.hasValue(jsonObject, "data")) {
+                        if (CommonUtils.hasKey(jsonObject, "data")) {
                             dataArray = jsonObject.getJSONArray("data");
                             // The count is set from the raw array before parsing. checkIns is
                             // cleared only when "data" is present, so a missing "data" keeps the

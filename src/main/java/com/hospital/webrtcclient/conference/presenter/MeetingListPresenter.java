@@ -182,7 +182,7 @@ public class MeetingListPresenter implements MeetingListContract {
             if (meeting.getStatus() == Conference.ConferenceStatus.going
                     || meeting.getStatus() == Conference.ConferenceStatus.prepare) {
                 // Falls back to the office phone when the gender field is blank.
-                String name = CommonUtils.isBlank(app.getUserInfo().getGender()) ? app.getUserInfo().getOfficePhone() : app.getUserInfo().getGender();
+                String name = CommonUtils.isEmpty(app.getUserInfo().getGender()) ? app.getUserInfo().getOfficePhone() : app.getUserInfo().getGender();
                 Log.d("name", "   name    " + name);
                 // 当前无正在进行的音视频通话
                 if (!app.callActive) {
@@ -296,15 +296,15 @@ public class MeetingListPresenter implements MeetingListContract {
         String name = "";
         // Name falls back through note, birthday and address; a non-blank office phone overrides
         // it.
-        if (!CommonUtils.isBlank(contactEditForm.getNote().trim())) {
+        if (!CommonUtils.isEmpty(contactEditForm.getNote().trim())) {
             name = contactEditForm.getNote();
-        } else if (!CommonUtils.isBlank(contactEditForm.getBirthday())) {
+        } else if (!CommonUtils.isEmpty(contactEditForm.getBirthday())) {
             name = contactEditForm.getBirthday();
-        } else if (!CommonUtils.isBlank(contactEditForm.getAddress())) {
+        } else if (!CommonUtils.isEmpty(contactEditForm.getAddress())) {
             name = contactEditForm.getAddress();
         }
         try {
-            if (CommonUtils.isBlank(contactEditForm.getOfficePhone().trim())) {
+            if (CommonUtils.isEmpty(contactEditForm.getOfficePhone().trim())) {
                 object.put("name", name);
             } else {
                 object.put("name", contactEditForm.getOfficePhone());

@@ -205,7 +205,7 @@ public class NewMeetingLoginPresenter implements MeetingActionContract {
                 e_2.a(TAG).b("apiCallTerminal" + errorMessage);
 
                 // The toast runs only when hasText is false for the message.
-                if (!CommonUtils.hasText(errorMessage)) {
+                if (CommonUtils.isEmpty(errorMessage)) {
                     CommonUtils.showToast(context, errorMessage.toString());
                 }
             }
@@ -339,7 +339,7 @@ public class NewMeetingLoginPresenter implements MeetingActionContract {
         if (netConnect) {
             //检测权限
             PermissionActivity.launchForPermissions(context, context.getResources().getString(R.string.str_permission_camera_audio),
-                    PermissionConstants.CAMERA_AND_AUDIO, new PermissionActivity.PermissionCallbackAdapter() {
+                    PermissionConstants.CAMERA_AUDIO, new PermissionActivity.PermissionCallbackAdapter() {
                         @Override
                         public void onGranted(String... permission) {
                             joinMeeting(joinPin);
@@ -379,7 +379,7 @@ public class NewMeetingLoginPresenter implements MeetingActionContract {
             String joinVMR = conference.getHostAvatar();
             //一个@认为是包含域名
             if (joinVMR.contains("@")) {
-                if (!CommonUtils.isValidVmrFormat(joinVMR)) {
+                if (!CommonUtils.isValidAddress(joinVMR)) {
                     view.showMessage(context.getString(R.string.err_badvmrformat));
                     return;
                 }

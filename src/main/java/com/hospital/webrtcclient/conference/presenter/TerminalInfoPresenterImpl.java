@@ -164,7 +164,7 @@ public class TerminalInfoPresenterImpl implements TerminalInfoPresenter {
             @Override
             public void onFailure(String error) {
                 Logger.tag(TAG).debug("apiCallTerminal" + error);
-                if (!CommonUtils.isBlank(error)) {
+                if (!CommonUtils.isEmpty(error)) {
                     CommonUtils.showToast(context, error.toString());
                 }
             }

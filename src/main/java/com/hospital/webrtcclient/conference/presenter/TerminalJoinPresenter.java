@@ -172,7 +172,7 @@ public class TerminalJoinPresenter implements TerminalDialogPresenter {
             @Override
             public void onFailure(String error) {
                 Logger.tag("TerminalCallActivity").debug("apiCallTerminal" + error);
-                if (!CommonUtils.isBlank(error)) {
+                if (!CommonUtils.isEmpty(error)) {
                     CommonUtils.showToast(context, error.toString());
                 }
             }

@@ -514,7 +514,7 @@ public class VideoPresenter implements ConferenceView {
                     if (jsonObject.getBoolean("success")) {
                         callView.updateShareControls(!jsonObject.getBoolean("data"));
                     } else {
-                        CommonUtils.showError(jsonObject.getString("msg"));
+                        CommonUtils.showToast(appContext, jsonObject.getString("msg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -552,7 +552,7 @@ public class VideoPresenter implements ConferenceView {
                         boolean canShare = !jsonObject.getBoolean("data");
                         callView.updateShareControls(canShare);
                     } else {
-                        CommonUtils.showError(jsonObject.getString("msg"));
+                        CommonUtils.showToast(appContext, jsonObject.getString("msg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -156,7 +156,7 @@ public class CallActivity extends CCIBaseActivity implements View.OnClickListene
         String sHeadDetail = sHeadUrl.replace(MyApplication.getInstance().buildH5Url(R.string.head_url),"");
 
         if (!CommonUtils.isEmpty(sHeadDetail)) {
-            CommonUtils.showHeadImage(sHeadUrl, BroadcastConstants.EXTRA_TAG_HEAD, photoImage, photoText);
+            CommonUtils.loadHeadImage(sHeadUrl, BroadcastConstants.EXTRA_TAG_HEAD, photoImage, photoText);
         }
     }
 
@@ -180,7 +180,7 @@ public class CallActivity extends CCIBaseActivity implements View.OnClickListene
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     protected void onCreate(Bundle savedInstanceState) {
         // The window is initialised before super.onCreate.
-        CommonUtils.initWindow(this);
+        CommonUtils.setupActivity(this);
         super.onCreate(savedInstanceState);
 
         // Lay the window out over the whole screen
@@ -342,7 +342,7 @@ public class CallActivity extends CCIBaseActivity implements View.OnClickListene
                         startOutgoingCall();
                     } else {
                         outcomingText.setText(getString(R.string.str_logining));
-                        JuphoneManager.getInstance().client.login(CommonUtils.formatAccount(MyApplication.getInstance().getUserInfo().getAccount()), "1234");
+                        JuphoneManager.getInstance().client.login(CommonUtils.formatUserId(MyApplication.getInstance().getUserInfo().getAccount()), "1234");
                     }
                 }
 
@@ -1013,9 +1013,9 @@ public class CallActivity extends CCIBaseActivity implements View.OnClickListene
         // Only "video" and "audio" place a call. Any other callTypeExtra still plays the ringback
         // and records the outgoing state.
         if("video".equals(callTypeExtra)) {
-            JuphoneManager.getInstance().call.call(CommonUtils.formatAccount(callLogEntry.getJcid()), true, "android");
+            JuphoneManager.getInstance().call.call(CommonUtils.formatUserId(callLogEntry.getJcid()), true, "android");
         } else if("audio".equals(callTypeExtra)) {
-            JuphoneManager.getInstance().call.call(CommonUtils.formatAccount(callLogEntry.getJcid()), false, "android");
+            JuphoneManager.getInstance().call.call(CommonUtils.formatUserId(callLogEntry.getJcid()), false, "android");
         }
 
         // The callee name is stored in the outgoing preferences file with a synchronous commit.

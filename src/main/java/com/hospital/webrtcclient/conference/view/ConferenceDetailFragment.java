@@ -114,7 +114,7 @@ public class ConferenceDetailFragment extends CurrentFragment implements View.On
         ViewGroup joinLayout = (ViewGroup) view.findViewById(R.id.join_meeting_relative); // 加入会议，受限模式下隐藏
         // Restricted mode is read again on every popup, so changes to it take effect the next time
         // the popup opens.
-        joinLayout.setVisibility(CommonUtils.isRestrictedMode(getActivity()) ? View.GONE : View.VISIBLE);
+        joinLayout.setVisibility(CommonUtils.useNewGrasp(getActivity()) ? View.GONE : View.VISIBLE);
         joinLayout.setOnClickListener(this);
 
         ViewGroup meetingroom = (ViewGroup) view.findViewById(R.id.meeting_room_relative); // 会议室
@@ -284,7 +284,7 @@ public class ConferenceDetailFragment extends CurrentFragment implements View.On
 
         // This must be set before any click can reach openUseGrasp. Restricted mode picks the new
         // guide screen.
-        useNewGrasp = CommonUtils.isRestrictedMode(getActivity());
+        useNewGrasp = CommonUtils.useNewGrasp(getActivity());
 
         initViews(view);
 

@@ -33,7 +33,7 @@ public class HardwareTerminalInfoActivity extends CCIBaseActivity implements Con
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    CommonUtils.init(this);
+    CommonUtils.setupActivity(this);
     // Views and the adapter are built before the presenter exists, so callbacks that touch binding
     // and adapter always find them set.
     initViews();

@@ -385,7 +385,7 @@ public class HistoryMeetingFragment extends CurrentFragment implements View.OnCl
             // Both times are in milliseconds, so an hour gives 3600000 / 1000 / 60 = 60 minutes.
             long dur=liveAttribute.getEndTime()-liveAttribute.getStartTime();
             // duration in minutes
-            timeStr=timeStr+"   "+DateTimeUtils.formatDuration((int)dur/1000/60);
+            timeStr=timeStr+"   "+DateTimeUtils.formatHoursMinutesCn((int)dur/1000/60);
         }
         timeText.setText(timeStr);
         liveLinearView=view.findViewById(R.id.live_linear);
@@ -416,21 +416,21 @@ public class HistoryMeetingFragment extends CurrentFragment implements View.OnCl
                 // The snapshot of the share card is taken once and reused by both saving and
                 // sharing.
                 if (shareQrBitmap == null) {
-                    shareQrBitmap = CommonUtils.getViewBitmap(liveLinearView);
+                    shareQrBitmap = CommonUtils.captureView(liveLinearView);
                 }
-                File file = CommonUtils.saveToFile(CommonUtils.bitmapToBytes(shareQrBitmap), "");
+                File file = CommonUtils.saveToFile(CommonUtils.bitmapToBytes(shareQrBitmap, false), "");
                 ShareHelper.shareFile(getContext(),file);
                 break;
             case R.id.save_img:
                 if (shareQrBitmap == null) {
-                    shareQrBitmap = CommonUtils.getViewBitmap(liveLinearView);
+                    shareQrBitmap = CommonUtils.captureView(liveLinearView);
                 }
                 // The storage permission is asked for before the snapshot is saved to the gallery.
                 PermissionActivity.launchForPermission(getContext(), getString(R.string.str_permission_storage),
                         "android.permission.WRITE_EXTERNAL_STORAGE", new PermissionActivity.PermissionCallbackAdapter() {
                             @Override
                             public void onGranted(String... permissions) {
-                                CommonUtils.saveBitmap(getContext(), shareQrBitmap, "");
+                                CommonUtils.saveImageToGallery(getContext(), shareQrBitmap, "");
                             }
                         });
                 break;

@@ -432,7 +432,7 @@ public class LiveActivity extends CCIBaseActivity implements
     }
 
     @Override
-    public void setLookBack(boolean pinned) {
+    public void onToggleChanged(boolean pinned) {
         this.liveInfo.setPinned(pinned);
     }
 
@@ -710,7 +710,7 @@ public class LiveActivity extends CCIBaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         // The window style is applied before super.onCreate and setContentView so that it takes
         // effect for this layout.
-        CommonUtils.initWindowStyle(this);
+        CommonUtils.setupActivity(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_live);
         app = MyApplication.getInstance();

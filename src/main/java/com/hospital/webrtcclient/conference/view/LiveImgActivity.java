@@ -155,7 +155,7 @@ public class LiveImgActivity extends CCIBaseActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Runs before super.onCreate so its setup applies before the activity is created.
-        CommonUtils.initActivity(this);
+        CommonUtils.setupActivity(this);
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_live_img);

@@ -64,7 +64,7 @@ public class LivePayTypeActivity extends CCIBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        CommonUtils.initActivity(this);
+        CommonUtils.setupActivity(this);
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_live_pay_type);

@@ -107,7 +107,7 @@ public class LiveSuccessActivity extends CCIBaseActivity implements View.OnClick
             success_text.setText(getString(R.string.str_edit_live_success));
         }
         // Cover is loaded only when a cover id is set; otherwise the layout's default image stays.
-        if (!CommonUtils.isBlank(liveInfo.getCoverUrl())) {
+        if (!CommonUtils.isEmpty(liveInfo.getCoverUrl())) {
             String imageUrl = app.buildPortalUrl(R.string.api_download_file);
             // The format takes the cover id, an empty second value and the user id, in that order.
             imageUrl = String.format(imageUrl, liveInfo.getCoverUrl(), "", app.getUserInfo().getUserId());
@@ -154,7 +154,7 @@ public class LiveSuccessActivity extends CCIBaseActivity implements View.OnClick
                     @Override
                     public void onGranted(String... permissions) {
                         // Saved only once storage permission is granted; denial does nothing here.
-                        CommonUtils.saveToGallery(LiveSuccessActivity.this, qrBitmap,"");
+                        CommonUtils.saveImageToGallery(LiveSuccessActivity.this, qrBitmap,"");
 
                     }
                 });
@@ -181,7 +181,7 @@ public class LiveSuccessActivity extends CCIBaseActivity implements View.OnClick
                 }
                 // The captured image is written to a file and shared as a url built from that
                 // file.
-                ShareHelper.shareMore(this,CommonUtils.toShareUrl(CommonUtils.saveBitmapToFile(qrBitmap),""));
+                ShareHelper.shareMore(this,CommonUtils.saveToFile(CommonUtils.bitmapToBytes(qrBitmap, false), ""));
                 break;
         }
 
@@ -189,7 +189,7 @@ public class LiveSuccessActivity extends CCIBaseActivity implements View.OnClick
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        CommonUtils.initActivity(this);
+        CommonUtils.setupActivity(this);
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_live_success);

@@ -593,7 +593,7 @@ public class MyMeetingFragment extends CurrentFragment implements View.OnClickLi
                 if (shareBitmap == null) {
                     shareBitmap = CommonUtils.captureView(liveLayout);
                 }
-                File image = CommonUtils.toFile(CommonUtils.saveBitmap(shareBitmap), "");
+                File image = CommonUtils.saveToFile(CommonUtils.bitmapToBytes(shareBitmap, false), "");
                 ShareHelper.shareImage(getContext(), image);
                 break;
             default:

@@ -236,7 +236,7 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
                 if (b) {
                     pin_edit.setHint(getResources().getString(R.string.str_pin_hint));
                 } else {
-                    CommonUtils.hideSoftInput(getApplicationContext(), view);
+                    CommonUtils.hideKeyboard(getApplicationContext(), view);
                     pin_edit.setHint(getResources().getString(R.string.str_default));
                     if (!presenter.isValidAddress(pin_edit.getText().toString())) {
                         pin_edit.setTextColor(getResources().getColor(R.color.ccired2));
@@ -273,7 +273,7 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
                 if (b) {
                     guestPin_edit.setHint(getResources().getString(R.string.str_pin_hint));
                 } else {
-                    CommonUtils.hideSoftInput(getApplicationContext(), view);
+                    CommonUtils.hideKeyboard(getApplicationContext(), view);
                     guestPin_edit.setHint(getResources().getString(R.string.str_default));
                     if (!presenter.isValidAddress(guestPin_edit.getText().toString())) {
                         guestPin_edit.setTextColor(getResources().getColor(R.color.ccired2));
@@ -509,7 +509,7 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The window is prepared before super.onCreate and before the content view is set.
-        CommonUtils.prepareWindow(this);
+        CommonUtils.setupActivity(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_meeting);
         // Views must be bound before initFromIntent, because every init step writes to them.
@@ -684,7 +684,7 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
         agendaText = meeting.getAgenda();
         updateAgendaView();
 
-        meetingStart_text.setText(DateTimeUtils.formatSmartDateTime(meetingStartMillis));
+        meetingStart_text.setText(DateTimeUtils.formatDateTime(meetingStartMillis));
         meetingTitle_edit.setText(meeting.getHostId());
         meetingTitle_edit.setSelection(meeting.getHostId().length());
         durationMinutes = meeting.getMaxMembers();
@@ -780,7 +780,7 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
             startTimeItem_relative.setVisibility(View.VISIBLE);
             // Common meetings default to starting 10 minutes from now.
             meetingStartMillis = DateTimeUtils.getTimeIn10Minutes();
-            meetingStart_text.setText(DateTimeUtils.formatSmartDateTime(meetingStartMillis));
+            meetingStart_text.setText(DateTimeUtils.formatDateTime(meetingStartMillis));
         }
 
         duration_text.setText(DateTimeUtils.formatHoursMinutesCn(durationMinutes));
@@ -1148,7 +1148,7 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
                 // text fires the start-time watcher, which reads this field to work out the
                 // remaining time for the reminder view.
                 meetingStartMillis = timeSetMillis;
-                meetingStart_text.setText(DateTimeUtils.formatSmartDateTime(meetingStartMillis));
+                meetingStart_text.setText(DateTimeUtils.formatDateTime(meetingStartMillis));
                 meeting.setScheduledStart(meetingStartMillis);
             }
         });

@@ -336,10 +336,10 @@ public class NewMeetingMoreActivity extends CCIBaseActivity implements View.OnCl
 		if (!meeting.getHostAvatar()
 				.isEmpty()) {
 			personalVmrOn = true;
-			personalVmrRoomButton.turnOn();
+			personalVmrRoomButton.setToggleOn();
 		} else {
 			personalVmrOn = false;
-			personalVmrRoomButton.turnOff();
+			personalVmrRoomButton.setToggleOff();
 		}
 
 		personalVmrRoomButton.setOnClickListener(this);
@@ -381,7 +381,7 @@ public class NewMeetingMoreActivity extends CCIBaseActivity implements View.OnCl
 				.getGuestPin();
 
 		if (personalVmrOn) {
-			personalVmrRoomButton.turnOff();
+			personalVmrRoomButton.setToggleOff();
 			meeting.setHostAvatar("");
 			if (sourceType == 3 || sourceType == 1) {
 				pinViewGroup.setVisibility(View.VISIBLE);
@@ -400,7 +400,7 @@ public class NewMeetingMoreActivity extends CCIBaseActivity implements View.OnCl
 				presenter.resetPin();
 			}
 
-			personalVmrRoomButton.turnOn();
+			personalVmrRoomButton.setToggleOn();
 			meeting.setHostAvatar(app.getUserInfo()
 					.getPersonalVmr()
 					.getNumber());
@@ -451,21 +451,21 @@ public class NewMeetingMoreActivity extends CCIBaseActivity implements View.OnCl
 		}
 
 		if (meeting.isCanSpeak()) {
-			confStartTypeButton.turnOn();
+			confStartTypeButton.setToggleOn();
 		} else {
-			confStartTypeButton.turnOff();
+			confStartTypeButton.setToggleOff();
 		}
 
 		if (meeting.isRecordEnabled()) {
-			automaticCallButton.turnOn();
+			automaticCallButton.setToggleOn();
 		} else {
-			automaticCallButton.turnOff();
+			automaticCallButton.setToggleOff();
 		}
 
 		setRemindTimeVisible(meeting.isChatEnabled());
 
 		if (meeting.isChatEnabled()) {
-			this.remindButton.turnOn();
+			this.remindButton.setToggleOn();
 			ArrayList<String> reminders = meeting.getTags();
 			if (reminders.size() > 0) {
 				// The first stored reminder is parsed as a minute count; a value that is not an
@@ -474,7 +474,7 @@ public class NewMeetingMoreActivity extends CCIBaseActivity implements View.OnCl
 				removeMemberAt(minute);
 			}
 		} else {
-			this.remindButton.turnOff();
+			this.remindButton.setToggleOff();
 		}
 	}
 
@@ -546,9 +546,9 @@ public class NewMeetingMoreActivity extends CCIBaseActivity implements View.OnCl
 
 	public void setPersonalVmrChecked(boolean show) {
 		if (show) {
-			personalVmrRoomButton.turnOn();
+			personalVmrRoomButton.setToggleOn();
 		} else {
-			personalVmrRoomButton.turnOff();
+			personalVmrRoomButton.setToggleOff();
 		}
 	}
 

@@ -16,7 +16,7 @@ import com.hospital.webrtcclient.CCIBaseActivity;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.common.ui.ClearEditText;
-import com.hospital.webrtcclient.common.util.ActivityUtils;
+import com.hospital.webrtcclient.common.util.CommonUtils;
 import com.hospital.webrtcclient.conference.presenter.StreamingPresenter;
 import com.hospital.webrtcclient.conference.presenter.StreamingPresenterImpl;
 
@@ -126,7 +126,7 @@ implements TextWatcher, View.OnClickListener, MeetingInfoView{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityUtils.initWindow(this);
+        CommonUtils.setupActivity(this);
         setContentView(R.layout.activity_other_streaming_live);
         context = this;
 
@@ -203,7 +203,7 @@ implements TextWatcher, View.OnClickListener, MeetingInfoView{
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // Any touch that reaches the activity itself hides the keyboard opened for the URL
             // field.
-            ActivityUtils.hideSoftInput(this, urlEdit);
+            CommonUtils.hideKeyboard(this, urlEdit);
         }
         return super.onTouchEvent(event);
     }

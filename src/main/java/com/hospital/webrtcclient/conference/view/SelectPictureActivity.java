@@ -15,7 +15,7 @@ import butterknife.Unbinder;
 
 import com.hospital.webrtcclient.CCIBaseActivity;
 import com.hospital.webrtcclient.R;
-import com.hospital.webrtcclient.common.util.ActivityUtils;
+import com.hospital.webrtcclient.common.util.CommonUtils;
 import com.hospital.webrtcclient.conference.adapter.PictureGridAdapter2;
 import com.hospital.webrtcclient.conference.model.SelectedMedia;
 
@@ -44,7 +44,7 @@ public class SelectPictureActivity extends CCIBaseActivity implements View.OnCli
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ActivityUtils.initWindow(this);
+        CommonUtils.setupActivity(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_picture);
         unbinder = ButterKnife.bind(this);

@@ -324,7 +324,7 @@ public class TerminalCallActivity extends CCIBaseActivity implements TextWatcher
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		CommonUtils.applyWindowStyle(this);
+		CommonUtils.setupActivity(this);
 		setContentView(R.layout.activity_terminal_call);
 		// The presenter must exist before initViews, which reads the saved SIP from it and routes
 		// clicks to it.

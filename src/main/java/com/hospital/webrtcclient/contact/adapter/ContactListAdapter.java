@@ -172,7 +172,7 @@ public class ContactListAdapter extends BaseAdapter implements SectionIndexer{
 		// and phone as the display name.
 		final CallLogEntry callLog = new CallLogEntry();
 		callLog.setJcid(contact.getLocation());
-		callLog.setRemark(CommonUtils.getRemarkByJcid(contact.getLocation()));
+		callLog.setRemark(CommonUtils.formatUserId(contact.getLocation()));
 		callLog.setDisplayName(contact.getPhone());
 		holder.voiceCallImage.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -180,7 +180,7 @@ public class ContactListAdapter extends BaseAdapter implements SectionIndexer{
 				// Calling yourself is refused before any permission prompt. A null location throws
 				// here.
 				if (contact.getLocation().equals(MyApplication.getInstance().getUserInfo().getJcid())) {
-					CommonUtils.showTip("无法呼叫自己");
+					CommonUtils.showToast(context, "无法呼叫自己");
 				} else  {
 					PermissionActivity.launchForPermissions(context, context.getResources().getString(R.string.str_permission_camera_audio), PermissionConstants.CAMERA_AUDIO, new PermissionActivity.PermissionCallbackAdapter() {
 						@Override
@@ -188,7 +188,7 @@ public class ContactListAdapter extends BaseAdapter implements SectionIndexer{
 							// Checked after permission is granted, since the call state may have
 							// changed while the prompt was open.
 							if (MyApplication.getInstance().callActive || MyApplication.getInstance().getWebRtcSdk().isCallActive()) {  // 当前已经存在正在进行的通话
-								CommonUtils.showWarning(context, context.getResources().getString(R.string.str_call_warning));
+								CommonUtils.showToast(context, context.getResources().getString(R.string.str_call_warning));
 								return;
 							}
 							Intent intent = new Intent(context, CallActivity.class);
@@ -206,13 +206,13 @@ public class ContactListAdapter extends BaseAdapter implements SectionIndexer{
 			@Override
 			public void onClick(View v) {
 				if (contact.getLocation().equals(MyApplication.getInstance().getUserInfo().getJcid())) {
-					CommonUtils.showTip("无法呼叫自己");
+					CommonUtils.showToast(context, "无法呼叫自己");
 				} else {
 					PermissionActivity.launchForPermissions(context, context.getResources().getString(R.string.str_permission_camera_audio), PermissionConstants.CAMERA_AUDIO, new PermissionActivity.PermissionCallbackAdapter() {
 						@Override
 						public void onGranted(String... permissions) {
 							if (MyApplication.getInstance().callActive || MyApplication.getInstance().getWebRtcSdk().isCallActive()) {  // 当前已经存在正在进行的通话
-								CommonUtils.showWarning(context, context.getResources().getString(R.string.str_call_warning));
+								CommonUtils.showToast(context, context.getResources().getString(R.string.str_call_warning));
 								return;
 							}
 							Intent intent = new Intent(context, CallActivity.class);

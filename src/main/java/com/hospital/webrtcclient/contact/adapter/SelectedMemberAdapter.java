@@ -96,7 +96,7 @@ public class SelectedMemberAdapter extends RecyclerView.Adapter {
         viewHolder.nameText.setText(member.getPhone());
 
         viewHolder.nameBadge.setBackgroundResource(
-                AvatarColors.getAvatarColor(members.get(pos).getLocation())
+                AvatarColors.getBackgroundRes(members.get(pos).getLocation())
         );
 
         // Badge text is taken from the phone while its colour comes from getLocation, so two rows

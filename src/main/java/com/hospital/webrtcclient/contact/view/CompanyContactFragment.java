@@ -442,7 +442,7 @@ public class CompanyContactFragment extends LazyLoadFragment implements SideBar.
             public void onFailure(String message) {
                 Log.i("apiGetCompanyContact", "apiGetCompanyContact Fail" + message);
                 if (!CommonUtils.isEmpty(message)) {
-                    CommonUtils.showMessage(getActivity(), message);
+                    CommonUtils.showToast(getActivity(), message);
                 }
             }
         });
@@ -597,7 +597,7 @@ public class CompanyContactFragment extends LazyLoadFragment implements SideBar.
                 ImageView headView = (ImageView) view.findViewById(R.id.contact_head_img);
                 TextView textImg =  (TextView) view.findViewById(R.id.tv_user_photo);
                 // The avatar color is keyed by location, so a contact always gets the same color.
-                int res = AvatarColors.getColorRes(value.contact.getLocation());
+                int res = AvatarColors.getBackgroundRes(value.contact.getLocation());
                 textImg.setBackgroundResource(res);
                 // The fallback avatar shows the last two characters of the name; for example,
                 // "13800138000" shows "00". Names shorter than two characters are shown whole.
@@ -611,7 +611,7 @@ public class CompanyContactFragment extends LazyLoadFragment implements SideBar.
                 final ImageView selectImg = (ImageView) view.findViewById(R.id.personal_select_image);
                 final CallLogEntry contactItem = new CallLogEntry();
                 contactItem.setJcid(value.contact.getLocation());
-                contactItem.setRemark(CommonUtils.getRemarkText(value.contact.getLocation()));
+                contactItem.setRemark(CommonUtils.formatUserId(value.contact.getLocation()));
                 contactItem.setDisplayName(value.contact.getPhone());
 
                 ImageView videoImg = (ImageView) view.findViewById(R.id.video_call_image);
@@ -795,7 +795,7 @@ public class CompanyContactFragment extends LazyLoadFragment implements SideBar.
     }
 
     @Override
-    public void onSearch(String content) {
+    public void onTouchingLetterChanged(String content) {
         // A new search resets paging. Each pull advances a counter before requesting, so
         // descending requests start at page 1 and ascending ones continue from page 2.
         searchKey = content.toString().toLowerCase();
@@ -962,7 +962,7 @@ public class CompanyContactFragment extends LazyLoadFragment implements SideBar.
     }
     @Override
     public void confirmSelection() {
-        DialogUtils.dismiss(loadingDialog);
+        DialogUtils.dismissDialog(loadingDialog);
         if (mFirstText == null){
             return;
         }

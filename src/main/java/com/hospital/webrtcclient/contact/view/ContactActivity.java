@@ -5,12 +5,12 @@ import android.os.Bundle;
 
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.common.util.CommonUtils;
-import com.hospital.webrtcclient.p2pcall.BaseActivity;
+import com.hospital.webrtcclient.p2pcall.P2pCallActivity;
 
 /**
  * Hosts a single NewContactFragment in R.id.main_frame.
  */
-public class ContactActivity extends BaseActivity {
+public class ContactActivity extends P2pCallActivity {
 
     /*****************************************
      *

@@ -135,7 +135,7 @@ public class FavoriteContactFragment extends LazyLoadFragment implements SideBar
     }
 
     @Override
-    public void scrollToSection(String s) {
+    public void onTouchingLetterChanged(String s) {
         // Only the first character is used, so an empty string would throw.
         int position = adapter.getPositionForSection(s.charAt(0));
         if (position != -1) {

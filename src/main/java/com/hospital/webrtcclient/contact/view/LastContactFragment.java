@@ -125,7 +125,7 @@ public class LastContactFragment extends LazyLoadFragment implements SideBar.OnT
     }
 
     @Override
-    public void scrollToSection(String section) {
+    public void onTouchingLetterChanged(String section) {
         // Only the first character of the section is used, so an empty string throws here.
         int position = contactAdapter.getPositionForSection(section.charAt(0));
         // -1 means no row starts with that letter, so the list is left where it is.

@@ -86,7 +86,7 @@ public class NewChooseContactActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Runs before super.onCreate so any preparation applies before the window is set up.
-        CommonUtils.prepareActivity(this);
+        CommonUtils.setupActivity(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_choose_contact);
         unbinder = ButterKnife.bind(this);

@@ -119,7 +119,7 @@ public class PersonSelectedDetailActivity extends CCIBaseActivity implements Vie
    */
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    CommonUtils.initWindow(this);
+    CommonUtils.setupActivity(this);
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_person_selected_detail);
     initViews();

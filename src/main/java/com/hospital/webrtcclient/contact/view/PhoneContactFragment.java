@@ -185,7 +185,7 @@ public class PhoneContactFragment extends LazyLoadFragment implements SideBar.On
     }
 
     @Override
-    public void onLetterChanged(String s) {
+    public void onTouchingLetterChanged(String s) {
         // Returns -1 when no contact starts with the touched letter; the list is left where it is
         // in that case.
         int position = mContactAdapter
@@ -318,11 +318,11 @@ public class PhoneContactFragment extends LazyLoadFragment implements SideBar.On
     }
 
     public void showProgress() {
-        mLoadingDialog = DialogUtils.showLoading(getActivity());
+        mLoadingDialog = DialogUtils.showLoadingDialog(getActivity());
     }
 
     public void hideProgress() {
-        DialogUtils.dismiss(mLoadingDialog);
+        DialogUtils.dismissDialog(mLoadingDialog);
     }
 
     public void refreshList() {

@@ -120,7 +120,7 @@ public class DocumentAdapter extends BaseAdapter {
         if(item.isInGrid()) {
             holder.ownerText.setText(context.getResources().getString(R.string.str_from_uesr) + item.getShareUser().getPhone());
         }else{
-            holder.ownerText.setVisibility(CommonUtils.isBlank(item.getUploaderUser().getPhone()) ? View.GONE : View.VISIBLE);
+            holder.ownerText.setVisibility(CommonUtils.isEmpty(item.getUploaderUser().getPhone()) ? View.GONE : View.VISIBLE);
             holder.ownerText.setText(item.getUploaderUser().getPhone());
         }
 
@@ -288,7 +288,7 @@ public class DocumentAdapter extends BaseAdapter {
         // text is read back from the view, so it must already be set for this row.
         if (item.isPinned()) {
             holder.fromText.setTextColor(context.getResources().getColor(R.color.ccitextgray9));
-            if (!CommonUtils.isBlank(keyword)) {
+            if (!CommonUtils.isEmpty(keyword)) {
                 holder.nameText.setText(HighlightUtils.highlight(context.getResources().getColor(R.color.cciblue), item.getFileName(), keyword));
                 holder.ownerText.setText(HighlightUtils.highlight(context.getResources().getColor(R.color.cciblue), holder.ownerText.getText().toString(), keyword));
                 SpannableStringBuilder builder = new SpannableStringBuilder();
@@ -333,7 +333,7 @@ public class DocumentAdapter extends BaseAdapter {
             @Override
             public void onFailure(String error) {
                 // Blank errors are dropped silently rather than shown as an empty toast.
-                if (!CommonUtils.isBlank(error.toString())) {
+                if (!CommonUtils.isEmpty(error.toString())) {
                     CommonUtils.showToast(context, error.toString());
                 }
             }

@@ -170,7 +170,7 @@ public class DocMethodUtils {
 
     public static void openLocalFile(Context context, DocumentItem item, File file) {
         try {
-            context.startActivity(FileOpenUtils.getOpenIntent(context, file));
+            context.startActivity(FileOpenUtils.buildOpenFileIntent(context, file));
         } catch (ActivityNotFoundException e) {
             Intent intent = new Intent(context, OpenFileFaileActivity.class);
             intent.putExtra(BroadcastConstants.EXTRA_IS_DOCUMENT, true);

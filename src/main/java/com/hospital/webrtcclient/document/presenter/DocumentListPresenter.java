@@ -157,7 +157,7 @@ public class DocumentListPresenter {
                                 notifyUnreadChanged(document);
                             }
                             else {
-                                if (CommonUtils.isNotEmpty(data.getString("msg"))){
+                                if (!CommonUtils.isEmpty(data.getString("msg"))){
                                     view.showMessage(data.getString("msg"));
                                 }
                             }
@@ -169,7 +169,7 @@ public class DocumentListPresenter {
                     @Override
                     public void onError(String errStr) {
                         e_2.a(tag).b(errStr);
-                        if (CommonUtils.isNotEmpty(errStr)){
+                        if (!CommonUtils.isEmpty(errStr)){
                             view.showMessage(errStr);
                         }
                     }

@@ -42,7 +42,7 @@ public class DocumentLoaderImpl implements DocumentLoader{
                     else {
                         // If "msg" is missing, getString throws here; the catch below only prints
                         // the error, so the user sees nothing.
-                        if (CommonUtils.isNotEmpty(data.getString("msg"))){
+                        if (!CommonUtils.isEmpty(data.getString("msg"))){
                             view.showMessage(data.getString("msg"));
                         }
                     }
@@ -56,7 +56,7 @@ public class DocumentLoaderImpl implements DocumentLoader{
             public void onError(String errStr) {
                 e_2.a(tag).b(errStr);
                 // Empty error text is not shown, which avoids a blank message.
-                if (CommonUtils.isNotEmpty(errStr)){
+                if (!CommonUtils.isEmpty(errStr)){
                     view.showMessage(errStr);
                 }
             }

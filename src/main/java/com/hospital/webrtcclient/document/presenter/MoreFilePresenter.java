@@ -186,7 +186,7 @@ public class MoreFilePresenter {
                         view.refreshList();
                         broadcastUnreadChanged(item);
                     }else{
-                        if(CommonUtils.isNotEmpty(result.getString("msg"))){
+                        if(!CommonUtils.isEmpty(result.getString("msg"))){
                             view.showMessage(result.getString("msg"));
                         }
                     }
@@ -198,7 +198,7 @@ public class MoreFilePresenter {
             @Override
             public void onFailure(String error) {
                 Logger.tag(tag).debug(error);
-                if(CommonUtils.isNotEmpty(error)){
+                if(!CommonUtils.isEmpty(error)){
                     view.showMessage(error);
                 }
             }

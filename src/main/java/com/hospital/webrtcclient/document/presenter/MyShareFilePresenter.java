@@ -98,7 +98,7 @@ public class MyShareFilePresenter {
                         view.refreshList();
                         view.updateUnreadCount();
                     }else{
-                        if(CommonUtils.isNotEmpty(result.getString("msg"))){
+                        if(!CommonUtils.isEmpty(result.getString("msg"))){
                             view.showMessage(result.getString("msg"));
                         }
                     }
@@ -110,7 +110,7 @@ public class MyShareFilePresenter {
             @Override
             public void onFailure(String error) {
                 Logger.tag(tag).debug(error);
-                if(CommonUtils.isNotEmpty(error)){
+                if(!CommonUtils.isEmpty(error)){
                     view.showMessage(error);
                 }
             }

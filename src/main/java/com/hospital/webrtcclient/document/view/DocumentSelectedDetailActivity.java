@@ -131,7 +131,7 @@ public class DocumentSelectedDetailActivity extends CCIBaseActivity implements V
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        CommonUtils.initActivity(this);
+        CommonUtils.setupActivity(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_document_selected_detail);
 

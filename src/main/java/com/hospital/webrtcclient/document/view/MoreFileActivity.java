@@ -231,7 +231,7 @@ public class MoreFileActivity extends CCIBaseActivity implements TextWatcher, Vi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        CommonUtils.initActivity(this);
+        CommonUtils.setupActivity(this);
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_more_file);

@@ -263,7 +263,7 @@ public class LoginPresenter implements HomeCallback {
                     public void onFailure(String result) {
                         Logger.tag("MeetingLoginFixedActivity").print("apiCallTerminal" + result);
                         // Blank failure messages are logged but not shown to the user.
-                        if (!CommonUtils.isBlank(result)) {
+                        if (!CommonUtils.isEmpty(result)) {
                             view.showErrorMessage(result.toString());
                         }
                     }

@@ -46,7 +46,7 @@ public class LoginPresenter2 implements IndexCallbacks {
         // Nothing is sent when the number fails the mobile-format check, and the user gets no
         // message in that case.
         final String mobile = view.getPhoneNumber();
-        if (CommonUtils.isMobileNumber(mobile)) {
+        if (CommonUtils.isValidPhone(mobile)) {
             ApiRequests.verifyMobile(mobile, new ApiClient.ApiCallback() {
                 @Override
                 public void onSuccess(Object o) {

@@ -315,7 +315,7 @@ public class LoginPresenter3 implements LoginViewListener2 {
             selfInfo.setHospitalName(jsonData.has("wechatNickName") && !CommonUtils.isEmpty(jsonData.getString("wechatNickName").trim())
                     ? jsonData.getString("wechatNickName").trim() : "");
 
-            if (CommonUtils.hasValue(jsonData, "tenantCode")) {
+            if (CommonUtils.hasKey(jsonData, "tenantCode")) {
                 selfInfo.setSourceTag(jsonData.getString("tenantCode").trim());
             }
         } catch (JSONException e) {

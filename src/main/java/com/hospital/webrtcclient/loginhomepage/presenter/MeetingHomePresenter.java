@@ -147,7 +147,7 @@ public class MeetingHomePresenter implements MeetingHomeContract {
     public void handleMeetingJson(JSONObject jsonObject) throws JSONException {
         ParticipantInfo participantInfo = new ParticipantInfo();
         participantInfo.setName(jsonObject.getString("id"));
-        if (CommonUtils.hasField(jsonObject, "record")) {
+        if (CommonUtils.hasKey(jsonObject, "record")) {
             participantInfo.setMicOn(jsonObject.getBoolean("record"));
         }
 
@@ -157,15 +157,15 @@ public class MeetingHomePresenter implements MeetingHomeContract {
             CallAccount callAccount = new CallAccount();
 
             JSONObject term = (JSONObject) terminalJson.get(i);
-            if (CommonUtils.hasField(term, "name")) {
+            if (CommonUtils.hasKey(term, "name")) {
                 callAccount.setUserName(term.getString("name"));
             }
 
-            if (CommonUtils.hasField(term, "address")) {
+            if (CommonUtils.hasKey(term, "address")) {
                 callAccount.setDomain(term.getString("address"));
             }
 
-            if (CommonUtils.hasField(term, "status")) {
+            if (CommonUtils.hasKey(term, "status")) {
                 callAccount.setProxy(term.getString("status"));
             }
 
@@ -239,7 +239,7 @@ public class MeetingHomePresenter implements MeetingHomeContract {
                 e_2.a(tag).a(obj);
                 try {
                     JSONObject obj1 = (JSONObject) obj;
-                    if (obj1.getBoolean("success") && CommonUtils.hasField(obj1, "data")) {
+                    if (obj1.getBoolean("success") && CommonUtils.hasKey(obj1, "data")) {
                         if (obj1.getInt("data") > 0) {
                             view.showRecordingHint();
                         } else {

@@ -154,7 +154,7 @@ public class NewIndexPresenter implements LoginViewListener {
         // address check.
         if (!number.contains("@")) {
             // 只有短号
-            if (CommonUtils.isBlank(number)) {
+            if (CommonUtils.isEmpty(number)) {
                 view.showMessage(context.getString(R.string.err_emptyvmr));
                 return;
             }
@@ -306,7 +306,7 @@ public class NewIndexPresenter implements LoginViewListener {
         user.setPhone2(app.getUserInfo().getDisplayName());
         user.setNickname(app.getUserInfo().getNickname());
         user.setDepartment(app.getUserInfo().getDepartment());
-        if (!CommonUtils.isNullOrEmpty(app.getUserInfo().getEmailInfo().getAddress())) {
+        if (!CommonUtils.isEmpty(app.getUserInfo().getEmailInfo().getAddress())) {
             user.setEmail(app.getUserInfo().getEmailInfo().getAddress());
         }
         user.setHospital(app.getUserInfo().getHospital());
@@ -445,7 +445,7 @@ public class NewIndexPresenter implements LoginViewListener {
             String msg = this.context.getResources().getString(R.string.str_permission_camera_audio);
             PermissionActivity.launchForPermissions(context,
                     msg,
-                    PermissionConstants.CAMERA_AUDIO_PERMISSIONS,
+                    PermissionConstants.CAMERA_AUDIO,
                     new PermissionActivity.PermissionCallbackAdapter() {
                         @Override
                         public void onGranted(String... permissions) {

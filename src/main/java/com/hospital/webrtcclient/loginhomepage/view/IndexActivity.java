@@ -562,7 +562,7 @@ public class IndexActivity extends CCIBaseFragmentActivity implements View.OnCli
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
 		// Screen setup runs before super.onCreate and before the layout is inflated.
-		CommonUtils.initScreen(this);
+		CommonUtils.setupActivity(this);
         super.onCreate(savedInstanceState);
 		// Registration happens here, so the isRegistered check further down is always true and
 		// does not register again.
@@ -631,9 +631,9 @@ public class IndexActivity extends CCIBaseFragmentActivity implements View.OnCli
 		if (msg.getType() == com.hospital.webrtcclient.common.event.Event.EventType.RELOGIN) {
 			// A new dialog replaces the field; if RELOGIN arrives twice only the latest dialog is
 			// dismissed on RELOGIN_FINISH.
-			reloginDialog = DialogUtils.showLoading(this);
+			reloginDialog = DialogUtils.showLoadingDialog(this);
 		} else if (msg.getType() == com.hospital.webrtcclient.common.event.Event.EventType.RELOGIN_FINISH) {
-			DialogUtils.dismiss(reloginDialog);
+			DialogUtils.dismissDialog(reloginDialog);
 		}
 	}
 
@@ -742,7 +742,7 @@ public class IndexActivity extends CCIBaseFragmentActivity implements View.OnCli
 
 	@Override
 	public void showLoadingDialog() {
-		reloginDialog = DialogUtils.showLoading(this);
+		reloginDialog = DialogUtils.showLoadingDialog(this);
 	}
 
 	@Override
@@ -750,7 +750,7 @@ public class IndexActivity extends CCIBaseFragmentActivity implements View.OnCli
 		// The dialog reference is not cleared after dismissing, so a later call dismisses the same
 		// dialog again.
 		if (reloginDialog != null) {
-            DialogUtils.dismiss(reloginDialog);
+            DialogUtils.dismissDialog(reloginDialog);
 		}
 	}
 

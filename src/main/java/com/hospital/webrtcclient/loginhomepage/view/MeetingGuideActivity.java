@@ -337,7 +337,7 @@ public class MeetingGuideActivity extends CCIBaseActivity implements ViewPager.O
     protected void onCreate(Bundle savedInstanceState) {
         // Runs before super.onCreate and setContentView, so the full-screen setting is in place
         // before any content is laid out.
-        CommonUtils.applyFullScreen(this);
+        CommonUtils.showStatusBar(this, false);
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_meeting_guide);

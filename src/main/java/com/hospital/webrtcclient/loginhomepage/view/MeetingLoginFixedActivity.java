@@ -146,7 +146,7 @@ public class MeetingLoginFixedActivity extends CCIBaseActivity implements TextWa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The window is set up before super.onCreate and setContentView.
-        CommonUtils.setupWindow(this);
+        CommonUtils.setupActivity(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_meeting_login_fixed);
         unbinder = ButterKnife.bind(this);
@@ -169,7 +169,7 @@ public class MeetingLoginFixedActivity extends CCIBaseActivity implements TextWa
         // The nickname is used, falling back to the user name when the nickname is empty.
         if(app.getRefreshResult()){
             String name = app.getUserInfo().getNickName();
-            if(CommonUtils.isNullOrEmpty(name)){
+            if(CommonUtils.isEmpty(name)){
                 name = app.getUserInfo().getUserName();
             }
 
@@ -208,7 +208,7 @@ public class MeetingLoginFixedActivity extends CCIBaseActivity implements TextWa
             Bundle extras = current.getExtras();
             if (extras.get(BroadcastConstants.EXTRA_CONFERENCE_BEAN) != null) {
                 meetingInfo = (Conference) extras.get(BroadcastConstants.EXTRA_CONFERENCE_BEAN);
-                if (!CommonUtils.isNullOrEmpty(meetingInfo.getHostAvatar())){
+                if (!CommonUtils.isEmpty(meetingInfo.getHostAvatar())){
                     meeting_number_edit.setText(meetingInfo.getHostAvatar());
                 }
 
@@ -237,8 +237,8 @@ public class MeetingLoginFixedActivity extends CCIBaseActivity implements TextWa
     private void updateCallButton() {
         // The SIP call button is enabled only when the pin, SIP number and SIP address fields are
         // all non-empty.
-        boolean clickable = (!CommonUtils.isNullOrEmpty(getAreaCode())) &&
-                ((!CommonUtils.isNullOrEmpty(getUsername())) && (!CommonUtils.isNullOrEmpty(getCompany())));
+        boolean clickable = (!CommonUtils.isEmpty(getAreaCode())) &&
+                ((!CommonUtils.isEmpty(getUsername())) && (!CommonUtils.isEmpty(getCompany())));
         String caption = getResources().getString(R.string.str_call);
         int buttonImage = R.drawable.rounded_button_blue;
         if (!clickable) {
@@ -404,7 +404,7 @@ public class MeetingLoginFixedActivity extends CCIBaseActivity implements TextWa
         // pin or the literal text "null" is ignored.
         if(meetingNumber.equalsIgnoreCase(app.getUserInfo().getMeetingRoom().getNumber()) && app.getRefreshResult()){
             String key = app.getUserInfo().getMeetingRoom().getPin();
-            if(!CommonUtils.isNullOrEmpty(key) && !"null".equals(key)){
+            if(!CommonUtils.isEmpty(key) && !"null".equals(key)){
                 pin = key;
             }
         }
@@ -449,13 +449,13 @@ public class MeetingLoginFixedActivity extends CCIBaseActivity implements TextWa
         microphone_toggle.setToggleOn();
         microphone_toggle.setOnToggleChanged(new ToggleButton.OnToggleChangedListener() {
             @Override
-            public void onToggle(boolean on) {
+            public void onToggleChanged(boolean on) {
                 micMuted = !on;
             }
         });
         camera_toggle.setOnToggleChanged(new ToggleButton.OnToggleChangedListener() {
             @Override
-            public void onToggle(boolean on) {
+            public void onToggleChanged(boolean on) {
                 cameraMuted = !on;
             }
         });
@@ -464,7 +464,7 @@ public class MeetingLoginFixedActivity extends CCIBaseActivity implements TextWa
         redialTimer = new RedialTimer(3000, 1000);
         meeting_number_sip_edit.addTextChangedListener(this);
         meeting_pin_edit.addTextChangedListener(this);
-        CommonUtils.setupPinInput(meeting_pin_edit);
+        CommonUtils.setupPasswordInput(meeting_pin_edit);
         sip_edit.addTextChangedListener(this);
         // The call button starts disabled until the SIP fields are filled.
         setCallButtonState(false, getResources().getString(R.string.str_call), R.drawable.rounded_button_bluetrans);
@@ -490,7 +490,7 @@ public class MeetingLoginFixedActivity extends CCIBaseActivity implements TextWa
 
     private void setupSipPopup() {
         sipPopup = new ListPopupWindow(this);
-        int popupWidth = CommonUtils.dip2px(this, 230.0F);
+        int popupWidth = CommonUtils.dpToPx(this, 230.0F);
         sipPopup.setWidth(popupWidth);
         sipPopup.setOnItemClickListener(this);
         sipPopup.setAnchorView(sip_edit);
@@ -600,12 +600,12 @@ public class MeetingLoginFixedActivity extends CCIBaseActivity implements TextWa
     }
 
     public void showProgressDialog() {
-        progressDialog3 = DialogUtils.showLoading(this);
+        progressDialog3 = DialogUtils.showLoadingDialog(this);
     }
 
     @Override
     public void goToHomePage() {
-        DialogUtils.dismissLoading(this.progressDialog3);
+        DialogUtils.dismissDialog(this.progressDialog3);
     }
 
 

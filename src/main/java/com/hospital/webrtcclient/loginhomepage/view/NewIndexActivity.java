@@ -141,7 +141,7 @@ public class NewIndexActivity extends CCIBaseFragmentActivity implements
 
 	private void showScanGuide() {
 		com.a.a.a.a_2.a(this).a("scan")
-				.a(a_2.a().a(scan_viewgroup, com.a.a.a.d.b_2.a_2.ROUND_RECTANGLE, 10, -CommonUtils.dip2px(this, 8.0f), null)
+				.a(a_2.a().a(scan_viewgroup, com.a.a.a.d.b_2.a_2.ROUND_RECTANGLE, 10, -CommonUtils.dpToPx(this, 8.0f), null)
 				.a(R.layout.layout_guide_scan_text, new int[0]).a(getResources().getColor(R.color.cci_bg_guide))).a();
 	}
 
@@ -230,7 +230,7 @@ public class NewIndexActivity extends CCIBaseFragmentActivity implements
 		// Only the background is guarded. The text and image calls below still assume the views
 		// are bound.
 		if (head_text != null && head_image != null) {
-			head_text.setBackgroundResource(AvatarColors.getColorRes(MyApplication.getInstance().getUserInfo().getUserId()));
+			head_text.setBackgroundResource(AvatarColors.getBackgroundRes(MyApplication.getInstance().getUserInfo().getUserId()));
 		}
 
 		String headname= MyApplication.getInstance().getUserInfo().getUserName();
@@ -378,7 +378,7 @@ public class NewIndexActivity extends CCIBaseFragmentActivity implements
 		// The field is not cleared after dismissal, so a later call dismisses the same dialog
 		// again.
 		if (loadingDialog != null) {
-			DialogUtils.dismissLoadingDialog(loadingDialog);
+			DialogUtils.dismissDialog(loadingDialog);
 		}
 	}
 
@@ -391,11 +391,11 @@ public class NewIndexActivity extends CCIBaseFragmentActivity implements
 				// Assumes a success result always carries extras with the "ScanResult" key.
 				Bundle bundle = data.getExtras();
 				String scanResult = bundle.getString("ScanResult");
-				if(CommonUtils.isValidTerminalCode(scanResult)){
+				if(CommonUtils.isValidAddress(scanResult)){
 					startHardwareTerminalInfo(scanResult);
 					return;
 				}
-				CommonUtils.showTip("请扫描正确的终端二维码");
+				CommonUtils.showToast(this, "请扫描正确的终端二维码");
 				return;
 			} else {
 				return;

@@ -155,7 +155,7 @@ public class NewUseGraspActivity extends CCIBaseActivity implements ViewPager.On
    */
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    CommonUtils.setStatusBarStyle(this);
+    CommonUtils.setupActivity(this);
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_new_use_grasp);
     readIntentExtras();

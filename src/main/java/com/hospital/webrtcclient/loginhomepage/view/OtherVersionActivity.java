@@ -50,7 +50,7 @@ public class OtherVersionActivity extends CCIBaseActivity implements LoginMarker
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    CommonUtils.setStatusBarStyle(this);
+    CommonUtils.setupActivity(this);
     super.onCreate(savedInstanceState);
 
     setContentView(R.layout.activity_other_version);

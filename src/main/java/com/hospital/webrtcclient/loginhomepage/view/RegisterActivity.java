@@ -108,7 +108,7 @@ public class RegisterActivity extends CCIBaseActivity
         validate_code_edit.addTextChangedListener(this);
         password_edit.addTextChangedListener(this);
         password_edit.setOnFocusChangeListener(this);
-        CommonUtils.showSoftKeyboard(password_edit);
+        CommonUtils.showKeyboard(password_edit);
         protocolCheck.setChecked(true);
         // Calling this also runs updateSubmitState, so the buttons get their first state here.
         updateProtocolColor(protocolCheck.isChecked());
@@ -331,7 +331,7 @@ public class RegisterActivity extends CCIBaseActivity
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        CommonUtils.setStatusBarStyle(this);
+        CommonUtils.setupActivity(this);
         super.onCreate(savedInstanceState);
         instance = this;
         app = MyApplication.getInstance();

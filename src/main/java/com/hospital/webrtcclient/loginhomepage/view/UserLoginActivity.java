@@ -240,7 +240,7 @@ public class UserLoginActivity extends UmengNotifyClickActivity implements TextW
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        CommonUtils.setupWindow(this);
+        CommonUtils.setupActivity(this);
         PushAgent mPushAgent = PushAgent.getInstance(UserLoginActivity.this);
         mPushAgent.onAppStart();
         // PushAgent.onAppStart runs before super.onCreate, so push start-up is registered before
@@ -383,7 +383,7 @@ public class UserLoginActivity extends UmengNotifyClickActivity implements TextW
     public void updateLoginButtonState() {
         // The code button is enabled only for a phone number that checkPhoneNumber rates as 1 and
         // while no countdown is running.
-        if (CommonUtils.checkPhoneNumber(getPhoneNumber()) == 1 && !codeSending) {
+        if (CommonUtils.checkMobile(getPhoneNumber()) == 1 && !codeSending) {
             enableCheckCodeButton();
         } else {
             disableCheckCodeButton();
@@ -503,7 +503,7 @@ public class UserLoginActivity extends UmengNotifyClickActivity implements TextW
         // The countdown lasts 60 000 ms and ticks every 1 000 ms, so the button counts down from
         // about 59s.
         this.codeTimer = new CodeCountDownTimer(1 * 60 * 1000, 1000);
-        CommonUtils.setupEditText(this.passwordEdit);
+        CommonUtils.setupPasswordInput(this.passwordEdit);
         this.usernameEdit.addTextChangedListener(this);
         this.passwordEdit.addTextChangedListener(this);
         // showAddressLogin runs after the text watchers are attached. Its field clearing therefore

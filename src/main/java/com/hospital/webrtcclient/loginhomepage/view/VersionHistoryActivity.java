@@ -99,7 +99,7 @@ public class VersionHistoryActivity extends Activity implements View.OnClickList
         startTimeMillis = System.currentTimeMillis();
         SlowMethodTracer.start(getClass().getName(), startTimeMillis);
         super.onCreate(savedInstanceState);
-        CommonUtils.initActivity(this);
+        CommonUtils.setupActivity(this);
         setContentView(R.layout.activity_version_history);
         // The presenter must exist before initViews, since views start sending clicks to onClick
         // as soon as they are bound.
