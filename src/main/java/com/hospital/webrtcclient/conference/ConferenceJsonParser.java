@@ -78,7 +78,7 @@ public class ConferenceJsonParser {
     }
 
     /**
-     * Each key is copied only when hasValue says so, so absent keys leave the profile's earlier
+     * Each key is copied only when hasKey says so, so absent keys leave the profile's earlier
      * value. JSON keys map to unrelated setter names, and readers must use that same mapping.
      */
     public static void fillUserFields(JSONObject data, MeetingProfile profile) {

@@ -25,7 +25,6 @@ import com.hospital.webrtcclient.common.sortlistview.PinyinComparator;
 import com.hospital.webrtcclient.common.sortlistview.SideBar;
 import com.hospital.webrtcclient.common.tree.TreeNode;
 import com.hospital.webrtcclient.common.tree.TreeView;
-import com.hospital.webrtcclient.AppUtils;
 import com.hospital.webrtcclient.common.util.AppUtils;
 import com.hospital.webrtcclient.common.util.AvatarColors;
 import com.hospital.webrtcclient.common.util.BroadcastConstants;
@@ -1349,7 +1348,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_choose_from_contact);
-		AppUtils.prepareRequest();
+		com.hospital.webrtcclient.AppUtils.prepareRequest();
 
 		app = MyApplication.getInstance();
 

@@ -36,6 +36,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.regex.Pattern;
@@ -245,11 +246,11 @@ public class CommonUtils {
 
     /** The saved password is kept Base64-encoded so that the pref does not hold it as typed. */
     public static String encrypt(String text) {
-        return Base64.encodeToString(text.getBytes(), Base64.NO_WRAP);
+        return Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
     }
 
     public static String decrypt(String text) {
-        return new String(Base64.decode(text, Base64.NO_WRAP));
+        return new String(Base64.decode(text, Base64.NO_WRAP), StandardCharsets.UTF_8);
     }
 
     /** "key=value&key=value" with the values URL-encoded. */

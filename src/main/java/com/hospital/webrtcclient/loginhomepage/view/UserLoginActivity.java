@@ -381,7 +381,7 @@ public class UserLoginActivity extends UmengNotifyClickActivity implements TextW
     }
 
     public void updateLoginButtonState() {
-        // The code button is enabled only for a phone number that checkPhoneNumber rates as 1 and
+        // The code button is enabled only for a phone number that checkMobile rates as 1 and
         // while no countdown is running.
         if (CommonUtils.checkMobile(getPhoneNumber()) == 1 && !codeSending) {
             enableCheckCodeButton();
