@@ -30,7 +30,7 @@ import com.hospital.webrtcclient.common.util.AvatarColors;
 import com.hospital.webrtcclient.common.util.BroadcastConstants;
 import com.hospital.webrtcclient.common.util.CommonUtils;
 import com.hospital.webrtcclient.common.util.ContactUtils;
-import com.hospital.webrtcclient.common.util.Logger;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.conference.view.MeetingRecorderActivity;
 import com.hospital.webrtcclient.conference.view.NewMeetingActivity;
 import com.hospital.webrtcclient.contact.adapter.ContactListAdapter;
@@ -124,8 +124,8 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 		lastContactListView.setOnItemClickListener(this);
 
 		refreshLayout = findViewById(R.id.smartrefresh);
-		refreshLayout.b(false);
-		refreshLayout.a(false);
+		refreshLayout.setEnableRefresh(false);
+		refreshLayout.setEnableLoadMore(false);
 
 		companyText = findViewById(R.id.company_text);
 		companyLine = findViewById(R.id.company_line);
@@ -727,7 +727,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 			@Override
 			public void onSuccess(Object object) {
 				Log.i("apiGetContactCompany", "callApiCompanyCommon Success");
-				Logger.debug("apiGetContactCompany", object.toString());
+				Logger.t("apiGetContactCompany").d(object.toString());
 				try {
 					JSONArray jsonArray = (JSONArray) object;
 					loadPersonList(jsonArray);
@@ -752,7 +752,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 			@Override
 			public void onSuccess(Object object) {
 				if (refreshLayout != null) {
-					refreshLayout.f(true);
+					refreshLayout.finishRefresh(true);
 				}
 
 				JSONObject jsonObject = ((JSONObject) object);
@@ -813,7 +813,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 			@Override
 			public void onFailure(String errorResult) {
 				if (refreshLayout != null) {
-					refreshLayout.f(false);
+					refreshLayout.finishRefresh(false);
 				}
 			}
 		});
