@@ -25,6 +25,11 @@ public class MyApplication extends Application {
     private ContactEditForm userInfo = new ContactEditForm();
     private boolean refreshResult;
     private String cachedSessionId;
+    /** The call service client is signed in. */
+    public boolean loggedIn;
+    /** An outgoing one-to-one call was placed from the call screen. */
+    public boolean backgroundFlag;
+    private String pushConferenceId = "";
 
     public static MyApplication getInstance() {
         return instance;
@@ -98,5 +103,14 @@ public class MyApplication extends Application {
 
     public void setCachedSessionId(String cachedSessionId) {
         this.cachedSessionId = cachedSessionId;
+    }
+
+    /** The meeting id of a push notification, opened by the tabbed home on its next resume. */
+    public String getPushConferenceId() {
+        return pushConferenceId;
+    }
+
+    public void setPushConferenceId(String pushConferenceId) {
+        this.pushConferenceId = pushConferenceId;
     }
 }

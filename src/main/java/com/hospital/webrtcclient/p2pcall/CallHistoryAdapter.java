@@ -170,7 +170,7 @@ public class CallHistoryAdapter extends BaseAdapter implements View.OnClickListe
 			@Override
 			public void onClick(View view) {
 
-				PermissionActivity.launchForPermissions(context,  context.getResources().getString(R.string.str_permission_camera_audio), PermissionConstants.CAMERA_AUDIO, new PermissionActivity.PermissionCallback() {
+				PermissionActivity.launchForPermissions(context,  context.getResources().getString(R.string.str_permission_camera_audio), PermissionConstants.CAMERA_AUDIO, new PermissionActivity.PermissionCallbackAdapter() {
 					@Override
 					public void onGranted(String... permissions) {
 						// Refuses to start a new call while one is active, checking both the app
@@ -189,7 +189,7 @@ public class CallHistoryAdapter extends BaseAdapter implements View.OnClickListe
 		viewHolder.voiceCallImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				PermissionActivity.launchForPermissions(context,  context.getResources().getString(R.string.str_permission_camera_audio), PermissionConstants.CAMERA_AUDIO, new PermissionActivity.PermissionCallback() {
+				PermissionActivity.launchForPermissions(context,  context.getResources().getString(R.string.str_permission_camera_audio), PermissionConstants.CAMERA_AUDIO, new PermissionActivity.PermissionCallbackAdapter() {
 					@Override
 					public void onGranted(String... permissions) {
 						if(MyApplication.getInstance().callActive || app.getWebRtcSdk().isCallActive()){

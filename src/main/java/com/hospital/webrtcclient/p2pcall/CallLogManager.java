@@ -39,9 +39,9 @@ public class CallLogManager {
 	public static void add(Context context,CallLogEntry entry) {
 		if (entry.getJcid().length()>0) {
 			// Only drops an element once the list holds more than MAX_ENTRIES, so it can grow to
-			// MAX_ENTRIES + 1 before trimming.
+			// MAX_ENTRIES + 1 before trimming; the oldest entry is at the end.
 			if(callLogs.size()>MAX_ENTRIES){
-				callLogs.remove(MAX_ENTRIES-1);
+				callLogs.remove(callLogs.size()-1);
 			}
 			// Newest entries go to the front.
 			callLogs.add(0, entry);

@@ -49,8 +49,8 @@ import com.hospital.webrtcclient.p2pcall.CallLogEntry;
 import com.hospital.webrtcclient.p2pcall.CallLogManager;
 import com.hospital.webrtcclient.p2pcall.CallStatus;
 import com.hospital.webrtcclient.p2pcall.P2pCallRecord;
-import com.hospital.webrtcclient.p2pcall.juphone.core.JuphoneCallHelper;
-import com.hospital.webrtcclient.p2pcall.juphone.core.JuphoneManager;
+import com.hospital.webrtcclient.p2pcall.juphone.manager.JuphoneCallHelper;
+import com.hospital.webrtcclient.p2pcall.juphone.manager.JuphoneManager;
 import com.juphoon.cloud.JCCallItem;
 import com.juphoon.cloud.JCMediaDeviceVideoCanvas;
 
@@ -316,7 +316,7 @@ public class CallActivity extends CCIBaseActivity implements View.OnClickListene
                 Log.d("IntentData", "   isHeadsetOn          " + headsetOn);
                 applySpeakerState();
 
-                JCCallItem item = JuphoneCallHelper.getActiveCall();
+                JCCallItem item = JuphoneCallHelper.getActiveCallItem();
                 // The mute toggle in the engine is only called when the restored state differs
                 // from the active call, so applying it twice cannot flip it back.
                 if (micMuted != item.getMute())
@@ -433,7 +433,7 @@ public class CallActivity extends CCIBaseActivity implements View.OnClickListene
                 AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                 if (connected) {
                     headsetOn = false;
-                    if (JuphoneCallHelper.getActiveCall() != null)
+                    if (JuphoneCallHelper.getActiveCallItem() != null)
                         applySpeakerState();
                 } else {
                     headsetOn = true;
@@ -503,7 +503,7 @@ public class CallActivity extends CCIBaseActivity implements View.OnClickListene
             finishCall();
             return;
         }
-        JCCallItem item = JuphoneCallHelper.getActiveCall();
+        JCCallItem item = JuphoneCallHelper.getActiveCallItem();
 
         startCallTimer();
 
@@ -561,7 +561,7 @@ public class CallActivity extends CCIBaseActivity implements View.OnClickListene
         if (isOutcoming || !app.loggedIn ) {
             displayName = callLogEntry.getDisplayName();
         } else {
-            JCCallItem item = JuphoneCallHelper.getActiveCall();
+            JCCallItem item = JuphoneCallHelper.getActiveCallItem();
             displayName = item.getDisplayName();
         }
         // The avatar text is the last two characters of the name. Names shorter than two
@@ -576,7 +576,7 @@ public class CallActivity extends CCIBaseActivity implements View.OnClickListene
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void updateVideo() {
-        JCCallItem item = JuphoneCallHelper.getActiveCall();
+        JCCallItem item = JuphoneCallHelper.getActiveCallItem();
         // The camera canvas is created once and reused. It goes at index 0 of smallLayout so it
         // sits beneath the other children.
         if (localVideoCanvas == null && item.getUploadVideoStreamSelf()) {
@@ -654,10 +654,10 @@ public class CallActivity extends CCIBaseActivity implements View.OnClickListene
                         List<JCCallItem> items = JuphoneManager.getInstance().call.getCallItems();
                         if (items.size() != 1)
                             return;
-                        JCCallItem item = JuphoneCallHelper.getActiveCall();
+                        JCCallItem item = JuphoneCallHelper.getActiveCallItem();
                         if(item != null) {
-                            callInfoText.setText(JuphoneCallHelper.getCallInfo(item));
-                            netStatusText.setText(JuphoneCallHelper.getNetStatus(item));
+                            callInfoText.setText(JuphoneCallHelper.getCallStateText(item));
+                            netStatusText.setText(JuphoneCallHelper.getNetStatusText(item));
                         }
                     }
                 });
@@ -677,7 +677,7 @@ public class CallActivity extends CCIBaseActivity implements View.OnClickListene
         // hidden in full screen only for a connected video call.
         CommonUtils.showStatusBar(this, !fullScreen);
         CommonUtils.setFullScreen(this, fullScreen);
-        JCCallItem item = JuphoneCallHelper.getActiveCall();
+        JCCallItem item = JuphoneCallHelper.getActiveCallItem();
         boolean incoming = (item != null && item.getDirection() == 0 && item.getState() == 1);
         if (item != null && item.getVideo()) {
             callInfoText.setVisibility(!fullScreen && (item.getState() == 3) ? View.VISIBLE : View.GONE );
@@ -874,7 +874,7 @@ public class CallActivity extends CCIBaseActivity implements View.OnClickListene
      * then applied when updateUI sees state 3.
      */
     private void toggleMute() {
-        JCCallItem item = JuphoneCallHelper.getActiveCall();
+        JCCallItem item = JuphoneCallHelper.getActiveCallItem();
         if (item.getState() == 3) {
             muteMicrophone();
         }
@@ -921,7 +921,7 @@ public class CallActivity extends CCIBaseActivity implements View.OnClickListene
     // Back is ignored while an incoming call is still ringing
     @Override
     public void onBackPressed() {
-        JCCallItem item = JuphoneCallHelper.getActiveCall();
+        JCCallItem item = JuphoneCallHelper.getActiveCallItem();
         boolean incoming = (item.getDirection() == 0 && item.getState() == 1);
         // Back is ignored while an incoming call rings. Otherwise it offers the float window and
         // then finishes normally.
@@ -932,7 +932,7 @@ public class CallActivity extends CCIBaseActivity implements View.OnClickListene
     }
 
     private void returnToConference() {
-        JCCallItem item = JuphoneCallHelper.getActiveCall();
+        JCCallItem item = JuphoneCallHelper.getActiveCallItem();
         // The duration is in whole seconds: current epoch seconds minus the talking start time.
         // For example, 1000 s now and a start at 940 s gives 60.
         int tempDuration = (int) (((System.currentTimeMillis()/1000)) - item.getTalkingBeginTime());
@@ -980,7 +980,7 @@ public class CallActivity extends CCIBaseActivity implements View.OnClickListene
     }
 
     private void updateControls() {
-        if (JuphoneCallHelper.getActiveCall() == null)
+        if (JuphoneCallHelper.getActiveCallItem() == null)
             return;
         if (micMuted) {
             muteText.setText(getResources().getString(R.string.str_unmute));
@@ -1030,7 +1030,7 @@ public class CallActivity extends CCIBaseActivity implements View.OnClickListene
      * Terminates current call
      */
     public void hangUp(int reason) {
-        JCCallItem items = JuphoneCallHelper.getActiveCall();
+        JCCallItem items = JuphoneCallHelper.getActiveCallItem();
         JuphoneManager.getInstance().call.term(items, reason, null);
     }
 
@@ -1039,7 +1039,7 @@ public class CallActivity extends CCIBaseActivity implements View.OnClickListene
      */
 
     public void answerAudioCall() {
-        JCCallItem item = JuphoneCallHelper.getActiveCall();
+        JCCallItem item = JuphoneCallHelper.getActiveCallItem();
         boolean result = JuphoneManager.getInstance().call.answer(item, false);
         // The record is saved with "success" or "aborted", depending on what answer returned.
         callRecord.setCallResult(result?"success":"aborted");
@@ -1051,7 +1051,7 @@ public class CallActivity extends CCIBaseActivity implements View.OnClickListene
      * Starts video in current call
      */
     public void answerVideoCall() {
-        JCCallItem item = JuphoneCallHelper.getActiveCall();
+        JCCallItem item = JuphoneCallHelper.getActiveCallItem();
         boolean result = JuphoneManager.getInstance().call.answer(item, true);
         callRecord.setCallResult(result?"success":"aborted");
         ConferenceParser2.saveP2PCall(callRecord);
@@ -1062,7 +1062,7 @@ public class CallActivity extends CCIBaseActivity implements View.OnClickListene
      * Mutes microphone in current call
      */
     public void muteMicrophone() {
-        JuphoneManager.getInstance().call.mute(JuphoneCallHelper.getActiveCall());
+        JuphoneManager.getInstance().call.mute(JuphoneCallHelper.getActiveCallItem());
 
     }
 

@@ -19,7 +19,6 @@ import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.common.ui.ClearEditText;
 import com.hospital.webrtcclient.common.util.MenuFactory;
 import com.hospital.webrtcclient.conference.presenter.CallHistoryPresenter;
-import com.hospital.webrtcclient.conference.presenter.CallHistoryPresenterImpl;
 import com.hospital.webrtcclient.p2pcall.CallHistoryAdapter;
 import com.hospital.webrtcclient.p2pcall.CallLogEntry;
 import com.yydcdut.sdlv.SlideAndDragListView;
@@ -316,7 +315,7 @@ public class CallHistoryFragment extends CurrentFragment implements View.OnClick
                 .inflate(R.layout.fragment_p2p_call, container, false);
         // The presenter is created before initViews, because the view setup and listeners depend
         // on it.
-        presenter = new CallHistoryPresenterImpl(this);
+        presenter = new CallHistoryPresenter(this);
         presenter.watchKeyboard(view);
         presenter.registerReceiver();
         // initViews must run before setEditMode, reloadHistory and showAll, since they touch views

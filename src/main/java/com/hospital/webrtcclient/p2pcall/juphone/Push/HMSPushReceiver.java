@@ -39,6 +39,8 @@ public class HMSPushReceiver extends PushReceiver {
         // Starts the activity from the application context, not the receiver context, so
         // FLAG_ACTIVITY_NEW_TASK is required to launch it.
         Context context1 = MyApplication.getInstance();
+        // The pushed meeting id opens that meeting once the home is shown.
+        MyApplication.getInstance().setPushConferenceId(new String(msg));
         Intent intent = new Intent(context1.getApplicationContext(), NewIndexActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context1.getApplicationContext().startActivity(intent);

@@ -52,6 +52,18 @@ public class HuaweiPushManager {
 
 
     /**
+     * Connects the client to HMS; once connected it requests the token, which HMS hands to
+     * HMSPushReceiver.onToken.
+     */
+    public static void connect(Context ctx) {
+        apiClient = new HuaweiApiClient.Builder(ctx)
+                .addConnectionCallbacks(connectionCallbacks)
+                .addOnConnectionFailedListener(connectionFailedListener)
+                .build();
+        apiClient.connect();
+    }
+
+    /**
      * Below API 17 this returns at once, leaving apiClient and token untouched.
      */
     public static void release(Context ctx) {

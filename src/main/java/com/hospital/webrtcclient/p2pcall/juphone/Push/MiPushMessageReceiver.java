@@ -68,6 +68,8 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
         // A notification click always opens UserLoginActivity, whatever the message content. The
         // application context is used, so NEW_TASK is needed.
         Context context1 = MyApplication.getInstance();
+        // The pushed meeting id opens that meeting once the home is shown after login.
+        MyApplication.getInstance().setPushConferenceId(message.getContent());
         Logger.t("MiPushMessageReceiver").d("goToUserLoginActivity22");
         Intent intent = new Intent(context1.getApplicationContext(), UserLoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
