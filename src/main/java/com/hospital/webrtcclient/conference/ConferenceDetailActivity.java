@@ -240,11 +240,11 @@ public class ConferenceDetailActivity extends CCIBaseActivity implements View.On
                     // setCapacity(); the tick ends only when getRemainingSeconds() drops below
                     // zero, so both accessors must refer to the same counter or the countdown
                     // never stops.
-                    if (meeting.getRemainingSeconds() > -1) {
+                    if (meeting.getCapacity() > -1) {
                         // While the countdown runs, the join button shows the remaining seconds,
                         // for example "5s", and cannot be clicked.
-                        joinMeetingButton.setText(meeting.getRemainingSeconds() + "s");
-                        meeting.setCapacity(meeting.getRemainingSeconds() - 1);
+                        joinMeetingButton.setText(meeting.getCapacity() + "s");
+                        meeting.setCapacity(meeting.getCapacity() - 1);
                         joinMeetingButton.setClickable(false);
                     } else {
                         // Cancelling the timer here stops later ticks; refreshUi creates a fresh
@@ -989,12 +989,12 @@ public class ConferenceDetailActivity extends CCIBaseActivity implements View.On
             // A non-negative remaining count starts a one-second countdown before joining is
             // allowed. The first tick comes after 1000 ms, so the button shows the starting value
             // for one second.
-            if (meeting.getRemainingSeconds() > -1) {
+            if (meeting.getCapacity() > -1) {
                 // A new Timer is made each time because the old one may already be cancelled; any
                 // earlier timer is not cancelled here.
                 timer = new Timer();
                 refreshTask = getTimerTask();
-                joinMeetingButton.setText(meeting.getRemainingSeconds() + "s");
+                joinMeetingButton.setText(meeting.getCapacity() + "s");
                 joinMeetingButton.setClickable(false);
                 timer.schedule(refreshTask, 1000, 1000);
             } else {

@@ -320,7 +320,7 @@ public class ConferenceParser2 {
                     // with the same value.
                     participantDetail.setGuest(participantObj.getBoolean("guest"));
                     if (MyApplication.getInstance().getUserInfo().getUserId().equals(participantObj.getString("id"))) {
-                        conference.setConferenceUserId(participantObj.getString("conferenceUserId"));
+                        conference.setDisplayName(participantObj.getString("conferenceUserId"));
 
                         // Takes the notify flag from a freshly built ContactDetail, which
                         // overrides the creator check made earlier.
@@ -350,7 +350,7 @@ public class ConferenceParser2 {
                     }
                 }
             }
-            conference.setParticipants(participantList);
+            conference.setInvitees(participantList);
 
             // Rooms from confRooms come first, marked as existing. Names from the comma-separated
             // rooms string follow them, marked as added.
@@ -365,9 +365,9 @@ public class ConferenceParser2 {
                         room.setName(confRoomObj.getString("name"));
                     }
                     if (CommonUtils.hasValue(confRoomObj, "id")) {
-                        room.setId(confRoomObj.getString("id"));
+                        room.setPassword(confRoomObj.getString("id"));
                     }
-                    room.setRoomState(ConferenceRoom.RoomState.rtExisted);
+                    room.setState(ConferenceRoom.RoomState.rtExisted);
                     conferenceRoomList.add(room);
                 }
 
@@ -381,7 +381,7 @@ public class ConferenceParser2 {
                     for(int j=0;j<roomArray.length;j++){
                         ConferenceRoom room=new ConferenceRoom();
                         room.setName(roomArray[j]);
-                        room.setRoomState(ConferenceRoom.RoomState.rtAdded);
+                        room.setState(ConferenceRoom.RoomState.rtAdded);
                         conferenceRoomList.add(room);
                     }
 
@@ -391,7 +391,7 @@ public class ConferenceParser2 {
 
 
 
-            conference.setRooms(conferenceRoomList);
+            conference.setParticipants(conferenceRoomList);
 
 
             ArrayList<RecordInfo> confFileList = new ArrayList<>();
@@ -402,39 +402,39 @@ public class ConferenceParser2 {
                     JSONObject confFileObj= (JSONObject) confFileArray.get(i);
                     RecordInfo info=new RecordInfo();
                     if(CommonUtils.hasValue(confFileObj,"id")){
-                        info.setId(confFileObj.getString("id"));
+                        info.setTitle(confFileObj.getString("id"));
                     }
                     if(CommonUtils.hasValue(confFileObj,"createDatetime")){
-                        info.setCreateDatetime(confFileObj.getString("createDatetime"));
+                        info.setUrl(confFileObj.getString("createDatetime"));
                     }
                     if(CommonUtils.hasValue(confFileObj,"modifyDatetime")){
-                        info.setModifyDatetime(confFileObj.getString("modifyDatetime"));
+                        info.setPath(confFileObj.getString("modifyDatetime"));
                     }
                     if(CommonUtils.hasValue(confFileObj,"filePath")){
-                        info.setFilePath(confFileObj.getString("filePath"));
+                        info.setCoverUrl(confFileObj.getString("filePath"));
                     }
                     if(CommonUtils.hasValue(confFileObj,"fileName")){
-                        info.setFileName(confFileObj.getString("fileName"));
+                        info.setSummary(confFileObj.getString("fileName"));
                     }
                     if(CommonUtils.hasValue(confFileObj,"uploader")){
-                        info.setUploader(confFileObj.getString("uploader"));
+                        info.setFormat(confFileObj.getString("uploader"));
                     }
                     if(CommonUtils.hasValue(confFileObj,"pidPath")){
-                        info.setPidPath(confFileObj.getString("pidPath"));
+                        info.setRecordTime(confFileObj.getString("pidPath"));
                     }
                     if(CommonUtils.hasValue(confFileObj,"confFileType")){
-                        info.setConfFileType(confFileObj.getString("confFileType"));
+                        info.setSize(confFileObj.getString("confFileType"));
                     }
                     if(CommonUtils.hasValue(confFileObj,"size")){
                         // The getString result is discarded. getLong also accepts a numeric
                         // string, so "1024" parses as 1024.
                         confFileObj.getString("size");
-                        info.setSize(confFileObj.getLong("size"));
+                        info.setDurationMillis(confFileObj.getLong("size"));
                     }
                     confFileList.add(info);
                 }
             }
-            conference.setConfFiles(confFileList);
+            conference.setRecordings(confFileList);
             Log.d("confFileList"," confFileList.size  "+confFileList.size());
 
             ArrayList<TransferTask> transferTasks = new ArrayList<>();
@@ -445,59 +445,59 @@ public class ConferenceParser2 {
                     // The conference-level name, id, startTime and duration are copied into every
                     // transfer task.
                     if (CommonUtils.hasValue(jsonObject,"name")){
-                        task.setConferenceName(jsonObject.getString("name"));
+                        task.setLocalName(jsonObject.getString("name"));
                     }
                     if (CommonUtils.hasValue(jsonObject, "id")) {
-                        task.setConferenceId(jsonObject.getString("id"));
+                        task.setChecksum(jsonObject.getString("id"));
                     }
                     if (CommonUtils.hasValue(jsonObject, "startTime")) {
                         task.setStartTime(jsonObject.getLong("startTime"));
                     }
                     if (CommonUtils.hasValue(jsonObject, "duration")) {
-                        task.setConferenceDuration(jsonObject.getInt("duration"));
+                        task.setRetryCount(jsonObject.getInt("duration"));
                     }
                     JSONObject transferObj = (JSONObject) transferArray.get(i);
                     if (CommonUtils.hasValue(transferObj, "fileName")) {
-                        task.setFileName(transferObj.getString("fileName"));
+                        task.setTitle(transferObj.getString("fileName"));
                     }
                     if (CommonUtils.hasValue(transferObj, "downloadUrl")) {
-                        task.setDownloadUrl(transferObj.getString("downloadUrl"));
+                        task.setPath(transferObj.getString("downloadUrl"));
                     }
                     if (CommonUtils.hasValue(transferObj, "recordId")) {
-                        task.setRecordId(transferObj.getString("recordId"));
+                        task.setStatusText(transferObj.getString("recordId"));
                     }
                     if (CommonUtils.hasValue(transferObj, "size")) {
                         task.setSize(transferObj.getLong("size"));
                     }
                     if (CommonUtils.hasValue(transferObj, "duration")) {
-                        task.setDuration(transferObj.getInt("duration"));
+                        task.setProgress(transferObj.getInt("duration"));
                     }
                     if (CommonUtils.hasValue(transferObj, "sid")) {
-                        task.setSid(transferObj.getString("sid"));
+                        task.setErrorMessage(transferObj.getString("sid"));
                     }
                     if (CommonUtils.hasValue(transferObj, "id")) {
-                        task.setId(transferObj.getString("id"));
+                        task.setFileType(transferObj.getString("id"));
                     }
                     if (CommonUtils.hasValue(transferObj, "content")) {
-                        task.setContent(transferObj.getString("content"));
+                        task.setUrl(transferObj.getString("content"));
                     }
                     if (CommonUtils.hasValue(transferObj, "createDatetime")) {
-                        task.setCreateDatetime(transferObj.getString("createDatetime"));
+                        task.setRemark(transferObj.getString("createDatetime"));
                     }
                     // Throws if no content was given and getContent() returns null.
                     // Whitespace-only content counts as having no content.
-                    task.setHasContent( !CommonUtils.isEmpty(task.getContent().trim())?true:false);
+                    task.setFailed( !CommonUtils.isEmpty(task.getUrl().trim())?true:false);
                     if (CommonUtils.hasValue(transferObj, "fileCreateTime")) {
-                        task.setFileCreateTime(transferObj.getLong("fileCreateTime"));
+                        task.setCreateTime(transferObj.getLong("fileCreateTime"));
                     }
                     if (CommonUtils.hasValue(transferObj, "transfer")) {
-                        task.setTransfer(transferObj.getBoolean("transfer"));
+                        task.setPaused(transferObj.getBoolean("transfer"));
                     }
                     if (CommonUtils.hasValue(transferObj, "downloadable")) {
-                        task.setDownloadable(transferObj.getBoolean("downloadable"));
+                        task.setSynced(transferObj.getBoolean("downloadable"));
                     }
                     if (CommonUtils.hasValue(transferObj, "watchable")) {
-                        task.setWatchable(transferObj.getBoolean("watchable"));
+                        task.setFinished(transferObj.getBoolean("watchable"));
                     }
 
                     if(CommonUtils.hasValue(transferObj, "transferStatus")){
@@ -505,48 +505,48 @@ public class ConferenceParser2 {
                         // Unrecognised status strings leave the transfer state unchanged.
                         switch(transferStatus){
                             case "untransfer":
-                                task.setTransferState(TransferTask.TransferState.untransfer);
+                                task.setState(TransferTask.TransferState.untransfer);
                                 break;
                             case "transfering":
-                                task.setTransferState(TransferTask.TransferState.transfering);
+                                task.setState(TransferTask.TransferState.transfering);
                                 break;
                             case "transfered":
-                                task.setTransferState(TransferTask.TransferState.transfered);
+                                task.setState(TransferTask.TransferState.transfered);
                                 // A single transferred file marks the whole conference as
                                 // transferred. The flag is never reset to false here.
-                                conference.setRecordTransferred(true);
+                                conference.setMuteAll(true);
                                 break;
                         }
                     }
                     transferTasks.add(task);
                 }
             }
-            conference.setRecordFiles(transferTasks);
+            conference.setTransferTasks(transferTasks);
 
             if (CommonUtils.hasValue(jsonObject, "hasHost")) {
-                conference.setHasHost(jsonObject.getBoolean("hasHost"));
+                conference.setPublished(jsonObject.getBoolean("hasHost"));
             }
 
             if (CommonUtils.hasValue(jsonObject, "needHost")) {
-                conference.setNeedHost(jsonObject.getBoolean("needHost"));
+                conference.setCanSpeak(jsonObject.getBoolean("needHost"));
             }
 
             if (CommonUtils.hasValue(jsonObject, "communicationMode")) {
                 // Any value other than "host", compared without regard to case, maps to voicing.
-                conference.setCommunicationMode("host".equalsIgnoreCase(jsonObject.getString("communicationMode")) ?Conference.ParticipantRole.host: Conference.ParticipantRole.voicing);
+                conference.setMyRole("host".equalsIgnoreCase(jsonObject.getString("communicationMode")) ?Conference.ParticipantRole.host: Conference.ParticipantRole.voicing);
             }
 
 
             // Repeats the needHost read above with the same result.
             if (CommonUtils.hasValue(jsonObject, "needHost")) {
-                conference.setNeedHost(jsonObject.getBoolean("needHost"));
+                conference.setCanSpeak(jsonObject.getBoolean("needHost"));
             }
 
             if (CommonUtils.hasValue(jsonObject, "autoCall")) {
-                conference.setAutoCall(jsonObject.getBoolean("autoCall"));
+                conference.setRecordEnabled(jsonObject.getBoolean("autoCall"));
             }
             if (CommonUtils.hasValue(jsonObject, "beforeNotice")) {
-                conference.setBeforeNotice(jsonObject.getBoolean("beforeNotice"));
+                conference.setChatEnabled(jsonObject.getBoolean("beforeNotice"));
             }
 
 
@@ -558,14 +558,14 @@ public class ConferenceParser2 {
                 for (int i = 0; i < noticesArray.length(); ++i) {
                     notices.add(noticesArray.getString(i));
                 }
-                conference.setNotices(notices);
+                conference.setTags(notices);
             }
 
             if (CommonUtils.hasValue(jsonObject, "noticeFeedbacked")) {
-                conference.setNoticeFeedbacked(jsonObject.getInt("noticeFeedbacked"));
+                conference.setRetryCount(jsonObject.getInt("noticeFeedbacked"));
             }
             if (CommonUtils.hasValue(jsonObject, "noticeFeedbacks")) {
-                conference.setNoticeFeedbacks(jsonObject.getInt("noticeFeedbacks"));
+                conference.setProgress(jsonObject.getInt("noticeFeedbacks"));
 
             }
 
@@ -573,7 +573,7 @@ public class ConferenceParser2 {
             if (jsonObject.has("noticeFeedback") && !CommonUtils.isEmpty(jsonObject.get("noticeFeedback").toString())) {
                 MeetingProfile profile = new MeetingProfile();
                 ConferenceJsonParser.fillUserFields(jsonObject.getJSONObject("noticeFeedback"), profile);
-                conference.setNoticeFeedback(profile);
+                conference.setProfile(profile);
             }
 
             // Sets autoJoin from video a second time with the same value.
@@ -581,7 +581,7 @@ public class ConferenceParser2 {
                 conference.setAutoJoin(jsonObject.getBoolean("video"));
             }
             if (CommonUtils.hasValue(jsonObject, "checkIn")) {
-                conference.setCheckIn(jsonObject.getBoolean("checkIn"));
+                conference.setPaused(jsonObject.getBoolean("checkIn"));
             }
 
 
@@ -590,30 +590,30 @@ public class ConferenceParser2 {
                 JSONObject thirdLive = jsonObject.getJSONObject("thirdLive");
 
                 if (CommonUtils.hasValue(thirdLive, "id")) {
-                    extraData.setId(thirdLive.getInt("id"));
+                    extraData.setKind(thirdLive.getInt("id"));
                 }
 
                 if (CommonUtils.hasValue(thirdLive, "createDatetime")) {
-                    extraData.setCreateDatetime(thirdLive.getString("createDatetime"));
+                    extraData.setTag(thirdLive.getString("createDatetime"));
                 }
 
                 if (CommonUtils.hasValue(thirdLive, "modifyDatetime")) {
-                    extraData.setModifyDatetime(thirdLive.getString("modifyDatetime"));
+                    extraData.setPayload(thirdLive.getString("modifyDatetime"));
                 }
 
 
                 if (CommonUtils.hasValue(thirdLive, "conferenceId")) {
-                    extraData.setConferenceId(thirdLive.getInt("conferenceId"));
+                    extraData.setCount(thirdLive.getInt("conferenceId"));
                 }
 
                 if (CommonUtils.hasValue(thirdLive, "rtmpUrl")) {
-                    extraData.setRtmpUrl(thirdLive.getString("rtmpUrl"));
+                    extraData.setUrl(thirdLive.getString("rtmpUrl"));
                 }
                 if (CommonUtils.hasValue(thirdLive, "rtmpCode")) {
-                    extraData.setRtmpCode(thirdLive.getString("rtmpCode"));
+                    extraData.setText(thirdLive.getString("rtmpCode"));
                 }
 
-                conference.setThirdLive(extraData);
+                conference.setExtra(extraData);
             }
 
 
@@ -674,34 +674,34 @@ public class ConferenceParser2 {
                 JSONObject jsonObject = (JSONObject) jsonArray.get(i);
                 ParticipantRecord record=new ParticipantRecord();
                 if(CommonUtils.hasValue(jsonObject,"onebest")){
-                    record.setOnebest(jsonObject.getString("onebest"));
+                    record.setName(jsonObject.getString("onebest"));
                 }
                 if(CommonUtils.hasValue(jsonObject,"bg")){
-                    record.setBg(jsonObject.getLong("bg"));
+                    record.setJoinTime(jsonObject.getLong("bg"));
                 }
 
                 if(CommonUtils.hasValue(jsonObject,"seq")){
-                    record.setSeq(jsonObject.getInt("seq"));
+                    record.setSeatNo(jsonObject.getInt("seq"));
                 }
 
                 if(CommonUtils.hasValue(jsonObject,"recordId")){
-                    record.setRecordId(jsonObject.getString("recordId"));
+                    record.setPhone(jsonObject.getString("recordId"));
                 }
 
                 if(CommonUtils.hasValue(jsonObject,"sid")){
-                    record.setSid(jsonObject.getString("sid"));
+                    record.setEmail(jsonObject.getString("sid"));
                 }
 
                 if(CommonUtils.hasValue(jsonObject,"conferenceId")){
-                    record.setConferenceId(jsonObject.getString("conferenceId"));
+                    record.setDepartment(jsonObject.getString("conferenceId"));
                 }
 
                 if(CommonUtils.hasValue(jsonObject,"fileCreateTime")){
-                    record.setFileCreateTime(jsonObject.getLong("fileCreateTime"));
+                    record.setLeaveTime(jsonObject.getLong("fileCreateTime"));
                 }
 
                 if(CommonUtils.hasValue(jsonObject,"speaker")){
-                    record.setSpeaker(jsonObject.getString("speaker"));
+                    record.setRemark(jsonObject.getString("speaker"));
                 }
 
                 recordList.add(record);

@@ -105,14 +105,14 @@ public class NoticeFeedbackAdapter2<T> extends BaseAdapter {
      */
     private void updateAttendButton(MeetingViewHolder viewHolder, Conference conference, AnimationDrawable animationDrawable) {
         if (!MyApplication.getInstance().getUserInfo().getMode().equals("new")) {
-            if (conference.getCountdown() > -1) {
+            if (conference.getCapacity() > -1) {
                 if (!animationDrawable.isRunning()) {
                     animationDrawable.start();
                 }
                 viewHolder.prepareText.setVisibility(View.VISIBLE);
                 viewHolder.prepareImg.setVisibility(View.VISIBLE);
                 viewHolder.controlButton.setVisibility(View.GONE);
-                viewHolder.attendButton.setText(conference.getCountdown() + "s");
+                viewHolder.attendButton.setText(conference.getCapacity() + "s");
                 viewHolder.attendButton.setEnabled(false);
                 return;
             } else {
@@ -353,12 +353,12 @@ public class NoticeFeedbackAdapter2<T> extends BaseAdapter {
         viewHolder.feedbackDetailText.setText("");
 
         if (conference.isNotifyJoin() && !conference.getServerHost().equals(application.getUserInfo().getUserId()) && conference.isNotifyLeave()) {
-            viewHolder.noticeFeedbackText.setText(String.format(context.getString(R.string.str_noticefeedback_host), "" + conference.getFeedbackCount(), "" + conference.getProgress()));
+            viewHolder.noticeFeedbackText.setText(String.format(context.getString(R.string.str_noticefeedback_host), "" + conference.getRetryCount(), "" + conference.getProgress()));
             viewHolder.noticeFeedbackText.setTextColor(context.getResources().getColor(R.color.ccichatnamecolor));
             viewHolder.noticeFeedbackText.setEnabled(false);
             viewHolder.feedbackImg.setImageDrawable(context.getResources().getDrawable(R.drawable.huifu_blak));
         } else {
-            viewHolder.noticeFeedbackText.setText(String.format(context.getString(R.string.str_noticefeedback_host), "" + conference.getFeedbackCount(), "" + conference.getProgress()));
+            viewHolder.noticeFeedbackText.setText(String.format(context.getString(R.string.str_noticefeedback_host), "" + conference.getRetryCount(), "" + conference.getProgress()));
             viewHolder.noticeFeedbackText.setTextColor(context.getResources().getColor(R.color.cci_4A90E2));
             viewHolder.noticeFeedbackText.setEnabled(true);
             viewHolder.feedbackImg.setImageDrawable(context.getResources().getDrawable(R.drawable.huifu_blue));
@@ -538,7 +538,7 @@ public class NoticeFeedbackAdapter2<T> extends BaseAdapter {
             viewHolder.durationText.setText(String.format(context.getResources().getString(R.string.str_meetintlist_duration_ready), DateTimeUtils.formatRemainingTime(context, time)));
             viewHolder.durationText.setTextColor(context.getResources().getColor(R.color.cciblue));
             if ((conference.isNotifyJoin() && !conference.getServerHost().equals(application.getUserInfo().getUserId()))
-                    || conference.getCountdown() > -1 && MyApplication.getInstance().getUserInfo().getMode().equals("new") || !conference.isAutoJoin()) {
+                    || conference.getCapacity() > -1 && MyApplication.getInstance().getUserInfo().getMode().equals("new") || !conference.isAutoJoin()) {
                 viewHolder.startButton.setVisibility(View.GONE);
             } else {
                 viewHolder.startButton.setVisibility(View.VISIBLE);

@@ -542,7 +542,7 @@ public class MeetingPresenterImpl implements ConferencePresenter {
                     if (obj.getBoolean("success")) {
                         Conference conferenceBean = ConferenceParser2.parseConference(obj.getJSONObject("data"));
                         view.showConference(conferenceBean);
-                        conferenceBean.getType();
+                        conferenceBean.getJoinCode();
 
                         CommonUtils.showToast(MyApplication.getInstance()
                                         .getApplicationContext(), msg);

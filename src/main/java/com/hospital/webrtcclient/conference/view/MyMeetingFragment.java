@@ -907,7 +907,7 @@ public class MyMeetingFragment extends CurrentFragment implements View.OnClickLi
         if (!app.getUserInfo().getState().equals("new")) {
             for (int i = 0; i < meetings.size(); i++) {
                 // Capacity is set from the queue count, e.g. a queue count of 5 gives 4.
-                meetings.get(i).setCapacity(meetings.get(i).getQueueCount() - 1);
+                meetings.get(i).setCapacity(meetings.get(i).getCapacity() - 1);
             }
             meetingAdapter.notifyDataSetChanged();
         }
