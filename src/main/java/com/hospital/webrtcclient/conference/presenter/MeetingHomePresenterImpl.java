@@ -36,7 +36,7 @@ public class MeetingHomePresenterImpl implements MeetingHomePresenter {
                     // The new-meeting action is checked separately from the chain below. The
                     // actions are compared ignoring case.
                     if (BroadcastConstants.EXTRA_NEW_MEETING_ADD.equalsIgnoreCase(intent.getAction())) {
-                        view.refreshMeetings();
+                        view.resetToFirstTab();
                     }
                     if (BroadcastConstants.ACTION_CONFERENCE_SHOWPOPUPWINDOW.equalsIgnoreCase(intent.getAction())) {
                         view.showMorePopup();
@@ -47,10 +47,10 @@ public class MeetingHomePresenterImpl implements MeetingHomePresenter {
                         int num = bundle.getInt("angleNum", 0);
                         String type = bundle.getString("type", "");
                         if (type.equalsIgnoreCase("myMeeting")) {
-                            view.updateBadge(0, num);
+                            view.setTabBadge(0, num);
                         }
                     } else if (BroadcastConstants.ACTION_LANGUAGE_CHANGE.equalsIgnoreCase(intent.getAction())) {
-                        view.onLanguageChanged();
+                        view.refreshTabTitles();
                     }
                 }
             }
@@ -68,25 +68,25 @@ public class MeetingHomePresenterImpl implements MeetingHomePresenter {
     public void handleClick(View view) {
         switch (view.getId()) {
             case R.id.back_img:
-                this.view.goBack();
+                this.view.exitActivity();
                 break;
             case R.id.name_relative:
-                this.view.openProfile();
+                this.view.openUserInfo();
                 break;
-            case R.id.common_meeting_relative:
+            case R.id.immediate_meeting_relative:
                 // Creation mode 2 belongs to the button logged as "create_now_meet", and mode 3 to
                 // "create_order_meet".
-                this.view.createMeeting(2);
+                this.view.startNewMeeting(2);
                 this.view.dismissMorePopup();
                 MobclickAgent.onEvent(MyApplication.getInstance().getApplicationContext(), "create_now_meet");
                 break;
-            case R.id.immediate_meeting_relative:
-                this.view.createMeeting(3);
+            case R.id.common_meeting_relative:
+                this.view.startNewMeeting(3);
                 this.view.dismissMorePopup();
                 MobclickAgent.onEvent(MyApplication.getInstance().getApplicationContext(), "create_order_meet");
                 break;
             case R.id.join_meeting_relative:
-                this.view.joinMeeting();
+                this.view.openMeetingLogin();
                 this.view.dismissMorePopup();
                 MobclickAgent.onEvent(MyApplication.getInstance().getApplicationContext(), "join_meet");
                 break;
@@ -94,17 +94,17 @@ public class MeetingHomePresenterImpl implements MeetingHomePresenter {
                 this.view.showMorePopup();
                 break;
             case R.id.use_grasp_relative:
-                this.view.openUserGuide();
+                this.view.openUseGrasp();
                 break;
             case R.id.search_button:
                 this.view.openSearch();
                 break;
             case R.id.meeting_room_relative:
-                this.view.openMeetingRooms();
+                this.view.openMeetingRoom();
                 this.view.dismissMorePopup();
                 break;
             case R.id.terminal_call_relative:
-                this.view.callTerminal();
+                this.view.openTerminalCall();
                 this.view.dismissMorePopup();
                 break;
         }

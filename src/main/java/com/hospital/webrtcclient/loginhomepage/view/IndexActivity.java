@@ -34,12 +34,12 @@ import com.hospital.webrtcclient.common.util.CommonUtils;
 import com.hospital.webrtcclient.common.util.DialogUtils;
 import com.hospital.webrtcclient.common.util.ViewThemeUtils;
 import com.hospital.webrtcclient.common.ui.AppTextView;
-import com.hospital.webrtcclient.conference.ConferenceApiManager;
+import com.hospital.webrtcclient.conference.ConferenceApi2;
 import com.hospital.webrtcclient.conference.ConferenceDetailActivity;
-import com.hospital.webrtcclient.conference.ConferenceParser;
+import com.hospital.webrtcclient.conference.ConferenceParser2;
 import com.hospital.webrtcclient.conference.model.Conference;
 import com.hospital.webrtcclient.conference.view.CallHistoryFragment;
-import com.hospital.webrtcclient.conference.view.MeetingFragment;
+import com.hospital.webrtcclient.conference.view.ConferenceDetailFragment;
 import com.hospital.webrtcclient.conference.view.SipConferenceFragment;
 import com.hospital.webrtcclient.contact.view.NewContactFragment;
 import com.hospital.webrtcclient.document.view.DocumentFragment;
@@ -107,7 +107,7 @@ public class IndexActivity extends CCIBaseFragmentActivity implements View.OnCli
     private ImageView menuMeetingImage;
     private AppTextView menuMeetingText;
 
-	private MeetingFragment meetingFragment = null;
+	private ConferenceDetailFragment meetingFragment = null;
 	private com.hospital.webrtcclient.conference.view.CallHistoryFragment p2pCallFragment = null;
 	private MyHomePageFragment settingFragment = null;
 	private SipConferenceFragment sipCallFragment = null;
@@ -117,7 +117,7 @@ public class IndexActivity extends CCIBaseFragmentActivity implements View.OnCli
      * This initial instance is never added to the manager; the first tab switch calls hide on it
      * before any real fragment becomes current.
      */
-    private Fragment currentFragment = new MeetingFragment();
+    private Fragment currentFragment = new ConferenceDetailFragment();
     private RelativeLayout menuCallRelative;
     private ImageView menuCallImage;
     private AppTextView menuCallText;
@@ -431,7 +431,7 @@ public class IndexActivity extends CCIBaseFragmentActivity implements View.OnCli
 		}
 		if (meetingFragment == null )
 		{
-			meetingFragment = new  MeetingFragment();
+			meetingFragment = new  ConferenceDetailFragment();
 		}
 		FragmentTransaction beginTransaction = getSupportFragmentManager()
 				.beginTransaction();
@@ -765,7 +765,7 @@ public class IndexActivity extends CCIBaseFragmentActivity implements View.OnCli
     }
 
     private void queryMeetingById(String meetId) {
-        ConferenceApiManager.queryMeetById(meetId, new ApiClient.ApiCallback() {
+        ConferenceApi2.queryMeetById(meetId, new ApiClient.ApiCallback() {
             @Override
             public void onFailure(String errMsg) {
             }
@@ -780,7 +780,7 @@ public class IndexActivity extends CCIBaseFragmentActivity implements View.OnCli
                     // screen; failures and malformed JSON are dropped silently.
                     if (result.getBoolean("success")) {
                         JSONObject data = result.getJSONObject("data");
-                        Conference conference = ConferenceParser.parseConference(data);
+                        Conference conference = ConferenceParser2.parseConference(data);
                         openConferenceDetail(conference);
                     }
                 } catch (JSONException e) {
@@ -793,7 +793,7 @@ public class IndexActivity extends CCIBaseFragmentActivity implements View.OnCli
 
     private void openConferenceDetail(Conference conference) {
         Intent intent = new Intent(this, ConferenceDetailActivity.class);
-        intent.putExtra(MeetingFragment.CONFERENCE_DETAIL_TAG, conference);
+        intent.putExtra(ConferenceDetailFragment.CONFERENCE_DETAIL_TAG, conference);
         startActivity(intent);
     }
 
