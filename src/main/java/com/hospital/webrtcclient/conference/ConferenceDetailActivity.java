@@ -1517,13 +1517,13 @@ public class ConferenceDetailActivity extends CCIBaseActivity implements View.On
                 return;
             case R.id.invite_mes_img:
             case R.id.invite_mes_text:
-                ShareHelper.shareBySms(this, meeting.getScheduledStart(),
+                ShareHelper.shareDetailBySms(this, meeting.getScheduledStart(),
                         app.getUserInfo().getOfficePhone(), url);
                 dismissPopup(sharePopup);
                 break;
             case R.id.invite_weichar_img:
             case R.id.invite_weichar_text:
-                ShareHelper.shareByWeChat(this,
+                ShareHelper.shareMiniProgramToWeChat(this,
                         meeting.isAutoJoin(), url, meeting.getScheduleDesc(),
                         meeting.getHostAvatar(), meeting.getTopic(),
                         meeting.getScheduledStart(), meeting.getMaxMembers());
@@ -1531,13 +1531,13 @@ public class ConferenceDetailActivity extends CCIBaseActivity implements View.On
                 break;
             case R.id.invite_ema_img:
             case R.id.invite_ema_text:
-                ShareHelper.shareByEmail(this, url,
+                ShareHelper.shareConferenceEmail(this, url,
                         app.getUserInfo().getOfficePhone(), meeting);
                 dismissPopup(sharePopup);
                 break;
             case R.id.invite_link_img:
             case R.id.invite_link_text:
-                ShareHelper.shareLink(this, url);
+                ShareHelper.copyToClipboard(this, url);
                 dismissPopup(sharePopup);
                 break;
             case R.id.record_relative:

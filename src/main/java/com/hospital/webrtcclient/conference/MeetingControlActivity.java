@@ -3759,23 +3759,23 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 			break;
 		case R.id.invite_mes_text:
 		case R.id.invite_mes_img: // 短信
-			ShareHelper.shareBySms(this, conferenceInfo.getScheduledStart(), app.getLoginUser().getDisplayName(), message);
+			ShareHelper.shareDetailBySms(this, conferenceInfo.getScheduledStart(), app.getLoginUser().getDisplayName(), message);
 			dismissPopup();
 			break;
 		case R.id.invite_weichar_img:
 		case R.id.invite_weichar_text: // wechat
-			ShareHelper.shareByWeChat(this, true, message, conferenceInfo.getScheduleDesc(),
+			ShareHelper.shareMiniProgramToWeChat(this, true, message, conferenceInfo.getScheduleDesc(),
 					conferenceInfo.getHostAvatar(), conferenceInfo.getSummary(), conferenceInfo.getScheduledStart(), conferenceInfo.getMaxMembers());
 			dismissPopup();
 			break;
 		case R.id.invite_ema_text:
 		case R.id.invite_ema_img: // email
-			ShareHelper.shareByEmail(this, message, app.getLoginUser().getDisplayName(), conferenceInfo);
+			ShareHelper.shareConferenceEmail(this, message, app.getLoginUser().getDisplayName(), conferenceInfo);
 			dismissPopup();
 			break;
 		case R.id.invite_link_text:
 		case R.id.invite_link_img: // link
-			ShareHelper.shareLink(this, message);
+			ShareHelper.copyToClipboard(this, message);
 			dismissPopup();
 			break;
 		case R.id.search_text:

@@ -94,19 +94,19 @@ public class CheckInPresenter {
                 view.setQrContent(qrCodeUrl);
                 break;
             case R.id.invite_weichar_img:
-                ShareHelper.shareToWeChat(ctx, qrCodeUrl, meeting.getHostId(), DateTimeUtils.formatDateWeekTime(meeting.getScheduledStart()));
+                ShareHelper.shareCheckinToWeChat(ctx, qrCodeUrl, meeting.getHostId(), DateTimeUtils.formatDateWeekTime(meeting.getScheduledStart()));
                 view.showQr();
                 break;
             case R.id.invite_msg_img:
-                ShareHelper.shareBySms(ctx, qrCodeUrl, meeting.getScheduledStart());
+                ShareHelper.shareCheckinSms(ctx, qrCodeUrl, meeting.getScheduledStart());
                 view.showQr();
                 break;
             case R.id.invite_ema_img:
-                ShareHelper.shareByEmail(ctx, qrCodeUrl, meeting);
+                ShareHelper.shareCheckinEmail(ctx, qrCodeUrl, meeting);
                 view.showQr();
                 break;
             case R.id.invite_link_img:
-                ShareHelper.copyLink(ctx, qrCodeUrl);
+                ShareHelper.copyToClipboard(ctx, qrCodeUrl);
                 view.showQr();
                 break;
             case R.id.save_img:
@@ -121,7 +121,7 @@ public class CheckInPresenter {
                 view.showQr();
                 break;
             case R.id.invite_more_img:
-                ShareHelper.shareImage(ctx, CommonUtils.getFileUri(CommonUtils.saveBitmapToFile(view.getQrBitmap()), ""));
+                ShareHelper.shareImageFile(ctx, CommonUtils.getFileUri(CommonUtils.saveBitmapToFile(view.getQrBitmap()), ""));
                 view.showQr();
                 break;
         }

@@ -401,16 +401,16 @@ public class HistoryMeetingFragment extends CurrentFragment implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.invite_link_img:
-                ShareHelper.shareLink(getContext(), liveAttribute.getNotice());
+                ShareHelper.copyToClipboard(getContext(), liveAttribute.getNotice());
                 break;
             case R.id.invite_msg_img:
-                ShareHelper.shareBySms(getContext(), liveAttribute,selectedMeeting.getScheduledStart());
+                ShareHelper.shareLiveInviteBySms(getContext(), liveAttribute,selectedMeeting.getScheduledStart());
                 break;
             case R.id.invite_weichar_img:
-                ShareHelper.shareToWeChat(getContext(), liveAttribute,selectedMeeting.getScheduledStart(),selectedMeeting.getMaxMembers());
+                ShareHelper.shareLiveStartBySms(getContext(), liveAttribute,selectedMeeting.getScheduledStart(),selectedMeeting.getMaxMembers());
                 break;
             case R.id.invite_ema_img:
-                ShareHelper.shareByEmail(getContext(), liveAttribute,selectedMeeting.getScheduledStart(),selectedMeeting.getMaxMembers());
+                ShareHelper.shareLiveEmail(getContext(), liveAttribute,selectedMeeting.getScheduledStart(),selectedMeeting.getMaxMembers());
                 break;
             case R.id.invite_more_img:
                 // The snapshot of the share card is taken once and reused by both saving and
@@ -419,7 +419,7 @@ public class HistoryMeetingFragment extends CurrentFragment implements View.OnCl
                     shareQrBitmap = CommonUtils.getViewBitmap(liveLinearView);
                 }
                 File file = CommonUtils.saveToFile(CommonUtils.bitmapToBytes(shareQrBitmap), "");
-                ShareHelper.shareFile(getContext(),file);
+                ShareHelper.shareImageFile(getContext(),file);
                 break;
             case R.id.save_img:
                 if (shareQrBitmap == null) {

@@ -161,18 +161,18 @@ public class LiveSuccessActivity extends CCIBaseActivity implements View.OnClick
 
                 break;
             case R.id.invite_link_img:
-                ShareHelper.shareLink(this,liveInfo.getNotice());
+                ShareHelper.copyToClipboard(this,liveInfo.getNotice());
                 break;
             case R.id.invite_weichar_img:
                 // WeChat and email sharing use the conference's scheduled start and member limit,
                 // not the summary's start time.
-                ShareHelper.shareWeChat(this, liveInfo, inviteInfo.getScheduledStart(), inviteInfo.getMaxMembers());
+                ShareHelper.shareLiveStartBySms(this, liveInfo, inviteInfo.getScheduledStart(), inviteInfo.getMaxMembers());
                 break;
             case R.id.invite_ema_img:
-                ShareHelper.shareEmail(this, liveInfo, inviteInfo.getScheduledStart(), inviteInfo.getMaxMembers());
+                ShareHelper.shareLiveEmail(this, liveInfo, inviteInfo.getScheduledStart(), inviteInfo.getMaxMembers());
             break;
             case R.id.invite_msg_img:
-                ShareHelper.shareSms(this, liveInfo, inviteInfo.getScheduledStart());
+                ShareHelper.shareLiveInviteBySms(this, liveInfo, inviteInfo.getScheduledStart());
                 break;
             case R.id.invite_more_img:
                 if (qrBitmap==null){
@@ -181,7 +181,7 @@ public class LiveSuccessActivity extends CCIBaseActivity implements View.OnClick
                 }
                 // The captured image is written to a file and shared as a url built from that
                 // file.
-                ShareHelper.shareMore(this,CommonUtils.toShareUrl(CommonUtils.saveBitmapToFile(qrBitmap),""));
+                ShareHelper.shareImageFile(this,CommonUtils.toShareUrl(CommonUtils.saveBitmapToFile(qrBitmap),""));
                 break;
         }
 

@@ -359,7 +359,7 @@ public class MyMeetingFragment extends CurrentFragment implements View.OnClickLi
         ImageView liveImg = (ImageView) popupView.findViewById(R.id.live_warm_img);
         ImageView qrCodeImag = (ImageView) popupView.findViewById(R.id.qr_code_img);
         // The QR code and the shared link both use liveInfo.getNotice().
-        qrCodeImag.setImageBitmap(QrCodeEncoder.encode(liveInfo.getNotice()));
+        qrCodeImag.setImageBitmap(QrCodeEncoder.createQrCode(liveInfo.getNotice()));
         TextView liveTitle = (TextView) popupView.findViewById(R.id.live_title_text);
         String shareTitle = liveInfo.getReplayUrl() + "(" + ConferenceParser.getLiveTypeName(getContext(), liveInfo.getCategory()) + ")";
         SpannableStringBuilder shareSpan = new SpannableStringBuilder(shareTitle);
@@ -576,25 +576,25 @@ public class MyMeetingFragment extends CurrentFragment implements View.OnClickLi
                 });
                 break;
             case R.id.invite_link_img:
-                ShareHelper.shareLink(getContext(), liveInfo.getNotice());
+                ShareHelper.copyToClipboard(getContext(), liveInfo.getNotice());
                 break;
             case R.id.invite_weichar_img:
                 // Sharing mixes liveInfo with the schedule data of selectedMeeting, so both must
                 // refer to the same meeting.
-                ShareHelper.shareWeChat(getContext(), liveInfo, selectedMeeting.getScheduledStart(), selectedMeeting.getMaxMembers());
+                ShareHelper.shareLiveStartBySms(getContext(), liveInfo, selectedMeeting.getScheduledStart(), selectedMeeting.getMaxMembers());
                 break;
             case R.id.invite_ema_img:
-                ShareHelper.shareEmail(getContext(), liveInfo, selectedMeeting.getScheduledStart(), selectedMeeting.getMaxMembers());
+                ShareHelper.shareLiveEmail(getContext(), liveInfo, selectedMeeting.getScheduledStart(), selectedMeeting.getMaxMembers());
                 break;
             case R.id.invite_msg_img:
-                ShareHelper.shareSms(getContext(), liveInfo, selectedMeeting.getScheduledStart());
+                ShareHelper.shareLiveInviteBySms(getContext(), liveInfo, selectedMeeting.getScheduledStart());
                 break;
             case R.id.invite_more_img:
                 if (shareBitmap == null) {
                     shareBitmap = CommonUtils.captureView(liveLayout);
                 }
                 File image = CommonUtils.toFile(CommonUtils.saveBitmap(shareBitmap), "");
-                ShareHelper.shareImage(getContext(), image);
+                ShareHelper.shareImageFile(getContext(), image);
                 break;
             default:
                 break;
