@@ -279,7 +279,7 @@ public class ConferenceApi {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(30000,1,1.0f));
-        app.getRequestQueue().add(request).setTag(tag.replace(" url",""));
+        app.getRequestQueue().add(request).setTag(tag.replace(" url ", ""));
     }
 
     // open/end meeting
@@ -327,7 +327,7 @@ public class ConferenceApi {
             }
         };
         jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(30000,1,1.0f));
-        app.getRequestQueue().add(jsonArrayRequest).setTag(tag.replace(" url",""));
+        app.getRequestQueue().add(jsonArrayRequest).setTag(tag.replace(" url ", ""));
     }
 
     // start recording
@@ -365,7 +365,7 @@ public class ConferenceApi {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
-        app.getRequestQueue().add(request).setTag(tag.replace(" url", ""));
+        app.getRequestQueue().add(request).setTag(tag.replace(" url ", ""));
     }
 
     //全场静音或取消
@@ -391,7 +391,7 @@ public class ConferenceApi {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
-        app.getRequestQueue().add(request).setTag(tag.replace(" url", ""));
+        app.getRequestQueue().add(request).setTag(tag.replace(" url ", ""));
     }
 
     //静音、取消静音
@@ -414,7 +414,7 @@ public class ConferenceApi {
         };
 
         jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(30000,1,1.0f));
-        app.getRequestQueue().add(jsonArrayRequest).setTag(tag.replace(" url",""));
+        app.getRequestQueue().add(jsonArrayRequest).setTag(tag.replace(" url ", ""));
     }
 
     // delete terminal
@@ -436,7 +436,7 @@ public class ConferenceApi {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(30000,1,1.0f));
-        app.getRequestQueue().add(request).setTag(tag.replace(" url",""));
+        app.getRequestQueue().add(request).setTag(tag.replace(" url ", ""));
     }
 
     //结束记录会议
@@ -487,7 +487,7 @@ public class ConferenceApi {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(30000,1,1.0f));
-        app.getRequestQueue().add(request).setTag(tag.replace(" url",""));
+        app.getRequestQueue().add(request).setTag(tag.replace(" url ", ""));
     }
 
     //主持人命令 设置为主持人
@@ -525,7 +525,7 @@ public class ConferenceApi {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(30000,0,1.0f));
-        app.getRequestQueue().add(request).setTag(tag.replace(" url",""));
+        app.getRequestQueue().add(request).setTag(tag.replace(" url ", ""));
     }
 
     //取消与会者发言权限
@@ -544,7 +544,7 @@ public class ConferenceApi {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(30000,1,1.0f));
-        app.getRequestQueue().add(request).setTag(tag.replace(" url",""));
+        app.getRequestQueue().add(request).setTag(tag.replace(" url ", ""));
     }
 
     //邀请多个终端与会
@@ -563,7 +563,7 @@ public class ConferenceApi {
             }
         };
         jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(30000,1,1.0f));
-        app.getRequestQueue().add(jsonArrayRequest).setTag(tag.replace(" url",""));
+        app.getRequestQueue().add(jsonArrayRequest).setTag(tag.replace(" url ", ""));
     }
 
     //申请发言
@@ -593,7 +593,7 @@ public class ConferenceApi {
         };
         // This request uses 90000 where the other calls in this class use 30000.
         request.setRetryPolicy(new DefaultRetryPolicy(90000,1,1.0f));
-        app.getRequestQueue().add(request).setTag(tag.replace(" url",""));
+        app.getRequestQueue().add(request).setTag(tag.replace(" url ", ""));
     }
 
     //获得发言列表（申请列表）
@@ -614,6 +614,6 @@ public class ConferenceApi {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(30000,1,1.0f));
-        app.getRequestQueue().add(request).setTag(tag.replace(" url",""));
+        app.getRequestQueue().add(request).setTag(tag.replace(" url ", ""));
     }
 }

@@ -1709,7 +1709,7 @@ public class ConferenceDetailActivity extends CCIBaseActivity implements View.On
     protected void onStop() {
         // Pending requests are cancelled on stop, so callbacks for readMeeting or meeting actions
         // may never arrive if the screen is left quickly.
-        ConferenceApi2.cancelPendingRequests();
+        ConferenceApi2.cancelAllRequests();
         super.onStop();
     }
 

@@ -352,7 +352,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
         if(firstPage)
             meetingList.clear();
 
-        ConferenceApi2.searchMeetings(pageIndex, query, new ApiClient.ApiCallback() {
+        ConferenceApi2.queryMeetList(pageIndex, query, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object object) {
                 Log.d("getQueryMeetDatas response", object.toString());
@@ -827,7 +827,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
     }
 
     private void startAdvanceMeeting(final Conference conference) {
-        ConferenceApi2.postMeetingAction(R.string.api_start_meeting, conference.getSubject(), new ApiClient.ApiCallback() {
+        ConferenceApi2.startOrEndMeeting(R.string.api_start_meeting, conference.getSubject(), new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object object) {
                 JSONObject root = (JSONObject) object;
@@ -857,7 +857,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
     }
 
     private void searchRooms(String keyword){
-        ConferenceRoomListApi.queryRooms(1, keyword, new ApiClient.ApiCallback() {
+        ConferenceRoomListApi.getConferenceRoomList(1, keyword, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object object) {
                 try {
@@ -1308,7 +1308,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
         // a new search. This keeps late responses for old text from overwriting newer results, as
         // far as cancelRequests covers them.
         ContactApi.cancelRequests();
-        ConferenceApi2.cancelRequests();
+        ConferenceApi2.cancelAllRequests();
     }
 
     @Override

@@ -10,9 +10,6 @@ import org.json.JSONObject;
 public interface FeedbackApi {
     void getFeedbackNum(String noticeId, ApiClient.ApiCallback callback);
 
-    /**
-     * The page argument is never put into the URL, so every page value gives the same request.
-     */
     void getFeedbackByStatus(String noticeId, String statusString, int page, ApiClient.ApiCallback callback);
 
     void getUserFeedbackStatus(String noticeId, String userName, ApiClient.ApiCallback callback);

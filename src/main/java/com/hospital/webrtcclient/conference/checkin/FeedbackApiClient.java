@@ -46,9 +46,9 @@ public class FeedbackApiClient implements FeedbackApi {
     public void getFeedbackByStatus(String noticeId, String statusString, int page, ApiClient.ApiCallback callback) {
         MyApplication application = MyApplication.getInstance();
         String token = application.getUserInfo().getToken();
-        // Slot order is the notice id, then the status, then the token.
+        // Slot order is the notice id, then the status, then the page, then the token.
         String url = String.format(application.buildPortalUrl(R.string.api_notice_feedback_status)
-                , noticeId, statusString, token);
+                , noticeId, statusString, page, token);
         JsonObjectRequest getRequest = new JsonObjectRequest(url, null
                 , ApiClient.jsonListener(callback), ApiClient.errorListener(callback)) {
             @Override

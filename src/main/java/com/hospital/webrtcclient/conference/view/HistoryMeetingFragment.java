@@ -222,7 +222,7 @@ public class HistoryMeetingFragment extends CurrentFragment implements View.OnCl
         isRefreshing=true;
         pageIndex=1;
         unreadCount = 0;
-        ConferenceApi2.cancelPendingRequests();
+        ConferenceApi2.cancelAllRequests();
         loadHistoryMeetings(1);
     }
 

@@ -69,12 +69,12 @@ public class IgnoreFeedbackFragment extends CurrentFragment implements com.scwan
           } else {
             mySmartRefreshLayout.setEnableLoadMore(true);
           }
-          ((NoticeFeedbackDetailActivity)getActivity()).updateFeedbackOptions(ConferenceJsonParser.parseFeedbackOptions(jsonObject.getJSONObject("data").getJSONObject("extend")));
+          ((NoticeFeedbackDetailActivity)getActivity()).updateFeedbackOptions(ConferenceJsonParser.parseNoticeCounts(jsonObject.getJSONObject("data").getJSONObject("extend")));
           // A reload replaces the entries, while loading more appends to them.
           if (isRefreshing) {
             feedbackList.clear();
           }
-          feedbackList.addAll(ConferenceJsonParser.parseFeedbackList(jsonObject));
+          feedbackList.addAll(ConferenceJsonParser.parseUserList(jsonObject));
           refreshAdapter();
           finishLoading(true);
         } catch (JSONException e) {

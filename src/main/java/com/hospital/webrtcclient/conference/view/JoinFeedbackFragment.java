@@ -67,12 +67,12 @@ public class JoinFeedbackFragment extends CurrentFragment implements com.scwang.
           } else {
             mySmartRefreshLayout.setEnableLoadMore(true);
           }
-          ((NoticeFeedbackDetailActivity)getActivity()).updateFeedbackOptions(ConferenceJsonParser.parseFeedbackOptions(jsonObject.getJSONObject("data").getJSONObject("extend")));
+          ((NoticeFeedbackDetailActivity)getActivity()).updateFeedbackOptions(ConferenceJsonParser.parseNoticeCounts(jsonObject.getJSONObject("data").getJSONObject("extend")));
           // A reload replaces the entries, while loading more appends to them.
           if (isRefreshing) {
             feedbackList.clear();
           }
-          feedbackList.addAll(ConferenceJsonParser.parseFeedbackList((JSONObject) obj));
+          feedbackList.addAll(ConferenceJsonParser.parseUserList((JSONObject) obj));
           refreshAdapter();
           finishLoading(true);
         } catch (JSONException e) {

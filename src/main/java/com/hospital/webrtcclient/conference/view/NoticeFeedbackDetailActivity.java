@@ -97,7 +97,7 @@ public class NoticeFeedbackDetailActivity extends FragmentActivity implements Ta
 		// call setTabTitles.
 		unbinder = ButterKnife.bind(this);
 		loadMeeting();
-		presenter.loadFeedback(feedbackContent);
+		presenter.loadFeedbacks(feedbackContent);
 	}
 
 	@Override
