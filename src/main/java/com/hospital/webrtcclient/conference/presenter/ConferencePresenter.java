@@ -18,7 +18,7 @@ public interface ConferencePresenter {
 
     void setVideoAudio(boolean muteVideo, boolean muteAudio);
 
-    void joinMeeting();
+    void registerReceivers();
 
     void onClick(View view);
 

@@ -64,7 +64,7 @@ public class MeetingPresenterImpl implements ConferencePresenter {
      * Shows the localized login-failure prefix followed by the text for the given code.
      */
     private void showLoginError(int errorCode) {
-        view.showMessage(app.getApplicationContext().getString(R.string.err_LoginFailure) + errorCodeText(errorCode));
+        view.showToast(app.getApplicationContext().getString(R.string.err_LoginFailure) + errorCodeText(errorCode));
     }
 
     /**
@@ -214,7 +214,7 @@ public class MeetingPresenterImpl implements ConferencePresenter {
 
                 // Runs even when success is false or parsing failed, so the view is always told
                 // the sync finished after a successful response.
-                view.onAttendeesSynced();
+                view.refreshViews();
             }
 
             @Override
@@ -253,14 +253,14 @@ public class MeetingPresenterImpl implements ConferencePresenter {
      * Hides progress for any delivered intent, including actions it then ignores.
      */
     protected void handleBroadcast(Intent intent) {
-        view.hideProgress();
+        view.hideLoading();
         if (intent != null) {
             if (intent.getAction().equalsIgnoreCase(BroadcastConstants.ACTION_LOGIN_SUCCESS)) {
                 // The filtered result is discarded; this call has no effect on the view's
                 // contacts.
                 filterByStatus(view.getContacts());
-                view.onLoginSuccess();
-                view.finishAndRefresh();
+                view.openVideoActivity();
+                view.openMeetingDetail();
             } else if (intent.getAction().equalsIgnoreCase(BroadcastConstants.ACTION_LOGIN_FAILURE)) {
                 Bundle bundle = intent.getExtras();
                 int errorCode = bundle.getInt("ERRORCODE");
@@ -269,12 +269,12 @@ public class MeetingPresenterImpl implements ConferencePresenter {
                     showLoginError(errorCode);
 
             } else {
-                // Unknown actions return before view.close(), so only success and failure close
+                // Unknown actions return before view.showCallStart(), so only success and failure close
                 // the screen.
                 return;
             }
 
-            view.close();
+            view.showCallStart();
         }
 
     }
@@ -288,45 +288,45 @@ public class MeetingPresenterImpl implements ConferencePresenter {
                 break;
             case R.id.offline_room_button:
 
-                 this.view.showOfflineRooms();
+                 this.view.showCallEnd();
                 break;
             case R.id.add_attenders_viewgroup:
 
-                 this.view.showAddAttendees();
+                 this.view.openContactChooser();
                 break;
             case R.id.check_in_btn:
 
-                 this.view.showCheckIn();
+                 this.view.toggleCheckIn();
                 break;
             case R.id.agenda_button:
 
-                 this.view.showAgenda();
+                 this.view.openFeedback();
                 break;
             case R.id.more_viewgroup:
 
-                 this.view.showMoreOptions();
+                 this.view.openMoreSettings();
                 break;
             case R.id.personal_vmr_room_btn:
 
-                 this.view.showPersonalVmr();
+                 this.view.togglePersonalRoom();
                 break;
             case R.id.recoder_viewgroup:
 
-                 this.view.showRecordOptions();
+                 this.view.openRecorder();
                 break;
             case R.id.automatic_recording_btn:
 
-                 this.view.toggleAutoRecord();
+                 this.view.toggleRecording();
                 break;
             // The button is made unclickable before the request; the callbacks re-enable creation
             // via setCreateEnabled.
             case R.id.new_meeting_ok_text:
-                this.view.collectFormData();
-                if (this.view.isInputValid()) {
-                    this.view.showCreating();
+                this.view.buildMeetingJson();
+                if (this.view.validateMeeting()) {
+                    this.view.showLoading();
                     v.setClickable(false);
                     // mode 0 edits an existing meeting, anything else creates a new one
-                    if (this.view.getEditMode() == 0) {
+                    if (this.view.getMeetingMode() == 0) {
                         editConference();
                     } else {
                         createConference();
@@ -334,7 +334,7 @@ public class MeetingPresenterImpl implements ConferencePresenter {
                 }
                 break;
             case R.id.back_button:
-                 this.view.close();
+                 this.view.showCallStart();
                 break;
             // No break here, so this case falls through to default, which does nothing more.
             case R.id.starttime_relative:
@@ -431,21 +431,21 @@ public class MeetingPresenterImpl implements ConferencePresenter {
                 try {
 
                     if (obj.getBoolean("success")) {
-                        view.setRecordingAllowed(true);
+                        view.setRecordingState(true);
                     } else {
 
                         switch (obj.getInt("code")) {
                             case 510:
-                                view.showMessage(app.getApplicationContext().getResources()
+                                view.showToast(app.getApplicationContext().getResources()
                                         .getString(R.string.str_record_permission_error));
                                 break;
                             case 509:
 
-                                view.showPermissionDenied();
+                                view.showRecordMemoryError();
                                 break;
                             default:
 
-                                view.showMessage(obj.getString("msg"));
+                                view.showToast(obj.getString("msg"));
                                 break;
                         }
                     }
@@ -482,7 +482,7 @@ public class MeetingPresenterImpl implements ConferencePresenter {
      */
     public void saveCalendarReminder() {
 
-        Conference conferenceBean = view.getConference();
+        Conference conferenceBean = view.getMeetingModel();
         String conferenceAttender = "";
 
         if (conferenceBean.getParticipants().size() == 0) {
@@ -525,14 +525,14 @@ public class MeetingPresenterImpl implements ConferencePresenter {
      */
     public void createConference() {
 
-        meetingApi.createMeeting(view.collectFormData(), new ApiClient.ApiCallback() {
+        meetingApi.createMeeting(view.buildMeetingJson(), new ApiClient.ApiCallback() {
 
             @Override
             public void onSuccess(Object data) {
 
                 sendNewMeetingBroadcast();
-                view.hideProgress();
-                view.setCreateEnabled(true);
+                view.hideLoading();
+                view.setOkClickable(true);
                 Log.d("createConference", data.toString());
 
                 JSONObject obj = (JSONObject) data;
@@ -541,7 +541,7 @@ public class MeetingPresenterImpl implements ConferencePresenter {
 
                     if (obj.getBoolean("success")) {
                         Conference conferenceBean = ConferenceParser2.parseConference(obj.getJSONObject("data"));
-                        view.showConference(conferenceBean);
+                        view.setMeeting(conferenceBean);
                         conferenceBean.getJoinCode();
 
                         CommonUtils.showToast(MyApplication.getInstance()
@@ -553,8 +553,8 @@ public class MeetingPresenterImpl implements ConferencePresenter {
                             confActivity.finish();
                         }
 
-                        view.finishAndRefresh();
-                        view.close();
+                        view.openMeetingDetail();
+                        view.showCallStart();
                     } else {
                         // Both branches pass the same context; only the text differs: the server
                         // msg, or a default error when it is empty.
@@ -587,8 +587,8 @@ public class MeetingPresenterImpl implements ConferencePresenter {
 
             @Override
             public void onFailure(String data) {
-                view.hideProgress();
-                view.setCreateEnabled(true);
+                view.hideLoading();
+                view.setOkClickable(true);
                 Log.d("createConference error", data);
                 // A null data would throw at isEmpty before the equals(null) check is reached.
                 CommonUtils
@@ -616,12 +616,12 @@ public class MeetingPresenterImpl implements ConferencePresenter {
      * Unlike creation, a successful edit also rewrites the calendar reminder before closing.
      */
     public void editConference() {
-        meetingApi.editMeeting(view.collectFormData(), new ApiClient.ApiCallback() {
+        meetingApi.editMeeting(view.buildMeetingJson(), new ApiClient.ApiCallback() {
 
             @Override
             public void onSuccess(Object data) {
-                view.setCreateEnabled(true);
-                view.hideProgress();
+                view.setOkClickable(true);
+                view.hideLoading();
                 Log.d("apiEditMeeting response", data.toString());
                 JSONObject obj = (JSONObject) data;
                 try {
@@ -632,10 +632,10 @@ public class MeetingPresenterImpl implements ConferencePresenter {
                                         .getApplicationContext(), "修改会议成功");
                         Conference conferenceBean = ConferenceParser2
                                 .parseConference(obj.getJSONObject("data"));
-                        view.showConference(conferenceBean);
+                        view.setMeeting(conferenceBean);
                         saveCalendarReminder();
-                        view.onEditSuccess();
-                        view.close();
+                        view.returnResult();
+                        view.showCallStart();
 
                     } else {
                         String err = obj.getString("msg").trim();
@@ -659,8 +659,8 @@ public class MeetingPresenterImpl implements ConferencePresenter {
 
             @Override
             public void onFailure(String data) {
-                view.setCreateEnabled(true);
-                view.hideProgress();
+                view.setOkClickable(true);
+                view.hideLoading();
                 CommonUtils.showToast(MyApplication.getInstance()
                         .getApplicationContext(), "修改会议失败");
             }

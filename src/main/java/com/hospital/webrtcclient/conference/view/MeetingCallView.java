@@ -2,6 +2,10 @@ package com.hospital.webrtcclient.conference.view;
 
 import com.hospital.webrtcclient.conference.model.Conference;
 
+import com.hospital.webrtcclient.contact.model.ContactDetail;
+
+import java.util.ArrayList;
+
 import org.json.JSONObject;
 
 /**
@@ -68,4 +72,6 @@ public interface MeetingCallView {
     void returnResult();
 
     void refreshViews();
+
+    ArrayList<ContactDetail> getContacts();
 }

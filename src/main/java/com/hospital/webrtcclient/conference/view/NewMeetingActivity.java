@@ -501,7 +501,7 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
     }
 
     @Override
-    @OnClick({R.id.oneday_large_viewgroup, R.id.onehour_large_viewgroup, R.id.fifteen_large_viewgroup, R.id.thirty_small_viewgroup, R.id.twoday_small_viewgroup, R.id.starttime_item_relative, R.id.meeting_duration_group_relative, R.id.automatic_recording_btn, R.id.check_in_btn, R.id.personal_vmr_room_btn, R.id.video_meeting_ack_view, R.id.divic_look_detail_text, R.id.meeting_start_text, R.id.participant_text, R.id.meeting_duration_text, R.id.meeting_confermoreset_ration_image})
+    @OnClick({R.id.new_meeting_ok_text, R.id.recoder_viewgroup, R.id.fifteen_small_viewgroup, R.id.thirty_small_viewgroup, R.id.onehour_small_viewgroup, R.id.oneday_small_viewgroup, R.id.twoday_small_viewgroup, R.id.personal_vmr_room_btn, R.id.automatic_recording_btn, R.id.check_in_btn, R.id.duration_relative, R.id.starttime_relative, R.id.back_button, R.id.add_attenders_viewgroup, R.id.agenda_button, R.id.offline_room_button})
     public void onClick(View view) {
         presenter.onClick(view);
     }
@@ -518,7 +518,7 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
         // The presenter shares remindOptions, so the list is changed in place and never
         // reassigned.
         presenter = new MeetingPresenterImpl(this, remindOptions);
-        presenter.joinMeeting();
+        presenter.registerReceivers();
         this.getWindow().setSoftInputMode(0x02);
         this.initFromIntent();
     }
@@ -1259,6 +1259,11 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
         intent.putExtra(KEY_EDIT_MEETING_DATA, meeting);
         // This only sets the result. The caller finishes the activity.
         setResult(RESULT_MEETING, intent);
+    }
+
+    @Override
+    public ArrayList<ContactDetail> getContacts() {
+        return participants;
     }
 
     @Override
