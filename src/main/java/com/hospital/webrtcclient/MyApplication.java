@@ -7,7 +7,10 @@ import android.content.SharedPreferences;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.briraren.apm.android.BrirarenAPM;
+import com.hospital.webrtcclient.conference.model.Conference;
 import com.hospital.webrtcclient.contact.model.ContactEditForm;
+
+import java.util.ArrayList;
 
 /**
  * The application: the environment the app talks to, the URL builders over it, the shared
@@ -20,6 +23,8 @@ public class MyApplication extends Application {
     public int environmentModel;
     /** The environment the user chose; restored on back and on log-out. */
     public int defaultEnvironment;
+    /** Meetings whose "remind again" was used, each until its 60 s cooldown ends. */
+    public ArrayList<Conference> conferenceBeans = new ArrayList<>();
 
     private RequestQueue requestQueue;
     private ContactEditForm userInfo = new ContactEditForm();

@@ -1461,7 +1461,7 @@ public class ConferenceDetailActivity extends CCIBaseActivity implements View.On
     public void onClick(View v) {
         // The share URL is built on every click, even for buttons that do not share.
         String url = String.format(
-                MyApplication.getInstance().buildNoticeUrl(R.string.api_share), meeting.getScheduleDesc());
+                MyApplication.getInstance().buildH5Url(R.string.api_share), meeting.getScheduleDesc());
         Intent intent = null;
         switch (v.getId()) {
             case R.id.back_button:

@@ -7,7 +7,7 @@ import com.hospital.webrtcclient.common.util.CommonUtils;
 import com.hospital.webrtcclient.conference.model.ConferenceSummary;
 import com.hospital.webrtcclient.conference.model.ConferenceSummary.ConferenceCategory;
 import com.hospital.webrtcclient.conference.model.ConferenceSummary.PayType;
-import com.hospital.webrtcclient.conference.model.LiveInfo.LiveStatus;
+import com.hospital.webrtcclient.conference.model.Conference.LiveStatus;
 
 import org.json.JSONException;
 import org.json.JSONObject;

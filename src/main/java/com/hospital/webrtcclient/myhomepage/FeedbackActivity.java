@@ -222,7 +222,7 @@ public class FeedbackActivity extends CCIBaseActivity implements TextWatcher, Vi
   }
   private void returnAgendaResult() {
     Intent intent = new Intent();
-    intent.putExtra(NewMeetingActivity.EXTRA_AGENDA, contentEdit.getText().toString());
+    intent.putExtra(NewMeetingActivity.KEY_MEETING_AGENDA, contentEdit.getText().toString());
     this.setResult(FeedbackActivity.agendaResultCode, intent);
     closeAndFinish();
   }

@@ -72,7 +72,7 @@ public class CheckInPresenter {
             // This replaces the default empty Conference with the one passed in the intent.
             // qrCodeUrl stays "" when the intent has no extras.
             meeting = (Conference) bundle.get(BroadcastConstants.EXTRA_CONFERENCE_BEAN);
-            qrCodeUrl = String.format(MyApplication.getInstance().buildCheckInUrl(R.string.h5_check_in), meeting.getSubject());
+            qrCodeUrl = String.format(MyApplication.getInstance().buildH5Url(R.string.h5_check_in), meeting.getSubject());
             Logger.t(tag).d("qrCodeUrl：" + qrCodeUrl);
         }
     }

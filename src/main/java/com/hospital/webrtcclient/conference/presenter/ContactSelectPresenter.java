@@ -45,7 +45,7 @@ public class ContactSelectPresenter implements ContactSelectContract {
     public void onActivityResult(int requestCode, int resultCode,
                                  Intent data) {
         if (data != null) {
-            if (requestCode == NewMeetingActivity.REQUEST_CODE
+            if (requestCode == NewMeetingActivity.REQUEST_RECORDER
                     && resultCode == MeetingRecorderActivity.resultCode) {
                 Bundle bundle = data.getExtras();
                 Object object = bundle.get(BroadcastConstants.EXTRA_MEMBER_CHOOSED);

@@ -197,7 +197,7 @@ public class MeetingListPresenter implements MeetingListContract {
                         }
                     } else {
                         // 如果设置支持直接呼叫，则呼叫邀请终端
-                        if (CommonUtils.isDirectCallEnabled(app.getApplicationContext())) {
+                        if (CommonUtils.isNetworkAvailable(app.getApplicationContext())) {
                             inviteTerminals(meeting);
                         } else {
                             this.view.removeConference(meeting);

@@ -119,7 +119,7 @@ public class MeetingPresenterImpl implements ConferencePresenter {
 
         ArrayList<ContactDetail> filtered = new ArrayList<ContactDetail>();
         for (ContactDetail contact : contactList) {
-            if ("0".equalsIgnoreCase(contact.getType())) {
+            if ("0".equalsIgnoreCase(contact.getPriority())) {
                 filtered.add(contact);
             }
         }
@@ -171,7 +171,7 @@ public class MeetingPresenterImpl implements ConferencePresenter {
                             // Contacts not of type "0" get their flags from which contact fields
                             // are present: phone sets muted, email sets verified, wechat sets
                             // starred.
-                            if (!"0".equalsIgnoreCase(contact.getType())) {
+                            if (!"0".equalsIgnoreCase(contact.getPriority())) {
                                 if (!CommonUtils.isEmpty(contact.getPhone())) {
                                     contact.setMuted(true);
                                 } else {

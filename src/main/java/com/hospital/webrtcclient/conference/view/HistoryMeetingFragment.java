@@ -25,7 +25,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.orhanobut.logger.Logger;
-import com.baozi.Zxing.encode.QrCodeEncoder;
+import com.baozi.Zxing.encoding.QrCodeEncoder;
 import com.hospital.webrtcclient.CurrentFragment;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.PermissionActivity;

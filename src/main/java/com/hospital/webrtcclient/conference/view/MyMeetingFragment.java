@@ -163,7 +163,7 @@ public class MyMeetingFragment extends CurrentFragment implements View.OnClickLi
         meetingListView.setOnItemClickListener(this);
         meetingAdapter = new NoticeFeedbackAdapter2<>(getActivity(), meetings);
         meetingAdapter.setAttendListener(this);
-        meetingAdapter.openMeeting(this);
+        meetingAdapter.setModifyListener(this);
         meetingAdapter.setReplyListener(this);
         meetingAdapter.setPlaybackListener(this);
         meetingListView.setAdapter(meetingAdapter);
@@ -706,6 +706,16 @@ public class MyMeetingFragment extends CurrentFragment implements View.OnClickLi
     }
 
     @Override
+    public void onPopupShow() {
+        onShow();
+    }
+
+    @Override
+    public void onPopupDismiss() {
+        onHide();
+    }
+
+    @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         // Position i indexes meetings, the same list the adapter displays.
         openMeetingDetail(meetings.get(i));
@@ -829,7 +839,7 @@ public class MyMeetingFragment extends CurrentFragment implements View.OnClickLi
     }
 
     @Override
-    public void showMeetings(ArrayList<Conference> list) {
+    public void showConferences(ArrayList<Conference> list) {
         // Refilled in place because the adapter holds this same list object. For an empty result
         // the list is hidden and the empty view is shown, without notifying the adapter.
         meetings.clear();
@@ -975,22 +985,22 @@ public class MyMeetingFragment extends CurrentFragment implements View.OnClickLi
     //meeting actions
 
     @Override
-    public void onStartLive() {
+    public void onRecoverLive() {
         changeLiveState(R.string.api_live_start);
     }
 
     @Override
-    public void onSuspendLive() {
+    public void onPauseLive() {
         changeLiveState(R.string.api_live_suspend);
     }
 
     @Override
-    public void onEndLive() {
+    public void onFinishLive() {
         showEndLiveDialog();
     }
 
     @Override
-    public void onLiveNow() {
+    public void onModify() {
         // Type 1 marks an immediate live; the type chooser passes 0.
         startLive(selectedMeeting, 1);
     }
@@ -1002,12 +1012,12 @@ public class MyMeetingFragment extends CurrentFragment implements View.OnClickLi
     }
 
     @Override
-    public void onRefreshMeeting() {
+    public void onShare() {
         presenter.fetchLiveAttribute(selectedMeeting);
     }
 
     @Override
-    public void showLiveTypePopupFor(Conference conference) {
+    public void onAttendClick(Conference conference) {
         // The presenter decides how to enter the meeting; no popup is shown here.
         presenter.enterMeeting(conference);
     }

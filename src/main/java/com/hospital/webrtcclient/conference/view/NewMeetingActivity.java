@@ -1006,9 +1006,9 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
                 ContactDetail contact = participants.get(i);
                 JSONObject jo = new JSONObject();
                 jo.put("name", contact.getPhone());
-                // A real id is sent only for contacts whose status is "0", or when editing or
+                // A real id is sent only for company contacts (source "0"), or when editing or
                 // re-initiating a meeting. Every other contact goes out with an empty id.
-                if ("0".equalsIgnoreCase(contact.getStatus()) ||
+                if ("0".equalsIgnoreCase(contact.getPriority()) ||
                         meetingMode == 0 || meetingMode == 1) { // edit or repeat
                     jo.put("id", contact.getLocation());
                 } else {
