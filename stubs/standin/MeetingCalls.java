@@ -8,6 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
@@ -44,7 +45,8 @@ public class MeetingCalls {
         portal.route("PUT", "/api/change_vmr_info/%s", call -> {
             JSONObject vmr = c.user(call).optJSONObject("vmr");
             JSONObject body = call.json();
-            for (String key : JSONObject.getNames(body)) {
+            for (Iterator<String> keys = body.keys(); keys.hasNext(); ) {
+                String key = keys.next();
                 vmr.put(key, body.get(key));
             }
             return PortalServer.ok(vmr);
