@@ -240,11 +240,11 @@ public class ConferenceDetailActivity extends CCIBaseActivity implements View.On
                     // setCapacity(); the tick ends only when getRemainingSeconds() drops below
                     // zero, so both accessors must refer to the same counter or the countdown
                     // never stops.
-                    if (meeting.getRemainingSeconds() > -1) {
+                    if (meeting.getCapacity() > -1) {
                         // While the countdown runs, the join button shows the remaining seconds,
                         // for example "5s", and cannot be clicked.
-                        joinMeetingButton.setText(meeting.getRemainingSeconds() + "s");
-                        meeting.setCapacity(meeting.getRemainingSeconds() - 1);
+                        joinMeetingButton.setText(meeting.getCapacity() + "s");
+                        meeting.setCapacity(meeting.getCapacity() - 1);
                         joinMeetingButton.setClickable(false);
                     } else {
                         // Cancelling the timer here stops later ticks; refreshUi creates a fresh
@@ -989,12 +989,12 @@ public class ConferenceDetailActivity extends CCIBaseActivity implements View.On
             // A non-negative remaining count starts a one-second countdown before joining is
             // allowed. The first tick comes after 1000 ms, so the button shows the starting value
             // for one second.
-            if (meeting.getRemainingSeconds() > -1) {
+            if (meeting.getCapacity() > -1) {
                 // A new Timer is made each time because the old one may already be cancelled; any
                 // earlier timer is not cancelled here.
                 timer = new Timer();
                 refreshTask = getTimerTask();
-                joinMeetingButton.setText(meeting.getRemainingSeconds() + "s");
+                joinMeetingButton.setText(meeting.getCapacity() + "s");
                 joinMeetingButton.setClickable(false);
                 timer.schedule(refreshTask, 1000, 1000);
             } else {
@@ -1461,7 +1461,7 @@ public class ConferenceDetailActivity extends CCIBaseActivity implements View.On
     public void onClick(View v) {
         // The share URL is built on every click, even for buttons that do not share.
         String url = String.format(
-                MyApplication.getInstance().buildNoticeUrl(R.string.api_share), meeting.getScheduleDesc());
+                MyApplication.getInstance().buildH5Url(R.string.api_share), meeting.getScheduleDesc());
         Intent intent = null;
         switch (v.getId()) {
             case R.id.back_button:
@@ -1517,13 +1517,13 @@ public class ConferenceDetailActivity extends CCIBaseActivity implements View.On
                 return;
             case R.id.invite_mes_img:
             case R.id.invite_mes_text:
-                ShareHelper.shareBySms(this, meeting.getScheduledStart(),
+                ShareHelper.shareDetailBySms(this, meeting.getScheduledStart(),
                         app.getUserInfo().getOfficePhone(), url);
                 dismissPopup(sharePopup);
                 break;
             case R.id.invite_weichar_img:
             case R.id.invite_weichar_text:
-                ShareHelper.shareByWeChat(this,
+                ShareHelper.shareMiniProgramToWeChat(this,
                         meeting.isAutoJoin(), url, meeting.getScheduleDesc(),
                         meeting.getHostAvatar(), meeting.getTopic(),
                         meeting.getScheduledStart(), meeting.getMaxMembers());
@@ -1531,13 +1531,13 @@ public class ConferenceDetailActivity extends CCIBaseActivity implements View.On
                 break;
             case R.id.invite_ema_img:
             case R.id.invite_ema_text:
-                ShareHelper.shareByEmail(this, url,
+                ShareHelper.shareConferenceEmail(this, url,
                         app.getUserInfo().getOfficePhone(), meeting);
                 dismissPopup(sharePopup);
                 break;
             case R.id.invite_link_img:
             case R.id.invite_link_text:
-                ShareHelper.shareLink(this, url);
+                ShareHelper.copyToClipboard(this, url);
                 dismissPopup(sharePopup);
                 break;
             case R.id.record_relative:
@@ -1601,7 +1601,7 @@ public class ConferenceDetailActivity extends CCIBaseActivity implements View.On
             case R.id.reschedule_meeting_button:
                 // The invitees are prepared before they are passed to the reschedule screen in
                 // model 1; the edit screen uses model 0.
-                ContactUtils.prepareInvitees(meeting.getInvitees());
+                ContactUtils.markCurrentUser(meeting.getInvitees());
                 intent = new Intent(this, NewMeetingActivity.class);
                 intent.putExtra(NewMeetingActivity.KEY_MEETING_MODEL, 1);
                 intent.putExtra(meetingManageKey, meeting);
@@ -1709,7 +1709,7 @@ public class ConferenceDetailActivity extends CCIBaseActivity implements View.On
     protected void onStop() {
         // Pending requests are cancelled on stop, so callbacks for readMeeting or meeting actions
         // may never arrive if the screen is left quickly.
-        ConferenceApi2.cancelPendingRequests();
+        ConferenceApi2.cancelAllRequests();
         super.onStop();
     }
 
