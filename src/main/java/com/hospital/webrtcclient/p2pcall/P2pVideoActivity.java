@@ -501,7 +501,7 @@ public class P2pVideoActivity extends CCIBaseActivity implements
                     // conferenceBean is cast from the extras without a null check, so a non-first
                     // load must always carry this key.
                     if(conferenceBean.getScheduleDesc() != null
-                            && conferenceBean.getScheduleDesc().isEmpty()){
+                            && !conferenceBean.getScheduleDesc().isEmpty()){
                         displayName = conferenceBean.getScheduleDesc();
                     }
                     conferenceDuration = extrasBundle.getInt("ConferenceDuration", 0);
@@ -1482,15 +1482,14 @@ public class P2pVideoActivity extends CCIBaseActivity implements
         headsetReceiver = new HeadsetPlugReceiver(new HeadsetPlugReceiver.HeadsetStateListener() {
             @Override
             public void onHeadsetStateChanged(boolean isHeadSetOn) {
-                // The flag is written as the inverse of isHeadSetOn, and the speakerphone follows
-                // speakerMuted when a headset is reported.
+                // The speakerphone follows speakerMuted when a headset is reported.
                 AudioManager audioManager = ((AudioManager) getSystemService(AUDIO_SERVICE));
                 if (isHeadSetOn) {
-                    headsetOn = false;
+                    headsetOn = true;
                     audioManager.setMode(AudioManager.MODE_NORMAL);
                     audioManager.setSpeakerphoneOn(speakerMuted);
                 } else {
-                    headsetOn = true;
+                    headsetOn = false;
                     setSpeakerphone(false);
                 }
                 updateSpeakerUi();

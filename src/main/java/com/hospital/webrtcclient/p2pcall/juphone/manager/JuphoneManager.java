@@ -42,7 +42,6 @@ public class JuphoneManager implements JCClientCallback, JCCallCallback {
     public JCMediaDevice mediaDevice;
     public JCPush push;
 
-    private MyApplication app;
     // The history entry of each ongoing call, updated when the call ends.
     private Map<JCCallItem, CallLogEntry> entries = new HashMap<>();
 
@@ -54,7 +53,7 @@ public class JuphoneManager implements JCClientCallback, JCCallCallback {
     }
 
     private JuphoneManager() {
-        app = MyApplication.getInstance();
+        MyApplication app = MyApplication.getInstance();
         client = JCClient.create(app, this);
         mediaDevice = JCMediaDevice.create(client);
         call = JCCall.create(client, mediaDevice, this);
@@ -63,6 +62,7 @@ public class JuphoneManager implements JCClientCallback, JCCallCallback {
 
     @Override
     public void onLogin(boolean result, int reason) {
+        MyApplication app = MyApplication.getInstance();
         app.loggedIn = result;
         if (result) {
             // The vendor push registers this device; its receiver then adds the push templates
@@ -78,6 +78,7 @@ public class JuphoneManager implements JCClientCallback, JCCallCallback {
 
     @Override
     public void onLogout(int reason) {
+        MyApplication app = MyApplication.getInstance();
         app.loggedIn = false;
         HuaweiPushManager.release(app);
         EventBus.getDefault().post(new Event(Event.EventType.LOGOUT));
@@ -85,6 +86,7 @@ public class JuphoneManager implements JCClientCallback, JCCallCallback {
 
     @Override
     public void onCallItemAdd(JCCallItem item) {
+        MyApplication app = MyApplication.getInstance();
         CallLogEntry entry = new CallLogEntry();
         entry.setJcid(item.getUserId());
         entry.setRemark(item.getUserId());
@@ -113,6 +115,7 @@ public class JuphoneManager implements JCClientCallback, JCCallCallback {
 
     @Override
     public void onCallItemRemove(JCCallItem item, int reason) {
+        MyApplication app = MyApplication.getInstance();
         CallLogEntry entry = entries.remove(item);
         // A call that was never talked keeps the entry's missed status.
         if (entry != null && item.getTalkingBeginTime() > 0) {
