@@ -24,6 +24,7 @@ public class MyApplication extends Application {
     private RequestQueue requestQueue;
     private ContactEditForm userInfo = new ContactEditForm();
     private boolean refreshResult;
+    private boolean screenCaptureEnabled;
     private String cachedSessionId;
 
     public static MyApplication getInstance() {
@@ -90,6 +91,15 @@ public class MyApplication extends Application {
 
     public void setRefreshResult(boolean refreshResult) {
         this.refreshResult = refreshResult;
+    }
+
+    /** Despite the name: the user signed in with an SMS code or its salt (not a password). */
+    public boolean isScreenCaptureEnabled() {
+        return screenCaptureEnabled;
+    }
+
+    public void setScreenCaptureEnabled(boolean screenCaptureEnabled) {
+        this.screenCaptureEnabled = screenCaptureEnabled;
     }
 
     public String getCachedSessionId() {

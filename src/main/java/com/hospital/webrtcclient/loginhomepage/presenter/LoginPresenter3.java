@@ -75,11 +75,11 @@ public class LoginPresenter3 implements LoginViewListener2 {
     @Override
     public void onNextStep() {
         // The login button stays disabled until both user name and password are non-empty.
-        if (CommonUtils.isEmpty(view.getUserName())
+        if (CommonUtils.isEmpty(view.getPhoneNumber())
                 || CommonUtils.isEmpty(view.getPassword())) {
-            view.disableLogin();
+            view.disableLoginButton();
         } else {
-            view.enableLogin();
+            view.enableLoginButton();
         }
     }
 
@@ -126,7 +126,7 @@ public class LoginPresenter3 implements LoginViewListener2 {
                 // Environment 3 marks private login; resetState restores app.defaultEnvironment.
                 app.environmentModel = 3;
                 privateLogin = true;
-                view.resetInputs();
+                view.refreshUsernameAdapter();
                 view.showPrivateLogin();
                 break;
             case R.id.pop_address_login_text:
@@ -148,8 +148,8 @@ public class LoginPresenter3 implements LoginViewListener2 {
                 break;
             case R.id.history_image:
                 // In environment 3 the history list opens only for the matching organization name.
-                if (app.environmentModel != 3 || "浙江大学".equals(view.getOrganizationName())) {
-                    view.showHistoryList();
+                if (app.environmentModel != 3 || "示例大学".equals(view.getCompanyCode())) {
+                    view.showUsernamePopup();
                 }
                 break;
             case R.id.check_code_button:
@@ -159,7 +159,7 @@ public class LoginPresenter3 implements LoginViewListener2 {
                 view.openRegister();
                 break;
             case R.id.arrow_image:
-                view.toggleMoreOptions();
+                view.showLoginMethodPopup();
                 break;
             case R.id.back_img:
                 // On the normal page back leaves the screen; on the private page it only returns
@@ -171,7 +171,7 @@ public class LoginPresenter3 implements LoginViewListener2 {
                 }
                 break;
             case R.id.pwd_find_edit:
-                view.openFindPassword();
+                view.openForgetPassword();
                 break;
         }
     }
@@ -180,8 +180,8 @@ public class LoginPresenter3 implements LoginViewListener2 {
         app.environmentModel = app.defaultEnvironment;
         privateLogin = false;
         passwordLogin = true;
-        view.resetInputs();
-        view.showAccountLogin();
+        view.refreshUsernameAdapter();
+        view.showAddressLogin();
     }
 
     @Override
@@ -189,13 +189,13 @@ public class LoginPresenter3 implements LoginViewListener2 {
                                long id) {
         // position indexes the view's current history list, so the list must not have changed
         // since it was shown.
-        LoginAccount user = this.view.getHistoryList().get(position);
-        this.view.setCredentials(user.getAccount(), readField(user.getToken()));
+        LoginAccount user = this.view.getAccounts().get(position);
+        this.view.fillCredentials(user.getAccount(), readField(user.getToken()));
     }
 
     @Override
     public void onCredentialsChanged(String account, String password) {
-        this.view.setCredentials(account, password);
+        this.view.fillCredentials(account, password);
     }
 
     /**
@@ -330,10 +330,10 @@ public class LoginPresenter3 implements LoginViewListener2 {
 
     @Override
     public void onReset() {
-        if (view.isFromConference() && FloatVideoWindow.getInstance().isShowing()) {
+        if (view.isVideoActivity() && FloatVideoWindow.getInstance().isShowing()) {
             FloatVideoWindow.getInstance().returnToCall();
         }
-        view.finishPage();
+        view.closePage();
     }
 
     /**
@@ -342,9 +342,9 @@ public class LoginPresenter3 implements LoginViewListener2 {
     public void requestLogin(int requestTag) {
         // In environment 3 a request goes out only when configValid is set or the organization
         // name matches; otherwise a config message is shown.
-        if (configValid || app.environmentModel != 3 || "浙江大学".equals(view.getOrganizationName())) {
-            view.showProgress();
-            loginApi.login(requestTag, this.view.getUserName(), this.view.getPassword(), new ApiClient.ApiCallback() {
+        if (configValid || app.environmentModel != 3 || "示例大学".equals(view.getCompanyCode())) {
+            view.showLoadingDialog();
+            loginApi.login(requestTag, this.view.getPhoneNumber(), this.view.getPassword(), new ApiClient.ApiCallback() {
                 @Override
                 public void onSuccess(Object o) {
                     onLoginResponse(o);
@@ -366,10 +366,10 @@ public class LoginPresenter3 implements LoginViewListener2 {
     public void sendCheckCode() {
         // checkMobile returns 1 for a valid number; the countdown starts before the code request
         // is sent.
-        int messageCode = CommonUtils.checkMobile(this.view.getUserName());
+        int messageCode = CommonUtils.checkMobile(this.view.getPhoneNumber());
         if (messageCode == 1) {
-            this.view.startCodeCountdown();
-            loginApi.requestPhoneCode(this.view.getUserName(), new ApiClient.ApiCallback() {
+            this.view.startCountdown();
+            loginApi.requestPhoneCode(this.view.getPhoneNumber(), new ApiClient.ApiCallback() {
                 @Override
                 public void onSuccess(Object o) {
                     JSONObject result = (JSONObject) o;
@@ -410,7 +410,7 @@ public class LoginPresenter3 implements LoginViewListener2 {
     private void onLoginResponse(Object response) {
         int code = 0;
         try {
-            this.view.hideProgress();
+            this.view.hideLoadingDialog();
             Logger.t("apiLogin").d("login response received");
             JSONObject json = (JSONObject) response;
             if (json.getBoolean("success")) {
@@ -431,7 +431,7 @@ public class LoginPresenter3 implements LoginViewListener2 {
                 String token = data.getString("JSESSIONID");
 
                 ContactEditForm selfInfo = MyApplication.getInstance().getUserInfo();
-                selfInfo.setDepartmentName(this.view.getUserName());
+                selfInfo.setDepartmentName(this.view.getPhoneNumber());
                 selfInfo.setJobTitle(password);
                 selfInfo.setMobile(token);
 
@@ -439,19 +439,19 @@ public class LoginPresenter3 implements LoginViewListener2 {
                 saveUserInfo(data);
 
                 Logger.t("UserLogin").d("onLoginSucceed1");
-                saveCredentials(view.getUserName(), password);
-                this.view.finishPage();
+                saveCredentials(view.getPhoneNumber(), password);
+                this.view.closePage();
             } else {
                 // code stays 0 when the response code is empty; 507 has its own view handler.
                 if (CommonUtils.isEmpty(json.getString("code")) != true) {
                     code = json.getInt("code");
                 }
                 if (code == 507) {
-                    this.view.onLoginCode507();
+                    this.view.showLoginExpiredDialog();
                 } else {
                     this.view.showMessage(json.getString("msg"));
                 }
-                this.view.hideProgress();
+                this.view.hideLoadingDialog();
                 MyApplication.getInstance().setRefreshResult(false);
             }
         } catch (JSONException e) {
@@ -492,9 +492,9 @@ public class LoginPresenter3 implements LoginViewListener2 {
 
 
         MobclickAgent.onEvent(app.getApplicationContext(), "login");
-        view.onLoginSucceed(loginClicked);
+        view.openHomePage(loginClicked);
         Logger.t("UserLogin").d("onLoginSucceed");
-        view.finishPage();
+        view.closePage();
     }
 
     /**
@@ -513,25 +513,25 @@ public class LoginPresenter3 implements LoginViewListener2 {
         for (LoginAccount record : historyList) {
             if (history.getAccount().equalsIgnoreCase(record.getAccount()) &&
                     history.getRegion().equals(record.getRegion())) {
-                hisDao.deleteRecord(record.getId());
-                this.view.refreshHistory();
-                this.view.notifyHistoryChanged();
+                hisDao.deleteRecord(record.getStatus());
+                this.view.loadAccountLists();
+                this.view.refreshAdapters();
                 break;
             }
         }
         hisDao.insertRecord(history);
-        this.view.refreshHistory();
+        this.view.loadAccountLists();
 
         // 如记录条数>3，删除列表最后一条记录
-        ArrayList<LoginAccount> historyRecords = this.view.getHistoryList();
+        ArrayList<LoginAccount> historyRecords = this.view.getAccounts();
         // At most one entry, the last in the refreshed list, is deleted, so each insert keeps the
         // list at three.
         if (historyRecords.size() > 3) {
             int end = historyRecords.size();
             if (end > 3) {
-                hisDao.deleteRecord(historyRecords.get(end - 1).getId());
-                this.view.refreshHistory();
-                this.view.notifyHistoryChanged();
+                hisDao.deleteRecord(historyRecords.get(end - 1).getStatus());
+                this.view.loadAccountLists();
+                this.view.refreshAdapters();
             }
         }
     }

@@ -322,7 +322,7 @@ public class RegisterActivity extends CCIBaseActivity
     }
 
     @OnClick({
-            R.id.phone_back, R.id.txt_live_agreement2, R.id.protocol_text, R.id.show_image, R.id.check_code_button,
+            R.id.back_img, R.id.contact_customer_text, R.id.protocol_text, R.id.show_image, R.id.check_code_button,
             R.id.next_btn, R.id.txt_live_agreement
     })
     public void onClick(View view) {

@@ -38,9 +38,9 @@ import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.common.util.CommonUtils;
 import com.hospital.webrtcclient.common.util.DialogUtils;
 import com.hospital.webrtcclient.common.ui.ClearEditText;
-import com.hospital.webrtcclient.loginhomepage.ForgetPasswordActivity;
 import com.hospital.webrtcclient.loginhomepage.HistoryDao;
 import com.hospital.webrtcclient.loginhomepage.LoginAccount;
+import com.hospital.webrtcclient.loginhomepage.OtherMethodsActivity;
 import com.hospital.webrtcclient.loginhomepage.adapter.CompanyAdapter;
 import com.hospital.webrtcclient.loginhomepage.adapter.PopupAdapter;
 import com.hospital.webrtcclient.loginhomepage.model.CompanyInfo;
@@ -278,7 +278,7 @@ public class UserLoginActivity extends UmengNotifyClickActivity implements TextW
         if (rememberMe) {
             // With remember-me on, login starts straight away from onCreate with the restored
             // credentials and no user action.
-            presenter.requestLogin(loginType);
+            presenter.showMessageRes(loginType);
         }
 
         // The code button state is set again at the end because the restore steps change the
@@ -706,7 +706,7 @@ public class UserLoginActivity extends UmengNotifyClickActivity implements TextW
 
     @Override
     public void openForgetPassword() {
-        final Intent intent = new Intent(this, ForgetPasswordActivity.class);
+        final Intent intent = new Intent(this, OtherMethodsActivity.class);
         intent.putExtra("UserName", usernameEdit.getText().toString().trim());
         startActivity(intent);
     }
