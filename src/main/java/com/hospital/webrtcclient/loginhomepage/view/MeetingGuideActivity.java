@@ -132,6 +132,9 @@ public class MeetingGuideActivity extends CCIBaseActivity implements ViewPager.O
                 // writes synchronously, so the flag is saved before the dialog closes.
                 preferences.edit().putBoolean(getString(R.string.PREF_FIRST_USE_VALUE), false).commit();
                 dialog.dismiss();
+                presenter.onLoginCheck();
+                presenter.showDefaultGuide();
+                presenter.startPolling();
             }
         });
         builder.setNegativeButton(context2.getResources().getString(R.string.str_disagree), new DialogInterface.OnClickListener() {
