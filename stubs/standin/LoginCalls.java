@@ -30,11 +30,11 @@ public class LoginCalls {
     public static void register(PortalServer p) {
         portal = p;
         p.route("POST", "/api/login", call -> login(account(call.param("userName")),
-                u -> u.optString("password").equals(call.param("password")), false));
+                u -> u.optString("password").equals(call.param("password")), "用户名或密码错误", false));
         p.route("POST", "/api/login_by_phonecode", call -> login(p.find("users", "phone", call.param("phone")),
-                u -> codeMatches(call.param("phone"), call.param("code")), true));
+                u -> codeMatches(call.param("phone"), call.param("code")), "验证码错误", true));
         p.route("POST", "/api/login_by_salt", call -> login(p.find("users", "phone", call.param("phone")),
-                u -> u.has("salt") && u.optString("salt").equals(call.param("salt")), true));
+                u -> u.has("salt") && u.optString("salt").equals(call.param("salt")), "请重新登录", true));
         p.route("POST", "/api/get_phonecode", call -> p.find("users", "phone", call.param("phone")) == null
                 ? PortalServer.fail("该手机号未注册", 400) : sent(call.param("phone")));
         p.route("GET", "/api/register_getvalidate/%s", call -> sent(call.args[0]));
@@ -146,9 +146,9 @@ public class LoginCalls {
         return u != null ? u : portal.find("users", "email", name);
     }
 
-    private static Object login(JSONObject u, Check check, boolean bySalt) throws Exception {
+    private static Object login(JSONObject u, Check check, String refusal, boolean bySalt) throws Exception {
         if (u == null || !check.ok(u)) {
-            return PortalServer.fail("用户名或密码错误", 401);
+            return PortalServer.fail(refusal, 401);
         }
         if (u.optBoolean("expired")) {
             return PortalServer.fail("账号已过期", 507);
