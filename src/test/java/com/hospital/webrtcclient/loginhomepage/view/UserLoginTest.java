@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -180,7 +179,7 @@ public class UserLoginTest {
         assertEquals("请添加正确的配置", ShadowToast.getTextOfLatestToast());
 
         login.company_edit.setText("z");
-        PopupWindow companies = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow companies = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView list = (ListView) companies.getContentView();
         list.performItemClick(null, 0, 0);
         assertEquals("示例大学", login.getCompanyCode());
@@ -210,7 +209,7 @@ public class UserLoginTest {
         assertEquals("lihua", kept.get(2).getAccount());
 
         click(login.history_image);
-        ListAdapter rows = ((ListView) ShadowApplication.getInstance().getLatestPopupWindow().getContentView()).getAdapter();
+        ListAdapter rows = ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getAdapter();
         login.onItemClick(null, null, 1, 0);
         assertEquals("13800000001", login.usernameEdit.getText().toString());
         assertEquals("Doctor123", login.passwordEdit.getText().toString());
