@@ -193,7 +193,7 @@ public class UserLoginTest {
     @Test
     public void loginHistory() throws Exception {
         String[][] accounts = {{"zhangming", "Doctor123"}, {"lihua", "Nurse1234"},
-                {"13800000001", "Doctor123"}, {"chenjing", "Chen12345"}};
+                {"13800000001", "Doctor123"}, {"zhangming@hospital.test", "Doctor123"}};
         for (String[] a : accounts) {
             prefs.edit().clear().commit();
             UserLoginActivity login = open();
@@ -205,7 +205,7 @@ public class UserLoginTest {
         UserLoginActivity login = open();
         ArrayList<LoginAccount> kept = login.getAccounts();
         assertEquals(3, kept.size());
-        assertEquals("chenjing", kept.get(0).getAccount());
+        assertEquals("zhangming@hospital.test", kept.get(0).getAccount());
         assertEquals("lihua", kept.get(2).getAccount());
 
         click(login.history_image);
