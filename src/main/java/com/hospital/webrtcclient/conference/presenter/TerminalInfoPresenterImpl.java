@@ -164,7 +164,7 @@ public class TerminalInfoPresenterImpl implements TerminalInfoPresenter {
             @Override
             public void onFailure(String error) {
                 Logger.t(TAG).d("apiCallTerminal" + error);
-                if (!CommonUtils.isBlank(error)) {
+                if (!CommonUtils.isEmpty(error)) {
                     CommonUtils.showToast(context, error.toString());
                 }
             }
