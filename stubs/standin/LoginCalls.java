@@ -14,12 +14,12 @@ import java.util.UUID;
  * reset and change the password, the current user and its changes, the codes of a phone or
  * mailbox and the WeChat binding ticket. Sending a code is a device's work: the code is kept for
  * a test ({@link #code}); scanning the WeChat QR code is a test's own call ({@link #scanWechat}).
+ * A user's session is its "JSESSIONID" field, which the other calls look the user up by: a sign-in
+ * hands out the one the user holds or a new one, and logging out drops it.
  */
 public class LoginCalls {
     /** phone number or e-mail address -> the last code issued to it */
     private static final Map<String, String> codes = new HashMap<>();
-    /** JSESSIONID -> user id */
-    private static final Map<String, String> sessions = new HashMap<>();
     /** session and bind type -> the number its code went to */
     private static final Map<String, String> pending = new HashMap<>();
     /** WeChat ticket -> user id */
@@ -88,10 +88,10 @@ public class LoginCalls {
             u.put("password", b.optString("password"));
             return PortalServer.ok(null).put("msg", "密码已修改");
         });
-        p.route("GET", "/api/logout/%s", call -> {
-            sessions.remove(call.args[0]);
+        p.route("GET", "/api/logout/%s", call -> signedIn(call.args[0], u -> {
+            u.remove("JSESSIONID");
             return PortalServer.ok(null);
-        });
+        }));
         p.route("GET", "/api/curuserinfo/%s", call -> signedIn(call.args[0], u -> PortalServer.ok(publicData(u))));
         p.route("POST", "/api/change_user_info/%s", call -> signedIn(call.args[0], u -> {
             JSONObject b = call.json();
@@ -122,8 +122,7 @@ public class LoginCalls {
 
     /** The user signed in with this JSESSIONID, or null. */
     public static synchronized JSONObject user(String sessionId) {
-        String id = sessions.get(sessionId);
-        return id == null ? null : portal.find("users", "id", id);
+        return sessionId == null || sessionId.isEmpty() ? null : portal.find("users", "JSESSIONID", sessionId);
     }
 
     /** WeChat's scan of the QR code of a ticket: binds the ticket's user. */
@@ -153,9 +152,10 @@ public class LoginCalls {
         if (u.optBoolean("expired")) {
             return PortalServer.fail("账号已过期", 507);
         }
-        String session = UUID.randomUUID().toString().replace("-", "").toUpperCase();
-        sessions.put(session, u.getString("id"));
-        JSONObject data = publicData(u).put("JSESSIONID", session);
+        if (u.optString("JSESSIONID").isEmpty()) {
+            u.put("JSESSIONID", UUID.randomUUID().toString().replace("-", "").toUpperCase());
+        }
+        JSONObject data = publicData(u);
         if (bySalt) {
             u.put("salt", UUID.randomUUID().toString());
             data.put("salt", u.getString("salt"));
