@@ -88,6 +88,7 @@ public class PortalServer {
         data = new JSONObject(new String(readAll(in), StandardCharsets.UTF_8));
         route("GET", "/h5/*", call -> "<html><body><h1>" + call.args[0] + "</h1></body></html>");
         MeetingCalls.register(this);
+        LoginCalls.register(this);
     }
 
     /** Starts the server once per process and returns it. */
