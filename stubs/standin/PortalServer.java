@@ -89,6 +89,7 @@ public class PortalServer {
         route("GET", "/h5/*", call -> "<html><body><h1>" + call.args[0] + "</h1></body></html>");
         MeetingCalls.register(this);
         LoginCalls.register(this);
+        P2pCalls.register(this);
     }
 
     /** Starts the server once per process and returns it. */
