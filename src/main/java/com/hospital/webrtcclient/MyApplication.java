@@ -7,7 +7,10 @@ import android.content.SharedPreferences;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.briraren.apm.android.BrirarenAPM;
+import com.hospital.webrtcclient.contact.model.ContactDetail;
 import com.hospital.webrtcclient.contact.model.ContactEditForm;
+
+import java.util.ArrayList;
 
 /**
  * The application: the environment the app talks to, the URL builders over it, the shared
@@ -25,6 +28,8 @@ public class MyApplication extends Application {
     private ContactEditForm userInfo = new ContactEditForm();
     private boolean refreshResult;
     private String cachedSessionId;
+    /** The company contacts cached for the pickers. */
+    private final ArrayList<ContactDetail> contactList = new ArrayList<>();
 
     public static MyApplication getInstance() {
         return instance;
@@ -98,5 +103,9 @@ public class MyApplication extends Application {
 
     public void setCachedSessionId(String cachedSessionId) {
         this.cachedSessionId = cachedSessionId;
+    }
+
+    public ArrayList<ContactDetail> getContactList() {
+        return contactList;
     }
 }

@@ -1601,7 +1601,7 @@ public class ConferenceDetailActivity extends CCIBaseActivity implements View.On
             case R.id.reschedule_meeting_button:
                 // The invitees are prepared before they are passed to the reschedule screen in
                 // model 1; the edit screen uses model 0.
-                ContactUtils.prepareInvitees(meeting.getInvitees());
+                ContactUtils.markCurrentUser(meeting.getInvitees());
                 intent = new Intent(this, NewMeetingActivity.class);
                 intent.putExtra(NewMeetingActivity.KEY_MEETING_MODEL, 1);
                 intent.putExtra(meetingManageKey, meeting);

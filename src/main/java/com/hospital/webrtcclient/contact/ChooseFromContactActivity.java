@@ -325,13 +325,13 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 						deptNode = new ContactAccount();
 						JSONObject deptJsonObject = ((JSONObject) deptJsonArray.get(i));
 
-						deptNode.setId(deptJsonObject.getString("id"));
-						deptNode.setName(deptJsonObject.getString("name"));
-						deptNode.setNum(deptJsonObject.getInt("num"));
+						deptNode.setName(deptJsonObject.getString("id"));
+						deptNode.setCode(deptJsonObject.getString("name"));
+						deptNode.setLevel(deptJsonObject.getInt("num"));
 						deptList.add(deptNode);
 
 						try {
-							TreeNode contactNode = newDeptNode(deptNode.getName(), deptNode.getId(), deptNode.getNum(), companyUsers);
+							TreeNode contactNode = newDeptNode(deptNode.getCode(), deptNode.getName(), deptNode.getLevel(), companyUsers);
 							treeAdapter.addNode(parentNode, contactNode);
 						} catch (Exception ex) {
 							ex.printStackTrace();
@@ -787,7 +787,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 								contactAccount.setPriority("0");
 								contactAccount.setLocation(contactJsonObject.getString("contactId"));
 								contactAccount.setType(ContactDetail.ContactType.ptCompany);
-								ContactUtils.completeContact(contactAccount);
+								ContactUtils.updateSortLetter(contactAccount);
 							}
 
 							markSelection(contactAccount);
@@ -839,7 +839,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 	}
 
 	@Override
-	public void onDeleteClick(View view, int position) {
+	public void onItemClick2(View view, int position) {
 		// The location must be read before the entry is removed so that the tree node and list
 		// entries for it can be cleared.
 		String location = selectedContacts.get(position).getLocation();
@@ -867,11 +867,11 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 					if (selected) {
 						selectImage.setImageResource(R.drawable.icon_butto_pre);
 						treeNode.setSelected(true);
-						treeNode.getContact().setBlocked2(true);
+						treeNode.getContact().setBlocked(true);
 					} else {
 						selectImage.setImageResource(R.drawable.icon_butto_nor);
 						treeNode.setSelected(false);
-						treeNode.getContact().setBlocked2(false);
+						treeNode.getContact().setBlocked(false);
 					}
 
 					boolean allChecked = true;
@@ -900,7 +900,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 	private void updateSelection(String number, String searchKey, String department, boolean selected) {
 		// Only the first list entry matching the number, key and department is updated.
 		for (int i = 0; i < companyContacts.size(); i++) {
-			if (ContactUtils.matches(number, searchKey, department, companyContacts.get(i))) {
+			if (ContactUtils.matchContact(number, searchKey, department, companyContacts.get(i))) {
 				companyContacts.get(i).setBlocked(selected);
 				break;
 			}
@@ -984,7 +984,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 
 			markSelection(contactAccount);
 
-			ContactUtils.completeContact(contactAccount);
+			ContactUtils.updateSortLetter(contactAccount);
 
 			// Carries over the recorder flag from the matching selected contact, so a recorder
 			// picked earlier stays marked after the list is rebuilt.
@@ -1556,7 +1556,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 								// 如果是已邀请人员不选中
 								if (!item.isDisabled() && !item.isSelected()) {
 									item.setSelected(true);
-									item.getContact().setBlocked2(true);
+									item.getContact().setBlocked(true);
 									selectedContacts.add(item.getContact());
 									updateNodeSelection(item.getContact().getLocation(), node, item.isSelected());
 									updateSelectionByKey(item.getContact().getLocation(), item.isSelected());
@@ -1580,7 +1580,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 									}
 
 									item.setSelected(false);
-									item.getContact().setBlocked2(false);
+									item.getContact().setBlocked(false);
 
 									updateNodeSelection(item.getContact().getLocation(), node, item.isSelected());
 

@@ -93,14 +93,13 @@ public class ContactPersonalActivity extends CCIBaseActivity implements View.OnC
         // Pending contact requests are cancelled first. This includes any list load still in
         // flight, so it cannot overwrite the list while the row is being removed.
         ContactApi.cancelContactRequests();
-        // The position is read now, but the row is only removed once the server answers. If the
-        // list is reloaded or sorted in between, remove(position) can drop a different row.
-        ContactApi.deletePersonalContact(contacts.get(position).getLocation(), new ApiClient.ApiCallback() {
+        final ContactDetail contact = contacts.get(position);
+        ContactApi.deletePersonalContact(contact.getLocation(), new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object data) {
                 Log.i("apiDeletePersonalContact", "apiDeletePersonalContact Success");
                 Log.i("apiDeletePersonalContact",data.toString());
-                contacts.remove(position);
+                contacts.remove(contact);
                 adapter.notifyDataSetChanged();
             }
 
@@ -245,7 +244,7 @@ public class ContactPersonalActivity extends CCIBaseActivity implements View.OnC
                                 }
                             }
 
-                            ContactUtils.cacheContact(contact);
+                            ContactUtils.updateSortLetter(contact);
                             contacts.add(contact);
                         }
 

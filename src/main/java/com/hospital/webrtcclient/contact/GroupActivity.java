@@ -257,15 +257,15 @@ public class GroupActivity extends CCIBaseActivity implements View.OnClickListen
      * 删除群
      */
     private void deleteGroup(final int position) {
-        // On success, the row at the captured position is removed locally instead of reloading the
-        // whole list.
-        GroupApi.deleteGroup(groups.get(position).getId(),new ApiClient.ApiCallback() {
+        // On success, the group is removed locally instead of reloading the whole list.
+        final ContactGroup group = groups.get(position);
+        GroupApi.deleteGroup(group.getId(),new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object data) {
                 Log.i("callApiDeleteGroup", "callApiDeleteGroup Success");
                 Log.i("callApiDeleteGroup", data.toString());
                 CommonUtils.showToast(getApplicationContext(), data.toString());
-                groups.remove(position);
+                groups.remove(group);
                 refreshGroupList();
 
             }
@@ -360,7 +360,7 @@ public class GroupActivity extends CCIBaseActivity implements View.OnClickListen
         intent.putExtra(BroadcastConstants.EXTRA_IS_NEW_GROUP, canEdit);
         intent.putExtra(BroadcastConstants.EXTRA_IS_MEETING, isFixed);
          intent.putExtra("isSelectRecorder", this.isSelectRecorder);
-          intent.putExtra("isMinus", this.isMinus);
+          intent.putExtra(BroadcastConstants.EXTRA_IS_MINUS, this.isMinus);
            intent.putExtra("isHaveDefaultHost", this.isHaveDefaultHost);
 
         // 选择联系人

@@ -184,7 +184,7 @@ public class GroupDetailActivity extends CCIBaseActivity implements View.OnClick
      * is fine for group-sized lists.
      */
     private void insertSortedMember(ArrayList<ContactDetail> members, ContactDetail member) {
-        ContactUtils.setSortLetters(member);
+        ContactUtils.updateSortLetter(member);
         PinyinComparator comparator = new PinyinComparator();
         members.add(member);
         Collections.sort(members, comparator);
@@ -203,14 +203,14 @@ public class GroupDetailActivity extends CCIBaseActivity implements View.OnClick
             ArrayList<ContactDetail> list = new ArrayList<>();
             for (int i = 0; i < array.length(); i++) {
                 JSONObject json = (JSONObject) array.get(i);
-                ContactDetail contact = ContactUtils.parseContact(new ContactDetail(), json);
+                ContactDetail contact = ContactUtils.parsePersonContact(new ContactDetail(), json);
                 if (isSelectOnly) {
-                    ContactUtils.markSingleSelected(contact, selectedMembers);
+                    ContactUtils.syncCheckedFromList(contact, selectedMembers);
                 } else {
-                    ContactUtils.markSelected(contact, selectedMembers);
+                    ContactUtils.syncDeletedFromList(contact, selectedMembers);
                 }
                 if (!isSelectOnly) {
-                    ContactUtils.markExisted(contact, previousMembers);
+                    ContactUtils.syncFavoriteFromList(contact, previousMembers);
                 }
                 list.add(contact);
             }
@@ -502,7 +502,7 @@ public class GroupDetailActivity extends CCIBaseActivity implements View.OnClick
         GroupApi.deleteGroup(groupId, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object result) {
-                postEvent(Event.EventType.CREATE_GROUP);
+                postEvent(Event.EventType.DELETE_GROUP);
                 Log.i("callApiDeleteGroup", "callApiDeleteGroup Success");
                 Log.i("callApiDeleteGroup", result.toString());
                 CommonUtils.showToast(getApplicationContext(), result.toString());

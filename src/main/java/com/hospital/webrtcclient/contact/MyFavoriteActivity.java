@@ -70,16 +70,11 @@ public class MyFavoriteActivity extends CCIBaseActivity implements View.OnClickL
         listView.setMenu(MenuFactory.createMenu(this));
     }
 
-    /**
-     * The position is captured before the request and used again in the callback; a reload that
-     * reorders or shrinks favoriteList while the request is in flight makes it remove a different
-     * row or throw.
-     */
     private void deleteFavorite(final int position) {
         // Pending contact requests are cancelled first, so an in-flight load cannot finish after
         // this delete and repopulate the list.
         ContactApi.cancelContactRequests();
-        ContactDetail contactDetail = favoriteList.get(position);
+        final ContactDetail contactDetail = favoriteList.get(position);
         JSONArray json = new JSONArray();
         json.put(contactDetail.getLocation());
 
@@ -88,7 +83,7 @@ public class MyFavoriteActivity extends CCIBaseActivity implements View.OnClickL
             public void onSuccess(Object object) {
                 Log.i("apiDeletePersonalContact", "apiDeletePersonalContact Success");
                 Log.i("apiDeletePersonalContact", object.toString());
-                favoriteList.remove(position);
+                favoriteList.remove(contactDetail);
                 refreshEmptyState();
                 CommonUtils.showToast(getApplicationContext(), object.toString());
             }
@@ -255,7 +250,7 @@ public class MyFavoriteActivity extends CCIBaseActivity implements View.OnClickL
 
                             // Each parsed contact is cached before it is added, so other screens
                             // can look it up by the same data.
-                            ContactUtils.cacheContact(model);
+                            ContactUtils.updateSortLetter(model);
                             favoriteList.add(model);
 
                         }
@@ -590,7 +585,7 @@ public class MyFavoriteActivity extends CCIBaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onItemClick(View view, int position) {
+    public void onItemClick2(View view, int position) {
 
         // The flag sent is the opposite of the chip's own state; a chip in selectedList is
         // normally selected, so the matching favorite row is unmarked before the chip is removed.

@@ -510,7 +510,7 @@ public class PhoneContactActivity extends CCIBaseActivity implements View.OnClic
 
 
     @Override
-    public void onSelectedItemClick(View v, int index) {
+    public void onItemClick2(View v, int index) {
 
         String currentItem = selectedContacts.get(index).getDepartment();
 

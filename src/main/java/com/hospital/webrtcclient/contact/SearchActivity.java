@@ -140,11 +140,11 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
         @Override
         public void handleMessage(Message msg) {
             // The message id 1 is posted by the TimerTask from startPolling. Each tick writes
-            // getRemainingSeconds() minus one into the capacity field of every listed meeting and
+            // getCapacity() minus one into the capacity field of every listed meeting and
             // then redraws. For example, a remaining value of 60 is stored as 59.
             if (msg.what == 1) {
                 for (int i = 0; i < meetingList.size(); i++) {
-                    meetingList.get(i).setCapacity(meetingList.get(i).getRemainingSeconds() - 1);
+                    meetingList.get(i).setCapacity(meetingList.get(i).getCapacity() - 1);
                 }
                 notifyAdapters();
             }
@@ -352,7 +352,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
         if(firstPage)
             meetingList.clear();
 
-        ConferenceApi2.searchMeetings(pageIndex, query, new ApiClient.ApiCallback() {
+        ConferenceApi2.queryMeetList(pageIndex, query, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object object) {
                 Log.d("getQueryMeetDatas response", object.toString());
@@ -580,7 +580,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
                     JSONObject personObj = (JSONObject) personArray.get(i);
                     ContactDetail contact = new ContactDetail();
 
-                    ContactUtils.fillFromJson(contact,personObj);
+                    ContactUtils.parseCompanyContact(contact,personObj);
                     if("0".equalsIgnoreCase(personObj.getString("source"))){
                         contact.setPriority("0");
                     }else{
@@ -595,7 +595,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
                     }
                     contact.setPriority(isAct);
                     if("SEARCH_GROUP_MEMBER".equals(searchType)){
-                        ContactUtils.fillMemberFromJson(contact,personObj);
+                        ContactUtils.parseContactWithSource(contact,personObj);
                     }else{
                         contact.setLocation(personObj.getString("id"));
                         if (personObj.has("userId")) {
@@ -788,7 +788,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
     private void searchPersons(String requestUrl) {
         // Only one person search is kept in flight at a time, so a slower earlier query cannot
         // replace newer results.
-        ContactApi.cancelRequests();
+        ContactApi.cancelContactRequests();
         ContactApi.searchByUrl(requestUrl, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object object) {
@@ -827,7 +827,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
     }
 
     private void startAdvanceMeeting(final Conference conference) {
-        ConferenceApi2.postMeetingAction(R.string.api_start_meeting, conference.getSubject(), new ApiClient.ApiCallback() {
+        ConferenceApi2.startOrEndMeeting(R.string.api_start_meeting, conference.getSubject(), new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object object) {
                 JSONObject root = (JSONObject) object;
@@ -857,7 +857,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
     }
 
     private void searchRooms(String keyword){
-        ConferenceRoomListApi.queryRooms(1, keyword, new ApiClient.ApiCallback() {
+        ConferenceRoomListApi.getConferenceRoomList(1, keyword, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object object) {
                 try {
@@ -878,11 +878,11 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
                                 String name = personJsonObject.getString("name");
                                 conferenceRoom.setName(name);
                                 String id = personJsonObject.getString("id");
-                                conferenceRoom.setId(id);
+                                conferenceRoom.setPassword(id);
                                 // The flag is set by comparing ids with the rooms passed in. When
                                 // selectedRooms is empty the default of the new room is kept.
                                 for(ConferenceRoom existedRoom:selectedRooms){
-                                    if(existedRoom.getId().equals(conferenceRoom.getId())){
+                                    if(existedRoom.getPassword().equals(conferenceRoom.getPassword())){
                                         conferenceRoom.setSelected(true);
                                         break;
                                     }else {
@@ -1046,7 +1046,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
     }
 
     private void updateUserId(String userId){
-        myApplication.setUserId(userId);
+        myApplication.setCachedSessionId(userId);
     }
 
     /**
@@ -1197,9 +1197,9 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
                 if (selectMode) {
                     if (selectOneOnly) {
                         // In single-select the tapped contact goes through
-                        // ContactUtils.applySelectedList, and the screen closes with the
+                        // ContactUtils.toggleCheckedByLocation, and the screen closes with the
                         // resultCode of MeetingRecorderActivity.
-                        ContactUtils.applySelectedList(contact,selectedList);
+                        ContactUtils.toggleCheckedByLocation(contact,selectedList);
                         setResultSelected();
                         closeActivity();
                     } else {
@@ -1245,9 +1245,9 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
                 ConferenceRoom room = roomList.get(position);
                 // Tapping a selected room takes it off the picks, and tapping an unselected one
                 // marks it and adds it. Either way the screen closes and returns the updated list.
-                if(room.isSelected()){
+                if(room.getSelected()){
                     for(ConferenceRoom choosedRoom : selectedRooms){
-                        if (room.getId().equals(choosedRoom.getId())){
+                        if (room.getPassword().equals(choosedRoom.getPassword())){
                             // The loop breaks right after the remove. Carrying on with the
                             // for-each iterator after changing the list would throw a
                             // ConcurrentModificationException.
@@ -1257,7 +1257,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
                         }
                     }
                 }else {
-                    room.setSelected(!room.isSelected());
+                    room.setSelected(!room.getSelected());
                     selectedRooms.add(room);
                 }
 
@@ -1307,8 +1307,8 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
         // Typing cancels any in-flight contact and meeting requests before afterTextChanged starts
         // a new search. This keeps late responses for old text from overwriting newer results, as
         // far as cancelRequests covers them.
-        ContactApi.cancelRequests();
-        ConferenceApi2.cancelRequests();
+        ContactApi.cancelContactRequests();
+        ConferenceApi2.cancelAllRequests();
     }
 
     @Override
@@ -1335,7 +1335,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
 
             // A running floating call is resumed only when the current user id equals the
             // meeting's host-avatar value.
-            if (FloatVideoWindow.getInstance().isShowing() && MyApplication.getInstance().getUserId().equals(conference.getHostAvatar())) {
+            if (FloatVideoWindow.getInstance().isShowing() && MyApplication.getInstance().getCachedSessionId().equals(conference.getHostAvatar())) {
                 FloatVideoWindow.getInstance().returnToCall();
             } else
                 openNewMeetingLogin(conference);
@@ -1465,7 +1465,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
     public void sendContactChanged() {
         Intent intent = new Intent();
         intent.setAction(BroadcastConstants.ACTION_CONTACT_CHANGE);
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override
@@ -1627,8 +1627,6 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
                     String message = jsonObject.getString("msg");
                     CommonUtils.showToast(getApplicationContext(), message);
 
-                    // The change broadcast is sent globally, while this screen listens on
-                    // LocalBroadcastManager.
                     sendContactChanged();
 
                     addSuccessText.setVisibility(View.VISIBLE);

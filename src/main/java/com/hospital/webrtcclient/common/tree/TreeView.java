@@ -1,10 +1,10 @@
 package com.hospital.webrtcclient.common.tree;
 
 import android.content.Context;
+import android.support.v4.widget.NestedScrollView;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 
 /**
  * Shows a tree of nodes as a scrolling column. A tap on a node opens or closes it and is passed
@@ -38,7 +38,7 @@ public class TreeView {
     }
 
     public View getView() {
-        ScrollView scroll = new ScrollView(style != 0 ? new ContextThemeWrapper(context, style) : context);
+        NestedScrollView scroll = new NestedScrollView(style != 0 ? new ContextThemeWrapper(context, style) : context);
         rootView = new LinearLayout(context);
         rootView.setOrientation(LinearLayout.VERTICAL);
         scroll.addView(rootView);

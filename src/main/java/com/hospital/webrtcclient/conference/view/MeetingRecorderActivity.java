@@ -18,7 +18,7 @@ import com.hospital.webrtcclient.common.util.BroadcastConstants;
 import com.hospital.webrtcclient.common.util.CommonUtils;
 import com.hospital.webrtcclient.conference.presenter.ContactSelectContract;
 import com.hospital.webrtcclient.conference.presenter.ContactSelectPresenter;
-import com.hospital.webrtcclient.contact.ContactAdapter;
+import com.hospital.webrtcclient.contact.adapter.ContactListAdapter;
 import com.hospital.webrtcclient.contact.model.ContactDetail;
 import com.hospital.webrtcclient.contact.view.NewChooseContactActivity;
 
@@ -34,7 +34,7 @@ public class MeetingRecorderActivity extends CCIBaseActivity implements MeetingC
 
     @BindView(R.id.participant_listview)
     ListView participant_listview;
-    private ContactAdapter adapter;
+    private ContactListAdapter adapter;
 
     private ArrayList<ContactDetail> participants = new ArrayList<>();
     /**
@@ -60,7 +60,7 @@ public class MeetingRecorderActivity extends CCIBaseActivity implements MeetingC
 
     private void setupView(){
         presenter = new ContactSelectPresenter(this);
-        adapter = new ContactAdapter(this, participants);
+        adapter = new ContactListAdapter(this, participants, true, true, false);
         participant_listview.setAdapter(adapter);
         // Called after the adapter is set so the presenter can trigger showLoading and refresh it.
         presenter.loadContacts();

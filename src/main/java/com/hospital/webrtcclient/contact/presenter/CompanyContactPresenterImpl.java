@@ -66,7 +66,7 @@ public class CompanyContactPresenterImpl implements CompanyContactPresenter {
 			// In confirm mode the contact is added to the selection and reported at once, without
 			// toggling its selected state.
 			if (confirmSelect) {
-				ContactUtils.addToSelection(contact, selectedContacts);
+				ContactUtils.toggleCheckedByLocation(contact, selectedContacts);
 				this.view.onContactsChosen(selectedContacts);
 
 				this.view.initAdapter();
@@ -182,11 +182,11 @@ public class CompanyContactPresenterImpl implements CompanyContactPresenter {
 					JSONObject jsonDetail = (JSONObject) jsonList.get(j);
 
 					ContactDetail contact = new ContactDetail();
-					ContactUtils.fillFromJson(contact, jsonDetail);
+					ContactUtils.parseCompanyContact(contact, jsonDetail);
 
-					ContactUtils.syncCheckedState(contact, selectedContacts);
-					ContactUtils.syncSelectedState(contact, selectedContacts);
-					ContactUtils.syncFavoriteState(contact, favoriteContacts);
+					ContactUtils.syncDeletedFromList(contact, selectedContacts);
+					ContactUtils.syncCheckedFromList(contact, selectedContacts);
+					ContactUtils.syncFavoriteFromList(contact, favoriteContacts);
 					newContactList.add(contact);
 				}
 

@@ -64,9 +64,7 @@ public class FavoriteContactPresenterImpl implements FavoriteContactPresenter {
 			@Override
 			public void onSuccess(Object response) {
 				Log.i("apiDeletePersonalContact", "Success    " + response.toString());
-				// Removes by the index captured when the delete started, so the list must not be
-				// reshuffled while the request is pending, or a different row is removed.
-				contacts.remove(position);
+				contacts.remove(contactInfo);
 				view.refreshList();
 				view.showMessage(response.toString());
 			}
@@ -102,7 +100,7 @@ public class FavoriteContactPresenterImpl implements FavoriteContactPresenter {
 			// In confirm mode the contact is added to the selection and reported without toggling
 			// it.
 			if (confirmSelect) {
-				ContactUtils.addToSelection(contact, selectedContacts);
+				ContactUtils.toggleCheckedByLocation(contact, selectedContacts);
 				this.view.onContactsLoaded(selectedContacts);
 
 				this.view.confirmSelection();
@@ -159,16 +157,16 @@ public class FavoriteContactPresenterImpl implements FavoriteContactPresenter {
 							JSONObject member = (JSONObject) members.get(i);
 
 							ContactDetail contact = new ContactDetail();
-							ContactUtils.fillFromJson(contact, member);
+							ContactUtils.parseCompanyContact(contact, member);
 
 							// Confirm mode carries over only the selected state; other modes carry
 							// over checked and favorite state instead.
 							if (confirmSelect) {
-								ContactUtils.syncSelectedState(contact, selectedContacts);
+								ContactUtils.syncCheckedFromList(contact, selectedContacts);
 							} else {
-								ContactUtils.syncCheckedState(contact, selectedContacts);
+								ContactUtils.syncDeletedFromList(contact, selectedContacts);
 							}
-							if (!confirmSelect) ContactUtils.syncFavoriteState(contact, favoriteContacts);
+							if (!confirmSelect) ContactUtils.syncFavoriteFromList(contact, favoriteContacts);
 							contactList.add(contact);
 						}
 						// The list is replaced only when the response has rows; an empty response

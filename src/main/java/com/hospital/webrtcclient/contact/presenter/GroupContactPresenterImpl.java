@@ -48,16 +48,15 @@ public class GroupContactPresenterImpl {
 
 	/* Delete Group */
 	public void deleteGroup(final int position) {
-		// position indexes groups at call time; it is reused in the callback, so groups must not
-		// change while the delete is pending.
-		GroupApi.deleteGroup(this.groups.get(position).getId(), new ApiClient.ApiCallback() {
+		final ContactGroup group = this.groups.get(position);
+		GroupApi.deleteGroup(group.getId(), new ApiClient.ApiCallback() {
 			@Override
 			public void onSuccess(Object response) {
 				Log.i("callApiDeleteGroup", "callApiDeleteGroup Success");
 				Log.i("callApiDeleteGroup", response.toString());
 				CommonUtils.showToast(MyApplication.getInstance().getApplicationContext(), response.toString());
 				// Only the local list changes; no refreshList call follows the removal.
-				groups.remove(position);
+				groups.remove(group);
 
 				view.hideProgress();
 			}

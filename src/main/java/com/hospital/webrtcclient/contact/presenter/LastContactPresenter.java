@@ -72,7 +72,7 @@ public class LastContactPresenter implements ContactListPresenter {
         // In group mode the toggle goes through ContactUtils against the selected list. The whole
         // selected list is then pushed back and the list is redrawn.
         if (isGroupMode) {
-            ContactUtils.toggleSingleSelection(contact, selectedContacts);
+            ContactUtils.toggleCheckedByLocation(contact, selectedContacts);
             this.view.onContactsLoaded(selectedContacts);
             this.view.refreshList();
             return;
@@ -127,16 +127,16 @@ public class LastContactPresenter implements ContactListPresenter {
                         for(int i=0;i<data.length();i++){
                             JSONObject detailEntry = (JSONObject)data.get(i);
                             ContactDetail contact = new ContactDetail();
-                            ContactUtils.fillFromJson(contact, detailEntry);
+                            ContactUtils.parseCompanyContact(contact, detailEntry);
                             if(isGroupMode){
-                                ContactUtils.markSingleSelection(contact, selectedContacts);
+                                ContactUtils.syncCheckedFromList(contact, selectedContacts);
                             }else{
-                                ContactUtils.markSelection(contact, selectedContacts);
+                                ContactUtils.syncDeletedFromList(contact, selectedContacts);
                             }
                             // The existing-member marking is skipped in group mode, so excluded
                             // contacts stay selectable there.
                             if(!isGroupMode){
-                                ContactUtils.markExisted(contact, excludedContacts);
+                                ContactUtils.syncFavoriteFromList(contact, excludedContacts);
                             }
                             list.add(contact);
                         }

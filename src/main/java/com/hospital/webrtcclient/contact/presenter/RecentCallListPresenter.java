@@ -62,7 +62,7 @@ public class RecentCallListPresenter implements RecentCallPresenter {
             }else{
                 missedCount--;
             }
-            view.showMissedCount(missedCount);
+            view.setMissedCount(missedCount);
 
         }
     }
@@ -73,7 +73,7 @@ public class RecentCallListPresenter implements RecentCallPresenter {
         if (displayedCalls.size() > selectedPosition) {
             displayedCalls.get(selectedPosition).setOpened(false);
         }
-        view.showCallRecords(displayedCalls, showingMissed);
+        view.showHistory(displayedCalls, showingMissed);
         selectedPosition = 0;
     }
 
@@ -81,8 +81,8 @@ public class RecentCallListPresenter implements RecentCallPresenter {
     public int closeSlidedItem(View slidedView, int fromPosition, int oldState, int currentState) {
         // The view is notified only for a real position (not -1) when the old state is 0.
         // Resetting all slid items always happens.
-        if (fromPosition != -1 && oldState == 0) view.onSlidedItemClosed(fromPosition);
-        view.resetSlidedItems();
+        if (fromPosition != -1 && oldState == 0) view.confirmDelete(fromPosition);
+        view.closeOpenedItem();
         Logger.t("closeSlidedItem").d("closeSlidedItem1");
         return 0;
     }
@@ -111,7 +111,7 @@ public class RecentCallListPresenter implements RecentCallPresenter {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            view.showCallRecords(displayedCalls, showingMissed);
+                            view.showHistory(displayedCalls, showingMissed);
                         }
                     }, 1000);
                 }
@@ -131,7 +131,7 @@ public class RecentCallListPresenter implements RecentCallPresenter {
         if (record != null) {
             CallLogManager.remove(app.getApplicationContext(),record);
             displayedCalls.remove(position);
-            view.showCallRecords(displayedCalls, showingMissed);
+            view.showHistory(displayedCalls, showingMissed);
         }
     }
 
@@ -142,22 +142,22 @@ public class RecentCallListPresenter implements RecentCallPresenter {
                 view.openSearch();
                 break;
             case R.id.add_img:
-                view.showAddMenu();
+                view.showMorePopup();
                 break;
             case R.id.edit_text:
                 toggleEditMode();
                 break;
             case R.id.back_img:
-                view.goBack();
+                view.finishHostActivity();
                 break;
             case R.id.all_history_text:
-                view.selectAllHistoryTab();
+                view.selectAllHistory();
                 // The opened row is collapsed before the list contents are swapped.
                 refreshList();
                 showAllHistory();
                 break;
             case R.id.miss_history_text:
-                view.selectMissedHistoryTab();
+                view.selectMissedHistory();
                 refreshList();
                 showMissedHistory();
                 break;
@@ -165,22 +165,22 @@ public class RecentCallListPresenter implements RecentCallPresenter {
                 view.openUserInfo();
                 break;
             case R.id.contact_person:
-                view.showContactPage();
+                view.showContactTab();
                 isCallHistory = false;
                 break;
             case R.id.call_history:
-                view.showCallHistoryPage();
+                view.showCallHistoryTab();
                 isCallHistory = true;
                 // Opening the history page counts as seeing the missed calls, so the badge is
                 // zeroed.
                 missedCount = 0;
-                view.showMissedCount(missedCount);
+                view.setMissedCount(missedCount);
                 break;
             case R.id.newcontact_relative:
-                view.openNewContact();
+                view.openAddPersonalContact();
                 break;
             case R.id.newgroup_relative:
-                view.openNewGroup();
+                view.openAddGroup();
                 break;
             case R.id.clear_all_text:
                 view.confirmClearAll();
@@ -200,7 +200,7 @@ public class RecentCallListPresenter implements RecentCallPresenter {
         displayedCalls.get(position).setOpened(
                 !displayedCalls.get(position).isOpened());
         selectedPosition = position;
-        this.view.showCallRecords(displayedCalls, showingMissed);
+        this.view.showHistory(displayedCalls, showingMissed);
     }
 
     @Override
@@ -232,35 +232,35 @@ public class RecentCallListPresenter implements RecentCallPresenter {
 
     @Override
     public void showAllHistory() {
-        view.selectAllHistoryTab();
+        view.selectAllHistory();
         showingMissed = false;
         displayedCalls.clear();
         displayedCalls.addAll(allCalls);
-        view.showCallRecords(displayedCalls, showingMissed);
+        view.showHistory(displayedCalls, showingMissed);
     }
 
     @Override
     public void clearAllHistory() {
         CallLogManager.clearAll(app.getApplicationContext());
         displayedCalls.clear();
-        view.showCallRecords(displayedCalls, showingMissed);
+        view.showHistory(displayedCalls, showingMissed);
         // Edit mode is toggled, not forced off. This assumes clear-all is only reachable while
         // editing.
         toggleEditMode();
     }
 
     public void showMissedHistory() {
-        view.selectMissedHistoryTab();
+        view.selectMissedHistory();
         showingMissed = true;
         displayedCalls.clear();
         displayedCalls.addAll(missedCalls);
-        view.showCallRecords(displayedCalls, showingMissed);
+        view.showHistory(displayedCalls, showingMissed);
     }
 
     public void toggleEditMode() {
         isEditMode = !isEditMode;
         view.setEditMode(isEditMode);
-        view.setEditViewsVisible(isEditMode);
-        view.showCallRecords(displayedCalls, showingMissed);
+        view.setHistoryEditMode(isEditMode);
+        view.showHistory(displayedCalls, showingMissed);
     }
 }

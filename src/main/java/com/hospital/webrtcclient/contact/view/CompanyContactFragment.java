@@ -192,7 +192,7 @@ public class CompanyContactFragment extends LazyLoadFragment implements SideBar.
                         // In single-choice mode the pick is handed to ContactUtils and the
                         // activity is told to confirm right away. No checkbox icons are updated
                         // here.
-                        ContactUtils.selectContact(contact, checkedContacts);
+                        ContactUtils.toggleCheckedByLocation(contact, checkedContacts);
                         onContactsChosen(checkedContacts);
                         initAdapter();
 
@@ -342,7 +342,7 @@ public class CompanyContactFragment extends LazyLoadFragment implements SideBar.
                         for (int j = 0; j < contactResultArray.length(); j++) {
                             ContactDetail contact = new ContactDetail();
                             userObj = (JSONObject) contactResultArray.get(j);
-                            ContactUtils.fillContact(contact, userObj);
+                            ContactUtils.parseCompanyContact(contact, userObj);
                             // A contact is marked checked when its location matches an entry in
                             // checkedContacts, and its favorite flag is copied from that entry. If
                             // checkedContacts is empty, setBlocked is never called here and the
@@ -856,8 +856,8 @@ public class CompanyContactFragment extends LazyLoadFragment implements SideBar.
     }
 
     @Override
-    public void showToast(String message) {
-        showToastMessage(message);
+    public void showMessage(String message) {
+        showToast(message);
     }
 
     @Override
@@ -1037,7 +1037,7 @@ public class CompanyContactFragment extends LazyLoadFragment implements SideBar.
         //多选模式下同步联系人选中状态
         if (isSelectMode && !isSingleChoice && (event.getType() == Event.EventType.ADD_SELECT_CONTACT || event.getType() == Event.EventType.REMOVE_SELECT_CONTACT)) {
             ContactDetail targetContact = event.getContact();
-            ContactUtils.syncContact(targetContact, allContacts);
+            ContactUtils.syncPhoneFromList(targetContact, allContacts);
             onTagChanged(targetContact.getLocation(), targetContact.isBlocked2());
 
             initViews();

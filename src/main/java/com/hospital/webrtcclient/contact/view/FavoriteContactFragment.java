@@ -67,7 +67,7 @@ public class FavoriteContactFragment extends LazyLoadFragment implements SideBar
     private Dialog loadingDialog;
 
     /**
-     * These are read from the fragment arguments in initData; the defaults hold only until then.
+     * These are read from the fragment arguments in initView; the defaults hold only until then.
      */
     private boolean isMultiSelect = false;
     private boolean isSelectMode = false;
@@ -160,7 +160,7 @@ public class FavoriteContactFragment extends LazyLoadFragment implements SideBar
      * 获取初始化参数
      */
     @Override
-    public void initData() {
+    public void initView() {
         presenter = new FavoriteContactPresenterImpl(this);
         Bundle args = getArguments();
         presenter.readArguments(args);
@@ -219,7 +219,7 @@ public class FavoriteContactFragment extends LazyLoadFragment implements SideBar
     }
 
     @Override
-    public void initView() {
+    public void initData() {
         presenter.loadFavorites();
     }
 
@@ -281,7 +281,7 @@ public class FavoriteContactFragment extends LazyLoadFragment implements SideBar
         if(isSelectMode && !isMultiSelect
                 && (event.getType() == EventType.ADD_SELECT_CONTACT
                     || event.getType() == EventType.REMOVE_SELECT_CONTACT)){
-            ContactUtils.updateSelectState(event.getContact(),contactList);
+            ContactUtils.syncPhoneFromList(event.getContact(),contactList);
             refreshList();
         }
         // Any change to favorites, from this screen or another, reloads the whole list.

@@ -146,7 +146,7 @@ public class GroupContactFragment extends LazyLoadFragment implements ContactNav
      * 获取初始化参数
      */
     @Override
-    public void initData() {
+    public void initView() {
         // The presenter must exist before the arguments are read, and the lists it returns are
         // shared with the adapter and the result handling.
         presenter = new GroupContactPresenterImpl(this);
@@ -167,7 +167,7 @@ public class GroupContactFragment extends LazyLoadFragment implements ContactNav
     @Override
     public void scrollToPosition(int position) {
         Intent intent = new Intent(getActivity(), GroupDetailActivity.class);
-        intent.putExtra(BroadcastConstants.EXTRA_GROUP_ID, groupList.get(position).getGroupId());
+        intent.putExtra(BroadcastConstants.EXTRA_GROUP_ID, groupList.get(position).getId());
         intent.putExtra(BroadcastConstants.EXTRA_IS_CHOOSED, isSelectMode);
         intent.putExtra(BroadcastConstants.EXTRA_IS_SINGLE_CHOOSED, isMultiSelect);
         intent.putExtra(BroadcastConstants.EXTRA_IS_NEW_GROUP,this.isCreateMode);
@@ -202,7 +202,7 @@ public class GroupContactFragment extends LazyLoadFragment implements ContactNav
     }
 
     @Override
-    public void initView() {
+    public void initData() {
         presenter.loadGroups("");
     }
 

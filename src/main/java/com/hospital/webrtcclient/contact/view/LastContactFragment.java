@@ -268,7 +268,7 @@ public class LastContactFragment extends LazyLoadFragment implements SideBar.OnT
         // Only multi-select choose mode follows selection events; single choice and plain browsing
         // ignore them.
         if (chooseMode && !this.singleChoice && (event.getType() == Event.EventType.ADD_SELECT_CONTACT || event.getType() == Event.EventType.REMOVE_SELECT_CONTACT)) {
-            ContactUtils.updateSelection(event.getContact(), contactList);
+            ContactUtils.syncPhoneFromList(event.getContact(), contactList);
             hideProgress();
         }
     }

@@ -255,17 +255,19 @@ public class NewContactFragment extends CurrentFragment implements View.OnClickL
 
 
   /**
-   * Position is captured at dialog creation; if the list changes before OK is pressed, a different
-   * record may be deleted.
+   * The record is taken at dialog creation and looked up again when OK is pressed, so a list that
+   * changed meanwhile still loses the right record.
    */
   @Override
   public void confirmDelete(final int position) {
+    final CallLogEntry record = historyItems.get(position);
     new AlertDialog.Builder(getActivity())
         .setTitle(getResources().getString(R.string.str_delete))
         .setPositiveButton(R.string.str_OK, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
-            presenter.deleteCallRecord(position);
+            if (historyItems.contains(record))
+              presenter.deleteCallRecord(historyItems.indexOf(record));
           }
         })
         .setNegativeButton(R.string.str_cancel, new DialogInterface.OnClickListener() {

@@ -95,14 +95,13 @@ public class PersonalContactFragment extends LazyLoadFragment implements
 	 */
 	private void deleteContact(final int position) {
 		ContactApi.cancelContactRequests();
-		// The position is read now but used again in the callback, so if the list is reloaded
-		// before the delete returns, remove(position) drops whatever row then sits at that index.
-		ContactApi.deletePersonalContact(mContactList.get(position).getLocation(), new ApiClient.ApiCallback() {
+		final ContactDetail contact = mContactList.get(position);
+		ContactApi.deletePersonalContact(contact.getLocation(), new ApiClient.ApiCallback() {
 			@Override
 			public void onSuccess(Object result) {
 				Log.i("apiDeletePersonalContact", "apiDeletePersonalContact Success");
 				Log.i("apiDeletePersonalContact", result.toString());
-				mContactList.remove(position);
+				mContactList.remove(contact);
 				refreshListView();
 			}
 
@@ -174,7 +173,7 @@ public class PersonalContactFragment extends LazyLoadFragment implements
 				ContactDetail detail = mContactList.get(position);
 				if (mIsSelectMode){
 					if (mIsSingleSelect){
-						ContactUtils.toggleSingleSelection(detail, mSelectedContacts);
+						ContactUtils.toggleCheckedByLocation(detail, mSelectedContacts);
 						notifySelectChanged(mSelectedContacts);
 						updateSelectedCount();
 					}else {
@@ -301,16 +300,16 @@ public class PersonalContactFragment extends LazyLoadFragment implements
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject json = (JSONObject) array.get(i);
 							ContactDetail detail = new ContactDetail();
-							detail = ContactUtils.parseContact(detail, json);
+							detail = ContactUtils.parsePersonContact(detail, json);
 							//根据已选列表同步选中状态
 							if (mIsSingleSelect){
-								ContactUtils.syncSingleSelection(detail, mSelectedContacts);
+								ContactUtils.syncCheckedFromList(detail, mSelectedContacts);
 							}else {
-								ContactUtils.syncMultiSelection(detail, mSelectedContacts);
+								ContactUtils.syncDeletedFromList(detail, mSelectedContacts);
 							}
 							//多选时根据初始选中列表标记
 							if (!mIsSingleSelect) {
-								ContactUtils.markInitialSelection(detail, mInitialSelectedContacts);
+								ContactUtils.syncFavoriteFromList(detail, mInitialSelectedContacts);
 							}
 							contacts.add(detail);
 						}
@@ -410,7 +409,7 @@ public class PersonalContactFragment extends LazyLoadFragment implements
 		//多选模式下同步其他列表的选中状态，更新列表
 		if (mIsSelectMode && (!mIsSingleSelect) && ((event.getType() == Event.EventType.ADD_SELECT_CONTACT)
 				|| (event.getType() == Event.EventType.REMOVE_SELECT_CONTACT))) {
-			ContactUtils.syncContactState(event.getContact(), mContactList);
+			ContactUtils.syncPhoneFromList(event.getContact(), mContactList);
 			refreshListView();
 		}
 		if (event.getType() == Event.EventType.CREATE_CONTACTPERSON) {

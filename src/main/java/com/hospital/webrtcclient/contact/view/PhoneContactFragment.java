@@ -148,7 +148,7 @@ public class PhoneContactFragment extends LazyLoadFragment implements SideBar.On
             public void onRefresh(RefreshLayout refreshlayout) {
                 PermissionActivity.launchForPermission(getActivity(), getResources().getString(R.string.str_permission_contact), Manifest.permission.READ_CONTACTS, new PermissionActivity.PermissionCallbackAdapter() {
                     @Override
-                    public void onPermissionGranted(String... permissions) {
+                    public void onGranted(String... permissions) {
                         loadContactsFromProvider();
                     }
                 });
@@ -251,7 +251,7 @@ public class PhoneContactFragment extends LazyLoadFragment implements SideBar.On
         if (mDataCache.getAsObject(BroadcastConstants.EXTRA_CONTACT_PHONE) == null) {
             PermissionActivity.launchForPermission(getActivity(), getResources().getString(R.string.str_permission_contact), Manifest.permission.READ_CONTACTS, new PermissionActivity.PermissionCallbackAdapter() {
                 @Override
-                public void onPermissionGranted(String... permissions) {
+                public void onGranted(String... permissions) {
                     loadContactsFromProvider();
                 }
             });
@@ -289,7 +289,7 @@ public class PhoneContactFragment extends LazyLoadFragment implements SideBar.On
                 // relies on department holding the number.
                 item.setPhone2(name);
                 item.setDepartment(number);
-                ContactUtils.fillSortLetters(item);
+                ContactUtils.updateSortLetter(item);
                 // Priority "2" marks phone contacts; the single-select checks compare against this
                 // value.
                 item.setPriority("2");
@@ -412,7 +412,7 @@ public class PhoneContactFragment extends LazyLoadFragment implements SideBar.On
         }
         else {
             // Multi-select toggles and then confirms on every tap.
-            ContactUtils.toggleContact(contact, mSelectedContacts);
+            ContactUtils.toggleCheckedByDepartment(contact, mSelectedContacts);
             onSelectionChanged(mSelectedContacts);
 
             confirmSelection();
