@@ -9,7 +9,7 @@ import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.common.util.BroadcastConstants;
 import com.hospital.webrtcclient.conference.model.Conference;
-import com.hospital.whiteboard.drawview.model.DrawingTool;
+import com.hospital.whiteboard.drawview.types.DrawingTool;
 import com.hospital.whiteboard.model.BoardInfo;
 import com.hospital.whiteboard.view.DrawView;
 

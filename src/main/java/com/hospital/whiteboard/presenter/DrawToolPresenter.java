@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.common.util.CommonUtils;
-import com.hospital.whiteboard.drawview.model.DrawingTool;
+import com.hospital.whiteboard.drawview.types.DrawingTool;
 import com.hospital.whiteboard.view.DrawView;
 
 /**

@@ -15,7 +15,7 @@ import com.hospital.webrtcclient.common.util.CommonUtils;
 import com.hospital.webrtcclient.conference.model.Conference;
 import com.hospital.webrtcclient.myhomepage.UploadImage;
 import com.hospital.whiteboard.api.WhiteboardApi;
-import com.hospital.whiteboard.drawview.model.DrawOperationType;
+import com.hospital.whiteboard.drawview.types.DrawOperationType;
 import com.hospital.whiteboard.model.BoardInfo;
 import com.hospital.whiteboard.util.DemoFileParser;
 import com.hospital.whiteboard.view.DrawActivity;

@@ -6,8 +6,8 @@ import android.view.WindowManager;
 
 import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.MyApplication;
-import com.hospital.whiteboard.drawview.model.DrawOperationType;
-import com.hospital.whiteboard.drawview.model.MessageType;
+import com.hospital.whiteboard.drawview.types.DrawOperationType;
+import com.hospital.whiteboard.drawview.types.MessageType;
 import com.hospital.whiteboard.model.BoardInfo;
 import com.hospital.whiteboard.model.Page;
 

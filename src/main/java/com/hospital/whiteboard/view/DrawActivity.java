@@ -34,10 +34,10 @@ import com.hospital.webrtcclient.databinding.DrawViewBinding;
 import com.hospital.webrtcclient.databinding.ScreenClearBinding;
 import com.hospital.webrtcclient.databinding.ShapeMenuBinding;
 import com.hospital.whiteboard.dialog.RequestTextDialog;
-import com.hospital.whiteboard.drawview.enums.DrawOperationType;
-import com.hospital.whiteboard.drawview.enums.DrawingTool;
-import com.hospital.whiteboard.drawview.enums.ImageScaleType;
-import com.hospital.whiteboard.drawview.enums.ImageType;
+import com.hospital.whiteboard.drawview.types.DrawOperationType;
+import com.hospital.whiteboard.drawview.types.DrawingTool;
+import com.hospital.whiteboard.drawview.types.ScaleType;
+import com.hospital.whiteboard.drawview.types.ImageSource;
 import com.hospital.whiteboard.drawview.views.PaintView;
 import com.hospital.whiteboard.presenter.DrawContract;
 import com.hospital.whiteboard.presenter.DrawPresenter;
@@ -652,8 +652,8 @@ public class DrawActivity extends CCIBaseFragmentActivity implements DrawView {
                                 // Assumes the stream decodes to a BitmapDrawable. The image is
                                 // stretched with FIT_XY to the view size fixed by fitPaintToFile.
                                 Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-                                paintView.addImage(bitmap, ImageType.BITMAP,
-                                        ImageScaleType.FIT_XY, Boolean.TRUE);
+                                paintView.addImage(bitmap, ImageSource.BITMAP,
+                                        ScaleType.FIT_XY, Boolean.TRUE);
                             }
                         });
                     } catch (IOException e) {

@@ -2,7 +2,7 @@ package com.hospital.whiteboard.drawview.shape;
 
 import android.graphics.Canvas;
 
-import com.hospital.whiteboard.drawview.tool.DrawingTool;
+import com.hospital.whiteboard.drawview.types.DrawingTool;
 
 /**
  *

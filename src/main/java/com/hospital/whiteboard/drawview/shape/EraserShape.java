@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 
-import com.hospital.whiteboard.drawview.tool.DrawingTool;
+import com.hospital.whiteboard.drawview.types.DrawingTool;
 
 /**
  *

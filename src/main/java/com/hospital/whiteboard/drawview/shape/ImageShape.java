@@ -7,8 +7,8 @@ import android.graphics.RectF;
 
 import org.json.JSONObject;
 
-import com.hospital.whiteboard.drawview.tool.DrawingTool;
-import com.hospital.whiteboard.drawview.util.BitmapUtils;
+import com.hospital.whiteboard.drawview.types.DrawingTool;
+import com.hospital.whiteboard.drawview.utils.BitmapUtils;
 
 /**
  *  图片的类
@@ -88,7 +88,7 @@ public class ImageShape extends SegmentShape {
     public void setBitmapFromDataUrl(String dataUrl) {
         // data:image/png;base64,imgdata
         String str = dataUrl.split(",")[1];
-        bitmap = BitmapUtils.base64ToBitmap(str);
+        bitmap = BitmapUtils.decodeBase64(str);
     }
 
     public String getUuid() {
@@ -101,6 +101,6 @@ public class ImageShape extends SegmentShape {
 
     public String toDataUrl() {
         // Always labelled png, whatever encoding bitmapToBase64 uses.
-        return "data:image/png;base64," + BitmapUtils.bitmapToBase64(bitmap);
+        return "data:image/png;base64," + BitmapUtils.encodeToBase64(bitmap);
     }
 }

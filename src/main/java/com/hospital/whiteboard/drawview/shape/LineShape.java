@@ -1,6 +1,6 @@
 package com.hospital.whiteboard.drawview.shape;
 
-import com.hospital.whiteboard.drawview.tool.DrawingTool;
+import com.hospital.whiteboard.drawview.types.DrawingTool;
 
 /**
  * Same type as SegmentShape, so both serialise as LINE.

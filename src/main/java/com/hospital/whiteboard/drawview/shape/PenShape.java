@@ -9,7 +9,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.hospital.whiteboard.drawview.tool.DrawingTool;
+import com.hospital.whiteboard.drawview.types.DrawingTool;
 
 /**
  *

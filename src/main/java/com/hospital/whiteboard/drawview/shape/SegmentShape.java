@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 
 import org.json.JSONObject;
 
-import com.hospital.whiteboard.drawview.tool.DrawingTool;
+import com.hospital.whiteboard.drawview.types.DrawingTool;
 
 /**
  * 线段图形类

@@ -7,7 +7,7 @@ import android.graphics.Typeface;
 
 import org.json.JSONObject;
 
-import com.hospital.whiteboard.drawview.tool.DrawingTool;
+import com.hospital.whiteboard.drawview.types.DrawingTool;
 
 /**
  *

@@ -2,7 +2,7 @@ package com.hospital.whiteboard.drawview.shape;
 
 import java.util.HashMap;
 
-import com.hospital.whiteboard.drawview.tool.DrawingTool;
+import com.hospital.whiteboard.drawview.types.DrawingTool;
 
 /**
  * Description : 图形绘制工厂类

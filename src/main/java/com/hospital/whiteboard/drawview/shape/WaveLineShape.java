@@ -3,7 +3,7 @@ package com.hospital.whiteboard.drawview.shape;
 import android.graphics.Canvas;
 import android.graphics.Path;
 
-import com.hospital.whiteboard.drawview.tool.DrawingTool;
+import com.hospital.whiteboard.drawview.types.DrawingTool;
 
 /**
  * 波浪线类
