@@ -68,7 +68,7 @@ public class PortalServer {
     }
 
     public interface Handler {
-        /** Returns the reply body: a JSONObject, a String or a byte[]. */
+        /** Returns the reply body: a JSONObject, a String or a byte[]; null passes the call on. */
         Object handle(Call call) throws Exception;
     }
 
@@ -87,6 +87,7 @@ public class PortalServer {
         InputStream in = PortalServer.class.getResourceAsStream("portal.json");
         data = new JSONObject(new String(readAll(in), StandardCharsets.UTF_8));
         route("GET", "/h5/*", call -> "<html><body><h1>" + call.args[0] + "</h1></body></html>");
+        BoardCalls.register(this);
     }
 
     /** Starts the server once per process and returns it. */
@@ -146,28 +147,25 @@ public class PortalServer {
             if (ex.getRequestURI().getRawQuery() != null) {
                 call.query = parse(ex.getRequestURI().getRawQuery());
             }
-            Route found = null;
-            Matcher m = null;
+            Object out = null;
             synchronized (this) {
+                // A handler that answers null leaves the call to the next route that matches.
                 for (Route r : routes) {
-                    m = r.pattern.matcher(call.path);
+                    Matcher m = r.pattern.matcher(call.path);
                     if ((r.method == null || r.method.equalsIgnoreCase(call.method)) && m.matches()) {
-                        found = r;
-                        break;
+                        call.args = new String[m.groupCount()];
+                        for (int i = 0; i < call.args.length; i++) {
+                            call.args[i] = URLDecoder.decode(m.group(i + 1), "UTF-8");
+                        }
+                        out = r.handler.handle(call);
+                        if (out != null) {
+                            break;
+                        }
                     }
                 }
             }
-            Object out;
-            if (found == null) {
+            if (out == null) {
                 out = fail("no such call: " + call.method + " " + call.path, 404);
-            } else {
-                call.args = new String[m.groupCount()];
-                for (int i = 0; i < call.args.length; i++) {
-                    call.args[i] = URLDecoder.decode(m.group(i + 1), "UTF-8");
-                }
-                synchronized (this) {
-                    out = found.handler.handle(call);
-                }
             }
             if (out instanceof byte[]) {
                 reply = (byte[]) out;

@@ -51,6 +51,7 @@ public class DataBindingUtil {
         BINDINGS.put(R.layout.layout_draw_style_size, "PaintSizeBinding");
         BINDINGS.put(R.layout.layout_draw_style_color, "ColorPickerBinding");
         BINDINGS.put(R.layout.activity_presentation_select, "MeetingListBinding");
+        BINDINGS.put(R.layout.item_presentation, "WhiteboardItemBinding");
         BINDINGS.put(R.layout.title, "TitleBarBinding");
         BINDINGS.put(R.layout.activity_hardware_terminal_info, "ConfListBinding");
         BINDINGS.put(R.layout.activity_perfect_info, "ContactFormBinding");

@@ -7,7 +7,18 @@ import android.content.SharedPreferences;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.briraren.apm.android.BrirarenAPM;
+import com.hospital.webrtcclient.conference.model.Conference;
 import com.hospital.webrtcclient.contact.model.ContactEditForm;
+import com.hospital.whiteboard.api.WhiteboardApi;
+import com.hospital.whiteboard.drawview.network.WhiteboardListener;
+import com.hospital.whiteboard.drawview.network.WhiteboardManager;
+import com.hospital.whiteboard.drawview.types.DrawOperationType;
+import com.hospital.whiteboard.drawview.types.MessageType;
+import com.hospital.whiteboard.model.BoardInfo;
+import com.hospital.whiteboard.util.WhiteboardMessageBuilder;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * The application: the environment the app talks to, the URL builders over it, the shared
@@ -98,5 +109,120 @@ public class MyApplication extends Application {
 
     public void setCachedSessionId(String cachedSessionId) {
         this.cachedSessionId = cachedSessionId;
+    }
+
+    private BoardInfo presentationInfo = new BoardInfo();
+    private JSONArray drawHistory = new JSONArray();
+    private int whiteboardPage = 1;
+    private float penScale = 1f;
+    private WhiteboardManager whiteboardManager;
+    private Conference whiteboardConference = new Conference();
+
+    /**
+     * The meeting's whiteboard channel: its STOMP connection, and the portal's whiteboard command
+     * while that is not open.
+     */
+    public WhiteboardManager getWhiteboardManager() {
+        if (whiteboardManager == null) {
+            whiteboardManager = new WhiteboardManager(new WhiteboardListener() {
+                @Override
+                public void onConnected() {
+                }
+
+                @Override
+                public void onError(String error) {
+                }
+
+                @Override
+                public void onDisconnected() {
+                }
+
+                @Override
+                public void receiveEvent(JSONObject data) {
+                }
+
+                @Override
+                public void emit(String eventName, JSONObject data) {
+                    WhiteboardApi.commandWhiteboard(whiteboardConference.getSubject(), data, null);
+                }
+
+                @Override
+                public void receiveResponse(JSONObject data) {
+                }
+
+                @Override
+                public void emitWithArray(JSONObject event, JSONArray data) {
+                }
+
+                @Override
+                public String getUrl() {
+                    return buildWsUrl(R.string.api_websocket);
+                }
+
+                @Override
+                public String getEventFormat() {
+                    return String.format(getString(R.string.api_whiteboard_event), whiteboardConference.getSubject());
+                }
+            });
+        }
+        return whiteboardManager;
+    }
+
+    /** Opens the whiteboard channel and tells the meeting that this user shows a board or a page. */
+    public void startWhiteboard(Context context, Conference conference, BoardInfo boardInfo, DrawOperationType operationType) {
+        whiteboardConference = conference;
+        presentationInfo = boardInfo;
+        getWhiteboardManager().connect();
+        getWhiteboardManager().send(MessageType.onStartWhiteboard.name(), WhiteboardMessageBuilder.buildJsonForPage(
+                context, operationType, MessageType.onStartWhiteboard, boardInfo, whiteboardPage));
+    }
+
+    /** Tells the meeting that this user's board or presentation is no longer shown. */
+    public void endWhiteboard(Context context, Conference conference, BoardInfo boardInfo, DrawOperationType operationType, int page) {
+        whiteboardConference = conference;
+        getWhiteboardManager().send(MessageType.onEndWhiteboard.name(), WhiteboardMessageBuilder.buildJsonForPage(
+                context, operationType, MessageType.onEndWhiteboard, boardInfo, page));
+    }
+
+    /** Closes the whiteboard channel. */
+    public void stopWhiteboard() {
+        if (whiteboardManager != null) {
+            whiteboardManager.disconnect();
+        }
+    }
+
+    /** A new whiteboard screen gets a channel of its own. */
+    public void resetWhiteboard() {
+        stopWhiteboard();
+        whiteboardManager = null;
+    }
+
+    public BoardInfo getPresentationInfo() {
+        return presentationInfo;
+    }
+
+    public void setPresentationInfo(BoardInfo presentationInfo) {
+        this.presentationInfo = presentationInfo;
+    }
+
+    /** What was drawn on the whiteboard, shape by shape, each with its page. */
+    public JSONArray getDrawHistory() {
+        return drawHistory;
+    }
+
+    public void setDrawHistory(JSONArray drawHistory) {
+        this.drawHistory = drawHistory;
+    }
+
+    public int getWhiteboardPage() {
+        return whiteboardPage;
+    }
+
+    public void setWhiteboardPage(int whiteboardPage) {
+        this.whiteboardPage = whiteboardPage;
+    }
+
+    public void setPenScale(float penScale) {
+        this.penScale = penScale;
     }
 }

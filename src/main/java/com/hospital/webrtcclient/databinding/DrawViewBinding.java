@@ -133,7 +133,7 @@ public class DrawViewBinding extends android.b.j implements android.b.b.a.a_2.a_
                 boolean presenterJavaLangObjectNull = (presenter) != (null);
 
                 if (presenterJavaLangObjectNull) {
-                    presenter.onBackClick();
+                    presenter.onExitClick();
                 }
                 break;
             }
@@ -166,7 +166,7 @@ public class DrawViewBinding extends android.b.j implements android.b.b.a.a_2.a_
                 boolean presenterJavaLangObjectNull = (presenter) != (null);
 
                 if (presenterJavaLangObjectNull) {
-                    presenter.onStyleClick();
+                    presenter.prevPage();
                 }
                 break;
             }
@@ -177,7 +177,7 @@ public class DrawViewBinding extends android.b.j implements android.b.b.a.a_2.a_
                 boolean presenterJavaLangObjectNull = (presenter) != (null);
 
                 if (presenterJavaLangObjectNull) {
-                    presenter.onRedoClick();
+                    presenter.nextPage();
                 }
                 break;
             }
@@ -188,7 +188,7 @@ public class DrawViewBinding extends android.b.j implements android.b.b.a.a_2.a_
                 boolean presenterJavaLangObjectNull = (presenter) != (null);
 
                 if (presenterJavaLangObjectNull) {
-                    presenter.onColorClick();
+                    presenter.undo();
                 }
                 break;
             }
@@ -199,7 +199,7 @@ public class DrawViewBinding extends android.b.j implements android.b.b.a.a_2.a_
                 boolean presenterJavaLangObjectNull = (presenter) != (null);
 
                 if (presenterJavaLangObjectNull) {
-                    presenter.onClearClick();
+                    presenter.redo();
                 }
                 break;
             }
@@ -210,7 +210,7 @@ public class DrawViewBinding extends android.b.j implements android.b.b.a.a_2.a_
                 boolean presenterJavaLangObjectNull = (presenter) != (null);
 
                 if (presenterJavaLangObjectNull) {
-                    presenter.onTransClick();
+                    presenter.onRedoClick();
                 }
                 break;
             }

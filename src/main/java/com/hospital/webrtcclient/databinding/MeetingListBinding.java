@@ -143,7 +143,7 @@ public class MeetingListBinding extends android.b.j implements android.b.b.a.a_2
                 boolean fragmentPresenterJavaLangObjectNull = (fragmentPresenter) != (null);
 
                 if (fragmentPresenterJavaLangObjectNull) {
-                    fragmentPresenter.onCameraPicClick();
+                    fragmentPresenter.openPresentation();
                 }
                 break;
             }
@@ -154,7 +154,7 @@ public class MeetingListBinding extends android.b.j implements android.b.b.a.a_2
                 boolean fragmentPresenterJavaLangObjectNull = (fragmentPresenter) != (null);
 
                 if (fragmentPresenterJavaLangObjectNull) {
-                    fragmentPresenter.onTakePhotoClick();
+                    fragmentPresenter.showEmptyState();
                 }
                 break;
             }
@@ -165,7 +165,7 @@ public class MeetingListBinding extends android.b.j implements android.b.b.a.a_2
                 boolean fragmentPresenterJavaLangObjectNull = (fragmentPresenter) != (null);
 
                 if (fragmentPresenterJavaLangObjectNull) {
-                    fragmentPresenter.onConfDocClick();
+                    fragmentPresenter.openDrawing();
                 }
                 break;
             }

@@ -81,7 +81,7 @@ public class PaintSizeBinding extends android.b.j
                 }
                 if (flag)
                 {
-                    model.selectSize6();
+                    model.selectThinStroke();
                 }
                 return;
 
@@ -92,7 +92,7 @@ public class PaintSizeBinding extends android.b.j
                 }
                 if (flag)
                 {
-                    model.selectSize12();
+                    model.selectMediumStroke();
                     return;
                 }
                 break;
@@ -104,7 +104,7 @@ public class PaintSizeBinding extends android.b.j
                 }
                 if (flag)
                 {
-                    model.selectSize18();
+                    model.selectThickStroke();
                     return;
                 }
                 break;

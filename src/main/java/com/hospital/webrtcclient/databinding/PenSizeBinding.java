@@ -163,7 +163,7 @@ public class PenSizeBinding extends j implements a_3 {
         presenterJavaLangObjectNull = (presenter) != (null);
         // With no presenter set, the click is ignored.
         if (presenterJavaLangObjectNull) {
-          presenter.onSize12Click();
+          presenter.selectSmallText();
         }
         break;
       }
@@ -176,7 +176,7 @@ public class PenSizeBinding extends j implements a_3 {
         // presenter
         presenterJavaLangObjectNull = (presenter) != (null);
         if (presenterJavaLangObjectNull) {
-          presenter.onSize16Click();
+          presenter.selectMediumText();
         }
 
         break;
@@ -190,7 +190,7 @@ public class PenSizeBinding extends j implements a_3 {
         // presenter
         presenterJavaLangObjectNull = (presenter) != (null);
         if (presenterJavaLangObjectNull) {
-          presenter.onSize24Click();
+          presenter.selectLargeText();
         }
         break;
       }

@@ -144,7 +144,7 @@ public class ShapeMenuBinding extends j implements a_3 {
         presenterJavaLangObjectNull = (presenter) != (null);
         // With a null presenter, the tap does nothing.
         if (presenterJavaLangObjectNull) {
-          presenter.onShapeOneClick();
+          presenter.selectPen();
         }
         break;
       }
@@ -157,7 +157,7 @@ public class ShapeMenuBinding extends j implements a_3 {
         // presenter
         presenterJavaLangObjectNull = (presenter) != (null);
         if (presenterJavaLangObjectNull) {
-          presenter.onShapeTwoClick();
+          presenter.selectEraser();
         }
 
         break;
@@ -171,7 +171,7 @@ public class ShapeMenuBinding extends j implements a_3 {
         // presenter
         presenterJavaLangObjectNull = (presenter) != (null);
         if (presenterJavaLangObjectNull) {
-          presenter.onShapeThreeClick();
+          presenter.selectText();
         }
         break;
       }

@@ -167,18 +167,18 @@ public class WhiteboardApi {
 					String BOUNDARY2 = "--" + BOUNDARY;
 					sb.append(BOUNDARY2).append("\r\n");
 					sb.append("Content-Disposition: form-data;")
-							.append(" name=\"").append(image.getName()).append("\"")
+							.append(" name=\"").append(image.getFieldName()).append("\"")
 							.append("; filename=\"")
 							.append(image.getFileName())
 							.append("\"").append("\r\n");
-					sb.append("Content-Type:" + image.getContentType()).append("\r\n")
+					sb.append("Content-Type:" + image.getType()).append("\r\n")
 							.append("\r\n");
 
 					// A write failure is only printed; the body is still returned, possibly
 					// partial.
 					try {
 						sbs.write(sb.toString().getBytes("utf-8"));
-						sbs.write(image.getData());
+						sbs.write(image.toJpegBytes());
 						String endStr = "\r\n";
 						sbs.write(endStr.getBytes("utf-8"));
 					} catch (IOException e) {

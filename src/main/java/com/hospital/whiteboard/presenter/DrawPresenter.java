@@ -95,29 +95,34 @@ public class DrawPresenter implements DrawContract {
 	// ============ 绘图操作相关 ======================
 	@Override
 	public void onClearClick() {
-		view.clearBoard();
-		view.onBoardCleared();
+		view.getPaintView().clear();
+		view.updateToolbarState();
 	}
 
 	@Override
 	public void onUndoClick() {
-		view.undoStroke();
+		view.showMoreMenu();
 	}
 
-	// The text tool finishes its input instead of redoing a stroke
+	// The text tool's style popup holds the text sizes, the other tools' the stroke widths
 	@Override
 	public void onRedoClick() {
-		if (DrawingTool.TEXT.equals(view.getDrawBoard()
+		if (DrawingTool.TEXT.equals(view.getPaintView()
 				.getDrawingTool())) {
-			view.finishTextInput();
+			view.showTextStyle();
 			return;
 		}
-		view.redoStroke();
+		view.showDrawStyle();
+	}
+
+	@Override
+	public void onSaveClick() {
+		view.showDrawTools();
 	}
 
 	@Override
 	public void onExitClick() {
-		view.exitBoard();
+		view.openVideo();
 	}
 
 	/**
@@ -125,9 +130,9 @@ public class DrawPresenter implements DrawContract {
 	 */
 	@Override
 	public void undo() {
-		if (view.getDrawBoard().canUndo()) {
-			view.getDrawBoard().undo();
-			view.refreshBoard();
+		if (view.getPaintView().canUndo()) {
+			view.getPaintView().undo();
+			view.updateToolbarState();
 		}
 	}
 
@@ -136,9 +141,9 @@ public class DrawPresenter implements DrawContract {
 	 */
 	@Override
 	public void redo() {
-		if (view.getDrawBoard().canRedo()) {
-			view.getDrawBoard().redo();
-			view.refreshBoard();
+		if (view.getPaintView().canRedo()) {
+			view.getPaintView().redo();
+			view.updateToolbarState();
 		}
 	}
 
@@ -156,14 +161,15 @@ public class DrawPresenter implements DrawContract {
 		if (currentPage < pageCount)
 			currentPage++;
 		// The page is saved before it is loaded, even when the index did not change.
-		view.saveCurrentPage();
+		view.getPaintView().endEditing();
 
 		MyApplication.getInstance().setWhiteboardPage(currentPage);
 		// 绑定页数上去
-		view.getDrawBoard().setPage(currentPage);
-		view.loadPage(currentPage);
+		view.getPaintView().setPage(currentPage);
+		view.fitPaintToFile(currentPage);
+		view.downloadAndShowImage(currentPage);
 
-		view.showPageNumber(currentPage);
+		view.updatePageButtons();
 		Logger.t(TAG).d("onNextPageClick Page" + currentPage);
 	}
 
@@ -173,15 +179,16 @@ public class DrawPresenter implements DrawContract {
 		// Page numbers are 1-based, so the page never goes below 1.
 		if (currentPage > 1)
 			currentPage--;
-		view.saveCurrentPage();
+		view.getPaintView().endEditing();
 
 		MyApplication.getInstance().setWhiteboardPage(currentPage);
 
 		// 绑定页数上去
-		view.getDrawBoard().setPage(currentPage);
-		view.loadPage(currentPage);
+		view.getPaintView().setPage(currentPage);
+		view.fitPaintToFile(currentPage);
+		view.downloadAndShowImage(currentPage);
 
-		view.showPageNumber(currentPage);
+		view.updatePageButtons();
 		Logger.t(TAG).d("onPrePageClick Page" + currentPage);
 	}
 

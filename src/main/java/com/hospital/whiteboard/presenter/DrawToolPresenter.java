@@ -23,138 +23,153 @@ public class DrawToolPresenter implements DrawToolContract {
 
 	@Override
 	public void openToolPanel() {
-		view.showToolPanel();
+		view.showDrawTools();
 	}
 
 	@Override
 	public void openColorPanel() {
-		view.showColorPanel();
+		view.showDrawStyle();
 	}
 
 	@Override
 	public void openSizePanel() {
-		view.showSizePanel();
+		view.showTextStyle();
 	}
 
 	@Override
 	public void selectPen() {
-		view.getDrawBoard().setDrawingTool(DrawingTool.PEN);
+		view.getPaintView().setDrawingTool(DrawingTool.PEN);
 
 		view.hidePanels();
-		view.updateToolIcon();
+		view.updateDrawToolsState();
 	}
 
 	@Override
 	public void selectEraser() {
-		view.getDrawBoard().setDrawingTool(DrawingTool.ERASER);
+		view.getPaintView().setDrawingTool(DrawingTool.ERASER);
 
 		view.hidePanels();
-		view.updateToolIcon();
+		view.updateDrawToolsState();
 	}
 
 	@Override
 	public void selectText() {
-		view.getDrawBoard().setDrawingTool(DrawingTool.TEXT);
+		view.getPaintView().setDrawingTool(DrawingTool.TEXT);
 
 		view.hidePanels();
-		view.updateToolIcon();
+		view.updateDrawToolsState();
 	}
 
 	@Override
 	public void selectRed() {
-		view.getDrawBoard().setPaintColor(context.getResources().getColor(R.color.cci_ff4824));
+		view.getPaintView().setDrawColor(context.getResources().getColor(R.color.cci_ff4824));
 
 		view.hidePanels();
-		view.updateColorIcon();
+		view.refreshDrawPreview();
 	}
 
 	@Override
 	public void selectBlue() {
-		view.getDrawBoard().setPaintColor(context.getResources().getColor(R.color.cciblue));
+		view.getPaintView().setDrawColor(context.getResources().getColor(R.color.cciblue));
 
 		view.hidePanels();
-		view.updateColorIcon();
+		view.refreshDrawPreview();
 	}
 
 	@Override
 	public void selectGreen() {
-		view.getDrawBoard().setPaintColor(context.getResources().getColor(R.color.cci_7ED321));
+		view.getPaintView().setDrawColor(context.getResources().getColor(R.color.cci_7ED321));
 
 		view.hidePanels();
-		view.updateColorIcon();
+		view.refreshDrawPreview();
 	}
 
 	@Override
 	public void selectYellow() {
-		view.getDrawBoard().setPaintColor(context.getResources().getColor(R.color.cci_F8E71C));
+		view.getPaintView().setDrawColor(context.getResources().getColor(R.color.cci_F8E71C));
 
 		view.hidePanels();
-		view.updateColorIcon();
+		view.refreshDrawPreview();
 	}
 
 	@Override
 	public void selectBlack() {
-		view.getDrawBoard().setPaintColor(context.getResources().getColor(R.color.ccitextblack));
+		view.getPaintView().setDrawColor(context.getResources().getColor(R.color.ccitextblack));
 
 		view.hidePanels();
-		view.updateColorIcon();
+		view.refreshDrawPreview();
 	}
 
 	@Override
 	public void selectWhite() {
-		view.getDrawBoard().setPaintColor(context.getResources().getColor(R.color.cciwhite));
+		view.getPaintView().setDrawColor(context.getResources().getColor(R.color.cciwhite));
 
 		view.hidePanels();
-		view.updateColorIcon();
+		view.refreshDrawPreview();
 	}
 
 	@Override
 	public void selectThinStroke() {
 		// Stroke widths 6, 12 and 18 dp are converted to pixels for the current screen density.
-		view.getDrawBoard().setStrokeWidth((float) CommonUtils.dpToPx(context, 6.0f));
+		view.getPaintView().setDrawWidth((float) CommonUtils.dpToPx(context, 6.0f));
 
 		view.hidePanels();
-		view.updateStrokeIcon();
+		view.refreshDrawPreview();
 	}
 
 	@Override
 	public void selectMediumStroke() {
-		view.getDrawBoard().setStrokeWidth((float) CommonUtils.dpToPx(context, 12.0f));
+		view.getPaintView().setDrawWidth((float) CommonUtils.dpToPx(context, 12.0f));
 
 		view.hidePanels();
-		view.updateStrokeIcon();
+		view.refreshDrawPreview();
 	}
 
 	@Override
 	public void selectThickStroke() {
-		view.getDrawBoard().setStrokeWidth((float) CommonUtils.dpToPx(context, 18.0f));
+		view.getPaintView().setDrawWidth((float) CommonUtils.dpToPx(context, 18.0f));
 
 		view.hidePanels();
-		view.updateStrokeIcon();
+		view.refreshDrawPreview();
 	}
 
 	@Override
 	public void selectSmallText() {
 		// Text sizes of 12, 16 and 24 sp scale with the user's font setting.
-		view.getDrawBoard().setTextSize((float) CommonUtils.spToPx(context, 12.0f));
+		view.getPaintView().setFontSize((float) CommonUtils.spToPx(context, 12.0f));
 
 		view.hidePanels();
-		view.updateTextSizeIcon();
+		view.refreshDrawPreview();
 	}
 
 	@Override
 	public void selectMediumText() {
-		view.getDrawBoard().setTextSize((float) CommonUtils.spToPx(context, 16.0f));
+		view.getPaintView().setFontSize((float) CommonUtils.spToPx(context, 16.0f));
 
 		view.hidePanels();
-		view.updateTextSizeIcon();
+		view.refreshDrawPreview();
 	}
 
 	@Override
 	public void selectLargeText() {
-		view.getDrawBoard().setTextSize((float) CommonUtils.spToPx(context, 24.0f));
+		view.getPaintView().setFontSize((float) CommonUtils.spToPx(context, 24.0f));
 
 		view.hidePanels();
-		view.updateTextSizeIcon();
+		view.refreshDrawPreview();
+	}
+
+	@Override
+	public void onScreenShotClick() {
+		view.saveWithPermission();
+	}
+
+	@Override
+	public void onHideClick() {
+		view.toggleLocked();
+	}
+
+	@Override
+	public void onClearClick() {
+		view.getPaintView().clear();
 	}
 }

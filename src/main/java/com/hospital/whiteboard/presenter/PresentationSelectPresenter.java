@@ -212,7 +212,7 @@ public class PresentationSelectPresenter implements PresentationPresenter {
 
     @Override
     public void openDrawing() {
-        view.openNewWhiteboard(conference);
+        view.openFileList(conference);
     }
 
     @Override

@@ -176,14 +176,14 @@ public class DrawActivity extends CCIBaseFragmentActivity implements DrawView {
             // item may not be there yet.
             if (moreOperationBinding != null) {
 
-                moreOperationBinding.noteIcon.setImageDrawable(getResources()
+                moreOperationBinding.hideImage.setImageDrawable(getResources()
                         .getDrawable(R.drawable.show_note));
-                moreOperationBinding.noteText.setText(getResources().getString(R.string.str_show_note));
-                moreOperationBinding.noteText.setTextColor(getResources().getColor(R.color.cci_ff4824));
+                moreOperationBinding.hideText.setText(getResources().getString(R.string.str_show_note));
+                moreOperationBinding.hideText.setTextColor(getResources().getColor(R.color.cci_ff4824));
 
-                moreOperationBinding.noteButton.setEnabled(false);
-                moreOperationBinding.noteButton.setClickable(false);
-                moreOperationBinding.noteButton.setAlpha(0.3f);
+                moreOperationBinding.hideRelative.setEnabled(false);
+                moreOperationBinding.hideRelative.setClickable(false);
+                moreOperationBinding.hideRelative.setAlpha(0.3f);
             }
 
             // When binding is null, the method returns before touching the toolbar or the draw
@@ -207,14 +207,14 @@ public class DrawActivity extends CCIBaseFragmentActivity implements DrawView {
         else {
             if (moreOperationBinding != null) {
 
-                moreOperationBinding.noteIcon.setImageDrawable(getResources()
+                moreOperationBinding.hideImage.setImageDrawable(getResources()
                         .getDrawable(R.drawable.hide_note));
-                moreOperationBinding.noteText.setText(getResources().getString(R.string.str_hide_note));
-                moreOperationBinding.noteText.setTextColor(getResources().getColor(R.color.cciwhite));
+                moreOperationBinding.hideText.setText(getResources().getString(R.string.str_hide_note));
+                moreOperationBinding.hideText.setTextColor(getResources().getColor(R.color.cciwhite));
 
-                moreOperationBinding.noteButton.setEnabled(true);
-                moreOperationBinding.noteButton.setClickable(true);
-                moreOperationBinding.noteButton.setAlpha(1f);
+                moreOperationBinding.hideRelative.setEnabled(true);
+                moreOperationBinding.hideRelative.setClickable(true);
+                moreOperationBinding.hideRelative.setAlpha(1f);
             }
 
             if (binding == null) {
@@ -578,11 +578,11 @@ public class DrawActivity extends CCIBaseFragmentActivity implements DrawView {
         // Both text-style panels animate out. The second animation also dismisses the draw style
         // window, if one is open.
         if (textStyleBinding != null) {
-            animateDismissTextStyle(textStyleBinding.layoutDrawTextSize.root);
+            animateDismissTextStyle(textStyleBinding.layoutDrawTextSize.rootLayout);
         }
 
         if (textStyleBinding != null) {
-            animateDismissAll(textStyleBinding.layoutDrawStyleColor.root);
+            animateDismissAll(textStyleBinding.layoutDrawStyleColor.rootLayout);
         }
 
     }
@@ -594,11 +594,24 @@ public class DrawActivity extends CCIBaseFragmentActivity implements DrawView {
         // Both draw-style panels animate out. The second animation also dismisses the text style
         // window, if one is open.
         if (drawStyleBinding != null) {
-            animateDismissDrawStyle(drawStyleBinding.layoutDrawStyleSize.root);
+            animateDismissDrawStyle(drawStyleBinding.layoutDrawStyleSize.rootLayout);
         }
 
         if (drawStyleBinding != null) {
-            animateDismissAll(drawStyleBinding.layoutDrawStyleColor.root);
+            animateDismissAll(drawStyleBinding.layoutDrawStyleColor.rootLayout);
+        }
+    }
+
+    @Override
+    public void hidePanels() {
+        if (drawToolsWindow != null && drawToolsWindow.isShowing()) {
+            dismissToolsPopup();
+        }
+        if (textStyleWindow != null && textStyleWindow.isShowing()) {
+            dismissTextStylePopup();
+        }
+        if (drawStyleWindow != null && drawStyleWindow.isShowing()) {
+            dismissDrawStylePopup();
         }
     }
 
@@ -876,7 +889,7 @@ public class DrawActivity extends CCIBaseFragmentActivity implements DrawView {
         textStyleBinding = DataBindingUtil.inflate(layoutInflater,
                 R.layout.popup_text_style, null, false);
         textStyleBinding.layoutDrawTextSize.setPresenter(new DrawToolPresenter(this, this));
-        textStyleBinding.layoutDrawStyleColor.setPresenter(new DrawToolPresenter(this, this));
+        textStyleBinding.layoutDrawStyleColor.setModel(new DrawToolPresenter(this, this));
 
         View textStyleView = textStyleBinding.getRoot();
         textStyleWindow = new PopupWindow(textStyleView,
@@ -884,14 +897,14 @@ public class DrawActivity extends CCIBaseFragmentActivity implements DrawView {
                 false);
 
         ScaleAnimation scaleAnimationInAll = createScaleAnimation(0.0f, 1.0f, 1.0f, 1.0f, 0f, 1f);
-        textStyleBinding.layoutDrawStyleColor.root.startAnimation(scaleAnimationInAll);
-        textStyleBinding.layoutDrawStyleColor.root.setVisibility(View.VISIBLE);
+        textStyleBinding.layoutDrawStyleColor.rootLayout.startAnimation(scaleAnimationInAll);
+        textStyleBinding.layoutDrawStyleColor.rootLayout.setVisibility(View.VISIBLE);
 
         // The color panel grows from the left and the size panel grows upward, both from the
         // bottom-left pivot.
         ScaleAnimation scaleAnimationIn = createScaleAnimation(1.0f, 1.0f, 0.0f, 1.0f, 0f, 1f);
-        textStyleBinding.layoutDrawTextSize.root.startAnimation(scaleAnimationIn);
-        textStyleBinding.layoutDrawTextSize.root.setVisibility(View.VISIBLE);
+        textStyleBinding.layoutDrawTextSize.rootLayout.startAnimation(scaleAnimationIn);
+        textStyleBinding.layoutDrawTextSize.rootLayout.setVisibility(View.VISIBLE);
 
         binding.transRelative.setVisibility(View.VISIBLE);
         binding.saveButton.setVisibility(View.GONE);
@@ -923,8 +936,8 @@ public class DrawActivity extends CCIBaseFragmentActivity implements DrawView {
         drawStyleBinding = DataBindingUtil.inflate(layoutInflater,
                 R.layout.popup_draw_style, null, false);
 
-        drawStyleBinding.layoutDrawStyleSize.setPresenter(new DrawToolPresenter(this, this));
-        drawStyleBinding.layoutDrawStyleColor.setPresenter(new DrawToolPresenter(this, this));
+        drawStyleBinding.layoutDrawStyleSize.setModel(new DrawToolPresenter(this, this));
+        drawStyleBinding.layoutDrawStyleColor.setModel(new DrawToolPresenter(this, this));
 
         View drawStyleView = drawStyleBinding.getRoot();
         drawStyleWindow = new PopupWindow(drawStyleView,
@@ -933,12 +946,12 @@ public class DrawActivity extends CCIBaseFragmentActivity implements DrawView {
 
 
         ScaleAnimation colorTransInAnim = createScaleAnimation(0.0f, 1.0f, 1.0f, 1.0f, 0f, 1f);
-        drawStyleBinding.layoutDrawStyleColor.root.startAnimation(colorTransInAnim);
-        drawStyleBinding.layoutDrawStyleColor.root.setVisibility(View.VISIBLE);
+        drawStyleBinding.layoutDrawStyleColor.rootLayout.startAnimation(colorTransInAnim);
+        drawStyleBinding.layoutDrawStyleColor.rootLayout.setVisibility(View.VISIBLE);
 
         ScaleAnimation sizeTransInAnim = createScaleAnimation(1.0f, 1.0f, 0.0f, 1.0f, 0f, 1f);
-        drawStyleBinding.layoutDrawStyleSize.root.startAnimation(sizeTransInAnim);
-        drawStyleBinding.layoutDrawStyleSize.root.setVisibility(View.VISIBLE);
+        drawStyleBinding.layoutDrawStyleSize.rootLayout.startAnimation(sizeTransInAnim);
+        drawStyleBinding.layoutDrawStyleSize.rootLayout.setVisibility(View.VISIBLE);
         binding.transRelative.setVisibility(View.VISIBLE);
         binding.saveButton.setVisibility(View.GONE);
 
@@ -946,7 +959,7 @@ public class DrawActivity extends CCIBaseFragmentActivity implements DrawView {
 
         // The eraser has no color, so its color panel is hidden right after being made visible.
         if (DrawingTool.ERASER.equals(paintView.getDrawingTool())) {
-            drawStyleBinding.layoutDrawStyleColor.root.setVisibility(View.GONE);
+            drawStyleBinding.layoutDrawStyleColor.rootLayout.setVisibility(View.GONE);
         }
 
         drawStyleWindow.showAtLocation(drawStyleView, Gravity.NO_GRAVITY, 0, 0);
@@ -1011,13 +1024,13 @@ public class DrawActivity extends CCIBaseFragmentActivity implements DrawView {
     public void updateDrawWidthSelection() {
         if (drawStyleBinding != null) {
             // Clear the backgrounds of all sizes
-            drawStyleBinding.layoutDrawStyleSize.smallContainer.setBackground(null);
-            drawStyleBinding.layoutDrawStyleSize.mediumContainer.setBackground(null);
-            drawStyleBinding.layoutDrawStyleSize.largeContainer.setBackground(null);
+            drawStyleBinding.layoutDrawStyleSize.size6Container.setBackground(null);
+            drawStyleBinding.layoutDrawStyleSize.size12Container.setBackground(null);
+            drawStyleBinding.layoutDrawStyleSize.size18Container.setBackground(null);
 
-            drawStyleBinding.layoutDrawStyleSize.smallRound.setBackgroundColor(getResources().getColor(R.color.cci_hint_bbb));
-            drawStyleBinding.layoutDrawStyleSize.mediumRound.setBackgroundColor(getResources().getColor(R.color.cci_hint_bbb));
-            drawStyleBinding.layoutDrawStyleSize.largeRound.setBackgroundColor(getResources().getColor(R.color.cci_hint_bbb));
+            drawStyleBinding.layoutDrawStyleSize.size6View.setBackgroundColor(getResources().getColor(R.color.cci_hint_bbb));
+            drawStyleBinding.layoutDrawStyleSize.size12View.setBackgroundColor(getResources().getColor(R.color.cci_hint_bbb));
+            drawStyleBinding.layoutDrawStyleSize.size18View.setBackgroundColor(getResources().getColor(R.color.cci_hint_bbb));
 
             // 6, 12 and 18 dp map to small, medium and large. Any other width returns with nothing
             // highlighted.
@@ -1034,16 +1047,16 @@ public class DrawActivity extends CCIBaseFragmentActivity implements DrawView {
 
             switch (selectedSize) {
                 case 1:
-                    drawStyleBinding.layoutDrawStyleSize.smallContainer.setBackground(getResources().getDrawable(R.drawable.rounded_draw_choose_bg));
-                    drawStyleBinding.layoutDrawStyleSize.smallRound.setBackgroundColor(getResources().getColor(R.color.cciblack));
+                    drawStyleBinding.layoutDrawStyleSize.size6Container.setBackground(getResources().getDrawable(R.drawable.rounded_draw_choose_bg));
+                    drawStyleBinding.layoutDrawStyleSize.size6View.setBackgroundColor(getResources().getColor(R.color.cciblack));
                     break;
                 case 2:
-                    drawStyleBinding.layoutDrawStyleSize.mediumContainer.setBackground(getResources().getDrawable(R.drawable.rounded_draw_choose_bg));
-                    drawStyleBinding.layoutDrawStyleSize.mediumRound.setBackgroundColor(getResources().getColor(R.color.cciblack));
+                    drawStyleBinding.layoutDrawStyleSize.size12Container.setBackground(getResources().getDrawable(R.drawable.rounded_draw_choose_bg));
+                    drawStyleBinding.layoutDrawStyleSize.size12View.setBackgroundColor(getResources().getColor(R.color.cciblack));
                     break;
                 case 0:
-                    drawStyleBinding.layoutDrawStyleSize.largeContainer.setBackground(getResources().getDrawable(R.drawable.rounded_draw_choose_bg));
-                    drawStyleBinding.layoutDrawStyleSize.largeRound.setBackgroundColor(getResources().getColor(R.color.cciblack));
+                    drawStyleBinding.layoutDrawStyleSize.size18Container.setBackground(getResources().getDrawable(R.drawable.rounded_draw_choose_bg));
+                    drawStyleBinding.layoutDrawStyleSize.size18View.setBackgroundColor(getResources().getColor(R.color.cciblack));
                     break;
             }
         }
@@ -1055,16 +1068,16 @@ public class DrawActivity extends CCIBaseFragmentActivity implements DrawView {
     @Override
     public void updateFontSizeSelection() {
         if (textStyleBinding != null) {
-            textStyleBinding.layoutDrawTextSize.smallContainer.setBackground(null);
-            textStyleBinding.layoutDrawTextSize.mediumContainer.setBackground(null);
-            textStyleBinding.layoutDrawTextSize.largeContainer.setBackground(null);
+            textStyleBinding.layoutDrawTextSize.size12Button.setBackground(null);
+            textStyleBinding.layoutDrawTextSize.size16Button.setBackground(null);
+            textStyleBinding.layoutDrawTextSize.size24Button.setBackground(null);
 
-            textStyleBinding.layoutDrawTextSize.smallText.setTextColor(getResources().getColor(R.color.cci_hint_bbb));
-            textStyleBinding.layoutDrawTextSize.smallText.setTypeface(Typeface.DEFAULT);
-            textStyleBinding.layoutDrawTextSize.mediumText.setTextColor(getResources().getColor(R.color.cci_hint_bbb));
-            textStyleBinding.layoutDrawTextSize.mediumText.setTypeface(Typeface.DEFAULT);
-            textStyleBinding.layoutDrawTextSize.largeText.setTextColor(getResources().getColor(R.color.cci_hint_bbb));
-            textStyleBinding.layoutDrawTextSize.largeText.setTypeface(Typeface.DEFAULT);
+            textStyleBinding.layoutDrawTextSize.size12Text.setTextColor(getResources().getColor(R.color.cci_hint_bbb));
+            textStyleBinding.layoutDrawTextSize.size12Text.setTypeface(Typeface.DEFAULT);
+            textStyleBinding.layoutDrawTextSize.size16Text.setTextColor(getResources().getColor(R.color.cci_hint_bbb));
+            textStyleBinding.layoutDrawTextSize.size16Text.setTypeface(Typeface.DEFAULT);
+            textStyleBinding.layoutDrawTextSize.size24Text.setTextColor(getResources().getColor(R.color.cci_hint_bbb));
+            textStyleBinding.layoutDrawTextSize.size24Text.setTypeface(Typeface.DEFAULT);
 
             // 12, 16 and 24 sp map to small, medium and large. Any other size returns with nothing
             // highlighted.
@@ -1081,19 +1094,19 @@ public class DrawActivity extends CCIBaseFragmentActivity implements DrawView {
 
             switch (selectedSize) {
                 case 1:
-                    textStyleBinding.layoutDrawTextSize.smallContainer.setBackground(getResources().getDrawable(R.drawable.rounded_draw_choose_bg));
-                    textStyleBinding.layoutDrawTextSize.smallText.setTextColor(getResources().getColor(R.color.ccitextblack));
-                    textStyleBinding.layoutDrawTextSize.smallText.setTypeface(Typeface.DEFAULT_BOLD);
+                    textStyleBinding.layoutDrawTextSize.size12Button.setBackground(getResources().getDrawable(R.drawable.rounded_draw_choose_bg));
+                    textStyleBinding.layoutDrawTextSize.size12Text.setTextColor(getResources().getColor(R.color.ccitextblack));
+                    textStyleBinding.layoutDrawTextSize.size12Text.setTypeface(Typeface.DEFAULT_BOLD);
                     break;
                 case 2:
-                    textStyleBinding.layoutDrawTextSize.mediumContainer.setBackground(getResources().getDrawable(R.drawable.rounded_draw_choose_bg));
-                    textStyleBinding.layoutDrawTextSize.mediumText.setTextColor(getResources().getColor(R.color.ccitextblack));
-                    textStyleBinding.layoutDrawTextSize.mediumText.setTypeface(Typeface.DEFAULT_BOLD);
+                    textStyleBinding.layoutDrawTextSize.size16Button.setBackground(getResources().getDrawable(R.drawable.rounded_draw_choose_bg));
+                    textStyleBinding.layoutDrawTextSize.size16Text.setTextColor(getResources().getColor(R.color.ccitextblack));
+                    textStyleBinding.layoutDrawTextSize.size16Text.setTypeface(Typeface.DEFAULT_BOLD);
                     break;
                 case 0:
-                    textStyleBinding.layoutDrawTextSize.largeContainer.setBackground(getResources().getDrawable(R.drawable.rounded_draw_choose_bg));
-                    textStyleBinding.layoutDrawTextSize.largeText.setTextColor(getResources().getColor(R.color.ccitextblack));
-                    textStyleBinding.layoutDrawTextSize.largeText.setTypeface(Typeface.DEFAULT_BOLD);
+                    textStyleBinding.layoutDrawTextSize.size24Button.setBackground(getResources().getDrawable(R.drawable.rounded_draw_choose_bg));
+                    textStyleBinding.layoutDrawTextSize.size24Text.setTextColor(getResources().getColor(R.color.ccitextblack));
+                    textStyleBinding.layoutDrawTextSize.size24Text.setTypeface(Typeface.DEFAULT_BOLD);
                     break;
             }
         }
@@ -1150,13 +1163,10 @@ public class DrawActivity extends CCIBaseFragmentActivity implements DrawView {
      */
     @Override
     public void toggleLocked(){
-        // Locking first undoes once via undo(). Unlocking ends editing. The flag flips only after
-        // that step, then the buttons are refreshed.
-        if (locked) {
-            paintView.endEditing();
-        } else {
-            undo();
-        }
+        // The open shape is finished first, so that hiding takes the whole drawing. The flag flips
+        // only after that step, then the buttons are refreshed; updateNoteButtons disables the draw
+        // view, which then shows the page without the notes.
+        paintView.endEditing();
 
         locked = !locked;
         updateNoteButtons();

@@ -46,14 +46,13 @@ public class PresentationSelectActivity extends CCIBaseActivity implements Prese
     private Uri imageUri =null;
     private void initViews() {
         binding = DataBindingUtil.setContentView(this, R.layout.activity_presentation_select);
-        binding.titleBar.titleText.setText(getResources().getString(R.string.str_presentation_select));
-        binding.titleBar.rightView.setVisibility(View.GONE);
+        binding.titleBinding.titleText.setText(getResources().getString(R.string.str_presentation_select));
         adapter = new PresentationAdapter(this, items);
-        binding.setAdapter(adapter);
+        binding.setListAdapter(adapter);
         adapter.setOnItemClickListener((boardInfo) -> presenter.loadResources(boardInfo));
-        binding.setPresenter(presenter);
+        binding.setFragmentPresenter(presenter);
         binding.refreshLayout.setOnRefreshListener((OnRefreshListener) (layout) -> presenter.loadPresentations());
-        binding.titleBar.backButton.setOnClickListener(new View.OnClickListener() {
+        binding.titleBinding.backImage.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 finish();
             }
@@ -68,7 +67,7 @@ public class PresentationSelectActivity extends CCIBaseActivity implements Prese
             //不设置名字
             intent.putExtra("return-data", true);
         } else {
-            imageUri = ImageUtils.createImageUri(PresentationSelectActivity.this, 91);
+            imageUri = ImageUtils.getMediaUri(PresentationSelectActivity.this, 91);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         }
         // Camera and gallery share request code 90, so onActivityResult does not check the code
@@ -90,7 +89,7 @@ public class PresentationSelectActivity extends CCIBaseActivity implements Prese
     }
 
     @Override public void openGallery() {
-        PermissionActivity.requestPermission(PresentationSelectActivity.this, getResources().getString(R.string.str_permission_storage), Manifest.permission.WRITE_EXTERNAL_STORAGE, new PermissionActivity.PermissionCallbackAdapter() {
+        PermissionActivity.launchForPermission(PresentationSelectActivity.this, getResources().getString(R.string.str_permission_storage), Manifest.permission.WRITE_EXTERNAL_STORAGE, new PermissionActivity.PermissionCallbackAdapter() {
             @Override
             public void onGranted(String... permission) {
                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -134,7 +133,7 @@ public class PresentationSelectActivity extends CCIBaseActivity implements Prese
     }
 
     @Override public void takePhoto() {
-        PermissionActivity.requestPermissions(PresentationSelectActivity.this, getResources().getString(R.string.str_permission_camera_storage), new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, new PermissionActivity.PermissionCallbackAdapter() {
+        PermissionActivity.launchForPermissions(PresentationSelectActivity.this, getResources().getString(R.string.str_permission_camera_storage), new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, new PermissionActivity.PermissionCallbackAdapter() {
             @Override
             public void onGranted(String... permission) {
                 launchCamera();
@@ -151,14 +150,14 @@ public class PresentationSelectActivity extends CCIBaseActivity implements Prese
         if (resultCode == Activity.RESULT_OK && data == null) { //take photo directly
             if (imageUri==null)
             {
-                imageUri = ImageUtils.createImageUri(PresentationSelectActivity.this, 91);
+                imageUri = ImageUtils.getMediaUri(PresentationSelectActivity.this, 91);
             }
             String fileDir = imageUri.getPath();
             BitmapFactory.Options options = new BitmapFactory.Options();
             // The image is decoded scaled to 1920 by 1080; the same options object then gives
             // outMimeType for the upload.
-            bitmap = ImageUtils.decodeScaledBitmap(context, imageUri, fileDir, options, 1920f, 1080f);
-            bitmap = ImageUtils.rotateBitmap(ImageUtils.getImageRotation(context,imageUri),bitmap);
+            bitmap = ImageUtils.decodeSampledBitmap(context, imageUri, fileDir, options, 1920f, 1080f);
+            bitmap = ImageUtils.rotateBitmap(ImageUtils.getImageDegree(context,imageUri),bitmap);
             bitmap = CommonUtils.compressBitmap(bitmap,4000);
             String outType = options.outMimeType;
             // For "image/jpeg" the text after the slash is "jpeg", which becomes the type.
@@ -170,7 +169,7 @@ public class PresentationSelectActivity extends CCIBaseActivity implements Prese
             String newFilePath = MediaStore.Images.Media.insertImage(PresentationSelectActivity.this.getContentResolver(), bitmap, null, null);
             // This local imageUri hides the field, so the field still holds the camera URI.
             Uri imageUri = Uri.parse(newFilePath);
-            bitmap = ImageUtils.decodeScaledBitmap(context, imageUri, fileDir, options, 1920f, 1080f);
+            bitmap = ImageUtils.decodeSampledBitmap(context, imageUri, fileDir, options, 1920f, 1080f);
 
             presenter.uploadPicture(new UploadImage(outType,type,bitmap, 1));
             // The list reloads 2000 ms later rather than at once.
@@ -202,8 +201,8 @@ public class PresentationSelectActivity extends CCIBaseActivity implements Prese
                 String fileInfo = cursor.getString(Idx);
                 imageUri = uri;
                 BitmapFactory.Options options = new BitmapFactory.Options();
-                bitmap = ImageUtils.decodeScaledBitmap(context, imageUri, fileInfo, options, 1920f, 1080f);
-                bitmap = ImageUtils.rotateBitmap(ImageUtils.getImageRotation(context,imageUri),bitmap);
+                bitmap = ImageUtils.decodeSampledBitmap(context, imageUri, fileInfo, options, 1920f, 1080f);
+                bitmap = ImageUtils.rotateBitmap(ImageUtils.getImageDegree(context,imageUri),bitmap);
                 String outType = options.outMimeType;
                 int headerIndex = outType.indexOf("/")+1;
                 int ender = outType.length();
@@ -211,7 +210,7 @@ public class PresentationSelectActivity extends CCIBaseActivity implements Prese
                 String newFilePath = MediaStore.Images.Media.insertImage(PresentationSelectActivity.this.getContentResolver(), bitmap, null, null);
                 // This also hides the field; the field keeps the picked URI.
                 Uri imageUri = Uri.parse(newFilePath);
-                bitmap = ImageUtils.decodeScaledBitmap(context, imageUri, fileInfo, options, 1920f, 1080f);
+                bitmap = ImageUtils.decodeSampledBitmap(context, imageUri, fileInfo, options, 1920f, 1080f);
                 presenter.uploadPicture(new UploadImage(outType,type,bitmap, 1));
 
             }

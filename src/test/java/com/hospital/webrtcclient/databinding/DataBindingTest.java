@@ -1,5 +1,6 @@
 package com.hospital.webrtcclient.databinding;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.hospital.webrtcclient.R;
+import com.hospital.whiteboard.presenter.DrawToolContract;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,5 +39,17 @@ public class DataBindingTest {
         assertSame(root.findViewById(R.id.title_bar), binding.titleBinding.root);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(binding.c());
+    }
+
+    @Test
+    public void clickReachesThePresenter() {
+        ShapeMenuBinding binding = DataBindingUtil.inflate(LayoutInflater.from(RuntimeEnvironment.getApplication()),
+                R.layout.layout_draw_tools, null, false);
+        List<String> calls = new ArrayList<>();
+        binding.setPresenter((DrawToolContract) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{DrawToolContract.class}, (proxy, method, args) -> calls.add(method.getName()) ? null : null));
+        shadowOf(Looper.getMainLooper()).idle();
+        binding.shapeImageTwo.performClick();
+        assertEquals(Arrays.asList("selectEraser"), calls);
     }
 }
