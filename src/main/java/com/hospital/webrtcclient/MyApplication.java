@@ -20,6 +20,8 @@ import com.hospital.whiteboard.util.WhiteboardMessageBuilder;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+
 /**
  * The application: the environment the app talks to, the URL builders over it, the shared
  * request queue and the signed-in user.
@@ -31,6 +33,8 @@ public class MyApplication extends Application {
     public int environmentModel;
     /** The environment the user chose; restored on back and on log-out. */
     public int defaultEnvironment;
+    /** Meetings whose "remind again" was used, each until its 60 s cooldown ends. */
+    public ArrayList<Conference> conferenceBeans = new ArrayList<>();
 
     private RequestQueue requestQueue;
     private ContactEditForm userInfo = new ContactEditForm();
