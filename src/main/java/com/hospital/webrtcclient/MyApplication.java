@@ -8,6 +8,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.briraren.apm.android.BrirarenAPM;
 import com.hospital.webrtcclient.conference.model.Conference;
+import com.hospital.webrtcclient.contact.model.ContactDetail;
 import com.hospital.webrtcclient.contact.model.ContactEditForm;
 import com.hospital.whiteboard.api.WhiteboardApi;
 import com.hospital.whiteboard.drawview.network.WhiteboardListener;
@@ -41,6 +42,8 @@ public class MyApplication extends Application {
     private boolean refreshResult;
     private boolean screenCaptureEnabled;
     private String cachedSessionId;
+    /** The company contacts cached for the pickers. */
+    private final ArrayList<ContactDetail> contactList = new ArrayList<>();
 
     public static MyApplication getInstance() {
         return instance;
@@ -123,6 +126,10 @@ public class MyApplication extends Application {
 
     public void setCachedSessionId(String cachedSessionId) {
         this.cachedSessionId = cachedSessionId;
+    }
+
+    public ArrayList<ContactDetail> getContactList() {
+        return contactList;
     }
 
     private BoardInfo presentationInfo = new BoardInfo();
