@@ -1,0 +1,91 @@
+package com.hospital.webrtcclient.contact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.hospital.webrtcclient.MyApplication;
+import com.hospital.webrtcclient.R;
+import com.hospital.webrtcclient.common.network.ApiClient;
+import com.hospital.webrtcclient.common.util.BroadcastConstants;
+import com.hospital.webrtcclient.contact.model.ContactDetail;
+
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.PortalServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FavoriteContactTest {
+
+    static void until(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** The favourites' names as the favourite list loads them. */
+    static String favorites() throws Exception {
+        final String[] names = new String[1];
+        ContactApi.getMyFavorites("", new ApiClient.ApiCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                StringBuilder text = new StringBuilder();
+                JSONArray array = (JSONArray) result;
+                for (int i = 0; i < array.length(); i++) {
+                    text.append(array.optJSONObject(i).optString("name")).append(' ');
+                }
+                names[0] = text.toString().trim();
+            }
+
+            @Override
+            public void onFailure(String message) {
+                names[0] = "failed: " + message;
+            }
+        });
+        until(() -> names[0] != null);
+        return names[0];
+    }
+
+    @Test
+    public void addAndRemoveFavorite() throws Exception {
+        PortalServer.start();
+        MyApplication.getInstance().getUserInfo().setEmail("1001");
+        MyApplication.getInstance().getUserInfo().setMobile("s-1001");
+        assertFalse(favorites().contains("王芳"));
+        ContactDetail contact = new ContactDetail();
+        contact.setLocation("1003");
+        contact.setPhone2("王芳");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactDetailActivity.class)
+                .putExtra(BroadcastConstants.EXTRA_KEY_CONTACT, contact);
+        ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class, intent).setup().get();
+        TextView favorite = detail.findViewById(R.id.favorite_text);
+        until(() -> favorite.getVisibility() == View.VISIBLE);
+        assertEquals(detail.getString(R.string.str_favorite_add), favorite.getText().toString());
+
+        favorite.performClick();
+        until(() -> favorite.getText().toString().equals(detail.getString(R.string.str_favorite_cancel)));
+        assertTrue(favorites().contains("王芳"));
+
+        favorite.performClick();
+        until(() -> favorite.getText().toString().equals(detail.getString(R.string.str_favorite_add)));
+        assertFalse(favorites().contains("王芳"));
+    }
+}
