@@ -108,17 +108,21 @@ public class ContactCalls {
         return map.getJSONArray(user.getString("id"));
     }
 
+    /** The contact with its sort keys: the pinyin initials of its name and the first of them. */
+    static JSONObject withPinyin(JSONObject contact) throws Exception {
+        String pinyin = CharacterParser.getInstance().toPinyin(contact.optString("name"));
+        return contact.put("firstLetter", pinyin.isEmpty() ? "" : pinyin.substring(0, 1).toUpperCase()).put("wholePut", pinyin);
+    }
+
     /** A user as the portal's contact. */
     JSONObject contact(JSONObject user) throws Exception {
-        String pinyin = CharacterParser.getInstance().toPinyin(user.optString("name"));
         JSONArray accounts = user.optJSONArray("accounts");
-        return new JSONObject().put("id", user.getString("id")).put("userId", user.getString("id"))
+        return withPinyin(new JSONObject().put("id", user.getString("id")).put("userId", user.getString("id"))
                 .put("name", user.optString("name")).put("email", user.optString("email"))
                 .put("phone", user.optString("phone")).put("deptName", user.optString("deptName"))
                 .put("positionName", user.optString("positionName")).put("headImageUrl", user.optString("headImageUrl"))
                 .put("number", accounts != null && accounts.length() > 0 ? accounts.getJSONObject(0).optString("address") : user.optString("phone"))
-                .put("firstLetter", pinyin.isEmpty() ? "" : pinyin.substring(0, 1).toUpperCase()).put("wholePut", pinyin)
-                .put("accounts", accounts == null ? new JSONArray() : accounts).put("source", "0");
+                .put("accounts", accounts == null ? new JSONArray() : accounts).put("source", "0"));
     }
 
     /** Every user of the directory, in pinyin order. */
@@ -133,7 +137,11 @@ public class ContactCalls {
     }
 
     JSONArray personal(JSONObject user) throws Exception {
-        return new JSONArray(perUser("personalContacts", user).toString());
+        JSONArray out = new JSONArray(perUser("personalContacts", user).toString());
+        for (int i = 0; i < out.length(); i++) {
+            withPinyin(out.getJSONObject(i));
+        }
+        return out;
     }
 
     JSONArray favorites(JSONObject user) throws Exception {
@@ -144,7 +152,7 @@ public class ContactCalls {
     JSONArray recent(JSONObject user) throws Exception {
         JSONArray out = new JSONArray();
         JSONArray ids = perUser("recentContacts", user);
-        JSONArray personal = perUser("personalContacts", user);
+        JSONArray personal = personal(user);
         for (int i = 0; i < ids.length(); i++) {
             JSONObject u = portal.find("users", "id", ids.getString(i));
             if (u != null) {
@@ -152,8 +160,7 @@ public class ContactCalls {
             }
             for (int j = 0; j < personal.length(); j++) {
                 if (ids.getString(i).equals(personal.getJSONObject(j).optString("id"))) {
-                    out.put(new JSONObject(personal.getJSONObject(j).toString()).put("contactId", "")
-                            .put("firstLetter", "").put("wholePut", ""));
+                    out.put(personal.getJSONObject(j).put("contactId", ""));
                 }
             }
         }
@@ -310,7 +317,7 @@ public class ContactCalls {
         for (int i = 0; i < members.length(); i++) {
             JSONObject m = members.getJSONObject(i);
             JSONObject u = portal.find("users", "id", m.getString("id"));
-            details.put(u != null ? contact(u) : new JSONObject(m.toString()));
+            details.put(u != null ? contact(u) : withPinyin(new JSONObject(m.toString())));
         }
         return new JSONObject().put("id", g.getString("id")).put("name", g.getString("name")).put("userGroupDetails", details);
     }
