@@ -84,8 +84,8 @@ public class MeetingHomePresenter implements MeetingHomeContract {
     @Override
     public void checkUserInfo() {
         if (TextUtils.isEmpty(MyApplication.getInstance().getUserInfo().getMobile())) {
-            view.showLoginPrompt();
-            view.navigateToLogin();
+            view.closeActivity();
+            view.goToUserLogin();
         }
     }
 
@@ -120,13 +120,13 @@ public class MeetingHomePresenter implements MeetingHomeContract {
                 // The record button does one of three things depending on meetingStatus: cancel
                 // while connecting, end while connected, otherwise create a new meeting.
                 if ("connecting".equalsIgnoreCase(meetingStatus)) {
-                    view.showLoading();
+                    view.showLoadingDialog();
                     endMeeting(R.string.api_end_meeting, "cancel");
                 } else if ("connected".equalsIgnoreCase(meetingStatus)) {
-                    view.showLoading();
+                    view.showLoadingDialog();
                     endMeeting(R.string.api_end_meeting, "end");
                 } else {
-                    view.showLoading();
+                    view.showLoadingDialog();
                     // Disabled here so a second tap cannot create a duplicate meeting;
                     // createMeeting's callbacks re-enable it through the view.
                     v.setClickable(false);
@@ -190,7 +190,7 @@ public class MeetingHomePresenter implements MeetingHomeContract {
                 // above, so the record button still sees "connected".
                 meetingStatus = term.getString("status");
 
-                view.showStatus(callAccount.getProxy());
+                view.onRecordStateChanged(callAccount.getProxy());
 
                 // Runs only when the terminal is connected but the record flag is off, because a
                 // recording terminal's proxy was just changed to "record". Each poll that still
@@ -210,16 +210,16 @@ public class MeetingHomePresenter implements MeetingHomeContract {
 
     @Override
     public void showMeetingMenu() {
-        view.clearMenuSelection();
-        view.setMeetingSelected();
-        view.showMeetingPage();
+        view.resetTabColors();
+        view.selectMeetingTab();
+        view.showMeetingFragment();
     }
 
     @Override
     public void showSetupMenu() {
-        view.clearMenuSelection();
-        view.setSetupSelected();
-        view.showSetupPage();
+        view.resetTabColors();
+        view.selectSetupTab();
+        view.showSettingFragment();
     }
 
     @Override
@@ -246,9 +246,9 @@ public class MeetingHomePresenter implements MeetingHomeContract {
                     JSONObject obj1 = (JSONObject) obj;
                     if (obj1.getBoolean("success") && CommonUtils.hasField(obj1, "data")) {
                         if (obj1.getInt("data") > 0) {
-                            view.showRecordingHint();
+                            view.showDocUnreadBadge();
                         } else {
-                            view.hideRecordingHint();
+                            view.hideDocUnreadBadge();
                         }
                     }
                 } catch (JSONException e) {
@@ -281,27 +281,27 @@ public class MeetingHomePresenter implements MeetingHomeContract {
     }
 
     public void showDirectories() {
-        view.clearMenuSelection();
-        view.setDirectorySelected();
-        view.showDirectoryPage();
+        view.resetTabColors();
+        view.selectDirectoriesTab();
+        view.showContactFragment();
     }
 
     public void showCallMenu() {
-        view.clearMenuSelection();
-        view.setCallSelected();
-        view.showCallPage();
+        view.resetTabColors();
+        view.selectCallTab();
+        view.showP2pCallFragment();
     }
 
     public void showSipCall() {
-        view.clearMenuSelection();
-        view.setSipSelected();
-        view.showSipPage();
+        view.resetTabColors();
+        view.selectSipCallTab();
+        view.showSipCallFragment();
     }
 
     public void showDocuments() {
-        view.clearMenuSelection();
-        view.setDocumentSelected();
-        view.showDocumentPage();
+        view.resetTabColors();
+        view.selectDocumentTab();
+        view.showDocumentFragment();
     }
 
     private void endMeeting(final int urlId, final String action) {
@@ -312,12 +312,12 @@ public class MeetingHomePresenter implements MeetingHomeContract {
             @Override
             public void onSuccess(Object obj) {
                 Logger.t("EndMeeting response").d(obj.toString());
-                view.hideLoading();
+                view.hideLoadingDialog();
                 JSONObject response = null;
                 try {
                     response = new JSONObject(obj.toString());
                     if (response.getBoolean("success")) {
-                        view.showStatus("end");
+                        view.onRecordStateChanged("end");
                         // Resetting the status makes the next tap on the record button create a
                         // new meeting.
                         meetingStatus = "";
@@ -335,7 +335,7 @@ public class MeetingHomePresenter implements MeetingHomeContract {
 
             @Override
             public void onFailure(String s) {
-                view.hideLoading();
+                view.hideLoadingDialog();
                 CommonUtils.showToast(context, context.getResources().getString(R.string.str_error_request));
             }
         });
@@ -346,8 +346,8 @@ public class MeetingHomePresenter implements MeetingHomeContract {
         ConferenceApi2.createMeeting(data, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object resultJson) {
-                view.hideLoading();
-                view.setClickable(true);
+                view.hideLoadingDialog();
+                view.setRecordClickable(true);
                 Logger.t("createLocalRecordMeeting").d(resultJson.toString());
                 JSONObject json = (JSONObject) resultJson;
                 try {
@@ -373,8 +373,8 @@ public class MeetingHomePresenter implements MeetingHomeContract {
 
             @Override
             public void onFailure(String err) {
-                view.hideLoading();
-                view.setClickable(true);
+                view.hideLoadingDialog();
+                view.setRecordClickable(true);
                 Logger.t("createLocalRecordMeeting error").d(err);
                 if (!err.isEmpty() && !err.equals(null))
                     CommonUtils.showToast(context, err);
@@ -500,7 +500,7 @@ public class MeetingHomePresenter implements MeetingHomeContract {
                 meeting.getSubject())).subscribe(message -> {
             JSONObject messageObj = new JSONObject(message.getPayload());
             Logger.t("stompMessage").i("Receive: " + messageObj.toString());
-            view.showStompMessage(messageObj);
+            view.onJsonMessage(messageObj);
         });
     }
 
@@ -547,7 +547,7 @@ public class MeetingHomePresenter implements MeetingHomeContract {
             jsonObject = new JSONObject(json.toString());
 
             if (jsonObject.getBoolean("success")) {
-                view.showStatus("record");
+                view.onRecordStateChanged("record");
             } else {
                 // The codes below are server result codes. Any other code shows the server's msg.
                 switch (jsonObject.getInt("code")) {

@@ -92,7 +92,7 @@ public class NewIndexPresenter implements LoginViewListener {
      */
     private void enterMeeting(Conference meeting) {
         if (app.callActive) {
-            view.showMessage(context.getResources().getString(R.string.str_call_warning));
+            view.showToast(context.getResources().getString(R.string.str_call_warning));
             return;
         }
 
@@ -144,7 +144,7 @@ public class NewIndexPresenter implements LoginViewListener {
     private void connectMeeting(Conference meeting) {
         String number = meeting.getHostAvatar();
         if (VideoNewActivity.getInstance() != null) {
-            view.showMessage(context.getResources().getString(R.string.str_wait));
+            view.showToast(context.getResources().getString(R.string.str_wait));
             VideoNewActivity.instance.finish();
             view.hideLoading();
             return;
@@ -155,13 +155,13 @@ public class NewIndexPresenter implements LoginViewListener {
         if (!number.contains("@")) {
             // 只有短号
             if (CommonUtils.isBlank(number)) {
-                view.showMessage(context.getString(R.string.err_emptyvmr));
+                view.showToast(context.getString(R.string.err_emptyvmr));
                 return;
             }
         } else {
             // 带有@
             if (!CommonUtils.isValidAddress(number)) {
-                view.showMessage(context.getString(R.string.err_badvmrformat));
+                view.showToast(context.getString(R.string.err_badvmrformat));
                 return;
             }
         }
@@ -358,7 +358,7 @@ public class NewIndexPresenter implements LoginViewListener {
                 sendStartBroadcast();
                 view.hideLoading();
                 // 登陆成功后进入会议
-                view.startMeeting(currentMeeting);
+                view.openVideo(currentMeeting);
             } else if (intent.getAction().equalsIgnoreCase(BroadcastConstants.ACTION_LOGIN_FAILURE)) {
                 Bundle bundle = intent.getExtras();
                 // Throws if a failure intent carries no extras.
@@ -371,7 +371,7 @@ public class NewIndexPresenter implements LoginViewListener {
                     return;
                 }
 
-                view.showErrorCode(erroCode);
+                view.showLoginError(erroCode);
             }
         }
     }
@@ -382,14 +382,14 @@ public class NewIndexPresenter implements LoginViewListener {
             case R.id.all_text:
             case R.id.arrow_image:
             case R.id.v_meeting_list:
-                this.view.openMeetingList();
+                this.view.openMeetingActivity();
                 break;
             case R.id.join_meeting_btn:
-                this.view.openJoinMeeting();
+                this.view.openMeetingLogin();
                 ActivityUtils.recordJoinMeetingClick();
                 break;
             case R.id.date_meeting_btn:
-                this.view.openNewMeeting(3);
+                this.view.openMeeting(3);
                 ActivityUtils.recordScheduleMeetingClick();
                 break;
             case R.id.portable_meeting_btn:
@@ -397,7 +397,7 @@ public class NewIndexPresenter implements LoginViewListener {
                 ActivityUtils.recordPortableMeetingClick();
                 break;
             case R.id.immediately_meeting_btn:
-                this.view.openNewMeeting(2);
+                this.view.openMeeting(2);
                 ActivityUtils.recordImmediateMeetingClick();
                 break;
             case R.id.scan_viewgroup:
@@ -414,10 +414,10 @@ public class NewIndexPresenter implements LoginViewListener {
                 break;
             case R.id.head_image:
             case R.id.head_text:
-                this.view.openProfile();
+                this.view.openHomePage();
                 break;
             case R.id.float_btn:
-                this.view.openFloatWindow();
+                this.view.onPlaceholder();
                 break;
             case R.id.phone_book_btn:
                 this.view.openContacts();
@@ -433,7 +433,7 @@ public class NewIndexPresenter implements LoginViewListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Position indexes the list last shown, which is the reversed server order.
-        this.view.openMeetingDetail(meetings.get(position));
+        this.view.showConferenceDetail(meetings.get(position));
     }
 
     /**
@@ -463,7 +463,7 @@ public class NewIndexPresenter implements LoginViewListener {
                         }
                     });
         } else {
-            this.view.showMessage(this.context.getResources().getString(R.string.str_network_error));
+            this.view.showToast(this.context.getResources().getString(R.string.str_network_error));
         }
     }
 
@@ -487,7 +487,7 @@ public class NewIndexPresenter implements LoginViewListener {
         meetingService.getMyMeetings(new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object result) {
-                view.setLoadResult(true);
+                view.finishRefresh(true);
                 Logger.t(logTag).d(result);
                 JSONObject resp = null;
                 try {
@@ -497,8 +497,8 @@ public class NewIndexPresenter implements LoginViewListener {
                         meetings = ConferenceParser2.parseConferences(resp.getJSONObject("data").getJSONArray("rows"));
                         // The server rows are reversed before display.
                         Collections.reverse(meetings);
-                        view.showMeetings(meetings);
-                        view.updateMeetingViews();
+                        view.updateConferenceList(meetings);
+                        view.updateConfCount();
                         // Recounts today's meetings; the returned count is discarded here and kept
                         // in meetingCount.
                         getLayoutId();
@@ -511,7 +511,7 @@ public class NewIndexPresenter implements LoginViewListener {
             @Override
             public void onFailure(String error) {
                 Logger.t(logTag).d(error);
-                view.setLoadResult(false);
+                view.finishRefresh(false);
             }
         });
     }
@@ -538,8 +538,8 @@ public class NewIndexPresenter implements LoginViewListener {
     public void onPauseState() {
         // Prompts the user when the profile info is empty.
         if (TextUtils.isEmpty(app.getUserInfo().getMobile())) {
-            view.showMissingInfoTip();
-            view.promptCompleteInfo();
+            view.openUserLogin();
+            view.closePage();
         }
     }
 

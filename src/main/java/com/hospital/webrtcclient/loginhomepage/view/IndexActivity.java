@@ -44,8 +44,8 @@ import com.hospital.webrtcclient.conference.view.SipConferenceFragment;
 import com.hospital.webrtcclient.contact.view.NewContactFragment;
 import com.hospital.webrtcclient.document.view.DocumentFragment;
 import com.hospital.webrtcclient.loginhomepage.MeetingLoginActivity;
-import com.hospital.webrtcclient.loginhomepage.presenter.IndexPresenter;
-import com.hospital.webrtcclient.loginhomepage.presenter.IndexPresenterImpl;
+import com.hospital.webrtcclient.loginhomepage.presenter.MeetingHomeContract;
+import com.hospital.webrtcclient.loginhomepage.presenter.MeetingHomePresenter;
 import com.hospital.webrtcclient.myhomepage.CloudRoomActivity;
 import com.hospital.webrtcclient.myhomepage.MyHomePageFragment;
 import com.hospital.webrtcclient.p2pcall.CallDirection;
@@ -67,14 +67,14 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class IndexActivity extends CCIBaseFragmentActivity implements View.OnClickListener, IndexView {
+public class IndexActivity extends CCIBaseFragmentActivity implements View.OnClickListener, MeetingHomeView {
     public static String meetingTag = "MEETING";
     public static String p2pCallTag = "P2PCALL";
     public static String contactTag = "CONTACT";
     public static String settingTag = "SETTING";
     public static String sipCallTag = "SIPCALL";
     public static String documentTag = "DOCUMENT";
-    private IndexPresenter presenter;
+    private MeetingHomeContract presenter;
     private RelativeLayout sipCallRelative;
     private ImageView sipCallImage;
     private AppTextView sipCallText;
@@ -578,7 +578,7 @@ public class IndexActivity extends CCIBaseFragmentActivity implements View.OnCli
 
         // The presenter is created only after initUI, since its calls drive the tab views found
         // there.
-        presenter = new IndexPresenterImpl(this, this);
+        presenter = new MeetingHomePresenter(this, this);
         presenter.checkUserInfo();
         presenter.showMeetingMenu();
 

@@ -286,10 +286,9 @@ public class NewIndexActivity extends CCIBaseFragmentActivity implements
 		} else {
 			conf_lv.setVisibility(View.GONE);
 		}
-		// The empty-state views are hidden even when the list is empty, so an empty result shows
-		// neither the list nor the placeholder.
-		no_event_image.setVisibility(View.GONE);
-		no_event_text.setVisibility(View.GONE);
+		// The empty-state views show when the list is empty.
+		no_event_image.setVisibility(this.confList.size() > 0 ? View.GONE : View.VISIBLE);
+		no_event_text.setVisibility(this.confList.size() > 0 ? View.GONE : View.VISIBLE);
 	}
 
 	@Override
@@ -499,6 +498,7 @@ public class NewIndexActivity extends CCIBaseFragmentActivity implements
 	protected void onResume() {
 		super.onResume();
 		presenter.initViews();
+		presenter.onResumeState();
 	}
 
 }
