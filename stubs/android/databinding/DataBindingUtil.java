@@ -54,6 +54,7 @@ public class DataBindingUtil {
         BINDINGS.put(R.layout.title, "TitleBarBinding");
         BINDINGS.put(R.layout.activity_hardware_terminal_info, "ConfListBinding");
         BINDINGS.put(R.layout.activity_perfect_info, "ContactFormBinding");
+        BINDINGS.put(R.layout.activity_terminal_qrcode, "QrCodeBinding");
         BINDINGS.put(R.layout.layout_video_bottom_port, "PortraitPanelBinding");
         BINDINGS.put(R.layout.layout_video_bottom_land, "LandscapePanelBinding");
     }

@@ -132,13 +132,13 @@ public class HeadImageUploader {
                 // right after that empty line.
                 sbSend.append("--" + boundary) //数据分隔符  
                         .append("\r\n")
-                        .append("Content-Disposition: form-data;").append(" name=\"").append(img.getName()).append("\"").append(
+                        .append("Content-Disposition: form-data;").append(" name=\"").append(img.getType()).append("\"").append(
                                 "; filename=\"").append(img.getFileName()).append("\"").append("\r\n")
-                        .append("Content-Type:" + img.getMimeType()).append("\r\n")
+                        .append("Content-Type:" + img.getFieldName()).append("\r\n")
                         .append("\r\n");
                 try {
                     out.write(sbSend.toString().getBytes("utf-8"));
-                    out.write(img.getData());
+                    out.write(img.toJpegBytes());
                     // The CRLF after the image bytes ends the part, so the closing delimiter
                     // starts on its own line.
                     out.write("\r\n".getBytes("utf-8"));

@@ -74,7 +74,7 @@ public class MyHomePageFragment extends CurrentFragment implements  View.OnClick
     private PersonalVmrInfo personalVmr = new PersonalVmrInfo();
     private TextView customerNumberText;
     private MyApplication app;
-    private l refreshLayout;
+    private RefreshLayout refreshLayout;
     private BroadcastReceiver userInfoReceiver = null;
     private LocalBroadcastManager broadcastManager = null;
     private ToggleButton emailToggle;
@@ -498,6 +498,7 @@ public class MyHomePageFragment extends CurrentFragment implements  View.OnClick
         customerHotlineRelative.setOnClickListener(this);
         RelativeLayout registerRelative = rootView.findViewById(R.id.register_relative);
         registerRelative.setOnClickListener(this);
+        rootView.findViewById(R.id.notification_text).setOnClickListener(this);
         emailToggle = rootView.findViewById(R.id.email_toggle);
         wechatToggle = rootView.findViewById(R.id.wechat_toggle);
         messageToggle = rootView.findViewById(R.id.message_toggle);

@@ -220,7 +220,7 @@ public class UserInfoActivity extends CCIBaseActivity implements
             intent.putExtra("return-data", true);
         }
         else {
-            imageUri = ImageUtils.createImageUri(this, 91);
+            imageUri = ImageUtils.getMediaUri(this, 91);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         }
         this.startActivityForResult(intent, BroadcastConstants.REQUEST_CODE_HEAD_IMAGE);
@@ -370,16 +370,16 @@ public class UserInfoActivity extends CCIBaseActivity implements
             // The image is decoded scaled against 800 by 480 bounds and then rotated by its stored
             // orientation. options.outMimeType is filled in as a side effect of decoding, which is
             // why it is read only after this call.
-            headBitmap = ImageUtils.decodeScaledBitmap(activityContext, imageUri, path,
+            headBitmap = ImageUtils.decodeSampledBitmap(activityContext, imageUri, path,
                     options, 800f, 480f);
             headBitmap = ImageUtils
-                    .rotateBitmap(ImageUtils.getRotationDegree(activityContext, imageUri), headBitmap);
+                    .rotateBitmap(ImageUtils.getImageDegree(activityContext, imageUri), headBitmap);
             String mime = options.outMimeType;
 
             // The subtype after the slash becomes the type, e.g. "image/png" -> "png".
             int pos = mime.indexOf("/");
             String type = mime.substring(pos + 1, mime.length());
-            headBitmap = ImageUtils.compressBitmap(headBitmap);
+            headBitmap = ImageUtils.cropToSquare(headBitmap);
 
             UploadImage uploadImage = new UploadImage(
                     mime, type, headBitmap);
@@ -425,7 +425,7 @@ public class UserInfoActivity extends CCIBaseActivity implements
                         String type = "IMG_" + timestamp + ".jpg";
 
                         headBitmap = (Bitmap) intent.getParcelableExtra("data");
-                        headBitmap = ImageUtils.compressBitmap(headBitmap);
+                        headBitmap = ImageUtils.cropToSquare(headBitmap);
                         UploadImage uploadImage = new UploadImage(
                                 mime, type, headBitmap);
                         uploadHead(uploadImage);
@@ -448,12 +448,12 @@ public class UserInfoActivity extends CCIBaseActivity implements
                         BitmapFactory.Options options = new BitmapFactory.Options();
 
                         imageUri = uri;
-                        headBitmap = ImageUtils.decodeScaledBitmap(activityContext,
+                        headBitmap = ImageUtils.decodeSampledBitmap(activityContext,
                                 imageUri, img_path, options, 800f, 480f);
                         headBitmap = ImageUtils.rotateBitmap(
-                                ImageUtils.getRotationDegree(activityContext, imageUri),
+                                ImageUtils.getImageDegree(activityContext, imageUri),
                                 headBitmap);
-                        headBitmap = ImageUtils.compressBitmap(headBitmap);
+                        headBitmap = ImageUtils.cropToSquare(headBitmap);
                         String mime = options.outMimeType;
                         int pos = mime.indexOf("/");
                         String type = mime.substring(pos + 1, mime.length());

@@ -331,7 +331,7 @@ public class AppUpdater {
     public void checkUpdate() {
         // Cancels any pending check so only one check is in flight.
         app.getRequestQueue().cancelAll("checkupdate");
-        String url = String.format("https://a.app.qq.com/o/simple.jsp?pkgname=%s", app.getPackageName());
+        String url = String.format(app.getString(R.string.url_app_store), app.getPackageName());
         AppUtils.prepareRequest();
         // method 0 is GET
         com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(0, url,
