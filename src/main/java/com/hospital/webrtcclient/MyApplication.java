@@ -8,6 +8,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.briraren.apm.android.BrirarenAPM;
 import com.hospital.webrtcclient.conference.model.Conference;
+import com.hospital.webrtcclient.contact.model.ContactDetail;
 import com.hospital.webrtcclient.contact.model.ContactEditForm;
 
 import java.util.ArrayList;
@@ -31,6 +32,8 @@ public class MyApplication extends Application {
     private boolean refreshResult;
     private boolean screenCaptureEnabled;
     private String cachedSessionId;
+    /** The company contacts cached for the pickers. */
+    private final ArrayList<ContactDetail> contactList = new ArrayList<>();
 
     public static MyApplication getInstance() {
         return instance;
@@ -113,5 +116,9 @@ public class MyApplication extends Application {
 
     public void setCachedSessionId(String cachedSessionId) {
         this.cachedSessionId = cachedSessionId;
+    }
+
+    public ArrayList<ContactDetail> getContactList() {
+        return contactList;
     }
 }
