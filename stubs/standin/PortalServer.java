@@ -68,7 +68,7 @@ public class PortalServer {
     }
 
     public interface Handler {
-        /** Returns the reply body: a JSONObject, a String or a byte[]. */
+        /** Returns the reply body: a JSONObject, a String or a byte[]; null passes the call on. */
         Object handle(Call call) throws Exception;
     }
 
@@ -91,6 +91,7 @@ public class PortalServer {
         MeetingCalls.register(this);
         LoginCalls.register(this);
         ContactCalls.register(this);
+        BoardCalls.register(this);
     }
 
     /** Starts the server once per process and returns it. */
@@ -150,28 +151,25 @@ public class PortalServer {
             if (ex.getRequestURI().getRawQuery() != null) {
                 call.query = parse(ex.getRequestURI().getRawQuery());
             }
-            Route found = null;
-            Matcher m = null;
+            Object out = null;
             synchronized (this) {
+                // A handler that answers null leaves the call to the next route that matches.
                 for (Route r : routes) {
-                    m = r.pattern.matcher(call.path);
+                    Matcher m = r.pattern.matcher(call.path);
                     if ((r.method == null || r.method.equalsIgnoreCase(call.method)) && m.matches()) {
-                        found = r;
-                        break;
+                        call.args = new String[m.groupCount()];
+                        for (int i = 0; i < call.args.length; i++) {
+                            call.args[i] = URLDecoder.decode(m.group(i + 1), "UTF-8");
+                        }
+                        out = r.handler.handle(call);
+                        if (out != null) {
+                            break;
+                        }
                     }
                 }
             }
-            Object out;
-            if (found == null) {
+            if (out == null) {
                 out = fail("no such call: " + call.method + " " + call.path, 404);
-            } else {
-                call.args = new String[m.groupCount()];
-                for (int i = 0; i < call.args.length; i++) {
-                    call.args[i] = URLDecoder.decode(m.group(i + 1), "UTF-8");
-                }
-                synchronized (this) {
-                    out = found.handler.handle(call);
-                }
             }
             if (out instanceof byte[]) {
                 reply = (byte[]) out;
