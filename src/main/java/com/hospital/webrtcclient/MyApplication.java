@@ -3,6 +3,7 @@ package com.hospital.webrtcclient;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
@@ -22,6 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * The application: the environment the app talks to, the URL builders over it, the shared
@@ -56,6 +58,13 @@ public class MyApplication extends Application {
         SharedPreferences setting = getSharedPreferences(getString(R.string.PREF_NAME), Context.MODE_PRIVATE);
         environmentModel = setting.getInt("EnvironmentModel", 0);
         defaultEnvironment = environmentModel;
+        // the language chosen on the language screen ("zh_CN" or "en")
+        String[] language = setting.getString(getString(R.string.PREF_LANGUAGE), "").split("_");
+        if (!language[0].isEmpty()) {
+            Configuration configuration = getResources().getConfiguration();
+            configuration.locale = new Locale(language[0], language.length > 1 ? language[1] : "");
+            getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
+        }
         BrirarenAPM.setContext(this);
         BrirarenAPM.withApplicationToken(this, getString(R.string.apm_application_token))
                 .usingCollectorAddress(getString(R.string.apm_collector_address))

@@ -350,7 +350,7 @@ public class UserLoginActivity extends UmengNotifyClickActivity implements TextW
     @Override
     public void openHomePage(boolean isSalt) {
         final Intent intent = new Intent(this,
-                NewIndexActivity.class);
+                CommonUtils.isTablet(this) ? IndexActivity.class : NewIndexActivity.class);
         //Pass the isAutoLogin parameter.
         intent.putExtra("isAutoLogin", rememberMe);
         startActivity(intent);

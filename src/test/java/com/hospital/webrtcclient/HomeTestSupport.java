@@ -1,0 +1,80 @@
+package com.hospital.webrtcclient;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.hospital.webrtcclient.contact.model.ContactEditForm;
+import com.hospital.webrtcclient.myhomepage.PersonalVmrInfo;
+
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import standin.PortalServer;
+
+/** The home tests' shared steps: a signed-in user, waiting for replies, following a started screen. */
+public class HomeTestSupport {
+
+    /** Puts the portal's user with this id into MyApplication the way the sign-in saves it. */
+    public static JSONObject signIn(String id) throws Exception {
+        JSONObject u = PortalServer.start().find("users", "id", id);
+        ContactEditForm form = MyApplication.getInstance().getUserInfo();
+        form.setMobile(u.getString("JSESSIONID"));
+        form.setEmail(u.getString("id"));
+        form.setOfficePhone(u.getString("name"));
+        form.setAddress(u.optString("email"));
+        form.setGender(u.optString("displayName"));
+        form.setRemark(u.optString("headImageUrl"));
+        form.setBirthday(u.optString("phone"));
+        form.setIdCard(u.optString("tenantName"));
+        form.setSearchKey(u.optString("managerType"));
+        form.setNote(u.getJSONArray("accounts").getJSONObject(0).getString("address"));
+        JSONObject v = u.getJSONObject("vmr");
+        PersonalVmrInfo vmr = new PersonalVmrInfo();
+        vmr.setVmrId(v.getString("id"));
+        vmr.setName(v.getString("name"));
+        vmr.setNumber(v.getString("number"));
+        vmr.setPin(v.getString("pin"));
+        vmr.setGuestPin(v.getString("guestPin"));
+        form.setUserProfile(vmr);
+        return u;
+    }
+
+    /** Runs the main looper until the condition holds (replies arrive on other threads). */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** The next screen that the activity started, or null. */
+    public static String nextScreen(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
+    }
+
+    /** Answers the permission screen's request as granted (grant the permissions first). */
+    public static void grant(Activity permissionScreen) {
+        ShadowActivity.PermissionsRequest request = shadowOf(permissionScreen).getLastRequestedPermission();
+        permissionScreen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[request.requestedPermissions.length]);
+    }
+
+    /** Starts the screen that the activity started last. */
+    @SuppressWarnings("unchecked")
+    public static Activity startNext(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next)
+                .setup().get();
+    }
+}

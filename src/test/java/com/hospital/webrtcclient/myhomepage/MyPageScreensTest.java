@@ -1,0 +1,111 @@
+package com.hospital.webrtcclient.myhomepage;
+
+import static com.hospital.webrtcclient.HomeTestSupport.await;
+import static com.hospital.webrtcclient.HomeTestSupport.nextScreen;
+import static com.hospital.webrtcclient.HomeTestSupport.signIn;
+import static com.hospital.webrtcclient.HomeTestSupport.startNext;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.hospital.webrtcclient.MyApplication;
+import com.hospital.webrtcclient.R;
+import com.hospital.webrtcclient.contact.model.ContactEditForm;
+import com.hospital.webrtcclient.loginhomepage.view.TerminalQRCodeActivity;
+import com.hospital.webrtcclient.loginhomepage.view.VersionHistoryActivity;
+
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.PortalServer;
+
+/** The screens behind the "my" page: cloud room, feedback, language, versions, the terminal QR code. */
+@RunWith(RobolectricTestRunner.class)
+public class MyPageScreensTest {
+
+    @Test
+    public void cloudRoomNameAndPin() throws Exception {
+        JSONObject vmr = signIn("1001").getJSONObject("vmr");
+        String name = vmr.getString("name");
+        String pin = vmr.getString("pin");
+        try {
+            Activity room = Robolectric.buildActivity(CloudRoomActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                    CloudRoomActivity.class).putExtra("PersonalVMR", MyApplication.getInstance().getUserInfo().getUserProfile())).setup().get();
+            assertEquals("90001001", ((TextView) room.findViewById(R.id.cloud_room_num_text)).getText().toString());
+
+            room.findViewById(R.id.cloud_room_name_relative).performClick();
+            Activity editName = startNext(room);
+            ((EditText) editName.findViewById(R.id.cloud_room_name_edit)).setText("心内科会议室");
+            editName.findViewById(R.id.ok_text).performClick();
+            await(() -> "心内科会议室".equals(vmr.optString("name")));
+            await(editName::isFinishing);
+
+            room.findViewById(R.id.cloud_room_pwd_relative).performClick();
+            Activity editPin = startNext(room);
+            // a pin must have four characters: three are not sent
+            ((EditText) editPin.findViewById(R.id.cloud_room_pin_edit)).setText("987");
+            editPin.findViewById(R.id.ok_text).performClick();
+            ((EditText) editPin.findViewById(R.id.cloud_room_pin_edit)).setText("9876");
+            editPin.findViewById(R.id.ok_text).performClick();
+            await(() -> "9876".equals(vmr.optString("pin")));
+        } finally {
+            vmr.put("name", name).put("pin", pin);
+        }
+    }
+
+    @Test
+    public void languageSwitch() throws Exception {
+        signIn("1001");
+        Activity language = Robolectric.setupActivity(LanguageActivity.class);
+        try {
+            language.findViewById(R.id.btn_english).performClick();
+            assertEquals(Locale.ENGLISH, language.getResources().getConfiguration().locale);
+            assertEquals("en", language.getSharedPreferences(language.getString(R.string.PREF_NAME), Context.MODE_PRIVATE)
+                    .getString(language.getString(R.string.PREF_LANGUAGE), ""));
+        } finally {
+            language.findViewById(R.id.btn_chinese).performClick();
+        }
+    }
+
+    @Test
+    public void versionHistory() throws Exception {
+        VersionHistoryActivity history = Robolectric.setupActivity(VersionHistoryActivity.class);
+        history.findViewById(R.id.version_256_relative).performClick();
+        Intent page = shadowOf(history).getNextStartedActivity();
+        assertEquals(WebBrowserActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(MyApplication.getInstance().buildVersionUrl("2.5.6"), page.getStringExtra(WebBrowserActivity.EXTRA_URL));
+        history.findViewById(R.id.other_version_relative).performClick();
+        Activity others = startNext(history);
+        assertEquals(17, ((ListView) others.findViewById(R.id.version_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void terminalQrCode() throws Exception {
+        signIn("1001");
+        Activity qr = Robolectric.buildActivity(TerminalQRCodeActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                TerminalQRCodeActivity.class).putExtra(ContactEditForm.class.getSimpleName(), MyApplication.getInstance().getUserInfo()))
+                .setup().get();
+        ViewGroup card = qr.findViewById(R.id.vg_qr_code);
+        assertEquals("张明", ((TextView) card.getChildAt(0)).getText().toString());
+        assertEquals("1001@meet.local", ((TextView) card.getChildAt(1)).getText().toString());
+        assertTrue(((ImageView) qr.findViewById(R.id.v_qr_code)).getDrawable() != null);
+
+    }
+}
