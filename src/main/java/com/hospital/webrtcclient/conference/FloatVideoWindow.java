@@ -319,7 +319,6 @@ public class FloatVideoWindow implements OnClickListener, OnTouchListener {
             return;
         }
         if (showing && floatView != null) {
-            windowManager.removeView(floatView);
             Intent intent;
             if ("FROMP2P".equals(fromSource)) {
                 intent = new Intent(MyApplication.getInstance(), CallActivity.class);

@@ -1306,7 +1306,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 		if (speakBtnControlLayout != null) {
 			speakBtnControlLayout.setVisibility(View.GONE);
 			for (ConferenceApplicant item : speakControlItems) {
-				if (item.isChecked()) {
+				if (item.isSelected()) {
 					speakBtnControlLayout.setVisibility(View.VISIBLE);
 					break;
 				}
@@ -2451,7 +2451,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 				// Only requests still in "undo" status can be checked. Decided ones are shown but
 				// cannot be changed.
 				if ("undo".equalsIgnoreCase(speakControlItems.get(position).getStatus())) {
-					speakControlItems.get(position).setChecked(!speakControlItems.get(position).isChecked());
+					speakControlItems.get(position).setSelected(!speakControlItems.get(position).isSelected());
 					updateSpeakControlViews();//检查是否显示选择发言人
 				}
 			}
@@ -2493,7 +2493,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 	private void submitSpeakControl(String operation) {
 		ArrayList<ConferenceApplicant> participants = new ArrayList<>();
 		for (ConferenceApplicant item : speakControlItems) {
-			if (item.isChecked()) {
+			if (item.isSelected()) {
 				participants.add(item);
 			}
 		}
@@ -3208,11 +3208,11 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 				for (ConferenceApplicant speakItem : previousSpeakItems) {
 					// A check survives only for requests still in "undo" with the same applicant
 					// key. The loop stops at the match, otherwise the mark stays false.
-					if ("undo".equalsIgnoreCase(item.getStatus()) && speakItem.getApplicantKey().equalsIgnoreCase(item.getApplicantKey())) {
-						item.setChecked(speakItem.isChecked());
+					if ("undo".equalsIgnoreCase(item.getStatus()) && speakItem.getParticipantAddress().equalsIgnoreCase(item.getParticipantAddress())) {
+						item.setSelected(speakItem.isSelected());
 						break;
 					} else {
-						item.setChecked(false);
+						item.setSelected(false);
 					}
 				}
 				speakControlItems.add(item);
@@ -3804,7 +3804,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 			uiHandler.post(refreshRunnable);
 			break;
 		case R.id.select_all_text:
-			for (ConferenceApplicant item : undoSpeakItems) item.setChecked(true);
+			for (ConferenceApplicant item : undoSpeakItems) item.setSelected(true);
 			updateSpeakControlViews();
 			break;
 		case R.id.disagree_relative:

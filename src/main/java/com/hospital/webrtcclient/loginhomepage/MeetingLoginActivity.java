@@ -117,8 +117,8 @@ public class MeetingLoginActivity extends CCIBaseActivity implements View.OnClic
         if (null != pinEdit) {
             pinEdit.setText(pin);
         }
-        meetingInfo.setConferenceNumber(conference);
-        meetingInfo.setPin(pin);
+        meetingInfo.setHostAvatar(conference);
+        meetingInfo.setPassword(pin);
 
         // An existing video screen is torn down first, and the fields are filled only after a 1.5
         // second delay so that disconnect and finish can settle before a new connect starts.
@@ -249,10 +249,10 @@ public class MeetingLoginActivity extends CCIBaseActivity implements View.OnClic
         Intent intent = this.getIntent();
         if (null != intent && null != intent.getExtras()) {
             Bundle data = intent.getExtras();
-            if (null != data.get(BroadcastConstants.EXTRA_CONFERENCE)) {
-                meetingInfo = (Conference) data.get(BroadcastConstants.EXTRA_CONFERENCE);
-                if (!CommonUtils.isBlank(meetingInfo.getConferenceNumber())) {
-                    numberEdit.setText(meetingInfo.getConferenceNumber());
+            if (null != data.get(BroadcastConstants.EXTRA_CONFERENCE_BEAN)) {
+                meetingInfo = (Conference) data.get(BroadcastConstants.EXTRA_CONFERENCE_BEAN);
+                if (!CommonUtils.isBlank(meetingInfo.getHostAvatar())) {
+                    numberEdit.setText(meetingInfo.getHostAvatar());
                 }
             }
             // Mini-program parameters always lead to the confirmation dialog; missing keys give
@@ -263,7 +263,7 @@ public class MeetingLoginActivity extends CCIBaseActivity implements View.OnClic
             }
             // Read after the conference extra, so startVideoActivity later knows whether to
             // preserve that conference's own number and pin.
-            fromExternalLink = data.getBoolean(BroadcastConstants.EXTRA_FROM_EXTERNAL_LINK, false);
+            fromExternalLink = data.getBoolean(BroadcastConstants.EXTRA_IS_CONFERENCE, false);
         }
     }
 
@@ -442,9 +442,9 @@ public class MeetingLoginActivity extends CCIBaseActivity implements View.OnClic
             }
         };
         IntentFilter filter = new IntentFilter();
-        filter.addAction(BroadcastConstants.ACTION_LOGIN_FAILED);
+        filter.addAction(BroadcastConstants.ACTION_LOGIN_FAILURE);
         filter.addAction(BroadcastConstants.ACTION_LOGIN_SUCCESS);
-        filter.addAction(BroadcastConstants.ACTION_FILL_MEETING_INFO);
+        filter.addAction(BroadcastConstants.ACTION_LOGIN_ADDNUMBER);
         broadcastManager.registerReceiver(callReceiver, filter);
     }
 
@@ -506,7 +506,7 @@ public class MeetingLoginActivity extends CCIBaseActivity implements View.OnClic
     }
 
     private void sendReadyBroadcast() {
-        Intent intentReady = new Intent(BroadcastConstants.ACTION_READY);
+        Intent intentReady = new Intent(BroadcastConstants.ACTION_WIDGET_TEST);
         sendBroadcast(intentReady);
     }
 
@@ -599,8 +599,8 @@ public class MeetingLoginActivity extends CCIBaseActivity implements View.OnClic
         // A conference that came from an external link keeps its own number and pin; otherwise the
         // values actually used to connect overwrite them.
         if (!fromExternalLink) {
-            meetingInfo.setConferenceNumber(vmrNumber);
-            meetingInfo.setJoinPin(pin);
+            meetingInfo.setHostAvatar(vmrNumber);
+            meetingInfo.setPassword(pin);
         }
         Intent intent = new Intent(MeetingLoginActivity.this, VideoNewActivity.class);
         intent.putExtra(VideoNewActivity.conferenceBeanKey, meetingInfo);
@@ -651,7 +651,7 @@ public class MeetingLoginActivity extends CCIBaseActivity implements View.OnClic
                 saveMeetingPin(vmr);
                 sendReadyBroadcast();
                 startVideoActivity();
-            } else if (intent.getAction().equalsIgnoreCase(BroadcastConstants.ACTION_LOGIN_FAILED)) {
+            } else if (intent.getAction().equalsIgnoreCase(BroadcastConstants.ACTION_LOGIN_FAILURE)) {
                 int errorCode = intent.getExtras().getInt("ERRORCODE");
                 // Two failures are recoverable here: 63004 asks the user for a role
                 // (err_GuestOnly) and 63003 asks for a pin (err_PinRequired); every other code
@@ -663,7 +663,7 @@ public class MeetingLoginActivity extends CCIBaseActivity implements View.OnClic
                 } else {
                     showLoginError(errorCode);
                 }
-            } else if (intent.getAction().equalsIgnoreCase(BroadcastConstants.ACTION_FILL_MEETING_INFO)) {
+            } else if (intent.getAction().equalsIgnoreCase(BroadcastConstants.ACTION_LOGIN_ADDNUMBER)) {
                 Bundle content = intent.getExtras();
                 if (content != null) {
                     String vmr = content.getString("VMR");

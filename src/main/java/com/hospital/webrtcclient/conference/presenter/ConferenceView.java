@@ -21,68 +21,68 @@ import org.json.JSONObject;
  */
 public interface ConferenceView {
 
-    void showEmptyState();
-    void hideEmptyState();
+    void openSharePicture();
+    void pause();
 
-    JSONArray buildJsonArray(ArrayList<CallAccount> accounts);
+    JSONArray buildTerminalJson(ArrayList<CallAccount> accounts);
 
-    void clearSelection();
+    void startTimer();
 
-    void initDialog(Context context);
+    void registerReceivers(Context context);
 
-    void showConfirmDialog(Context context, boolean canExitMeeting);
+    void setSpeakerphoneOn(Context context, boolean on);
 
-    void onNewIntent(Intent arg0);
+    void getIntentData(Intent intent);
 
-    void bindClick(View view);
+    void onClick(View view);
 
-    void setButtonText(View view, String hangupUpdate);
+    void handleApplicant(View view, String status);
 
-    void showRecords(JSONArray records);
+    void callTerminals(JSONArray terminals);
 
     /**
      * Throws when the detail object lacks a field the implementation requires.
      */
-    void parseDetail(JSONObject detail) throws JSONException;
-    void setRecording(boolean recording);
+    void updateConference(JSONObject detail) throws JSONException;
+    void setSharingPicture(boolean sharingPicture);
 
-    void refreshList();
+    void destroy();
 
-    void showContacts(ArrayList<ContactDetail> contacts);
+    void noticeTerminals(ArrayList<ContactDetail> contacts);
 
-    void startService(Context context);
+    void unregisterReceivers(Context context);
 
-    void setMuted(boolean isMutedChecked);
+    void setHeadsetPlugged(boolean plugged);
 
-    boolean isCameraOn();
-    void setCameraOn(boolean cameraOn);
+    boolean isVideoMuted();
+    void setSessionReady(boolean ready);
     boolean isSpeakerOn();
-    void setSpeakerOn(boolean checked);
+    void setSpeakerOn(boolean on);
 
-    boolean isSharing();
-    boolean hasPermission();
+    boolean isSharingPicture();
+    boolean isSelfViewHidden();
 
     boolean isRecording();
-    boolean isConnected();
-    boolean isLoggedIn();
-    boolean isHost();
-    Conference getTerminalInfo();
+    boolean isInMeeting();
+    boolean isAudioMode();
+    boolean isHeadsetPlugged();
+    Conference getConference();
 
-    boolean isOnline();
-    boolean isMicOn();
+    boolean isFloatWindow();
+    boolean isMicMuted();
 
-    CallAccount getCurrentMember();
-    int getMemberCount();
-    String getMeetingName();
-    boolean isLocked();
+    CallAccount getSelfTerminal();
+    int getDurationSeconds();
+    String getToken();
+    boolean isSessionReady();
 
-    void endMeeting();
+    void requestMeetingSession();
     void leaveMeeting();
-    void joinMeeting();
-    ArrayList<ConferenceApplicant> getMemberList();
-    String getMeetingId();
-    void muteAll();
-    void lockMeeting();
-    void startRecordingUi();
-    void stopRecordingUi();
+    void loadApplicantList();
+    ArrayList<ConferenceApplicant> getPendingApplicants();
+    String getPicturePath();
+    void judgeCheckIn();
+    void startRefresh();
+    void stopRefresh();
+    void openWhiteboard();
 }
