@@ -56,6 +56,7 @@ public class DataBindingUtil {
         BINDINGS.put(R.layout.activity_perfect_info, "ContactFormBinding");
         BINDINGS.put(R.layout.layout_video_bottom_port, "PortraitPanelBinding");
         BINDINGS.put(R.layout.layout_video_bottom_land, "LandscapePanelBinding");
+        BINDINGS.put(R.layout.activity_video_new, "VideoConferenceBinding");
     }
 
     /** The binding of layoutId over its inflated root; null for a layout that has none. */

@@ -30,6 +30,9 @@ public class CCIWebRTCSdk {
 
         void onLoginFailure(int errorCode);
 
+        /** The address of the meeting being joined and the name shown in it. */
+        void onConferenceNumber(String vmr, String displayName);
+
         void onDisconnected();
 
         void onMessage(String from, String text);
@@ -69,6 +72,7 @@ public class CCIWebRTCSdk {
     private final Handler main = new Handler(Looper.getMainLooper());
     private final UUID uuid = UUID.randomUUID();
     private String number;
+    private String role;
     private boolean mediaConnected;
     private boolean micMuted;
     private boolean videoMuted;
@@ -99,10 +103,13 @@ public class CCIWebRTCSdk {
             if (server == null) {
                 throw new SdkException(ERR_UNKNOWN);
             }
-            server.join(meeting, pin == null ? "" : pin, this, displayName);
+            role = server.join(meeting, pin == null ? "" : pin, this, displayName);
             number = meeting;
             mediaConnected = true;
-            main.post(listener::onLoginSuccess);
+            main.post(() -> {
+                listener.onConferenceNumber(meeting, displayName);
+                listener.onLoginSuccess();
+            });
         } catch (final SdkException e) {
             main.post(() -> listener.onLoginFailure(e.code));
         }
@@ -113,6 +120,7 @@ public class CCIWebRTCSdk {
             server.leave(number, uuid);
         }
         number = null;
+        role = null;
         mediaConnected = false;
         presentation = null;
     }
@@ -136,6 +144,11 @@ public class CCIWebRTCSdk {
 
     public void unregister() {
         registered = false;
+    }
+
+    /** "chair" or "guest" while in a meeting, else null. */
+    public String getRole() {
+        return role;
     }
 
     public UUID getUUID() {

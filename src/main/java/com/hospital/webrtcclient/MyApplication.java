@@ -4,9 +4,17 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.cci.webrtcsdk.CCIWebRTCSdk;
+import com.hospital.webrtcclient.common.util.BroadcastConstants;
+import com.hospital.webrtcclient.conference.ConferenceMember;
 import com.hospital.webrtcclient.contact.model.ContactEditForm;
+
+import java.util.ArrayList;
 
 /**
  * The application: the environment the app talks to, the URL builders over it, the shared
@@ -92,5 +100,93 @@ public class MyApplication extends Application {
 
     public void setCachedSessionId(String cachedSessionId) {
         this.cachedSessionId = cachedSessionId;
+    }
+
+    /** A call (a meeting or a one-to-one call) is in progress; new joins wait. */
+    public boolean callActive;
+    private CCIWebRTCSdk webRtcSdk;
+    private final ArrayList<ConferenceMember> chatMessages = new ArrayList<>();
+    private boolean mediaActive;
+    private boolean sharingActive;
+
+    /** The media SDK; its results reach the screens as local broadcasts. */
+    public CCIWebRTCSdk getWebRtcSdk() {
+        if (webRtcSdk == null) {
+            webRtcSdk = new CCIWebRTCSdk(new CCIWebRTCSdk.Listener() {
+                @Override
+                public void onLoginSuccess() {
+                    chatMessages.clear();
+                    broadcast(new Intent(BroadcastConstants.ACTION_LOGIN_SUCCESS));
+                }
+
+                @Override
+                public void onLoginFailure(int errorCode) {
+                    broadcast(new Intent(BroadcastConstants.ACTION_LOGIN_FAILURE).putExtra("ERRORCODE", errorCode));
+                }
+
+                @Override
+                public void onConferenceNumber(String vmr, String displayName) {
+                    broadcast(new Intent(BroadcastConstants.ACTION_LOGIN_ADDNUMBER)
+                            .putExtra("VMR", vmr).putExtra("DISPLAYNAME", displayName));
+                }
+
+                @Override
+                public void onDisconnected() {
+                    broadcast(new Intent(BroadcastConstants.ACTION_CONFERENCE_DISCONNECT));
+                }
+
+                @Override
+                public void onMessage(String from, String text) {
+                    ConferenceMember msg = new ConferenceMember();
+                    msg.setStatus(0);
+                    msg.setAddress(from);
+                    msg.setDisplayName(text);
+                    chatMessages.add(msg);
+                    broadcast(new Intent(BroadcastConstants.ACTION_MSG_RECEIVED).putExtra("MSG", msg));
+                }
+
+                @Override
+                public void onParticipantsChanged() {
+                    broadcast(new Intent(BroadcastConstants.ACTION_PARTICIPANTS_CHANGE));
+                }
+            });
+        }
+        return webRtcSdk;
+    }
+
+    private void broadcast(Intent intent) {
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+    }
+
+    /** The chat of the meeting in progress. */
+    public ArrayList<ConferenceMember> getChatMessages() {
+        return chatMessages;
+    }
+
+    /** The user holds the chair role in the meeting in progress. */
+    public boolean isChairman() {
+        return webRtcSdk != null && "chair".equals(webRtcSdk.getRole());
+    }
+
+    /** A presentation from another participant is being received. */
+    public boolean isPresentationActive() {
+        return webRtcSdk != null && webRtcSdk.getPresentation() != null;
+    }
+
+    /** A whiteboard or a presentation of this user is shown in the meeting. */
+    public boolean isMediaActive() {
+        return mediaActive;
+    }
+
+    public void setMediaActive(boolean mediaActive) {
+        this.mediaActive = mediaActive;
+    }
+
+    public boolean isSharingActive() {
+        return sharingActive;
+    }
+
+    public void setSharingActive(boolean sharingActive) {
+        this.sharingActive = sharingActive;
     }
 }
