@@ -87,6 +87,7 @@ public class PortalServer {
         InputStream in = PortalServer.class.getResourceAsStream("portal.json");
         data = new JSONObject(new String(readAll(in), StandardCharsets.UTF_8));
         route("GET", "/h5/*", call -> "<html><body><h1>" + call.args[0] + "</h1></body></html>");
+        ControlCalls.register(this);
     }
 
     /** Starts the server once per process and returns it. */
