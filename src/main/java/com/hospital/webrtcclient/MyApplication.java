@@ -9,6 +9,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.briraren.apm.android.BrirarenAPM;
 import com.cci.webrtcsdk.CCIWebRTCSdk;
 import com.hospital.webrtcclient.common.util.BroadcastConstants;
 import com.hospital.webrtcclient.conference.ConferenceMember;
@@ -44,6 +45,11 @@ public class MyApplication extends Application {
         SharedPreferences setting = getSharedPreferences(getString(R.string.PREF_NAME), Context.MODE_PRIVATE);
         environmentModel = setting.getInt("EnvironmentModel", 0);
         defaultEnvironment = environmentModel;
+        BrirarenAPM.setContext(this);
+        BrirarenAPM.withApplicationToken(this, getString(R.string.apm_application_token))
+                .usingCollectorAddress(getString(R.string.apm_collector_address))
+                .withNativeHook(false)
+                .start();
     }
 
     public RequestQueue getRequestQueue() {

@@ -8,7 +8,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.logging.core.Logger;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.AppUtils;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
@@ -102,7 +102,7 @@ public class ConferenceApi2 {
 	 */
 	public static void createMeeting(JSONObject jsonObject, final ApiClient.ApiCallback callback) {
 		MyApplication app = MyApplication.getInstance();
-		final String token =  app.getUserInfo().getToken();
+		final String token =  app.getUserInfo().getMobile();
 
 		// The resource's placeholders must match the argument order: the token only.
 		String url = String.format(app.buildPortalUrl(R.string.api_createmeeting), token);
@@ -129,7 +129,7 @@ public class ConferenceApi2 {
 	 */
 	public static void readMeeting(String meetingId, final ApiClient.ApiCallback callback) {
 		MyApplication app = MyApplication.getInstance();
-		final String token =  app.getUserInfo().getToken();
+		final String token =  app.getUserInfo().getMobile();
 
 		// Placeholders are filled in the order meeting id, then token.
 		String url = String.format(app.buildPortalUrl(R.string.api_meeting_read), meetingId, token);
@@ -138,7 +138,7 @@ public class ConferenceApi2 {
 		Log.d("apiReadMeeting url", url);
 		Log.d("apiReadMeeting id", meetingId);
 
-		final JsonObjectRequest jsonRequest = new JsonObjectRequest(JsonObjectRequest.Method.GET, url, null,
+		final JsonObjectRequest jsonRequest = new JsonObjectRequest(JsonObjectRequest.Method.GET, url, (JSONObject) null,
 				createSuccessListener(callback), createErrorListener(callback)) {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
@@ -162,7 +162,7 @@ public class ConferenceApi2 {
 	 */
 	public static void queryMeetList(int page, String conferenceKey, final ApiClient.ApiCallback callback) {
 		MyApplication app = MyApplication.getInstance();
-		final String token =  app.getUserInfo().getToken();
+		final String token =  app.getUserInfo().getMobile();
 
 		String url = String.format(app.buildPortalUrl(R.string.api_queryMeetList), token);
 		Log.i("searchUrl",url);
@@ -206,7 +206,7 @@ public class ConferenceApi2 {
 	 */
 	public static void switchSilenceState(final String meetingId, boolean mute, final ApiClient.ApiCallback callback) {
 		MyApplication app = MyApplication.getInstance();
-		String token =  app.getUserInfo().getToken();
+		String token =  app.getUserInfo().getMobile();
 
 		// Placeholders are filled in the order meeting id, then token.
 		String url = String.format(app.buildPortalUrl(R.string.api_meeting_mute), meetingId, token);
@@ -253,7 +253,7 @@ public class ConferenceApi2 {
 	 */
 	public static void queryRecordFiles(String meetingId, int seq, String recordId, String sid, final ApiClient.ApiCallback callback) {
 		MyApplication app = MyApplication.getInstance();
-		String token =  app.getUserInfo().getToken();
+		String token =  app.getUserInfo().getMobile();
 
 		// Placeholders are filled in the order meeting id, then token.
 		String url = String.format(app.buildPortalUrl(R.string.api_query_recordfile), meetingId, token);
@@ -303,7 +303,7 @@ public class ConferenceApi2 {
 	 */
 	public static void cancelMeeting(String meetingId, final ApiClient.ApiCallback callback) {
 		MyApplication app = MyApplication.getInstance();
-		String token =  app.getUserInfo().getToken();
+		String token =  app.getUserInfo().getMobile();
 
 		// Placeholders are filled in the order meeting id, then token. The request uses HTTP
 		// DELETE with no body.
@@ -311,7 +311,7 @@ public class ConferenceApi2 {
 
 		AppUtils.prepareRequest();
 
-		final JsonObjectRequest jsonRequest = new JsonObjectRequest(JsonObjectRequest.Method.DELETE, url, null,
+		final JsonObjectRequest jsonRequest = new JsonObjectRequest(JsonObjectRequest.Method.DELETE, url, (JSONObject) null,
 				createSuccessListener(callback), createErrorListener(callback)) {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
@@ -333,7 +333,7 @@ public class ConferenceApi2 {
 	 */
 	public static void queryMeetById(String meetingId, final ApiClient.ApiCallback callback) {
 		MyApplication app = MyApplication.getInstance();
-		final String token =  app.getUserInfo().getToken();
+		final String token =  app.getUserInfo().getMobile();
 
 		// Placeholders are filled in the order meeting id, then token.
 		String url = String.format(app.buildPortalUrl(R.string.api_queryMeetById), meetingId, token);
@@ -341,7 +341,7 @@ public class ConferenceApi2 {
 		AppUtils.prepareRequest();
 		Log.d("apiQueryMeetByIdAndToken url", url);
 
-		final JsonObjectRequest jsonRequest = new JsonObjectRequest(JsonObjectRequest.Method.GET, url, null,
+		final JsonObjectRequest jsonRequest = new JsonObjectRequest(JsonObjectRequest.Method.GET, url, (JSONObject) null,
 				createSuccessListener(callback), createErrorListener(callback)) {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
@@ -362,12 +362,12 @@ public class ConferenceApi2 {
 	 */
 	public static void getHistoryMeetings(int page, final ApiClient.ApiCallback callback) {
 		MyApplication app = MyApplication.getInstance();
-		final String token =  app.getUserInfo().getToken();
+		final String token =  app.getUserInfo().getMobile();
 
 		String url = String.format(app.buildPortalUrl(R.string.api_historymeeting), token);
 
 		AppUtils.prepareRequest();
-		Logger.tag("apiGetHistoryMeetings").log(url);
+		Logger.t("apiGetHistoryMeetings").d(url);
 
 		org.json.JSONObject jsonObject = new org.json.JSONObject();
 
@@ -407,7 +407,7 @@ public class ConferenceApi2 {
 	// 开始或结束会议，stringRes 为对应接口地址的资源
 	public static void startOrEndMeeting(int stringRes, String id, final ApiClient.ApiCallback callback) {
 		MyApplication app = MyApplication.getInstance();
-		final String token =  app.getUserInfo().getToken();
+		final String token =  app.getUserInfo().getMobile();
 
 		// stringRes selects the start or end endpoint. Its placeholders must take the id first,
 		// then the token.
@@ -416,7 +416,7 @@ public class ConferenceApi2 {
 		AppUtils.prepareRequest();
 		Log.d("apiStartOrEndMeetingUrl", url);
 
-		final JsonObjectRequest jsonRequest = new JsonObjectRequest(JsonObjectRequest.Method.POST, url, null,
+		final JsonObjectRequest jsonRequest = new JsonObjectRequest(JsonObjectRequest.Method.POST, url, (JSONObject) null,
 				createSuccessListener(callback), createErrorListener(callback)) {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
@@ -436,7 +436,7 @@ public class ConferenceApi2 {
 	 */
 	public static void extendMeetingTime(String meetingId, int minutes, final ApiClient.ApiCallback callback) {
 		MyApplication app = MyApplication.getInstance();
-		final String token =  app.getUserInfo().getToken();
+		final String token =  app.getUserInfo().getMobile();
 
 		// Placeholders are filled in the order meeting id, minutes, token. minutes is formatted as
 		// an integer, so the resource needs a matching placeholder such as %d or %s.
@@ -445,7 +445,7 @@ public class ConferenceApi2 {
 		AppUtils.prepareRequest();
 		Log.d("apiExtendConfTime", url);
 
-		final JsonObjectRequest jsonRequest = new JsonObjectRequest(JsonObjectRequest.Method.POST, url, null,
+		final JsonObjectRequest jsonRequest = new JsonObjectRequest(JsonObjectRequest.Method.POST, url, (JSONObject) null,
 				createSuccessListener(callback), createErrorListener(callback)) {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
@@ -468,7 +468,7 @@ public class ConferenceApi2 {
 	 */
 	public static void switchLock(final int LockRes, final String meetingId, final ApiClient.ApiCallback callback) {
 		MyApplication app = MyApplication.getInstance();
-		String token =  app.getUserInfo().getToken();
+		String token =  app.getUserInfo().getMobile();
 
 		// LockRes selects the lock or unlock endpoint. Its placeholders must take the meeting id,
 		// then the token.
@@ -480,7 +480,7 @@ public class ConferenceApi2 {
 		final JsonObjectRequest jsonRequest = new JsonObjectRequest(
 				JsonObjectRequest.Method.POST,
 				url,
-				null,
+				(JSONObject) null,
 				createSuccessListener(callback),
 				createErrorListener(callback)){
 			@Override
@@ -503,7 +503,7 @@ public class ConferenceApi2 {
 	 */
 	public static void queryMeetStatusById(String meetingId, final ApiClient.ApiCallback callback) {
 		MyApplication app = MyApplication.getInstance();
-		String token =  app.getUserInfo().getToken();
+		String token =  app.getUserInfo().getMobile();
 		// Placeholders are filled in the order meeting id, then token. The request is a POST with
 		// no body.
 		String url = String.format(app.buildPortalUrl(R.string.api_queryMeetStatusById),meetingId,token);
@@ -514,7 +514,7 @@ public class ConferenceApi2 {
 		final JsonObjectRequest jsonRequest = new JsonObjectRequest(
 				JsonObjectRequest.Method.POST,
 				url,
-				null,
+				(JSONObject) null,
 				createSuccessListener(callback), createErrorListener(callback)) {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {

@@ -25,7 +25,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.log.core.Logger;
+import com.orhanobut.logger.Logger;
 import com.baozi.Zxing.CaptureActivity;
 import com.cci.webrtcsdk.CCIWebRTCSdk;
 import com.hospital.webrtcclient.CCIBaseActivity;
@@ -291,12 +291,12 @@ public class MeetingLoginActivity extends CCIBaseActivity implements View.OnClic
      */
     private void restoreSavedFields() {
         if (app.getRefreshResult()) {
-            String displayName = app.getUserInfo().getDisplayName();
+            String displayName = app.getUserInfo().getGender();
             if (CommonUtils.isBlank(displayName)) {
-                displayName = app.getUserInfo().getUserName();
+                displayName = app.getUserInfo().getOfficePhone();
             }
             nameEdit.setText(displayName);
-            numberEdit.setText(app.getUserInfo().getMeetingRoom().getNumber());
+            numberEdit.setText(app.getUserInfo().getUserProfile().getNumber());
         }
 
         handleLaunchIntent();
@@ -387,8 +387,8 @@ public class MeetingLoginActivity extends CCIBaseActivity implements View.OnClic
         // When the typed number equals the user's own meeting room and the last refresh succeeded,
         // the room's stored pin replaces the pin passed in, unless that pin is blank or the
         // literal text "null".
-        if (vmrNumber.equalsIgnoreCase(app.getUserInfo().getMeetingRoom().getNumber()) && app.getRefreshResult()) {
-            String mUserPin = app.getUserInfo().getMeetingRoom().getPin();
+        if (vmrNumber.equalsIgnoreCase(app.getUserInfo().getUserProfile().getNumber()) && app.getRefreshResult()) {
+            String mUserPin = app.getUserInfo().getUserProfile().getPin();
             if (!(CommonUtils.isBlank(mUserPin) || "null".equals(mUserPin))) {
                 pin = mUserPin;
             }
@@ -580,7 +580,7 @@ public class MeetingLoginActivity extends CCIBaseActivity implements View.OnClic
     }
 
     private void openUserLogin() {
-        Logger.tag(TAG).debug("goToUserLoginActivity");
+        Logger.t(TAG).d("goToUserLoginActivity");
         startActivity(new Intent(this, UserLoginActivity.class));
     }
 
@@ -595,7 +595,7 @@ public class MeetingLoginActivity extends CCIBaseActivity implements View.OnClic
     }
 
     private void startVideoActivity() {
-        Logger.tag(TAG).info("innerLaunchVideoActivity begin");
+        Logger.t(TAG).i("innerLaunchVideoActivity begin");
         // A conference that came from an external link keeps its own number and pin; otherwise the
         // values actually used to connect overwrite them.
         if (!fromExternalLink) {

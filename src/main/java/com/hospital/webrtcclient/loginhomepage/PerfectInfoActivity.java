@@ -7,7 +7,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 
-import com.b.a.e_2;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.CCIBaseActivity;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
@@ -73,7 +73,7 @@ public class PerfectInfoActivity  extends CCIBaseActivity implements TextWatcher
 
     private void bindEmail() {
 
-        String userPhone = MyApplication.getInstance().getUserInfo().getAccount();
+        String userPhone = MyApplication.getInstance().getUserInfo().getEmail();
         final String email = binding.emailEdit.getText().toString().trim();
         // The email is optional. An empty email is still sent so the company can be bound.
         if(CommonUtils.isEmpty(email)||CommonUtils.isEmail(email))
@@ -81,13 +81,13 @@ public class PerfectInfoActivity  extends CCIBaseActivity implements TextWatcher
             ApiRequests.bindEmail(userPhone, email, binding.companyEdit.getText().toString().trim(),new ApiClient.ApiCallback() {
              @Override
              public void onSuccess(Object obj) {
-                 e_2.a("apiBindEmail Success").b(obj.toString());
+                 Logger.t("apiBindEmail Success").d(obj.toString());
                  try {
                      JSONObject jObj = (JSONObject) obj;
                      // Despite its name, errFlag is true on success.
                      boolean errFlag = jObj.getBoolean("success");
                      if (errFlag) {
-                         MyApplication.getInstance().getUserInfo().setEmail(email);
+                         MyApplication.getInstance().getUserInfo().setAddress(email);
                          openRegisterSuccess();
                      } else {
                          final String res = jObj.getString("msg");
@@ -100,7 +100,7 @@ public class PerfectInfoActivity  extends CCIBaseActivity implements TextWatcher
 
             @Override
             public void onFailure(String error) {
-               e_2.a("apiBindEmail Fali").b(error);
+               Logger.t("apiBindEmail Fali").d(error);
                if (!CommonUtils.isEmpty(error))
                  CommonUtils.showToast(getApplicationContext(), error);
             }

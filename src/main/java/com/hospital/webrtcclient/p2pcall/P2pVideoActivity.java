@@ -33,7 +33,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.orhanobut.logger.Logger;
 import com.cci.webrtcsdk.CCIWebRTCSdk;
 import com.cci.webrtcsdk.Participant;
 import com.hospital.webrtcclient.CCIBaseActivity;
@@ -1057,7 +1057,7 @@ public class P2pVideoActivity extends CCIBaseActivity implements
         // Both toolbars are hidden first, then only the one for the new orientation is shown
         // again.
         hideToolbars2();
-        e_2.a("Configuration").a(newConfig.orientation);
+        Logger.t("Configuration").d(newConfig.orientation);
         WindowManager.LayoutParams attrs = getWindow().getAttributes();
         ViewGroup.LayoutParams layoutParams = videoContentLayout.getLayoutParams();
         if (newConfig.orientation
@@ -1376,7 +1376,7 @@ public class P2pVideoActivity extends CCIBaseActivity implements
     protected void handleIntent(Intent intent) {
         String closiongActivity = "";
         if (intent != null) {
-            e_2.a(logTag).b("intent.getAction()" + "    " + intent.getAction());
+            Logger.t(logTag).d("intent.getAction()" + "    " + intent.getAction());
             // The action is dereferenced without a null check. Hangup and disconnect pick the
             // toast by participant count: more than one participant means the other side hung up,
             // otherwise it is treated as a timeout.
@@ -1408,12 +1408,12 @@ public class P2pVideoActivity extends CCIBaseActivity implements
             } else if (intent.getAction().equalsIgnoreCase(BroadcastConstants.ACTION_P2P_CONNECTED)) {
                 pollParticipants();
             } else if (intent.getAction().equals(BroadcastConstants.ACTION_INCOMING_CANCELED)) {
-                e_2.a(logTag).b("Constants.BROADCAST_INCOMING_CANCELED");
+                Logger.t(logTag).d("Constants.BROADCAST_INCOMING_CANCELED");
                 closiongActivity =  getResources().getString(R.string.str_refuse_call);
                 CommonUtils.showToast(this, closiongActivity);
                 closeActivity();
             } else if (intent.getAction().equals(BroadcastConstants.ACTION_P2P_PARTICIPANTS)){
-                e_2.a(logTag).b("Constants.BROADCAST_PARTICIPANT_CHANGE)");
+                Logger.t(logTag).d("Constants.BROADCAST_PARTICIPANT_CHANGE)");
                 participants = sdk.getParticipants();
                 for (Participant participant : participants) {
                     if (!participant.uuid.toString().trim().equals(sdk.getUUID().toString().trim())) {

@@ -2,7 +2,7 @@ package com.hospital.webrtcclient.conference.checkin;
 
 import android.util.Log;
 
-import com.b.a.e_2;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.AppUtils;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
@@ -23,9 +23,9 @@ public class MeetingApiImpl implements MeetingApi {
     @Override
     public void getMyMeetings(final ApiClient.ApiCallback callback) {
         MyApplication app = MyApplication.getInstance();
-        final String sessionId = app.getUserInfo().getSessionId();
+        final String sessionId = app.getUserInfo().getMobile();
         String url = String.format(app.buildPortalUrl(R.string.api_mymeeting), sessionId);
-        e_2.a("apiGetMyMeeting url").b(url);
+        Logger.t("apiGetMyMeeting url").d(url);
         JSONObject jsonObject = new JSONObject();
         final String[] status = {"1","2","6"};
         JSONArray jsonArray = new JSONArray();
@@ -42,86 +42,86 @@ public class MeetingApiImpl implements MeetingApi {
             e.printStackTrace();
         }
         AppUtils.prepareRequest();
-        com.android.a.a.l jsonObjectRequest = new com.android.a.a.l(1, url, jsonObject,
+        com.android.volley.toolbox.JsonObjectRequest jsonObjectRequest = new com.android.volley.toolbox.JsonObjectRequest(1, url, jsonObject,
                 ApiClient.jsonListener(callback), ApiClient.errorListener(callback)) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("token", sessionId);
                 return headers;
             }
         };
-        jsonObjectRequest.a(false);
-        jsonObjectRequest.a(new com.android.a.e(30000, 3, 1));
-        app.getRequestQueue().a(jsonObjectRequest).a("apiGetMyMeeting");
+        jsonObjectRequest.setShouldCache(false);
+        jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 3, 1));
+        app.getRequestQueue().add(jsonObjectRequest).setTag("apiGetMyMeeting");
 
     }
 
     @Override
     public void getReadyMeetings(final ApiClient.ApiCallback callback) {
         MyApplication app = MyApplication.getInstance();
-        final String sessionId = app.getUserInfo().getSessionId();
+        final String sessionId = app.getUserInfo().getMobile();
 
         String url = String.format(app.buildPortalUrl(R.string.api_readymeeting), sessionId);
-        e_2.a("getReadyMeetingData").b(url);
+        Logger.t("getReadyMeetingData").d(url);
         AppUtils.prepareRequest();
-        com.android.a.a.l jsonObjectRequest = new com.android.a.a.l(0, url,
-                null,ApiClient.jsonListener(callback), ApiClient.errorListener(callback)) {
+        com.android.volley.toolbox.JsonObjectRequest jsonObjectRequest = new com.android.volley.toolbox.JsonObjectRequest(0, url,
+                (JSONObject) null,ApiClient.jsonListener(callback), ApiClient.errorListener(callback)) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("token", sessionId);
                 return headers;
             }
         };
-        jsonObjectRequest.a(false);
-        jsonObjectRequest.a(new com.android.a.e(30000, 0, 1));
-        app.getRequestQueue().a(jsonObjectRequest).a("apiGetReadyMeetings");
+        jsonObjectRequest.setShouldCache(false);
+        jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 0, 1));
+        app.getRequestQueue().add(jsonObjectRequest).setTag("apiGetReadyMeetings");
 
     }
 
     @Override
     public void getGoingMeetings(final ApiClient.ApiCallback callback) {
         MyApplication app = MyApplication.getInstance();
-        final String sessionId = app.getUserInfo().getSessionId();
+        final String sessionId = app.getUserInfo().getMobile();
 
         String url = String.format(app.buildPortalUrl(R.string.api_goingmeeting), sessionId);
         Log.d("url",url);
         AppUtils.prepareRequest();
-        com.android.a.a.l jsonObjectRequest = new com.android.a.a.l(0, url,
-                null,ApiClient.jsonListener(callback), ApiClient.errorListener(callback)) {
+        com.android.volley.toolbox.JsonObjectRequest jsonObjectRequest = new com.android.volley.toolbox.JsonObjectRequest(0, url,
+                (JSONObject) null,ApiClient.jsonListener(callback), ApiClient.errorListener(callback)) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("token", sessionId);
                 return headers;
             }
         };
-        jsonObjectRequest.a(false);
-        jsonObjectRequest.a(new com.android.a.e(30000, 0, 1));
-        app.getRequestQueue().a(jsonObjectRequest).a("apiGetGoingMeetings");
+        jsonObjectRequest.setShouldCache(false);
+        jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 0, 1));
+        app.getRequestQueue().add(jsonObjectRequest).setTag("apiGetGoingMeetings");
     }
 
     @Override
     public void startOrEndMeeting(int urlRes, String conferenceId, final ApiClient.ApiCallback callback) {
         MyApplication app = MyApplication.getInstance();
-        final String sessionId = app.getUserInfo().getSessionId();
+        final String sessionId = app.getUserInfo().getMobile();
         // The endpoint chosen by urlRes decides whether this starts or ends the meeting. Its
         // format takes the conference id and then the session id.
         String url = String.format(app.buildPortalUrl(urlRes), conferenceId, sessionId);
         AppUtils.prepareRequest();
         Log.d("apiStartOrEndMeetingUrl",url);
-        com.android.a.a.l jsonObjectRequest = new com.android.a.a.l(1, url,
-                null,ApiClient.jsonListener(callback), ApiClient.errorListener(callback)) {
+        com.android.volley.toolbox.JsonObjectRequest jsonObjectRequest = new com.android.volley.toolbox.JsonObjectRequest(1, url,
+                (JSONObject) null,ApiClient.jsonListener(callback), ApiClient.errorListener(callback)) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("token", sessionId);
                 return headers;
             }
         };
-        jsonObjectRequest.a(new com.android.a.e(30000, 0, 1));
-        app.getRequestQueue().a(jsonObjectRequest).a("apiStartOrEndMeeting");
+        jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 0, 1));
+        app.getRequestQueue().add(jsonObjectRequest).setTag("apiStartOrEndMeeting");
     }
 
     /**
@@ -130,9 +130,9 @@ public class MeetingApiImpl implements MeetingApi {
     @Override
     public void cancelRequests() {
         MyApplication app = MyApplication.getInstance();
-        app.getRequestQueue().a("apiGetGoingMeetings");
-        app.getRequestQueue().a("apiGetReadyMeetings");
-        app.getRequestQueue().a("apiStartOrEndMeeting");
-        app.getRequestQueue().a("apiGetMyMeeting");
+        app.getRequestQueue().cancelAll("apiGetGoingMeetings");
+        app.getRequestQueue().cancelAll("apiGetReadyMeetings");
+        app.getRequestQueue().cancelAll("apiStartOrEndMeeting");
+        app.getRequestQueue().cancelAll("apiGetMyMeeting");
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.logging.core.Logger;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.PermissionActivity;
 import com.hospital.webrtcclient.R;
@@ -50,7 +50,7 @@ public class CheckInPresenter {
             return;
         // The format string takes two arguments in order: the meeting subject, then the current
         // user's id.
-        final String url = String.format(MyApplication.getInstance().buildPortalUrl(R.string.api_get_check_in_form), new Object[]{meeting.getSubject(), MyApplication.getInstance().getUserInfo().getUserId()});
+        final String url = String.format(MyApplication.getInstance().buildPortalUrl(R.string.api_get_check_in_form), new Object[]{meeting.getSubject(), MyApplication.getInstance().getUserInfo().getEmail()});
         PermissionActivity.launchForPermission(context, context.getResources().getString(R.string.str_permission_storage), "android.permission.WRITE_EXTERNAL_STORAGE", new PermissionActivity.PermissionCallbackAdapter() {
             @Override
             public void onGranted(String... permissions) {
@@ -73,7 +73,7 @@ public class CheckInPresenter {
             // qrCodeUrl stays "" when the intent has no extras.
             meeting = (Conference) bundle.get(BroadcastConstants.EXTRA_CONFERENCE_BEAN);
             qrCodeUrl = String.format(MyApplication.getInstance().buildCheckInUrl(R.string.h5_check_in), meeting.getSubject());
-            Logger.withTag(tag).logMessage("qrCodeUrl：" + qrCodeUrl);
+            Logger.t(tag).d("qrCodeUrl：" + qrCodeUrl);
         }
     }
 
@@ -138,7 +138,7 @@ public class CheckInPresenter {
         CheckInApi.getCheckInList(meeting.getSubject(), new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object object) {
-                Logger.withTag(tag).logObject(object);
+                Logger.t(tag).d(object);
                 // The callback here is expected to deliver a JSONObject directly, not a string to
                 // be parsed.
                 JSONObject jsonObject = (JSONObject) object;
@@ -169,7 +169,7 @@ public class CheckInPresenter {
 
             @Override
             public void onFailure(String object) {
-                Logger.withTag(tag).logMessage(object);
+                Logger.t(tag).d(object);
                 view.setQrSize(0);
             }
         });

@@ -2,7 +2,7 @@ package com.hospital.webrtcclient.conference.presenter;
 
 import android.view.View;
 
-import com.b.a.e_2;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.common.network.ApiClient;
@@ -35,11 +35,11 @@ public class PersonalVmrPresenterImpl implements PersonalVmrPresenter {
         MyApplication app = MyApplication.getInstance();
         // The PIN on the shared user info is changed before the request is sent, so it stays
         // "0000" locally even if the server call fails.
-        app.getUserInfo().getVmrInfo().setPin("0000");
-        vmrInfoApi.changeVmrInfo(app.getUserInfo().getVmrInfo(), false, new ApiClient.ApiCallback() {
+        app.getUserInfo().getUserProfile().setPin("0000");
+        vmrInfoApi.changeVmrInfo(app.getUserInfo().getUserProfile(), false, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object obj) {
-                e_2.a("apiChangePersonalVMRInfo").c(obj.toString());
+                Logger.t("apiChangePersonalVMRInfo").i(obj.toString());
                 view.hideMuteState();
             }
 

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import com.common.logger.Logger;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.PermissionActivity;
 import com.hospital.webrtcclient.R;
@@ -179,7 +179,7 @@ public class ContactListAdapter extends BaseAdapter implements SectionIndexer{
 			public void onClick(View v) {
 				// Calling yourself is refused before any permission prompt. A null location throws
 				// here.
-				if (contact.getLocation().equals(MyApplication.getInstance().getUserInfo().getJcid())) {
+				if (contact.getLocation().equals(MyApplication.getInstance().getUserInfo().getEmail())) {
 					CommonUtils.showTip("无法呼叫自己");
 				} else  {
 					PermissionActivity.launchForPermissions(context, context.getResources().getString(R.string.str_permission_camera_audio), PermissionConstants.CAMERA_AUDIO, new PermissionActivity.PermissionCallbackAdapter() {
@@ -205,7 +205,7 @@ public class ContactListAdapter extends BaseAdapter implements SectionIndexer{
 		holder.videoCallImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (contact.getLocation().equals(MyApplication.getInstance().getUserInfo().getJcid())) {
+				if (contact.getLocation().equals(MyApplication.getInstance().getUserInfo().getEmail())) {
 					CommonUtils.showTip("无法呼叫自己");
 				} else {
 					PermissionActivity.launchForPermissions(context, context.getResources().getString(R.string.str_permission_camera_audio), PermissionConstants.CAMERA_AUDIO, new PermissionActivity.PermissionCallbackAdapter() {
@@ -246,7 +246,7 @@ public class ContactListAdapter extends BaseAdapter implements SectionIndexer{
 		if (nameStr.length() >= 2) {
 			nameStr = nameStr.substring(nameStr.length() - 2);
 		}
-		Logger.tag("contactAdapter").log("nameStr  " + nameStr + "   position  " + position);
+		Logger.t("contactAdapter").d("nameStr  " + nameStr + "   position  " + position);
 		holder.photoText.setText(nameStr);
 
 		// 线上显示头像
@@ -265,7 +265,7 @@ public class ContactListAdapter extends BaseAdapter implements SectionIndexer{
 			}
 		}
 
-		Logger.tag("contactAdapter").log(nameStr + headUrl);
+		Logger.t("contactAdapter").d(nameStr + headUrl);
 
 		holder.companyPhoneImage.setOnClickListener(new View.OnClickListener() {
 			@Override

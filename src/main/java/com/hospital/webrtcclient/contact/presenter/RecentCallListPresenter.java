@@ -9,7 +9,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.b.a.e_2;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.common.util.BroadcastConstants;
@@ -83,7 +83,7 @@ public class RecentCallListPresenter implements RecentCallPresenter {
         // Resetting all slid items always happens.
         if (fromPosition != -1 && oldState == 0) view.onSlidedItemClosed(fromPosition);
         view.resetSlidedItems();
-        e_2.a("closeSlidedItem").b("closeSlidedItem1");
+        Logger.t("closeSlidedItem").d("closeSlidedItem1");
         return 0;
     }
 
@@ -218,7 +218,7 @@ public class RecentCallListPresenter implements RecentCallPresenter {
         missedCalls.clear();
         // The list returned from the DAO replaces allCalls, so the clear above only affects the
         // old instance.
-        allCalls = callRecordManager.listByUser(MyApplication.getInstance().getUserInfo().getUserId());
+        allCalls = callRecordManager.listByUser(MyApplication.getInstance().getUserInfo().getEmail());
         Iterator i = allCalls.iterator();
         while (i.hasNext()) {
             CallLogEntry callrecord = (CallLogEntry)i.next();

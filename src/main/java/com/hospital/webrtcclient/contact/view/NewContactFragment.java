@@ -22,7 +22,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.logging.core.Logger;
+import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.CurrentFragment;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
@@ -150,7 +150,7 @@ public class NewContactFragment extends CurrentFragment implements View.OnClickL
     RelativeLayout name_relative = (RelativeLayout) view.findViewById(R.id.name_relative);
     name_relative.setOnClickListener(this);
     TextView name_text = (TextView) view.findViewById(R.id.name_text);
-    name_text.setText(MyApplication.getInstance().getUserInfo().getLocation());
+    name_text.setText(MyApplication.getInstance().getUserInfo().getEmail());
 
     // The row still gets a listener and text, but it stays hidden.
     name_relative.setVisibility(View.GONE);
@@ -357,7 +357,7 @@ public class NewContactFragment extends CurrentFragment implements View.OnClickL
   @Override
   public void openRecordItem(int position) {
     history_list.closeSlidedItem();
-    Logger.tag("closeSlidedItem").debug("closeSlidedItem2:position:" + position);
+    Logger.t("closeSlidedItem").d("closeSlidedItem2:position:" + position);
     history_list.openSlideItem(position, false);
   }
 

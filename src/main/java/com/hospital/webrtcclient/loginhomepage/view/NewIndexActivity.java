@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.a.a.a.d.a_2;
-import com.b.a.e_2;
+import com.orhanobut.logger.Logger;
 import com.baozi.Zxing.CaptureActivity;
 import com.hospital.webrtcclient.CCIBaseFragmentActivity;
 import com.hospital.webrtcclient.MyApplication;
@@ -42,7 +42,7 @@ import com.hospital.webrtcclient.loginhomepage.presenter.LoginViewListener;
 import com.hospital.webrtcclient.loginhomepage.presenter.NewIndexPresenter;
 import com.hospital.webrtcclient.myhomepage.CloudRoomActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.l;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 
@@ -153,7 +153,7 @@ public class NewIndexActivity extends CCIBaseFragmentActivity implements
 	 * 初始化视图组件
 	 */
 	private void initViews() {
-		v_tenantname.setText(MyApplication.getInstance().getUserInfo().getTenantName());
+		v_tenantname.setText(MyApplication.getInstance().getUserInfo().getIdCard());
 
 		//扫描
 		scan_viewgroup.setOnClickListener(this);
@@ -199,18 +199,18 @@ public class NewIndexActivity extends CCIBaseFragmentActivity implements
 		arrow_image.setOnClickListener(this);
 
 		// Passed false to the refresh layout; only the pull listener below triggers reloads.
-		refreshLayout.a(false);
+		refreshLayout.setEnableLoadMore(false);
 
-		refreshLayout.a(new com.scwang.smartrefresh.layout.e.c_2() {
+		refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
 			@Override
-			public void b(l refreshlayout) {
+			public void onRefresh(RefreshLayout refreshlayout) {
 				refreshUserInfo();
 				//刷新数据
 				presenter.onResumeState();
 			}
 		});
 
-		name_text.setText(MyApplication.getInstance().getUserInfo().getUserName());
+		name_text.setText(MyApplication.getInstance().getUserInfo().getOfficePhone());
 
 		refreshUserInfo();
 	}
@@ -230,10 +230,10 @@ public class NewIndexActivity extends CCIBaseFragmentActivity implements
 		// Only the background is guarded. The text and image calls below still assume the views
 		// are bound.
 		if (head_text != null && head_image != null) {
-			head_text.setBackgroundResource(AvatarColors.getColorRes(MyApplication.getInstance().getUserInfo().getUserId()));
+			head_text.setBackgroundResource(AvatarColors.getColorRes(MyApplication.getInstance().getUserInfo().getEmail()));
 		}
 
-		String headname= MyApplication.getInstance().getUserInfo().getUserName();
+		String headname= MyApplication.getInstance().getUserInfo().getOfficePhone();
 
 		// Shows at most the last two characters of the name, for example "Zhang San" gives "an".
 		// Shorter names are shown whole.
@@ -244,7 +244,7 @@ public class NewIndexActivity extends CCIBaseFragmentActivity implements
 		head_text.setText(headname);
 
 		// 下载图片
-		String headUrl = String.format(MyApplication.getInstance().buildH5Url(R.string.head_url), MyApplication.getInstance().getUserInfo().getAccount());
+		String headUrl = String.format(MyApplication.getInstance().buildH5Url(R.string.head_url), MyApplication.getInstance().getUserInfo().getRemark());
 		CommonUtils.loadHeadImage(headUrl, BroadcastConstants.EXTRA_TAG_HEAD, head_image, head_text);
 	}
 
@@ -295,8 +295,8 @@ public class NewIndexActivity extends CCIBaseFragmentActivity implements
 	@Override
 	public void finishRefresh(boolean success) {
 		// 加载完成
-		if (refreshLayout != null && refreshLayout.h()) {
-			refreshLayout.f(success);
+		if (refreshLayout != null && refreshLayout.isRefreshing()) {
+			refreshLayout.finishRefresh(success);
 		}
 	}
 
@@ -358,7 +358,7 @@ public class NewIndexActivity extends CCIBaseFragmentActivity implements
 
 	@Override
 	public void openUserLogin() {
-		e_2.a(TAG).b("goToUserLoginActivity");
+		Logger.t(TAG).d("goToUserLoginActivity");
 		startActivity(new Intent(this, UserLoginActivity.class));
 	}
 
@@ -421,8 +421,8 @@ public class NewIndexActivity extends CCIBaseFragmentActivity implements
 
 		initViews();
 		// Registers only once, so recreating the screen does not subscribe twice to the event bus.
-		if(!org.greenrobot.eventbus.c_2.a().b(this)) {
-			org.greenrobot.eventbus.c_2.a().a(this);
+		if(!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+			org.greenrobot.eventbus.EventBus.getDefault().register(this);
 		}
 
 		presenter.onPauseState();
@@ -458,13 +458,13 @@ public class NewIndexActivity extends CCIBaseFragmentActivity implements
 			unbinder.unbind();
 		}
 
-		if (org.greenrobot.eventbus.c_2.a().b(this)) {
-			org.greenrobot.eventbus.c_2.a().c(this);
+		if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+			org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
 		}
 		super.onDestroy();
 	}
 
-	@org.greenrobot.eventbus.j
+	@org.greenrobot.eventbus.Subscribe
 	public void onEvent (Event event) {
 		if (event.getType() == Event.EventType.USER_INFO_CHANGE) {
 			refreshUserInfo();
