@@ -2,9 +2,8 @@ package com.hospital.webrtcclient;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.SharedPreferences;
-
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.android.volley.RequestQueue;

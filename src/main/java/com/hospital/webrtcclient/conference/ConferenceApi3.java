@@ -124,7 +124,7 @@ public class ConferenceApi3 {
     /** The url is apiId's template over args and then the user's token. */
     private static void send(int method, int apiId, Object body, ApiCallback apiCallback, Object... args) {
         MyApplication app = MyApplication.getInstance();
-        final String token = app.getUserInfo().getToken();
+        final String token = app.getUserInfo().getMobile();
         Object[] values = new Object[args.length + 1];
         System.arraycopy(args, 0, values, 0, args.length);
         values[args.length] = token;

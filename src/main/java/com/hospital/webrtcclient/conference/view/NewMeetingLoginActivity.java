@@ -51,7 +51,7 @@ public class NewMeetingLoginActivity extends CCIBaseActivity implements LoginVie
         ((TextView) findViewById(R.id.meeting_title_text)).setText(conference.getHostId());
         ((TextView) findViewById(R.id.meeting_number_text)).setText(conference.getHostAvatar());
         nameEdit = (EditText) findViewById(R.id.meeting_name_edit);
-        String name = MyApplication.getInstance().getUserInfo().getDisplayName();
+        String name = MyApplication.getInstance().getUserInfo().getGender();
         nameEdit.setText(CommonUtils.isEmpty(name)
                 ? PreferenceManager.getDefaultSharedPreferences(this).getString("DISPLAYNAME", "") : name);
         addressEdit = (EditText) findViewById(R.id.sip_address_edit);
