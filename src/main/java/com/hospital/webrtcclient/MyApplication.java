@@ -6,15 +6,25 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.briraren.apm.android.BrirarenAPM;
 import com.cci.webrtcsdk.CCIWebRTCSdk;
+import com.hospital.webrtcclient.common.network.ApiClient;
 import com.hospital.webrtcclient.common.util.BroadcastConstants;
 import com.hospital.webrtcclient.conference.ConferenceMember;
+import com.hospital.webrtcclient.conference.model.Conference;
 import com.hospital.webrtcclient.contact.model.ContactEditForm;
+import com.hospital.whiteboard.model.BoardInfo;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 /**
  * The application: the environment the app talks to, the URL builders over it, the shared
@@ -113,6 +123,9 @@ public class MyApplication extends Application {
     private final ArrayList<ConferenceMember> chatMessages = new ArrayList<>();
     private boolean mediaActive;
     private boolean sharingActive;
+    private BoardInfo presentationInfo = new BoardInfo();
+    private JSONArray drawHistory = new JSONArray();
+    private int whiteboardPage = 1;
 
     /** The media SDK; its results reach the screens as local broadcasts. */
     public CCIWebRTCSdk getWebRtcSdk() {
@@ -193,5 +206,52 @@ public class MyApplication extends Application {
 
     public void setSharingActive(boolean sharingActive) {
         this.sharingActive = sharingActive;
+    }
+
+    /**
+     * Tells the portal that this user's whiteboard or presentation in the meeting is still shown:
+     * the whiteboard channel's heartbeat message.
+     */
+    public void sendHeartbeat(Context context, Conference conference) {
+        final String token = userInfo.getMobile();
+        String url = String.format(buildPortalUrl(R.string.api_whiteboard_command), conference.getSubject(), token);
+        JSONObject beat = new JSONObject();
+        try {
+            beat.put("operationType", "hartBeat");
+            beat.put("userId", userInfo.getEmail());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        getRequestQueue().add(new JsonObjectRequest(Request.Method.POST, url, beat, null, null) {
+            @Override
+            public Map<String, String> getHeaders() {
+                return ApiClient.buildHeaders(token);
+            }
+        });
+    }
+
+    /** The presentation shown on the whiteboard, its drawing and its page. */
+    public BoardInfo getPresentationInfo() {
+        return presentationInfo;
+    }
+
+    public void setPresentationInfo(BoardInfo presentationInfo) {
+        this.presentationInfo = presentationInfo;
+    }
+
+    public JSONArray getDrawHistory() {
+        return drawHistory;
+    }
+
+    public void setDrawHistory(JSONArray drawHistory) {
+        this.drawHistory = drawHistory;
+    }
+
+    public int getWhiteboardPage() {
+        return whiteboardPage;
+    }
+
+    public void setWhiteboardPage(int whiteboardPage) {
+        this.whiteboardPage = whiteboardPage;
     }
 }

@@ -3701,7 +3701,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 	@Override
 	public void onClick(View view) {
 		// The share message is built on every click, even when the click does not share.
-		String inviteTemplate = app.buildNoticeUrl(R.string.api_share);
+		String inviteTemplate = app.buildH5Url(R.string.api_share);
 		String message = String.format(inviteTemplate, conferenceInfo.getScheduleDesc());
 		switch (view.getId()) {
 		case R.id.back_image:

@@ -931,7 +931,7 @@ public class VideoPresenter implements ConferenceView {
     public void onClick(View self) {
         // The share link is built from displayName on every click, even for buttons that do not
         // use it.
-        String noticeUrl = app.buildNoticeUrl(R.string.api_share);
+        String noticeUrl = app.buildH5Url(R.string.api_share);
         noticeUrl = String.format(noticeUrl, displayName);
         switch (self.getId()) {
             case R.id.invite_weichar_img:
