@@ -172,7 +172,7 @@ public class TerminalJoinPresenter implements TerminalDialogPresenter {
             @Override
             public void onFailure(String error) {
                 Logger.t("TerminalCallActivity").d("apiCallTerminal" + error);
-                if (!CommonUtils.isBlank(error)) {
+                if (!CommonUtils.isEmpty(error)) {
                     CommonUtils.showToast(context, error.toString());
                 }
             }
