@@ -937,7 +937,7 @@ public class VideoPresenter implements ConferenceView {
             case R.id.invite_weichar_img:
             case R.id.invite_weichar_text:
                 ActivityUtils.trackWeChatInvite();
-                ShareHelper.sendWeChat(appContext, true, noticeUrl,
+                ShareHelper.shareMiniProgramToWeChat(appContext, true, noticeUrl,
                         conference.getScheduleDesc(), conference.getHostAvatar(),
                         conference.getTopic(), conference.getScheduledStart(),
                         conference.getMaxMembers());
@@ -948,7 +948,7 @@ public class VideoPresenter implements ConferenceView {
                 ActivityUtils.trackEmailInvite();
                 String address = app.getRefreshResult() ?
                         app.getUserInfo().getOfficePhone() : getTerminalAddress(selfTerminal);
-                ShareHelper.sendInvitation(appContext, noticeUrl, address, conference);
+                ShareHelper.shareConferenceEmail(appContext, noticeUrl, address, conference);
                 callView.hideAddAttendersPopup();
                 break;
             }
@@ -957,14 +957,14 @@ public class VideoPresenter implements ConferenceView {
                 ActivityUtils.trackSmsInvite();
                 String address = app.getRefreshResult() ?
                         app.getUserInfo().getOfficePhone() : getTerminalAddress(selfTerminal);
-                ShareHelper.sendMessage(appContext, conference.getScheduledStart(), address, noticeUrl);
+                ShareHelper.shareDetailBySms(appContext, conference.getScheduledStart(), address, noticeUrl);
                 callView.hideAddAttendersPopup();
                 break;
             }
             case R.id.invite_link_img:
             case R.id.invite_link_text:
                 ActivityUtils.trackLinkInvite();
-                ShareHelper.sendLink(appContext, noticeUrl);
+                ShareHelper.copyToClipboard(appContext, noticeUrl);
                 callView.hideAddAttendersPopup();
                 break;
             case R.id.audio_image:
@@ -1015,16 +1015,16 @@ public class VideoPresenter implements ConferenceView {
                         });
                 break;
             case R.id.share_data_weixin_linear:
-                ShareHelper.shareSnapshot(appContext, 0, callView.getSnapshotBitmap());
+                ShareHelper.shareImageToWeChat(appContext, 0, callView.getSnapshotBitmap());
                 break;
             case R.id.share_data_more_linear:
-                ShareHelper.shareByMore(appContext, shotFile);
+                ShareHelper.shareImageFile(appContext, shotFile);
                 break;
             case R.id.share_data_email_linear:
-                ShareHelper.shareByEmail(appContext, shotFile);
+                ShareHelper.shareFileEmail(appContext, shotFile);
                 break;
             case R.id.share_data_qq_linear:
-                ShareHelper.shareByQq(appContext, shotFile);
+                ShareHelper.shareToQQ(appContext, shotFile);
                 break;
             case R.id.call_button:
                 // Accounts are split on ";" and blank parts skipped; each entry is used as both
