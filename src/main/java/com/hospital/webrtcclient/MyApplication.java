@@ -37,6 +37,8 @@ public class MyApplication extends Application {
     public int environmentModel;
     /** The environment the user chose; restored on back and on log-out. */
     public int defaultEnvironment;
+    /** Meetings whose "remind again" was used, each until its 60 s cooldown ends. */
+    public ArrayList<Conference> conferenceBeans = new ArrayList<>();
 
     private RequestQueue requestQueue;
     private ContactEditForm userInfo = new ContactEditForm();

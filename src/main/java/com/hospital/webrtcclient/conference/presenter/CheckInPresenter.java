@@ -72,7 +72,7 @@ public class CheckInPresenter {
             // This replaces the default empty Conference with the one passed in the intent.
             // qrCodeUrl stays "" when the intent has no extras.
             meeting = (Conference) bundle.get(BroadcastConstants.EXTRA_CONFERENCE_BEAN);
-            qrCodeUrl = String.format(MyApplication.getInstance().buildCheckInUrl(R.string.h5_check_in), meeting.getSubject());
+            qrCodeUrl = String.format(MyApplication.getInstance().buildH5Url(R.string.h5_check_in), meeting.getSubject());
             Logger.t(tag).d("qrCodeUrl：" + qrCodeUrl);
         }
     }
@@ -94,19 +94,19 @@ public class CheckInPresenter {
                 view.setQrContent(qrCodeUrl);
                 break;
             case R.id.invite_weichar_img:
-                ShareHelper.shareToWeChat(ctx, qrCodeUrl, meeting.getHostId(), DateTimeUtils.formatDateWeekTime(meeting.getScheduledStart()));
+                ShareHelper.shareCheckinToWeChat(ctx, qrCodeUrl, meeting.getHostId(), DateTimeUtils.formatDateWeekTime(meeting.getScheduledStart()));
                 view.showQr();
                 break;
             case R.id.invite_msg_img:
-                ShareHelper.shareBySms(ctx, qrCodeUrl, meeting.getScheduledStart());
+                ShareHelper.shareCheckinSms(ctx, qrCodeUrl, meeting.getScheduledStart());
                 view.showQr();
                 break;
             case R.id.invite_ema_img:
-                ShareHelper.shareByEmail(ctx, qrCodeUrl, meeting);
+                ShareHelper.shareCheckinEmail(ctx, qrCodeUrl, meeting);
                 view.showQr();
                 break;
             case R.id.invite_link_img:
-                ShareHelper.copyLink(ctx, qrCodeUrl);
+                ShareHelper.copyToClipboard(ctx, qrCodeUrl);
                 view.showQr();
                 break;
             case R.id.save_img:
@@ -121,7 +121,7 @@ public class CheckInPresenter {
                 view.showQr();
                 break;
             case R.id.invite_more_img:
-                ShareHelper.shareImage(ctx, CommonUtils.saveToFile(CommonUtils.bitmapToBytes(view.getQrBitmap(), false), ""));
+                ShareHelper.shareImageFile(ctx, CommonUtils.saveToFile(CommonUtils.bitmapToBytes(view.getQrBitmap(), false), ""));
                 view.showQr();
                 break;
         }

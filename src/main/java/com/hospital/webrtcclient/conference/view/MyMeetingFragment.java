@@ -163,7 +163,7 @@ public class MyMeetingFragment extends CurrentFragment implements View.OnClickLi
         meetingListView.setOnItemClickListener(this);
         meetingAdapter = new NoticeFeedbackAdapter2<>(getActivity(), meetings);
         meetingAdapter.setAttendListener(this);
-        meetingAdapter.openMeeting(this);
+        meetingAdapter.setModifyListener(this);
         meetingAdapter.setReplyListener(this);
         meetingAdapter.setPlaybackListener(this);
         meetingListView.setAdapter(meetingAdapter);
@@ -359,7 +359,7 @@ public class MyMeetingFragment extends CurrentFragment implements View.OnClickLi
         ImageView liveImg = (ImageView) popupView.findViewById(R.id.live_warm_img);
         ImageView qrCodeImag = (ImageView) popupView.findViewById(R.id.qr_code_img);
         // The QR code and the shared link both use liveInfo.getNotice().
-        qrCodeImag.setImageBitmap(QrCodeEncoder.encode(liveInfo.getNotice()));
+        qrCodeImag.setImageBitmap(QrCodeEncoder.createQrCode(liveInfo.getNotice()));
         TextView liveTitle = (TextView) popupView.findViewById(R.id.live_title_text);
         String shareTitle = liveInfo.getReplayUrl() + "(" + ConferenceParser.getLiveTypeName(getContext(), liveInfo.getCategory()) + ")";
         SpannableStringBuilder shareSpan = new SpannableStringBuilder(shareTitle);
@@ -576,25 +576,25 @@ public class MyMeetingFragment extends CurrentFragment implements View.OnClickLi
                 });
                 break;
             case R.id.invite_link_img:
-                ShareHelper.shareLink(getContext(), liveInfo.getNotice());
+                ShareHelper.copyToClipboard(getContext(), liveInfo.getNotice());
                 break;
             case R.id.invite_weichar_img:
                 // Sharing mixes liveInfo with the schedule data of selectedMeeting, so both must
                 // refer to the same meeting.
-                ShareHelper.shareWeChat(getContext(), liveInfo, selectedMeeting.getScheduledStart(), selectedMeeting.getMaxMembers());
+                ShareHelper.shareLiveStartBySms(getContext(), liveInfo, selectedMeeting.getScheduledStart(), selectedMeeting.getMaxMembers());
                 break;
             case R.id.invite_ema_img:
-                ShareHelper.shareEmail(getContext(), liveInfo, selectedMeeting.getScheduledStart(), selectedMeeting.getMaxMembers());
+                ShareHelper.shareLiveEmail(getContext(), liveInfo, selectedMeeting.getScheduledStart(), selectedMeeting.getMaxMembers());
                 break;
             case R.id.invite_msg_img:
-                ShareHelper.shareSms(getContext(), liveInfo, selectedMeeting.getScheduledStart());
+                ShareHelper.shareLiveInviteBySms(getContext(), liveInfo, selectedMeeting.getScheduledStart());
                 break;
             case R.id.invite_more_img:
                 if (shareBitmap == null) {
                     shareBitmap = CommonUtils.captureView(liveLayout);
                 }
                 File image = CommonUtils.saveToFile(CommonUtils.bitmapToBytes(shareBitmap, false), "");
-                ShareHelper.shareImage(getContext(), image);
+                ShareHelper.shareImageFile(getContext(), image);
                 break;
             default:
                 break;
@@ -703,6 +703,16 @@ public class MyMeetingFragment extends CurrentFragment implements View.OnClickLi
     @Override
     public void onHide() {
         presenter.startPolling();
+    }
+
+    @Override
+    public void onPopupShow() {
+        onShow();
+    }
+
+    @Override
+    public void onPopupDismiss() {
+        onHide();
     }
 
     @Override
@@ -829,7 +839,7 @@ public class MyMeetingFragment extends CurrentFragment implements View.OnClickLi
     }
 
     @Override
-    public void showMeetings(ArrayList<Conference> list) {
+    public void showConferences(ArrayList<Conference> list) {
         // Refilled in place because the adapter holds this same list object. For an empty result
         // the list is hidden and the empty view is shown, without notifying the adapter.
         meetings.clear();
@@ -907,7 +917,7 @@ public class MyMeetingFragment extends CurrentFragment implements View.OnClickLi
         if (!app.getUserInfo().getState().equals("new")) {
             for (int i = 0; i < meetings.size(); i++) {
                 // Capacity is set from the queue count, e.g. a queue count of 5 gives 4.
-                meetings.get(i).setCapacity(meetings.get(i).getQueueCount() - 1);
+                meetings.get(i).setCapacity(meetings.get(i).getCapacity() - 1);
             }
             meetingAdapter.notifyDataSetChanged();
         }
@@ -975,22 +985,22 @@ public class MyMeetingFragment extends CurrentFragment implements View.OnClickLi
     //meeting actions
 
     @Override
-    public void onStartLive() {
+    public void onRecoverLive() {
         changeLiveState(R.string.api_live_start);
     }
 
     @Override
-    public void onSuspendLive() {
+    public void onPauseLive() {
         changeLiveState(R.string.api_live_suspend);
     }
 
     @Override
-    public void onEndLive() {
+    public void onFinishLive() {
         showEndLiveDialog();
     }
 
     @Override
-    public void onLiveNow() {
+    public void onModify() {
         // Type 1 marks an immediate live; the type chooser passes 0.
         startLive(selectedMeeting, 1);
     }
@@ -1002,12 +1012,12 @@ public class MyMeetingFragment extends CurrentFragment implements View.OnClickLi
     }
 
     @Override
-    public void onRefreshMeeting() {
+    public void onShare() {
         presenter.fetchLiveAttribute(selectedMeeting);
     }
 
     @Override
-    public void showLiveTypePopupFor(Conference conference) {
+    public void onAttendClick(Conference conference) {
         // The presenter decides how to enter the meeting; no popup is shown here.
         presenter.enterMeeting(conference);
     }
