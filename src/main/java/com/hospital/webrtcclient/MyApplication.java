@@ -16,6 +16,7 @@ import com.hospital.webrtcclient.common.network.ApiClient;
 import com.hospital.webrtcclient.common.util.BroadcastConstants;
 import com.hospital.webrtcclient.conference.ConferenceMember;
 import com.hospital.webrtcclient.conference.model.Conference;
+import com.hospital.webrtcclient.contact.model.ContactDetail;
 import com.hospital.webrtcclient.contact.model.ContactEditForm;
 import com.hospital.whiteboard.model.BoardInfo;
 
@@ -45,6 +46,8 @@ public class MyApplication extends Application {
     private boolean refreshResult;
     private boolean screenCaptureEnabled;
     private String cachedSessionId;
+    /** The company contacts cached for the pickers. */
+    private final ArrayList<ContactDetail> contactList = new ArrayList<>();
 
     public static MyApplication getInstance() {
         return instance;
@@ -129,6 +132,7 @@ public class MyApplication extends Application {
         this.cachedSessionId = cachedSessionId;
     }
 
+<<<<<<< HEAD
     /** A call (a meeting or a one-to-one call) is in progress; new joins wait. */
     public boolean callActive;
     private CCIWebRTCSdk webRtcSdk;
@@ -265,5 +269,9 @@ public class MyApplication extends Application {
 
     public void setWhiteboardPage(int whiteboardPage) {
         this.whiteboardPage = whiteboardPage;
+=======
+    public ArrayList<ContactDetail> getContactList() {
+        return contactList;
+>>>>>>> main
     }
 }
