@@ -89,11 +89,8 @@ public class PortalServer {
         route("GET", "/h5/*", call -> "<html><body><h1>" + call.args[0] + "</h1></body></html>");
         MeetingCalls.register(this);
         LoginCalls.register(this);
-<<<<<<< HEAD
-        ControlCalls.register(this);
-=======
         ContactCalls.register(this);
->>>>>>> main
+        ControlCalls.register(this);
     }
 
     /** Starts the server once per process and returns it. */

@@ -132,7 +132,6 @@ public class MyApplication extends Application {
         this.cachedSessionId = cachedSessionId;
     }
 
-<<<<<<< HEAD
     /** A call (a meeting or a one-to-one call) is in progress; new joins wait. */
     public boolean callActive;
     private CCIWebRTCSdk webRtcSdk;
@@ -269,9 +268,9 @@ public class MyApplication extends Application {
 
     public void setWhiteboardPage(int whiteboardPage) {
         this.whiteboardPage = whiteboardPage;
-=======
+    }
+
     public ArrayList<ContactDetail> getContactList() {
         return contactList;
->>>>>>> main
     }
 }
