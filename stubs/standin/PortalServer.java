@@ -91,10 +91,7 @@ public class PortalServer {
         MeetingCalls.register(this);
         LoginCalls.register(this);
         ContactCalls.register(this);
-<<<<<<< HEAD
-=======
         BoardCalls.register(this);
->>>>>>> main
     }
 
     /** Starts the server once per process and returns it. */

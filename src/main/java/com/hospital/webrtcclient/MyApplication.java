@@ -6,24 +6,15 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.briraren.apm.android.BrirarenAPM;
 import com.cci.webrtcsdk.CCIWebRTCSdk;
-import com.hospital.webrtcclient.common.network.ApiClient;
 import com.hospital.webrtcclient.common.util.BroadcastConstants;
 import com.hospital.webrtcclient.conference.ConferenceMember;
 import com.hospital.webrtcclient.conference.model.Conference;
 import com.hospital.webrtcclient.contact.model.ContactDetail;
 import com.hospital.webrtcclient.contact.model.ContactEditForm;
-<<<<<<< HEAD
-import com.hospital.whiteboard.model.BoardInfo;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-=======
 import com.hospital.whiteboard.api.WhiteboardApi;
 import com.hospital.whiteboard.drawview.network.WhiteboardListener;
 import com.hospital.whiteboard.drawview.network.WhiteboardManager;
@@ -33,11 +24,9 @@ import com.hospital.whiteboard.model.BoardInfo;
 import com.hospital.whiteboard.util.WhiteboardMessageBuilder;
 
 import org.json.JSONArray;
->>>>>>> main
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Map;
 
 /**
  * The application: the environment the app talks to, the URL builders over it, the shared
@@ -142,144 +131,6 @@ public class MyApplication extends Application {
 
     public void setCachedSessionId(String cachedSessionId) {
         this.cachedSessionId = cachedSessionId;
-    }
-
-    /** A call (a meeting or a one-to-one call) is in progress; new joins wait. */
-    public boolean callActive;
-    private CCIWebRTCSdk webRtcSdk;
-    private final ArrayList<ConferenceMember> chatMessages = new ArrayList<>();
-    private boolean mediaActive;
-    private boolean sharingActive;
-    private BoardInfo presentationInfo = new BoardInfo();
-    private JSONArray drawHistory = new JSONArray();
-    private int whiteboardPage = 1;
-
-    /** The media SDK; its results reach the screens as local broadcasts. */
-    public CCIWebRTCSdk getWebRtcSdk() {
-        if (webRtcSdk == null) {
-            webRtcSdk = new CCIWebRTCSdk(new CCIWebRTCSdk.Listener() {
-                @Override
-                public void onLoginSuccess() {
-                    chatMessages.clear();
-                    broadcast(new Intent(BroadcastConstants.ACTION_LOGIN_SUCCESS));
-                }
-
-                @Override
-                public void onLoginFailure(int errorCode) {
-                    broadcast(new Intent(BroadcastConstants.ACTION_LOGIN_FAILURE).putExtra("ERRORCODE", errorCode));
-                }
-
-                @Override
-                public void onConferenceNumber(String vmr, String displayName) {
-                    broadcast(new Intent(BroadcastConstants.ACTION_LOGIN_ADDNUMBER)
-                            .putExtra("VMR", vmr).putExtra("DISPLAYNAME", displayName));
-                }
-
-                @Override
-                public void onDisconnected() {
-                    broadcast(new Intent(BroadcastConstants.ACTION_CONFERENCE_DISCONNECT));
-                }
-
-                @Override
-                public void onMessage(String from, String text) {
-                    ConferenceMember msg = new ConferenceMember();
-                    msg.setStatus(0);
-                    msg.setAddress(from);
-                    msg.setDisplayName(text);
-                    chatMessages.add(msg);
-                    broadcast(new Intent(BroadcastConstants.ACTION_MSG_RECEIVED).putExtra("MSG", msg));
-                }
-
-                @Override
-                public void onParticipantsChanged() {
-                    broadcast(new Intent(BroadcastConstants.ACTION_PARTICIPANTS_CHANGE));
-                }
-            });
-        }
-        return webRtcSdk;
-    }
-
-    private void broadcast(Intent intent) {
-        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
-    }
-
-    /** The chat of the meeting in progress. */
-    public ArrayList<ConferenceMember> getChatMessages() {
-        return chatMessages;
-    }
-
-    /** The user holds the chair role in the meeting in progress. */
-    public boolean isChairman() {
-        return webRtcSdk != null && "chair".equals(webRtcSdk.getRole());
-    }
-
-    /** A presentation from another participant is being received. */
-    public boolean isPresentationActive() {
-        return webRtcSdk != null && webRtcSdk.getPresentation() != null;
-    }
-
-    /** A whiteboard or a presentation of this user is shown in the meeting. */
-    public boolean isMediaActive() {
-        return mediaActive;
-    }
-
-    public void setMediaActive(boolean mediaActive) {
-        this.mediaActive = mediaActive;
-    }
-
-    public boolean isSharingActive() {
-        return sharingActive;
-    }
-
-    public void setSharingActive(boolean sharingActive) {
-        this.sharingActive = sharingActive;
-    }
-
-    /**
-     * Tells the portal that this user's whiteboard or presentation in the meeting is still shown:
-     * the whiteboard channel's heartbeat message.
-     */
-    public void sendHeartbeat(Context context, Conference conference) {
-        final String token = userInfo.getMobile();
-        String url = String.format(buildPortalUrl(R.string.api_whiteboard_command), conference.getSubject(), token);
-        JSONObject beat = new JSONObject();
-        try {
-            beat.put("operationType", "hartBeat");
-            beat.put("userId", userInfo.getEmail());
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        getRequestQueue().add(new JsonObjectRequest(Request.Method.POST, url, beat, null, null) {
-            @Override
-            public Map<String, String> getHeaders() {
-                return ApiClient.buildHeaders(token);
-            }
-        });
-    }
-
-    /** The presentation shown on the whiteboard, its drawing and its page. */
-    public BoardInfo getPresentationInfo() {
-        return presentationInfo;
-    }
-
-    public void setPresentationInfo(BoardInfo presentationInfo) {
-        this.presentationInfo = presentationInfo;
-    }
-
-    public JSONArray getDrawHistory() {
-        return drawHistory;
-    }
-
-    public void setDrawHistory(JSONArray drawHistory) {
-        this.drawHistory = drawHistory;
-    }
-
-    public int getWhiteboardPage() {
-        return whiteboardPage;
-    }
-
-    public void setWhiteboardPage(int whiteboardPage) {
-        this.whiteboardPage = whiteboardPage;
     }
 
     public ArrayList<ContactDetail> getContactList() {
@@ -399,5 +250,100 @@ public class MyApplication extends Application {
 
     public void setPenScale(float penScale) {
         this.penScale = penScale;
+    }
+
+    /** A call (a meeting or a one-to-one call) is in progress; new joins wait. */
+    public boolean callActive;
+    private CCIWebRTCSdk webRtcSdk;
+    private final ArrayList<ConferenceMember> chatMessages = new ArrayList<>();
+    private boolean mediaActive;
+    private boolean sharingActive;
+
+    /** The media SDK; its results reach the screens as local broadcasts. */
+    public CCIWebRTCSdk getWebRtcSdk() {
+        if (webRtcSdk == null) {
+            webRtcSdk = new CCIWebRTCSdk(new CCIWebRTCSdk.Listener() {
+                @Override
+                public void onLoginSuccess() {
+                    chatMessages.clear();
+                    broadcast(new Intent(BroadcastConstants.ACTION_LOGIN_SUCCESS));
+                }
+
+                @Override
+                public void onLoginFailure(int errorCode) {
+                    broadcast(new Intent(BroadcastConstants.ACTION_LOGIN_FAILURE).putExtra("ERRORCODE", errorCode));
+                }
+
+                @Override
+                public void onConferenceNumber(String vmr, String displayName) {
+                    broadcast(new Intent(BroadcastConstants.ACTION_LOGIN_ADDNUMBER)
+                            .putExtra("VMR", vmr).putExtra("DISPLAYNAME", displayName));
+                }
+
+                @Override
+                public void onDisconnected() {
+                    broadcast(new Intent(BroadcastConstants.ACTION_CONFERENCE_DISCONNECT));
+                }
+
+                @Override
+                public void onMessage(String from, String text) {
+                    ConferenceMember msg = new ConferenceMember();
+                    msg.setStatus(0);
+                    msg.setAddress(from);
+                    msg.setDisplayName(text);
+                    chatMessages.add(msg);
+                    broadcast(new Intent(BroadcastConstants.ACTION_MSG_RECEIVED).putExtra("MSG", msg));
+                }
+
+                @Override
+                public void onParticipantsChanged() {
+                    broadcast(new Intent(BroadcastConstants.ACTION_PARTICIPANTS_CHANGE));
+                }
+            });
+        }
+        return webRtcSdk;
+    }
+
+    private void broadcast(Intent intent) {
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+    }
+
+    /** The chat of the meeting in progress. */
+    public ArrayList<ConferenceMember> getChatMessages() {
+        return chatMessages;
+    }
+
+    /** The user holds the chair role in the meeting in progress. */
+    public boolean isChairman() {
+        return webRtcSdk != null && "chair".equals(webRtcSdk.getRole());
+    }
+
+    /** A presentation from another participant is being received. */
+    public boolean isPresentationActive() {
+        return webRtcSdk != null && webRtcSdk.getPresentation() != null;
+    }
+
+    /** A whiteboard or a presentation of this user is shown in the meeting. */
+    public boolean isMediaActive() {
+        return mediaActive;
+    }
+
+    public void setMediaActive(boolean mediaActive) {
+        this.mediaActive = mediaActive;
+    }
+
+    public boolean isSharingActive() {
+        return sharingActive;
+    }
+
+    public void setSharingActive(boolean sharingActive) {
+        this.sharingActive = sharingActive;
+    }
+
+    /** Tells the meeting that this user's whiteboard or presentation is still shown. */
+    public void sendHeartbeat(Context context, Conference conference) {
+        whiteboardConference = conference;
+        getWhiteboardManager().send(DrawOperationType.hartBeat.name(),
+                WhiteboardMessageBuilder.buildJson(context, DrawOperationType.hartBeat));
     }
 }
