@@ -4,57 +4,87 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
+import android.view.Gravity;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.zxing.BinaryBitmap;
-import com.google.zxing.LuminanceSource;
-import com.google.zxing.MultiFormatReader;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.InputStream;
+import java.util.EnumMap;
+import java.util.Map;
 
 /**
- * Stand-in for the QR scanner screen of the com.baozi.Zxing module (an unpublished module on
- * ZXing core): with no camera here, it scans a picture that the user picks, decodes it with the
- * served ZXing core and answers result code 3 with the text under "ScanResult"; nothing found or
- * nothing picked answers RESULT_CANCELED.
+ * Stand-in for the scanner screen of the com.baozi.Zxing module (no registry serves it). The
+ * camera is a device, so this screen scans a picture instead: "相册" picks one, zxing core decodes
+ * the QR code in it, and the text goes back as the "ScanResult" extra with result code 3.
+ * A picture without a QR code shows a toast and the screen stays.
  */
 public class CaptureActivity extends Activity {
-    private static final int PICK = 1;
+    public static final int RESULT_SCAN = 3;
+    private static final int REQUEST_PICTURE = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
-        pick.setType("image/*");
-        startActivityForResult(pick, PICK);
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.setGravity(Gravity.CENTER);
+        root.setBackgroundColor(0xFF202020);
+        TextView hint = new TextView(this);
+        hint.setText("将二维码放入框内，或从相册选择图片");
+        hint.setTextColor(0xFFFFFFFF);
+        root.addView(hint);
+        Button album = new Button(this);
+        album.setText("相册");
+        album.setOnClickListener(v -> startActivityForResult(
+                new Intent(Intent.ACTION_PICK).setType("image/*"), REQUEST_PICTURE));
+        root.addView(album);
+        setContentView(root);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        String text = null;
-        if (resultCode == RESULT_OK && data != null && data.getData() != null) {
-            try (InputStream in = getContentResolver().openInputStream(data.getData())) {
-                text = decode(BitmapFactory.decodeStream(in));
-            } catch (Exception e) {
-                text = null;
-            }
+        if (requestCode != REQUEST_PICTURE || resultCode != RESULT_OK || data == null || data.getData() == null) {
+            return;
         }
+        String text = decode(data.getData());
         if (text == null) {
-            setResult(RESULT_CANCELED);
-        } else {
-            setResult(3, new Intent().putExtra("ScanResult", text));
+            Toast.makeText(this, "未发现二维码", Toast.LENGTH_SHORT).show();
+            return;
         }
+        setResult(RESULT_SCAN, new Intent().putExtra("ScanResult", text));
         finish();
     }
 
-    /** The text of the code in bitmap; throws when there is none. */
-    private static String decode(Bitmap bitmap) throws Exception {
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        LuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
-        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+    private String decode(Uri uri) {
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            if (bitmap == null) {
+                return null;
+            }
+            int w = bitmap.getWidth();
+            int h = bitmap.getHeight();
+            int[] pixels = new int[w * h];
+            bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+            Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
+            hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
+            hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
+            Result result = new QRCodeReader().decode(
+                    new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))), hints);
+            return result.getText();
+        } catch (Exception e) {
+            return null;
+        }
     }
 }
