@@ -20,4 +20,7 @@ public class Participant {
     public String role;
     /** Join time in seconds. */
     public long startTime;
+    /** "conference" for a meeting member, "gateway" for a call leg through the gateway. */
+    public String serviceType = "conference";
+    public boolean isAudioOnlyCall;
 }

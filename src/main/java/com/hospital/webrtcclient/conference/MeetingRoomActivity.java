@@ -19,7 +19,7 @@ import com.hospital.webrtcclient.common.util.BroadcastConstants;
 import com.hospital.webrtcclient.common.util.CommonUtils;
 import com.hospital.webrtcclient.contact.ChooseFromContactActivity;
 import com.hospital.webrtcclient.contact.model.ContactDetail;
-import com.hospital.webrtcclient.loginhomepage.HistoryActivity;
+import com.hospital.webrtcclient.p2pcall.P2pCallHistoryActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -152,7 +152,7 @@ public class MeetingRoomActivity extends CCIBaseActivity implements View.OnClick
     }
 
     private void openHistory() {
-        Intent historyIntent = new Intent(this, HistoryActivity.class);
+        Intent historyIntent = new Intent(this, P2pCallHistoryActivity.class);
         startActivity(historyIntent);
     }
 

@@ -8,6 +8,7 @@ import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.common.event.Event;
 import com.hospital.webrtcclient.common.util.BroadcastConstants;
+import com.hospital.webrtcclient.conference.view.CallActivity;
 import com.hospital.webrtcclient.p2pcall.CallDirection;
 import com.hospital.webrtcclient.p2pcall.CallHistoryDao;
 import com.hospital.webrtcclient.p2pcall.CallLogEntry;
@@ -95,6 +96,15 @@ public class JuphoneManager implements JCClientCallback, JCCallCallback {
         // The store gives the new row's id only on reading back; the newest row is this one.
         entry.setId(new CallHistoryDao(app).listByUser(app.getUserInfo().getEmail()).get(0).getId());
         entries.put(item, entry);
+        if (item.getDirection() == JCCall.DIRECTION_IN) {
+            Intent intent = new Intent(app, CallActivity.class);
+            intent.putExtra(BroadcastConstants.EXTRA_CALL_TYPE, "INCOMECALL");
+            intent.putExtra(BroadcastConstants.EXTRA_CALL_LOG, entry);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            app.startActivity(intent);
+            LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(BroadcastConstants.ACTION_INCOMING_CALL)
+                    .putExtra(BroadcastConstants.EXTRA_CALL_LOG, entry));
+        }
         EventBus.getDefault().post(new Event(Event.EventType.CALL_UI));
     }
 
