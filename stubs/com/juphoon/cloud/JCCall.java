@@ -134,7 +134,7 @@ public class JCCall {
 
     private void add(final JCCallItem item) {
         items.add(item);
-        client.handler.post(new Runnable() {
+        client.post(new Runnable() {
             @Override
             public void run() {
                 callback.onCallItemAdd(item);
@@ -143,7 +143,7 @@ public class JCCall {
     }
 
     private void update(final JCCallItem item) {
-        client.handler.post(new Runnable() {
+        client.post(new Runnable() {
             @Override
             public void run() {
                 callback.onCallItemUpdate(item);
@@ -155,7 +155,7 @@ public class JCCall {
         item.state = state;
         item.active = false;
         items.remove(item);
-        client.handler.post(new Runnable() {
+        client.post(new Runnable() {
             @Override
             public void run() {
                 callback.onCallItemRemove(item, reason);

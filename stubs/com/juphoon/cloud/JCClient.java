@@ -22,7 +22,6 @@ public class JCClient {
 
     public String displayName;
     final Context context;
-    final Handler handler = new Handler(Looper.getMainLooper());
     JCCall call;
     private final JCClientCallback callback;
     private String userId;
@@ -49,7 +48,7 @@ public class JCClient {
             this.userId = userId;
             online.put(userId, this);
         }
-        handler.post(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 callback.onLogin(ok, ok ? REASON_NONE : REASON_AUTH);
@@ -68,13 +67,18 @@ public class JCClient {
         }
         online.remove(userId);
         userId = null;
-        handler.post(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 callback.onLogout(REASON_NONE);
             }
         });
         return true;
+    }
+
+    /** Runs a result on the main looper, where the SDK's callbacks arrive. */
+    void post(Runnable result) {
+        new Handler(Looper.getMainLooper()).post(result);
     }
 
     /** The signed-in user id, null when signed out. */
