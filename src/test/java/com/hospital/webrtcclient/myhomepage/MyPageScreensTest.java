@@ -1,40 +1,39 @@
 package com.hospital.webrtcclient.myhomepage;
 
 import static com.hospital.webrtcclient.HomeTestSupport.await;
-import static com.hospital.webrtcclient.HomeTestSupport.nextScreen;
 import static com.hospital.webrtcclient.HomeTestSupport.signIn;
 import static com.hospital.webrtcclient.HomeTestSupport.startNext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
+import com.hospital.webrtcclient.common.util.BroadcastConstants;
 import com.hospital.webrtcclient.contact.model.ContactEditForm;
+import com.hospital.webrtcclient.loginhomepage.view.NewFeatherActivity;
 import com.hospital.webrtcclient.loginhomepage.view.TerminalQRCodeActivity;
+import com.hospital.webrtcclient.loginhomepage.view.UseGraspActivity;
 import com.hospital.webrtcclient.loginhomepage.view.VersionHistoryActivity;
 
 import java.util.Locale;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import standin.PortalServer;
 
 /** The screens behind the "my" page: cloud room, feedback, language, versions, the terminal QR code. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,5 +106,38 @@ public class MyPageScreensTest {
         assertEquals("1001@meet.local", ((TextView) card.getChildAt(1)).getText().toString());
         assertTrue(((ImageView) qr.findViewById(R.id.v_qr_code)).getDrawable() != null);
 
+    }
+
+    @Test
+    public void notificationSettings() throws Exception {
+        JSONObject user = signIn("1001");
+        boolean sms = user.getBoolean("smsNotice");
+        MyApplication.getInstance().getUserInfo().setCanVideo(sms);
+        Activity settings = Robolectric.setupActivity(NotificationActivity.class);
+        try {
+            settings.findViewById(R.id.message_toggle).performClick();
+            settings.findViewById(R.id.back_image).performClick();
+            await(() -> user.optBoolean("smsNotice") != sms);
+        } finally {
+            user.put("smsNotice", sms);
+        }
+    }
+
+    @Test
+    public void newFeaturePages() throws Exception {
+        Activity feather = Robolectric.buildActivity(NewFeatherActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                NewFeatherActivity.class).putExtra(BroadcastConstants.EXTRA_VERSION_NUM, 256)).setup().get();
+        assertTrue(((ListView) feather.findViewById(R.id.version_list)).getAdapter().getCount() > 0);
+    }
+
+    @Test
+    public void howToUseGuideFromSettings() throws Exception {
+        // outside the private deployment the older guide is chosen (CommonUtils.useNewGrasp)
+        Activity guide = Robolectric.buildActivity(UseGraspActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                UseGraspActivity.class).putExtra(BroadcastConstants.EXTRA_FROM_SETTINGS, true)).setup().get();
+        assertEquals(View.VISIBLE, guide.findViewById(R.id.back_img).getVisibility());
+        assertEquals(View.GONE, guide.findViewById(R.id.skip_text).getVisibility());
+        guide.findViewById(R.id.back_img).performClick();
+        assertTrue(guide.isFinishing());
     }
 }
