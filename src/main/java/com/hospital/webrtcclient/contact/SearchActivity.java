@@ -1430,11 +1430,11 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
 
         if(conference.isNeedCheckIn() && (conference.getLiveStatus().equals(Conference.LiveStatus.Live_UnStart) ||
                 conference.getLiveStatus().equals(Conference.LiveStatus.Live_End))){
-            liveTypePopup.show(anchorView,LiveOperatePopup.LiveOperateType.Modify);
+            liveTypePopup.showAtAnchor(anchorView,LiveOperatePopup.LiveOperateType.Modify);
         }else if(conference.isNeedCheckIn() && conference.getLiveStatus().equals(Conference.LiveStatus.Living)){
-            liveTypePopup.show(anchorView,LiveOperatePopup.LiveOperateType.Pause);
+            liveTypePopup.showAtAnchor(anchorView,LiveOperatePopup.LiveOperateType.Pause);
         }else if(conference.isNeedCheckIn() && conference.getLiveStatus().equals(Conference.LiveStatus.Live_Pause)){
-            liveTypePopup.show(anchorView, LiveOperatePopup.LiveOperateType.Recover);
+            liveTypePopup.showAtAnchor(anchorView, LiveOperatePopup.LiveOperateType.Recover);
         }
     }
 
