@@ -16,6 +16,7 @@ import com.hospital.webrtcclient.common.network.ApiClient;
 import com.hospital.webrtcclient.common.util.BroadcastConstants;
 import com.hospital.webrtcclient.contact.model.ContactDetail;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -27,17 +28,19 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.PortalServer;
 
+/** Favourites: a company contact added and removed on its detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteContactTest {
 
+    /** Runs the main looper, where the portal's replies arrive, until done holds (10 s at most). */
     static void until(BooleanSupplier done) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(5);
         }
     }
 

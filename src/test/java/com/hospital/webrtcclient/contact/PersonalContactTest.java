@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.PortalServer;
 
+/** Personal contacts: added on the new-contact screen, listed, deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalContactTest {
 
