@@ -117,8 +117,8 @@ public class MeetingLoginActivity extends CCIBaseActivity implements View.OnClic
         if (null != pinEdit) {
             pinEdit.setText(pin);
         }
-        meetingInfo.setConferenceNumber(conference);
-        meetingInfo.setPin(pin);
+        meetingInfo.setHostAvatar(conference);
+        meetingInfo.setPassword(pin);
 
         // An existing video screen is torn down first, and the fields are filled only after a 1.5
         // second delay so that disconnect and finish can settle before a new connect starts.
@@ -251,8 +251,8 @@ public class MeetingLoginActivity extends CCIBaseActivity implements View.OnClic
             Bundle data = intent.getExtras();
             if (null != data.get(BroadcastConstants.EXTRA_CONFERENCE_BEAN)) {
                 meetingInfo = (Conference) data.get(BroadcastConstants.EXTRA_CONFERENCE_BEAN);
-                if (!CommonUtils.isEmpty(meetingInfo.getConferenceNumber())) {
-                    numberEdit.setText(meetingInfo.getConferenceNumber());
+                if (!CommonUtils.isEmpty(meetingInfo.getHostAvatar())) {
+                    numberEdit.setText(meetingInfo.getHostAvatar());
                 }
             }
             // Mini-program parameters always lead to the confirmation dialog; missing keys give
@@ -599,8 +599,8 @@ public class MeetingLoginActivity extends CCIBaseActivity implements View.OnClic
         // A conference that came from an external link keeps its own number and pin; otherwise the
         // values actually used to connect overwrite them.
         if (!fromExternalLink) {
-            meetingInfo.setConferenceNumber(vmrNumber);
-            meetingInfo.setJoinPin(pin);
+            meetingInfo.setHostAvatar(vmrNumber);
+            meetingInfo.setPassword(pin);
         }
         Intent intent = new Intent(MeetingLoginActivity.this, VideoNewActivity.class);
         intent.putExtra(VideoNewActivity.conferenceBeanKey, meetingInfo);
