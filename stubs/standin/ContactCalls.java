@@ -44,6 +44,11 @@ public class ContactCalls {
         });
         portal.route("GET", "/api/curuser_getpersonalcontacts", call -> PortalServer.ok(c.matching(c.personal(c.user(call)), call)));
         portal.route("GET", "/api/myfavorites", call -> PortalServer.ok(c.matching(c.favorites(c.user(call)), call)));
+        portal.route("GET", "/api/contact_info/%s/%s", call -> {
+            JSONObject u = portal.find("users", "id", call.args[0]);
+            return u == null ? PortalServer.fail("联系人不存在", 404) : PortalServer.ok(c.contact(u)
+                    .put("collected", c.perUser("favorites", c.user(call.args[1])).toString().contains("\"" + call.args[0] + "\"")));
+        });
         portal.route("POST", "/api/favorites_add/%s", call -> c.setFavorites(call, true));
         portal.route("POST", "/api/favorites_delete/%s", call -> c.setFavorites(call, false));
         portal.route("POST", "/api/personal_contact/%s", c::addPersonal);

@@ -133,6 +133,11 @@ public class ContactApi {
         send(Request.Method.POST, url(R.string.api_personal_contact_add, token()), body, resultListener(callback, true), callback, CONTACT_TAG);
     }
 
+    /** The callback receives the contact of the id, with "collected" set when it is a favourite. */
+    public static void getContactInfoById(String id, ApiCallback callback) {
+        send(Request.Method.GET, url(R.string.api_contact_info, encode(id), token()), null, resultListener(callback, false), callback, CONTACT_TAG);
+    }
+
     /** A search whose URL the caller built; the callback receives the list found. */
     public static void searchByUrl(String url, ApiCallback callback) {
         send(Request.Method.GET, url, null, resultListener(callback, false), callback, CONTACT_TAG);
