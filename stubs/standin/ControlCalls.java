@@ -241,7 +241,7 @@ public class ControlCalls implements CCIWebRTCSdk.Server {
     }
 
     /** Dials each {address, name?, guest?}: the terminal is in the meeting from then on. */
-    private static void dial(JSONObject m, JSONArray targets) throws Exception {
+    static void dial(JSONObject m, JSONArray targets) throws Exception {
         for (int i = 0; i < targets.length(); i++) {
             JSONObject target = targets.getJSONObject(i);
             JSONObject t = terminal(m, target.getString("address"));

@@ -96,7 +96,7 @@ public class MeetingRoomActivity extends CCIBaseActivity implements View.OnClick
     private void callP2p() {
         // The room URL and the text in the name field are sent. Both default to blank values from
         // onCreate until the pickers return.
-        P2pApi.callP2p(room.getUrl(), meetingNameEdit.getText().toString(), new ApiClient.ApiCallback() {
+        P2pApi.callP2p(room.getAccount(), meetingNameEdit.getText().toString(), new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object obj) {
                 Log.i("callApiCallP2p", "callApiCallP2p Success");
@@ -121,7 +121,7 @@ public class MeetingRoomActivity extends CCIBaseActivity implements View.OnClick
     }
 
     private void hangupP2p() {
-        P2pApi.hangupP2p(room.getSubject(), new ApiClient.ApiCallback() {
+        P2pApi.hangupP2p(room.getAccount(), new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object obj) {
                 Log.i("apiP2PHangup", "apiP2PHangup Success");
@@ -181,7 +181,7 @@ public class MeetingRoomActivity extends CCIBaseActivity implements View.OnClick
         if (requestCode == BroadcastConstants.REQUEST_CODE_MEETING_ROOM && resultCode == BroadcastConstants.RESULT_CODE_MEETING_ROOM && result != null) {
             Bundle bundle = result.getExtras();
             room = (ConferenceInfo) bundle.get(BroadcastConstants.EXTRA_MEETING_ROOM);
-            meetingRoomEdit.setText(room.getId());
+            meetingRoomEdit.setText(room.getName());
         }
 
         // The contact's nickname fills the name field used by callP2p.

@@ -122,8 +122,6 @@ public class MeetingRoomNumberActivity extends CCIBaseActivity implements View.O
                         for (int i = 0; i < JsonArray.length(); i++) {
                             JSONObject retobj = (JSONObject) JsonArray.get(i);
                             ConferenceInfo room = new ConferenceInfo();
-                            // Only name and account are filled in, while the adapter and caller
-                            // read getId.
                             room.setName(retobj.getString("name"));
                             room.setAccount(retobj.getString("account"));
                             temp.add(room);
@@ -218,7 +216,7 @@ public class MeetingRoomNumberActivity extends CCIBaseActivity implements View.O
                 vh = (RoomViewHolder) thisView.getTag();
             }
             ConferenceInfo room = (ConferenceInfo) getItem(position);
-            vh.nameText.setText(room.getId());
+            vh.nameText.setText(room.getName());
             return thisView;
         }
 

@@ -8,7 +8,7 @@ import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.common.network.ApiClient;
 import com.hospital.webrtcclient.common.util.BroadcastConstants;
 import com.hospital.webrtcclient.common.util.CommonUtils;
-import com.hospital.webrtcclient.conference.ConferenceParser;
+import com.hospital.webrtcclient.conference.ConferenceParser2;
 import com.hospital.webrtcclient.conference.checkin.MeetingApi;
 import com.hospital.webrtcclient.conference.checkin.MeetingApiImpl;
 import com.hospital.webrtcclient.conference.checkin.TerminalAccountApi;
@@ -69,7 +69,7 @@ public class TerminalInfoPresenterImpl implements TerminalInfoPresenter {
                     if (responseObject.getBoolean("success")) {
                         JSONArray datas = responseObject.getJSONArray("data");
                         if (datas.length() > 0) {
-                            terminalList.addAll(ConferenceParser.parseConferences(datas));
+                            terminalList.addAll(ConferenceParser2.parseConferences(datas));
                         }
                         // Reported even when data is empty, so the view can show an empty state.
                         view.onConferenceListLoaded(terminalList);

@@ -13,10 +13,10 @@ import com.hospital.webrtcclient.common.network.ApiClient;
 import com.hospital.webrtcclient.common.util.BroadcastConstants;
 import com.hospital.webrtcclient.common.util.CommonUtils;
 import com.hospital.webrtcclient.conference.checkin.TerminalCallApi;
-import com.hospital.webrtcclient.conference.db.AccountHistoryDao;
+import com.hospital.webrtcclient.conference.db.CallHistoryDao;
 import com.hospital.webrtcclient.conference.view.MeetingRecorderActivity;
 import com.hospital.webrtcclient.conference.view.NewMeetingActivity;
-import com.hospital.webrtcclient.conference.view.TerminalJoinView;
+import com.hospital.webrtcclient.conference.view.TerminalCallView;
 import com.hospital.webrtcclient.contact.model.ContactDetail;
 import com.hospital.webrtcclient.loginhomepage.LoginAccount;
 import com.umeng.analytics.MobclickAgent;
@@ -32,12 +32,12 @@ import org.json.JSONObject;
  */
 public class TerminalJoinPresenter implements TerminalDialogPresenter {
     private SharedPreferences prefs;
-    private TerminalJoinView view;
+    private TerminalCallView view;
     private Context context;
     private MyApplication app;
     private boolean advancedShown = false;
 
-    public TerminalJoinPresenter(TerminalJoinView view, Context context) {
+    public TerminalJoinPresenter(TerminalCallView view, Context context) {
         this.view = view;
         this.context = context;
         app = MyApplication.getInstance();
@@ -51,17 +51,17 @@ public class TerminalJoinPresenter implements TerminalDialogPresenter {
                 toggleAdvanced();
                 break;
             case R.id.history_image:
-                this.view.openHistory();
+                this.view.showHistory();
                 break;
             case R.id.back_image:
             case R.id.cancel_text:
-                this.view.close();
+                this.view.closeActivity();
                 break;
             case R.id.login_button:
                 checkNetworkAndJoin();
                 break;
             case R.id.choose_address:
-                this.view.openAddressChooser();
+                this.view.openContactPicker();
                 break;
         }
     }
@@ -91,16 +91,16 @@ public class TerminalJoinPresenter implements TerminalDialogPresenter {
             ArrayList<ContactDetail> selectedMembers = (ArrayList<ContactDetail>)
                     data.getExtras().get(BroadcastConstants.EXTRA_MEMBER_CHOOSED);
             if (selectedMembers.size() > 0) {
-                view.onContactSelected(selectedMembers.get(0));
+                view.setSipFromContact(selectedMembers.get(0));
             }
         }
     }
 
     public void toggleAdvanced() {
         if (!advancedShown) {
-            view.showAdvanced();
+            view.showPin();
         } else {
-            view.hideAdvanced();
+            view.hidePin();
         }
         advancedShown = !advancedShown;
     }
@@ -111,7 +111,7 @@ public class TerminalJoinPresenter implements TerminalDialogPresenter {
      */
     private void saveRecentTerminal(String address) {
         LoginAccount account = new LoginAccount(address);
-        AccountHistoryDao historyStore = new AccountHistoryDao(app.getApplicationContext());
+        CallHistoryDao historyStore = new CallHistoryDao(app.getApplicationContext());
         ArrayList<LoginAccount> history = historyStore.getHistory();
         for (LoginAccount acc: history) {
             if (account.getAccount().equalsIgnoreCase(acc.getAccount())) {
@@ -121,8 +121,8 @@ public class TerminalJoinPresenter implements TerminalDialogPresenter {
             }
         }
         historyStore.insert(account);
-        view.refreshAccounts();
-        view.refreshRecent();
+        view.reloadHistory();
+        view.refreshHistory();
     }
 
     private void checkNetworkAndJoin() {
@@ -139,9 +139,9 @@ public class TerminalJoinPresenter implements TerminalDialogPresenter {
         try {
             // A JSONException here is only printed, so the request is still sent with whatever
             // fields were put.
-            data.put("number", view.getNumber());
-            data.put("pin", view.getPin());
-            data.put("terminalAddress", view.getTerminalAddress());
+            data.put("number", view.getMeetingNumber());
+            data.put("pin", view.getMeetingPin());
+            data.put("terminalAddress", view.getSipAddress());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -155,11 +155,11 @@ public class TerminalJoinPresenter implements TerminalDialogPresenter {
                 JSONObject responseJson = (JSONObject) result;
                 try {
                     if (responseJson.getBoolean("success")) {
-                        view.dismiss();
+                        view.startRedialCountdown();
                         // Address is read back from the view after the call returns, so it
                         // reflects the field's content at that moment.
-                        saveSip(view.getTerminalAddress());
-                        saveRecentTerminal(view.getTerminalAddress());
+                        saveSip(view.getSipAddress());
+                        saveRecentTerminal(view.getSipAddress());
                         CommonUtils.showToast(context, context.getResources().getString(R.string.str_call_success));
                     } else {
                         CommonUtils.showToast(context, responseJson.getString("msg"));

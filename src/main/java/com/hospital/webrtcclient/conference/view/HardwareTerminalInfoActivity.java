@@ -48,20 +48,20 @@ public class HardwareTerminalInfoActivity extends CCIBaseActivity implements Con
   private void initViews() {
 
     binding = DataBindingUtil.setContentView(this, R.layout.activity_hardware_terminal_info);
-    binding.titleBar.titleText.setText(getResources().getString(R.string.str_terminal_attend));
-    binding.titleBar.titleLayout.setBackgroundColor(getResources().getColor(R.color.cci_1D2087));
-    binding.titleBar.titleText.setTextColor(getResources().getColor(R.color.white));
-    binding.titleBar.backButton.setImageDrawable(getResources().getDrawable(R.drawable.nav_back_wt));
-    binding.titleBar.backButton.setOnClickListener(new View.OnClickListener() {
+    binding.titleBinding.titleText.setText(getResources().getString(R.string.str_terminal_attend));
+    binding.titleBinding.root.setBackgroundColor(getResources().getColor(R.color.cci_1D2087));
+    binding.titleBinding.titleText.setTextColor(getResources().getColor(R.color.white));
+    binding.titleBinding.backImage.setImageDrawable(getResources().getDrawable(R.drawable.nav_back_wt));
+    binding.titleBinding.backImage.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         finish();
       }
     });
-    binding.titleBar.rightButton.setVisibility(View.GONE);
+    binding.titleBinding.backText.setVisibility(View.GONE);
 
     adapter = new TerminalConferenceAdapter(this, terminalList);
-    binding.conferenceListView.setAdapter(adapter);
+    binding.confListView.setAdapter(adapter);
     adapter.setListener(new TerminalConferenceAdapter.OnTerminalClickListener() {
       @Override
       public void onItemClick(Conference c) {
@@ -79,16 +79,16 @@ public class HardwareTerminalInfoActivity extends CCIBaseActivity implements Con
    * and a non-empty one does the reverse and swaps the hint.
    */
   private void updateEmptyState(ArrayList<Conference> terminalList) {
-    binding.emptyView.setVisibility(terminalList.size() > 0 ? View.GONE : View.VISIBLE);
-    binding.conferenceListView.setVisibility(terminalList.size() > 0 ? View.VISIBLE : View.GONE);
-    binding.hintText.setText(terminalList.size() > 0 ? getResources().getString(
+    binding.noConfImage.setVisibility(terminalList.size() > 0 ? View.GONE : View.VISIBLE);
+    binding.confListView.setVisibility(terminalList.size() > 0 ? View.VISIBLE : View.GONE);
+    binding.hasConfText.setText(terminalList.size() > 0 ? getResources().getString(
         R.string.str_terminal_attend_conf_choose) : getResources().getString(R.string.str_no_going_conf));
   }
 
   @Override
   public void onConferenceUpdated(RoomConfig config) {
-    binding.roomCodeText.setText(config.getRoomCode());
-    binding.roomNameText.setText(config.getRoomName());
+    binding.addressText.setText(config.getRoomCode());
+    binding.terminalNameText.setText(config.getRoomName());
   }
 
   @Override

@@ -168,7 +168,7 @@ public class TerminalCallActivity extends CCIBaseActivity implements TextWatcher
 		Collections.reverse(historyList);
 		trimHistory();
 
-		historyAdapter = new PopupAdapter(this, historyList);
+		historyAdapter = new PopupAdapter(this, historyList, historyStore);
 		historyPopup.setAdapter(historyAdapter);
 	}
 

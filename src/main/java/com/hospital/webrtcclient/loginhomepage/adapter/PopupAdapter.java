@@ -9,22 +9,29 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.hospital.webrtcclient.R;
+import com.hospital.webrtcclient.conference.db.CallHistoryDao;
 import com.hospital.webrtcclient.loginhomepage.HistoryDao;
 import com.hospital.webrtcclient.loginhomepage.LoginAccount;
 
 import java.util.ArrayList;
 
 /**
- * Lists saved login accounts. Tapping a row's delete icon removes that account from storage and
- * from the list.
+ * Lists saved login accounts, or the terminal addresses of a CallHistoryDao. Tapping a row's
+ * delete icon removes that entry from its storage and from the list.
  */
 public class PopupAdapter extends BaseAdapter implements View.OnClickListener {
     private Context context;
     private ArrayList<LoginAccount> items;
+    private CallHistoryDao terminalStore;
 
     public PopupAdapter(Context context, ArrayList<LoginAccount> items) {
         this.context = context;
         this.items = items;
+    }
+
+    public PopupAdapter(Context context, ArrayList<LoginAccount> items, CallHistoryDao terminalStore) {
+        this(context, items);
+        this.terminalStore = terminalStore;
     }
 
     /**
@@ -91,8 +98,11 @@ public class PopupAdapter extends BaseAdapter implements View.OnClickListener {
         if (null != info) {
             // The record is deleted by the value of getStatus().
             int id = info.getStatus();
-            HistoryDao dao = new HistoryDao(context);
-            dao.deleteRecord(id);
+            if (terminalStore != null) {
+                terminalStore.deleteById(id);
+            } else {
+                new HistoryDao(context).deleteRecord(id);
+            }
             // Removed from storage first, then from memory, and the list is redrawn so the stored
             // positions match again.
             items.remove(position);

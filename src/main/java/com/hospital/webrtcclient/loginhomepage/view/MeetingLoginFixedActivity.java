@@ -497,7 +497,7 @@ public class MeetingLoginFixedActivity extends CCIBaseActivity implements TextWa
         history = historyManager.getHistory();
         Collections.reverse(history);
         trimHistory();
-        historyAdapter = new PopupAdapter(this, history);
+        historyAdapter = new PopupAdapter(this, history, historyManager);
         sipPopup.setAdapter(historyAdapter);
     }
 
