@@ -9,11 +9,11 @@ import android.view.View;
 public interface HomeCallback {
     void onActivityResult(int requestCode, int resultCode, Intent data);
 
-    void onViewClick(View view);
+    void onClick(View view);
 
-    void onBack();
+    void registerReceiver();
 
-    void onDialogResult(String sipServer, String account, String password);
+    void showLoginInfo(String areaCode, String meetingNumber, String userName);
 
-    void onResume();
+    void unregisterReceiver();
 }

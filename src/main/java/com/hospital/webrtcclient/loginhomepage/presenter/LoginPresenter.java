@@ -142,7 +142,7 @@ public class LoginPresenter implements HomeCallback {
                 // falls through to the countdown branch.
                 int errorCode = intent.getExtras().getInt("ERRORCODE");
                 if (errorCode == 63004) {
-                    view.clearInputs();
+                    view.showRoleChooser();
                 } else if (errorCode == 63003) {
                     view.showLoginProgress();
                 } else {

@@ -19,7 +19,7 @@ public interface LoginView {
     void showLoginProgress();
     void showToast(String message);
     void showErrorMessage(String message);
-    void clearInputs();
+    void showRoleChooser();
 
     void openHistoryPage();
     void openForgetPasswordPage();
@@ -32,7 +32,7 @@ public interface LoginView {
      * seconds is the countdown value to show on the check code control.
      */
     void showCheckCodeCountdown(int seconds);
-    String getPhone();
+    String getCompany();
     String getAreaCode();
     void showAreaCode(String areaCode);
 

@@ -152,9 +152,9 @@ public class MeetingLoginFixedActivity extends CCIBaseActivity implements TextWa
         unbinder = ButterKnife.bind(this);
         app = MyApplication.getInstance();
         presenter = new LoginPresenter(this);
-        // presenter.onBack is called once, before the views are set up and before any intent is
+        // presenter.registerReceiver is called once, before the views are set up and before any intent is
         // handled.
-        presenter.onBack();
+        presenter.registerReceiver();
         meetingInfo = new Conference();
         setupViews();
         restoreLastMeeting();
@@ -266,7 +266,7 @@ public class MeetingLoginFixedActivity extends CCIBaseActivity implements TextWa
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    presenter.onDialogResult(conference, pin, name);
+                    presenter.showLoginInfo(conference, pin, name);
                 }
             }, 1500);
         }
@@ -285,7 +285,7 @@ public class MeetingLoginFixedActivity extends CCIBaseActivity implements TextWa
                     }
                 }
                 else{
-                    presenter.onDialogResult(conference, pin, name);
+                    presenter.showLoginInfo(conference, pin, name);
                 }
             }
             else{
@@ -522,7 +522,7 @@ public class MeetingLoginFixedActivity extends CCIBaseActivity implements TextWa
 
     @Override
     public void onClick(View v) {
-        presenter.onViewClick(v);
+        presenter.onClick(v);
     }
 
     @Override
@@ -537,7 +537,7 @@ public class MeetingLoginFixedActivity extends CCIBaseActivity implements TextWa
             redialTimer.cancel();
 
         // The presenter's onResume is called from onDestroy, before super.onDestroy.
-        presenter.onResume();
+        presenter.unregisterReceiver();
         super.onDestroy();
     }
 
@@ -756,7 +756,7 @@ public class MeetingLoginFixedActivity extends CCIBaseActivity implements TextWa
             public void onClick(DialogInterface dialog, int which) {
                 FloatVideoWindow.getInstance().endCall();
                 if(autoCancelVideo){
-                    presenter.onDialogResult(num, pin, name);
+                    presenter.showLoginInfo(num, pin, name);
                 }
                 else{
                     String passcode = "";
