@@ -51,9 +51,11 @@ public class DataBindingUtil {
         BINDINGS.put(R.layout.layout_draw_style_size, "PaintSizeBinding");
         BINDINGS.put(R.layout.layout_draw_style_color, "ColorPickerBinding");
         BINDINGS.put(R.layout.activity_presentation_select, "MeetingListBinding");
+        BINDINGS.put(R.layout.item_presentation, "WhiteboardItemBinding");
         BINDINGS.put(R.layout.title, "TitleBarBinding");
         BINDINGS.put(R.layout.activity_hardware_terminal_info, "ConfListBinding");
         BINDINGS.put(R.layout.activity_perfect_info, "ContactFormBinding");
+        BINDINGS.put(R.layout.activity_terminal_qrcode, "QrCodeBinding");
         BINDINGS.put(R.layout.layout_video_bottom_port, "PortraitPanelBinding");
         BINDINGS.put(R.layout.layout_video_bottom_land, "LandscapePanelBinding");
     }
