@@ -164,7 +164,7 @@ public class MeetingCalls {
         v.put("readed", me == null || me.optBoolean("readed"));
         v.put("noticeFeedbacked", replied);
         v.put("noticeFeedbacks", participants == null ? 0 : participants.length());
-        v.put("noticeFeedback", me == null || "unfeedback".equals(me.optString("status", "unfeedback")) ? "" : feedback(m, me));
+        v.put("noticeFeedback", me == null ? "" : feedback(m, me));
         if (!v.has("notices")) {
             v.put("notices", new JSONArray());
         }
