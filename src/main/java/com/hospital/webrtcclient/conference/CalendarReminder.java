@@ -29,7 +29,7 @@ public class CalendarReminder {
      * class is first used.
      */
     private static String calendarName = MyApplication.getInstance().getResources().
-            getResourceName(R.string.app_name);
+            getString(R.string.app_name);
     private static String calendarDisplayName = calendarName;
 
     /**
