@@ -226,6 +226,9 @@ public class MeetingCalls {
         JSONObject m;
         if (edit) {
             m = meeting(body.getString("id"));
+            if (m.optInt("status") >= 3 && m.optInt("status") <= 5) {
+                return PortalServer.fail("会议已结束或已取消，不能修改", 400);
+            }
         } else {
             JSONArray meetings = portal.data.getJSONArray("meetings");
             m = new JSONObject().put("id", String.valueOf(1000 + meetings.length()))
