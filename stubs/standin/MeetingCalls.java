@@ -164,7 +164,7 @@ public class MeetingCalls {
         v.put("readed", me == null || me.optBoolean("readed"));
         v.put("noticeFeedbacked", replied);
         v.put("noticeFeedbacks", participants == null ? 0 : participants.length());
-        v.put("noticeFeedback", me == null || "unfeedback".equals(me.optString("status", "unfeedback")) ? "" : feedback(m, me));
+        v.put("noticeFeedback", me == null ? "" : feedback(m, me));
         if (!v.has("notices")) {
             v.put("notices", new JSONArray());
         }
@@ -226,6 +226,9 @@ public class MeetingCalls {
         JSONObject m;
         if (edit) {
             m = meeting(body.getString("id"));
+            if (m.optInt("status") >= 3 && m.optInt("status") <= 5) {
+                return PortalServer.fail("会议已结束或已取消，不能修改", 400);
+            }
         } else {
             JSONArray meetings = portal.data.getJSONArray("meetings");
             m = new JSONObject().put("id", String.valueOf(1000 + meetings.length()))
