@@ -1,0 +1,79 @@
+package com.hospital.webrtcclient.conference;
+
+import static com.hospital.webrtcclient.HomeTestSupport.await;
+import static com.hospital.webrtcclient.HomeTestSupport.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.hospital.webrtcclient.R;
+import com.hospital.webrtcclient.common.util.BroadcastConstants;
+import com.hospital.webrtcclient.conference.view.HardwareTerminalInfoActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.PortalServer;
+
+/** Terminals and meeting rooms: a terminal's QR code, the terminal call into a meeting, the room call. */
+@RunWith(RobolectricTestRunner.class)
+public class TerminalsTest {
+    private JSONArray meetings;
+    private JSONObject running;
+
+    /** A running meeting of user 1003 (number 80000901, pin 3333), removed again after each test. */
+    @Before
+    public void runningMeeting() throws Exception {
+        signIn("1003");
+        meetings = PortalServer.start().data.getJSONArray("meetings");
+        running = new JSONObject(meetings.getJSONObject(0).toString()).put("id", "901").put("number", "80000901")
+                .put("status", 2).put("pin", "3333").put("guestPin", "4444").put("terminals", new JSONArray());
+        running.getJSONArray("participants").getJSONObject(0).put("id", "1003");
+        meetings.put(running);
+    }
+
+    @After
+    public void removeMeeting() {
+        meetings.remove(meetings.length() - 1);
+    }
+
+    private String terminalStatus(String address) {
+        JSONArray terminals = running.optJSONArray("terminals");
+        for (int i = 0; i < terminals.length(); i++) {
+            if (address.equals(terminals.optJSONObject(i).optString("address"))) {
+                return terminals.optJSONObject(i).optString("status");
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void terminalInfoFromQrCode() throws Exception {
+        Activity info = Robolectric.buildActivity(HardwareTerminalInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HardwareTerminalInfoActivity.class)
+                        .putExtra(BroadcastConstants.EXTRA_TERMINAL_ADDRESS, "room301@meet.local")).setup().get();
+        TextView name = info.findViewById(R.id.terminal_name_text);
+        ListView list = info.findViewById(R.id.conf_lv);
+        await(() -> "门诊楼三楼会议室终端".equals(name.getText().toString()) && list.getAdapter().getCount() == 1);
+        assertEquals("room301@meet.local", ((TextView) info.findViewById(R.id.address_text)).getText().toString());
+
+        // a tap dials the terminal into that meeting; another within 10 s is refused
+        list.getAdapter().getView(0, null, list).findViewById(R.id.call_image).performClick();
+        await(() -> info.getString(R.string.str_called).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("connected", terminalStatus("room301@meet.local"));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.call_image).performClick();
+        assertEquals(String.format(info.getString(R.string.str_call_10s_later), "10"), ShadowToast.getTextOfLatestToast());
+    }
+}
