@@ -12,7 +12,11 @@ import android.widget.TextView;
 
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.common.util.BroadcastConstants;
+import com.hospital.webrtcclient.conference.db.CallHistoryDao;
 import com.hospital.webrtcclient.conference.view.HardwareTerminalInfoActivity;
+import com.hospital.webrtcclient.loginhomepage.HistoryDao;
+import com.hospital.webrtcclient.loginhomepage.LoginAccount;
+import com.hospital.webrtcclient.loginhomepage.adapter.PopupAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -75,5 +79,32 @@ public class TerminalsTest {
         assertEquals("connected", terminalStatus("room301@meet.local"));
         list.getAdapter().getView(0, null, list).findViewById(R.id.call_image).performClick();
         assertEquals(String.format(info.getString(R.string.str_call_10s_later), "10"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void meetingRoomPicker() throws Exception {
+        Activity picker = Robolectric.setupActivity(MeetingRoomNumberActivity.class);
+        ListView list = picker.findViewById(R.id.meetingroom_list);
+        await(() -> list.getAdapter().getCount() == 2);
+        list.performItemClick(null, 1, 1);
+        Intent result = shadowOf(picker).getResultIntent();
+        ConferenceInfo room = (ConferenceInfo) result.getSerializableExtra(BroadcastConstants.EXTRA_MEETING_ROOM);
+        assertEquals("room502@meet.local", room.getAccount());
+        assertEquals(BroadcastConstants.RESULT_CODE_MEETING_ROOM, shadowOf(picker).getResultCode());
+    }
+
+    /** The address popup's delete icon removes the terminal address, not the login account of the same id. */
+    @Test
+    public void terminalAddressDeletedFromItsOwnStore() throws Exception {
+        Activity screen = Robolectric.setupActivity(Activity.class);
+        HistoryDao accounts = new HistoryDao(screen);
+        accounts.insertRecord(new LoginAccount("zhangming", "x"));
+        CallHistoryDao terminals = new CallHistoryDao(screen);
+        terminals.insert(new LoginAccount("room301@meet.local"));
+        ListView list = new ListView(screen);
+        PopupAdapter adapter = new PopupAdapter(screen, terminals.getHistory(), terminals);
+        adapter.getView(0, null, list).findViewById(R.id.del_image).performClick();
+        assertEquals(0, terminals.getHistory().size());
+        assertEquals(1, accounts.loadHistory().size());
     }
 }
