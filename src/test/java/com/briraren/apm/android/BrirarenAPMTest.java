@@ -116,7 +116,7 @@ public class BrirarenAPMTest {
     public void httpTiming() throws Exception {
         PortalServer.start();
         showScreenUntilStarted();
-        String url = MyApplication.getInstance().buildPortalUrl(R.string.api_call_terminal);
+        String url = String.format(MyApplication.getInstance().buildPortalUrl(R.string.api_call_terminal), "s-1001");
         // what the build's instrumentation makes of the app's url.openConnection()
         HttpURLConnection connection = new HttpUrlConnectionWrapper((HttpURLConnection) new URL(url).openConnection());
         assertEquals(200, connection.getResponseCode());
