@@ -37,12 +37,12 @@ public class TerminalsTest {
     private JSONArray meetings;
     private JSONObject running;
 
-    /** A running meeting of user 1003 (number 80000901, pin 3333), removed again after each test. */
+    /** A running meeting of user 1003 (number 80000999, pin 3333), removed again after each test. */
     @Before
     public void runningMeeting() throws Exception {
         signIn("1003");
         meetings = PortalServer.start().data.getJSONArray("meetings");
-        running = new JSONObject(meetings.getJSONObject(0).toString()).put("id", "901").put("number", "80000901")
+        running = new JSONObject(meetings.getJSONObject(0).toString()).put("id", "999").put("number", "80000999")
                 .put("status", 2).put("pin", "3333").put("guestPin", "4444").put("terminals", new JSONArray());
         running.getJSONArray("participants").getJSONObject(0).put("id", "1003");
         meetings.put(running);
