@@ -93,6 +93,8 @@ public class PortalServer {
         LoginCalls.register(this);
         ContactCalls.register(this);
         BoardCalls.register(this);
+        LiveCalls.register(this);
+        RecordCalls.register(this);
     }
 
     /** Starts the server once per process and returns it. */

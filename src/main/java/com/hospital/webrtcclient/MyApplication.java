@@ -99,6 +99,11 @@ public class MyApplication extends Application {
         return server(R.array.h5_servers) + getString(resId);
     }
 
+    /** A quick-guide page (e.g. the paid-live help) under the web-page base. */
+    public String buildQuickGuideUrl(int resId) {
+        return buildH5Url(resId);
+    }
+
     public String buildWsUrl(int resId) {
         return server(R.array.ws_servers) + getString(resId);
     }

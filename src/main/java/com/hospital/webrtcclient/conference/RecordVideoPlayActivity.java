@@ -179,7 +179,7 @@ public class RecordVideoPlayActivity extends CCIBaseActivity implements Handler.
             handler = null;
         }
         if (memoryMonitor != null) {
-            memoryMonitor.stop();
+            memoryMonitor.stopMonitoring();
             memoryMonitor = null;
         }
     }
@@ -1376,7 +1376,7 @@ public class RecordVideoPlayActivity extends CCIBaseActivity implements Handler.
     protected void onResume() {
         super.onResume();
         if (memoryMonitor != null) {
-            memoryMonitor.resume();
+            memoryMonitor.resumeMonitoring();
         }
 
 

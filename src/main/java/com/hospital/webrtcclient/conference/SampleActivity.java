@@ -153,11 +153,11 @@ public class SampleActivity extends CCIBaseActivity implements Handler.Callback,
             } else {
                 seekPosition = landscapeSeekBar.getProgress();
             }
-            if (player.getVideoView() != null) {
-                player.getVideoView().seekTo(seekPosition);
+            if (player.getPlayer() != null) {
+                player.getPlayer().seekTo(seekPosition);
                 // Seeking while paused also resumes playback.
                 if (isPaused) {
-                    player.getVideoView().start();
+                    player.getPlayer().start();
                     hideReplayViews();
                     isPaused = false;
                     updatePlayState();
@@ -170,9 +170,9 @@ public class SampleActivity extends CCIBaseActivity implements Handler.Callback,
 
         @Override
         public void onPrepared(IMediaPlayer iMediaPlayer) {
-            videoWidth = player.getVideoView().getVideoWidth();
-            videoHeight = player.getVideoView().getVideoHeight();
-            player.getVideoView().setVideoScalingMode(2);
+            videoWidth = player.getPlayer().getVideoWidth();
+            videoHeight = player.getPlayer().getVideoHeight();
+            player.getPlayer().setVideoScalingMode(2);
             Logger.t(logTag).d("mOnPreparedListener  ", "视频加载结束");
             // Passing 0 reads the player's current position. This call also starts the one-second
             // progress refresh loop.
@@ -182,17 +182,17 @@ public class SampleActivity extends CCIBaseActivity implements Handler.Callback,
             // starts playback. If the video was paused when the activity left, it pauses again.
             // Both flags are then reset so a later prepare plays from the start.
             if (resumeSeek) {
-                player.getVideoView().seekTo(savedPosition);
-                player.getVideoView().start();
+                player.getPlayer().seekTo(savedPosition);
+                player.getPlayer().start();
                 if (!wasPlaying) {
-                    player.getVideoView().pause();
+                    player.getPlayer().pause();
                 }
                 wasPlaying = true;
                 resumeSeek = false;
             } else {
-                player.getVideoView().start();
+                player.getPlayer().start();
             }
-            LoadingAnimationHelper.hide();
+            LoadingAnimationHelper.stopLoading();
         }
     };
 
@@ -227,7 +227,7 @@ public class SampleActivity extends CCIBaseActivity implements Handler.Callback,
     private View.OnTouchListener touchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            KSYTextureView playerView = player.getVideoView();
+            KSYTextureView playerView = player.getPlayer();
 
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_UP:
@@ -459,7 +459,7 @@ public class SampleActivity extends CCIBaseActivity implements Handler.Callback,
         volumeText = (TextView) findViewById(R.id.volumn_text);
         volumeImage = (ImageView) findViewById(R.id.volumn_image);
         loadingImage = (ImageView) findViewById(R.id.iv_loading);
-        LoadingAnimationHelper.setup(loadingImage);
+        LoadingAnimationHelper.bindLoadingView(loadingImage);
     }
 
     private void initPlaylist() {
@@ -469,12 +469,12 @@ public class SampleActivity extends CCIBaseActivity implements Handler.Callback,
         videoFileListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (player.getVideoView() != null) {
+                if (player.getPlayer() != null) {
                     // Each playlist entry is a ParticipantRecord. Tapping one jumps to its start
                     // time.
-                    player.getVideoView().seekTo(((ParticipantRecord) playlist.getChunks().get(position)).getStartTime());
+                    player.getPlayer().seekTo(((ParticipantRecord) playlist.getChunks().get(position)).getJoinTime());
                     if (isPaused) {
-                        player.getVideoView().start();
+                        player.getPlayer().start();
                         hideReplayViews();
                         isPaused = false;
                         updatePlayState();
@@ -518,10 +518,10 @@ public class SampleActivity extends CCIBaseActivity implements Handler.Callback,
     }
 
     private void startPlayer() {
-        LoadingAnimationHelper.show();
+        LoadingAnimationHelper.startLoading();
         player.attach(this);
         // Each call adds the holder's current video view to the layout.
-        mainVideoLayout.addView(player.getVideoView());
+        mainVideoLayout.addView(player.getPlayer());
         // The environment value picks the server base URL. Values outside 0 to 3 leave dataSource
         // unchanged.
         switch (MyApplication.getInstance().environmentModel) {
@@ -540,16 +540,16 @@ public class SampleActivity extends CCIBaseActivity implements Handler.Callback,
         }
         Logger.t(logTag).i("  mDataSource   " +dataSource);
 
-        player.getVideoView().setOnTouchListener(touchListener);
-        player.getVideoView().setOnPreparedListener(preparedListener);
-        player.getVideoView().setOnErrorListener(this);
-        player.getVideoView().setOnCompletionListener(completionListener);
-        player.getVideoView().setVolume(1, 1);
+        player.getPlayer().setOnTouchListener(touchListener);
+        player.getPlayer().setOnPreparedListener(preparedListener);
+        player.getPlayer().setOnErrorListener(this);
+        player.getPlayer().setOnCompletionListener(completionListener);
+        player.getPlayer().setVolume(1, 1);
         try {
-            player.getVideoView().setDataSource(dataSource);
+            player.getPlayer().setDataSource(dataSource);
             // Auto-play is off. Playback starts in preparedListener once preparation finishes.
-            player.getVideoView().shouldAutoPlay(false);
-            player.getVideoView().prepareAsync();
+            player.getPlayer().shouldAutoPlay(false);
+            player.getPlayer().prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -659,7 +659,7 @@ public class SampleActivity extends CCIBaseActivity implements Handler.Callback,
     private void releasePlayer() {
         // The player is released only if a video view was created. Removing 0x65 and nulling
         // uiHandler stops the progress loop.
-        if (player.getVideoView() != null) {
+        if (player.getPlayer() != null) {
             player.release();
         }
 
@@ -669,7 +669,7 @@ public class SampleActivity extends CCIBaseActivity implements Handler.Callback,
         }
 
         if (statsReporter != null) {
-            statsReporter.stop();
+            statsReporter.stopMonitoring();
             statsReporter = null;
         }
     }
@@ -682,7 +682,7 @@ public class SampleActivity extends CCIBaseActivity implements Handler.Callback,
             pauseButton.setImageResource(R.drawable.video_start);
             pauseLandscapeButton.setImageResource(R.drawable.video_start);
             if (loadingImage.getVisibility() == View.VISIBLE) {
-                LoadingAnimationHelper.hide();
+                LoadingAnimationHelper.stopLoading();
             }
         }
         replayGroup.setVisibility(View.GONE);
@@ -695,12 +695,12 @@ public class SampleActivity extends CCIBaseActivity implements Handler.Callback,
      * so the loop keeps going until uiHandler is nulled.
      */
     public int updateProgress(int i) {
-        if (player.getVideoView() == null) {
+        if (player.getPlayer() == null) {
             return -1;
         }
 
-        long position = i > 0 ? i : player.getVideoView().getCurrentPosition();
-        long duration = player.getVideoView().getDuration();
+        long position = i > 0 ? i : player.getPlayer().getCurrentPosition();
+        long duration = player.getPlayer().getDuration();
 
         if (portraitController.getVisibility() == View.VISIBLE) {
             // The bar works in the player's milliseconds, cast to int.
@@ -771,7 +771,7 @@ public class SampleActivity extends CCIBaseActivity implements Handler.Callback,
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.replay_group:
-                player.getVideoView().start();
+                player.getPlayer().start();
                 hideReplayViews();
                 isPaused = !isPaused;
                 break;
@@ -795,11 +795,11 @@ public class SampleActivity extends CCIBaseActivity implements Handler.Callback,
                     firstLaunch = false;
                     isPaused = !isPaused;
                 } else if (isPaused) {
-                    player.getVideoView().start();
+                    player.getPlayer().start();
                     hideReplayViews();
                     isPaused = !isPaused;
                 } else {
-                    player.getVideoView().pause();
+                    player.getPlayer().pause();
                     isPaused = !isPaused;
                 }
                 break;
@@ -859,7 +859,7 @@ public class SampleActivity extends CCIBaseActivity implements Handler.Callback,
         if (Build.VERSION.SDK_INT >= 19) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        player = new PlayerHolder();
+        player = PlayerHolder.getInstance();
         originalBrightness = BrightnessUtil.readSystemBrightness(this);
 
         // The handler runs on the main thread with this activity as its callback. It is created
@@ -894,11 +894,11 @@ public class SampleActivity extends CCIBaseActivity implements Handler.Callback,
     protected void onPause() {
         super.onPause();
         // Remember the playback state
-        if (player.getVideoView() != null) {
+        if (player.getPlayer() != null) {
             // The play state and position saved here are used by preparedListener after onRestart.
-            wasPlaying = player.getVideoView().isPlaying();
-            savedPosition = player.getVideoView().getCurrentPosition();
-            player.getVideoView().pause();
+            wasPlaying = player.getPlayer().isPlaying();
+            savedPosition = player.getPlayer().getCurrentPosition();
+            player.getPlayer().pause();
             if (statsReporter != null) {
                 statsReporter.pause();
             }
@@ -917,7 +917,7 @@ public class SampleActivity extends CCIBaseActivity implements Handler.Callback,
     protected void onResume() {
         super.onResume();
         if (statsReporter != null) {
-            statsReporter.resume();
+            statsReporter.resumeMonitoring();
         }
     }
 }

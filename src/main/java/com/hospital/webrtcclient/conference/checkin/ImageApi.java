@@ -118,12 +118,12 @@ public class ImageApi {
                     sb.append("--" + BOUNDARY).append("\r\n")
                             .append("Content-Disposition: form-data;").append(" name=\"").append("files").append("\"")
                             .append("; filename=\"").append(uploadImage.getFileName()).append("\"").append("\r\n")
-                            .append("Content-Type: ").append(uploadImage.getMimeType()).append("\r\n").append("\r\n");
+                            .append("Content-Type: ").append(uploadImage.getFieldName()).append("\r\n").append("\r\n");
                     // If a write fails, it is only logged, and the body is still sent without that
                     // part's remaining bytes.
                     try {
                         byteArrayOutputStream.write(sb.toString().getBytes("utf-8"));
-                        byteArrayOutputStream.write(uploadImage.getContent());
+                        byteArrayOutputStream.write(uploadImage.toJpegBytes());
                         byteArrayOutputStream.write("\r\n".getBytes("utf-8"));
                     } catch (IOException e) {
                         e.printStackTrace();

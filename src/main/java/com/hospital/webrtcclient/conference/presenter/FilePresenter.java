@@ -12,23 +12,23 @@ import java.util.ArrayList;
  * Contract for a file presenter that has selection but no share mode.
  */
 public interface FilePresenter {
-    void loadFiles();
+    void loadRecords();
 
     void onActivityResult(int requestCode, int resultCode, Intent data);
 
     void readIntent(Intent intent);
 
-    void handleClick(View v);
+    void onClick(View v);
 
-    void setAllSelected(boolean allSelected);
+    void setSelectMode(boolean selectMode);
 
     void onItemClick(AdapterView<?> parent, View view, int position, long id);
 
-    void toggleSelection(DocumentItem item);
+    void toggleRecord(DocumentItem item);
 
-    ArrayList<DocumentItem> getSelectedFiles();
+    ArrayList<DocumentItem> getSelectedRecords();
 
-    boolean isSelecting();
+    boolean isSelectMode();
 
     void clearSelection();
 }

@@ -96,7 +96,7 @@ public class LiveInfoPresenterImpl implements LiveInfoPresenter {
     public void readIntent(Intent data) {
         // Throws if the intent has no extras or the conference has no extra object.
         conference = (Conference) data.getExtras().get(BroadcastConstants.EXTRA_CONFERENCE_BEAN);
-        liveAvailable = !CommonUtils.isEmpty(conference.getExtra().getLiveUrl());
+        liveAvailable = !CommonUtils.isEmpty(conference.getExtra().getUrl());
     }
 
     /**

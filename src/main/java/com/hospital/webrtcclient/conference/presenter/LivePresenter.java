@@ -152,7 +152,7 @@ public class LivePresenter implements PictureSelectView {
                     }
 
                     @Override
-                    public void onPermanentlyDenied(String... permission) {
+                    public void onNeverAsk(String... permission) {
                         PermissionConstants.showPermissionDeniedDialog(context, "android.permission.WRITE_EXTERNAL_STORAGE", 1);
                     }
                 });

@@ -92,7 +92,7 @@ public class MeetingRecordPresenter implements FilePresenter {
                             }
                         }
                         // 页面跳转
-                        view.showMeetingDetail(transferTask, conference);
+                        view.openRecordVideo(transferTask, conference);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -114,7 +114,8 @@ public class MeetingRecordPresenter implements FilePresenter {
     private void refreshSelectionState() {
         selectMode = selectedRecords.size() > 0;
         view.updateSelectedCount();
-        view.updateButtons();
+        view.updateSelectedLayout();
+        view.updateTitleVisibility();
     }
 
     /**
@@ -138,7 +139,7 @@ public class MeetingRecordPresenter implements FilePresenter {
                             meetingRecords.addAll(list);
                         }
                     }
-                    view.showRecords(meetingRecords);
+                    view.setDocuments(meetingRecords);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -146,7 +147,7 @@ public class MeetingRecordPresenter implements FilePresenter {
 
             @Override
             public void onFailure(String errorMessage) {
-                view.showError(errorMessage.toString());
+                view.showToast(errorMessage.toString());
             }
         });
     }
@@ -174,7 +175,7 @@ public class MeetingRecordPresenter implements FilePresenter {
             }
 
             refreshSelectionState();
-            view.notifyDataSetChanged();
+            view.refreshList();
         }
     }
 
@@ -191,16 +192,16 @@ public class MeetingRecordPresenter implements FilePresenter {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.back_button:
-                this.view.finishPage();
+                this.view.close();
                 break;
             case R.id.selected_num_relative:
-                this.view.showSelectedList();
+                this.view.openDocumentDetail();
                 break;
             case R.id.cancel_text:
                 this.view.cancelSelection();
                 break;
             case R.id.share_text:
-                this.view.shareSelected();
+                this.view.chooseContacts();
                 break;
         }
     }
@@ -226,7 +227,6 @@ public class MeetingRecordPresenter implements FilePresenter {
         toggleSelection(record);
         refreshSelectionState();
         record.setSelected(!record.isSelected());
-        view.notifyDataSetChanged();
         view.refreshList();
     }
 
@@ -255,6 +255,6 @@ public class MeetingRecordPresenter implements FilePresenter {
         }
         selectedRecords.clear();
         refreshSelectionState();
-        view.notifyDataSetChanged();
+        view.refreshList();
     }
 }

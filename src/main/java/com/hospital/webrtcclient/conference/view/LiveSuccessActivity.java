@@ -127,7 +127,7 @@ public class LiveSuccessActivity extends CCIBaseActivity implements View.OnClick
         live_title_text.setText(style);
         live_time_text.setText(DateTimeUtils.formatDateWeekTime(liveInfo.getStartTime()));
         // The QR code is built from the notice text, the same text shared by the link button.
-        qr_code_img.setImageBitmap(com.baozi.Zxing.c.a_2.a(liveInfo.getNotice()));
+        qr_code_img.setImageBitmap(com.baozi.Zxing.encoding.QrCodeEncoder.createQrCode(liveInfo.getNotice()));
     }
 
     public void closeActivity() {

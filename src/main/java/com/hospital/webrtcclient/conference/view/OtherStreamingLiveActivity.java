@@ -17,8 +17,8 @@ import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.common.ui.ClearEditText;
 import com.hospital.webrtcclient.common.util.CommonUtils;
-import com.hospital.webrtcclient.conference.presenter.StreamingPresenter;
-import com.hospital.webrtcclient.conference.presenter.StreamingPresenterImpl;
+import com.hospital.webrtcclient.conference.presenter.LiveInfoPresenter;
+import com.hospital.webrtcclient.conference.presenter.LiveInfoPresenterImpl;
 
 /**
  * Form with a URL field and a code field. getMeetingId returns the URL text and getMeetingName
@@ -33,7 +33,7 @@ implements TextWatcher, View.OnClickListener, MeetingInfoView{
     private ClearEditText codeEdit;
     private TextView okText;
 
-    private StreamingPresenter presenter;
+    private LiveInfoPresenter presenter;
 
     @Override
     public String getMeetingId() {
@@ -99,7 +99,7 @@ implements TextWatcher, View.OnClickListener, MeetingInfoView{
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Confirming submits through the presenter. Cancelling only closes the dialog.
-                presenter.submit();
+                presenter.startThirdPartyLive();
             }
         });
         builder.setNegativeButton(getString(R.string.str_cancel), new DialogInterface.OnClickListener() {
@@ -115,7 +115,7 @@ implements TextWatcher, View.OnClickListener, MeetingInfoView{
 
     @Override
     public void onClick(View v) {
-        presenter.onClick(v);
+        presenter.handleClick(v);
     }
 
     @Override
@@ -132,8 +132,8 @@ implements TextWatcher, View.OnClickListener, MeetingInfoView{
 
         // The presenter must exist and have read the intent before initViews, because initViews
         // asks it whether streaming is active.
-        presenter = new StreamingPresenterImpl(this, context);
-        presenter.init(getIntent());
+        presenter = new LiveInfoPresenterImpl(this, context);
+        presenter.readIntent(getIntent());
 
         initViews();
     }
@@ -157,21 +157,21 @@ implements TextWatcher, View.OnClickListener, MeetingInfoView{
         refreshOkButton();
 
         // While streaming, the current settings are shown read-only
-        urlEdit.setText(presenter.isStreaming()?presenter.getConference().getLiveInfo().getUrl():"");
-        codeEdit.setText(presenter.isStreaming()?presenter.getConference().getLiveInfo().getCode():"");
+        urlEdit.setText(presenter.isLiveAvailable()?presenter.getConference().getExtra().getUrl():"");
+        codeEdit.setText(presenter.isLiveAvailable()?presenter.getConference().getExtra().getText():"");
         // Gray text marks the fields as read-only while streaming. Otherwise they use normal
         // black.
-        urlEdit.setTextColor(presenter.isStreaming()?getResources().getColor(R.color.ccigray6):getResources().getColor(R.color.ccitextblack));
-        codeEdit.setTextColor(presenter.isStreaming()?getResources().getColor(R.color.ccigray6):getResources().getColor(R.color.ccitextblack));
+        urlEdit.setTextColor(presenter.isLiveAvailable()?getResources().getColor(R.color.ccigray6):getResources().getColor(R.color.ccitextblack));
+        codeEdit.setTextColor(presenter.isLiveAvailable()?getResources().getColor(R.color.ccigray6):getResources().getColor(R.color.ccitextblack));
 
-        if (presenter.isStreaming()) {
+        if (presenter.isLiveAvailable()) {
             // Keeps the keyboard hidden when both fields are disabled.
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         }
 
-        urlEdit.setEnabled(!presenter.isStreaming());
-        codeEdit.setEnabled(!presenter.isStreaming());
-        if (presenter.isStreaming()) {
+        urlEdit.setEnabled(!presenter.isLiveAvailable());
+        codeEdit.setEnabled(!presenter.isLiveAvailable());
+        if (presenter.isLiveAvailable()) {
             // Focusability is removed only while streaming. In every other case it stays as the
             // layout sets it.
             urlEdit.setFocusable(false);
