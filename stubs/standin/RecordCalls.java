@@ -43,10 +43,14 @@ public class RecordCalls {
             return PortalServer.ok(new JSONObject().put("transferStatus", record.optString("transferStatus")));
         });
         portal.route("GET", "/api/record_sample/%s", call -> PortalServer.ok(new JSONArray().put(portal.data.getJSONObject("recordSample"))));
-        portal.route("GET", "/record/play/*", call -> {
-            JSONObject sample = portal.data.getJSONObject("recordSample");
-            JSONObject record = ("/" + call.args[0]).equals(sample.getString("downloadUrl")) ? sample : c.recordAt("/" + call.args[0]);
+        portal.route("GET", "/record/play/records/%s", call -> {
+            JSONObject record = c.recordAt("/records/" + call.args[0]);
             return record == null ? null : mp4(record.getLong("duration") * 1000, 1280, 720);
+        });
+        // the sample's path holds the /play that the sample screen doesn't add
+        portal.route("GET", "/record/play/%s", call -> {
+            JSONObject sample = portal.data.getJSONObject("recordSample");
+            return ("/play/" + call.args[0]).equals(sample.getString("downloadUrl")) ? mp4(sample.getLong("duration") * 1000, 1280, 720) : null;
         });
     }
 

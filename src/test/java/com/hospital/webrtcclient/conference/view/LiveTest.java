@@ -13,6 +13,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ClipData;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.PortalServer;
@@ -62,6 +64,7 @@ public class LiveTest {
     @After
     public void tearDown() throws Exception {
         meeting.remove("liveInfo");
+        meeting.remove("thirdLive");
         meeting.put("live", false).put("liveStatus", 0);
     }
 
@@ -182,5 +185,19 @@ public class LiveTest {
         // an ended live can't be paused again
         assertTrue(change(R.string.api_live_suspend).get(0).contains("\"success\":false"));
         assertEquals(3, meeting.getInt("liveStatus"));
+    }
+
+    @Test
+    public void thirdPartyStreamingIsSaved() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherStreamingLiveActivity.class)
+                .putExtra(BroadcastConstants.EXTRA_CONFERENCE_BEAN, ConferenceParser2.parseConference(meeting));
+        OtherStreamingLiveActivity streaming = Robolectric.buildActivity(OtherStreamingLiveActivity.class, intent).setup().get();
+        ((EditText) streaming.findViewById(R.id.other_live_url_edit)).setText("rtmp://live.example.org/app");
+        ((EditText) streaming.findViewById(R.id.other_live_code_edit)).setText("key-901");
+        streaming.findViewById(R.id.ok_text).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(streaming::isFinishing);
+        assertEquals("rtmp://live.example.org/app", meeting.getJSONObject("thirdLive").getString("rtmpUrl"));
+        assertEquals("key-901", meeting.getJSONObject("thirdLive").getString("rtmpCode"));
     }
 }
