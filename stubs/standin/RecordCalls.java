@@ -10,7 +10,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Stand-in for the portal's recording calls and its record server: a meeting's recordings (the
- * "recordFiles" of each meeting in PortalServer.data "meetings"), their transcripts, speech to
+ * "recordFiles" of each meeting in PortalServer.data "meetings"; as documents, those of
+ * "documents"), their transcripts, speech to
  * text, the transcript sample ("recordSample"), and playback under /record/play. Speech
  * recognition is a service that isn't rebuilt: a recording's spoken lines stand in its seed
  * "speech" (speaker, start ms, text), and transferring it makes them its transcript
@@ -27,6 +28,7 @@ public class RecordCalls {
     public static void register(PortalServer portal) {
         RecordCalls c = new RecordCalls(portal);
         portal.route("POST", "/api/query_recordfile/%s/%s", c::transcript);
+        portal.route("GET", "/api/get_meeting_record/%s/%s", c::meetingRecords);
         portal.route("POST", "/api/record_transfer/%s/%s", call -> {
             JSONObject record = c.record(call.args[0]);
             if (!record.has("speech")) {
@@ -52,6 +54,29 @@ public class RecordCalls {
             JSONObject sample = portal.data.getJSONObject("recordSample");
             return ("/play/" + call.args[0]).equals(sample.getString("downloadUrl")) ? mp4(sample.getLong("duration") * 1000, 1280, 720) : null;
         });
+    }
+
+    /** A meeting's recordings as documents (PortalServer.data "documents" of confFileType "record"), with their uploader. */
+    private Object meetingRecords(PortalServer.Call call) throws Exception {
+        if (portal.find("users", "JSESSIONID", call.args[1]) == null) {
+            return PortalServer.fail("not signed in", 401);
+        }
+        JSONArray docs = portal.data.optJSONArray("documents");
+        JSONArray records = new JSONArray();
+        for (int i = 0; docs != null && i < docs.length(); i++) {
+            JSONObject doc = docs.getJSONObject(i);
+            JSONObject conference = doc.optJSONObject("conference");
+            if ("record".equals(doc.optString("confFileType")) && conference != null && call.args[0].equals(conference.optString("id"))) {
+                JSONObject out = new JSONObject(doc.toString());
+                out.remove("owner");
+                JSONObject owner = portal.find("users", "id", doc.optString("owner"));
+                if (owner != null) {
+                    out.put("uploaderUser", new JSONObject().put("id", owner.getString("id")).put("name", owner.optString("name")));
+                }
+                records.put(out);
+            }
+        }
+        return PortalServer.ok(records);
     }
 
     /** The recording of that id, in whichever meeting holds it. */
