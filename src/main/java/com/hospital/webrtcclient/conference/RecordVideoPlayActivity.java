@@ -604,10 +604,10 @@ public class RecordVideoPlayActivity extends CCIBaseActivity implements Handler.
         portraitVideoName.setText(currentVideo.getTitle());
         // Integer division: 3,500 prints "3M" and 800 prints "800K". The value is assumed to be in
         // kilobytes.
-        if (currentVideo.getProgress() / 1024 > 0) {
-            videoSizeText.setText(currentVideo.getProgress() / 1024 + "M");
+        if (currentVideo.getSize() / 1024 > 0) {
+            videoSizeText.setText(currentVideo.getSize() / 1024 + "M");
         } else {
-            videoSizeText.setText(currentVideo.getProgress() + "K");
+            videoSizeText.setText(currentVideo.getSize() + "K");
         }
         if (CommonUtils.isEmpty(conference.getAgenda())) {
             agendaGroup.setVisibility(View.GONE);
@@ -624,9 +624,9 @@ public class RecordVideoPlayActivity extends CCIBaseActivity implements Handler.
 
     private void resetTimeTexts() {
         portraitCurrentTime.setText("00:00:00");
-        portraitTotalTime.setText(DateTimeUtils.formatDurationHms(currentVideo.getSize()));
+        portraitTotalTime.setText(DateTimeUtils.formatDurationHms(currentVideo.getProgress()));
         landscapeCurrentTime.setText("00:00:00");
-        landscapeTotalTime.setText(DateTimeUtils.formatDurationHms(currentVideo.getSize()));
+        landscapeTotalTime.setText(DateTimeUtils.formatDurationHms(currentVideo.getProgress()));
     }
 
     /**
