@@ -106,7 +106,7 @@ public class LoginPresenter implements HomeCallback {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (data != null) {
-            if (requestCode == NewMeetingActivity.REQUEST_CODE_CHOOSE_MEMBER && resultCode == MeetingRecorderActivity.RESULT_CODE_CHOOSE_MEMBER) {
+            if (requestCode == NewMeetingActivity.REQUEST_RECORDER && resultCode == MeetingRecorderActivity.resultCode) {
                 Bundle extras = data.getExtras();
                 // The extra is cast without a check, so a missing extra makes contacts null and
                 // size() throws.
