@@ -70,11 +70,9 @@ public class ControlCalls implements CCIWebRTCSdk.Server {
         }
         for (String p : new String[]{"noaccount_mcmember_setashost", "mcmember_setashost"}) {
             portal.route("POST", "/api/" + p + "/%s/%s", call -> c.change(call, (m, b) -> {
-                String address = b.getJSONArray("participants").getJSONObject(0).getString("address");
-                m.put("hostTerminal", address);
-                for (JSONObject t : terminals(m)) {
-                    t.put("mainFlag", t.optString("address").equals(address));
-                }
+                JSONObject p0 = b.getJSONArray("participants").getJSONObject(0);
+                terminal(m, p0.getString("address")).put("guest", p0.optBoolean("guest"));
+                m.put("hostTerminal", p0.optBoolean("guest") ? "" : p0.getString("address"));
             }));
         }
         for (String p : new String[]{"noaccount_mcmember_setaspeaker", "mcmember_setaspeaker"}) {
@@ -90,7 +88,7 @@ public class ControlCalls implements CCIWebRTCSdk.Server {
             portal.route("POST", "/api/" + p + "/%s/%s", call -> c.change(call, (m, b) -> {
                 m.put("guestsMuted", b.getBoolean("mute"));
                 for (JSONObject t : terminals(m)) {
-                    if (!t.optString("address").equals(m.optString("hostTerminal"))) {
+                    if (t.optBoolean("guest")) {
                         t.put("audioRxMuted", b.getBoolean("mute"));
                     }
                 }
@@ -271,8 +269,10 @@ public class ControlCalls implements CCIWebRTCSdk.Server {
         }
     }
 
+    /** The speaker is the terminal with the main flag: shown to everyone. */
     private static void speaker(JSONObject m, String address) throws Exception {
         for (JSONObject t : terminals(m)) {
+            t.put("mainFlag", t.optString("address").equals(address));
             t.put("speaking", t.optString("address").equals(address));
         }
     }

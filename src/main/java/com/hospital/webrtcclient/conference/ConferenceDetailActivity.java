@@ -1174,7 +1174,7 @@ public class ConferenceDetailActivity extends CCIBaseActivity implements View.On
     private void refreshFeedbackSection() {
         // Feedback controls show only to invitees who are not the owner and only for meetings
         // whose join code is "common".
-        boolean isOwner = meeting.getAccessState().equals(app.getUserInfo().getEmail());
+        boolean isOwner = meeting.getServerHost().equals(app.getUserInfo().getEmail());
         if (!isOwner && "common".equals(meeting.getJoinCode())) {
             feedbackTitleView.setVisibility(View.VISIBLE);
             feedbackDetail = meeting.getProfile();
@@ -1324,7 +1324,7 @@ public class ConferenceDetailActivity extends CCIBaseActivity implements View.On
      * not visible; the first matching entry decides.
      */
     private boolean canManageMeeting() {
-        if (meeting.getAccessState().equals(app.getUserInfo().getEmail())) {
+        if (meeting.getServerHost().equals(app.getUserInfo().getEmail())) {
             return true;
         } else {
             for (ContactDetail detail : meeting.getInvitees()) {

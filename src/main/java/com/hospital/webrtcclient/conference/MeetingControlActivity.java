@@ -306,7 +306,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 											String url = String.format(app.buildPortalUrl(
 													R.string.api_contact_company_search),
 													asrChinese,
-													app.getLoginUser().getCompanyId());
+													app.getUserInfo().getMobile());
 											// textX goes along with the search so
 											// handleContactCommand can apply the command to the
 											// first contact that matches.
@@ -344,14 +344,14 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 										}
 										break;
 									case "vunlockmeeting":
-										if (!conferenceState.isLocked()) {
+										if (!conferenceState.isHost()) {
 											showCenterToast(getString(R.string.str_lock_meeting_hint2));
 										} else {
 											toggleLock();
 										}
 										break;
 									case "vlockmeeting":
-										if (conferenceState.isLocked()) {
+										if (conferenceState.isHost()) {
 											showCenterToast(getString(R.string.str_lock_meeting_hint));
 										} else {
 											toggleLock();
@@ -361,14 +361,14 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 										showEndMeetingDialog();
 										break;
 									case "vrecordmeeting":
-										if (conferenceState.isRecording()) {
+										if (conferenceState.isMicOn()) {
 											showCenterToast(getString(R.string.str_record_meeting_hint));
 										} else {
 											toggleRecord();
 										}
 										break;
 									case "vstoprecordmeeting":
-										if (!conferenceState.isRecording()) {
+										if (!conferenceState.isMicOn()) {
 											showCenterToast(getString(R.string.str_record_meeting_hint2));
 										} else {
 											toggleRecord();
@@ -702,7 +702,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 
 	private void updateConferenceViews() {
 		long currentTime = System.currentTimeMillis();
-		long timeSpend = (currentTime - conferenceState.getStartTime());
+		long timeSpend = (currentTime - conferenceState.getLastSeen());
 		int durationSeconds = (int) (timeSpend / 1000);
 		// Elapsed time here counts from the server's startTime, not from the scheduled start used
 		// by the timer.
@@ -718,19 +718,19 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 		}
 		onlineNumText.setText(String.format(
 				getResources().getString(R.string.str_online2),
-				"" + conferenceState.getOnlineCount()));
+				"" + conferenceState.getSeatIndex()));
 
 		offlineNumText.setText(String.format(getResources()
 				.getString(R.string.str_offline2), ""
-				+ conferenceState.getOfflineCount()));
-		if (conferenceState.isLocked()) {
+				+ conferenceState.getNetworkQuality()));
+		if (conferenceState.isHost()) {
 			lockImage.setImageResource(R.drawable.lock_down);
 			lockText.setText(getResources().getString(R.string.str_mc_unlocking));
 		} else {
 			lockImage.setImageResource(R.drawable.lock_normal);
 			lockText.setText(getResources().getString(R.string.str_mc_locking));
 		}
-		if (conferenceState.isAllMuted()) {
+		if (conferenceState.isConnected()) {
 			muteImage.setImageResource(R.drawable.silent_down);
 			muteAllText.setText(getResources().getString(R.string.str_unmute));
 		} else {
@@ -739,9 +739,9 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 		}
 		// A positive state_checked value turns the checked drawable on and a negative one turns it
 		// off, so the sign carries the recording flag.
-		int[] stateSet = {(conferenceState.isRecording() ? 1 : -1) * android.R.attr.state_checked};
+		int[] stateSet = {(conferenceState.isMicOn() ? 1 : -1) * android.R.attr.state_checked};
 		recordImage.setImageState(stateSet, true);
-		if (conferenceState.isRecording()) {
+		if (conferenceState.isMicOn()) {
 			ringImage.setImageResource(R.drawable.shape_ring_red);
 			recordText.setText(getString(R.string.recording));
 			recordText.setTextColor(getResources().getColor(R.color.cci_ff4824));
@@ -751,7 +751,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 			recordText.setTextColor(getResources().getColor(R.color.cciwhite));
 		}
 
-		if (!conferenceState.hasSpeaker()) {
+		if (!conferenceState.isSelected()) {
 			hostImage.setImageResource(R.drawable.shezhizhuhua);
 			hostText.setText(getResources().getString(R.string.str_host_mode));
 		} else {
@@ -773,7 +773,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 	private void switchMuteAll() {
 		// The current allMuted value is sent and the server toggles it. Only onMuteAllSwitched
 		// flips the local flag afterwards.
-		ConferenceApi3.switchMuteAll(conferenceState.getId(), allMuted, new ApiClient.ApiCallback() {
+		ConferenceApi3.switchMuteAll(conferenceState.getName(), allMuted, new ApiClient.ApiCallback() {
 			@Override
 			public void onSuccess(Object s) {
 				Logger.t("apiSwitchMuteAll").d(s.toString());
@@ -789,7 +789,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 	}
 
 	private void switchMuteAllNoAccount() {
-		ConferenceApi.switchMuteAll(conferenceState.getId(), noAccountToken, allMuted, new ApiClient.ApiCallback() {
+		ConferenceApi.switchMuteAll(conferenceState.getName(), noAccountToken, allMuted, new ApiClient.ApiCallback() {
 			@Override
 			public void onSuccess(Object s) {
 				Logger.t("noAccountParticipantAudioMute").d(s.toString());
@@ -869,9 +869,9 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 		// The endpoint is picked from the current lock state, so one call either locks or unlocks
 		// the meeting.
 		ConferenceApi2.switchLock(
-				conferenceState.isLocked() ? R.string.api_unlock_meeting
+				conferenceState.isHost() ? R.string.api_unlock_meeting
 						: R.string.api_lock_meeting,
-				conferenceState.getId(),
+				conferenceState.getName(),
 				new ApiClient.ApiCallback() {
 					@Override
 					public void onSuccess(Object s) {
@@ -896,10 +896,10 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 	}
 
 	private void switchLockNoAccount() {
-		ConferenceApi.switchLock(conferenceState.isLocked()
+		ConferenceApi.switchLock(conferenceState.isHost()
 						? R.string.api_noaccount_unlock_meeting
 						: R.string.api_noaccount_lock_meeting,
-				conferenceState.getId(), noAccountToken,
+				conferenceState.getName(), noAccountToken,
 				new ApiClient.ApiCallback() {
 					@Override
 					public void onSuccess(Object s) {
@@ -942,7 +942,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 
 	//发送指令切换画面
 	private void applyScreenMode(String mode) {
-		ConferenceApi3.setScreenMode(conferenceState.getId(), mode, new ApiClient.ApiCallback() {
+		ConferenceApi3.setScreenMode(conferenceState.getName(), mode, new ApiClient.ApiCallback() {
 			@Override
 			public void onSuccess(Object s) {
 				Logger.t("setScreenMode").d(s.toString());
@@ -963,7 +963,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 	private void applyScreenModeNoAccount(String mode) {
 		// This cancels every pending ConferenceApi request, an in-flight state query included.
 		ConferenceApi.cancelAllRequests();
-		ConferenceApi.setScreenMode(conferenceState.getId(), mode, noAccountToken, new ApiClient.ApiCallback() {
+		ConferenceApi.setScreenMode(conferenceState.getName(), mode, noAccountToken, new ApiClient.ApiCallback() {
 			@Override
 			public void onSuccess(Object s) {
 				Logger.t("noAccountSetScreenMode").d(s.toString());
@@ -999,7 +999,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 	 */
 	private void updateScreenModeView() {
 		if (screenModeImage != null && screenModeText != null) {
-			String setScreenMode = conferenceState.getScreenMode();
+			String setScreenMode = conferenceState.getAvatar();
 			switch (setScreenMode) {
 			case "two":
 				screenModeImage.setImageResource(R.drawable.sevens);
@@ -1177,9 +1177,9 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 			public void onClick(DialogInterface dialog, int which) {
 				ArrayList<CallAccount> accountArrayList = new ArrayList<>();
 				CallAccount account = new CallAccount();
-				account.setAddress(editText.getText().toString().trim());
-				account.setGuest(true);
-				account.setProtocolType("mssip");
+				account.setDomain(editText.getText().toString().trim());
+				account.setKeepAlive(true);
+				account.setProtocol("mssip");
 				accountArrayList.add(account);
 				if (noAccountMode) {
 					callTerminalsNoAccount(buildCallAddresses(accountArrayList));
@@ -1252,7 +1252,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 
 	private boolean isAllCallableSelected() {
 		for (CallAccount item : callableList) {
-			if (!item.isSelected()) {
+			if (!item.isSrtp()) {
 				return false;
 			}
 		}
@@ -1339,7 +1339,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 		for (int i = 0; i < memberList.size(); i++) {
 			// Matching is done by display name only. The first member with the same name wins, and
 			// null means no member matched.
-			if (contact.getPhone().equals(memberList.get(i).getName())) {
+			if (contact.getPhone().equals(memberList.get(i).getUserName())) {
 				return memberList.get(i);
 			}
 		}
@@ -1375,7 +1375,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 		screenMode4Image.setOnClickListener(this);
 		screenMode5Image.setOnClickListener(this);
 		resetScreenModeImages();
-		String setScreenMode = conferenceState.getScreenMode();
+		String setScreenMode = conferenceState.getAvatar();
 		int arg = -1;
 		switch (setScreenMode) {
 			case "one":
@@ -1421,7 +1421,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 		// account is read once when the popup opens. The mute and host handlers read
 		// memberList.get(index) again when tapped.
 		final CallAccount account = memberList.get(index);
-		if (account.isAudioMuted()) {
+		if (account.isEnabled()) {
 			muteText.setText(getResources().getString(R.string.str_unmute));
 		} else {
 			muteText.setText(getResources().getString(R.string.str_mute));
@@ -1444,7 +1444,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 			}
 		});
 		TextView speakerSetText = (TextView) view.findViewById(R.id.mc_member_speaker_text);
-		if (account.isMainFlag()) {
+		if (account.isAutoRegister()) {
 			speakerSetText.setText(getResources().getString(R.string.str_cancel_speaker));
 		} else {
 			speakerSetText.setText(getResources().getString(R.string.str_set_as_speaker));
@@ -1452,7 +1452,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 		speakerSetText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (account.isMainFlag()) {
+				if (account.isAutoRegister()) {
 					if (noAccountMode) {
 						cancelSpeakerNoAccount();
 					} else {
@@ -1470,7 +1470,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 		});
 		TextView hostSetText = (TextView) view.findViewById(R.id.mc_member_host_text);
 		// A member who is not a guest counts as host, so the label offers to cancel host.
-		if (!account.isGuest()) {
+		if (!account.isKeepAlive()) {
 			hostSetText.setText(getResources().getString(R.string.str_cancel_host));
 		} else {
 			hostSetText.setText(getResources().getString(R.string.str_set_as_host));
@@ -1516,7 +1516,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 			}
 		});
 		TextView lockText = (TextView) view.findViewById(R.id.mc_lock_text);
-		if (conferenceState.isLocked()) {
+		if (conferenceState.isHost()) {
 			lockText.setText(getResources().getString(R.string.str_mc_unlocking));
 		} else {
 			lockText.setText(getResources().getString(R.string.str_mc_locking));
@@ -1603,7 +1603,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		String dialogPositive = this.getString(R.string.str_agree);
 		String dialogNegative = this.getString(R.string.str_disagree);
-		builder.setTitle(String.format(getString(R.string.str_apply_speaking), account.getName()))
+		builder.setTitle(String.format(getString(R.string.str_apply_speaking), account.getUserName()))
 				.setPositiveButton(dialogPositive, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -1621,7 +1621,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 	private void replyApplicant(CallAccount account, String accepted) {
 		ArrayList<ConferenceApplicant> participants = new ArrayList<>();
 		ConferenceApplicant item = new ConferenceApplicant();
-		item.setParticipantAddress(account.getAddress());
+		item.setParticipantAddress(account.getDomain());
 		participants.add(item);
 		JSONArray terminals = VideoNewActivity.toParticipantJson(participants);
 		if (noAccountMode) {
@@ -1658,7 +1658,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 			break;
 		case "vsethost":
 			if (account != null) {
-				if (!account.isGuest()) {
+				if (!account.isKeepAlive()) {
 					showCenterToast(getString(R.string.str_sethost_hint));
 				} else {
 					if (noAccountMode) {
@@ -1672,7 +1672,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 			break;
 		case "vsetmainscreen":
 			if (account != null) {
-				if (account.isMainFlag()) {
+				if (account.isAutoRegister()) {
 					showCenterToast(contact.getPhone() + getString(R.string.str_manflag_hint2));
 				} else {
 					dismissPopup();
@@ -1688,7 +1688,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 			break;
 		case "vcancelhost":
 			if (account != null) {
-				if (!account.isGuest()) {
+				if (!account.isKeepAlive()) {
 					if (noAccountMode) {
 						switchHostNoAccount(account);
 					} else {
@@ -1703,7 +1703,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 
 		case "vcanclemainscreen":
 			if (account != null) {
-				if (account.isMainFlag()) {
+				if (account.isAutoRegister()) {
 					if (noAccountMode) {
 						cancelSpeakerNoAccount();
 					} else {
@@ -1717,7 +1717,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 			break;
 		case "vmute":
 			if (account != null) {
-				if (!account.isAudioMuted()) {
+				if (!account.isEnabled()) {
 					switchMemberAudio(account);
 				}
 			}
@@ -1725,7 +1725,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 			break;
 		case "vunmute":
 			if (account != null) {
-				if (account.isAudioMuted()) {
+				if (account.isEnabled()) {
 					switchMemberAudio(account);
 				}
 			}
@@ -2054,10 +2054,10 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 		for (CallAccount callAccount : accountArrayList) {
 			JSONObject callAddress = new JSONObject();
 			try {
-				callAddress.put("address", callAccount.getAddress());
-				callAddress.put("guest", callAccount.isGuest());
-				if (!CommonUtils.isEmpty(callAccount.getProtocolType())) {
-					callAddress.put("protocolType", callAccount.getProtocolType());
+				callAddress.put("address", callAccount.getDomain());
+				callAddress.put("guest", callAccount.isKeepAlive());
+				if (!CommonUtils.isEmpty(callAccount.getProtocol())) {
+					callAddress.put("protocolType", callAccount.getProtocol());
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -2118,12 +2118,12 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 					final CallAccount item = callableList.get(position);
 					// selectedCallList is kept in step with each item's selected flag. Select-all
 					// in onClick rebuilds it the same way.
-					if (item.isSelected()) {
+					if (item.isSrtp()) {
 						selectedCallList.remove(item);
 					} else {
 						selectedCallList.add(item);
 					}
-					item.setSelected(!item.isSelected());
+					item.setSrtp(!item.isSrtp());
 					notifyCallMoreAdapter();
 					updateSelectAllImage(isAllCallableSelected());
 				}
@@ -2135,7 +2135,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 
 	private void bindOfflineMemberPopup(View view, final CallAccount account, PopupWindow popupWindow) {
 		TextView callText = (TextView) view.findViewById(R.id.mc_member_call_text);
-		if ("webrtc".equalsIgnoreCase(account.getProtocolType())) {
+		if ("webrtc".equalsIgnoreCase(account.getProtocol())) {
 			callText.setVisibility(View.GONE);
 		}
 		callText.setOnClickListener(new View.OnClickListener() {
@@ -2257,7 +2257,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 	private void startOrEndMeeting(final int requestId) {
 		// Falls back to the subject when no state id has been received yet.
 		ConferenceApi2.startOrEndMeeting(requestId,
-				conferenceState.getId().isEmpty() ? conferenceInfo.getSubject() : conferenceState.getId(),
+				conferenceState.getName().isEmpty() ? conferenceInfo.getSubject() : conferenceState.getName(),
 				new ApiClient.ApiCallback() {
 					@Override
 					public void onSuccess(Object s) {
@@ -2411,7 +2411,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 
 	private void startOrEndMeetingNoAccount(final int requestId) {
 		ConferenceApi.startOrEndMeeting(requestId,
-				conferenceState.getId().isEmpty() ? conferenceInfo.getSubject() : conferenceState.getId(),
+				conferenceState.getName().isEmpty() ? conferenceInfo.getSubject() : conferenceState.getName(),
 				noAccountToken,
 				new ApiClient.ApiCallback() {
 					@Override
@@ -2475,9 +2475,9 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 		JSONArray terminals = new JSONArray();
 		JSONObject terminal = new JSONObject();
 		try {
-			terminal.put("address", item.getAddress());
+			terminal.put("address", item.getDomain());
 			// The flag sent is the opposite of the member's current state, so one call toggles it.
-			terminal.put("mute", !item.isAudioMuted());
+			terminal.put("mute", !item.isEnabled());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -2536,7 +2536,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 	//解析会议状态
 	private void parseConferenceState(JSONObject data) throws JSONException {
 		ParticipantInfo newConferenceState = new ParticipantInfo();
-		newConferenceState.setId(data.getString("id"));
+		newConferenceState.setName(data.getString("id"));
 		// Codes 3 and 4 both map to end. Codes not listed leave the status unset.
 		if (data.get("status") != null && !"null".equalsIgnoreCase(data.getString("status"))) {
 			switch (data.getInt("status")) {
@@ -2559,65 +2559,65 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 			}
 		}
 		if (CommonUtils.hasKey(data, "screenMode")) {
-			newConferenceState.setScreenMode(data.getString("screenMode"));
+			newConferenceState.setAvatar(data.getString("screenMode"));
 		}
 
 		if (CommonUtils.hasKey(data, "lock")) {
-			newConferenceState.setLock(data.getBoolean("lock"));
+			newConferenceState.setHost(data.getBoolean("lock"));
 		}
 
 		if (CommonUtils.hasKey(data, "communicationMode")) {
-			newConferenceState.setCommunicationMode(data.getString("communicationMode"));
+			newConferenceState.setPhone(data.getString("communicationMode"));
 		}
 
 		if (CommonUtils.hasKey(data, "startTime")) {
-			newConferenceState.setStartTime(data.getLong("startTime"));
+			newConferenceState.setLastSeen(data.getLong("startTime"));
 		}
 		if (CommonUtils.hasKey(data, "silence")) {
-			newConferenceState.setSilence(data.getBoolean("silence"));
+			newConferenceState.setCameraOn(data.getBoolean("silence"));
 		}
 		if (CommonUtils.hasKey(data, "endTime")) {
-			newConferenceState.setEndTime(data.getLong("endTime"));
+			newConferenceState.setJoinTime(data.getLong("endTime"));
 		}
 
 		if (CommonUtils.hasKey(data, "doubleStream")) {
-			newConferenceState.setDoubleStream(data.getBoolean("doubleStream"));
+			newConferenceState.setHandRaised(data.getBoolean("doubleStream"));
 		}
 
 		if (CommonUtils.hasKey(data, "record")) {
-			newConferenceState.setRecord(data.getBoolean("record"));
+			newConferenceState.setMicOn(data.getBoolean("record"));
 		}
 
 		if (CommonUtils.hasKey(data, "autoRecall")) {
-			newConferenceState.setAutoRecall(data.getBoolean("autoRecall"));
+			newConferenceState.setSharing(data.getBoolean("autoRecall"));
 		}
 
 		if (CommonUtils.hasKey(data, "end")) {
-			newConferenceState.setEnd(data.getBoolean("end"));
+			newConferenceState.setSpeaking(data.getBoolean("end"));
 		}
 
 		if (CommonUtils.hasKey(data, "terminalAmount")) {
-			newConferenceState.setTerminalAmount(data.getInt("terminalAmount"));
+			newConferenceState.setVolume(data.getInt("terminalAmount"));
 		}
 
 		if (CommonUtils.hasKey(data, "onlineTerminalAmount")) {
-			newConferenceState.setOnlineTerminalAmount(data.getInt("onlineTerminalAmount"));
+			newConferenceState.setSeatIndex(data.getInt("onlineTerminalAmount"));
 		}
 		if (CommonUtils.hasKey(data, "offlineTerminalAmount")) {
-			newConferenceState.setOfflineTerminalAmount(data.getInt("offlineTerminalAmount"));
+			newConferenceState.setNetworkQuality(data.getInt("offlineTerminalAmount"));
 		}
 
 		Object hostTerminal = data.get("hostTerminal");
 		if (hostTerminal != null && !"null".equals(hostTerminal)) {
-			newConferenceState.setHostTerminal(hostTerminal.toString());
+			newConferenceState.setUri(hostTerminal.toString());
 		}
 		Object ext = data.get("type");
 		if (ext != null && !"null".equals(ext)) {
-			newConferenceState.setType(ext.toString());
+			newConferenceState.setDeviceName(ext.toString());
 		}
 		ext = data.get("message");
 		if (ext != null && !"null".equals(ext)) {
-			newConferenceState.setMessage(ext.toString());
+			newConferenceState.setDeviceId(ext.toString());
 		}
 
 		// 全员静音切换后8秒内不以服务端状态覆盖
@@ -2625,14 +2625,14 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 		if (timeDiff > 8 && CommonUtils.hasKey(data, "guestsMuted")) {
 			allMuted = data.getBoolean("guestsMuted");
 		}
-		newConferenceState.setGuestsMuted(allMuted);
+		newConferenceState.setConnected(allMuted);
 
 		if (CommonUtils.hasKey(data, "version")) {
-			newConferenceState.setVersion(data.getInt("version"));
+			newConferenceState.setDialCount(data.getInt("version"));
 		}
 
 		if (CommonUtils.hasKey(data, "needHost")) {
-			newConferenceState.setNeedHost(data.getBoolean("needHost"));
+			newConferenceState.setEnabled(data.getBoolean("needHost"));
 		}
 
 		JSONArray terminals = data.getJSONArray("terminals");
@@ -2649,90 +2649,90 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 			CallAccount account = new CallAccount();
 			JSONObject terminal = (JSONObject) terminals.get(i);
 			if (CommonUtils.hasKey(terminal, "name")) {
-				account.setName(terminal.getString("name"));
+				account.setUserName(terminal.getString("name"));
 			}
 			if (CommonUtils.hasKey(terminal, "address")) {
-				account.setAddress(terminal.getString("address"));
+				account.setDomain(terminal.getString("address"));
 			}
 			if (CommonUtils.hasKey(terminal, "status")) {
-				account.setStatus(terminal.getString("status"));
+				account.setProxy(terminal.getString("status"));
 			}
 			if (CommonUtils.hasKey(terminal, "audioRxMuted")) {
-				account.setAudioMuted(terminal.getBoolean("audioRxMuted"));
+				account.setEnabled(terminal.getBoolean("audioRxMuted"));
 			}
 			if (CommonUtils.hasKey(terminal, "videoRxMuted")) {
-				account.setVideoMuted(terminal.getBoolean("videoRxMuted"));
+				account.setTlsEnabled(terminal.getBoolean("videoRxMuted"));
 			}
 			if (CommonUtils.hasKey(terminal, "mainFlag")) {
-				account.setMainFlag(terminal.getBoolean("mainFlag"));
+				account.setAutoRegister(terminal.getBoolean("mainFlag"));
 			}
 			if (CommonUtils.hasKey(terminal, "guest")) {
-				account.setGuest(terminal.getBoolean("guest"));
+				account.setKeepAlive(terminal.getBoolean("guest"));
 			}
 
 			if (CommonUtils.hasKey(terminal, "participantId")) {
-				account.setParticipantId(terminal.getString("participantId"));
+				account.setDisplayName(terminal.getString("participantId"));
 			}
 
 			if (CommonUtils.hasKey(terminal, "participantType")) {
-				account.setParticipantType(terminal.getString("participantType"));
+				account.setOutboundProxy(terminal.getString("participantType"));
 			}
 
 			if (CommonUtils.hasKey(terminal, "qualityEvaluating")) {
-				account.setQualityEvaluating(terminal.getInt("qualityEvaluating"));
+				account.setPort(terminal.getInt("qualityEvaluating"));
 			}
 
 			if (CommonUtils.hasKey(terminal, "speaking")) {
-				account.setSpeaking(terminal.getBoolean("speaking"));
+				account.setRegistered(terminal.getBoolean("speaking"));
 			}
 
 			if (CommonUtils.hasKey(terminal, "protocolType")) {
-				account.setProtocolType(terminal.getString("protocolType"));
+				account.setProtocol(terminal.getString("protocolType"));
 			}
 			// This device's own terminal is the one whose participantId equals the SDK UUID. Being
 			// a non-guest there grants control.
 			CCIWebRTCSdk webRTCSdk = MyApplication.getInstance().getWebRtcSdk();
 			if (webRTCSdk.getUUID() != null
-					&& webRTCSdk.getUUID().toString().equalsIgnoreCase(account.getParticipantId())) {
-				newCanControl = !account.isGuest();
+					&& webRTCSdk.getUUID().toString().equalsIgnoreCase(account.getDisplayName())) {
+				newCanControl = !account.isKeepAlive();
 			}
 			// Rank orders the list: 3 for the main speaker, 2 for WebRTC, 1 for host, 0 for guest,
 			// -1 for anyone not connected.
-			if ("connected".equals(account.getStatus())) {
-				if (account.isMainFlag()) {
-					account.setRank(3);
-				} else if (account.isWebRtc()) {
-					account.setRank(2);
+			if ("connected".equals(account.getProxy())) {
+				if (account.isAutoRegister()) {
+					account.setExpires(3);
+				} else if (account.isAllowIncoming()) {
+					account.setExpires(2);
 				} else {
-					if (!account.isGuest()) {
-						account.setRank(1);
+					if (!account.isKeepAlive()) {
+						account.setExpires(1);
 					} else {
-						account.setRank(0);
+						account.setExpires(0);
 					}
 				}
 			} else {
-				account.setRank(-1);
+				account.setExpires(-1);
 			}
 			if ("WebRTC".equalsIgnoreCase(terminal.getString("terminalType"))) {
-				account.setWebRtc(true);
+				account.setAllowIncoming(true);
 			} else {
-				account.setWebRtc(false);
+				account.setAllowIncoming(false);
 			}
-			if (account.isMainFlag()) {
-				speakerText.setText(String.format(getResources().getString(R.string.str_speaker_mc), account.getName()));
+			if (account.isAutoRegister()) {
+				speakerText.setText(String.format(getResources().getString(R.string.str_speaker_mc), account.getUserName()));
 				speakerText.setVisibility(View.VISIBLE);
 			}
 			// 主持人切换后8秒内保留本地的主持人状态
 			boolean sameAsPrevious = false;
 			ArrayList<CallAccount> sameAsPreviousList = new ArrayList<>();
 			for (CallAccount item : hostChangeList) {
-				if (account.getAddress().equals(item.getAddress())) {
-					long timeDiff2 = (System.currentTimeMillis() - item.getHostChangeTime()) / 1000;
+				if (account.getDomain().equals(item.getDomain())) {
+					long timeDiff2 = (System.currentTimeMillis() - item.getRegisterTime()) / 1000;
 					if (timeDiff2 > 8) {
-						account.setGuest(terminal.getBoolean("guest"));
+						account.setKeepAlive(terminal.getBoolean("guest"));
 						sameAsPreviousList.add(item);
 					} else {
-						account.setGuest(item.isGuest());
+						account.setKeepAlive(item.isKeepAlive());
 					}
 					sameAsPrevious = true;
 					break;
@@ -2742,19 +2742,19 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 				hostChangeList.remove(item);
 			}
 			if (!sameAsPrevious) {
-				account.setGuest(terminal.getBoolean("guest"));
+				account.setKeepAlive(terminal.getBoolean("guest"));
 			}
 			accounts.add(account);
-			if ("connected".equals(account.getStatus())) {
+			if ("connected".equals(account.getProxy())) {
 				onlineList.add(account);
-			} else if ("disconnected".equals(account.getStatus())) {
+			} else if ("disconnected".equals(account.getProxy())) {
 				offlineList.add(account);
-			} else if ("fail".equals(account.getStatus())) {
+			} else if ("fail".equals(account.getProxy())) {
 				failedList.add(account);
 			}
 			// Callable means not connected and not WebRTC. WebRTC members join by themselves and
 			// cannot be dialled.
-			if (!"connected".equals(account.getStatus()) && !"webrtc".equalsIgnoreCase(account.getProtocolType())) {
+			if (!"connected".equals(account.getProxy()) && !"webrtc".equalsIgnoreCase(account.getProtocol())) {
 				callableList.add(account);
 			}
 			allMemberList.add(account);
@@ -2775,7 +2775,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 				CallAccount second = (CallAccount) o2;
 				// Higher rank comes first. Ranks run from -1 to 3, so the subtraction cannot
 				// overflow.
-				return (second.getRank() - first.getRank());
+				return (second.getExpires() - first.getExpires());
 			}
 		});
 		Collections.sort(onlineList, new Comparator() {
@@ -2783,7 +2783,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 			public int compare(Object o1, Object o2) {
 				CallAccount first = (CallAccount) o1;
 				CallAccount second = (CallAccount) o2;
-				return (second.getRank() - first.getRank());
+				return (second.getExpires() - first.getExpires());
 			}
 		});
 		memberList.clear();
@@ -2800,11 +2800,11 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 		// The warning shows only when the meeting needs a host and no online member is one.
 		int host = 0;
 		for (CallAccount item : onlineList) {
-			if (!item.isGuest()) {
+			if (!item.isKeepAlive()) {
 				host += 1;
 			}
 		}
-		if (newConferenceState.isNeedHost() && host < 1) {
+		if (newConferenceState.isEnabled() && host < 1) {
 			if (warnRelative != null) {
 				warnRelative.setVisibility(View.VISIBLE);
 			}
@@ -2814,21 +2814,21 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 			}
 		}
 		memberAdapter.notifyDataSetChanged();
-		newConferenceState.setTerminals(accounts);
+		newConferenceState.setAccounts(accounts);
 		int speakNum = 0;
 		for (CallAccount item : onlineList) {
-			if (item.isMainFlag()) {
+			if (item.isAutoRegister()) {
 				speakNum += 1;
 				break;
 			}
 		}
 		if (speakNum > 0) {
-			newConferenceState.setHasSpeaker(true);
+			newConferenceState.setSelected(true);
 			speakerText.setVisibility(View.VISIBLE);
 		} else {
 			speakerText.setText(String.format(getResources().getString(R.string.str_speaker_mc), getResources().getString(R.string.str_null)));
 			speakerText.setVisibility(View.GONE);
-			newConferenceState.setHasSpeaker(false);
+			newConferenceState.setSelected(false);
 		}
 		// The new state is swapped in whole, after all lists are built, so the views never read a
 		// state that is only half parsed.
@@ -3316,23 +3316,23 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 	 * flipped guest flag with a time stamp for the 8 s hold in parseConferenceState.
 	 */
 	private void onHostSwitched(CallAccount account) {
-		if (account.isGuest()) {
+		if (account.isKeepAlive()) {
 			CommonUtils.showToast(getApplicationContext(), getResources().getString(R.string.str_set_host_success));
 		} else {
 			CommonUtils.showToast(getApplicationContext(), getResources().getString(R.string.str_cancel_host_success));
 		}
 		boolean find = false;
 		for (CallAccount item : hostChangeList) {
-			if (account.getAddress().equals(item.getAddress())) {
-				item.setHostChangeTime(System.currentTimeMillis());
-				item.setGuest(!account.isGuest());
+			if (account.getDomain().equals(item.getDomain())) {
+				item.setRegisterTime(System.currentTimeMillis());
+				item.setKeepAlive(!account.isKeepAlive());
 				find = true;
 				break;
 			}
 		}
 		if (!find) {
-			account.setHostChangeTime(System.currentTimeMillis());
-			account.setGuest((!account.isGuest()));
+			account.setRegisterTime(System.currentTimeMillis());
+			account.setKeepAlive((!account.isKeepAlive()));
 			hostChangeList.add(account);
 		}
 		refreshNow();
@@ -3374,9 +3374,9 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 					for (String accountAddressItem : accountAddressArray) {
 						if (!CommonUtils.isEmpty(accountAddressItem)) {
 							CallAccount account = new CallAccount();
-							account.setName(accountAddressItem);
-							account.setAddress(accountAddressItem);
-							account.setGuest(true);
+							account.setUserName(accountAddressItem);
+							account.setDomain(accountAddressItem);
+							account.setKeepAlive(true);
 							accountArrayList.add(account);
 						}
 					}
@@ -3424,7 +3424,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 	 * 会议录制
 	 */
 	private void toggleRecord() {
-		if (conferenceState.isRecording()) {
+		if (conferenceState.isMicOn()) {
 			if (noAccountMode) {
 				endRecordNoAccount();
 			} else {
@@ -3604,7 +3604,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 	//模糊查询成员列表
 	private void searchContactAndCall(String url, final String textX) {
 		ContactApi.cancelContactRequests();
-		ContactApi.searchPersonContact(url, new ApiClient.ApiCallback() {
+		ContactApi.searchByUrl(url, new ApiClient.ApiCallback() {
 			@Override
 			public void onSuccess(Object s) {
 				Log.d("getPersonSearchData response", s.toString());
@@ -3759,18 +3759,18 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 			break;
 		case R.id.invite_mes_text:
 		case R.id.invite_mes_img: // 短信
-			ShareHelper.shareDetailBySms(this, conferenceInfo.getScheduledStart(), app.getLoginUser().getDisplayName(), message);
+			ShareHelper.shareDetailBySms(this, conferenceInfo.getScheduledStart(), app.getUserInfo().getGender(), message);
 			dismissPopup();
 			break;
 		case R.id.invite_weichar_img:
 		case R.id.invite_weichar_text: // wechat
 			ShareHelper.shareMiniProgramToWeChat(this, true, message, conferenceInfo.getScheduleDesc(),
-					conferenceInfo.getHostAvatar(), conferenceInfo.getSummary(), conferenceInfo.getScheduledStart(), conferenceInfo.getMaxMembers());
+					conferenceInfo.getHostAvatar(), conferenceInfo.getTopic(), conferenceInfo.getScheduledStart(), conferenceInfo.getMaxMembers());
 			dismissPopup();
 			break;
 		case R.id.invite_ema_text:
 		case R.id.invite_ema_img: // email
-			ShareHelper.shareConferenceEmail(this, message, app.getLoginUser().getDisplayName(), conferenceInfo);
+			ShareHelper.shareConferenceEmail(this, message, app.getUserInfo().getGender(), conferenceInfo);
 			dismissPopup();
 			break;
 		case R.id.invite_link_text:
@@ -3791,7 +3791,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 			boolean chooseAll = isAllCallableSelected();
 			// Select-all inverts the shared state: if every item was selected, all are cleared,
 			// otherwise all are selected.
-			for (CallAccount item : callableList) item.setSelected(!chooseAll);
+			for (CallAccount item : callableList) item.setSrtp(!chooseAll);
 			selectedCallList.clear();
 			if (!chooseAll) {
 				selectedCallList.addAll(callableList);
@@ -3815,7 +3815,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 			break;
 		case R.id.mc_host_image:
 			speakerToastEnabled = true;
-			if (conferenceState.hasSpeaker()) {
+			if (conferenceState.isSelected()) {
 				showSwitchDiscussDialog();
 			} else {
 				if (onlineList != null && onlineList.size() > 0) {
@@ -3979,17 +3979,17 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 		CallAccount account = memberList.get(position);
 		// Connected WebRTC members get the speak-request dialog. Disconnected and failed members
 		// get their own popups. Everyone else, unknown statuses included, gets the online actions.
-		if ("connected".equals(account.getStatus())) {
-			if (account.isWebRtc()) {
+		if ("connected".equals(account.getProxy())) {
+			if (account.isAllowIncoming()) {
 				showSpeakApplyDialog(account);
 				return;
 			}
 		} else {
-			if ("disconnected".equals(account.getStatus())) {
+			if ("disconnected".equals(account.getProxy())) {
 				showOfflineMemberPopup(position);
 				return;
 			}
-			if ("fail".equals(account.getStatus())) {
+			if ("fail".equals(account.getProxy())) {
 				showCallFailPopup(position);
 				return;
 			}

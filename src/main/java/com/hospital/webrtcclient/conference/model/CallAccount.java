@@ -13,7 +13,7 @@ public class CallAccount implements Serializable {
     private boolean enabled = false;
     /**
      * TLS, SRTP, auto-register and keep-alive all start false. allowIncoming is the only flag that
-     * starts true, and it has no getter.
+     * starts true.
      */
     private boolean tlsEnabled = false;
     private boolean autoRegister = false;
@@ -152,5 +152,9 @@ public class CallAccount implements Serializable {
 
     public boolean isKeepAlive() {
         return keepAlive;
+    }
+
+    public boolean isAllowIncoming() {
+        return allowIncoming;
     }
 }

@@ -104,6 +104,7 @@ public class Conference implements Serializable {
     private ArrayList<TransferTask> transferTasks = new ArrayList<>();
 
     private boolean muteAll = false;
+    private boolean mute = false;
     private boolean transcoding = false;
     private boolean notifyJoin = true;
     private boolean notifyLeave = true;
@@ -517,5 +518,14 @@ public class Conference implements Serializable {
 
     public long getUpdatedAtTime() {
         return updatedAt;
+    }
+
+    /** The meeting mutes whoever joins (its auto-mute). */
+    public boolean isMute() {
+        return mute;
+    }
+
+    public void setMute(boolean mute) {
+        this.mute = mute;
     }
 }
