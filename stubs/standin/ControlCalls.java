@@ -360,8 +360,9 @@ public class ControlCalls implements CCIWebRTCSdk.Server {
                     if (!pin.isEmpty()) {
                         throw new CCIWebRTCSdk.SdkException(CCIWebRTCSdk.ERR_INVALID_PIN);
                     }
+                    // without a guest PIN a guest joins with "#": the user chooses the role
                     throw new CCIWebRTCSdk.SdkException(m.optString("guestPin").isEmpty()
-                            ? CCIWebRTCSdk.ERR_PIN_REQUIRED : CCIWebRTCSdk.ERR_HOST_OR_GUEST);
+                            ? CCIWebRTCSdk.ERR_HOST_OR_GUEST : CCIWebRTCSdk.ERR_PIN_REQUIRED);
                 }
                 String id = sdk.getUUID().toString();
                 JSONObject t = terminal(m, "webrtc_" + id.substring(0, 8) + "@127.0.0.1");

@@ -648,13 +648,16 @@ public class VideoNewActivity extends CCIBaseActivity implements VideoView {
         }
     }
 
+    /** The push arrives on the socket's thread; the state is applied on the UI thread. */
     @Override
-    public void updateFromJson(JSONObject state) {
-        try {
-            presenter.updateConference(state);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+    public void updateFromJson(final JSONObject state) {
+        runOnUiThread(() -> {
+            try {
+                presenter.updateConference(state);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        });
     }
 
     @Override
