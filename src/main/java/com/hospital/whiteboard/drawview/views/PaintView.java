@@ -295,6 +295,11 @@ public class PaintView extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+                if (current != null) {
+                    current.setEndX(x);
+                    current.setEndY(y);
+                    current.addPoint(new Point2(x, y));
+                }
                 if (DrawingTool.TEXT.equals(drawingTool)) {
                     textX = x;
                     textY = y;
