@@ -19,7 +19,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
@@ -38,9 +37,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 
 import standin.PortalServer;
 
@@ -67,7 +71,7 @@ public class PresentationTest {
     @Test
     public void pagesOfAPresentation() throws Exception {
         list.getAdapter().getView(0, null, list).performClick();
-        await(() -> shadowOf(select).getNextStartedActivity() != null || select.isFinishing());
+        await(() -> shadowOf(select).peekNextStartedActivity() != null);
         Intent open = shadowOf(select).peekNextStartedActivity();
         assertEquals("病例讨论.pptx", ((BoardInfo) open.getSerializableExtra(BroadcastConstants.EXTRA_PRESENTATION)).getTitle());
         DrawActivity draw = Robolectric.buildActivity(DrawActivity.class, open).setup().get();
@@ -76,7 +80,7 @@ public class PresentationTest {
         click(draw, "next page");
         assertEquals(3, MyApplication.getInstance().getWhiteboardPage());
         await(() -> pixel(draw) == 0xFFE5FFDD);
-        assertEquals(View.GONE, button(draw, "next page").getVisibility());
+        assertTrue(shown(draw, "previous page") && !shown(draw, "next page"));
         click(draw, "previous page");
         assertEquals(2, MyApplication.getInstance().getWhiteboardPage());
         await(() -> pixel(draw) == 0xFFFFEEDD);
@@ -92,6 +96,17 @@ public class PresentationTest {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        File stored = new File(Gallery.picture.getParentFile(), "stored.jpg");
+        ShadowContentResolver media = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
+        media.registerInputStreamSupplier(Gallery.PICKED, () -> open(Gallery.picture));
+        media.registerInputStreamSupplier(Gallery.STORED, () -> open(stored));
+        media.registerOutputStreamSupplier(Gallery.STORED, () -> {
+            try {
+                return new FileOutputStream(stored);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         click(select.getWindow().getDecorView(), "album");
@@ -102,17 +117,25 @@ public class PresentationTest {
         Intent pick = shadowOf(select).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(select).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/5")));
+                new Intent().setData(Gallery.PICKED));
         await(() -> list.getAdapter().getCount() == before + 1);
         BoardInfo uploaded = (BoardInfo) list.getAdapter().getItem(before);
         assertTrue(uploaded.getTitle(), uploaded.getTitle().matches("Image-.*\\.jpeg"));
         assertEquals(1, uploaded.getPages().size());
     }
 
-    private static View button(DrawActivity draw, String description) {
+    private static InputStream open(File file) {
+        try {
+            return new FileInputStream(file);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private static boolean shown(DrawActivity draw, String description) {
         java.util.ArrayList<View> found = new java.util.ArrayList<>();
         draw.getWindow().getDecorView().findViewsWithText(found, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        return found.get(0);
+        return !found.isEmpty();
     }
 
     /** The colour in the middle of the drawing. */
@@ -140,8 +163,9 @@ public class PresentationTest {
 
     /** The phone's media store: the gallery's picture, and the copy the app stores. */
     public static class Gallery extends ContentProvider {
+        static final Uri PICKED = Uri.parse("content://media/external/images/media/5");
+        static final Uri STORED = Uri.parse("content://media/external/images/media/9");
         static File picture;
-        private File stored;
 
         @Override
         public boolean onCreate() {
@@ -157,14 +181,7 @@ public class PresentationTest {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            stored = new File(picture.getParentFile(), "stored.jpg");
-            return Uri.withAppendedPath(uri, "9");
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
-            File file = "9".equals(uri.getLastPathSegment()) ? stored : picture;
-            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode.contains("w") ? "rwt" : "r"));
+            return STORED;
         }
 
         @Override

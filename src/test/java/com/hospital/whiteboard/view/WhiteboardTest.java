@@ -173,8 +173,9 @@ public class WhiteboardTest {
     }
 
     static void await(Callable<Boolean> done) throws Exception {
+        // the app's clock runs on by 100 ms a turn, so that its delayed work (reloads, polls) runs
         for (int i = 0; i < 250 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
         assertTrue(done.call());

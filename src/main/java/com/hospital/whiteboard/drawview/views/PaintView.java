@@ -341,6 +341,15 @@ public class PaintView extends View {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        for (ImageShape image : images) {
+            image.setEndX(w);
+            image.setEndY(h);
+        }
+    }
+
+    @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
         invalidate();
