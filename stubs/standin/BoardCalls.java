@@ -56,8 +56,12 @@ public class BoardCalls {
      * /app/whiteboard/{meeting}/{event}: a shape joins the board's drawing, a control message
      * starts, ends or keeps up a board.
      */
-    public static synchronized JSONObject command(String meetingId, JSONObject message) throws Exception {
-        BoardCalls c = instance;
+    public static JSONObject command(String meetingId, JSONObject message) throws Exception {
+        return instance.apply(meetingId, message);
+    }
+
+    private synchronized JSONObject apply(String meetingId, JSONObject message) throws Exception {
+        BoardCalls c = this;
         JSONObject boards = c.portal.data.getJSONObject("boards");
         JSONObject board = c.board(meetingId);
         if (message.has("DrawingTool")) {
@@ -80,7 +84,7 @@ public class BoardCalls {
     }
 
     /** The meeting's board while its heart-beat goes on, else null. */
-    private JSONObject board(String meetingId) throws Exception {
+    private synchronized JSONObject board(String meetingId) throws Exception {
         JSONObject boards = portal.data.getJSONObject("boards");
         JSONObject board = boards.optJSONObject(meetingId);
         if (board != null && System.currentTimeMillis() - board.getLong("beat") > BEAT_TIMEOUT) {

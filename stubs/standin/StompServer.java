@@ -1,6 +1,7 @@
 package standin;
 
 import org.java_websocket.WebSocket;
+import org.json.JSONObject;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
@@ -16,7 +17,8 @@ import java.util.concurrent.TimeUnit;
  * Stand-in for the portal's STOMP push (STOMP 1.2 over WebSocket, on Java-WebSocket) on
  * 127.0.0.1:8181, where the app's WebSocket address points: answers CONNECT, keeps each
  * connection's SUBSCRIBE destinations, and {@link #push} sends a MESSAGE to every subscriber of
- * a destination. Clients only listen; what they SEND is dropped.
+ * a destination. What clients SEND to the whiteboard channel (/app/whiteboard/{meeting}/{event})
+ * goes to {@link BoardCalls#command}; anything else they send is dropped.
  */
 public class StompServer extends WebSocketServer {
     public static final int PORT = 8181;
@@ -101,6 +103,16 @@ public class StompServer extends WebSocketServer {
                     }
                 }
                 mine.keySet().removeAll(gone);
+                break;
+            case "SEND":
+                String[] to = String.valueOf(headers.get("destination")).split("/");
+                if (to.length == 5 && "whiteboard".equals(to[2])) {
+                    try {
+                        BoardCalls.command(to[3], new JSONObject(frame.substring(frame.indexOf("\n\n") + 2).replace("\0", "")));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
                 break;
             case "DISCONNECT":
                 subscriptions.remove(conn);
