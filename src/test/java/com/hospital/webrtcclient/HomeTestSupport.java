@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.hospital.webrtcclient.contact.model.ContactEditForm;
 import com.hospital.webrtcclient.myhomepage.PersonalVmrInfo;
+import com.squareup.picasso.PicassoProvider;
 
 import java.util.function.BooleanSupplier;
 
@@ -22,6 +23,7 @@ public class HomeTestSupport {
 
     /** Puts the portal's user with this id into MyApplication the way the sign-in saves it. */
     public static JSONObject signIn(String id) throws Exception {
+        Robolectric.setupContentProvider(PicassoProvider.class); // the host installs no library providers
         JSONObject u = PortalServer.start().find("users", "id", id);
         ContactEditForm form = MyApplication.getInstance().getUserInfo();
         form.setMobile(u.getString("JSESSIONID"));
