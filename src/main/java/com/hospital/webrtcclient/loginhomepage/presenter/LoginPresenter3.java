@@ -19,7 +19,7 @@ import com.hospital.webrtcclient.loginhomepage.service.LoginService;
 import com.hospital.webrtcclient.loginhomepage.service.LoginServiceImpl;
 import com.hospital.webrtcclient.loginhomepage.view.LoginView2;
 import com.hospital.webrtcclient.myhomepage.PersonalVmrInfo;
-import com.hospital.webrtcclient.p2pcall.juphone.core.JuphoneManager;
+import com.hospital.webrtcclient.p2pcall.juphone.manager.JuphoneManager;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UTrack;
