@@ -1,0 +1,104 @@
+package com.hospital.webrtcclient.conference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.hospital.webrtcclient.HomeTestSupport;
+import com.hospital.webrtcclient.R;
+import com.hospital.webrtcclient.common.network.ApiClient;
+import com.hospital.webrtcclient.common.util.BroadcastConstants;
+import com.hospital.webrtcclient.conference.checkin.CheckInApi;
+import com.hospital.webrtcclient.conference.model.Conference;
+import com.hospital.webrtcclient.conference.view.MeetingCheckInActivity;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Check-in: participants check in, the host sees them on the meeting's check-in page and exports the form. */
+@RunWith(RobolectricTestRunner.class)
+public class CheckInTest {
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 15_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
+    }
+
+    /** The portal's reply to a call, as its callback gets it. */
+    static Object[] reply() {
+        return new Object[1];
+    }
+
+    static ApiClient.ApiCallback into(final Object[] box) {
+        return new ApiClient.ApiCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                box[0] = result;
+            }
+
+            @Override
+            public void onFailure(String message) {
+                box[0] = message;
+            }
+        };
+    }
+
+    /** The signed-in participant checks in to meeting 900 the way the meeting screen does. */
+    static JSONObject checkIn(String user) throws Exception {
+        HomeTestSupport.signIn(user);
+        com.hospital.webrtcclient.contact.model.ContactEditForm me = com.hospital.webrtcclient.MyApplication.getInstance().getUserInfo();
+        Object[] box = reply();
+        CheckInApi.checkIn("900", me.getEmail(), me.getOfficePhone(), me.getBirthday(), into(box));
+        await(() -> box[0] != null);
+        return (JSONObject) box[0];
+    }
+
+    @Test
+    public void checkIn() throws Exception {
+        assertTrue(checkIn("1001").getBoolean("success"));
+        assertTrue(checkIn("1003").getBoolean("success"));
+        JSONObject again = checkIn("1001");
+        assertEquals(false, again.getBoolean("success"));
+        assertEquals("您已签到，请勿重复签到", again.getString("msg"));
+
+        HomeTestSupport.signIn("1002");
+        Object[] box = reply();
+        ConferenceApi2.queryMeetById("900", into(box));
+        await(() -> box[0] != null);
+        Conference meeting = ConferenceParser2.parseConference(new JSONObject(box[0].toString()).getJSONObject("data"));
+        Activity page = Robolectric.buildActivity(MeetingCheckInActivity.class, new Intent()
+                .putExtra(BroadcastConstants.EXTRA_CONFERENCE_BEAN, meeting)).setup().get();
+        await(() -> ((ListView) page.findViewById(R.id.check_in_listview)).getCount() == 2);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        page.findViewById(R.id.form_text).performClick();
+        HomeTestSupport.grant(HomeTestSupport.startNext(page));
+        HomeTestSupport.startNext(page);
+        File form = new File(Environment.getExternalStorageDirectory(), "cci/签到结果.xls");
+        await(() -> form.length() > 0);
+        String text = new String(Files.readAllBytes(form.toPath()), StandardCharsets.UTF_8);
+        assertTrue(text, text.contains("张明") && text.contains("王芳"));
+    }
+}
