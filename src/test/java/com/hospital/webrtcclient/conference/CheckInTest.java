@@ -11,12 +11,14 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.hospital.webrtcclient.HomeTestSupport;
+import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.common.network.ApiClient;
 import com.hospital.webrtcclient.common.util.BroadcastConstants;
 import com.hospital.webrtcclient.conference.checkin.CheckInApi;
 import com.hospital.webrtcclient.conference.model.Conference;
 import com.hospital.webrtcclient.conference.view.MeetingCheckInActivity;
+import com.hospital.webrtcclient.contact.model.ContactEditForm;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -68,11 +70,33 @@ public class CheckInTest {
     /** The signed-in participant checks in to meeting 900 the way the meeting screen does. */
     static JSONObject checkIn(String user) throws Exception {
         HomeTestSupport.signIn(user);
-        com.hospital.webrtcclient.contact.model.ContactEditForm me = com.hospital.webrtcclient.MyApplication.getInstance().getUserInfo();
+        ContactEditForm me = MyApplication.getInstance().getUserInfo();
         Object[] box = reply();
         CheckInApi.checkIn("900", me.getEmail(), me.getOfficePhone(), me.getBirthday(), into(box));
         await(() -> box[0] != null);
         return (JSONObject) box[0];
+    }
+
+    /** The host's check-in page of meeting 900, opened with the meeting as the detail passes it. */
+    static Activity checkInPage() throws Exception {
+        HomeTestSupport.signIn("1002");
+        Object[] box = reply();
+        ConferenceApi2.queryMeetById("900", into(box));
+        await(() -> box[0] != null);
+        Conference meeting = ConferenceParser2.parseConference(new JSONObject(box[0].toString()).getJSONObject("data"));
+        return Robolectric.buildActivity(MeetingCheckInActivity.class, new Intent()
+                .putExtra(BroadcastConstants.EXTRA_CONFERENCE_BEAN, meeting)).setup().get();
+    }
+
+    @Test
+    public void shareCheckIn() throws Exception {
+        Activity page = checkInPage();
+        String url = String.format(MyApplication.getInstance().buildH5Url(R.string.h5_check_in), "900");
+        page.findViewById(R.id.invite_link_img).performClick();
+        assertEquals(url, ((android.content.ClipboardManager) page.getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getText().toString());
+        page.findViewById(R.id.invite_msg_img).performClick();
+        String sms = shadowOf(page).getNextStartedActivity().getStringExtra("sms_body");
+        assertTrue(sms, sms.endsWith(url));
     }
 
     @Test
@@ -83,16 +107,14 @@ public class CheckInTest {
         assertEquals(false, again.getBoolean("success"));
         assertEquals("您已签到，请勿重复签到", again.getString("msg"));
 
-        HomeTestSupport.signIn("1002");
-        Object[] box = reply();
-        ConferenceApi2.queryMeetById("900", into(box));
-        await(() -> box[0] != null);
-        Conference meeting = ConferenceParser2.parseConference(new JSONObject(box[0].toString()).getJSONObject("data"));
-        Activity page = Robolectric.buildActivity(MeetingCheckInActivity.class, new Intent()
-                .putExtra(BroadcastConstants.EXTRA_CONFERENCE_BEAN, meeting)).setup().get();
+        Activity page = checkInPage();
         await(() -> ((ListView) page.findViewById(R.id.check_in_listview)).getCount() == 2);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        // the file provider keeps the roots of the first test that used it, whose storage folder is gone
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         page.findViewById(R.id.form_text).performClick();
         HomeTestSupport.grant(HomeTestSupport.startNext(page));
         HomeTestSupport.startNext(page);
