@@ -94,6 +94,8 @@ public class PortalServer {
         ContactCalls.register(this);
         BoardCalls.register(this);
         P2pCalls.register(this);
+        LiveCalls.register(this);
+        RecordCalls.register(this);
     }
 
     /** Starts the server once per process and returns it. */
