@@ -159,19 +159,19 @@ public class CCIWebRTCSdk {
         return number == null || server == null ? new Participant[0] : server.participants(number);
     }
 
-    /** Returns whether the microphone is now muted. */
+    /** Returns whether the switch took effect: always, as there is no device to refuse it. */
     public boolean muteSelfMicPhone(boolean mute) {
         micMuted = mute;
         if (number != null && server != null) {
             server.change(number, uuid, "mute", mute);
         }
-        return micMuted;
+        return true;
     }
 
-    /** Returns whether the camera is now muted. */
+    /** Returns whether the switch took effect: always, as there is no device to refuse it. */
     public boolean muteSelfVideo(boolean mute) {
         videoMuted = mute;
-        return videoMuted;
+        return true;
     }
 
     public boolean isMicMuted() {
