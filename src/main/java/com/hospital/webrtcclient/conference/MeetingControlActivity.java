@@ -486,6 +486,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 		vcontrolView = findViewById(R.id.vcontrol_view);
 		vcontrolView.setVisibility(CommonUtils.isTablet(this) ? View.VISIBLE : View.GONE);
 		vcontrol = findViewById(R.id.vcontrol);
+		vcontrol.setOnClickListener(this);
 		vcontrolBtnImage = ((ImageView) findViewById(R.id.vcontrol_btn_img));
 		vcontrolBtnImage.setOnTouchListener(this);
 		vcontrolHint = ((TextView) findViewById(R.id.vcontrol_hint));
@@ -2696,6 +2697,11 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 					&& webRTCSdk.getUUID().toString().equalsIgnoreCase(account.getDisplayName())) {
 				newCanControl = !account.isKeepAlive();
 			}
+			if ("WebRTC".equalsIgnoreCase(terminal.getString("terminalType"))) {
+				account.setAllowIncoming(true);
+			} else {
+				account.setAllowIncoming(false);
+			}
 			// Rank orders the list: 3 for the main speaker, 2 for WebRTC, 1 for host, 0 for guest,
 			// -1 for anyone not connected.
 			if ("connected".equals(account.getProxy())) {
@@ -2712,11 +2718,6 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 				}
 			} else {
 				account.setExpires(-1);
-			}
-			if ("WebRTC".equalsIgnoreCase(terminal.getString("terminalType"))) {
-				account.setAllowIncoming(true);
-			} else {
-				account.setAllowIncoming(false);
 			}
 			if (account.isAutoRegister()) {
 				speakerText.setText(String.format(getResources().getString(R.string.str_speaker_mc), account.getUserName()));
