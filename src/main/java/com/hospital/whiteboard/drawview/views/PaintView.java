@@ -295,6 +295,11 @@ public class PaintView extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+                if (current != null) {
+                    current.setEndX(x);
+                    current.setEndY(y);
+                    current.addPoint(new Point2(x, y));
+                }
                 if (DrawingTool.TEXT.equals(drawingTool)) {
                     textX = x;
                     textY = y;
@@ -333,6 +338,15 @@ public class PaintView extends View {
             current.draw(canvas);
         }
         canvas.restoreToCount(layer);
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        for (ImageShape image : images) {
+            image.setEndX(w);
+            image.setEndY(h);
+        }
     }
 
     @Override
