@@ -95,6 +95,7 @@ public class PortalServer {
         BoardCalls.register(this);
         LiveCalls.register(this);
         RecordCalls.register(this);
+        P2pCalls.register(this);
     }
 
     /** Starts the server once per process and returns it. */

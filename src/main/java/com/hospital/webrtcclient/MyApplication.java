@@ -56,6 +56,21 @@ public class MyApplication extends Application {
         return instance;
     }
 
+    /** The call service client is signed in. */
+    public boolean loggedIn;
+    /** An outgoing one-to-one call was placed from the call screen. */
+    public boolean backgroundFlag;
+    private String pushConferenceId = "";
+
+    /** The meeting id of a push notification, opened by the tabbed home on its next resume. */
+    public String getPushConferenceId() {
+        return pushConferenceId;
+    }
+
+    public void setPushConferenceId(String pushConferenceId) {
+        this.pushConferenceId = pushConferenceId;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
