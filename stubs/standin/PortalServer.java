@@ -37,6 +37,8 @@ public class PortalServer {
         public String path;
         public String[] args;
         public Map<String, String> query = new HashMap<>();
+        /** The query as sent, for a name given more than once. */
+        public String rawQuery;
         public Map<String, List<String>> headers;
         public byte[] body;
 
@@ -89,6 +91,7 @@ public class PortalServer {
         route("GET", "/h5/*", call -> "<html><body><h1>" + call.args[0] + "</h1></body></html>");
         MeetingCalls.register(this);
         LoginCalls.register(this);
+        DocumentCalls.register(this);
     }
 
     /** Starts the server once per process and returns it. */
@@ -145,6 +148,7 @@ public class PortalServer {
             call.path = ex.getRequestURI().getRawPath();
             call.headers = ex.getRequestHeaders();
             call.body = readAll(ex.getRequestBody());
+            call.rawQuery = ex.getRequestURI().getRawQuery();
             if (ex.getRequestURI().getRawQuery() != null) {
                 call.query = parse(ex.getRequestURI().getRawQuery());
             }

@@ -34,8 +34,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.Locale;
@@ -253,20 +251,16 @@ public class CommonUtils {
         return new String(Base64.decode(text, Base64.NO_WRAP), StandardCharsets.UTF_8);
     }
 
-    /** "key=value&key=value" with the values URL-encoded. */
+    /** "key=value&key=value"; the callers hand in values already URL-encoded (the search keyword). */
     public static String toQueryString(JSONObject params) {
         StringBuilder query = new StringBuilder();
         Iterator<String> keys = params.keys();
-        try {
-            while (keys.hasNext()) {
-                String key = keys.next();
-                if (query.length() > 0) {
-                    query.append('&');
-                }
-                query.append(key).append('=').append(URLEncoder.encode(params.optString(key), "UTF-8"));
+        while (keys.hasNext()) {
+            String key = keys.next();
+            if (query.length() > 0) {
+                query.append('&');
             }
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
+            query.append(key).append('=').append(params.optString(key));
         }
         return query.toString();
     }

@@ -278,13 +278,13 @@ public class DocumentParser {
                 item.setHasDelete(object.getBoolean("hasDelete"));
 
             // Selection is asked of the view after the id and the other fields are set, since
-            // isItemSelected receives the item. If both views are set, the list view's answer
+            // isSelected receives the item. If both views are set, the list view's answer
             // wins.
             if (pageView != null)
-                item.setSelected(pageView.isItemSelected(item));
+                item.setSelected(pageView.isSelected(item));
 
             if (listView != null)
-                item.setSelected(listView.isItemSelected(item));
+                item.setSelected(listView.isSelected(item));
 
             // Each nested object replaces the default empty ContactDetail or Conference only when
             // its key exists. The placeholder new JSONObject() is overwritten at once.
@@ -372,10 +372,10 @@ public class DocumentParser {
                 conferenceObject = object.getJSONObject("conference");
 
                 if (CommonUtils.hasKey(conferenceObject, "id"))
-                    conferenceDetail.setId(conferenceObject.getString("id"));
+                    conferenceDetail.setSubject(conferenceObject.getString("id"));
 
                 if (CommonUtils.hasKey(conferenceObject, "name"))
-                    conferenceDetail.setName(conferenceObject.getString("name"));
+                    conferenceDetail.setHostName(conferenceObject.getString("name"));
 
                 item.setConference(conferenceDetail);
             }

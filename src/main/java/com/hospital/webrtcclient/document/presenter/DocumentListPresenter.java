@@ -72,12 +72,12 @@ public class DocumentListPresenter {
     private void onDocumentClick(DocumentItem document) {
         if (selectMode) {
             toggleSelection(document);
-            view.close();
+            view.showLoading();
         } else if (document.isInList()) {
             queryConferenceForRecord(document);
             Logger.t(tag).d("isRecord");
         } else if (document.isInGrid() && "record".equalsIgnoreCase(document.getConfFileType())){
-            view.openRecord(document);
+            view.addDocument(document);
         } else {
             DocMethodUtils.openDocument(
                     context,
@@ -117,7 +117,7 @@ public class DocumentListPresenter {
 
                         // If no task matches, a new empty TransferTask is opened instead of
                         // nothing. Server errors are ignored because onFailure below is empty.
-                        view.openTransferTask(transTask, fullConference);
+                        view.showConferenceDialog(transTask, fullConference);
 
                     } else {
                         view.showMessage(jsonObject.getString("msg"));
@@ -151,7 +151,7 @@ public class DocumentListPresenter {
 
                             if (data.getBoolean("success")) {
                                 document.setRead(true);
-                                view.refreshList();
+                                view.hideLoading();
                                 // Announces the change so that unread counters elsewhere can
                                 // update.
                                 notifyUnreadChanged(document);
@@ -183,7 +183,7 @@ public class DocumentListPresenter {
     private void toggleSelection(DocumentItem document) {
         updateSelectedList(document);
         document.setSelected(!document.isSelected());
-        view.refreshList();
+        view.hideLoading();
         // The event type comes from pendingSelection, so callers must set that field before this
         // call.
         postEvent(document, pendingSelection);
@@ -259,22 +259,22 @@ public class DocumentListPresenter {
     public void onViewClick(View view) {
         int viewId = view.getId();
         if (viewId == R.id.cancel_text) {
-            this.view.close();
+            this.view.showLoading();
         } else if (viewId == R.id.document_more_relative) { // 决议文件
             // Sections 1, 2 and 3 are resolution files, recording files and shared files, matching
             // the comments on these branches.
-            this.view.showMore(1);
+            this.view.selectPosition(1);
         } else if (viewId == R.id.video_more_relative) { // 音视频记录文件
-            this.view.showMore(2);
+            this.view.selectPosition(2);
         } else if (viewId == R.id.share_more_relative) { // 资料共享文件
-            this.view.showMore(3);
+            this.view.selectPosition(3);
         }
     }
 
     public void onSelectResolution(DocumentItem item) {
         pendingSelection = Event.EventType.MODIFY_DOC_SELECTED_RESOLUTION;
         toggleSelection(item);
-        view.close();
+        view.showLoading();
     }
 
     public void postEvent(DocumentItem item, Event.EventType eventType) {
@@ -306,7 +306,7 @@ public class DocumentListPresenter {
                                 int total = resolution.getInt("total");
                                 // The "more" entry appears only when the server has more than
                                 // three results, for example a total of 4 shows it and 3 hides it.
-                                view.setResolutionMoreVisible(total > 3);
+                                view.setRefreshing(total > 3);
                             }
 
                             // The list is cleared before parsing, so a section that is present but
@@ -335,7 +335,7 @@ public class DocumentListPresenter {
                             JSONObject record = dataObject.getJSONObject("recordFiles");
                             if (CommonUtils.hasKey(record, "total")) {
                                 int total = record.getInt("total");
-                                view.setRecordMoreVisible(total > 3);
+                                view.setEditMode(total > 3);
                             }
 
                             recordDocs.clear();
@@ -360,7 +360,7 @@ public class DocumentListPresenter {
 
                             if (CommonUtils.hasKey(share, "total")) {
                                 int total = share.getInt("total");
-                                view.setShareMoreVisible(total > 3);
+                                view.setFolderMode(total > 3);
                             }
 
                             shareDocs.clear();
@@ -381,7 +381,7 @@ public class DocumentListPresenter {
 
                         // All three lists are handed over together, even when only some of the
                         // sections were present in the response.
-                        view.showDocuments(resolutionDocs, recordDocs, shareDocs);
+                        view.refreshDocumentLists(resolutionDocs, recordDocs, shareDocs);
                     }else{
                         view.showMessage(data.getString("msg"));
                     }
@@ -402,7 +402,7 @@ public class DocumentListPresenter {
     public void onSelectRecord(DocumentItem item) {
         pendingSelection = Event.EventType.MODIFY_DOC_SELECTED_RECORD;
         toggleSelection(item);
-        view.close();
+        view.showLoading();
     }
 
     public boolean isSelectMode() {

@@ -36,14 +36,14 @@ public class DocumentLoaderImpl implements DocumentLoader{
                     if (data.getBoolean("success")) {
                         if (CommonUtils.hasKey(data,"data")) {
                             // Slot 1 of the view's unread counters receives this document count.
-                            view.setUnreadCount(1, data.getInt("data"));
+                            view.onProgressChanged(1, data.getInt("data"));
                         }
                     }
                     else {
                         // If "msg" is missing, getString throws here; the catch below only prints
                         // the error, so the user sees nothing.
                         if (!CommonUtils.isEmpty(data.getString("msg"))){
-                            view.showMessage(data.getString("msg"));
+                            view.onNameChanged(data.getString("msg"));
                         }
                     }
 
@@ -57,7 +57,7 @@ public class DocumentLoaderImpl implements DocumentLoader{
                 Logger.t(tag).d(errStr);
                 // Empty error text is not shown, which avoids a blank message.
                 if (!CommonUtils.isEmpty(errStr)){
-                    view.showMessage(errStr);
+                    view.onNameChanged(errStr);
                 }
             }
         });

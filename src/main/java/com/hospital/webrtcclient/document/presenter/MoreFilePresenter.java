@@ -70,7 +70,7 @@ public class MoreFilePresenter {
         }
 
         // 处理列表数据
-        view.hideLoading();
+        view.updateLoadState();
         // With no "rows" key at all, the current list is shown again unchanged and no message
         // appears.
         if (CommonUtils.hasKey(records, "rows")) {
@@ -78,35 +78,35 @@ public class MoreFilePresenter {
             if (resolutionArray.length() > 0) {
                 // The list is cleared only on a refresh, so a load-more page is appended; an empty
                 // page keeps the old items and only shows the no-data message.
-                if (view.isRefreshing()) {
+                if (view.isNewQuery()) {
                     files.clear();
                 }
                 // Mode 0 or any value above 3 adds nothing, but the existing items are still
                 // shown.
                 switch (mode) {
                     case 1:
-                        files.addAll(DocumentParser.parseResolutionFiles(resolutionArray));
+                        files.addAll(DocumentParser.parseDocuments(resolutionArray));
                         break;
                     case 2:
-                        files.addAll(DocumentParser.parseRecordFiles(resolutionArray));
+                        files.addAll(DocumentParser.parseDocumentsForList(resolutionArray));
                         break;
                     case 3:
-                        files.addAll(DocumentParser.parseShareFiles(resolutionArray));
+                        files.addAll(DocumentParser.parseDocumentsForGrid(resolutionArray));
                         break;
                 }
 
                 // Every item, old and new, is flagged as coming from this list, which is what the
                 // item's later handling checks.
                 for (DocumentItem itm : files) {
-                    itm.setInMoreList(true);
+                    itm.setPinned(true);
                 }
 
             } else {
-                view.showMessage(R.string.str_no_data);
+                view.showToast(R.string.str_no_data);
             }
         }
 
-        view.showFiles(files);
+        view.setResults(files);
     }
 
     /**
@@ -118,7 +118,7 @@ public class MoreFilePresenter {
         if (selectMode) {
             toggleSelection(item);
             // In select mode a single tap picks one item and closes the screen.
-            view.close();
+            view.finishActivity();
             return;
         }
 
@@ -131,12 +131,12 @@ public class MoreFilePresenter {
 
         // 录像
         if (item.isInGrid() && "record".equalsIgnoreCase(item.getConfFileType())) {
-            view.playRecord(item);
+            view.openPlayActivity(item);
             return;
         }
 
         // 文件
-        DocMethodUtils.openFile(context, item);
+        DocMethodUtils.openDocument(context, item);
     }
 
     /**
@@ -146,7 +146,7 @@ public class MoreFilePresenter {
     private void toggleSelection(DocumentItem item) {
         updateSelectedFiles(item);
         item.setSelected(!item.isSelected());
-        view.refreshList();
+        view.refreshAdapter();
         // 广播给编辑界面
         broadcastSelected(item);
     }
@@ -183,11 +183,11 @@ public class MoreFilePresenter {
                     JSONObject result = (JSONObject)response;
                     if(result.getBoolean("success")){
                         item.setRead(true);
-                        view.refreshList();
+                        view.refreshAdapter();
                         broadcastUnreadChanged(item);
                     }else{
                         if(!CommonUtils.isEmpty(result.getString("msg"))){
-                            view.showMessage(result.getString("msg"));
+                            view.showToast(result.getString("msg"));
                         }
                     }
                 } catch (JSONException e) {
@@ -199,7 +199,7 @@ public class MoreFilePresenter {
             public void onFailure(String error) {
                 Logger.t(tag).d(error);
                 if(!CommonUtils.isEmpty(error)){
-                    view.showMessage(error);
+                    view.showToast(error);
                 }
             }
         };
@@ -241,9 +241,9 @@ public class MoreFilePresenter {
                                 break;
                             }
                         }
-                        view.openRecord(targetTask, conf);
+                        view.openPlayActivity(targetTask, conf);
                     } else {
-                        view.showMessage(result.getString("msg"));
+                        view.showToast(result.getString("msg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -277,7 +277,7 @@ public class MoreFilePresenter {
     public void onCancelClick(View v) {
         switch (v.getId()){
             case R.id.cancel_text:
-                view.close();
+                view.finishActivity();
                 break;
         }
     }
@@ -299,7 +299,7 @@ public class MoreFilePresenter {
 
     public void selectFile(DocumentItem file) {
         toggleSelection(file);
-        view.close();
+        view.finishActivity();
     }
 
     /**
@@ -314,8 +314,8 @@ public class MoreFilePresenter {
                 JSONObject result = (JSONObject) response;
                 try {
                     if (result.getBoolean("success")) {
-                        view.finishRefresh(true);
-                        view.finishLoadMore(true);
+                        view.setRefreshEnabled(true);
+                        view.setLoadMoreEnabled(true);
 
                         JSONObject data = result.getJSONObject("data");
                         if (mode == 1 && CommonUtils.hasKey(data, "resolutionFiles")) {
@@ -334,7 +334,7 @@ public class MoreFilePresenter {
                         }
 
                     } else {
-                        view.showMessage(result.getString("msg"));
+                        view.showToast(result.getString("msg"));
                     }
 
                 } catch (JSONException e) {
@@ -345,7 +345,7 @@ public class MoreFilePresenter {
             @Override
             public void onFailure(String error) {
                 Logger.t(tag).d(error);
-                view.showMessage(error);
+                view.showToast(error);
             }
         };
 

@@ -40,15 +40,15 @@ public class MyDocumentPresenter {
                     Logger.t("getMyDocuments").d(response);
                     JSONObject object = (JSONObject) response;
                     if (object.getBoolean("success")) {
-                        view.finishRefresh(true);
-                        view.finishLoadMore(true);
+                        view.setRefreshEnabled(true);
+                        view.setLoadMoreEnabled(true);
 
                         // The page count assumes 10 rows per page whatever pageSize is asked for,
                         // so a total of 23 gives 3 pages.
                         int pages = (int) Math.ceil(object.getJSONObject("data").getInt("total") / 10f);
-                        view.setTotalPages(pages);
+                        view.setLastPage(pages);
 
-                        view.hideLoading();
+                        view.updateLoadState();
 
                         JSONArray rows = object.getJSONObject("data").getJSONArray("rows");
                         if (rows.length() > 0) {
@@ -58,23 +58,23 @@ public class MyDocumentPresenter {
                             }
                             // The rows are appended unless the view is refreshing, in which case
                             // they replace the old list.
-                            items.addAll(DocumentParser.parseDocuments(view,rows));
+                            items.addAll(DocumentParser.parseForPageView(view,rows));
                         } else {
                             // An empty page clears every item, including pages loaded before it.
                             items.clear();
-                            view.showMessage(R.string.str_no_data);
+                            view.showToast(R.string.str_no_data);
                         }
                     } else {
-                        view.finishRefresh(false);
-                        view.finishLoadMore(false);
+                        view.setRefreshEnabled(false);
+                        view.setLoadMoreEnabled(false);
                     }
 
-                    view.showFiles(items);
+                    view.updateItems(items);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    view.finishRefresh(false);
-                    view.finishLoadMore(false);
+                    view.setRefreshEnabled(false);
+                    view.setLoadMoreEnabled(false);
                 }
             }
 
@@ -82,7 +82,7 @@ public class MyDocumentPresenter {
             // shown.
             @Override
             public void onFailure(String errMsg) {
-                view.finishRefresh(false);
+                view.setRefreshEnabled(false);
             }
         });
     }

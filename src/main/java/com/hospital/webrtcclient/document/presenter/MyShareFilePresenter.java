@@ -41,43 +41,43 @@ public class MyShareFilePresenter {
                     Logger.t("getMyShareFile").d(response);
                     JSONObject responseObj = (JSONObject) response;
                     if (responseObj.getBoolean("success")) {
-                        view.finishRefresh(true);
-                        view.finishLoadMore(true);
+                        view.setRefreshEnabled(true);
+                        view.setLoadMoreEnabled(true);
                         // The page count assumes 10 per page whatever pageSize is, so a total of 5
                         // gives 1 page.
                         int pages = (int) Math.ceil(responseObj.getJSONObject("data").getInt("total") / 10f);
                         view.setTotalPages(pages);
 
-                        view.hideLoading();
+                        view.updateLoadMoreState();
 
                         JSONArray rows = responseObj.getJSONObject("data").getJSONArray("rows");
                         if (rows.length() > 0) {
-                            if (view.isRefreshing()) {
+                            if (view.isRefresh()) {
                                 items.clear();
                             }
-                            items.addAll(DocumentParser.parseDocuments(view,rows));
+                            items.addAll(DocumentParser.parseForGridView(view,rows));
                         } else {
                             // An empty page clears all the items, so the grid ends up empty.
                             items.clear();
-                            view.showMessage(R.string.str_no_data);
+                            view.showToast(R.string.str_no_data);
                         }
                     } else {
-                        view.finishRefresh(false);
-                        view.finishLoadMore(false);
+                        view.setRefreshEnabled(false);
+                        view.setLoadMoreEnabled(false);
                     }
 
-                    view.showFiles(items);
+                    view.setRecords(items);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    view.finishRefresh(false);
-                    view.finishLoadMore(false);
+                    view.setRefreshEnabled(false);
+                    view.setLoadMoreEnabled(false);
                 }
             }
 
             @Override
             public void onFailure(String errMsg) {
-                view.finishRefresh(false);
+                view.setRefreshEnabled(false);
             }
         });
     }
@@ -95,8 +95,8 @@ public class MyShareFilePresenter {
                     JSONObject result = (JSONObject)response;
                     if(result.getBoolean("success")){
                         item.setRead(true);
-                        view.refreshList();
-                        view.updateUnreadCount();
+                        view.notifyDataChanged();
+                        view.refreshParent();
                     }else{
                         if(!CommonUtils.isEmpty(result.getString("msg"))){
                             view.showMessage(result.getString("msg"));

@@ -49,8 +49,8 @@ public class MyVideoPresenter implements DocumentListHandler {
                     Logger.t("getMyVideoList").d(response);
                     JSONObject responseObj = (JSONObject)response;
                     if (responseObj.getBoolean("success")) {
-                        view.finishRefresh(true);
-                        view.finishLoadMore(true);
+                        view.setRefreshEnabled(true);
+                        view.setLoadMoreEnabled(true);
 
                         // This uses the same 10 as the page size sent in loadPage, so a total of
                         // 21 gives 3 pages.
@@ -58,32 +58,32 @@ public class MyVideoPresenter implements DocumentListHandler {
                         view.setTotalPages(pages);
 
                         // 停止 loading
-                        view.hideLoading();
+                        view.updateLoadMoreState();
 
                         JSONArray rows = responseObj.getJSONObject("data").getJSONArray("rows");
                         // An empty page keeps the items already loaded, unlike the document and
                         // share presenters, which clear them.
                         if (rows.length() > 0) {
-                            if (view.isRefreshing()) {
+                            if (view.isRefresh()) {
                                 items.clear();
                             }
-                            items.addAll(DocumentParser.parseDocuments(view,rows));
+                            items.addAll(DocumentParser.parseForListView(view,rows));
                         } else {
-                            view.showMessage(R.string.str_no_data);
+                            view.showToast(R.string.str_no_data);
                         }
                     }else {
-                        view.finishRefresh(false);
-                        view.finishLoadMore(false);
+                        view.setRefreshEnabled(false);
+                        view.setLoadMoreEnabled(false);
                     }
 
                     // The list is shown again even when success is false, so the view keeps its
                     // old items.
-                    view.showFiles(items);
+                    view.setRecords(items);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    view.finishRefresh(false);
-                    view.finishLoadMore(false);
+                    view.setRefreshEnabled(false);
+                    view.setLoadMoreEnabled(false);
                 }
             }
 
@@ -91,7 +91,7 @@ public class MyVideoPresenter implements DocumentListHandler {
             public void onFailure(String errMsg) {
                 // Only the refresh is ended on failure; load-more is left as it is and no message
                 // is shown.
-                view.finishRefresh(false);
+                view.setRefreshEnabled(false);
             }
         };
 
@@ -121,7 +121,7 @@ public class MyVideoPresenter implements DocumentListHandler {
                             }
                         }
 
-                        view.openRecord(targetTask, conf);
+                        view.openPlayActivity(targetTask, conf);
                     } else {
                         view.showMessage(result.getString("msg"));
                     }

@@ -5,26 +5,26 @@ import java.util.ArrayList;
 import com.hospital.webrtcclient.document.model.DocumentItem;
 
 /**
- * Grid form of the page calls; it adds empty-view toggling and has no isDocumentSelected.
+ * Grid form of the page calls; it adds the list and parent refreshes and has no isSelected.
  */
 public interface DocumentGridView {
-    void setCurrentPage(int index);
+    void setTotalPages(int totalPages);
 
-    void setDocumentList(ArrayList<DocumentItem> list);
+    void setRecords(ArrayList<DocumentItem> itemList);
 
-    void onItemRemoved(int pos);
+    void showToast(int strId);
 
     void showMessage(String text);
 
-    void setCheckable(boolean checkable);
+    void setRefreshEnabled(boolean enabled);
 
-    void setSelectAll(boolean active);
+    void setLoadMoreEnabled(boolean enabled);
 
-    void finishEdit();
+    void updateLoadMoreState();
 
-    boolean isEditing();
+    boolean isRefresh();
 
-    void showEmptyView();
+    void notifyDataChanged();
 
-    void hideEmptyView();
+    void refreshParent();
 }

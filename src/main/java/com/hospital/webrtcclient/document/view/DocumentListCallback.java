@@ -11,30 +11,27 @@ import java.util.ArrayList;
  * joining a conference.
  */
 public interface DocumentListCallback {
-    void clearSelection();
+    void refreshAdapter();
 
-    /**
-     * Removes by list index; removeDocument removes by item.
-     */
-    void removeAt(int pos);
+    void showToast(int message);
 
-    void removeDocument(DocumentItem documentItem);
+    void openPlayActivity(DocumentItem fileInfoBean);
 
-    void reload();
+    void updateLoadState();
 
-    void setTitle(String title);
+    void showToast(String message);
 
-    void setDocuments(ArrayList<DocumentItem> list);
+    void setResults(ArrayList<DocumentItem> results);
 
-    void setVisible(boolean visible);
+    void setRefreshEnabled(boolean enabled);
 
-    void setLoadingVisible(boolean visible);
+    void setLoadMoreEnabled(boolean enabled);
 
-    void setPageIndex(int index);
+    void setTotalPages(int totalPages);
 
-    boolean isSelectMode();
+    boolean isNewQuery();
 
-    void hideLoading();
+    void finishActivity();
 
-    void joinConference(TransferTask transferTask, Conference conference);
+    void openPlayActivity(TransferTask transferTask, Conference conference);
 }

@@ -11,25 +11,25 @@ import java.util.ArrayList;
  */
 public interface DocumentListView {
     /**
-     * Has the page methods of DocumentPageView and adds showMessage and joinConference.
+     * Has the page methods of DocumentPageView and adds showMessage and openPlayActivity.
      */
-    void setCurrentPage(int index);
+    void setTotalPages(int totalPages);
 
-    void joinConference(TransferTask transferTask, Conference conference);
+    void openPlayActivity(TransferTask task, Conference conference);
 
-    void setDocumentList(ArrayList<DocumentItem> list);
+    void setRecords(ArrayList<DocumentItem> itemList);
 
-    void onItemRemoved(int pos);
+    void showToast(int strId);
 
     void showMessage(String text);
 
-    void setCheckable(boolean checkable);
+    void setRefreshEnabled(boolean enabled);
 
-    boolean isDocumentSelected(DocumentItem documentItem);
+    boolean isSelected(DocumentItem item);
 
-    void setSelectAll(boolean active);
+    void setLoadMoreEnabled(boolean enabled);
 
-    void finishEdit();
+    void updateLoadMoreState();
 
-    boolean isEditing();
+    boolean isRefresh();
 }

@@ -8,19 +8,19 @@ import java.util.ArrayList;
  * Operations on one page of documents, including checkable edit mode and select-all.
  */
 public interface DocumentPageView {
-    void setCurrentPage(int index);
+    void setLastPage(int page);
 
-    void setDocumentList(ArrayList<DocumentItem> list);
+    void updateItems(ArrayList<DocumentItem> items);
 
-    void onItemRemoved(int pos);
+    void showToast(int resId);
 
-    void setCheckable(boolean checkable);
+    void setRefreshEnabled(boolean enabled);
 
-    boolean isDocumentSelected(DocumentItem documentItem);
+    boolean isSelected(DocumentItem item);
 
-    void setSelectAll(boolean active);
+    void setLoadMoreEnabled(boolean enabled);
 
-    void finishEdit();
+    void updateLoadState();
 
-    boolean isEditing();
+    boolean isRefreshing();
 }

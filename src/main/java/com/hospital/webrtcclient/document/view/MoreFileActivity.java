@@ -181,7 +181,7 @@ public class MoreFileActivity extends CCIBaseActivity implements TextWatcher, Vi
     public void openPlayActivity(DocumentItem fileInfoBean) {
         Intent intent = new Intent(this, RecordVideoPlayActivity.class);
         intent.putExtra(BroadcastConstants.EXTRA_IS_SHARE_DOC, true);
-        intent.putExtra("RECORDVIDEOBEAN", DocumentParser.toRecordVideoBean(fileInfoBean));
+        intent.putExtra("RECORDVIDEOBEAN", DocumentParser.toConferenceRequest(fileInfoBean));
         intent.putExtra(BroadcastConstants.EXTRA_CONFERENCE_BEAN, fileInfoBean.getConference());
         startActivity(intent);
     }

@@ -106,7 +106,7 @@ public class MyRecordVideoFragment extends LazyLoadFragment implements View.OnCl
         video_listview.setOnItemClickListener(this);
 
         adapter = new DocumentAdapter(getActivity(), records);
-        adapter.setOnChooseListener(this);
+        adapter.setChooseListener(this);
         video_listview.setAdapter(adapter);
 
         smartRefreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
@@ -114,7 +114,7 @@ public class MyRecordVideoFragment extends LazyLoadFragment implements View.OnCl
             public void onRefresh(RefreshLayout refreshlayout) {
                 // A pull-to-refresh always restarts from page 1 in refresh mode, after the
                 // presenter has been reset.
-                presenter.reset();
+                presenter.cancelRequest();
 
                 pageIndex = 1;
                 refreshMode = true;
@@ -143,14 +143,14 @@ public class MyRecordVideoFragment extends LazyLoadFragment implements View.OnCl
             View tileRelative = getParentFragment().getView().findViewById(R.id.selected_num_relative);
             tileRelative.setVisibility(View.VISIBLE);
             //update buttons status
-            grandParenrtFrag.setViewMode(1, selectedRecords);
+            grandParenrtFrag.updateSelectedDocuments(1, selectedRecords);
         } else {
             selectMode = false;
             //show title and hide other title
             View tileRelative = getParentFragment().getView().findViewById(R.id.selected_num_relative);
             tileRelative.setVisibility(View.GONE);
             //update buttons status
-            grandParenrtFrag.setViewMode(0, selectedRecords);
+            grandParenrtFrag.updateSelectedDocuments(0, selectedRecords);
         }
     }
 
@@ -229,7 +229,7 @@ public class MyRecordVideoFragment extends LazyLoadFragment implements View.OnCl
     }
 
     @Override
-    public void showToast2(String text) {
+    public void showMessage(String text) {
         CommonUtils.showToast(getActivity(), text);
     }
 
@@ -369,7 +369,7 @@ public class MyRecordVideoFragment extends LazyLoadFragment implements View.OnCl
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    presenter.onItemClicked(records.get(position));
+                    presenter.queryConference(records.get(position));
                     Logger.t(logTag).d("item clicked position :" + position);
                 }
             default:

@@ -124,14 +124,14 @@ public class MyShareFragment extends LazyLoadFragment implements View.OnClickLis
         smartRefreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
-                presenter.reset();
+                presenter.cancelRequest();
 
                 pageIndex = 1;
                 refreshMode = true;
 
                 String[] availableExts = getFileTypeExtensions();
                 MyShareFragment.this.refreshParent();
-                presenter.loadFiles(pageIndex, 10, availableExts);
+                presenter.loadMyShareFiles(pageIndex, 10, availableExts);
             }
         });
 
@@ -178,7 +178,7 @@ public class MyShareFragment extends LazyLoadFragment implements View.OnClickLis
         pageIndex = 1;
         String[] availableExts = getFileTypeExtensions();
         refreshMode = true;
-        presenter.loadFiles(pageIndex, 10, availableExts);
+        presenter.loadMyShareFiles(pageIndex, 10, availableExts);
     }
 
     /**
@@ -240,7 +240,7 @@ public class MyShareFragment extends LazyLoadFragment implements View.OnClickLis
     public void onLoadMore(RefreshLayout refreshlayout) {
         refreshMode = false;
         String[] availableExts = getFileTypeExtensions();
-        presenter.loadFiles(++pageIndex, 10, availableExts);
+        presenter.loadMyShareFiles(++pageIndex, 10, availableExts);
     }
 
     @Override
@@ -260,7 +260,7 @@ public class MyShareFragment extends LazyLoadFragment implements View.OnClickLis
     }
 
     @Override
-    public void showToast3(String text) {
+    public void showMessage(String text) {
         CommonUtils.showToast(getActivity(), text);
     }
 
@@ -287,7 +287,7 @@ public class MyShareFragment extends LazyLoadFragment implements View.OnClickLis
     @Override
     public void initData() {
         // The first load uses no extensions, which matches the dtAll default filter.
-        presenter.loadFiles(pageIndex, 10, new String[0]);
+        presenter.loadMyShareFiles(pageIndex, 10, new String[0]);
     }
 
     @Override
@@ -431,7 +431,7 @@ public class MyShareFragment extends LazyLoadFragment implements View.OnClickLis
         DocumentItem recordVideoBean = (DocumentItem) records.get(position);
 
         // The presenter is told about every tap before the type-specific screen opens.
-        presenter.onItemClicked(recordVideoBean);
+        presenter.markAsRead(recordVideoBean);
 
         // Only "record" entries (case-insensitive) go to the video player, or to the
         // deleted-record screen once removed. All other files go to the generic document opener.
