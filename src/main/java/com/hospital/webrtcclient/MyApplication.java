@@ -5,11 +5,16 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 import com.briraren.apm.android.BrirarenAPM;
 import com.hospital.webrtcclient.conference.model.Conference;
 import com.hospital.webrtcclient.contact.model.ContactEditForm;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.OkUrlFactory;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 
 /**
@@ -52,7 +57,15 @@ public class MyApplication extends Application {
 
     public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
+            // Volley on OkHttp's HttpURLConnection, as Android's is: the host JVM's one can't PATCH.
+            requestQueue = Volley.newRequestQueue(getApplicationContext(), new HurlStack() {
+                private final OkUrlFactory urlFactory = new OkUrlFactory(new OkHttpClient());
+
+                @Override
+                protected HttpURLConnection createConnection(URL url) {
+                    return urlFactory.open(url);
+                }
+            });
         }
         return requestQueue;
     }

@@ -281,7 +281,7 @@ public class DocumentApi {
                 // Sends the Basic credentials alongside the token header, so both go out with each
                 // search.
                 headers.put("Authorization", "Basic " +
-                        Base64.encodeToString(credentials.getBytes(), Base64.DEFAULT));
+                        Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP));
                 return headers;
             }
         };
