@@ -62,6 +62,7 @@ public class DocumentFragment extends CurrentFragment implements DocumentFragmen
         viewPager.setAdapter(pagerAdapter);
         tabLayout = (SlidingTabLayout) view.findViewById(R.id.doc_tablayout);
         tabLayout.setViewPager(viewPager);
+        tabLayout.setMsgMargin(1, 2, 6);
 
         loader = new DocumentLoaderImpl(this);
         return view;
