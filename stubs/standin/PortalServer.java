@@ -88,6 +88,7 @@ public class PortalServer {
     private PortalServer() throws Exception {
         InputStream in = PortalServer.class.getResourceAsStream("portal.json");
         data = new JSONObject(new String(readAll(in), StandardCharsets.UTF_8));
+        ControlCalls.register(this);
         route("GET", "/h5/*", call -> "<html><body><h1>" + call.args[0] + "</h1></body></html>");
         HomeCalls.register(this);
         MeetingCalls.register(this);
