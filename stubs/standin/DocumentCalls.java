@@ -4,6 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -13,9 +14,10 @@ import java.util.Map;
  * Stand-in for the portal's document calls: each user's documents and meeting recordings
  * (portal.json "documents", by "owner"; a recording has confFileType "record"), the documents
  * shared with each user with their read marks ("documentShares": docId, from, to, read), the
- * unread count, marking read, sharing to people and the search over the three. Lists are pages
- * of the newest first, filtered by the file extensions of the repeated "formats" parameter
- * ("other" for the rest). The signed-in user is the account whose JSESSIONID is the call's token.
+ * unread count, marking read, sharing to people, the search over the three and a document's
+ * download. Lists are pages of the newest first, filtered by the file extensions of the repeated
+ * "formats" parameter ("other" for the rest). The signed-in user is the account whose JSESSIONID
+ * is the call's token.
  */
 public class DocumentCalls {
     private static final List<String> KNOWN = Arrays.asList("doc", "docx", "xls", "xlsx", "ppt", "pptx", "pps",
@@ -41,6 +43,11 @@ public class DocumentCalls {
         portal.route("PATCH", "/api/document/%s/read", c::read);
         portal.route("POST", "/api/document/share", c::share);
         portal.route("GET", "/api/document/search", c::search);
+        // a document's content by its pidPath; any other file is the meeting calls' to serve
+        portal.route("GET", "/api/download_file?%s", call -> {
+            JSONObject doc = portal.find("documents", "pidPath", call.query.get("pidPath"));
+            return doc == null ? null : doc.optString("content").getBytes(StandardCharsets.UTF_8);
+        });
     }
 
     private JSONObject user(PortalServer.Call call) throws Exception {
