@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 import com.briraren.apm.android.BrirarenAPM;
 import com.cci.webrtcsdk.CCIWebRTCSdk;
@@ -16,6 +17,8 @@ import com.hospital.webrtcclient.conference.ConferenceMember;
 import com.hospital.webrtcclient.conference.model.Conference;
 import com.hospital.webrtcclient.contact.model.ContactDetail;
 import com.hospital.webrtcclient.contact.model.ContactEditForm;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.OkUrlFactory;
 import com.hospital.whiteboard.api.WhiteboardApi;
 import com.hospital.whiteboard.drawview.network.WhiteboardListener;
 import com.hospital.whiteboard.drawview.network.WhiteboardManager;
@@ -27,6 +30,8 @@ import com.hospital.whiteboard.util.WhiteboardMessageBuilder;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -94,7 +99,15 @@ public class MyApplication extends Application {
 
     public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
+            // Volley on OkHttp's HttpURLConnection, as Android's is: the host JVM's one can't PATCH.
+            requestQueue = Volley.newRequestQueue(getApplicationContext(), new HurlStack() {
+                private final OkUrlFactory urlFactory = new OkUrlFactory(new OkHttpClient());
+
+                @Override
+                protected HttpURLConnection createConnection(URL url) {
+                    return urlFactory.open(url);
+                }
+            });
         }
         return requestQueue;
     }
