@@ -99,9 +99,6 @@ public class PortalServer {
         LiveCalls.register(this);
         RecordCalls.register(this);
         P2pCalls.register(this);
-        P2pCalls.register(this);
-        LiveCalls.register(this);
-        RecordCalls.register(this);
     }
 
     /** Starts the server once per process and returns it. */
