@@ -37,6 +37,8 @@ public class PortalServer {
         public String path;
         public String[] args;
         public Map<String, String> query = new HashMap<>();
+        /** The query as sent, for a name given more than once. */
+        public String rawQuery;
         public Map<String, List<String>> headers;
         public byte[] body;
 
@@ -93,9 +95,10 @@ public class PortalServer {
         LoginCalls.register(this);
         ContactCalls.register(this);
         BoardCalls.register(this);
-        P2pCalls.register(this);
+        DocumentCalls.register(this);
         LiveCalls.register(this);
         RecordCalls.register(this);
+        P2pCalls.register(this);
     }
 
     /** Starts the server once per process and returns it. */
@@ -152,6 +155,7 @@ public class PortalServer {
             call.path = ex.getRequestURI().getRawPath();
             call.headers = ex.getRequestHeaders();
             call.body = readAll(ex.getRequestBody());
+            call.rawQuery = ex.getRequestURI().getRawQuery();
             if (ex.getRequestURI().getRawQuery() != null) {
                 call.query = parse(ex.getRequestURI().getRawQuery());
             }
