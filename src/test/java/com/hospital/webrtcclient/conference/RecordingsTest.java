@@ -87,7 +87,9 @@ public class RecordingsTest {
         assertEquals(2, meeting.getTransferTasks().size());
         RecordVideoPlayActivity player = play("152");
         assertEquals(View.VISIBLE, player.findViewById(R.id.playlist_relative).getVisibility());
-        // on mobile data the size prompt comes first; a tap plays
+        // on mobile data the size prompt comes first, with the file's size (kB); a tap plays
+        assertEquals("30M", ((TextView) player.findViewById(R.id.video_size_text)).getText().toString());
+        assertEquals("00:20:00", ((TextView) player.findViewById(R.id.vod_display_total_time)).getText().toString());
         player.findViewById(R.id.video_size_group).performClick();
         KSYTextureView video = PlayerHolder.getInstance().getPlayer();
         await(video::isPlaying);
