@@ -1,0 +1,188 @@
+package com.hospital.webrtcclient.conference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AlertDialog;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.hospital.webrtcclient.HomeTestSupport;
+import com.hospital.webrtcclient.R;
+import com.hospital.webrtcclient.common.util.BroadcastConstants;
+import com.hospital.webrtcclient.conference.model.CallAccount;
+import com.hospital.webrtcclient.conference.model.Conference;
+import com.hospital.webrtcclient.conference.view.ConferenceDetailFragment;
+import com.hospital.webrtcclient.conference.view.InMeeting;
+
+import com.iflytek.aiui.AIUIAgent;
+import com.iflytek.aiui.AIUIMessage;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The host console of a running meeting, opened by its creator as the meeting detail opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class MeetingControlTest {
+    @After
+    public void end() throws Exception {
+        InMeeting.stop();
+    }
+
+    private static View popup(int id) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
+    }
+
+    /** The drawer's row of the member with this address. */
+    private static int row(ListView members, String address) {
+        for (int i = 0; i < members.getAdapter().getCount(); i++) {
+            if (address.equals(((CallAccount) members.getAdapter().getItem(i)).getDomain())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row of " + address);
+    }
+
+    private static JSONObject terminal(JSONObject meeting, int index) {
+        return meeting.optJSONArray("terminals").optJSONObject(index);
+    }
+
+    /** The console of the running meeting as its creator opens it from the meeting detail. */
+    private static MeetingControlActivity open() throws Exception {
+        HomeTestSupport.signIn("1002");
+        Conference conference = new Conference();
+        conference.setSubject("901");
+        conference.setHostAvatar(InMeeting.NUMBER);
+        conference.setMaxMembers(60);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeetingControlActivity.class)
+                .putExtra(BroadcastConstants.EXTRA_CONFERENCE_BEAN, conference);
+        return Robolectric.buildActivity(MeetingControlActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void hostConsole() throws Exception {
+        JSONObject meeting = InMeeting.start();
+        meeting.put("conferenceSpeakings", new JSONArray().put(new JSONObject().put("id", "s1").put("conferenceId", "901")
+                .put("participantAddress", "ward3@127.0.0.1").put("participantName", "三病区").put("status", "undo")
+                .put("createDatetime", "2026-12-14 08:00:00").put("modifyDatetime", "2026-12-14 08:00:00")));
+        MeetingControlActivity console = open();
+        ((DrawerLayout) console.findViewById(R.id.mc_drawer)).openDrawer(Gravity.LEFT);
+        ListView members = (ListView) console.findViewById(R.id.mc_member_listview);
+        HomeTestSupport.await(() -> members.getAdapter().getCount() == 2);
+
+        shadowOf(members).performItemClick(row(members, "ward3@127.0.0.1"));
+        popup(R.id.mc_member_mute_text).performClick();
+        HomeTestSupport.await(() -> terminal(meeting, 0).optBoolean("audioRxMuted"));
+        HomeTestSupport.await(() -> {
+            int ward3 = row(members, "ward3@127.0.0.1");
+            ImageView mute = (ImageView) members.getAdapter().getView(ward3, null, members).findViewById(R.id.mute_image);
+            return shadowOf(mute.getDrawable()).getCreatedFromResId() == R.drawable.mute_down;
+        });
+
+        shadowOf(members).performItemClick(row(members, "icu@127.0.0.1"));
+        popup(R.id.mc_member_hangup_text).performClick();
+        TextView offline = (TextView) console.findViewById(R.id.offline_num_text);
+        HomeTestSupport.await(() -> offline.getText().toString().equals("Offline 1"));
+        assertEquals("disconnected", terminal(meeting, 1).getString("status"));
+
+        console.findViewById(R.id.more_relative).performClick();
+        popup(R.id.mc_speak_control_text).performClick();
+        shadowOf((ListView) popup(R.id.speak_control_list)).performItemClick(0);
+        popup(R.id.agree_relative).performClick();
+        HomeTestSupport.await(() -> "accepted".equals(meeting.optJSONArray("conferenceSpeakings").optJSONObject(0).optString("status")));
+        assertTrue(terminal(meeting, 0).optBoolean("mainFlag"));
+
+        console.findViewById(R.id.mc_lock_image).performClick();
+        HomeTestSupport.await(() -> meeting.optBoolean("lock"));
+        console.findViewById(R.id.mc_mute_image).performClick();
+        HomeTestSupport.await(() -> meeting.optBoolean("guestsMuted"));
+
+        long end = meeting.getLong("endTime");
+        console.findViewById(R.id.mc_delay_image).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        HomeTestSupport.await(() -> meeting.optLong("endTime") == end + 30 * 60000L);
+
+        console.findViewById(R.id.end_image).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        HomeTestSupport.await(() -> meeting.optInt("status") == 3);
+    }
+
+    /** On a tablet the push-to-talk button hands the spoken command to the voice service: "mute all" mutes the guests. */
+    @Test
+    @Config(qualifiers = "large")
+    public void voiceCommands() throws Exception {
+        JSONObject meeting = InMeeting.start();
+        MeetingControlActivity console = open();
+        View talk = console.findViewById(R.id.vcontrol_btn_img);
+        assertEquals(View.VISIBLE, console.findViewById(R.id.vcontrol_view).getVisibility());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        HomeTestSupport.grant(HomeTestSupport.startNext(console));
+        Field agent = MeetingControlActivity.class.getDeclaredField("aiuiAgent");
+        agent.setAccessible(true);
+        ((AIUIAgent) agent.get(console)).sendMessage(new AIUIMessage(2, 0, 0, "", "vmuteall".getBytes(StandardCharsets.UTF_8)));
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        HomeTestSupport.await(() -> meeting.optBoolean("guestsMuted"));
+    }
+
+    /** Taps the detail's console button and answers its PIN prompt. */
+    private static void answerPin(ConferenceDetailActivity detail, String text) {
+        detail.findViewById(R.id.meeting_control_button).performClick();
+        AlertDialog pin = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) pin.findViewById(R.id.dialog_edit)).setText(text);
+        pin.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * From the meeting detail, for a user who does not manage the meeting: the console asks for the meeting's PIN
+     * first; "join" has the server call the user's account into the meeting.
+     */
+    @Test
+    public void consoleAndServerCallFromTheMeetingDetail() throws Exception {
+        JSONObject meeting = InMeeting.start();
+        HomeTestSupport.signIn("1003");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConferenceDetailActivity.class)
+                .putExtra(ConferenceDetailFragment.CONFERENCE_DETAIL_TAG, ConferenceParser2.parseConference(meeting));
+        ConferenceDetailActivity detail = Robolectric.buildActivity(ConferenceDetailActivity.class, intent).setup().get();
+
+        answerPin(detail, "0000");
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        answerPin(detail, "1111");
+        assertEquals(MeetingControlActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+
+        detail.findViewById(R.id.join_meeting_button).performClick();
+        HomeTestSupport.await(() -> {
+            for (int i = 0; i < meeting.optJSONArray("terminals").length(); i++) {
+                JSONObject t = meeting.optJSONArray("terminals").optJSONObject(i);
+                if ("1003@meet.local".equals(t.optString("address"))) {
+                    return "connected".equals(t.optString("status"));
+                }
+            }
+            return false;
+        });
+    }
+}
