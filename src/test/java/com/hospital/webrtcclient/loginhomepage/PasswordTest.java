@@ -1,0 +1,98 @@
+package com.hospital.webrtcclient.loginhomepage;
+
+import static com.hospital.webrtcclient.HomeTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.hospital.webrtcclient.R;
+import com.hospital.webrtcclient.HomeTestSupport;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.LoginCalls;
+import standin.PortalServer;
+
+/** Forgot password (reset by SMS code) and change password, against the portal stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PasswordTest {
+
+    private static void click(View v) {
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void toast(String text) throws Exception {
+        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void forgotPassword() throws Exception {
+        PortalServer portal = PortalServer.start();
+        // the login screen's "forgot password" link opens it with the typed account
+        Intent forget = new Intent(RuntimeEnvironment.getApplication(), OtherMethodsActivity.class).putExtra("UserName", "13800001004");
+        OtherMethodsActivity verify = Robolectric.buildActivity(OtherMethodsActivity.class, forget).setup().get();
+        assertEquals("13800001004", ((TextView) verify.findViewById(R.id.email_edit)).getText().toString());
+        click(verify.findViewById(R.id.vertify_btn));
+        await(() -> shadowOf(verify).peekNextStartedActivity() != null);
+        Intent reset = shadowOf(verify).getNextStartedActivity();
+        assertEquals("13800001004", reset.getStringExtra("emailOrPhone"));
+
+        NewPasswordActivity newPassword = Robolectric.buildActivity(NewPasswordActivity.class, reset).setup().get();
+        TextView code = newPassword.findViewById(R.id.validate_edit);
+        TextView password = newPassword.findViewById(R.id.new_pwd_edit);
+        password.setText("Wang54321");
+        code.setText("x" + LoginCalls.code("13800001004"));
+        click(newPassword.findViewById(R.id.ok_btn));
+        toast("验证码错误");
+
+        code.setText(LoginCalls.code("13800001004"));
+        click(newPassword.findViewById(R.id.ok_btn));
+        toast("密码已重置");
+        assertEquals("Wang54321", portal.find("users", "phone", "13800001004").getString("password"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        SharedPreferences prefs = newPassword.getSharedPreferences("PREF_NAME", 0);
+        assertFalse(prefs.getBoolean("PREF_WEBRTC_REMEMBER_ME", true));
+        assertFalse(prefs.getBoolean("PREF_WEBRTC_LOGIN", true));
+        Intent restart = shadowOf(newPassword).getNextStartedActivity();
+        assertEquals(newPassword.getPackageManager().getLaunchIntentForPackage(newPassword.getPackageName()).getComponent(),
+                restart.getComponent());
+    }
+
+    @Test
+    public void changePassword() throws Exception {
+        HomeTestSupport.signIn("1003");
+        ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        TextView old = change.findViewById(R.id.old_pwd_edit);
+        TextView password = change.findViewById(R.id.new_pwd_edit);
+        old.setText("Fang12345");
+        password.setText("short");
+        click(change.findViewById(R.id.ok_btn));
+        assertEquals(change.getString(R.string.str_password_format_error), ShadowToast.getTextOfLatestToast());
+
+        old.setText("Wrong1234");
+        password.setText("Fang54321");
+        click(change.findViewById(R.id.ok_btn));
+        toast("原密码错误");
+
+        old.setText("Fang12345");
+        click(change.findViewById(R.id.ok_btn));
+        toast("密码已修改");
+        assertTrue(change.isFinishing());
+        assertEquals("Fang54321", PortalServer.get().find("users", "id", "1003").getString("password"));
+    }
+}
