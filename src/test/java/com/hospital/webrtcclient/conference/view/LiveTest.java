@@ -58,7 +58,7 @@ public class LiveTest {
         // the host installs no library providers: Picasso's gets its context here
         Robolectric.setupContentProvider(PicassoProvider.class);
         signIn("1003");
-        meeting = PortalServer.start().find("meetings", "id", "901");
+        meeting = PortalServer.start().find("meetings", "id", "910");
     }
 
     @After
@@ -155,7 +155,7 @@ public class LiveTest {
 
     private static List<String> change(int api) throws Exception {
         List<String> replies = new ArrayList<>();
-        LiveApi.changeLiveStatus(api, "901", new ApiClient.ApiCallback() {
+        LiveApi.changeLiveStatus(api, "910", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object object) {
                 replies.add(object.toString());
@@ -193,11 +193,11 @@ public class LiveTest {
                 .putExtra(BroadcastConstants.EXTRA_CONFERENCE_BEAN, ConferenceParser2.parseConference(meeting));
         OtherStreamingLiveActivity streaming = Robolectric.buildActivity(OtherStreamingLiveActivity.class, intent).setup().get();
         ((EditText) streaming.findViewById(R.id.other_live_url_edit)).setText("rtmp://live.example.org/app");
-        ((EditText) streaming.findViewById(R.id.other_live_code_edit)).setText("key-901");
+        ((EditText) streaming.findViewById(R.id.other_live_code_edit)).setText("key-910");
         streaming.findViewById(R.id.ok_text).performClick();
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(streaming::isFinishing);
         assertEquals("rtmp://live.example.org/app", meeting.getJSONObject("thirdLive").getString("rtmpUrl"));
-        assertEquals("key-901", meeting.getJSONObject("thirdLive").getString("rtmpCode"));
+        assertEquals("key-910", meeting.getJSONObject("thirdLive").getString("rtmpCode"));
     }
 }
