@@ -49,6 +49,10 @@ public class WhiteboardManagerTest {
 
         manager.disconnect();
         assertEquals("DISCONNECT\n\n\0", server.frame());
+        // the client closes its connection: the server stops once it is gone
+        for (int i = 0; i < 250 && !server.connections().isEmpty(); i++) {
+            Thread.sleep(20);
+        }
         server.stop();
     }
 }
