@@ -3,10 +3,16 @@ package com.hospital.webrtcclient.conference;
 import static com.hospital.webrtcclient.HomeTestSupport.await;
 import static com.hospital.webrtcclient.HomeTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,9 +20,12 @@ import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.common.util.BroadcastConstants;
 import com.hospital.webrtcclient.conference.db.CallHistoryDao;
 import com.hospital.webrtcclient.conference.view.HardwareTerminalInfoActivity;
+import com.hospital.webrtcclient.conference.view.TerminalCallActivity;
 import com.hospital.webrtcclient.loginhomepage.HistoryDao;
 import com.hospital.webrtcclient.loginhomepage.LoginAccount;
 import com.hospital.webrtcclient.loginhomepage.adapter.PopupAdapter;
+
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,12 +46,12 @@ public class TerminalsTest {
     private JSONArray meetings;
     private JSONObject running;
 
-    /** A running meeting of user 1003 (number 80000901, pin 3333), removed again after each test. */
+    /** A running meeting of user 1003 (number 80000999, pin 3333), removed again after each test. */
     @Before
     public void runningMeeting() throws Exception {
         signIn("1003");
         meetings = PortalServer.start().data.getJSONArray("meetings");
-        running = new JSONObject(meetings.getJSONObject(0).toString()).put("id", "901").put("number", "80000901")
+        running = new JSONObject(meetings.getJSONObject(0).toString()).put("id", "999").put("number", "80000999")
                 .put("status", 2).put("pin", "3333").put("guestPin", "4444").put("terminals", new JSONArray());
         running.getJSONArray("participants").getJSONObject(0).put("id", "1003");
         meetings.put(running);
@@ -79,6 +88,51 @@ public class TerminalsTest {
         assertEquals("connected", terminalStatus("room301@meet.local"));
         list.getAdapter().getView(0, null, list).findViewById(R.id.call_image).performClick();
         assertEquals(String.format(info.getString(R.string.str_call_10s_later), "10"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void callTerminalIntoMeeting() throws Exception {
+        Activity screen = Robolectric.setupActivity(TerminalCallActivity.class);
+        View call = screen.findViewById(R.id.login_button);
+        ((EditText) screen.findViewById(R.id.meeting_number_edit)).setText("80000999");
+        ((EditText) screen.findViewById(R.id.meeting_pin_edit)).setText("3333");
+        // no terminal address, no call
+        assertFalse(call.isClickable());
+        ((EditText) screen.findViewById(R.id.sip_edit)).setText("room301@meet.local");
+        call.performClick();
+        await(() -> screen.getString(R.string.str_call_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("connected", terminalStatus("room301@meet.local"));
+        assertEquals("room301@meet.local", PreferenceManager.getDefaultSharedPreferences(screen).getString("SIP", ""));
+        assertEquals("room301@meet.local", new CallHistoryDao(screen).getHistory().get(0).getAccount());
+        // the redial lock holds for 3 s
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(call.isClickable());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(call.isClickable());
+    }
+
+    @Test
+    public void meetingRoomCall() throws Exception {
+        Activity room = Robolectric.setupActivity(MeetingRoomActivity.class);
+        room.findViewById(R.id.room_image).performClick();
+        Intent pick = shadowOf(room).getNextStartedActivity();
+        ConferenceInfo picked = new ConferenceInfo();
+        picked.setName("门诊楼三楼会议室");
+        picked.setAccount("room301@meet.local");
+        shadowOf(room).receiveResult(pick, BroadcastConstants.RESULT_CODE_MEETING_ROOM,
+                new Intent().putExtra(BroadcastConstants.EXTRA_MEETING_ROOM, picked));
+        ((EditText) room.findViewById(R.id.meeting_name_edit)).setText("张明");
+        room.findViewById(R.id.call_button).performClick();
+        View hangup = room.findViewById(R.id.hangup_relative);
+        await(() -> hangup.getVisibility() == View.VISIBLE);
+        JSONObject called = PortalServer.get().find("p2pRooms", "account", "room301@meet.local");
+        assertEquals("张明", called.getString("callee"));
+        TextView duration = room.findViewById(R.id.duration_text);
+        await(() -> "00:00:01".equals(duration.getText().toString()));
+
+        room.findViewById(R.id.hangup_button).performClick();
+        await(() -> hangup.getVisibility() == View.GONE);
+        assertFalse(called.has("callee"));
     }
 
     @Test
