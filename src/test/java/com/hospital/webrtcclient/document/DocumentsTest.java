@@ -26,6 +26,7 @@ import com.hospital.webrtcclient.common.ui.ClearEditText;
 import com.hospital.webrtcclient.common.util.BroadcastConstants;
 import com.hospital.webrtcclient.conference.DownLoadActivity;
 import com.hospital.webrtcclient.conference.RecordVideoPlayActivity;
+import com.hospital.webrtcclient.contact.model.ContactDetail;
 import com.hospital.webrtcclient.contact.view.NewChooseContactActivity;
 import com.hospital.webrtcclient.document.model.DocumentItem;
 import com.hospital.webrtcclient.document.view.DocHasDeleteActivity;
@@ -37,8 +38,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -148,8 +147,7 @@ public class DocumentsTest {
         shared.performItemClick(null, 0, 0);
         await(() -> badge.getVisibility() == View.GONE);
         assertEquals(View.GONE, shared.getAdapter().getView(0, null, shared).findViewById(R.id.dot_view).getVisibility());
-        JSONArray shares = PortalServer.start().data.getJSONArray("documentShares");
-        shares.getJSONObject(shares.length() - 1).put("read", false);
+        PortalServer.start().find("documentShares", "docId", 201).put("read", false);
     }
 
     @Test
@@ -191,6 +189,30 @@ public class DocumentsTest {
         Intent share = shadowOf(documents).getNextStartedActivity();
         assertEquals(NewChooseContactActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(1, ((ArrayList<?>) share.getSerializableExtra(BroadcastConstants.EXTRA_SELECTED_DOCS)).size());
+    }
+
+    @Test
+    public void shareTwoDocumentsToAContact() throws Exception {
+        Activity documents = openDocuments("1001");
+        ListView list = list(documents, R.id.document_list, 10);
+        choose(list, 0);
+        choose(list, 1);
+        documents.findViewById(R.id.share_text).performClick();
+        Activity chooser = startNext(documents);
+        ListView recent = list(chooser, R.id.company_contact_list, 3);
+        for (int i = 0; i < 3; i++) {
+            if ("1003".equals(((ContactDetail) recent.getAdapter().getItem(i)).getLocation())) {
+                recent.performItemClick(null, i, 0);
+            }
+        }
+        chooser.findViewById(R.id.ok_text).performClick();
+        await(chooser::isFinishing);
+
+        Activity theirs = openDocuments("1003");
+        tabs(theirs, R.id.doc_tablayout).getChildAt(1).performClick();
+        ListView shared = list(theirs, R.id.share_file_list, 2);
+        assertEquals("病房出院小结.txt", name(shared, 0));
+        assertEquals("病房巡视要点.pptx", name(shared, 1));
     }
 
     @Test
