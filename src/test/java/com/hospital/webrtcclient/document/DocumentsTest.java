@@ -232,5 +232,8 @@ public class DocumentsTest {
         ListView all = list(more, R.id.result_lv, 10);
         pullUp(all);
         list(more, R.id.result_lv, 11);
+        // another word starts again from its first page
+        ((ClearEditText) more.findViewById(R.id.search_edit)).setText("病房交班");
+        assertEquals("病房交班记录.docx", name(list(more, R.id.result_lv, 1), 0));
     }
 }

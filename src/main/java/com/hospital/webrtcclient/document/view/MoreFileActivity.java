@@ -287,8 +287,8 @@ public class MoreFileActivity extends CCIBaseActivity implements TextWatcher, Vi
             return;
         }
 
-        // pageIndex is not reset here, so a new keyword typed after loading more pages starts from
-        // the later page number.
+        // A new keyword starts again from its first page.
+        pageIndex = 1;
         isNewQuery = true;
 
         loadDocuments();
