@@ -96,6 +96,8 @@ public class PortalServer {
         ContactCalls.register(this);
         BoardCalls.register(this);
         DocumentCalls.register(this);
+        LiveCalls.register(this);
+        RecordCalls.register(this);
     }
 
     /** Starts the server once per process and returns it. */
