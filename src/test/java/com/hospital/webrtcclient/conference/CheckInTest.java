@@ -1,5 +1,6 @@
 package com.hospital.webrtcclient.conference;
 
+import static com.hospital.webrtcclient.conference.MeetingsTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.widget.ListView;
 
 import com.hospital.webrtcclient.HomeTestSupport;
@@ -21,10 +22,10 @@ import com.hospital.webrtcclient.conference.view.MeetingCheckInActivity;
 import com.hospital.webrtcclient.contact.model.ContactEditForm;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -37,16 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CheckInTest {
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15_000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
-        }
-    }
 
     /** The portal's reply to a call, as its callback gets it. */
     static Object[] reply() {
@@ -65,6 +56,13 @@ public class CheckInTest {
                 box[0] = message;
             }
         };
+    }
+
+    /** The file provider keeps the roots of the first test that used it, whose storage folder is gone: drops them. */
+    static void freshFileRoots() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** The signed-in participant checks in to meeting 900 the way the meeting screen does. */
@@ -111,10 +109,7 @@ public class CheckInTest {
         await(() -> ((ListView) page.findViewById(R.id.check_in_listview)).getCount() == 2);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
-        // the file provider keeps the roots of the first test that used it, whose storage folder is gone
-        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        freshFileRoots();
         page.findViewById(R.id.form_text).performClick();
         HomeTestSupport.grant(HomeTestSupport.startNext(page));
         HomeTestSupport.startNext(page);

@@ -1,0 +1,89 @@
+package com.hospital.webrtcclient.conference;
+
+import static com.hospital.webrtcclient.conference.MeetingsTest.await;
+import static com.hospital.webrtcclient.conference.MeetingsTest.list;
+import static com.hospital.webrtcclient.conference.MeetingsTest.titles;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+
+import com.hospital.webrtcclient.HomeTestSupport;
+import com.hospital.webrtcclient.R;
+import com.hospital.webrtcclient.conference.view.MeetingActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Notice feedback: invitees reply from the meeting's detail, the host sees the counts on the overview's tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class NoticeFeedbackTest {
+
+    /** The signed-in user's detail of the meeting with this title, opened from the meeting tab's list. */
+    static Activity detail(String user, String title) throws Exception {
+        HomeTestSupport.signIn(user);
+        Activity meetings = Robolectric.buildActivity(MeetingActivity.class).setup().get();
+        await(() -> titles(list(meetings, 0)).contains(title));
+        MeetingsTest.tap(list(meetings, 0), title);
+        return HomeTestSupport.startNext(meetings);
+    }
+
+    static String tabs(Activity overview) {
+        TabLayout tabs = (TabLayout) overview.findViewById(R.id.mytablayout);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            text.append(tabs.getTabAt(i).getText()).append(';');
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void replyToNotice() throws Exception {
+        HomeTestSupport.signIn("1001");
+        MeetingsTest.create(Robolectric.buildActivity(MeetingActivity.class).setup().get(),
+                R.id.common_meeting_relative, "反馈的会", true);
+        Activity lihua = detail("1002", "反馈的会");
+        lihua.findViewById(R.id.attend_btn).performClick();
+        String replied = RuntimeEnvironment.getApplication().getString(R.string.str_feedback_response);
+        await(() -> replied.equals(ShadowToast.getTextOfLatestToast()));
+        Activity wangfang = detail("1003", "反馈的会");
+        wangfang.findViewById(R.id.refuse_btn).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.conflict_text).performClick();
+        ShadowToast.reset();
+        await(() -> replied.equals(ShadowToast.getTextOfLatestToast()));
+        Activity host = detail("1001", "反馈的会");
+        host.findViewById(R.id.reply_num_text).performClick();
+        Activity overview = HomeTestSupport.startNext(host);
+        await(() -> tabs(overview).matches("\\D*1\\D*;\\D*1\\D*;\\D*0\\D*;\\D*1\\D*;"));
+    }
+
+    @Test
+    public void remindAgain() throws Exception {
+        HomeTestSupport.signIn("1001");
+        Activity detail = MeetingsTest.create(Robolectric.buildActivity(MeetingActivity.class).setup().get(),
+                R.id.common_meeting_relative, "再次提醒的会", true);
+        await(() -> detail.findViewById(R.id.reply_num_text).isShown());
+        detail.findViewById(R.id.reply_num_text).performClick();
+        Activity overview = HomeTestSupport.startNext(detail);
+        await(() -> tabs(overview).matches("\\D*0\\D*;\\D*0\\D*;\\D*0\\D*;\\D*3\\D*;"));
+        ((ViewPager) overview.findViewById(R.id.myviewpager)).setCurrentItem(3);
+        ListView unanswered = (ListView) ((ViewPager) overview.findViewById(R.id.myviewpager)).getChildAt(3).findViewById(R.id.mylistview);
+        await(() -> unanswered.getChildCount() == 3);
+        View row = unanswered.getChildAt(1);
+        row.findViewById(R.id.notice_again_text).performClick();
+        await(() -> overview.getString(R.string.str_notice_success).equals(ShadowToast.getTextOfLatestToast()));
+        // for 60 s the row shows its countdown instead of the button
+        View again = unanswered.getChildAt(1);
+        assertEquals(View.GONE, again.findViewById(R.id.notice_again_text).getVisibility());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.count_down_text).getVisibility());
+    }
+}
