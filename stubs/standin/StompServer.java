@@ -24,7 +24,7 @@ public class StompServer extends WebSocketServer {
     public static final int PORT = 8181;
     private static StompServer instance;
     /** connection -> (destination -> subscription id) */
-    private final Map<WebSocket, Map<String, String>> subscriptions = new HashMap<>();
+    private final Map<WebSocket, Map<String, String>> subscriptions = new java.util.concurrent.ConcurrentHashMap<>();
     private final CountDownLatch started = new CountDownLatch(1);
     private int messageId;
 
@@ -124,7 +124,7 @@ public class StompServer extends WebSocketServer {
     }
 
     @Override
-    public synchronized void onClose(WebSocket conn, int code, String reason, boolean remote) {
+    public void onClose(WebSocket conn, int code, String reason, boolean remote) { // unlocked: a DISCONNECT closes under the lock
         subscriptions.remove(conn);
     }
 

@@ -44,8 +44,8 @@ public class UserInfoActivityTest {
         Activity info = startNext(page);
         try {
             edit(info, R.id.name_text, R.id.name_edit, "李华华");
-            await(() -> "李华华".equals(user.optString("name")));
-            assertEquals("李华华", ((TextView) info.findViewById(R.id.name_text)).getText().toString());
+            await(() -> "李华华".equals(((TextView) info.findViewById(R.id.name_text)).getText().toString()));
+            assertEquals("李华华", user.optString("name"));
             edit(info, R.id.email_text, R.id.email_edit, "lihua2@hospital.example");
             await(() -> "lihua2@hospital.example".equals(user.optString("email")));
             edit(info, R.id.nickname_text, R.id.nickname_edit, "小李");
