@@ -52,7 +52,7 @@ public class RecentCallListPresenter implements RecentCallPresenter {
 
     /**
      * Looks only at the newest entry, allCalls.get(0), so the list must be newest-first and
-     * non-empty. An empty history throws here. A non-missed incoming call lowers the count, which
+     * non-empty (a cleared history has no newest entry). A non-missed incoming call lowers the count, which
      * can drop below zero.
      */
     private void updateMissedCount() {
@@ -103,7 +103,7 @@ public class RecentCallListPresenter implements RecentCallPresenter {
                         loadCallRecords();
                         // The missed badge is counted only while the call history page is not the
                         // one showing. Opening that page resets the count to zero.
-                        if (!isCallHistory)
+                        if (!isCallHistory && !allCalls.isEmpty())
                             updateMissedCount();
                     }
                     // The redraw is delayed one second after any broadcast, including
