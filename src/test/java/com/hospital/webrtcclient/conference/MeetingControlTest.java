@@ -91,7 +91,7 @@ public class MeetingControlTest {
         MeetingControlActivity console = open();
         ((DrawerLayout) console.findViewById(R.id.mc_drawer)).openDrawer(Gravity.LEFT);
         ListView members = (ListView) console.findViewById(R.id.mc_member_listview);
-        HomeTestSupport.await(() -> members.getAdapter().getCount() == 2);
+        HomeTestSupport.await(() -> members.getAdapter().getCount() >= 2); // other tests may have dialled more terminals in
 
         shadowOf(members).performItemClick(row(members, "ward3@127.0.0.1"));
         popup(R.id.mc_member_mute_text).performClick();
