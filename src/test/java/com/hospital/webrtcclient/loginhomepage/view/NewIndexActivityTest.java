@@ -69,10 +69,20 @@ public class NewIndexActivityTest {
                 meetings.remove(meetings.length() - 1);
             }
         }
-        // back on the home with no meeting today: the empty view
-        controller.pause().resume();
-        await(() -> list.getVisibility() == View.GONE);
-        assertEquals(View.VISIBLE, home.findViewById(R.id.no_event_text).getVisibility());
+        // back on the home with no meeting today (other tests' meetings set aside): the empty view
+        java.util.List<Object> all = new java.util.ArrayList<>();
+        while (meetings.length() > 0) {
+            all.add(meetings.remove(0));
+        }
+        try {
+            controller.pause().resume();
+            await(() -> list.getVisibility() == View.GONE);
+            assertEquals(View.VISIBLE, home.findViewById(R.id.no_event_text).getVisibility());
+        } finally {
+            for (Object meeting : all) {
+                meetings.put(meeting);
+            }
+        }
         assertEquals(home.getString(R.string.str_no_conf_today), count.getText().toString());
     }
 
