@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.HomeTestSupport;
+import com.hospital.webrtcclient.loginhomepage.view.UserLoginActivity;
 
 import java.time.Duration;
 
@@ -21,13 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.LoginCalls;
 import standin.PortalServer;
 
-/** Forgot password (reset by SMS code) and change password, against the portal stand-in. */
+/** Forgot password from the login screen (reset by SMS code) and change password, against the portal stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
 
@@ -43,16 +43,16 @@ public class PasswordTest {
     @Test
     public void forgotPassword() throws Exception {
         PortalServer portal = PortalServer.start();
-        // the login screen's "forgot password" link opens it with the typed account
-        Intent forget = new Intent(RuntimeEnvironment.getApplication(), OtherMethodsActivity.class).putExtra("UserName", "13800001004");
-        OtherMethodsActivity verify = Robolectric.buildActivity(OtherMethodsActivity.class, forget).setup().get();
+        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        login.usernameEdit.setText("13800001004");
+        click(login.forgetText);
+        OtherMethodsActivity verify = (OtherMethodsActivity) HomeTestSupport.startNext(login);
         assertEquals("13800001004", ((TextView) verify.findViewById(R.id.email_edit)).getText().toString());
         click(verify.findViewById(R.id.vertify_btn));
         await(() -> shadowOf(verify).peekNextStartedActivity() != null);
-        Intent reset = shadowOf(verify).getNextStartedActivity();
-        assertEquals("13800001004", reset.getStringExtra("emailOrPhone"));
+        assertEquals("13800001004", shadowOf(verify).peekNextStartedActivity().getStringExtra("emailOrPhone"));
 
-        NewPasswordActivity newPassword = Robolectric.buildActivity(NewPasswordActivity.class, reset).setup().get();
+        NewPasswordActivity newPassword = (NewPasswordActivity) HomeTestSupport.startNext(verify);
         TextView code = newPassword.findViewById(R.id.validate_edit);
         TextView password = newPassword.findViewById(R.id.new_pwd_edit);
         password.setText("Wang54321");
