@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The contact tests' steps: the signed-in home's contacts tab, its pages, rows, popups and dialogs. */
-class ContactScreens {
+public class ContactScreens {
 
     /** Signs user 1001 in and opens the home's contacts tab. */
     static IndexActivity openContacts() throws Exception {
@@ -124,7 +124,7 @@ class ContactScreens {
     }
 
     /** The list of the chooser's page that is an instance of the given fragment class. */
-    static <T extends AdapterView<?>> T list(Activity screen, Class<? extends Fragment> page, int id) {
+    public static <T extends AdapterView<?>> T list(Activity screen, Class<? extends Fragment> page, int id) {
         for (Fragment fragment : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
             if (page.isInstance(fragment)) {
                 return fragment.getView().findViewById(id);

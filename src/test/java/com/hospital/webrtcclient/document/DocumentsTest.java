@@ -26,18 +26,24 @@ import com.hospital.webrtcclient.common.ui.ClearEditText;
 import com.hospital.webrtcclient.common.util.BroadcastConstants;
 import com.hospital.webrtcclient.conference.DownLoadActivity;
 import com.hospital.webrtcclient.conference.RecordVideoPlayActivity;
+import com.hospital.webrtcclient.contact.ContactScreens;
 import com.hospital.webrtcclient.contact.model.ContactDetail;
+import com.hospital.webrtcclient.contact.view.CompanyContactFragment;
+import com.hospital.webrtcclient.contact.ContactScreens;
+import com.hospital.webrtcclient.contact.model.ContactDetail;
+import com.hospital.webrtcclient.contact.view.CompanyContactFragment;
 import com.hospital.webrtcclient.contact.view.NewChooseContactActivity;
 import com.hospital.webrtcclient.document.model.DocumentItem;
 import com.hospital.webrtcclient.document.view.DocHasDeleteActivity;
-import com.hospital.webrtcclient.document.view.DocumentActivity;
 import com.hospital.webrtcclient.document.view.DocumentSelectedDetailActivity;
+import com.hospital.webrtcclient.loginhomepage.view.NewIndexActivity;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,9 +65,12 @@ public class DocumentsTest {
     }
 
 
+    /** Signs the user in and opens the documents from the home's documents entry. */
     private static Activity openDocuments(String userId) throws Exception {
         signIn(userId);
-        return Robolectric.setupActivity(DocumentActivity.class);
+        Activity home = Robolectric.setupActivity(NewIndexActivity.class);
+        home.findViewById(R.id.doc_btn).performClick();
+        return startNext(home);
     }
 
     private static ListView list(Activity screen, int id, int rows) throws Exception {
@@ -198,6 +207,41 @@ public class DocumentsTest {
         Intent share = shadowOf(documents).getNextStartedActivity();
         assertEquals(NewChooseContactActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(1, ((ArrayList<?>) share.getSerializableExtra(BroadcastConstants.EXTRA_SELECTED_DOCS)).size());
+    }
+
+    @Test
+    public void shareTwoDocumentsToAContact() throws Exception {
+        Activity documents = openDocuments("1001");
+        ListView list = list(documents, R.id.document_list, 10);
+        choose(list, 0);
+        choose(list, 1);
+        documents.findViewById(R.id.share_text).performClick();
+        Activity chooser = startNext(documents);
+        // the share picker shows the company page only
+        ListView company = ContactScreens.list(chooser, CompanyContactFragment.class, R.id.company_contact_list);
+        await(() -> company.getAdapter().getCount() > 0);
+        for (int i = 0; i < company.getAdapter().getCount(); i++) {
+            if ("1003".equals(((ContactDetail) company.getAdapter().getItem(i)).getLocation())) {
+                company.performItemClick(null, i, 0);
+            }
+        }
+        JSONArray shares = PortalServer.start().data.getJSONArray("documentShares");
+        int before = shares.length();
+        try {
+            chooser.findViewById(R.id.ok_text).performClick();
+            await(chooser::isFinishing);
+            assertEquals(View.GONE, documents.findViewById(R.id.new_title_relative).getVisibility());
+
+            Activity theirs = openDocuments("1003");
+            tabs(theirs, R.id.doc_tablayout).getChildAt(1).performClick();
+            ListView shared = list(theirs, R.id.share_file_list, 2);
+            assertEquals("病房出院小结.txt", name(shared, 0));
+            assertEquals("病房巡视要点.pptx", name(shared, 1));
+        } finally {
+            while (shares.length() > before) {
+                shares.remove(before);
+            }
+        }
     }
 
     @Test
