@@ -72,6 +72,15 @@ public class HomeTestSupport {
                 new int[request.requestedPermissions.length]);
     }
 
+    /** Signs the user in and opens the meeting list from the home's "all" entry. */
+    public static Activity openMeetings(String id) throws Exception {
+        signIn(id);
+        Activity home = Robolectric.setupActivity(com.hospital.webrtcclient.loginhomepage.view.NewIndexActivity.class);
+        shadowOf(home).clearNextStartedActivities();
+        home.findViewById(R.id.all_text).performClick();
+        return startNext(home);
+    }
+
     /** Starts the screen that the activity started last. */
     @SuppressWarnings("unchecked")
     public static Activity startNext(Activity from) throws Exception {

@@ -2,7 +2,6 @@ package com.hospital.webrtcclient.conference;
 
 import static com.hospital.webrtcclient.HomeTestSupport.await;
 import static com.hospital.webrtcclient.HomeTestSupport.grant;
-import static com.hospital.webrtcclient.HomeTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,25 +11,29 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.hospital.webrtcclient.HomeTestSupport;
 import com.hospital.webrtcclient.PermissionActivity;
 import com.hospital.webrtcclient.R;
-import com.hospital.webrtcclient.common.network.ApiClient;
-import com.hospital.webrtcclient.common.util.BroadcastConstants;
 import com.hospital.webrtcclient.conference.model.Conference;
-import com.hospital.webrtcclient.conference.model.TransferTask;
+import com.hospital.webrtcclient.contact.model.ContactDetail;
+import com.hospital.webrtcclient.contact.view.CompanyContactFragment;
+import com.hospital.webrtcclient.document.model.DocumentItem;
 import com.ksyun.media.player.KSYTextureView;
-import com.squareup.picasso.PicassoProvider;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,51 +44,100 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.PortalServer;
 
-/** A meeting's recordings: playing one to its end, its transcript exported, speech to text. */
+/** A meeting's recordings from the home's meeting list: shared to contacts, played to its end, its transcript exported, speech to text. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingsTest {
-    private Conference meeting;
+    private Activity meetings;
+    private ListView history;
+    private int row;
 
+    /** The home's meeting list, its history tab, and the row of meeting 900 (two recordings). */
     @Before
     public void setUp() throws Exception {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        signIn("1001");
-        // the meeting with its recordings, as the record list fetches it before opening one
-        Object[] reply = new Object[1];
-        ConferenceApi2.queryMeetById("900", new ApiClient.ApiCallback() {
-            @Override
-            public void onSuccess(Object result) {
-                reply[0] = result;
-            }
-
-            @Override
-            public void onFailure(String message) {
-                reply[0] = message;
-            }
-        });
-        await(() -> reply[0] != null);
-        meeting = ConferenceParser2.parseConference(((JSONObject) reply[0]).getJSONObject("data"));
+        meetings = HomeTestSupport.openMeetings("1001");
+        ((ViewPager) meetings.findViewById(R.id.viewpager)).setCurrentItem(1);
+        history = MeetingsTest.list(meetings, 1);
+        await(() -> (row = position(history, "900")) >= 0);
     }
 
-    private TransferTask recording(String id) {
-        for (TransferTask task : meeting.getTransferTasks()) {
-            if (task.getFileType().equals(id)) {
-                return task;
+    private static int position(ListView list, String meeting) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (meeting.equals(((Conference) list.getAdapter().getItem(i)).getSubject())) {
+                return i;
             }
         }
-        throw new AssertionError("no recording " + id);
+        return -1;
     }
 
-    private RecordVideoPlayActivity play(String id) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecordVideoPlayActivity.class)
-                .putExtra("RECORDVIDEOBEAN", recording(id)).putExtra(BroadcastConstants.EXTRA_CONFERENCE_BEAN, meeting);
-        return Robolectric.buildActivity(RecordVideoPlayActivity.class, intent).setup().get();
+    /** The row's "recordings" entry: the meeting's recordings list. */
+    private Activity openRecordings() throws Exception {
+        history.getAdapter().getView(row, null, history).findViewById(R.id.video_tv).performClick();
+        Activity records = HomeTestSupport.startNext(meetings);
+        ListView list = records.findViewById(R.id.file_listview);
+        await(() -> list.getAdapter().getCount() == 2);
+        return records;
+    }
+
+    /** Taps the recording in the list; the player opens once the meeting is fetched. */
+    private RecordVideoPlayActivity play(int id) throws Exception {
+        Activity records = openRecordings();
+        ListView list = records.findViewById(R.id.file_listview);
+        for (int i = 0; i < 2; i++) {
+            if (((DocumentItem) list.getAdapter().getItem(i)).getId() == id) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        await(() -> shadowOf(records).peekNextStartedActivity() != null);
+        return (RecordVideoPlayActivity) HomeTestSupport.startNext(records);
+    }
+
+    @Test
+    public void recordingsAreSharedToContacts() throws Exception {
+        JSONArray shares = PortalServer.get().data.getJSONArray("documentShares");
+        int before = shares.length();
+        try {
+            Activity records = openRecordings();
+            ListView list = records.findViewById(R.id.file_listview);
+            list.getAdapter().getView(0, null, list).findViewById(R.id.doc_choose_img).performClick();
+            list.getAdapter().getView(1, null, list).findViewById(R.id.doc_choose_img).performClick();
+            assertEquals(records.getString(R.string.str_selected_num, "2"),
+                    ((TextView) records.findViewById(R.id.selected_num_text)).getText().toString());
+            records.findViewById(R.id.share_text).performClick();
+            FragmentActivity chooser = (FragmentActivity) HomeTestSupport.startNext(records);
+            ListView company = null;
+            for (Fragment page : chooser.getSupportFragmentManager().getFragments()) {
+                if (page instanceof CompanyContactFragment) {
+                    company = page.getView().findViewById(R.id.company_contact_list);
+                }
+            }
+            ListView contacts = company;
+            int[] lihua = {-1};
+            await(() -> {
+                for (int i = 0; i < contacts.getAdapter().getCount(); i++) {
+                    if ("1002".equals(((ContactDetail) contacts.getAdapter().getItem(i)).getLocation())) {
+                        lihua[0] = i;
+                    }
+                }
+                return lihua[0] >= 0;
+            });
+            contacts.performItemClick(null, lihua[0], lihua[0]);
+            chooser.findViewById(R.id.ok_text).performClick();
+            await(chooser::isFinishing);
+            assertEquals(before + 2, shares.length());
+            assertEquals(151 + 152, shares.getJSONObject(before).getInt("docId") + shares.getJSONObject(before + 1).getInt("docId"));
+            assertEquals("1002", shares.getJSONObject(before).getString("to"));
+            // the list leaves its selection
+            assertEquals(View.GONE, records.findViewById(R.id.selected_num_relative).getVisibility());
+        } finally {
+            while (shares.length() > before) {
+                shares.remove(before);
+            }
+        }
     }
 
     @Test
     public void recordingPlaysToItsEnd() throws Exception {
-        assertEquals(2, meeting.getTransferTasks().size());
-        RecordVideoPlayActivity player = play("152");
+        RecordVideoPlayActivity player = play(152);
         assertEquals(View.VISIBLE, player.findViewById(R.id.playlist_relative).getVisibility());
         // on mobile data the size prompt comes first, with the file's size (kB); a tap plays
         assertEquals("30M", ((TextView) player.findViewById(R.id.video_size_text)).getText().toString());
@@ -110,10 +162,10 @@ public class RecordingsTest {
     @Test
     public void transcriptIsExportedToAFile() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, MeetingVideoFileActivity.class)
-                .putExtra(MeetingVideoFileActivity.recordVideoKey, recording("152"))
-                .putExtra(MeetingVideoFileActivity.queryTypeKey, "whole");
-        Activity transcript = Robolectric.buildActivity(MeetingVideoFileActivity.class, intent).setup().get();
+        history.performItemClick(null, row, row);
+        Activity detail = HomeTestSupport.startNext(meetings);
+        detail.findViewById(R.id.conf_file_relative).performClick();
+        Activity transcript = HomeTestSupport.startNext(detail);
         ListView lines = transcript.findViewById(R.id.video_file_listview);
         await(() -> lines.getAdapter().getCount() == 3);
 
@@ -137,7 +189,7 @@ public class RecordingsTest {
     public void recordingIsTransferredToText() throws Exception {
         JSONObject record = PortalServer.get().find("meetings", "id", "900").getJSONArray("recordFiles").getJSONObject(0);
         try {
-            RecordVideoPlayActivity player = play("151");
+            RecordVideoPlayActivity player = play(151);
             View transfer = player.findViewById(R.id.transfer_viewgroup);
             assertEquals(View.VISIBLE, transfer.getVisibility());
             transfer.performClick();
@@ -147,9 +199,8 @@ public class RecordingsTest {
             // the transcript sample opens in its own player
             player.findViewById(R.id.sample_button).performClick();
             await(() -> shadowOf(player).peekNextStartedActivity() != null);
-            Intent sample = shadowOf(player).getNextStartedActivity();
-            assertEquals(SampleActivity.class.getName(), sample.getComponent().getClassName());
-            Activity samplePlayer = Robolectric.buildActivity(SampleActivity.class, sample).setup().get();
+            Activity samplePlayer = HomeTestSupport.startNext(player);
+            assertEquals(SampleActivity.class, samplePlayer.getClass());
             samplePlayer.findViewById(R.id.video_size_group).performClick();
             await(PlayerHolder.getInstance().getPlayer()::isPlaying);
             assertEquals(60000, PlayerHolder.getInstance().getPlayer().getDuration());
