@@ -22,13 +22,17 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 
+import com.hospital.webrtcclient.HomeTestSupport;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.PermissionActivity;
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.common.util.BroadcastConstants;
 import com.hospital.webrtcclient.conference.model.Conference;
+import com.hospital.webrtcclient.conference.view.MeetingFileListActivity;
 import com.hospital.whiteboard.model.BoardInfo;
 
+import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +69,11 @@ public class PresentationTest {
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
     }
 
+    @After
+    public void freeTheBoard() throws Exception {
+        PortalServer.get().data.getJSONObject("boards").remove("900"); // a shown presentation keeps it taken
+    }
+
     @Test
     public void pagesOfAPresentation() throws Exception {
         list.getAdapter().getView(0, null, list).performClick();
@@ -80,6 +89,33 @@ public class PresentationTest {
         click(draw, "previous page");
         assertEquals(2, MyApplication.getInstance().getWhiteboardPage());
         assertTrue(shown(draw, "previous page") && shown(draw, "next page"));
+    }
+
+    @Test
+    public void meetingDocumentBecomesAPresentation() throws Exception {
+        int before = list.getAdapter().getCount();
+        try {
+            click(select.getWindow().getDecorView(), "meeting documents");
+            MeetingFileListActivity files = (MeetingFileListActivity) HomeTestSupport.startNext(select);
+            ListView documents = (ListView) files.findViewById(R.id.file_listview);
+            await(() -> documents.getAdapter().getCount() == 2);
+            documents.performItemClick(null, 1, 1);
+            files.findViewById(R.id.share_text).performClick();
+            assertTrue(files.isFinishing());
+            await(() -> list.getAdapter().getCount() == before + 1);
+            BoardInfo converted = (BoardInfo) list.getAdapter().getItem(before);
+            assertEquals("病例汇总.txt", converted.getTitle());
+            list.getAdapter().getView(before, null, list).performClick();
+            await(() -> shadowOf(select).peekNextStartedActivity() != null);
+            DrawActivity draw = Robolectric.buildActivity(DrawActivity.class, shadowOf(select).getNextStartedActivity()).setup().get();
+            assertTrue(!shown(draw, "previous page") && !shown(draw, "next page")); // its one page
+            await(() -> WhiteboardTest.board() != null && "病例汇总.txt".equals(WhiteboardTest.board().optString("fileName")));
+        } finally {
+            JSONArray all = PortalServer.get().data.getJSONArray("presentations");
+            while (all.length() > before) {
+                all.remove(all.length() - 1);
+            }
+        }
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -13,7 +14,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import com.hospital.webrtcclient.HomeTestSupport;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.common.util.BroadcastConstants;
@@ -30,7 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -117,6 +122,32 @@ public class WhiteboardTest {
     }
 
     @Test
+    public void screenshotToAFile() throws Exception {
+        stroke();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(activity, "more");
+        click(popup().getContentView(), "screenshot");
+        HomeTestSupport.grant(HomeTestSupport.startNext(activity));
+        File[] shots = activity.getExternalFilesDir(null).listFiles((dir, name) -> name.endsWith(".png"));
+        assertEquals(1, shots.length);
+        assertTrue(shots[0].length() > 0);
+        assertEquals(activity.getString(R.string.str_save_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void hideNotes() throws Exception {
+        stroke();
+        click(activity, "more");
+        click(popup().getContentView(), "hide notes");
+        assertFalse(paintView.isEnabled());
+        stroke(); // no drawing while the notes are hidden
+        assertEquals(1, history().length());
+        click(activity, "more");
+        TextView note = (TextView) popup().getContentView().findViewById(R.id.hide_text);
+        assertEquals(activity.getString(R.string.str_show_note), note.getText().toString());
+    }
+
+    @Test
     public void strokeIsSentToTheMeeting() throws Exception {
         stroke();
         await(() -> board().getJSONArray("drawing").length() == 1);
@@ -162,7 +193,7 @@ public class WhiteboardTest {
         return MyApplication.getInstance().getDrawHistory();
     }
 
-    private static JSONObject board() throws Exception {
+    static JSONObject board() throws Exception {
         return PortalServer.get().data.getJSONObject("boards").optJSONObject(MEETING);
     }
 
