@@ -3,17 +3,33 @@ package com.hospital.webrtcclient.conference.view;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.android.volley.RequestQueue;
 import com.hospital.webrtcclient.HomeTestSupport;
+import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
-import com.hospital.webrtcclient.common.util.BroadcastConstants;
 import com.hospital.webrtcclient.conference.model.Conference;
 import com.hospital.webrtcclient.loginhomepage.MeetingLoginActivity;
+import com.hospital.webrtcclient.loginhomepage.view.NewIndexActivity;
+import com.hospital.webrtcclient.loginhomepage.view.SplashActivity;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,6 +44,7 @@ import standin.PortalServer;
 /** The in-meeting tests' shared steps: a running meeting in the stand-in, and joining it as the guide screen does. */
 public class InMeeting {
     public static final String NUMBER = "80000901";
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
 
     /** A running copy of the seed's meeting 900 (host PIN 1111, guest PIN 2222) with two SIP members online. */
     public static JSONObject start() throws Exception {
@@ -49,8 +66,21 @@ public class InMeeting {
                 .put("audioRxMuted", false).put("protocolType", "sip").put("terminalType", "SIP").put("participantId", "");
     }
 
-    /** Removes the running meeting again, so that other tests see the seed alone. */
+    /** Starts the screen that the activity started last; stop() closes it again (its login receivers outlive the test). */
+    public static Activity next(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+        OPENED.add(screen);
+        return screen.get();
+    }
+
+    /** Removes the running meeting again, so that other tests see the seed alone, and closes the join screens. */
     public static void stop() throws Exception {
+        for (ActivityController<?> screen : OPENED) {
+            screen.pause().stop().destroy();
+        }
+        OPENED.clear();
         PortalServer portal = PortalServer.start();
         synchronized (portal) {
             JSONArray meetings = portal.data.getJSONArray("meetings");
@@ -62,14 +92,58 @@ public class InMeeting {
         }
     }
 
-    /** The join screen as the guide screen opens it, with name and number typed and the join tapped (permissions granted). */
-    public static MeetingLoginActivity typeAndJoin(String number) throws Exception {
+    /** The home as the sign-in opens it for this user, camera and audio granted. */
+    public static NewIndexActivity home(String user) throws Exception {
+        HomeTestSupport.signIn(user);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeetingLoginActivity.class)
-                .putExtra(BroadcastConstants.EXTRA_CONFERENCE_BEAN, new Conference());
-        MeetingLoginActivity login = Robolectric.buildActivity(MeetingLoginActivity.class, intent).setup().get();
+        NewIndexActivity home = Robolectric.buildActivity(NewIndexActivity.class).setup().get();
+        shadowOf(home).clearNextStartedActivities();
+        return home;
+    }
+
+    /** Home → the meeting list (the home's "all" entry) → the row of the running meeting in "my meetings". */
+    public static View listRow(String user) throws Exception {
+        NewIndexActivity home = home(user);
+        home.findViewById(R.id.all_text).performClick();
+        FragmentActivity meetings = (FragmentActivity) HomeTestSupport.startNext(home);
+        Fragment tabs = meetings.getSupportFragmentManager().findFragmentByTag(ConferenceDetailFragment.CONFERENCE_DETAIL_TAG);
+        ListView list = null;
+        for (Fragment f : tabs.getChildFragmentManager().getFragments()) {
+            if (f instanceof MyMeetingFragment) {
+                list = (ListView) f.getView().findViewById(R.id.mymeeting_list);
+            }
+        }
+        ListView rows = list;
+        int[] row = {-1};
+        HomeTestSupport.await(() -> {
+            for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+                if (NUMBER.equals(((Conference) rows.getAdapter().getItem(i)).getHostAvatar())) {
+                    row[0] = i;
+                }
+            }
+            return row[0] >= 0;
+        });
+        return rows.getAdapter().getView(row[0], null, rows);
+    }
+
+    /** The join screen as the guide screen's "join" entry opens it, with name and number typed and the join tapped (permissions granted). */
+    public static MeetingLoginActivity typeAndJoin(String number) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()))
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Activity guide = HomeTestSupport.startNext(splash);
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        if (privacy != null && privacy.isShowing()) {
+            ((AlertDialog) privacy).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        shadowOf(guide).clearNextStartedActivities();
+        guide.findViewById(R.id.mobile_attend_btn).performClick();
+        MeetingLoginActivity login = (MeetingLoginActivity) next(guide);
         ((EditText) login.findViewById(R.id.meeting_name_edit)).setText("测试者");
         ((EditText) login.findViewById(R.id.meeting_number_edit)).setText(number);
+        ShadowToast.reset();
         login.findViewById(R.id.login_button).performClick();
         HomeTestSupport.grant(HomeTestSupport.startNext(login));
         shadowOf(login).getNextStartedActivity(); // the host's permission request
@@ -77,10 +151,25 @@ public class InMeeting {
         return login;
     }
 
+    /** True once every portal request that the app sent has its reply delivered: a reply sent before a change lands after its push otherwise. */
+    public static boolean noRequestInFlight() {
+        try {
+            Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+            current.setAccessible(true);
+            Set<?> requests = (Set<?>) current.get(MyApplication.getInstance().getRequestQueue());
+            synchronized (requests) {
+                return requests.isEmpty();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The PIN prompt on screen, else null. */
     public static AlertDialog pinPrompt() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog instanceof AlertDialog && dialog.isShowing() ? (AlertDialog) dialog : null;
+        return dialog instanceof AlertDialog && dialog.isShowing() && dialog.findViewById(R.id.dialog_edit) != null
+                ? (AlertDialog) dialog : null;
     }
 
     /** Answers the PIN prompt with the PIN. */
@@ -94,7 +183,18 @@ public class InMeeting {
     public static ActivityController<VideoNewActivity> join() throws Exception {
         MeetingLoginActivity login = typeAndJoin(NUMBER);
         answerPin("1111");
-        HomeTestSupport.await(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(VideoNewActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        return video(login);
+    }
+
+    /** The in-meeting screen that the join screen opens once the join succeeds (the host's permission requests passed over). */
+    public static ActivityController<VideoNewActivity> video(Activity from) throws Exception {
+        Intent[] video = {null};
+        HomeTestSupport.await(() -> {
+            for (Intent next; video[0] == null && (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+                video[0] = next.getComponent() != null && next.getComponent().getClassName().equals(VideoNewActivity.class.getName()) ? next : null;
+            }
+            return video[0] != null;
+        });
+        return Robolectric.buildActivity(VideoNewActivity.class, video[0]).setup();
     }
 }
