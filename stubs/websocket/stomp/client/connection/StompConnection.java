@@ -11,8 +11,10 @@ import java.util.TimerTask;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 
+import io.reactivex.BackpressureStrategy;
 import io.reactivex.Completable;
 import io.reactivex.Flowable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.processors.FlowableProcessor;
 import io.reactivex.processors.PublishProcessor;
 import websocket.stomp.client.LifecycleEvent;
@@ -111,10 +113,17 @@ public class StompConnection {
         messages.onComplete();
     }
 
+    /** SUBSCRIBE goes out once the subscriber listens, so that a message the server sends at once is not lost. */
     public Flowable<StompMessage> topic(final String destination) {
-        return messages.filter(m -> destination.equals(m.findHeader("destination")))
-                .doOnSubscribe(s -> subscribePath(destination))
-                .doOnCancel(() -> unsubscribePath(destination));
+        return Flowable.create(emitter -> {
+            Disposable listening = messages.filter(m -> destination.equals(m.findHeader("destination")))
+                    .subscribe(emitter::onNext, emitter::onError, emitter::onComplete);
+            emitter.setCancellable(() -> {
+                listening.dispose();
+                unsubscribePath(destination);
+            });
+            subscribePath(destination);
+        }, BackpressureStrategy.BUFFER);
     }
 
     public Completable send(final String destination, final String payload) {

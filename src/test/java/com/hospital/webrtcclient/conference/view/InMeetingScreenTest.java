@@ -134,7 +134,7 @@ public class InMeetingScreenTest {
     @Test
     public void pushedStateUpdatesTheScreen() throws Exception {
         TextView count = (TextView) video.findViewById(R.id.member_count_text);
-        HomeTestSupport.await(() -> "3".equals(count.getText().toString())
+        HomeTestSupport.await(() -> "3".equals(count.getText().toString()) && InMeeting.noRequestInFlight()
                 && StompServer.get().subscribers(String.format(ControlCalls.TOPIC, "901")) > 0);
         otherMember();
         HomeTestSupport.await(() -> "4".equals(count.getText().toString()));
