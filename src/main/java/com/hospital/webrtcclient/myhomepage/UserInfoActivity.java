@@ -289,6 +289,11 @@ public class UserInfoActivity extends CCIBaseActivity implements
                 focusEdit = nameEdit;
                 break;
             case R.id.phone_text:
+                // The change screen answers with CODE_78 and the edited form (onActivityResult).
+                startActivityForResult(new Intent(this, UserInfoChangeActivity.class)
+                        .putExtra("mWebRTCUserInfo", userInfo)
+                        .putExtra(BroadcastConstants.EXTRA_PERSONAL_CHANGE_TYPE, BroadcastConstants.EXTRA_PERSONAL_CHANGE_PHONE),
+                        BroadcastConstants.REQUEST_CODE_HEAD_IMAGE);
                 return;
             // The popup buttons break rather than return so that the popup is dismissed below. The
             // permission callbacks run later, after the popup is already gone.

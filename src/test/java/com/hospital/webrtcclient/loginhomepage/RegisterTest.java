@@ -83,12 +83,13 @@ public class RegisterTest {
         await(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!register.check_code_button.isEnabled());
 
+        // each edit checks the number again: a new one, so no late "registered" reply comes in
+        register.phone_number_edit.setText("13900000008");
         register.validate_code_edit.setText("123456");
         register.password_edit.setText("abcdef");
         click(register.next_btn);
         assertEquals(register.getString(R.string.str_password_format_error), ShadowToast.getTextOfLatestToast());
 
-        register.phone_number_edit.setText("13900000008");
         register.password_edit.setText("Newuser123");
         click(register.next_btn);
         await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));

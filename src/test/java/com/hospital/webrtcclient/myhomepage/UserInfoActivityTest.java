@@ -2,8 +2,8 @@ package com.hospital.webrtcclient.myhomepage;
 
 import static com.hospital.webrtcclient.HomeTestSupport.await;
 import static com.hospital.webrtcclient.HomeTestSupport.signIn;
-import static com.hospital.webrtcclient.HomeTestSupport.startNext;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,16 +13,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.hospital.webrtcclient.R;
-import com.hospital.webrtcclient.loginhomepage.view.NewHomePageActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** My page → user info: the name, e-mail and nickname edited in place and saved to the portal. */
+/** My page → user info: the name, e-mail and nickname edited in place, the phone on its change screen, saved to the portal. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest {
 
@@ -39,9 +37,7 @@ public class UserInfoActivityTest {
     public void editUserInfoInline() throws Exception {
         JSONObject user = signIn("1002");
         JSONObject before = new JSONObject(user.toString());
-        NewHomePageActivity page = Robolectric.setupActivity(NewHomePageActivity.class);
-        page.findViewById(R.id.head_image).performClick();
-        Activity info = startNext(page);
+        Activity info = MyPage.entry(MyPage.open("1002"), R.id.head_image);
         try {
             edit(info, R.id.name_text, R.id.name_edit, "李华华");
             await(() -> "李华华".equals(((TextView) info.findViewById(R.id.name_text)).getText().toString()));
@@ -63,6 +59,26 @@ public class UserInfoActivityTest {
             for (String k : new String[]{"name", "email", "displayName"}) {
                 user.put(k, before.get(k));
             }
+        }
+    }
+
+    @Test
+    public void changePhone() throws Exception {
+        JSONObject user = signIn("1002");
+        String phone = user.getString("phone");
+        Activity info = MyPage.entry(MyPage.open("1002"), R.id.head_image);
+        Activity change = MyPage.entry(info, R.id.phone_text);
+        try {
+            ((EditText) change.findViewById(R.id.user_info_edit)).setText("1390000");
+            assertFalse(change.findViewById(R.id.ok_text).isEnabled());
+            ((EditText) change.findViewById(R.id.user_info_edit)).setText("13900001002");
+            change.findViewById(R.id.ok_text).performClick();
+            await(change::isFinishing);
+            assertEquals("13900001002", user.getString("phone"));
+            shadowOf(info).receiveResult(change.getIntent(), shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
+            assertEquals("13900001002", ((TextView) info.findViewById(R.id.phone_text)).getText().toString());
+        } finally {
+            user.put("phone", phone);
         }
     }
 }
