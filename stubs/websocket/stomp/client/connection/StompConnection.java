@@ -9,6 +9,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.exceptions.WebsocketNotConnectedException;
 import org.java_websocket.handshake.ServerHandshake;
 
 import io.reactivex.BackpressureStrategy;
@@ -103,7 +104,11 @@ public class StompConnection {
             socket = null;
         }
         closed(new LifecycleEvent(LifecycleEvent.Type.CLOSED, null));
-        ws.close();
+        try {
+            ws.close();
+        } catch (WebsocketNotConnectedException e) {
+            // the server closed it first, on the DISCONNECT
+        }
     }
 
     /** Ends the lifecycle and topic streams; the client is not used again afterwards. */
