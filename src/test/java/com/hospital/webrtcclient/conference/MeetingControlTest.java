@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -32,7 +33,9 @@ import com.iflytek.aiui.AIUIMessage;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
+import org.java_websocket.WebSocket;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -43,6 +46,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import standin.ControlCalls;
+import standin.PortalServer;
+import standin.StompServer;
 
 /** The host console of a running meeting, opened by its creator as the meeting detail opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,16 +77,50 @@ public class MeetingControlTest {
         return meeting.optJSONArray("terminals").optJSONObject(index);
     }
 
-    /** The console of the running meeting as its creator opens it from the meeting detail. */
+    /** The console of the running meeting as its creator opens it from the meeting list row's "control". */
     private static MeetingControlActivity open() throws Exception {
-        HomeTestSupport.signIn("1002");
-        Conference conference = new Conference();
-        conference.setSubject("901");
-        conference.setHostAvatar(InMeeting.NUMBER);
-        conference.setMaxMembers(60);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeetingControlActivity.class)
-                .putExtra(BroadcastConstants.EXTRA_CONFERENCE_BEAN, conference);
-        return Robolectric.buildActivity(MeetingControlActivity.class, intent).setup().get();
+        View row = InMeeting.listRow("1002");
+        row.findViewById(R.id.meeting_control_btn).performClick();
+        return (MeetingControlActivity) InMeeting.next((Activity) row.getContext());
+    }
+
+    private static String topic() {
+        return String.format(ControlCalls.TOPIC, "901");
+    }
+
+    /** The console, open and subscribed to the meeting's topic, with no state reply in flight that could land after a push. */
+    private static MeetingControlActivity openSettled() throws Exception {
+        MeetingControlActivity console = open();
+        HomeTestSupport.await(() -> InMeeting.noRequestInFlight() && StompServer.get().subscribers(topic()) > 0);
+        return console;
+    }
+
+    /** Another member joining is pushed on the meeting's topic, and the console counts it online. */
+    @Test
+    public void pushedStateUpdatesTheConsole() throws Exception {
+        InMeeting.start();
+        TextView online = (TextView) openSettled().findViewById(R.id.online_num_text);
+        String before = online.getText().toString();
+        int count = Integer.parseInt(before.substring(before.indexOf(' ') + 1));
+        InMeeting.otherMember();
+        HomeTestSupport.await(() -> online.getText().toString().equals("Online " + (count + 1)));
+    }
+
+    /** While the socket is down the console asks for the state every 5 s: a member dropped meanwhile shows offline. */
+    @Test
+    public void pollWhileTheSocketIsDown() throws Exception {
+        JSONObject meeting = InMeeting.start();
+        TextView offline = (TextView) openSettled().findViewById(R.id.offline_num_text);
+        for (WebSocket socket : StompServer.get().connections()) {
+            socket.close();
+        }
+        synchronized (PortalServer.start()) {
+            terminal(meeting, 1).put("status", "disconnected"); // not pushed
+        }
+        HomeTestSupport.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return offline.getText().toString().equals("Offline 1");
+        });
     }
 
     @Test

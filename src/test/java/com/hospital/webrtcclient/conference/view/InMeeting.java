@@ -17,11 +17,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.android.volley.RequestQueue;
+import com.cci.webrtcsdk.CCIWebRTCSdk;
 import com.hospital.webrtcclient.HomeTestSupport;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
+import com.hospital.webrtcclient.common.util.CommonUtils;
 import com.hospital.webrtcclient.conference.model.Conference;
 import com.hospital.webrtcclient.loginhomepage.MeetingLoginActivity;
+import com.hospital.webrtcclient.loginhomepage.view.IndexActivity;
 import com.hospital.webrtcclient.loginhomepage.view.NewIndexActivity;
 import com.hospital.webrtcclient.loginhomepage.view.SplashActivity;
 
@@ -66,6 +69,20 @@ public class InMeeting {
                 .put("audioRxMuted", false).put("protocolType", "sip").put("terminalType", "SIP").put("participantId", "");
     }
 
+    /** Another member of the meeting, joined with the guest PIN. */
+    public static CCIWebRTCSdk otherMember() {
+        CCIWebRTCSdk other = new CCIWebRTCSdk(new CCIWebRTCSdk.Listener() {
+            public void onLoginSuccess() { }
+            public void onLoginFailure(int errorCode) { }
+            public void onConferenceNumber(String vmr, String displayName) { }
+            public void onDisconnected() { }
+            public void onMessage(String from, String text) { }
+            public void onParticipantsChanged() { }
+        });
+        other.connect(InMeeting.NUMBER, "2222", "王芳");
+        return other;
+    }
+
     /** Starts the screen that the activity started last; stop() closes it again (its login receivers outlive the test). */
     public static Activity next(Activity from) throws Exception {
         Intent next = shadowOf(from).getNextStartedActivity();
@@ -101,12 +118,24 @@ public class InMeeting {
         return home;
     }
 
-    /** Home → the meeting list (the home's "all" entry) → the row of the running meeting in "my meetings". */
+    /**
+     * The row of the running meeting in "my meetings": on a phone home → the meeting list (the home's "all" entry); on a
+     * tablet the home that the login opens there shows the list itself.
+     */
     public static View listRow(String user) throws Exception {
-        NewIndexActivity home = home(user);
-        home.findViewById(R.id.all_text).performClick();
-        FragmentActivity meetings = (FragmentActivity) HomeTestSupport.startNext(home);
-        Fragment tabs = meetings.getSupportFragmentManager().findFragmentByTag(ConferenceDetailFragment.CONFERENCE_DETAIL_TAG);
+        FragmentActivity meetings;
+        Fragment tabs;
+        if (CommonUtils.isTablet(RuntimeEnvironment.getApplication())) {
+            HomeTestSupport.signIn(user);
+            meetings = Robolectric.buildActivity(IndexActivity.class).setup().get();
+            tabs = meetings.getSupportFragmentManager().findFragmentByTag(IndexActivity.meetingTag);
+        } else {
+            NewIndexActivity home = home(user);
+            home.findViewById(R.id.all_text).performClick();
+            meetings = (FragmentActivity) HomeTestSupport.startNext(home);
+            tabs = meetings.getSupportFragmentManager().findFragmentByTag(ConferenceDetailFragment.CONFERENCE_DETAIL_TAG);
+        }
+        shadowOf(meetings).clearNextStartedActivities();
         ListView list = null;
         for (Fragment f : tabs.getChildFragmentManager().getFragments()) {
             if (f instanceof MyMeetingFragment) {

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cci.webrtcsdk.CCIWebRTCSdk;
 import com.hospital.webrtcclient.HomeTestSupport;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
@@ -56,20 +55,6 @@ public class InMeetingScreenTest {
         InMeeting.stop();
     }
 
-    /** Another member of the meeting, joined with the guest PIN. */
-    private static CCIWebRTCSdk otherMember() {
-        CCIWebRTCSdk other = new CCIWebRTCSdk(new CCIWebRTCSdk.Listener() {
-            public void onLoginSuccess() { }
-            public void onLoginFailure(int errorCode) { }
-            public void onConferenceNumber(String vmr, String displayName) { }
-            public void onDisconnected() { }
-            public void onMessage(String from, String text) { }
-            public void onParticipantsChanged() { }
-        });
-        other.connect(InMeeting.NUMBER, "2222", "王芳");
-        return other;
-    }
-
     @Test
     public void micAndCameraToggles() {
         ImageView mic = (ImageView) video.findViewById(R.id.mic_image_port);
@@ -93,7 +78,7 @@ public class InMeetingScreenTest {
         chat.findViewById(R.id.send_btn).performClick();
         ListView list = (ListView) chat.findViewById(R.id.chat_list);
         assertEquals(1, list.getAdapter().getCount());
-        otherMember().sendMessage("收到");
+        InMeeting.otherMember().sendMessage("收到");
         HomeTestSupport.await(() -> list.getAdapter().getCount() == 2);
     }
 
@@ -136,7 +121,7 @@ public class InMeetingScreenTest {
         TextView count = (TextView) video.findViewById(R.id.member_count_text);
         HomeTestSupport.await(() -> "3".equals(count.getText().toString()) && InMeeting.noRequestInFlight()
                 && StompServer.get().subscribers(String.format(ControlCalls.TOPIC, "901")) > 0);
-        otherMember();
+        InMeeting.otherMember();
         HomeTestSupport.await(() -> "4".equals(count.getText().toString()));
     }
 }
