@@ -5,6 +5,7 @@ import static com.hospital.webrtcclient.HomeTestSupport.grant;
 import static com.hospital.webrtcclient.HomeTestSupport.startNext;
 import static com.hospital.webrtcclient.HomeTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,11 +22,14 @@ import android.widget.TextView;
 
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.conference.ConferenceDetailActivity;
+import com.hospital.webrtcclient.conference.FloatVideoWindow;
 import com.hospital.webrtcclient.conference.model.Conference;
 import com.hospital.webrtcclient.conference.view.CallActivity;
 import com.hospital.webrtcclient.conference.view.ConferenceDetailFragment;
 import com.hospital.webrtcclient.loginhomepage.view.IndexActivity;
+import com.hospital.webrtcclient.loginhomepage.view.NewIndexActivity;
 import com.hospital.webrtcclient.loginhomepage.view.UserLoginActivity;
+import com.hospital.webrtcclient.p2pcall.juphone.Push.HMSPushReceiver;
 import com.hospital.webrtcclient.p2pcall.juphone.Push.MiPushMessageReceiver;
 import com.hospital.webrtcclient.conference.view.CallHistoryFragment;
 import com.hospital.webrtcclient.p2pcall.juphone.manager.JuphoneManager;
@@ -51,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 
 import standin.PortalServer;
 
@@ -160,6 +165,28 @@ public class P2pCallTest {
     }
 
     @Test
+    public void minimiseToTheFloatingWindowAndBack() throws Exception {
+        otherCall.call("1002", true, null);
+        Activity call = callScreen();
+        call.findViewById(R.id.btnVideoAnswerVideoIn).performClick();
+        ShadowSettings.setCanDrawOverlays(true);
+        call.findViewById(R.id.small_img).performClick();
+        assertTrue(FloatVideoWindow.getInstance().isShowing());
+        assertTrue(call.isFinishing());
+        closeScreens();
+        assertEquals(JCCall.STATE_TALKING, otherItems.get(0).getState()); // the call goes on
+
+        FloatVideoWindow.getInstance().returnToCall(); // a tap on the floating window
+        assertFalse(FloatVideoWindow.getInstance().isShowing());
+        Activity back = callScreen();
+        back.findViewById(R.id.btnTermVideoInCall).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(back.isFinishing());
+        assertEquals(JCCall.REASON_TERM, (int) otherEndReasons.get(0));
+        assertEquals(CallStatus.Success, lastEntry().getStatus());
+    }
+
+    @Test
     public void declineCall() throws Exception {
         otherCall.call("1002", false, null);
         Activity call = callScreen();
@@ -231,6 +258,15 @@ public class P2pCallTest {
         confirm();
         assertEquals(0, shown(page));
         assertEquals(0, new CallHistoryDao(page.getActivity()).listByUser("1002").size());
+    }
+
+    @Test
+    public void huaweiPushOpensTheHome() throws Exception {
+        new HMSPushReceiver().onPushMsg(RuntimeEnvironment.getApplication(), "900".getBytes(), "token");
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(NewIndexActivity.class.getName(), next.getComponent().getClassName());
+        Activity home = Robolectric.buildActivity(NewIndexActivity.class, next).setup().get();
+        assertEquals("李华", ((TextView) home.findViewById(R.id.name_text)).getText().toString());
     }
 
     @Test
