@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -195,6 +197,19 @@ public class P2pCallTest {
         assertEquals(JCCall.REASON_DECLINE, (int) otherEndReasons.get(0));
         assertTrue(call.isFinishing());
         assertEquals(CallStatus.Missed, lastEntry().getStatus());
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge")
+    public void missedCallBadgeOnTheTabbedHome() throws Exception {
+        IndexActivity home = Robolectric.setupActivity(IndexActivity.class);
+        View badge = home.findViewById(R.id.miss_view);
+        assertEquals(View.GONE, badge.getVisibility());
+        otherCall.call("1002", false, null);
+        callScreen().findViewById(R.id.btnTermAudioIn).performClick();
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        home.findViewById(R.id.menu_directories_relative).performClick(); // the contacts tab clears it
+        assertEquals(View.GONE, badge.getVisibility());
     }
 
     /** The call history page as the tabbed home and the contacts page host it. */

@@ -1,6 +1,7 @@
 package com.hospital.webrtcclient.loginhomepage.view;
 
 import static com.hospital.webrtcclient.HomeTestSupport.await;
+import static com.hospital.webrtcclient.HomeTestSupport.nextScreen;
 import static com.hospital.webrtcclient.HomeTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,15 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 
+import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The tabbed home on a tablet: its six tabs, the unread documents badge and the record button. */
+import standin.ControlCalls;
+import standin.PortalServer;
+import standin.StompServer;
+
+/** The tabbed home on a tablet: its six tabs, the unread documents badge, the record button and the session check. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge")
 public class IndexActivityTest {
@@ -48,5 +61,48 @@ public class IndexActivityTest {
             assertTrue(tags[i], previous.isHidden());
             previous = shown;
         }
+    }
+
+    @Test
+    public void recordButtonRecordsALocalMeeting() throws Exception {
+        JSONObject user = signIn("1001");
+        JSONArray meetings = PortalServer.get().data.getJSONArray("meetings");
+        int before = meetings.length();
+        IndexActivity index = Robolectric.setupActivity(IndexActivity.class);
+        try {
+            index.findViewById(R.id.record_relative).performClick();
+            await(() -> meetings.length() > before);
+            JSONObject meeting = meetings.getJSONObject(before);
+            assertTrue(meeting.getString("type"), "immediate".equals(meeting.getString("type")));
+            String topic = String.format(ControlCalls.TOPIC, meeting.getString("id"));
+            await(() -> StompServer.get().subscribers(topic) > 0);
+            // the portal's call reaches the user's own terminal, which answers
+            String address = user.getJSONArray("accounts").getJSONObject(0).getString("address");
+            HttpURLConnection answer = (HttpURLConnection) new URL("http://127.0.0.1:8180/api/member_call/"
+                    + meeting.getString("id") + "/" + user.getString("JSESSIONID")).openConnection();
+            answer.setRequestMethod("POST");
+            answer.setDoOutput(true);
+            answer.getOutputStream().write(("[{\"address\":\"" + address + "\"}]").getBytes(StandardCharsets.UTF_8));
+            assertEquals(200, answer.getResponseCode());
+            // connected: the home starts the recording (api_record_start) and shows it
+            await(() -> meeting.optBoolean("record"));
+            await(() -> index.findViewById(R.id.recording_text).getVisibility() == View.VISIBLE);
+            // a second tap ends the meeting
+            index.findViewById(R.id.record_relative).performClick();
+            await(() -> meeting.optInt("status") == 3);
+        } finally {
+            while (meetings.length() > before) {
+                meetings.remove(meetings.length() - 1);
+            }
+        }
+    }
+
+    @Test
+    public void withoutSessionBackToSignIn() throws Exception {
+        signIn("1001");
+        MyApplication.getInstance().getUserInfo().setMobile("");
+        IndexActivity index = Robolectric.setupActivity(IndexActivity.class);
+        assertEquals(UserLoginActivity.class.getName(), nextScreen(index));
+        assertTrue(index.isFinishing());
     }
 }
