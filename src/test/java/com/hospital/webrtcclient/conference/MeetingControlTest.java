@@ -21,15 +21,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.hospital.webrtcclient.HomeTestSupport;
+import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.common.util.BroadcastConstants;
 import com.hospital.webrtcclient.conference.model.CallAccount;
 import com.hospital.webrtcclient.conference.model.Conference;
 import com.hospital.webrtcclient.conference.view.ConferenceDetailFragment;
 import com.hospital.webrtcclient.conference.view.InMeeting;
+import com.hospital.webrtcclient.conference.view.VideoNewActivity;
+import com.hospital.webrtcclient.loginhomepage.view.IndexActivity;
+import com.hospital.webrtcclient.p2pcall.juphone.Push.MiPushMessageReceiver;
 
 import com.iflytek.aiui.AIUIAgent;
 import com.iflytek.aiui.AIUIMessage;
+import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -88,29 +93,36 @@ public class MeetingControlTest {
         return String.format(ControlCalls.TOPIC, "901");
     }
 
-    /** The console, open and subscribed to the meeting's topic, with no state reply in flight that could land after a push. */
-    private static MeetingControlActivity openSettled() throws Exception {
-        MeetingControlActivity console = open();
+    /** The console subscribed to the meeting's topic, with no state reply in flight that could land after a push. */
+    private static MeetingControlActivity settled(MeetingControlActivity console) throws Exception {
         HomeTestSupport.await(() -> InMeeting.noRequestInFlight() && StompServer.get().subscribers(topic()) > 0);
         return console;
     }
 
-    /** Another member joining is pushed on the meeting's topic, and the console counts it online. */
+    /**
+     * The in-meeting host leaving a meeting that needs a host appoints one first, in the console (token mode); there
+     * another member joining is pushed on the meeting's topic and counted online.
+     */
     @Test
     public void pushedStateUpdatesTheConsole() throws Exception {
-        InMeeting.start();
-        TextView online = (TextView) openSettled().findViewById(R.id.online_num_text);
-        String before = online.getText().toString();
-        int count = Integer.parseInt(before.substring(before.indexOf(' ') + 1));
+        InMeeting.start().put("needHost", true);
+        VideoNewActivity video = InMeeting.join().get();
+        TextView count = (TextView) video.findViewById(R.id.member_count_text);
+        HomeTestSupport.await(() -> "3".equals(count.getText().toString()) && InMeeting.noRequestInFlight());
+        video.findViewById(R.id.close_image_port).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TextView online = (TextView) settled((MeetingControlActivity) InMeeting.next(video)).findViewById(R.id.online_num_text);
+        HomeTestSupport.await(() -> online.getText().toString().equals("Online 3"));
         InMeeting.otherMember();
-        HomeTestSupport.await(() -> online.getText().toString().equals("Online " + (count + 1)));
+        HomeTestSupport.await(() -> online.getText().toString().equals("Online 4"));
+        MyApplication.getInstance().getWebRtcSdk().disconnect();
     }
 
     /** While the socket is down the console asks for the state every 5 s: a member dropped meanwhile shows offline. */
     @Test
     public void pollWhileTheSocketIsDown() throws Exception {
         JSONObject meeting = InMeeting.start();
-        TextView offline = (TextView) openSettled().findViewById(R.id.offline_num_text);
+        TextView offline = (TextView) settled(open()).findViewById(R.id.offline_num_text);
         for (WebSocket socket : StompServer.get().connections()) {
             socket.close();
         }
@@ -199,17 +211,22 @@ public class MeetingControlTest {
     }
 
     /**
-     * From the meeting detail, for a user who does not manage the meeting: the console asks for the meeting's PIN
-     * first; "join" has the server call the user's account into the meeting.
+     * From the meeting detail, for a user who does not manage the meeting (a pushed meeting notice opens it on the
+     * tablet home): the console asks for the meeting's PIN first; "join" has the server call the user's account in.
      */
     @Test
+    @Config(qualifiers = "large")
     public void consoleAndServerCallFromTheMeetingDetail() throws Exception {
         JSONObject meeting = InMeeting.start();
         HomeTestSupport.signIn("1003");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConferenceDetailActivity.class)
-                .putExtra(ConferenceDetailFragment.CONFERENCE_DETAIL_TAG, ConferenceParser2.parseConference(meeting));
-        ConferenceDetailActivity detail = Robolectric.buildActivity(ConferenceDetailActivity.class, intent).setup().get();
-
+        MiPushMessage notice = new MiPushMessage();
+        notice.setContent("901");
+        new MiPushMessageReceiver().onNotificationMessageClicked(RuntimeEnvironment.getApplication(), notice);
+        Activity home = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        HomeTestSupport.await(() -> shadowOf(home).peekNextStartedActivity() != null && String.valueOf(
+                shadowOf(home).peekNextStartedActivity().getComponent()).contains(ConferenceDetailActivity.class.getName()));
+        ConferenceDetailActivity detail = (ConferenceDetailActivity) InMeeting.next(home);
+        shadowOf(home).clearNextStartedActivities();
         answerPin(detail, "0000");
         assertNull(shadowOf(detail).getNextStartedActivity());
         answerPin(detail, "1111");

@@ -83,7 +83,7 @@ public class InMeeting {
         return other;
     }
 
-    /** Starts the screen that the activity started last; stop() closes it again (its login receivers outlive the test). */
+    /** Starts the screen that the activity started last; stop() closes it again (its receivers outlive the test). */
     public static Activity next(Activity from) throws Exception {
         Intent next = shadowOf(from).getNextStartedActivity();
         ActivityController<? extends Activity> screen = Robolectric.buildActivity(
@@ -92,10 +92,12 @@ public class InMeeting {
         return screen.get();
     }
 
-    /** Removes the running meeting again, so that other tests see the seed alone, and closes the join screens. */
+    /** Removes the running meeting again, so that other tests see the seed alone, and closes the screens opened here. */
     public static void stop() throws Exception {
         for (ActivityController<?> screen : OPENED) {
-            screen.pause().stop().destroy();
+            if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
         }
         OPENED.clear();
         PortalServer portal = PortalServer.start();
@@ -215,6 +217,21 @@ public class InMeeting {
         return video(login);
     }
 
+    /** Home → its join entry → the "app join" tab with name and number, the PIN prompt answered with the host PIN → the in-meeting screen. */
+    public static ActivityController<VideoNewActivity> joinFromHome(String user) throws Exception {
+        NewIndexActivity home = home(user);
+        home.findViewById(R.id.join_meeting_btn).performClick();
+        Activity join = next(home);
+        join.findViewById(R.id.app_enter_text).performClick();
+        ((EditText) join.findViewById(R.id.meeting_name_edit)).setText("王芳");
+        ((EditText) join.findViewById(R.id.meeting_number_edit)).setText(NUMBER);
+        join.findViewById(R.id.login_button).performClick();
+        HomeTestSupport.grant(HomeTestSupport.startNext(join));
+        HomeTestSupport.await(() -> pinPrompt() != null);
+        answerPin("1111");
+        return video(join);
+    }
+
     /** The in-meeting screen that the join screen opens once the join succeeds (the host's permission requests passed over). */
     public static ActivityController<VideoNewActivity> video(Activity from) throws Exception {
         Intent[] video = {null};
@@ -224,6 +241,8 @@ public class InMeeting {
             }
             return video[0] != null;
         });
-        return Robolectric.buildActivity(VideoNewActivity.class, video[0]).setup();
+        ActivityController<VideoNewActivity> screen = Robolectric.buildActivity(VideoNewActivity.class, video[0]).setup();
+        OPENED.add(screen);
+        return screen;
     }
 }

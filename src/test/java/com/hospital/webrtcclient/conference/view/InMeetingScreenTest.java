@@ -42,7 +42,7 @@ public class InMeetingScreenTest {
     @Before
     public void join() throws Exception {
         meeting = InMeeting.start();
-        screen = InMeeting.join();
+        screen = InMeeting.joinFromHome("1003");
         video = screen.get();
     }
 

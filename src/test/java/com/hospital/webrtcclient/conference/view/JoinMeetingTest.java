@@ -7,13 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.hospital.webrtcclient.HomeTestSupport;
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.loginhomepage.MeetingLoginActivity;
-import com.hospital.webrtcclient.loginhomepage.view.NewIndexActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,25 +42,13 @@ public class JoinMeetingTest {
         assertEquals(InMeeting.NUMBER, ((TextView) video.findViewById(R.id.meeting_number_text)).getText().toString());
         TextView count = (TextView) video.findViewById(R.id.member_count_text);
         HomeTestSupport.await(() -> "3".equals(count.getText().toString()));
-        screen.pause().stop().destroy();
     }
 
     /** The home's join entry opens the join screen; its "app join" tab joins with the PIN it asks for. */
     @Test
     public void joinFromTheHomesJoinEntry() throws Exception {
-        NewIndexActivity home = InMeeting.home("1003");
-        home.findViewById(R.id.join_meeting_btn).performClick();
-        Activity join = InMeeting.next(home);
-        join.findViewById(R.id.app_enter_text).performClick();
-        ((EditText) join.findViewById(R.id.meeting_name_edit)).setText("王芳");
-        ((EditText) join.findViewById(R.id.meeting_number_edit)).setText(InMeeting.NUMBER);
-        join.findViewById(R.id.login_button).performClick();
-        HomeTestSupport.grant(HomeTestSupport.startNext(join));
-        HomeTestSupport.await(() -> InMeeting.pinPrompt() != null);
-        InMeeting.answerPin("1111");
-        ActivityController<VideoNewActivity> screen = InMeeting.video(join);
+        ActivityController<VideoNewActivity> screen = InMeeting.joinFromHome("1003");
         assertEquals(InMeeting.NUMBER, ((TextView) screen.get().findViewById(R.id.meeting_number_text)).getText().toString());
-        screen.pause().stop().destroy();
     }
 
     /** A going meeting's "attend" in the meeting list opens the meeting's join screen, which joins under the user's name. */
@@ -76,7 +62,6 @@ public class JoinMeetingTest {
         HomeTestSupport.grant(HomeTestSupport.startNext(join));
         ActivityController<VideoNewActivity> screen = InMeeting.video(join);
         assertEquals(InMeeting.NUMBER, ((TextView) screen.get().findViewById(R.id.meeting_number_text)).getText().toString());
-        screen.pause().stop().destroy();
     }
 
     @Test
