@@ -15,7 +15,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
@@ -32,7 +31,7 @@ import com.hospital.webrtcclient.loginhomepage.view.NewIndexActivity;
 import com.hospital.webrtcclient.loginhomepage.view.UserLoginActivity;
 import com.hospital.webrtcclient.p2pcall.juphone.Push.HMSPushReceiver;
 import com.hospital.webrtcclient.p2pcall.juphone.Push.MiPushMessageReceiver;
-import com.hospital.webrtcclient.conference.view.CallHistoryFragment;
+import com.hospital.webrtcclient.contact.view.NewContactFragment;
 import com.hospital.webrtcclient.p2pcall.juphone.manager.JuphoneManager;
 import com.juphoon.cloud.JCCall;
 import com.juphoon.cloud.JCCallCallback;
@@ -212,15 +211,16 @@ public class P2pCallTest {
         assertEquals(View.GONE, badge.getVisibility());
     }
 
-    /** The call history page as the tabbed home and the contacts page host it. */
-    private CallHistoryFragment historyPage() {
-        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
-        CallHistoryFragment page = new CallHistoryFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-        return page;
+    /** The home (as the sign-in opens it) → its contacts tab → the call history. */
+    private NewContactFragment historyPage() {
+        IndexActivity home = Robolectric.setupActivity(IndexActivity.class);
+        home.findViewById(R.id.menu_directories_relative).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.call_history).performClick();
+        return (NewContactFragment) home.getSupportFragmentManager().findFragmentByTag(IndexActivity.contactTag);
     }
 
-    private int shown(CallHistoryFragment page) {
+    private int shown(NewContactFragment page) {
         return ((ListView) page.getView().findViewById(R.id.history_list)).getAdapter().getCount();
     }
 
@@ -234,8 +234,8 @@ public class P2pCallTest {
         otherCall.call("1002", false, null);
         callScreen().findViewById(R.id.btnTermAudioIn).performClick();
         closeScreens();
-        CallHistoryFragment page = historyPage();
-        page.getView().findViewById(R.id.title_missed_text).performClick();
+        NewContactFragment page = historyPage();
+        page.getView().findViewById(R.id.miss_history_text).performClick();
         assertEquals(1, shown(page));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
@@ -261,7 +261,7 @@ public class P2pCallTest {
             otherCall.call("1002", false, null);
             callScreen().findViewById(R.id.btnTermAudioIn).performClick();
         }
-        CallHistoryFragment page = historyPage();
+        NewContactFragment page = historyPage();
         assertEquals(2, shown(page));
         page.onMenuItemClick(null, 0, 0, 0);
         confirm();

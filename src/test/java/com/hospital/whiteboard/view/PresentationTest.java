@@ -27,11 +27,12 @@ import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.PermissionActivity;
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.common.util.BroadcastConstants;
-import com.hospital.webrtcclient.conference.model.Conference;
 import com.hospital.webrtcclient.conference.view.MeetingFileListActivity;
+import com.hospital.webrtcclient.conference.view.VideoNewActivity;
 import com.hospital.whiteboard.model.BoardInfo;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
@@ -50,28 +52,37 @@ import java.io.UncheckedIOException;
 
 import standin.PortalServer;
 
-/** A meeting's presentations: choosing one, its pages, and a picture that becomes one. */
+/** A meeting's presentations, from the in-meeting screen's share: choosing one, its pages, a document or a picture that becomes one. */
 @RunWith(RobolectricTestRunner.class)
 public class PresentationTest {
+    private ActivityController<VideoNewActivity> video;
     private PresentationSelectActivity select;
     private ListView list;
+    private int seeded;
 
     @Before
     public void openPresentations() throws Exception {
-        PortalServer.start();
-        Conference conference = new Conference();
-        conference.setSubject("900");
-        // as the meeting screen opens it (VideoView.openPresentationSelect)
-        Intent intent = new Intent(MyApplication.getInstance(), PresentationSelectActivity.class)
-                .putExtra(BroadcastConstants.EXTRA_CONFERENCE_BEAN, conference);
-        select = Robolectric.buildActivity(PresentationSelectActivity.class, intent).setup().get();
+        video = WhiteboardTest.joinTheMeeting();
+        JSONObject meeting = PortalServer.get().find("meetings", "id", "901");
+        JSONArray documents = meeting.getJSONArray("confFiles"); // ids of their own, not those of the seed's meeting
+        for (int i = 0; i < documents.length(); i++) {
+            documents.getJSONObject(i).put("id", 9000 + documents.getJSONObject(i).getInt("id"));
+        }
+        JSONArray presentations = PortalServer.get().data.getJSONArray("presentations");
+        seeded = presentations.length();
+        presentations.put(new JSONObject(presentations.getJSONObject(0).toString()).put("id", "7901").put("conferenceId", "901"));
+        select = (PresentationSelectActivity) WhiteboardTest.tap(video.get(), R.id.sharepic_port_image);
         list = findList(select.getWindow().getDecorView());
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
     }
 
     @After
-    public void freeTheBoard() throws Exception {
-        PortalServer.get().data.getJSONObject("boards").remove("900"); // a shown presentation keeps it taken
+    public void leaveTheMeeting() throws Exception {
+        JSONArray presentations = PortalServer.get().data.getJSONArray("presentations");
+        while (presentations.length() > seeded) {
+            presentations.remove(presentations.length() - 1);
+        }
+        WhiteboardTest.leave(video);
     }
 
     @Test
@@ -94,28 +105,21 @@ public class PresentationTest {
     @Test
     public void meetingDocumentBecomesAPresentation() throws Exception {
         int before = list.getAdapter().getCount();
-        try {
-            click(select.getWindow().getDecorView(), "meeting documents");
-            MeetingFileListActivity files = (MeetingFileListActivity) HomeTestSupport.startNext(select);
-            ListView documents = (ListView) files.findViewById(R.id.file_listview);
-            await(() -> documents.getAdapter().getCount() == 2);
-            documents.performItemClick(null, 1, 1);
-            files.findViewById(R.id.share_text).performClick();
-            assertTrue(files.isFinishing());
-            await(() -> list.getAdapter().getCount() == before + 1);
-            BoardInfo converted = (BoardInfo) list.getAdapter().getItem(before);
-            assertEquals("病例汇总.txt", converted.getTitle());
-            list.getAdapter().getView(before, null, list).performClick();
-            await(() -> shadowOf(select).peekNextStartedActivity() != null);
-            DrawActivity draw = Robolectric.buildActivity(DrawActivity.class, shadowOf(select).getNextStartedActivity()).setup().get();
-            assertTrue(!shown(draw, "previous page") && !shown(draw, "next page")); // its one page
-            await(() -> WhiteboardTest.board() != null && "病例汇总.txt".equals(WhiteboardTest.board().optString("fileName")));
-        } finally {
-            JSONArray all = PortalServer.get().data.getJSONArray("presentations");
-            while (all.length() > before) {
-                all.remove(all.length() - 1);
-            }
-        }
+        click(select.getWindow().getDecorView(), "meeting documents");
+        MeetingFileListActivity files = (MeetingFileListActivity) HomeTestSupport.startNext(select);
+        ListView documents = (ListView) files.findViewById(R.id.file_listview);
+        await(() -> documents.getAdapter().getCount() == 2);
+        documents.performItemClick(null, 1, 1);
+        files.findViewById(R.id.share_text).performClick();
+        assertTrue(files.isFinishing());
+        await(() -> list.getAdapter().getCount() == before + 1);
+        BoardInfo converted = (BoardInfo) list.getAdapter().getItem(before);
+        assertEquals("病例汇总.txt", converted.getTitle());
+        list.getAdapter().getView(before, null, list).performClick();
+        await(() -> shadowOf(select).peekNextStartedActivity() != null);
+        DrawActivity draw = Robolectric.buildActivity(DrawActivity.class, shadowOf(select).getNextStartedActivity()).setup().get();
+        assertTrue(!shown(draw, "previous page") && !shown(draw, "next page")); // its one page
+        await(() -> WhiteboardTest.board() != null && "病例汇总.txt".equals(WhiteboardTest.board().optString("fileName")));
     }
 
     @Test

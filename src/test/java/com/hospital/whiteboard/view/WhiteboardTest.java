@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,19 +20,19 @@ import android.widget.TextView;
 import com.hospital.webrtcclient.HomeTestSupport;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
-import com.hospital.webrtcclient.common.util.BroadcastConstants;
-import com.hospital.webrtcclient.conference.model.Conference;
+import com.hospital.webrtcclient.conference.view.InMeeting;
 import com.hospital.webrtcclient.conference.view.VideoNewActivity;
 import com.hospital.whiteboard.drawview.views.PaintView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,25 +43,56 @@ import java.util.concurrent.Callable;
 
 import standin.PortalServer;
 
-/** The whiteboard of a meeting: a blank board, drawing on it, its sync and the way back. */
+/** The whiteboard of a meeting, from the in-meeting screen: a blank board, drawing on it, its sync and the way back. */
 @RunWith(RobolectricTestRunner.class)
 public class WhiteboardTest {
-    private static final String MEETING = "900";
+    private static final String MEETING = "901";
+    private ActivityController<VideoNewActivity> video;
     private DrawActivity activity;
     private PaintView paintView;
 
     @Before
     public void openBlankWhiteboard() throws Exception {
-        PortalServer.start();
-        Conference conference = new Conference();
-        conference.setSubject(MEETING);
-        // as the meeting screen opens it (VideoView.openDrawActivity)
-        Intent intent = new Intent(MyApplication.getInstance(), DrawActivity.class)
-                .putExtra(BroadcastConstants.EXTRA_CONFERENCE_BEAN, conference)
-                .putExtra(BroadcastConstants.EXTRA_IS_WHITEBOARD, true);
-        activity = Robolectric.buildActivity(DrawActivity.class, intent).setup().get();
+        video = joinTheMeeting();
+        activity = (DrawActivity) tap(video.get(), R.id.whiteboard_port_image);
         paintView = activity.getPaintView();
         await(() -> board() != null);
+    }
+
+    @After
+    public void leaveTheMeeting() throws Exception {
+        leave(video);
+    }
+
+    /** Sign in → the meeting list → the running meeting's "attend" → its join → the in-meeting screen. */
+    static ActivityController<VideoNewActivity> joinTheMeeting() throws Exception {
+        InMeeting.start();
+        View row = InMeeting.listRow("1001");
+        MyApplication.getInstance().setRefreshResult(true); // signed in, as the sign-in marks it (HomeTestSupport.signIn does not)
+        row.findViewById(R.id.attend_meeting_btn).performClick();
+        Activity join = InMeeting.next((Activity) row.getContext());
+        join.findViewById(R.id.login_button).performClick();
+        HomeTestSupport.grant(HomeTestSupport.startNext(join));
+        ActivityController<VideoNewActivity> video = InMeeting.video(join);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the meeting's media begins
+        return video;
+    }
+
+    /** Taps the in-meeting screen's button and starts the screen that it opens. */
+    static Activity tap(Activity screen, int button) throws Exception {
+        shadowOf(screen).clearNextStartedActivities();
+        screen.findViewById(button).performClick();
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        return HomeTestSupport.startNext(screen);
+    }
+
+    static void leave(ActivityController<VideoNewActivity> video) throws Exception {
+        if (VideoNewActivity.getInstance() != null) {
+            video.pause().stop().destroy();
+        }
+        MyApplication.getInstance().getWebRtcSdk().disconnect();
+        InMeeting.stop();
+        PortalServer.get().data.getJSONObject("boards").remove(MEETING); // a shown board keeps the meeting's board taken
     }
 
     @Test
