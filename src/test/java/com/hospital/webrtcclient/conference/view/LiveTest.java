@@ -2,7 +2,6 @@ package com.hospital.webrtcclient.conference.view;
 
 import static com.hospital.webrtcclient.HomeTestSupport.await;
 import static com.hospital.webrtcclient.HomeTestSupport.grant;
-import static com.hospital.webrtcclient.HomeTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,22 +16,20 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.hospital.webrtcclient.HomeTestSupport;
 import com.hospital.webrtcclient.R;
-import com.hospital.webrtcclient.common.network.ApiClient;
-import com.hospital.webrtcclient.common.util.BroadcastConstants;
-import com.hospital.webrtcclient.conference.ConferenceParser2;
-import com.hospital.webrtcclient.conference.checkin.LiveApi;
 import com.hospital.webrtcclient.conference.model.Conference;
-import com.squareup.picasso.PicassoProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -48,16 +45,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.PortalServer;
 
-/** Live streaming: the settings screen with its pictures, the success card, the live's state changes. */
+/** Live streaming from the rows of the home's meeting list: the settings with their pictures, the success card, the live's state changes. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTest {
     private JSONObject meeting;
+    private Activity meetings;
 
     @Before
     public void setUp() throws Exception {
-        // the host installs no library providers: Picasso's gets its context here
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        signIn("1003");
         meeting = PortalServer.start().find("meetings", "id", "910");
     }
 
@@ -68,11 +63,46 @@ public class LiveTest {
         meeting.put("live", false).put("liveStatus", 0);
     }
 
-    private LiveActivity openLiveSettings() {
-        Conference conference = ConferenceParser2.parseConference(meeting);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class)
-                .putExtra(BroadcastConstants.EXTRA_CONFERENCE_BEAN, conference).putExtra("type", 0);
-        return Robolectric.buildActivity(LiveActivity.class, intent).setup().get();
+    /** The "live" entry of meeting 910's row in the home's meeting list, once the row shows the live state. */
+    private View liveEntry(Conference.LiveStatus state) throws Exception {
+        if (meetings == null) {
+            meetings = HomeTestSupport.openMeetings("1003");
+        }
+        ListView list = null;
+        for (Fragment f : ((FragmentActivity) meetings).getSupportFragmentManager()
+                .findFragmentByTag(ConferenceDetailFragment.CONFERENCE_DETAIL_TAG).getChildFragmentManager().getFragments()) {
+            if (f instanceof MyMeetingFragment) {
+                list = f.getView().findViewById(R.id.mymeeting_list);
+            }
+        }
+        ListView rows = list;
+        int[] at = {-1};
+        await(() -> {
+            for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+                Conference row = (Conference) rows.getAdapter().getItem(i);
+                if ("910".equals(row.getSubject()) && row.getLiveStatus() == state) {
+                    at[0] = i - rows.getFirstVisiblePosition();
+                    if (at[0] < 0 || at[0] >= rows.getChildCount()) {
+                        rows.setSelection(i);
+                        return false;
+                    }
+                    return true;
+                }
+            }
+            return false;
+        });
+        return rows.getChildAt(at[0]).findViewById(R.id.live_linear);
+    }
+
+    private static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** The row's live entry, built-in live: the settings screen. */
+    private LiveActivity openLiveSettings() throws Exception {
+        liveEntry(Conference.LiveStatus.Live_UnStart).performClick();
+        popup().findViewById(R.id.cci_live_text).performClick();
+        return (LiveActivity) HomeTestSupport.startNext(meetings);
     }
 
     private static JSONObject images() {
@@ -144,7 +174,7 @@ public class LiveTest {
     }
 
     @Test
-    public void passwordOfWrongLengthIsRefused() {
+    public void passwordOfWrongLengthIsRefused() throws Exception {
         LiveActivity live = openLiveSettings();
         ((EditText) live.findViewById(R.id.live_password)).setText("123");
         live.findViewById(R.id.ok_text).performClick();
@@ -153,45 +183,31 @@ public class LiveTest {
         assertFalse(meeting.has("liveInfo"));
     }
 
-    private static List<String> change(int api) throws Exception {
-        List<String> replies = new ArrayList<>();
-        LiveApi.changeLiveStatus(api, "910", new ApiClient.ApiCallback() {
-            @Override
-            public void onSuccess(Object object) {
-                replies.add(object.toString());
-            }
-
-            @Override
-            public void onFailure(String object) {
-                replies.add(object);
-            }
-        });
-        await(() -> !replies.isEmpty());
-        return replies;
-    }
-
     @Test
-    public void pauseAndEndChangeTheLiveState() throws Exception {
-        LiveActivity live = openLiveSettings();
-        live.live_title_text1.setText("护理病例直播");
-        live.findViewById(R.id.ok_text).performClick();
-        await(live::isFinishing);
-        change(R.string.api_live_start);
-        assertEquals(1, meeting.getInt("liveStatus"));
-        change(R.string.api_live_suspend);
-        assertEquals(2, meeting.getInt("liveStatus"));
-        change(R.string.api_live_end);
-        assertEquals(3, meeting.getInt("liveStatus"));
-        // an ended live can't be paused again
-        assertTrue(change(R.string.api_live_suspend).get(0).contains("\"success\":false"));
-        assertEquals(3, meeting.getInt("liveStatus"));
+    public void pauseResumeAndEndTheLiveFromItsRow() throws Exception {
+        // a live that the portal runs (it starts with its meeting)
+        meeting.put("live", true).put("liveStatus", 1)
+                .put("liveInfo", new JSONObject().put("id", "live910").put("title", "护理病例直播").put("liveStatus", 1));
+        liveEntry(Conference.LiveStatus.Living).performClick();
+        popup().findViewById(R.id.live_operate_btn).performClick();
+        await(() -> meeting.optInt("liveStatus") == 2);
+        liveEntry(Conference.LiveStatus.Live_Pause).performClick();
+        popup().findViewById(R.id.live_operate_btn).performClick();
+        await(() -> meeting.optInt("liveStatus") == 1);
+        liveEntry(Conference.LiveStatus.Living).performClick();
+        popup().findViewById(R.id.live_finish_btn).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        await(() -> meeting.optInt("liveStatus") == 3);
+        // an ended live offers only its settings again
+        liveEntry(Conference.LiveStatus.Live_End).performClick();
+        assertEquals(View.GONE, popup().findViewById(R.id.live_operate_btn).getVisibility());
     }
 
     @Test
     public void thirdPartyStreamingIsSaved() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherStreamingLiveActivity.class)
-                .putExtra(BroadcastConstants.EXTRA_CONFERENCE_BEAN, ConferenceParser2.parseConference(meeting));
-        OtherStreamingLiveActivity streaming = Robolectric.buildActivity(OtherStreamingLiveActivity.class, intent).setup().get();
+        liveEntry(Conference.LiveStatus.Live_UnStart).performClick();
+        popup().findViewById(R.id.other_live_text).performClick();
+        Activity streaming = HomeTestSupport.startNext(meetings);
         ((EditText) streaming.findViewById(R.id.other_live_url_edit)).setText("rtmp://live.example.org/app");
         ((EditText) streaming.findViewById(R.id.other_live_code_edit)).setText("key-910");
         streaming.findViewById(R.id.ok_text).performClick();
