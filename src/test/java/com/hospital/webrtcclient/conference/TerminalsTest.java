@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.hospital.webrtcclient.HomeTestSupport;
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.common.util.BroadcastConstants;
 import com.hospital.webrtcclient.conference.db.CallHistoryDao;
@@ -24,6 +25,7 @@ import com.hospital.webrtcclient.conference.view.TerminalCallActivity;
 import com.hospital.webrtcclient.loginhomepage.HistoryDao;
 import com.hospital.webrtcclient.loginhomepage.LoginAccount;
 import com.hospital.webrtcclient.loginhomepage.adapter.PopupAdapter;
+import com.hospital.webrtcclient.loginhomepage.view.NewIndexActivity;
 
 import java.time.Duration;
 
@@ -108,6 +110,30 @@ public class TerminalsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(call.isClickable());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(call.isClickable());
+    }
+
+    @Test
+    public void sipCallFromTheJoinScreen() throws Exception {
+        Activity home = Robolectric.setupActivity(NewIndexActivity.class);
+        shadowOf(home).clearNextStartedActivities();
+        home.findViewById(R.id.join_meeting_btn).performClick();
+        Activity join = HomeTestSupport.startNext(home);
+        join.findViewById(R.id.sip_enter_text).performClick();
+        assertEquals(View.VISIBLE, join.findViewById(R.id.sip_join_view).getVisibility());
+        View call = join.findViewById(R.id.login_sip_button);
+        ((EditText) join.findViewById(R.id.meeting_number_sip_edit)).setText("80000999");
+        ((EditText) join.findViewById(R.id.meeting_pin_edit)).setText("3333");
+        assertFalse(call.isClickable());
+        ((EditText) join.findViewById(R.id.sip_edit)).setText("room301@meet.local");
+        call.performClick();
+        await(() -> join.getString(R.string.str_call_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("connected", terminalStatus("room301@meet.local"));
+        assertEquals("room301@meet.local", PreferenceManager.getDefaultSharedPreferences(join).getString("SIP", ""));
+        assertEquals("room301@meet.local", new CallHistoryDao(join).getHistory().get(0).getAccount());
+        // the redial lock
+        assertFalse(call.isClickable());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertTrue(call.isClickable());
     }
 
