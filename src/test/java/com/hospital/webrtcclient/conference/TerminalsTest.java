@@ -25,6 +25,7 @@ import com.hospital.webrtcclient.conference.view.TerminalCallActivity;
 import com.hospital.webrtcclient.loginhomepage.HistoryDao;
 import com.hospital.webrtcclient.loginhomepage.LoginAccount;
 import com.hospital.webrtcclient.loginhomepage.adapter.PopupAdapter;
+import com.hospital.webrtcclient.loginhomepage.view.IndexActivity;
 import com.hospital.webrtcclient.loginhomepage.view.NewIndexActivity;
 
 import java.time.Duration;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.PortalServer;
@@ -135,6 +137,25 @@ public class TerminalsTest {
         assertFalse(call.isClickable());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertTrue(call.isClickable());
+    }
+
+    @Test
+    @Config(qualifiers = "large")
+    public void sipCallTabOfTheTabbedHome() throws Exception {
+        IndexActivity home = Robolectric.setupActivity(IndexActivity.class);
+        home.findViewById(R.id.sip_call_relative).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View tab = home.getSupportFragmentManager().findFragmentByTag(IndexActivity.sipCallTag).getView();
+        View call = tab.findViewById(R.id.login_button);
+        ((EditText) tab.findViewById(R.id.meeting_number_edit)).setText("80000999");
+        ((EditText) tab.findViewById(R.id.meeting_pin_edit)).setText("3333");
+        assertFalse(call.isClickable());
+        ((EditText) tab.findViewById(R.id.sip_edit)).setText("room301@meet.local");
+        call.performClick();
+        await(() -> home.getString(R.string.str_call_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("connected", terminalStatus("room301@meet.local"));
+        assertEquals("room301@meet.local", new CallHistoryDao(home).getHistory().get(0).getAccount());
+        assertFalse(call.isClickable());
     }
 
     @Test
