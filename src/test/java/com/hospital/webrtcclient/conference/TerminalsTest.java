@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,12 +17,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baozi.Zxing.CaptureActivity;
 import com.hospital.webrtcclient.HomeTestSupport;
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.common.util.BroadcastConstants;
 import com.hospital.webrtcclient.conference.db.CallHistoryDao;
-import com.hospital.webrtcclient.conference.view.HardwareTerminalInfoActivity;
-import com.hospital.webrtcclient.conference.view.TerminalCallActivity;
 import com.hospital.webrtcclient.loginhomepage.HistoryDao;
 import com.hospital.webrtcclient.loginhomepage.LoginAccount;
 import com.hospital.webrtcclient.loginhomepage.adapter.PopupAdapter;
@@ -76,11 +76,25 @@ public class TerminalsTest {
         return null;
     }
 
+    /** The screen that an entry of the meeting tab's "+" menu opens, from the home. */
+    private static Activity plusMenu(int entry) throws Exception {
+        Activity meetings = HomeTestSupport.openMeetings("1003");
+        meetings.findViewById(R.id.more_relative).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
+        return HomeTestSupport.startNext(meetings);
+    }
+
     @Test
     public void terminalInfoFromQrCode() throws Exception {
-        Activity info = Robolectric.buildActivity(HardwareTerminalInfoActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), HardwareTerminalInfoActivity.class)
-                        .putExtra(BroadcastConstants.EXTRA_TERMINAL_ADDRESS, "room301@meet.local")).setup().get();
+        // the home's scan: the scanner returns the terminal's code
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity home = Robolectric.setupActivity(NewIndexActivity.class);
+        shadowOf(home).clearNextStartedActivities();
+        home.findViewById(R.id.v_scan).performClick();
+        HomeTestSupport.grant(HomeTestSupport.startNext(home));
+        Intent scan = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(home).receiveResult(scan, CaptureActivity.RESULT_SCAN, new Intent().putExtra("ScanResult", "room301@meet.local"));
+        Activity info = HomeTestSupport.startNext(home);
         TextView name = info.findViewById(R.id.terminal_name_text);
         ListView list = info.findViewById(R.id.conf_lv);
         await(() -> "门诊楼三楼会议室终端".equals(name.getText().toString()) && list.getAdapter().getCount() == 1);
@@ -96,7 +110,7 @@ public class TerminalsTest {
 
     @Test
     public void callTerminalIntoMeeting() throws Exception {
-        Activity screen = Robolectric.setupActivity(TerminalCallActivity.class);
+        Activity screen = plusMenu(R.id.terminal_call_relative);
         View call = screen.findViewById(R.id.login_button);
         ((EditText) screen.findViewById(R.id.meeting_number_edit)).setText("80000999");
         ((EditText) screen.findViewById(R.id.meeting_pin_edit)).setText("3333");
@@ -160,14 +174,16 @@ public class TerminalsTest {
 
     @Test
     public void meetingRoomCall() throws Exception {
-        Activity room = Robolectric.setupActivity(MeetingRoomActivity.class);
+        Activity room = plusMenu(R.id.meeting_room_relative);
         room.findViewById(R.id.room_image).performClick();
-        Intent pick = shadowOf(room).getNextStartedActivity();
-        ConferenceInfo picked = new ConferenceInfo();
-        picked.setName("门诊楼三楼会议室");
-        picked.setAccount("room301@meet.local");
-        shadowOf(room).receiveResult(pick, BroadcastConstants.RESULT_CODE_MEETING_ROOM,
-                new Intent().putExtra(BroadcastConstants.EXTRA_MEETING_ROOM, picked));
+        Intent pick = shadowOf(room).getNextStartedActivityForResult().intent;
+        Activity picker = Robolectric.buildActivity(MeetingRoomNumberActivity.class, pick).setup().get();
+        ListView list = picker.findViewById(R.id.meetingroom_list);
+        await(() -> list.getAdapter().getCount() == 2);
+        list.performItemClick(null, 0, 0);
+        assertEquals("room301@meet.local", ((ConferenceInfo) shadowOf(picker).getResultIntent()
+                .getSerializableExtra(BroadcastConstants.EXTRA_MEETING_ROOM)).getAccount());
+        shadowOf(room).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         ((EditText) room.findViewById(R.id.meeting_name_edit)).setText("张明");
         room.findViewById(R.id.call_button).performClick();
         View hangup = room.findViewById(R.id.hangup_relative);
@@ -180,18 +196,6 @@ public class TerminalsTest {
         room.findViewById(R.id.hangup_button).performClick();
         await(() -> hangup.getVisibility() == View.GONE);
         assertFalse(called.has("callee"));
-    }
-
-    @Test
-    public void meetingRoomPicker() throws Exception {
-        Activity picker = Robolectric.setupActivity(MeetingRoomNumberActivity.class);
-        ListView list = picker.findViewById(R.id.meetingroom_list);
-        await(() -> list.getAdapter().getCount() == 2);
-        list.performItemClick(null, 1, 1);
-        Intent result = shadowOf(picker).getResultIntent();
-        ConferenceInfo room = (ConferenceInfo) result.getSerializableExtra(BroadcastConstants.EXTRA_MEETING_ROOM);
-        assertEquals("room502@meet.local", room.getAccount());
-        assertEquals(BroadcastConstants.RESULT_CODE_MEETING_ROOM, shadowOf(picker).getResultCode());
     }
 
     /** The address popup's delete icon removes the terminal address, not the login account of the same id. */
