@@ -111,6 +111,7 @@ public class MeetingControlTest {
         HomeTestSupport.await(() -> "3".equals(count.getText().toString()) && InMeeting.noRequestInFlight());
         video.findViewById(R.id.close_image_port).performClick();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         TextView online = (TextView) settled((MeetingControlActivity) InMeeting.next(video)).findViewById(R.id.online_num_text);
         HomeTestSupport.await(() -> online.getText().toString().equals("Online 3"));
         InMeeting.otherMember();
