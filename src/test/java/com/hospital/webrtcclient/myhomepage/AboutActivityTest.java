@@ -13,13 +13,12 @@ import com.hospital.webrtcclient.R;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.PortalServer;
 
-/** About → check for an update against the app-store page that the portal stand-in serves. */
+/** My page → about → check for an update against the app-store page that the portal stand-in serves. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
 
@@ -39,8 +38,8 @@ public class AboutActivityTest {
 
     @Test
     public void checkForUpdate() throws Exception {
-        JSONObject store = PortalServer.start().data.getJSONObject("appstore");
-        AboutActivity about = Robolectric.setupActivity(AboutActivity.class);
+        AboutActivity about = (AboutActivity) MyPage.entry(MyPage.open("1001"), R.id.about_relative);
+        JSONObject store = PortalServer.get().data.getJSONObject("appstore");
         try {
             // the store offers the installed version: "this is the latest version"
             about.findViewById(R.id.check_update_relative).performClick();

@@ -20,11 +20,8 @@ import android.widget.TextView;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.common.util.BroadcastConstants;
-import com.hospital.webrtcclient.contact.model.ContactEditForm;
 import com.hospital.webrtcclient.loginhomepage.view.NewFeatherActivity;
-import com.hospital.webrtcclient.loginhomepage.view.TerminalQRCodeActivity;
 import com.hospital.webrtcclient.loginhomepage.view.UseGraspActivity;
-import com.hospital.webrtcclient.loginhomepage.view.VersionHistoryActivity;
 
 import java.util.Locale;
 
@@ -45,8 +42,7 @@ public class MyPageScreensTest {
         String name = vmr.getString("name");
         String pin = vmr.getString("pin");
         try {
-            Activity room = Robolectric.buildActivity(CloudRoomActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                    CloudRoomActivity.class).putExtra("PersonalVMR", MyApplication.getInstance().getUserInfo().getUserProfile())).setup().get();
+            Activity room = MyPage.entry(MyPage.open("1001"), R.id.cloud_room_relative);
             assertEquals("90001001", ((TextView) room.findViewById(R.id.cloud_room_num_text)).getText().toString());
 
             room.findViewById(R.id.cloud_room_name_relative).performClick();
@@ -71,8 +67,7 @@ public class MyPageScreensTest {
 
     @Test
     public void languageSwitch() throws Exception {
-        signIn("1001");
-        Activity language = Robolectric.setupActivity(LanguageActivity.class);
+        Activity language = MyPage.entry(MyPage.open("1001"), R.id.language_relative);
         try {
             language.findViewById(R.id.btn_english).performClick();
             assertEquals(Locale.ENGLISH, language.getResources().getConfiguration().locale);
@@ -85,7 +80,7 @@ public class MyPageScreensTest {
 
     @Test
     public void versionHistory() throws Exception {
-        VersionHistoryActivity history = Robolectric.setupActivity(VersionHistoryActivity.class);
+        Activity history = MyPage.entry(MyPage.entry(MyPage.open("1001"), R.id.about_relative), R.id.version_history_relative);
         history.findViewById(R.id.version_256_relative).performClick();
         Intent page = shadowOf(history).getNextStartedActivity();
         assertEquals(WebBrowserActivity.class.getName(), page.getComponent().getClassName());
@@ -97,10 +92,7 @@ public class MyPageScreensTest {
 
     @Test
     public void terminalQrCode() throws Exception {
-        signIn("1001");
-        Activity qr = Robolectric.buildActivity(TerminalQRCodeActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                TerminalQRCodeActivity.class).putExtra(ContactEditForm.class.getSimpleName(), MyApplication.getInstance().getUserInfo()))
-                .setup().get();
+        Activity qr = MyPage.entry(MyPage.open("1001"), R.id.v_qr_code);
         ViewGroup card = qr.findViewById(R.id.vg_qr_code);
         assertEquals("张明", ((TextView) card.getChildAt(0)).getText().toString());
         assertEquals("1001@meet.local", ((TextView) card.getChildAt(1)).getText().toString());
@@ -113,7 +105,7 @@ public class MyPageScreensTest {
         JSONObject user = signIn("1001");
         boolean sms = user.getBoolean("smsNotice");
         MyApplication.getInstance().getUserInfo().setCanVideo(sms);
-        Activity settings = Robolectric.setupActivity(NotificationActivity.class);
+        Activity settings = MyPage.entry(MyPage.open("1001"), R.id.notification_text);
         try {
             settings.findViewById(R.id.message_toggle).performClick();
             settings.findViewById(R.id.back_image).performClick();
@@ -125,6 +117,7 @@ public class MyPageScreensTest {
 
     @Test
     public void newFeaturePages() throws Exception {
+        // nothing in the app starts this screen: it is started as its caller would
         Activity feather = Robolectric.buildActivity(NewFeatherActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 NewFeatherActivity.class).putExtra(BroadcastConstants.EXTRA_VERSION_NUM, 256)).setup().get();
         assertTrue(((ListView) feather.findViewById(R.id.version_list)).getAdapter().getCount() > 0);
@@ -133,8 +126,8 @@ public class MyPageScreensTest {
     @Test
     public void howToUseGuideFromSettings() throws Exception {
         // outside the private deployment the older guide is chosen (CommonUtils.useNewGrasp)
-        Activity guide = Robolectric.buildActivity(UseGraspActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                UseGraspActivity.class).putExtra(BroadcastConstants.EXTRA_FROM_SETTINGS, true)).setup().get();
+        Activity guide = MyPage.entry(MyPage.open("1001"), R.id.use_grasp_relative);
+        assertTrue(guide instanceof UseGraspActivity);
         assertEquals(View.VISIBLE, guide.findViewById(R.id.back_img).getVisibility());
         assertEquals(View.GONE, guide.findViewById(R.id.skip_text).getVisibility());
         guide.findViewById(R.id.back_img).performClick();
