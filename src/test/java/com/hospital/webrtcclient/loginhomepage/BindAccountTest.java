@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -22,8 +23,8 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.hospital.webrtcclient.R;
-import com.hospital.webrtcclient.HomeTestSupport;
 import com.hospital.webrtcclient.common.util.BroadcastConstants;
+import com.hospital.webrtcclient.myhomepage.MyPage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +32,6 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -60,31 +60,35 @@ public class BindAccountTest {
 
     @Test
     public void bindPhoneOrEmail() throws Exception {
-        HomeTestSupport.signIn("1002");
+        Activity page = MyPage.open("1002");
         listen();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BindEmailOrPhoneActivity.class)
-                .putExtra(BroadcastConstants.EXTRA_BIND_TYPE, BroadcastConstants.EXTRA_BIND_EMAIL);
-        BindEmailOrPhoneActivity bind = Robolectric.buildActivity(BindEmailOrPhoneActivity.class, intent).setup().get();
-        ((TextView) bind.findViewById(R.id.emailOrPhone_edit)).setText("hua.li@hospital.test");
-        click(bind.findViewById(R.id.get_validate_btn));
-        await(() -> LoginCalls.code("hua.li@hospital.test") != null);
-        TextView code = bind.findViewById(R.id.validate_edit);
-        code.setText("x");
-        click(bind.findViewById(R.id.ok_btn));
-        await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject user = PortalServer.get().find("users", "id", "1002");
+        String email = user.getString("email");
+        try {
+            Activity bind = MyPage.entry(page, R.id.bind_email_text);
+            ((TextView) bind.findViewById(R.id.emailOrPhone_edit)).setText("hua.li@hospital.test");
+            click(bind.findViewById(R.id.get_validate_btn));
+            await(() -> LoginCalls.code("hua.li@hospital.test") != null);
+            TextView code = bind.findViewById(R.id.validate_edit);
+            code.setText("x");
+            click(bind.findViewById(R.id.ok_btn));
+            await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 
-        code.setText(LoginCalls.code("hua.li@hospital.test"));
-        click(bind.findViewById(R.id.ok_btn));
-        await(bind::isFinishing);
-        assertEquals("hua.li@hospital.test", PortalServer.get().find("users", "id", "1002").getString("email"));
-        assertEquals(1, changes.size());
+            code.setText(LoginCalls.code("hua.li@hospital.test"));
+            click(bind.findViewById(R.id.ok_btn));
+            await(bind::isFinishing);
+            assertEquals("hua.li@hospital.test", user.getString("email"));
+            assertEquals(1, changes.size());
+        } finally {
+            user.put("email", email);
+        }
     }
 
     @Test
     public void bindWechat() throws Exception {
-        HomeTestSupport.signIn("1002");
+        Activity page = MyPage.open("1002");
         listen();
-        BindWechatActivity bind = Robolectric.buildActivity(BindWechatActivity.class).setup().get();
+        Activity bind = MyPage.entry(page, R.id.bind_wechat_text);
         ImageView qr = bind.findViewById(R.id.qrcode_image);
         await(() -> qr.getDrawable() instanceof BitmapDrawable);
         Bitmap bitmap = ((BitmapDrawable) qr.getDrawable()).getBitmap();

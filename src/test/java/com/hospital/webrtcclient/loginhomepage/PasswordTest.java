@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.HomeTestSupport;
 import com.hospital.webrtcclient.loginhomepage.view.UserLoginActivity;
+import com.hospital.webrtcclient.myhomepage.MyPage;
 
 import java.time.Duration;
 
@@ -75,8 +77,7 @@ public class PasswordTest {
 
     @Test
     public void changePassword() throws Exception {
-        HomeTestSupport.signIn("1003");
-        ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        Activity change = MyPage.entry(MyPage.open("1003"), R.id.change_login_pwd_relative);
         TextView old = change.findViewById(R.id.old_pwd_edit);
         TextView password = change.findViewById(R.id.new_pwd_edit);
         old.setText("Fang12345");
