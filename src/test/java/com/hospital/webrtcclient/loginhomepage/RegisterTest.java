@@ -10,8 +10,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.hospital.webrtcclient.HomeTestSupport;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
+import com.hospital.webrtcclient.loginhomepage.view.MeetingGuideActivity;
 import com.hospital.webrtcclient.loginhomepage.view.NewIndexActivity;
 import com.hospital.webrtcclient.loginhomepage.view.RegisterActivity;
 
@@ -26,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.LoginCalls;
 import standin.PortalServer;
 
-/** Register → complete the info → the registered screen, against the portal stand-in. */
+/** From the guide screen: register → complete the info → the registered screen, against the portal stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 
@@ -40,10 +42,18 @@ public class RegisterTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
+    /** The guide screen's "register now". */
+    private static RegisterActivity open() throws Exception {
+        PortalServer.start();
+        MeetingGuideActivity guide = Robolectric.buildActivity(MeetingGuideActivity.class).setup().get();
+        click(guide.findViewById(R.id.register_now_text));
+        return (RegisterActivity) HomeTestSupport.startNext(guide);
+    }
+
     @Test
     public void register() throws Exception {
-        PortalServer portal = PortalServer.start();
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        RegisterActivity register = open();
+        PortalServer portal = PortalServer.get();
         register.phone_number_edit.setText("13900000009");
         await(() -> register.check_code_button.isEnabled());
         click(register.check_code_button);
@@ -77,8 +87,7 @@ public class RegisterTest {
 
     @Test
     public void registerErrors() throws Exception {
-        PortalServer.start();
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        RegisterActivity register = open();
         register.phone_number_edit.setText("13800001001");
         await(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!register.check_code_button.isEnabled());

@@ -4,7 +4,7 @@ import static com.hospital.webrtcclient.HomeTestSupport.await;
 import static com.hospital.webrtcclient.HomeTestSupport.grant;
 import static com.hospital.webrtcclient.HomeTestSupport.startNext;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,37 +16,38 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.widget.ImageView;
 
-import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
-import com.hospital.webrtcclient.common.util.BroadcastConstants;
 
 import java.io.OutputStream;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.PortalServer;
 
-/** My head image → change → camera → the picture is uploaded as the form's "file" part. */
+/** My page → user info → my head image → change → camera → the picture is uploaded as the form's "file" part. */
 @RunWith(RobolectricTestRunner.class)
 public class UserHeadActivityTest {
 
     @Test
     public void changeHeadImageByCamera() throws Exception {
-        JSONObject user = PortalServer.start().find("users", "JSESSIONID", "s-1001");
-        String before = user.optString("headImageUrl");
-        MyApplication.getInstance().getUserInfo().setMobile("s-1001");
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        UserHeadActivity head = Robolectric.buildActivity(UserHeadActivity.class, new Intent(app, UserHeadActivity.class)
-                .putExtra(BroadcastConstants.EXTRA_HEAD_PATH, "").putExtra(BroadcastConstants.EXTRA_IS_MYSELF, true)).setup().get();
+        Activity info = MyPage.entry(MyPage.open("1001"), R.id.head_image);
+        JSONObject user = PortalServer.get().find("users", "id", "1001");
+        String before = user.optString("headImageUrl");
+        // once the user-info screen shows the head image, tapping it opens the picture
+        ImageView picture = info.findViewById(R.id.head_image);
+        await(() -> picture.getDrawable() != null);
+        Activity head = MyPage.entry(info, R.id.head_relative);
+        assertTrue(head instanceof UserHeadActivity);
 
         head.findViewById(R.id.change_head_text).performClick();
         // the popup's "take photo" row, then the permission screen, then the camera
@@ -64,7 +65,10 @@ public class UserHeadActivityTest {
         }
         shadowOf(head).receiveResult(camera, Activity.RESULT_OK, null);
 
-        await(() -> !before.equals(user.optString("headImageUrl")));
-        assertNotEquals(before, user.optString("headImageUrl"));
+        try {
+            await(() -> !before.equals(user.optString("headImageUrl")));
+        } finally {
+            user.put("headImageUrl", before);
+        }
     }
 }
