@@ -1,6 +1,6 @@
 package com.hospital.webrtcclient.conference;
 
-import static com.hospital.webrtcclient.conference.MeetingsTest.await;
+import static com.hospital.webrtcclient.conference.MeetingScreens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

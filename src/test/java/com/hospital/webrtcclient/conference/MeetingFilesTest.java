@@ -1,19 +1,16 @@
 package com.hospital.webrtcclient.conference;
 
-import static com.hospital.webrtcclient.conference.MeetingsTest.await;
-import static com.hospital.webrtcclient.conference.MeetingsTest.list;
-import static com.hospital.webrtcclient.conference.MeetingsTest.titles;
+import static com.hospital.webrtcclient.conference.MeetingScreens.await;
+import static com.hospital.webrtcclient.conference.MeetingScreens.detail;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Environment;
-import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import com.hospital.webrtcclient.HomeTestSupport;
 import com.hospital.webrtcclient.R;
-import com.hospital.webrtcclient.conference.view.MeetingActivity;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -21,22 +18,16 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A meeting's files: the detail's attachments row lists them, a tap downloads one. */
+/** A meeting's files: the detail's attachments row (home → meeting list → history row → detail) lists them, a tap downloads one. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingFilesTest {
 
     @Test
     public void meetingFiles() throws Exception {
-        HomeTestSupport.signIn("1002");
-        Activity meetings = Robolectric.buildActivity(MeetingActivity.class).setup().get();
-        ((ViewPager) meetings.findViewById(R.id.viewpager)).setCurrentItem(1);
-        await(() -> titles(list(meetings, 1)).contains("科室晨会"));
-        MeetingsTest.tap(list(meetings, 1), "科室晨会");
-        Activity detail = HomeTestSupport.startNext(meetings);
+        Activity detail = detail("1002", 1, "科室晨会");
         detail.findViewById(R.id.accessory_relative).performClick();
         Activity files = HomeTestSupport.startNext(detail);
         ListView rows = (ListView) files.findViewById(R.id.file_listview);

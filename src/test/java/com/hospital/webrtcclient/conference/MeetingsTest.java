@@ -1,5 +1,15 @@
 package com.hospital.webrtcclient.conference;
 
+import static com.hospital.webrtcclient.conference.MeetingScreens.await;
+import static com.hospital.webrtcclient.conference.MeetingScreens.clicksOn;
+import static com.hospital.webrtcclient.conference.MeetingScreens.create;
+import static com.hospital.webrtcclient.conference.MeetingScreens.form;
+import static com.hospital.webrtcclient.conference.MeetingScreens.idle;
+import static com.hospital.webrtcclient.conference.MeetingScreens.list;
+import static com.hospital.webrtcclient.conference.MeetingScreens.meetings;
+import static com.hospital.webrtcclient.conference.MeetingScreens.parceled;
+import static com.hospital.webrtcclient.conference.MeetingScreens.send;
+import static com.hospital.webrtcclient.conference.MeetingScreens.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,149 +19,30 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.provider.CalendarContract;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.hospital.webrtcclient.HomeTestSupport;
 import com.hospital.webrtcclient.R;
-import com.hospital.webrtcclient.common.util.BroadcastConstants;
-import com.hospital.webrtcclient.conference.model.Conference;
-import com.hospital.webrtcclient.conference.view.ConferenceDetailFragment;
-import com.hospital.webrtcclient.conference.view.MeetingActivity;
-import com.hospital.webrtcclient.conference.view.MyMeetingFragment;
-import com.hospital.webrtcclient.conference.view.NewMeetingActivity;
 import com.hospital.webrtcclient.contact.model.ContactDetail;
-import com.hospital.webrtcclient.myhomepage.FeedbackActivity;
-
-import butterknife.internal.DebouncingOnClickListener;
-
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Meetings: create one from the meeting tab, see it in its detail and the lists, edit, cancel, end it. */
+/** Meetings: create one from the home's meeting list, see it in its detail and the lists, edit, cancel, end it. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingsTest {
 
-    static ContactDetail contact(String id, String name, String phone) {
-        ContactDetail c = new ContactDetail();
-        c.setLocation(id);
-        c.setPhone2(name);
-        c.setDepartment(phone);
-        c.setNickname("");
-        c.setHospital(id + "@meet.local");
-        c.setPriority("0");
-        return c;
-    }
-
-    /** Runs the main looper, its clock going 50 ms a turn, until the condition holds (replies arrive on other threads). */
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
-        }
-    }
-
-    /** ButterKnife drops clicks until its re-enabling post runs; a test that ended before it ran left clicks off. */
-    static void clicksOn() throws Exception {
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The meeting tab's list: 0 my meetings, 1 history. */
-    static ListView list(Activity meetings, int tab) {
-        Fragment home = ((FragmentActivity) meetings).getSupportFragmentManager()
-                .findFragmentByTag(ConferenceDetailFragment.CONFERENCE_DETAIL_TAG);
-        for (Fragment f : home.getChildFragmentManager().getFragments()) {
-            if (f instanceof MyMeetingFragment == (tab == 0) && f.getView() != null) {
-                return (ListView) f.getView().findViewById(R.id.mymeeting_list);
-            }
-        }
-        throw new AssertionError("no list " + tab);
-    }
-
-    static String titles(ListView list) {
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            text.append(((Conference) list.getAdapter().getItem(i)).getHostId()).append(';');
-        }
-        return text.toString();
-    }
-
-    /** Taps the row of the meeting with this title. */
-    static void tap(ListView rows, String title) {
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            if (title.equals(((Conference) rows.getAdapter().getItem(i)).getHostId())) {
-                rows.performItemClick(null, i, 0);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + title);
-    }
-
-    /** Fills the new-meeting form that the "+" menu opens (mode: its button) and sends it; returns the detail screen. */
-    static Activity create(Activity meetings, int button, String title, boolean video) throws Exception {
-        return create(meetings, button, title, video, null);
-    }
-
-    static Activity create(Activity meetings, int button, String title, boolean video, String agenda) throws Exception {
-        clicksOn();
-        meetings.findViewById(R.id.more_relative).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(button).performClick();
-        Activity form = HomeTestSupport.startNext(meetings);
-        ((TextView) form.findViewById(R.id.meeting_title_edit)).setText(title);
-        if (!video) {
-            form.findViewById(R.id.video_conf_btn).performClick();
-        }
-        if (agenda != null) {
-            form.findViewById(R.id.agenda_button).performClick();
-            idle();
-            shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), FeedbackActivity.agendaResultCode,
-                    new Intent().putExtra(NewMeetingActivity.KEY_MEETING_AGENDA, agenda));
-        }
-        form.findViewById(R.id.add_attenders_viewgroup).performClick();
-        idle();
-        Intent chooser = shadowOf(form).getNextStartedActivity();
-        ArrayList<ContactDetail> chosen = new ArrayList<>();
-        chosen.add(contact("1001", "张明", "13800001001"));
-        chosen.add(contact("1002", "李华", "13800001002"));
-        chosen.add(contact("1003", "王芳", "13800001003"));
-        shadowOf(form).receiveResult(chooser, BroadcastConstants.CODE_103,
-                new Intent().putExtra(BroadcastConstants.EXTRA_MEMBER_CHOOSED, chosen));
-        form.findViewById(R.id.new_meeting_ok_text).performClick();
-        await(form::isFinishing);
-        return HomeTestSupport.startNext(form);
-    }
-
     @Test
     public void createMeeting() throws Exception {
-        HomeTestSupport.signIn("1001");
-        Activity meetings = Robolectric.buildActivity(MeetingActivity.class).setup().get();
+        Activity meetings = meetings("1001");
         Activity detail = create(meetings, R.id.common_meeting_relative, "术前讨论", true);
         await(() -> ((ListView) detail.findViewById(R.id.attender_list)).getCount() == 3);
         assertEquals("术前讨论", ((TextView) detail.findViewById(R.id.meeting_title_text)).getText().toString());
@@ -159,9 +50,28 @@ public class MeetingsTest {
     }
 
     @Test
+    public void pickRecorder() throws Exception {
+        Activity form = form(meetings("1001"), R.id.common_meeting_relative, "录制的会", true, null);
+        form.findViewById(R.id.recoder_viewgroup).performClick();
+        Intent pick = shadowOf(form).peekNextStartedActivity();
+        Activity recorder = HomeTestSupport.startNext(form);
+        ListView people = (ListView) recorder.findViewById(R.id.participant_listview);
+        await(() -> people.getChildCount() == 3); // the host's entry shows beside the invitees
+        people.performItemClick(people.getChildAt(1), 1, 1);
+        recorder.findViewById(R.id.back_button).performClick();
+        shadowOf(form).receiveResult(pick, shadowOf(recorder).getResultCode(),
+                parceled(shadowOf(recorder).getResultIntent()));
+        assertEquals("李华", ((TextView) form.findViewById(R.id.recoder_text)).getText().toString());
+        Activity detail = send(form);
+        ListView attenders = (ListView) detail.findViewById(R.id.attender_list);
+        await(() -> attenders.getCount() == 3);
+        View row = attenders.getAdapter().getView(1, null, attenders);
+        assertEquals(detail.getString(R.string.str_meeting_recoder), ((TextView) row.findViewById(R.id.type_text)).getText().toString());
+    }
+
+    @Test
     public void editMeeting() throws Exception {
-        HomeTestSupport.signIn("1001");
-        Activity meetings = Robolectric.buildActivity(MeetingActivity.class).setup().get();
+        Activity meetings = meetings("1001");
         Activity detail = create(meetings, R.id.common_meeting_relative, "病例讨论", true);
         await(() -> ((ListView) detail.findViewById(R.id.attender_list)).getCount() == 3);
         detail.findViewById(R.id.edit_text).performClick();
@@ -176,8 +86,7 @@ public class MeetingsTest {
 
     @Test
     public void cancelMeeting() throws Exception {
-        HomeTestSupport.signIn("1001");
-        Activity meetings = Robolectric.buildActivity(MeetingActivity.class).setup().get();
+        Activity meetings = meetings("1001");
         Activity detail = create(meetings, R.id.common_meeting_relative, "取消的会", true);
         await(() -> titles(list(meetings, 0)).contains("取消的会"));
         detail.findViewById(R.id.cancel_meeting_button).performClick();
@@ -187,22 +96,19 @@ public class MeetingsTest {
 
     @Test
     public void endMeeting() throws Exception {
-        HomeTestSupport.signIn("1001");
-        Activity meetings = Robolectric.buildActivity(MeetingActivity.class).setup().get();
+        Activity meetings = meetings("1001");
         Activity detail = create(meetings, R.id.immediate_meeting_relative, "马上开的会", false);
         await(() -> detail.findViewById(R.id.end_meeting_button).isShown());
         detail.findViewById(R.id.end_meeting_button).performClick();
         await(detail::isFinishing);
-        Activity again = Robolectric.buildActivity(MeetingActivity.class).setup().get();
-        ((ViewPager) again.findViewById(R.id.viewpager)).setCurrentItem(1);
+        Activity again = meetings("1001");
         await(() -> titles(list(again, 1)).contains("马上开的会"));
         assertFalse(titles(list(again, 0)).contains("马上开的会"));
     }
 
     @Test
     public void searchMeetings() throws Exception {
-        HomeTestSupport.signIn("1001");
-        Activity meetings = Robolectric.buildActivity(MeetingActivity.class).setup().get();
+        Activity meetings = meetings("1001");
         create(meetings, R.id.common_meeting_relative, "教学查房", true);
         meetings.findViewById(R.id.search_button).performClick();
         Activity search = HomeTestSupport.startNext(meetings);
@@ -215,8 +121,7 @@ public class MeetingsTest {
 
     @Test
     public void remindMeeting() throws Exception {
-        HomeTestSupport.signIn("1001");
-        Activity meetings = Robolectric.buildActivity(MeetingActivity.class).setup().get();
+        Activity meetings = meetings("1001");
         Activity detail = create(meetings, R.id.common_meeting_relative, "提醒的会", true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CALENDAR", "android.permission.WRITE_CALENDAR");
         detail.findViewById(R.id.calendar_linear).performClick();
@@ -236,8 +141,7 @@ public class MeetingsTest {
 
     @Test
     public void newMeetingWithoutTitle() throws Exception {
-        HomeTestSupport.signIn("1001");
-        Activity meetings = Robolectric.buildActivity(MeetingActivity.class).setup().get();
+        Activity meetings = meetings("1001");
         meetings.findViewById(R.id.more_relative).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.immediate_meeting_relative).performClick();
@@ -252,13 +156,12 @@ public class MeetingsTest {
 
     @Test
     public void agendaDetail() throws Exception {
-        HomeTestSupport.signIn("1001");
-        Activity meetings = Robolectric.buildActivity(MeetingActivity.class).setup().get();
+        Activity meetings = meetings("1001");
         StringBuilder agenda = new StringBuilder();
         for (int i = 1; i <= 40; i++) {
             agenda.append(i).append(". 病例汇报与讨论，术前评估，麻醉方案，术后护理要点。\n");
         }
-        Activity detail = create(meetings, R.id.common_meeting_relative, "有议程的会", true, agenda.toString());
+        Activity detail = send(form(meetings, R.id.common_meeting_relative, "有议程的会", true, agenda.toString()));
         await(() -> ((TextView) detail.findViewById(R.id.agenda_text)).getLayout() != null);
         detail.findViewById(R.id.agenda_group).performClick();
         Activity full = HomeTestSupport.startNext(detail);

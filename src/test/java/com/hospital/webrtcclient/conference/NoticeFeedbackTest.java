@@ -1,8 +1,9 @@
 package com.hospital.webrtcclient.conference;
 
-import static com.hospital.webrtcclient.conference.MeetingsTest.await;
-import static com.hospital.webrtcclient.conference.MeetingsTest.list;
-import static com.hospital.webrtcclient.conference.MeetingsTest.titles;
+import static com.hospital.webrtcclient.conference.MeetingScreens.await;
+import static com.hospital.webrtcclient.conference.MeetingScreens.create;
+import static com.hospital.webrtcclient.conference.MeetingScreens.detail;
+import static com.hospital.webrtcclient.conference.MeetingScreens.meetings;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,27 +15,16 @@ import android.widget.ListView;
 
 import com.hospital.webrtcclient.HomeTestSupport;
 import com.hospital.webrtcclient.R;
-import com.hospital.webrtcclient.conference.view.MeetingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Notice feedback: invitees reply from the meeting's detail, the host sees the counts on the overview's tabs. */
+/** Notice feedback: invitees reply from the meeting's detail (home → meeting list → row), the host sees the counts on the overview's tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeFeedbackTest {
-
-    /** The signed-in user's detail of the meeting with this title, opened from the meeting tab's list. */
-    static Activity detail(String user, String title) throws Exception {
-        HomeTestSupport.signIn(user);
-        Activity meetings = Robolectric.buildActivity(MeetingActivity.class).setup().get();
-        await(() -> titles(list(meetings, 0)).contains(title));
-        MeetingsTest.tap(list(meetings, 0), title);
-        return HomeTestSupport.startNext(meetings);
-    }
 
     static String tabs(Activity overview) {
         TabLayout tabs = (TabLayout) overview.findViewById(R.id.mytablayout);
@@ -47,20 +37,18 @@ public class NoticeFeedbackTest {
 
     @Test
     public void replyToNotice() throws Exception {
-        HomeTestSupport.signIn("1001");
-        MeetingsTest.create(Robolectric.buildActivity(MeetingActivity.class).setup().get(),
-                R.id.common_meeting_relative, "反馈的会", true);
-        Activity lihua = detail("1002", "反馈的会");
+        create(meetings("1001"), R.id.common_meeting_relative, "反馈的会", true);
+        Activity lihua = detail("1002", 0, "反馈的会");
         lihua.findViewById(R.id.attend_btn).performClick();
         String replied = RuntimeEnvironment.getApplication().getString(R.string.str_feedback_response);
         await(() -> replied.equals(ShadowToast.getTextOfLatestToast()));
-        Activity wangfang = detail("1003", "反馈的会");
+        Activity wangfang = detail("1003", 0, "反馈的会");
         wangfang.findViewById(R.id.refuse_btn).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.conflict_text).performClick();
         ShadowToast.reset();
         await(() -> replied.equals(ShadowToast.getTextOfLatestToast()));
-        Activity host = detail("1001", "反馈的会");
+        Activity host = detail("1001", 0, "反馈的会");
         host.findViewById(R.id.reply_num_text).performClick();
         Activity overview = HomeTestSupport.startNext(host);
         await(() -> tabs(overview).matches("\\D*1\\D*;\\D*1\\D*;\\D*0\\D*;\\D*1\\D*;"));
@@ -68,9 +56,7 @@ public class NoticeFeedbackTest {
 
     @Test
     public void remindAgain() throws Exception {
-        HomeTestSupport.signIn("1001");
-        Activity detail = MeetingsTest.create(Robolectric.buildActivity(MeetingActivity.class).setup().get(),
-                R.id.common_meeting_relative, "再次提醒的会", true);
+        Activity detail = create(meetings("1001"), R.id.common_meeting_relative, "再次提醒的会", true);
         await(() -> detail.findViewById(R.id.reply_num_text).isShown());
         detail.findViewById(R.id.reply_num_text).performClick();
         Activity overview = HomeTestSupport.startNext(detail);

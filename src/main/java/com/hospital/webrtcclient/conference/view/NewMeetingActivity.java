@@ -33,6 +33,7 @@ import com.hospital.webrtcclient.common.ui.ToggleButton;
 import com.hospital.webrtcclient.common.util.ActivityUtils;
 import com.hospital.webrtcclient.common.util.BroadcastConstants;
 import com.hospital.webrtcclient.common.util.CommonUtils;
+import com.hospital.webrtcclient.common.util.ContactUtils;
 import com.hospital.webrtcclient.common.util.DateTimeUtils;
 import com.hospital.webrtcclient.common.util.DialogUtils;
 import com.hospital.webrtcclient.common.util.MenuFactory;
@@ -566,6 +567,7 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
         defaultParticipant.setVisible(false);
         defaultParticipant.setLocation(app.getUserInfo().getEmail());
         defaultParticipant.setPhone2(app.getUserInfo().getOfficePhone());
+        ContactUtils.updateSortLetter(defaultParticipant);
         defaultParticipant.setNickname(app.getUserInfo().getAddress());
         defaultParticipant.setDepartment(app.getUserInfo().getBirthday());
         if (!CommonUtils.isEmpty(app.getUserInfo().getUserProfile().getVmrId())) {
