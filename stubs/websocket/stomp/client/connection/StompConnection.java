@@ -9,10 +9,13 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.exceptions.WebsocketNotConnectedException;
 import org.java_websocket.handshake.ServerHandshake;
 
+import io.reactivex.BackpressureStrategy;
 import io.reactivex.Completable;
 import io.reactivex.Flowable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.processors.FlowableProcessor;
 import io.reactivex.processors.PublishProcessor;
 import websocket.stomp.client.LifecycleEvent;
@@ -101,7 +104,11 @@ public class StompConnection {
             socket = null;
         }
         closed(new LifecycleEvent(LifecycleEvent.Type.CLOSED, null));
-        ws.close();
+        try {
+            ws.close();
+        } catch (WebsocketNotConnectedException e) {
+            // the server closed it first, on the DISCONNECT
+        }
     }
 
     /** Ends the lifecycle and topic streams; the client is not used again afterwards. */
@@ -111,10 +118,17 @@ public class StompConnection {
         messages.onComplete();
     }
 
+    /** SUBSCRIBE goes out once the subscriber listens, so that a message the server sends at once is not lost. */
     public Flowable<StompMessage> topic(final String destination) {
-        return messages.filter(m -> destination.equals(m.findHeader("destination")))
-                .doOnSubscribe(s -> subscribePath(destination))
-                .doOnCancel(() -> unsubscribePath(destination));
+        return Flowable.create(emitter -> {
+            Disposable listening = messages.filter(m -> destination.equals(m.findHeader("destination")))
+                    .subscribe(emitter::onNext, emitter::onError, emitter::onComplete);
+            emitter.setCancellable(() -> {
+                listening.dispose();
+                unsubscribePath(destination);
+            });
+            subscribePath(destination);
+        }, BackpressureStrategy.BUFFER);
     }
 
     public Completable send(final String destination, final String payload) {
