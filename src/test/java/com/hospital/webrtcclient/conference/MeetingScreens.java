@@ -20,7 +20,6 @@ import com.hospital.webrtcclient.conference.view.ConferenceDetailFragment;
 import com.hospital.webrtcclient.conference.view.MyMeetingFragment;
 import com.hospital.webrtcclient.conference.view.NewMeetingActivity;
 import com.hospital.webrtcclient.contact.model.ContactDetail;
-import com.hospital.webrtcclient.loginhomepage.view.NewIndexActivity;
 import com.hospital.webrtcclient.myhomepage.FeedbackActivity;
 
 import butterknife.internal.DebouncingOnClickListener;
@@ -30,7 +29,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,14 +82,6 @@ class MeetingScreens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The signed-in user's meeting list, opened from the home's meeting-list entry. */
-    static Activity meetings(String user) throws Exception {
-        HomeTestSupport.signIn(user);
-        Activity home = Robolectric.buildActivity(NewIndexActivity.class).setup().get();
-        home.findViewById(R.id.all_text).performClick();
-        return HomeTestSupport.startNext(home);
-    }
-
     /** The meeting tab's list: 0 my meetings, 1 history. */
     static ListView list(Activity meetings, int tab) {
         ((ViewPager) meetings.findViewById(R.id.viewpager)).setCurrentItem(tab);
@@ -115,7 +105,7 @@ class MeetingScreens {
 
     /** The signed-in user's detail of the meeting with this title, tapped in the list (0 my meetings, 1 history). */
     static Activity detail(String user, int tab, String title) throws Exception {
-        Activity meetings = meetings(user);
+        Activity meetings = HomeTestSupport.openMeetings(user);
         await(() -> titles(list(meetings, tab)).contains(title));
         ListView rows = list(meetings, tab);
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {

@@ -1,12 +1,12 @@
 package com.hospital.webrtcclient.conference;
 
+import static com.hospital.webrtcclient.HomeTestSupport.openMeetings;
 import static com.hospital.webrtcclient.conference.MeetingScreens.await;
 import static com.hospital.webrtcclient.conference.MeetingScreens.clicksOn;
 import static com.hospital.webrtcclient.conference.MeetingScreens.create;
 import static com.hospital.webrtcclient.conference.MeetingScreens.form;
 import static com.hospital.webrtcclient.conference.MeetingScreens.idle;
 import static com.hospital.webrtcclient.conference.MeetingScreens.list;
-import static com.hospital.webrtcclient.conference.MeetingScreens.meetings;
 import static com.hospital.webrtcclient.conference.MeetingScreens.parceled;
 import static com.hospital.webrtcclient.conference.MeetingScreens.send;
 import static com.hospital.webrtcclient.conference.MeetingScreens.titles;
@@ -42,7 +42,7 @@ public class MeetingsTest {
 
     @Test
     public void createMeeting() throws Exception {
-        Activity meetings = meetings("1001");
+        Activity meetings = openMeetings("1001");
         Activity detail = create(meetings, R.id.common_meeting_relative, "术前讨论", true);
         await(() -> ((ListView) detail.findViewById(R.id.attender_list)).getCount() == 3);
         assertEquals("术前讨论", ((TextView) detail.findViewById(R.id.meeting_title_text)).getText().toString());
@@ -51,7 +51,7 @@ public class MeetingsTest {
 
     @Test
     public void pickRecorder() throws Exception {
-        Activity form = form(meetings("1001"), R.id.common_meeting_relative, "录制的会", true, null);
+        Activity form = form(openMeetings("1001"), R.id.common_meeting_relative, "录制的会", true, null);
         form.findViewById(R.id.recoder_viewgroup).performClick();
         Intent pick = shadowOf(form).peekNextStartedActivity();
         Activity recorder = HomeTestSupport.startNext(form);
@@ -71,7 +71,7 @@ public class MeetingsTest {
 
     @Test
     public void editMeeting() throws Exception {
-        Activity meetings = meetings("1001");
+        Activity meetings = openMeetings("1001");
         Activity detail = create(meetings, R.id.common_meeting_relative, "病例讨论", true);
         await(() -> ((ListView) detail.findViewById(R.id.attender_list)).getCount() == 3);
         detail.findViewById(R.id.edit_text).performClick();
@@ -86,7 +86,7 @@ public class MeetingsTest {
 
     @Test
     public void cancelMeeting() throws Exception {
-        Activity meetings = meetings("1001");
+        Activity meetings = openMeetings("1001");
         Activity detail = create(meetings, R.id.common_meeting_relative, "取消的会", true);
         await(() -> titles(list(meetings, 0)).contains("取消的会"));
         detail.findViewById(R.id.cancel_meeting_button).performClick();
@@ -96,19 +96,19 @@ public class MeetingsTest {
 
     @Test
     public void endMeeting() throws Exception {
-        Activity meetings = meetings("1001");
+        Activity meetings = openMeetings("1001");
         Activity detail = create(meetings, R.id.immediate_meeting_relative, "马上开的会", false);
         await(() -> detail.findViewById(R.id.end_meeting_button).isShown());
         detail.findViewById(R.id.end_meeting_button).performClick();
         await(detail::isFinishing);
-        Activity again = meetings("1001");
+        Activity again = openMeetings("1001");
         await(() -> titles(list(again, 1)).contains("马上开的会"));
         assertFalse(titles(list(again, 0)).contains("马上开的会"));
     }
 
     @Test
     public void searchMeetings() throws Exception {
-        Activity meetings = meetings("1001");
+        Activity meetings = openMeetings("1001");
         create(meetings, R.id.common_meeting_relative, "教学查房", true);
         meetings.findViewById(R.id.search_button).performClick();
         Activity search = HomeTestSupport.startNext(meetings);
@@ -121,7 +121,7 @@ public class MeetingsTest {
 
     @Test
     public void remindMeeting() throws Exception {
-        Activity meetings = meetings("1001");
+        Activity meetings = openMeetings("1001");
         Activity detail = create(meetings, R.id.common_meeting_relative, "提醒的会", true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CALENDAR", "android.permission.WRITE_CALENDAR");
         detail.findViewById(R.id.calendar_linear).performClick();
@@ -141,7 +141,7 @@ public class MeetingsTest {
 
     @Test
     public void newMeetingWithoutTitle() throws Exception {
-        Activity meetings = meetings("1001");
+        Activity meetings = openMeetings("1001");
         meetings.findViewById(R.id.more_relative).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.immediate_meeting_relative).performClick();
@@ -156,7 +156,7 @@ public class MeetingsTest {
 
     @Test
     public void agendaDetail() throws Exception {
-        Activity meetings = meetings("1001");
+        Activity meetings = openMeetings("1001");
         StringBuilder agenda = new StringBuilder();
         for (int i = 1; i <= 40; i++) {
             agenda.append(i).append(". 病例汇报与讨论，术前评估，麻醉方案，术后护理要点。\n");

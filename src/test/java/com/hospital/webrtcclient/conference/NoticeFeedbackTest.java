@@ -1,9 +1,9 @@
 package com.hospital.webrtcclient.conference;
 
+import static com.hospital.webrtcclient.HomeTestSupport.openMeetings;
 import static com.hospital.webrtcclient.conference.MeetingScreens.await;
 import static com.hospital.webrtcclient.conference.MeetingScreens.create;
 import static com.hospital.webrtcclient.conference.MeetingScreens.detail;
-import static com.hospital.webrtcclient.conference.MeetingScreens.meetings;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +37,7 @@ public class NoticeFeedbackTest {
 
     @Test
     public void replyToNotice() throws Exception {
-        create(meetings("1001"), R.id.common_meeting_relative, "反馈的会", true);
+        create(openMeetings("1001"), R.id.common_meeting_relative, "反馈的会", true);
         Activity lihua = detail("1002", 0, "反馈的会");
         lihua.findViewById(R.id.attend_btn).performClick();
         String replied = RuntimeEnvironment.getApplication().getString(R.string.str_feedback_response);
@@ -56,7 +56,7 @@ public class NoticeFeedbackTest {
 
     @Test
     public void remindAgain() throws Exception {
-        Activity detail = create(meetings("1001"), R.id.common_meeting_relative, "再次提醒的会", true);
+        Activity detail = create(openMeetings("1001"), R.id.common_meeting_relative, "再次提醒的会", true);
         await(() -> detail.findViewById(R.id.reply_num_text).isShown());
         detail.findViewById(R.id.reply_num_text).performClick();
         Activity overview = HomeTestSupport.startNext(detail);

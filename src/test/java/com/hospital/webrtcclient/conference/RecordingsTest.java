@@ -56,7 +56,7 @@ public class RecordingsTest {
     public void setUp() throws Exception {
         meetings = HomeTestSupport.openMeetings("1001");
         ((ViewPager) meetings.findViewById(R.id.viewpager)).setCurrentItem(1);
-        history = MeetingsTest.list(meetings, 1);
+        history = MeetingScreens.list(meetings, 1);
         await(() -> (row = position(history, "900")) >= 0);
     }
 
