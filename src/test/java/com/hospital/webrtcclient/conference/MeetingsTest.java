@@ -19,8 +19,10 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.SystemClock;
 import android.provider.CalendarContract;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,12 +31,16 @@ import com.hospital.webrtcclient.HomeTestSupport;
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.contact.model.ContactDetail;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.PortalServer;
 
 /** Meetings: create one from the home's meeting list, see it in its detail and the lists, edit, cancel, end it. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +110,49 @@ public class MeetingsTest {
         Activity again = openMeetings("1001");
         await(() -> titles(list(again, 1)).contains("马上开的会"));
         assertFalse(titles(list(again, 0)).contains("马上开的会"));
+    }
+
+    /** A pull up at the end of the list, as a finger does it. */
+    static void pullUp(ListView list) {
+        list.setSelection(list.getAdapter().getCount() - 1);
+        idle();
+        View layout = (View) list.getParent();
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 350, 0));
+        for (int i = 1; i <= 4; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 100, 350 - 75 * i, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 50, 0));
+    }
+
+    @Test
+    public void historyPages() throws Exception {
+        PortalServer portal = PortalServer.start();
+        JSONArray all = portal.data.getJSONArray("meetings");
+        JSONObject past = portal.find("meetings", "id", "900");
+        synchronized (portal) {
+            for (int i = 1; i <= 12; i++) { // 12 more ended meetings of 王芳's: two pages of ten (other tests' few too)
+                all.put(new JSONObject(past.toString()).put("id", String.valueOf(9500 + i)).put("name", "往期会议" + i)
+                        .put("createuser", new JSONObject().put("id", "1003").put("name", "王芳")).put("participants", new JSONArray()));
+            }
+        }
+        try {
+            ListView history = list(openMeetings("1003"), 1);
+            await(() -> history.getCount() == 10);
+            pullUp(history);
+            assertTrue(history.getTranslationY() < 0); // the next page is loading
+            await(() -> history.getCount() > 10);
+            pullUp(history);
+            assertEquals(0, history.getTranslationY(), 0); // the last page: load-more is off
+        } finally {
+            synchronized (portal) {
+                for (int i = all.length() - 1; i >= 0; i--) {
+                    if (all.getJSONObject(i).getString("name").startsWith("往期会议")) {
+                        all.remove(i);
+                    }
+                }
+            }
+        }
     }
 
     @Test
