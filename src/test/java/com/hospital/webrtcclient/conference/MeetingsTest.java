@@ -16,6 +16,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -28,6 +30,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.hospital.webrtcclient.HomeTestSupport;
+import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.contact.model.ContactDetail;
 
@@ -166,6 +169,31 @@ public class MeetingsTest {
         await(() -> titles(results).contains("教学查房"));
         ((TextView) search.findViewById(R.id.search_edit)).setText("没有这个会");
         await(() -> search.findViewById(R.id.noresult_tv).isShown());
+    }
+
+    @Test
+    public void shareMeeting() throws Exception {
+        Activity detail = create(openMeetings("1001"), R.id.common_meeting_relative, "分享的会", true);
+        JSONObject made = PortalServer.start().find("meetings", "name", "分享的会");
+        String url = String.format(MyApplication.getInstance().buildH5Url(R.string.api_share), made.getString("extractedCode"));
+        share(detail, R.id.invite_mes_text);
+        Intent sms = shadowOf(detail).getNextStartedActivity();
+        assertEquals("vnd.android-dir/mms-sms", sms.getType());
+        assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").endsWith(url));
+        share(detail, R.id.invite_ema_text);
+        Intent email = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, email.getAction());
+        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).endsWith(url));
+        share(detail, R.id.invite_link_text);
+        assertEquals(url, ((ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+        share(detail, R.id.invite_weichar_text); // no WeChat on this device
+        assertEquals(detail.getString(R.string.str_wx_notinstall), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Taps the entry of the detail's share popup. */
+    static void share(Activity detail, int entry) {
+        detail.findViewById(R.id.share_text).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
     }
 
     @Test
