@@ -16,25 +16,34 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.SystemClock;
 import android.provider.CalendarContract;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.hospital.webrtcclient.HomeTestSupport;
+import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.contact.model.ContactDetail;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.PortalServer;
 
 /** Meetings: create one from the home's meeting list, see it in its detail and the lists, edit, cancel, end it. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +115,49 @@ public class MeetingsTest {
         assertFalse(titles(list(again, 0)).contains("马上开的会"));
     }
 
+    /** A pull up at the end of the list, as a finger does it. */
+    static void pullUp(ListView list) {
+        list.setSelection(list.getAdapter().getCount() - 1);
+        idle();
+        View layout = (View) list.getParent();
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 350, 0));
+        for (int i = 1; i <= 4; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 100, 350 - 75 * i, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 50, 0));
+    }
+
+    @Test
+    public void historyPages() throws Exception {
+        PortalServer portal = PortalServer.start();
+        JSONArray all = portal.data.getJSONArray("meetings");
+        JSONObject past = portal.find("meetings", "id", "900");
+        synchronized (portal) {
+            for (int i = 1; i <= 12; i++) { // 12 more ended meetings of 王芳's: two pages of ten (other tests' few too)
+                all.put(new JSONObject(past.toString()).put("id", String.valueOf(9500 + i)).put("name", "往期会议" + i)
+                        .put("createuser", new JSONObject().put("id", "1003").put("name", "王芳")).put("participants", new JSONArray()));
+            }
+        }
+        try {
+            ListView history = list(openMeetings("1003"), 1);
+            await(() -> history.getCount() == 10);
+            pullUp(history);
+            assertTrue(history.getTranslationY() < 0); // the next page is loading
+            await(() -> history.getCount() > 10);
+            pullUp(history);
+            assertEquals(0, history.getTranslationY(), 0); // the last page: load-more is off
+        } finally {
+            synchronized (portal) {
+                for (int i = all.length() - 1; i >= 0; i--) {
+                    if (all.getJSONObject(i).getString("name").startsWith("往期会议")) {
+                        all.remove(i);
+                    }
+                }
+            }
+        }
+    }
+
     @Test
     public void searchMeetings() throws Exception {
         Activity meetings = openMeetings("1001");
@@ -117,6 +169,31 @@ public class MeetingsTest {
         await(() -> titles(results).contains("教学查房"));
         ((TextView) search.findViewById(R.id.search_edit)).setText("没有这个会");
         await(() -> search.findViewById(R.id.noresult_tv).isShown());
+    }
+
+    @Test
+    public void shareMeeting() throws Exception {
+        Activity detail = create(openMeetings("1001"), R.id.common_meeting_relative, "分享的会", true);
+        JSONObject made = PortalServer.start().find("meetings", "name", "分享的会");
+        String url = String.format(MyApplication.getInstance().buildH5Url(R.string.api_share), made.getString("extractedCode"));
+        share(detail, R.id.invite_mes_text);
+        Intent sms = shadowOf(detail).getNextStartedActivity();
+        assertEquals("vnd.android-dir/mms-sms", sms.getType());
+        assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").endsWith(url));
+        share(detail, R.id.invite_ema_text);
+        Intent email = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, email.getAction());
+        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).endsWith(url));
+        share(detail, R.id.invite_link_text);
+        assertEquals(url, ((ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+        share(detail, R.id.invite_weichar_text); // no WeChat on this device
+        assertEquals(detail.getString(R.string.str_wx_notinstall), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Taps the entry of the detail's share popup. */
+    static void share(Activity detail, int entry) {
+        detail.findViewById(R.id.share_text).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
     }
 
     @Test
