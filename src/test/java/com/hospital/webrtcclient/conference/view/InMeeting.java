@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.PortalServer;
 
-/** The in-meeting tests' shared steps: a running meeting in the stand-in, and joining it as the guide screen does. */
+/** The in-meeting tests' shared steps: a running meeting in the stand-in, and the app's ways into it (guide, home, meeting list). */
 public class InMeeting {
     public static final String NUMBER = "80000901";
     private static final List<ActivityController<?>> OPENED = new ArrayList<>();
@@ -79,7 +79,7 @@ public class InMeeting {
             public void onMessage(String from, String text) { }
             public void onParticipantsChanged() { }
         });
-        other.connect(InMeeting.NUMBER, "2222", "王芳");
+        other.connect(NUMBER, "2222", "王芳");
         return other;
     }
 
