@@ -27,14 +27,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.PortalServer;
 
-/** The "my" page in NewHomePageActivity: the user from api_curuserinfo, the notice switches, log out, feedback. */
+/** The "my" page (home → head image → NewHomePageActivity): the user from api_curuserinfo, the notice switches, log out, feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class MyHomePageFragmentTest {
 
@@ -42,7 +41,7 @@ public class MyHomePageFragmentTest {
     public void myPageShowsTheUserAndSavesTheNoticeSwitches() throws Exception {
         JSONObject user = signIn("1001");
         MyApplication.getInstance().getUserInfo().setOfficePhone("");
-        NewHomePageActivity page = Robolectric.setupActivity(NewHomePageActivity.class);
+        NewHomePageActivity page = MyPage.open();
         TextView name = page.findViewById(R.id.cur_name_text);
         await(() -> "张明".equals(name.getText().toString()));
         assertEquals("zhangming@hospital.example", ((TextView) page.findViewById(R.id.cur_email_text)).getText().toString());
@@ -73,7 +72,7 @@ public class MyHomePageFragmentTest {
         prefs.edit().putBoolean(app.getString(R.string.PREF_WEBRTC_REMEMBER_ME), true)
                 .putBoolean(app.getString(R.string.PREF_WEBRTC_LOGIN), true)
                 .putString(app.getString(R.string.PREF_WEBRTC_USERPASSWORD), "secret").commit();
-        NewHomePageActivity page = Robolectric.setupActivity(NewHomePageActivity.class);
+        NewHomePageActivity page = MyPage.open();
         shadowOf(page).clearNextStartedActivities();
         try {
             page.findViewById(R.id.logout_text).performClick();
@@ -91,24 +90,12 @@ public class MyHomePageFragmentTest {
     }
 
     @Test
-    public void rowsOpenTheirScreens() throws Exception {
+    public void terminalRegistrationAndNoCloudRoom() throws Exception {
         signIn("1001");
-        NewHomePageActivity page = Robolectric.setupActivity(NewHomePageActivity.class);
+        NewHomePageActivity page = MyPage.open();
         await(() -> "张明".equals(((TextView) page.findViewById(R.id.cur_name_text)).getText().toString()));
-        shadowOf(page).clearNextStartedActivities();
-        int[] rows = {R.id.about_relative, R.id.cloud_room_relative, R.id.help_support_relative, R.id.language_relative,
-                R.id.change_login_pwd_relative, R.id.notification_text, R.id.v_qr_code, R.id.bind_phone_text,
-                R.id.bind_email_text, R.id.bind_wechat_text, R.id.use_grasp_relative, R.id.register_relative};
-        String[] screens = {"myhomepage.AboutActivity", "myhomepage.CloudRoomActivity", "myhomepage.HelpActivity",
-                "myhomepage.LanguageActivity", "loginhomepage.ChangePasswordActivity", "myhomepage.NotificationActivity",
-                "loginhomepage.view.TerminalQRCodeActivity", "loginhomepage.BindEmailOrPhoneActivity",
-                "loginhomepage.BindEmailOrPhoneActivity", "loginhomepage.BindWechatActivity",
-                "loginhomepage.view.UseGraspActivity", "myhomepage.WebBrowserActivity"};
-        for (int i = 0; i < rows.length; i++) {
-            page.findViewById(rows[i]).performClick();
-            assertEquals("com.hospital.webrtcclient." + screens[i], nextScreen(page));
-        }
-        // the terminal registration page carries the user's tenant and name
+        // the terminal registration page carries the user's tenant and name (the other rows' screens
+        // have tests that walk through them)
         page.findViewById(R.id.register_relative).performClick();
         String url = shadowOf(page).getNextStartedActivity().getStringExtra(WebBrowserActivity.EXTRA_URL);
         assertTrue(url, url.startsWith("http://127.0.0.1:8180/h5/") && url.contains(URLEncoder.encode("示例医院", "UTF-8")));
@@ -125,7 +112,7 @@ public class MyHomePageFragmentTest {
         signIn("1001");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         JSONArray feedbacks = PortalServer.start().data.getJSONArray("feedbacks");
-        NewHomePageActivity page = Robolectric.setupActivity(NewHomePageActivity.class);
+        NewHomePageActivity page = MyPage.open();
         page.findViewById(R.id.help_quick_feedback_relative).performClick();
         Activity feedback = startNext(page);
         ((EditText) feedback.findViewById(R.id.content_edit)).setText("视频偶尔卡顿");

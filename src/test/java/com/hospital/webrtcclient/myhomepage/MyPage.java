@@ -16,6 +16,11 @@ public class MyPage {
 
     public static NewHomePageActivity open(String user) throws Exception {
         HomeTestSupport.signIn(user);
+        return open();
+    }
+
+    /** The same walk for the user already signed in. */
+    public static NewHomePageActivity open() throws Exception {
         NewIndexActivity home = Robolectric.buildActivity(NewIndexActivity.class).setup().get();
         shadowOf(home).clearNextStartedActivities();
         home.head_image.performClick();
