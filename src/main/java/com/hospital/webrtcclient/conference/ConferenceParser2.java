@@ -7,6 +7,7 @@ import com.orhanobut.logger.Logger;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.common.network.ApiClient;
 import com.hospital.webrtcclient.common.util.CommonUtils;
+import com.hospital.webrtcclient.common.util.ContactUtils;
 import com.hospital.webrtcclient.conference.model.Conference;
 import com.hospital.webrtcclient.conference.model.ExtraData;
 import com.hospital.webrtcclient.conference.model.MeetingProfile;
@@ -284,6 +285,7 @@ public class ConferenceParser2 {
                     if (CommonUtils.hasKey(participantObj, "name")) {
                         participantDetail.setPhone2(participantObj.getString("name"));
                     }
+                    ContactUtils.updateSortLetter(participantDetail);
                     if (CommonUtils.hasKey(participantObj, "id")) {
                         participantDetail.setLocation(participantObj.getString("id"));
                     }

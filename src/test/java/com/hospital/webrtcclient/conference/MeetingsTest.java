@@ -84,12 +84,16 @@ public class MeetingsTest {
         Activity detail = create(meetings, R.id.common_meeting_relative, "病例讨论", true);
         await(() -> ((ListView) detail.findViewById(R.id.attender_list)).getCount() == 3);
         detail.findViewById(R.id.edit_text).performClick();
+        Intent edit = shadowOf(detail).peekNextStartedActivityForResult().intent;
         Activity form = HomeTestSupport.startNext(detail);
+        form.findViewById(R.id.recoder_viewgroup).performClick(); // the recorder picker lists the meeting's people
+        ListView people = (ListView) HomeTestSupport.startNext(form).findViewById(R.id.participant_listview);
+        await(() -> people.getChildCount() == 3);
         ((TextView) form.findViewById(R.id.meeting_title_edit)).setText("病例讨论（改）");
+        clicksOn();
         form.findViewById(R.id.new_meeting_ok_text).performClick();
         await(form::isFinishing);
-        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent,
-                shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        shadowOf(detail).receiveResult(edit, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         await(() -> ((TextView) detail.findViewById(R.id.meeting_title_text)).getText().toString().equals("病例讨论（改）"));
     }
 
