@@ -30,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.PortalServer;
+
 /** Check-in: participants check in on the meeting screen, the host sees them on the meeting's check-in page and exports the form. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckInTest {
@@ -41,17 +43,22 @@ public class CheckInTest {
         ((Map<?, ?>) roots.get(null)).clear();
     }
 
-    /** The user (signed in with an account, as the login leaves it) joins the running meeting from the home and taps check-in; returns what the screen said. */
-    static String checkInFromMeeting(String user) throws Exception {
+    /** The user (signed in with an account, as the login leaves it) joins the running meeting from the home, which checks them in; then taps check-in. Returns the portal's check-ins. */
+    static int checkInFromMeeting(String user) throws Exception {
         MyApplication.getInstance().setRefreshResult(true);
+        ShadowToast.reset();
         ActivityController<VideoNewActivity> screen = InMeeting.joinFromHome(user);
+        String checkedIn = RuntimeEnvironment.getApplication().getString(R.string.str_checked_in);
         try {
+            await(() -> checkedIn.equals(ShadowToast.getTextOfLatestToast()));
+            // once checked in, the check-in button does nothing
             ShadowToast.reset();
             screen.get().findViewById(R.id.more_image_port).performClick();
             shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                     .findViewById(R.id.meeting_check_in_relative_port).performClick();
-            await(() -> ShadowToast.getLatestToast() != null);
-            return ShadowToast.getTextOfLatestToast();
+            MeetingScreens.idle();
+            assertEquals(null, ShadowToast.getLatestToast());
+            return PortalServer.start().find("meetings", "id", "901").getJSONArray("checkIns").length();
         } finally {
             screen.pause().stop().destroy();
             MyApplication.getInstance().getWebRtcSdk().disconnect();
@@ -80,11 +87,10 @@ public class CheckInTest {
     public void checkIn() throws Exception {
         InMeeting.start();
         try {
-            String checkedIn = RuntimeEnvironment.getApplication().getString(R.string.str_checked_in);
-            assertEquals(checkedIn, checkInFromMeeting("1001"));
-            assertEquals(checkedIn, checkInFromMeeting("1003"));
-            // joined again, the screen doesn't know of the first check-in: the portal refuses it and the screen says so
-            assertEquals("您已签到，请勿重复签到", checkInFromMeeting("1001"));
+            assertEquals(1, checkInFromMeeting("1001"));
+            assertEquals(2, checkInFromMeeting("1003"));
+            // joined again: the portal knows of the first check-in, no second one is made
+            assertEquals(2, checkInFromMeeting("1001"));
 
             Activity page = checkInPage(0);
             await(() -> ((ListView) page.findViewById(R.id.check_in_listview)).getCount() == 2);

@@ -100,6 +100,7 @@ public class VideoNewActivity extends CCIBaseActivity implements VideoView {
     private final ArrayList<ConferenceApplicant> applicants = new ArrayList<>();
     private final ArrayList<ConferenceMember> newMessages = new ArrayList<>();
     private ChatMessageAdapter messageAdapter;
+    private boolean checkInJudged;
     private final View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -671,6 +672,11 @@ public class VideoNewActivity extends CCIBaseActivity implements VideoView {
     public void updateRecordingAndUi() {
         binding.ivRecord.setImageResource(presenter.isRecording() ? R.drawable.record_ing : R.drawable.record_start);
         binding.recordText.setText(presenter.isRecording() ? R.string.str_recording : R.string.str_record);
+        // With check-in on, a signed-in member is checked in once the meeting is loaded, as the check-in button does
+        if (presenter.getConference().isPaused() && app.getRefreshResult() && !checkInJudged) {
+            checkInJudged = true;
+            presenter.judgeCheckIn();
+        }
     }
 
     @Override
