@@ -23,11 +23,14 @@ import org.json.JSONObject;
 /**
  * The portal's contact calls: recent, company (tree and A to Z list), favourite and personal
  * contacts, and the searches. Every call carries the signed-in user's token as the last slot of
- * its URL and is queued under CONTACT_TAG, so cancelContactRequests drops all of them.
+ * its URL and is queued under CONTACT_TAG, so cancelContactRequests drops all of them but the
+ * recent contacts, which a screen loads once beside its other lists (the chooser loads them and
+ * then its company tree, whose load cancels the pending ones).
  */
 public class ContactApi {
 
     static final String CONTACT_TAG = "contactRequest";
+    static final String LAST_CONTACTS_TAG = "lastContactsRequest";
 
     public static void cancelContactRequests() {
         MyApplication.getInstance().getRequestQueue().cancelAll(CONTACT_TAG);
@@ -82,7 +85,7 @@ public class ContactApi {
 
     /** The callback receives the whole reply: {success, msg, data: [contact]}. */
     public static void getLastContacts(ApiCallback callback) {
-        send(Request.Method.GET, url(R.string.api_last_contacts, token()), null, ApiClient.jsonListener(callback), callback, CONTACT_TAG);
+        send(Request.Method.GET, url(R.string.api_last_contacts, token()), null, ApiClient.jsonListener(callback), callback, LAST_CONTACTS_TAG);
     }
 
     /** "" is the company itself; the callback receives {id, name, users, depts}. */
