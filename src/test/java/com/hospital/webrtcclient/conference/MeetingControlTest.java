@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,19 +21,26 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.hospital.webrtcclient.HomeTestSupport;
+import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.common.util.BroadcastConstants;
 import com.hospital.webrtcclient.conference.model.CallAccount;
 import com.hospital.webrtcclient.conference.model.Conference;
 import com.hospital.webrtcclient.conference.view.ConferenceDetailFragment;
 import com.hospital.webrtcclient.conference.view.InMeeting;
+import com.hospital.webrtcclient.conference.view.VideoNewActivity;
+import com.hospital.webrtcclient.loginhomepage.view.IndexActivity;
+import com.hospital.webrtcclient.p2pcall.juphone.Push.MiPushMessageReceiver;
 
 import com.iflytek.aiui.AIUIAgent;
 import com.iflytek.aiui.AIUIMessage;
+import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
+import org.java_websocket.WebSocket;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -43,6 +51,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import standin.ControlCalls;
+import standin.PortalServer;
+import standin.StompServer;
 
 /** The host console of a running meeting, opened by its creator as the meeting detail opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,16 +82,57 @@ public class MeetingControlTest {
         return meeting.optJSONArray("terminals").optJSONObject(index);
     }
 
-    /** The console of the running meeting as its creator opens it from the meeting detail. */
+    /** The console of the running meeting as its creator opens it from the meeting list row's "control". */
     private static MeetingControlActivity open() throws Exception {
-        HomeTestSupport.signIn("1002");
-        Conference conference = new Conference();
-        conference.setSubject("901");
-        conference.setHostAvatar(InMeeting.NUMBER);
-        conference.setMaxMembers(60);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeetingControlActivity.class)
-                .putExtra(BroadcastConstants.EXTRA_CONFERENCE_BEAN, conference);
-        return Robolectric.buildActivity(MeetingControlActivity.class, intent).setup().get();
+        View row = InMeeting.listRow("1002");
+        row.findViewById(R.id.meeting_control_btn).performClick();
+        return (MeetingControlActivity) InMeeting.next((Activity) row.getContext());
+    }
+
+    private static String topic() {
+        return String.format(ControlCalls.TOPIC, "901");
+    }
+
+    /** The console subscribed to the meeting's topic, with no state reply in flight that could land after a push. */
+    private static MeetingControlActivity settled(MeetingControlActivity console) throws Exception {
+        HomeTestSupport.await(() -> InMeeting.noRequestInFlight() && StompServer.get().subscribers(topic()) > 0);
+        return console;
+    }
+
+    /**
+     * The in-meeting host leaving a meeting that needs a host appoints one first, in the console (token mode); there
+     * another member joining is pushed on the meeting's topic and counted online.
+     */
+    @Test
+    public void pushedStateUpdatesTheConsole() throws Exception {
+        InMeeting.start().put("needHost", true);
+        VideoNewActivity video = InMeeting.join().get();
+        TextView count = (TextView) video.findViewById(R.id.member_count_text);
+        HomeTestSupport.await(() -> "3".equals(count.getText().toString()) && InMeeting.noRequestInFlight());
+        video.findViewById(R.id.close_image_port).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TextView online = (TextView) settled((MeetingControlActivity) InMeeting.next(video)).findViewById(R.id.online_num_text);
+        HomeTestSupport.await(() -> online.getText().toString().equals("Online 3"));
+        InMeeting.otherMember();
+        HomeTestSupport.await(() -> online.getText().toString().equals("Online 4"));
+        MyApplication.getInstance().getWebRtcSdk().disconnect();
+    }
+
+    /** While the socket is down the console asks for the state every 5 s: a member dropped meanwhile shows offline. */
+    @Test
+    public void pollWhileTheSocketIsDown() throws Exception {
+        JSONObject meeting = InMeeting.start();
+        TextView offline = (TextView) settled(open()).findViewById(R.id.offline_num_text);
+        for (WebSocket socket : StompServer.get().connections()) {
+            socket.close();
+        }
+        synchronized (PortalServer.start()) {
+            terminal(meeting, 1).put("status", "disconnected"); // not pushed
+        }
+        HomeTestSupport.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return offline.getText().toString().equals("Offline 1");
+        });
     }
 
     @Test
@@ -158,17 +211,22 @@ public class MeetingControlTest {
     }
 
     /**
-     * From the meeting detail, for a user who does not manage the meeting: the console asks for the meeting's PIN
-     * first; "join" has the server call the user's account into the meeting.
+     * From the meeting detail, for a user who does not manage the meeting (a pushed meeting notice opens it on the
+     * tablet home): the console asks for the meeting's PIN first; "join" has the server call the user's account in.
      */
     @Test
+    @Config(qualifiers = "large")
     public void consoleAndServerCallFromTheMeetingDetail() throws Exception {
         JSONObject meeting = InMeeting.start();
         HomeTestSupport.signIn("1003");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConferenceDetailActivity.class)
-                .putExtra(ConferenceDetailFragment.CONFERENCE_DETAIL_TAG, ConferenceParser2.parseConference(meeting));
-        ConferenceDetailActivity detail = Robolectric.buildActivity(ConferenceDetailActivity.class, intent).setup().get();
-
+        MiPushMessage notice = new MiPushMessage();
+        notice.setContent("901");
+        new MiPushMessageReceiver().onNotificationMessageClicked(RuntimeEnvironment.getApplication(), notice);
+        Activity home = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        HomeTestSupport.await(() -> shadowOf(home).peekNextStartedActivity() != null && String.valueOf(
+                shadowOf(home).peekNextStartedActivity().getComponent()).contains(ConferenceDetailActivity.class.getName()));
+        ConferenceDetailActivity detail = (ConferenceDetailActivity) InMeeting.next(home);
+        shadowOf(home).clearNextStartedActivities();
         answerPin(detail, "0000");
         assertNull(shadowOf(detail).getNextStartedActivity());
         answerPin(detail, "1111");
