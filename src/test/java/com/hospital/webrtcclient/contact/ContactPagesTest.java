@@ -13,12 +13,12 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 
 import com.hospital.webrtcclient.HomeTestSupport;
 import com.hospital.webrtcclient.R;
-import com.hospital.webrtcclient.loginhomepage.view.IndexActivity;
 import com.yydcdut.sdlv.SlideAndDragListView;
 
 import org.junit.Test;
@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The favourite, personal and phone pages of the contacts tab. */
+/** The favourite, personal and phone pages of the contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactPagesTest {
 
@@ -70,8 +70,8 @@ public class ContactPagesTest {
 
     @Test
     public void favouriteAndPersonalPagesListAndDelete() throws Exception {
-        IndexActivity home = openContacts();
-        PersonalContactTest.add("钱医生", "qian@clinic.test");
+        FragmentActivity home = openContacts();
+        PersonalContactTest.add(home, "钱医生", "qian@clinic.test");
         SlideAndDragListView favorites = page(home, 2).findViewById(R.id.person_contact_list);
         until(() -> text(favorites, "李华") != null);
         slideDelete(favorites, "李华");
@@ -89,7 +89,7 @@ public class ContactPagesTest {
     public void phoneContactsListOnceEach() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
-        IndexActivity home = openContacts();
+        FragmentActivity home = openContacts();
         View phone = page(home, 4);
         HomeTestSupport.grant(HomeTestSupport.startNext(home));
         ListView list = phone.findViewById(R.id.company_contact_list);

@@ -17,8 +17,7 @@ import android.widget.TextView;
 
 import com.hospital.webrtcclient.HomeTestSupport;
 import com.hospital.webrtcclient.R;
-import com.hospital.webrtcclient.loginhomepage.view.IndexActivity;
-import com.squareup.picasso.PicassoProvider;
+import com.hospital.webrtcclient.loginhomepage.view.NewIndexActivity;
 import com.yydcdut.sdlv.SlideAndDragListView;
 
 import java.time.Duration;
@@ -28,18 +27,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The contact tests' steps: the signed-in home's contacts tab, its pages, rows, popups and dialogs. */
+/** The contact tests' steps: the contacts opened from the signed-in home, its pages, rows, popups and dialogs. */
 public class ContactScreens {
 
-    /** Signs user 1001 in and opens the home's contacts tab. */
-    static IndexActivity openContacts() throws Exception {
-        // The host starts no manifest provider; Picasso's sets its context at the app's start.
-        Robolectric.setupContentProvider(PicassoProvider.class);
+    /** Signs user 1001 in and opens the contacts from the home's phone book entry. */
+    static FragmentActivity openContacts() throws Exception {
         HomeTestSupport.signIn("1001");
-        IndexActivity home = Robolectric.buildActivity(IndexActivity.class).setup().get();
-        home.findViewById(R.id.menu_directories_relative).performClick();
+        Activity home = Robolectric.setupActivity(NewIndexActivity.class);
+        home.findViewById(R.id.phone_book_btn).performClick();
+        FragmentActivity contacts = (FragmentActivity) HomeTestSupport.startNext(home);
         idle();
-        return home;
+        return contacts;
     }
 
     static void idle() throws InterruptedException {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -13,19 +14,18 @@ import android.widget.TextView;
 
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.common.sortlistview.SideBar;
-import com.hospital.webrtcclient.loginhomepage.view.IndexActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The home's contacts tab: recent contacts, call history, the "+" menu, the company directory. */
+/** The contacts from the home: recent contacts, call history, the "+" menu, the company directory. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsHomeTest {
 
     @Test
     public void contactsHomeListsRecentContactsAndCallHistory() throws Exception {
-        IndexActivity home = openContacts();
+        FragmentActivity home = openContacts();
         ListView recent = page(home, 0).findViewById(R.id.company_contact_list);
         until(() -> text(recent, "李华") != null);
         tapRow(recent, "李华");
@@ -44,7 +44,7 @@ public class ContactsHomeTest {
 
     @Test
     public void companyTreeOpensADepartment() throws Exception {
-        IndexActivity home = openContacts();
+        FragmentActivity home = openContacts();
         View company = page(home, 1);
         company.findViewById(R.id.contact_switchbtn).performClick();
         until(() -> text(company, "示例医院") != null);
@@ -57,7 +57,7 @@ public class ContactsHomeTest {
 
     @Test
     public void letterBarJumpsToALetter() throws Exception {
-        IndexActivity home = openContacts();
+        FragmentActivity home = openContacts();
         View company = page(home, 1);
         ListView list = company.findViewById(R.id.company_contact_list);
         until(() -> list.getChildCount() > 0);

@@ -5,16 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import com.hospital.webrtcclient.MyApplication;
+import com.hospital.webrtcclient.HomeTestSupport;
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.common.network.ApiClient;
-import com.hospital.webrtcclient.common.util.BroadcastConstants;
-import com.hospital.webrtcclient.contact.model.ContactDetail;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -22,13 +22,9 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import standin.PortalServer;
-
-/** Favourites: a company contact added and removed on its detail screen. */
+/** Favourites: a company contact added and removed on its detail screen, opened from the recent contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteContactTest {
 
@@ -69,16 +65,12 @@ public class FavoriteContactTest {
 
     @Test
     public void addAndRemoveFavorite() throws Exception {
-        PortalServer.start();
-        MyApplication.getInstance().getUserInfo().setEmail("1001");
-        MyApplication.getInstance().getUserInfo().setMobile("s-1001");
+        FragmentActivity contacts = ContactScreens.openContacts();
         assertFalse(favorites().contains("王芳"));
-        ContactDetail contact = new ContactDetail();
-        contact.setLocation("1003");
-        contact.setPhone2("王芳");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactDetailActivity.class)
-                .putExtra(BroadcastConstants.EXTRA_KEY_CONTACT, contact);
-        ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class, intent).setup().get();
+        ListView recent = ContactScreens.page(contacts, 0).findViewById(R.id.company_contact_list);
+        until(() -> ContactScreens.text(recent, "王芳") != null);
+        ContactScreens.tapRow(recent, "王芳");
+        Activity detail = HomeTestSupport.startNext(contacts);
         TextView favorite = detail.findViewById(R.id.favorite_text);
         until(() -> favorite.getVisibility() == View.VISIBLE);
         assertEquals(detail.getString(R.string.str_favorite_add), favorite.getText().toString());

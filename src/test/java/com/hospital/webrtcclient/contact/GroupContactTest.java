@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,7 +18,6 @@ import com.hospital.webrtcclient.conference.view.NewMeetingActivity;
 import com.hospital.webrtcclient.contact.model.ContactDetail;
 import com.hospital.webrtcclient.contact.view.LastContactFragment;
 import com.hospital.webrtcclient.contact.view.NewChooseContactActivity;
-import com.hospital.webrtcclient.loginhomepage.view.IndexActivity;
 import com.yydcdut.sdlv.SlideAndDragListView;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class GroupContactTest {
 
     @Test
     public void createRenameRemoveMemberAndDeleteAGroup() throws Exception {
-        IndexActivity home = openContacts();
+        FragmentActivity home = openContacts();
         home.findViewById(R.id.add_img).performClick();
         popup().findViewById(R.id.newgroup_relative).performClick();
         Activity add = HomeTestSupport.startNext(home);

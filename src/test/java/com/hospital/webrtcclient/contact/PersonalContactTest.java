@@ -5,32 +5,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 
-import com.hospital.webrtcclient.MyApplication;
+import com.hospital.webrtcclient.HomeTestSupport;
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.common.network.ApiClient;
 
 import org.json.JSONArray;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.PortalServer;
-
-/** Personal contacts: added on the new-contact screen, listed, deleted. */
+/** Personal contacts: added on the new-contact screen that the contacts' "+" menu opens. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalContactTest {
-
-    @Before
-    public void signIn() throws Exception {
-        PortalServer.start();
-        MyApplication.getInstance().getUserInfo().setEmail("1001");
-        MyApplication.getInstance().getUserInfo().setMobile("s-1001");
-    }
 
     static String personalContacts() throws Exception {
         final String[] names = new String[1];
@@ -54,8 +45,11 @@ public class PersonalContactTest {
         return names[0];
     }
 
-    static AddPersonalContactActivity add(String name, String email) {
-        AddPersonalContactActivity add = Robolectric.buildActivity(AddPersonalContactActivity.class).setup().get();
+    /** Fills and sends the new-contact screen that the contacts' "+" menu opens. */
+    static Activity add(FragmentActivity contacts, String name, String email) throws Exception {
+        contacts.findViewById(R.id.add_img).performClick();
+        ContactScreens.popup().findViewById(R.id.newcontact_relative).performClick();
+        Activity add = HomeTestSupport.startNext(contacts);
         ((EditText) add.findViewById(R.id.name_edit)).setText(name);
         ((EditText) add.findViewById(R.id.email_edit)).setText(email);
         add.findViewById(R.id.ok_text).performClick();
@@ -64,16 +58,17 @@ public class PersonalContactTest {
 
     @Test
     public void addPersonalContact() throws Exception {
-        AddPersonalContactActivity add = add("孙医生", "sun@clinic.test");
+        Activity add = add(ContactScreens.openContacts(), "孙医生", "sun@clinic.test");
         until(add::isFinishing);
         assertTrue(personalContacts().contains("孙医生"));
     }
 
     @Test
     public void addPersonalContactRefusesBadOrTakenEmail() throws Exception {
-        AddPersonalContactActivity add = add("孙医生", "sun-at-clinic");
+        FragmentActivity contacts = ContactScreens.openContacts();
+        Activity add = add(contacts, "孙医生", "sun-at-clinic");
         assertEquals(add.getString(R.string.str_err_email), ShadowToast.getTextOfLatestToast());
-        add = add("陈二", "chen@clinic.test");
+        add = add(contacts, "陈二", "chen@clinic.test");
         until(() -> "该邮箱已存在".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(add.isFinishing());
         assertFalse(personalContacts().contains("陈二"));

@@ -5,25 +5,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.hospital.webrtcclient.HomeTestSupport;
 import com.hospital.webrtcclient.R;
-import com.hospital.webrtcclient.loginhomepage.view.IndexActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The contacts tab's search: by name, nothing for another word, an e-mail added as a contact. */
+/** The contacts' search: by name, nothing for another word, an e-mail added as a contact. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchContactTest {
 
     @Test
     public void searchFindsAUserByName() throws Exception {
-        IndexActivity home = openContacts();
+        FragmentActivity home = openContacts();
         home.findViewById(R.id.search_linear).performClick();
         Activity search = HomeTestSupport.startNext(home);
         ListView results = search.findViewById(R.id.result_lv);
@@ -37,7 +37,7 @@ public class SearchContactTest {
 
     @Test
     public void searchAddsAnUnknownEmailAsContact() throws Exception {
-        IndexActivity home = openContacts();
+        FragmentActivity home = openContacts();
         home.findViewById(R.id.search_linear).performClick();
         Activity search = HomeTestSupport.startNext(home);
         ((EditText) search.findViewById(R.id.search_edit)).setText("zhou@clinic.test");
