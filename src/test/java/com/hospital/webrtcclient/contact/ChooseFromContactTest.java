@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.hospital.webrtcclient.HomeTestSupport;
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.common.util.BroadcastConstants;
+import com.hospital.webrtcclient.contact.model.ContactDetail;
 import com.hospital.webrtcclient.loginhomepage.view.NewIndexActivity;
 
 import org.junit.Test;
@@ -40,11 +41,14 @@ public class ChooseFromContactTest {
         return Robolectric.buildActivity(ChooseFromContactActivity.class, pick).setup().get();
     }
 
-    /** Hands the chooser's result to the meeting room; returns the name field that it fills. */
+    /** Hands the chooser's result to the meeting room, which fills its name field; returns the picked contact's name. */
     private String picked(Activity chooser) {
         assertEquals(BroadcastConstants.CODE_57, shadowOf(chooser).getResultCode());
+        ContactDetail contact = (ContactDetail) shadowOf(chooser).getResultIntent()
+                .getSerializableExtra(BroadcastConstants.EXTRA_SINGLE_CHOOSE_FORM_CONTACT);
         shadowOf(room).receiveResult(pick, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
-        return ((EditText) room.findViewById(R.id.meeting_name_edit)).getText().toString();
+        assertEquals(contact.getNickname(), ((EditText) room.findViewById(R.id.meeting_name_edit)).getText().toString());
+        return contact.getPhone();
     }
 
     @Test
@@ -53,10 +57,10 @@ public class ChooseFromContactTest {
         ListView recent = chooser.findViewById(R.id.last_contact_listview);
         until(() -> text(recent, "王芳") != null);
         tapRow(recent, "王芳");
-        assertEquals("wangfang@hospital.example", picked(chooser));
+        assertEquals("王芳", picked(chooser));
     }
 
-    /** On a fresh chooser, opens the sub-picker of the button and taps the rows (list id, name, ...) down its screens; returns the room's name field. */
+    /** On a fresh chooser, opens the sub-picker of the button and taps the rows (list id, name, ...) down its screens; returns the picked name. */
     private String pickThrough(int button, Object... rows) throws Exception {
         Activity chooser = openChooser();
         chooser.findViewById(button).performClick();
@@ -81,7 +85,7 @@ public class ChooseFromContactTest {
 
     @Test
     public void pickThroughTheSubPickers() throws Exception {
-        assertEquals("lihua@hospital.example", pickThrough(R.id.my_favorite_relative, R.id.myfavorite_lv, "李华"));
-        assertEquals("chen@clinic.test", pickThrough(R.id.personal_relative, R.id.personal_contact_lv, "陈医生"));
+        assertEquals("李华", pickThrough(R.id.my_favorite_relative, R.id.myfavorite_lv, "李华"));
+        assertEquals("陈医生", pickThrough(R.id.personal_relative, R.id.personal_contact_lv, "陈医生"));
     }
 }

@@ -21,11 +21,14 @@ import com.hospital.webrtcclient.HomeTestSupport;
 import com.hospital.webrtcclient.R;
 import com.yydcdut.sdlv.SlideAndDragListView;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import standin.PortalServer;
 
 /** The favourite, personal and phone pages of the contacts. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,9 +77,13 @@ public class ContactPagesTest {
         PersonalContactTest.add(home, "钱医生", "qian@clinic.test");
         SlideAndDragListView favorites = page(home, 2).findViewById(R.id.person_contact_list);
         until(() -> text(favorites, "李华") != null);
-        slideDelete(favorites, "李华");
-        until(() -> text(favorites, "李华") == null);
-        assertFalse(FavoriteContactTest.favorites().contains("李华"));
+        try {
+            slideDelete(favorites, "李华");
+            until(() -> text(favorites, "李华") == null);
+            assertFalse(FavoriteContactTest.favorites().contains("李华"));
+        } finally {
+            PortalServer.start().data.getJSONObject("favorites").put("1001", new JSONArray().put("1002"));
+        }
 
         SlideAndDragListView personal = page(home, 3).findViewById(R.id.person_contact_list);
         until(() -> text(personal, "钱医生") != null);
