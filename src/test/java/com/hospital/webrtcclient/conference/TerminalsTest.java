@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -27,6 +29,10 @@ import com.hospital.webrtcclient.loginhomepage.LoginAccount;
 import com.hospital.webrtcclient.loginhomepage.adapter.PopupAdapter;
 import com.hospital.webrtcclient.loginhomepage.view.IndexActivity;
 import com.hospital.webrtcclient.loginhomepage.view.NewIndexActivity;
+import com.hospital.webrtcclient.p2pcall.CallDirection;
+import com.hospital.webrtcclient.p2pcall.CallLogEntry;
+import com.hospital.webrtcclient.p2pcall.CallLogManager;
+import com.hospital.webrtcclient.p2pcall.CallStatus;
 
 import java.time.Duration;
 
@@ -38,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -196,6 +203,24 @@ public class TerminalsTest {
         room.findViewById(R.id.hangup_button).performClick();
         await(() -> hangup.getVisibility() == View.GONE);
         assertFalse(called.has("callee"));
+
+        // "history" lists the user's calls; clearing it empties the list and the store
+        CallLogEntry entry = new CallLogEntry();
+        entry.setJcid("1002");
+        entry.setDisplayName("李华");
+        entry.setDirection(CallDirection.outgoing);
+        entry.setStatus(CallStatus.Success);
+        entry.setTime(System.currentTimeMillis());
+        CallLogManager.add(room, entry);
+        room.findViewById(R.id.history_text).performClick();
+        Activity history = HomeTestSupport.startNext(room);
+        ListView rows = history.findViewById(R.id.meetinghistory_list);
+        assertEquals(1, rows.getAdapter().getCount());
+        history.findViewById(R.id.history_clear_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, rows.getAdapter().getCount());
+        assertEquals(0, new com.hospital.webrtcclient.p2pcall.CallHistoryDao(history).listByUser("1003").size());
     }
 
     /** The address popup's delete icon removes the terminal address, not the login account of the same id. */
