@@ -4,8 +4,10 @@ import static com.hospital.webrtcclient.contact.ContactScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.ContactsContract;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The meeting room's contact pick: the older one-screen chooser and its sub-pickers. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +50,8 @@ public class ChooseFromContactTest {
         ContactDetail contact = (ContactDetail) shadowOf(chooser).getResultIntent()
                 .getSerializableExtra(BroadcastConstants.EXTRA_SINGLE_CHOOSE_FORM_CONTACT);
         shadowOf(room).receiveResult(pick, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
-        assertEquals(contact.getNickname(), ((EditText) room.findViewById(R.id.meeting_name_edit)).getText().toString());
+        String nickname = contact.getNickname() == null ? "" : contact.getNickname(); // a phone contact has none
+        assertEquals(nickname, ((EditText) room.findViewById(R.id.meeting_name_edit)).getText().toString());
         return contact.getPhone();
     }
 
@@ -87,5 +91,8 @@ public class ChooseFromContactTest {
     public void pickThroughTheSubPickers() throws Exception {
         assertEquals("李华", pickThrough(R.id.my_favorite_relative, R.id.myfavorite_lv, "李华"));
         assertEquals("陈医生", pickThrough(R.id.personal_relative, R.id.personal_contact_lv, "陈医生"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.setupContentProvider(ContactPagesTest.PhoneBook.class, ContactsContract.AUTHORITY);
+        assertEquals("吴护士", pickThrough(R.id.phone_relative, R.id.phone_contact_list, "吴护士"));
     }
 }
