@@ -142,7 +142,7 @@ public class MeetingControlTest {
         meeting.put("conferenceSpeakings", new JSONArray().put(new JSONObject().put("id", "s1").put("conferenceId", "901")
                 .put("participantAddress", "ward3@127.0.0.1").put("participantName", "三病区").put("status", "undo")
                 .put("createDatetime", "2026-12-14 08:00:00").put("modifyDatetime", "2026-12-14 08:00:00")));
-        MeetingControlActivity console = open();
+        MeetingControlActivity console = settled(open());
         ((DrawerLayout) console.findViewById(R.id.mc_drawer)).openDrawer(Gravity.LEFT);
         ListView members = (ListView) console.findViewById(R.id.mc_member_listview);
         HomeTestSupport.await(() -> members.getAdapter().getCount() >= 2); // other tests may have dialled more terminals in
