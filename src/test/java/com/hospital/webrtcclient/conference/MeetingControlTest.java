@@ -124,7 +124,7 @@ public class MeetingControlTest {
     public void pollWhileTheSocketIsDown() throws Exception {
         JSONObject meeting = InMeeting.start();
         TextView offline = (TextView) settled(open()).findViewById(R.id.offline_num_text);
-        for (WebSocket socket : StompServer.get().connections()) {
+        for (WebSocket socket : StompServer.get().connections().toArray(new WebSocket[0])) { // a closed one leaves the set
             socket.close();
         }
         synchronized (PortalServer.start()) {
