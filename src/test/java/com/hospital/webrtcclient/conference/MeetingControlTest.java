@@ -189,7 +189,7 @@ public class MeetingControlTest {
     @Config(qualifiers = "large")
     public void voiceCommands() throws Exception {
         JSONObject meeting = InMeeting.start();
-        MeetingControlActivity console = open();
+        MeetingControlActivity console = settled(open()); // the command acts on the loaded state
         View talk = console.findViewById(R.id.vcontrol_btn_img);
         assertEquals(View.VISIBLE, console.findViewById(R.id.vcontrol_view).getVisibility());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
