@@ -85,7 +85,7 @@ public class CheckInTest {
 
     @Test
     public void checkIn() throws Exception {
-        InMeeting.start();
+        InMeeting.start().put("checkIn", true);
         try {
             assertEquals(1, checkInFromMeeting("1001"));
             assertEquals(2, checkInFromMeeting("1003"));

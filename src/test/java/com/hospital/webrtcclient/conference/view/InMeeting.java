@@ -49,14 +49,14 @@ public class InMeeting {
     public static final String NUMBER = "80000901";
     private static final List<ActivityController<?>> OPENED = new ArrayList<>();
 
-    /** A running copy of the seed's meeting 900 (host PIN 1111, guest PIN 2222) with two SIP members online. */
+    /** A running copy of the seed's meeting 900 (host PIN 1111, guest PIN 2222) with two SIP members online and check-in off. */
     public static JSONObject start() throws Exception {
         PortalServer portal = PortalServer.start();
         synchronized (portal) {
             JSONArray meetings = portal.data.getJSONArray("meetings");
             JSONObject m = new JSONObject(portal.find("meetings", "id", "900").toString());
             long now = System.currentTimeMillis();
-            m.put("id", "901").put("number", NUMBER).put("status", 2).put("startTime", now).put("endTime", now + 3600000L)
+            m.put("id", "901").put("checkIn", false).put("number", NUMBER).put("status", 2).put("startTime", now).put("endTime", now + 3600000L)
                     .put("terminals", new JSONArray()
                             .put(member("ward3@127.0.0.1", "三病区")).put(member("icu@127.0.0.1", "ICU")));
             meetings.put(m);
