@@ -1,5 +1,6 @@
 package com.hospital.webrtcclient.conference;
 
+import static com.hospital.webrtcclient.HomeTestSupport.pullUp;
 import static com.hospital.webrtcclient.HomeTestSupport.openMeetings;
 import static com.hospital.webrtcclient.conference.MeetingScreens.await;
 import static com.hospital.webrtcclient.conference.MeetingScreens.clicksOn;
@@ -21,10 +22,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.SystemClock;
 import android.provider.CalendarContract;
 import android.support.v7.app.AlertDialog;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -117,19 +116,6 @@ public class MeetingsTest {
         Activity again = openMeetings("1001");
         await(() -> titles(list(again, 1)).contains("马上开的会"));
         assertFalse(titles(list(again, 0)).contains("马上开的会"));
-    }
-
-    /** A pull up at the end of the list, as a finger does it. */
-    static void pullUp(ListView list) {
-        list.setSelection(list.getAdapter().getCount() - 1);
-        idle();
-        View layout = (View) list.getParent();
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 350, 0));
-        for (int i = 1; i <= 4; i++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 100, 350 - 75 * i, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 50, 0));
     }
 
     @Test

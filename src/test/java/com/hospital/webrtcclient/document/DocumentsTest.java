@@ -1,5 +1,6 @@
 package com.hospital.webrtcclient.document;
 
+import static com.hospital.webrtcclient.HomeTestSupport.pullUp;
 import static com.hospital.webrtcclient.HomeTestSupport.await;
 import static com.hospital.webrtcclient.HomeTestSupport.grant;
 import static com.hospital.webrtcclient.HomeTestSupport.nextScreen;
@@ -14,8 +15,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -81,19 +80,6 @@ public class DocumentsTest {
 
     private static String name(ListView list, int position) {
         return ((DocumentItem) list.getAdapter().getItem(position)).getFileName();
-    }
-
-    /** A pull up at the end of the list, as a finger does it. */
-    private static void pullUp(ListView list) {
-        list.setSelection(list.getAdapter().getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        View layout = (View) list.getParent();
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 350, 0));
-        for (int i = 1; i <= 4; i++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 100, 350 - 75 * i, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 50, 0));
     }
 
     @Test
