@@ -80,7 +80,7 @@ public class ContactPagesTest {
         try {
             slideDelete(favorites, "李华");
             until(() -> text(favorites, "李华") == null);
-            assertFalse(FavoriteContactTest.favorites().contains("李华"));
+            assertFalse(ContactScreens.names(ContactApi::getMyFavorites).contains("李华"));
         } finally {
             PortalServer.start().data.getJSONObject("favorites").put("1001", new JSONArray().put("1002"));
         }
@@ -89,7 +89,7 @@ public class ContactPagesTest {
         until(() -> text(personal, "钱医生") != null);
         slideDelete(personal, "钱医生");
         until(() -> text(personal, "钱医生") == null);
-        assertFalse(PersonalContactTest.personalContacts().contains("钱医生"));
+        assertFalse(ContactScreens.names(ContactApi::getPersonalContact).contains("钱医生"));
     }
 
     @Test

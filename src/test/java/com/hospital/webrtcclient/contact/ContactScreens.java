@@ -17,11 +17,15 @@ import android.widget.TextView;
 
 import com.hospital.webrtcclient.HomeTestSupport;
 import com.hospital.webrtcclient.R;
+import com.hospital.webrtcclient.common.network.ApiClient;
 import com.hospital.webrtcclient.loginhomepage.view.NewIndexActivity;
 import com.yydcdut.sdlv.SlideAndDragListView;
 
 import java.time.Duration;
+import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,6 +54,29 @@ public class ContactScreens {
     /** Runs the main looper, where the portal's replies arrive, until done holds (10 s at most). */
     static void until(BooleanSupplier done) throws InterruptedException {
         HomeTestSupport.await(done);
+    }
+
+    /** The names in one of the signed-in user's lists as the portal hands it out (ContactApi::getMyFavorites, ::getPersonalContact). */
+    static String names(BiConsumer<String, ApiClient.ApiCallback> request) throws Exception {
+        final String[] names = new String[1];
+        request.accept("", new ApiClient.ApiCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                StringBuilder text = new StringBuilder();
+                JSONArray array = (JSONArray) result;
+                for (int i = 0; i < array.length(); i++) {
+                    text.append(array.optJSONObject(i).optString("name")).append(' ');
+                }
+                names[0] = text.toString().trim();
+            }
+
+            @Override
+            public void onFailure(String message) {
+                names[0] = "failed: " + message;
+            }
+        });
+        until(() -> names[0] != null);
+        return names[0];
     }
 
     /** Selects the tab's page (recent 0, company 1, favourites 2, personal 3, phone 4, groups 5). */

@@ -1,6 +1,6 @@
 package com.hospital.webrtcclient.contact;
 
-import static com.hospital.webrtcclient.contact.FavoriteContactTest.until;
+import static com.hospital.webrtcclient.contact.ContactScreens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,9 +11,7 @@ import android.widget.EditText;
 
 import com.hospital.webrtcclient.HomeTestSupport;
 import com.hospital.webrtcclient.R;
-import com.hospital.webrtcclient.common.network.ApiClient;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,28 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Personal contacts: added on the new-contact screen that the contacts' "+" menu opens. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalContactTest {
-
-    static String personalContacts() throws Exception {
-        final String[] names = new String[1];
-        ContactApi.getPersonalContact("", new ApiClient.ApiCallback() {
-            @Override
-            public void onSuccess(Object result) {
-                StringBuilder text = new StringBuilder();
-                JSONArray array = (JSONArray) result;
-                for (int i = 0; i < array.length(); i++) {
-                    text.append(array.optJSONObject(i).optString("name")).append(' ');
-                }
-                names[0] = text.toString().trim();
-            }
-
-            @Override
-            public void onFailure(String message) {
-                names[0] = "failed: " + message;
-            }
-        });
-        until(() -> names[0] != null);
-        return names[0];
-    }
 
     /** Fills and sends the new-contact screen that the contacts' "+" menu opens. */
     static Activity add(FragmentActivity contacts, String name, String email) throws Exception {
@@ -60,7 +36,7 @@ public class PersonalContactTest {
     public void addPersonalContact() throws Exception {
         Activity add = add(ContactScreens.openContacts(), "孙医生", "sun@clinic.test");
         until(add::isFinishing);
-        assertTrue(personalContacts().contains("孙医生"));
+        assertTrue(ContactScreens.names(ContactApi::getPersonalContact).contains("孙医生"));
     }
 
     @Test
@@ -71,6 +47,6 @@ public class PersonalContactTest {
         add = add(contacts, "陈二", "chen@clinic.test");
         until(() -> "该邮箱已存在".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(add.isFinishing());
-        assertFalse(personalContacts().contains("陈二"));
+        assertFalse(ContactScreens.names(ContactApi::getPersonalContact).contains("陈二"));
     }
 }

@@ -44,6 +44,6 @@ public class SearchContactTest {
         until(() -> search.findViewById(R.id.add_relative).getVisibility() == View.VISIBLE);
         search.findViewById(R.id.add_text).performClick();
         until(() -> text(search.findViewById(R.id.result_lv), "zhou@clinic.test") != null);
-        assertTrue(PersonalContactTest.personalContacts().contains("zhou@clinic.test"));
+        assertTrue(ContactScreens.names(ContactApi::getPersonalContact).contains("zhou@clinic.test"));
     }
 }
