@@ -13,9 +13,10 @@ import java.util.UUID;
  * Stand-in for the maker's WebRTC media SDK (conference connection and media; not served by any
  * registry). No media flows: connect() asks the meeting server ({@link Server}, in this build the
  * portal stand-in) for the meeting with that number and PIN, joins it as one participant or fails
- * with the SDK's error code, and the local media switches only change the state that the screens
- * read back. Results reach the app through the {@link Listener} handed to the constructor, on the
- * main thread.
+ * with the SDK's error code. Of the local media calls only the microphone and camera mutes keep a
+ * state (the microphone's reaches the meeting server); the camera, self-view and media-mode calls
+ * have no device to act on. Results reach the app through the {@link Listener} handed to the
+ * constructor, on the main thread.
  */
 public class CCIWebRTCSdk {
     public static final int ERR_INVALID_CONFERENCE = 63001;
@@ -73,12 +74,8 @@ public class CCIWebRTCSdk {
     private final UUID uuid = UUID.randomUUID();
     private String number;
     private String role;
-    private boolean mediaConnected;
     private boolean micMuted;
     private boolean videoMuted;
-    private boolean selfViewClosed;
-    private boolean audioOnly;
-    private boolean frontCamera = true;
     private boolean registered = true;
     private Bitmap presentation;
     private GLSurfaceView videoView;
@@ -92,10 +89,6 @@ public class CCIWebRTCSdk {
         server = meetingServer;
     }
 
-    public static Server getServer() {
-        return server;
-    }
-
     /** Joins the meeting "number@domain" with the PIN ("#" or "" for none) under displayName. */
     public void connect(String vmr, String pin, String displayName) {
         final String meeting = vmr == null ? "" : vmr.split("@")[0];
@@ -105,7 +98,6 @@ public class CCIWebRTCSdk {
             }
             role = server.join(meeting, pin == null ? "" : pin, this, displayName);
             number = meeting;
-            mediaConnected = true;
             main.post(() -> {
                 listener.onConferenceNumber(meeting, displayName);
                 listener.onLoginSuccess();
@@ -121,17 +113,14 @@ public class CCIWebRTCSdk {
         }
         number = null;
         role = null;
-        mediaConnected = false;
         presentation = null;
     }
 
     public void disconnectMedia() {
-        mediaConnected = false;
     }
 
-    /** Brings the media back after disconnectMedia. */
+    /** Brings the media back after disconnectMedia: there is none. */
     public void escalateMedia() {
-        mediaConnected = number != null;
     }
 
     public boolean isCallActive() {
@@ -183,11 +172,6 @@ public class CCIWebRTCSdk {
     }
 
     public void closeSelfView(boolean close) {
-        selfViewClosed = close;
-    }
-
-    public boolean isSelfViewClosed() {
-        return selfViewClosed;
     }
 
     /** Places the self view in percent of the video view. */
@@ -195,23 +179,9 @@ public class CCIWebRTCSdk {
     }
 
     public void switchCamera() {
-        frontCamera = !frontCamera;
-    }
-
-    public boolean isFrontCamera() {
-        return frontCamera;
     }
 
     public void switchMediaMode(boolean audio) {
-        audioOnly = audio;
-    }
-
-    public boolean isAudioOnly() {
-        return audioOnly;
-    }
-
-    public boolean isMediaConnected() {
-        return mediaConnected;
     }
 
     public void setVideoView(GLSurfaceView view) {
@@ -282,7 +252,6 @@ public class CCIWebRTCSdk {
                 listener.onMessage(from, text);
             } else if ("disconnected".equals(event)) {
                 number = null;
-                mediaConnected = false;
                 listener.onDisconnected();
             } else {
                 listener.onParticipantsChanged();

@@ -29,8 +29,6 @@ import com.hospital.webrtcclient.conference.view.ConferenceDetailFragment;
 import com.hospital.webrtcclient.loginhomepage.view.IndexActivity;
 import com.hospital.webrtcclient.loginhomepage.view.NewIndexActivity;
 import com.hospital.webrtcclient.loginhomepage.view.UserLoginActivity;
-import com.hospital.webrtcclient.p2pcall.juphone.Push.HMSPushReceiver;
-import com.hospital.webrtcclient.p2pcall.juphone.Push.MiPushMessageReceiver;
 import com.hospital.webrtcclient.contact.view.NewContactFragment;
 import com.hospital.webrtcclient.p2pcall.juphone.manager.JuphoneManager;
 import com.juphoon.cloud.JCCall;
@@ -40,6 +38,8 @@ import com.juphoon.cloud.JCClient;
 import com.juphoon.cloud.JCClientCallback;
 import com.juphoon.cloud.JCMediaDevice;
 import com.squareup.picasso.PicassoProvider;
+import com.huawei.hms.support.api.push.HuaweiPush;
+import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import java.util.ArrayList;
@@ -277,7 +277,8 @@ public class P2pCallTest {
 
     @Test
     public void huaweiPushOpensTheHome() throws Exception {
-        new HMSPushReceiver().onPushMsg(RuntimeEnvironment.getApplication(), "900".getBytes(), "token");
+        HuaweiPush.deliver(RuntimeEnvironment.getApplication(), "900".getBytes());
+        shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(NewIndexActivity.class.getName(), next.getComponent().getClassName());
         Activity home = Robolectric.buildActivity(NewIndexActivity.class, next).setup().get();
@@ -288,7 +289,9 @@ public class P2pCallTest {
     public void pushedMeetingOpens() throws Exception {
         MiPushMessage message = new MiPushMessage();
         message.setContent("900");
-        new MiPushMessageReceiver().onNotificationMessageClicked(RuntimeEnvironment.getApplication(), message);
+        message.setNotified(true);
+        MiPushClient.deliver(RuntimeEnvironment.getApplication(), message);
+        shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(UserLoginActivity.class.getName(), next.getComponent().getClassName());
 
