@@ -82,8 +82,7 @@ public class P2pCallApi {
 	}
 
 	/**
-	 * Only callType, callTime, callResult, telphone and name are sent; the other record fields
-	 * stay on the client.
+	 * Sends the record's callType, callTime, callResult, telphone and name.
 	 */
 	public static void saveRecord(P2pCallRecord record, final ApiClient.ApiCallback callback) {
 
