@@ -14,9 +14,7 @@ public class JCCall {
     public static final int DIRECTION_IN = 0;
     public static final int DIRECTION_OUT = 1;
 
-    public static final int STATE_INIT = 0;
     public static final int STATE_PENDING = 1;
-    public static final int STATE_CONNECTING = 2;
     public static final int STATE_TALKING = 3;
     public static final int STATE_OK = 4;
     public static final int STATE_CANCEL = 5;
@@ -29,7 +27,6 @@ public class JCCall {
     public static final int REASON_CALL_FUNCTION_ERROR = 2;
     public static final int REASON_TIMEOUT = 3;
     public static final int REASON_TERM = 4;
-    public static final int REASON_CANCEL = 5;
     public static final int REASON_NETWORK = 6;
     public static final int REASON_OVER_LIMIT = 7;
     public static final int REASON_ANSWER_FAIL = 8;

@@ -94,7 +94,6 @@ public class VideoNewActivity extends CCIBaseActivity implements VideoView {
     private TextView timeText;
     private PopupWindow popup;
     private View popupView;
-    private EditText accountEdit;
     private Dialog progressDialog;
     private ApplicantVideoAdapter applicantAdapter;
     private final ArrayList<ConferenceApplicant> applicants = new ArrayList<>();
