@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -14,6 +15,8 @@ import com.hospital.webrtcclient.contact.model.ContactEditForm;
 import com.hospital.webrtcclient.myhomepage.PersonalVmrInfo;
 import com.squareup.picasso.PicassoProvider;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -28,6 +31,7 @@ public class HomeTestSupport {
     /** Puts the portal's user with this id into MyApplication the way the sign-in saves it. */
     public static JSONObject signIn(String id) throws Exception {
         Robolectric.setupContentProvider(PicassoProvider.class); // the host installs no library providers
+        freshFileRoots();
         JSONObject u = PortalServer.start().find("users", "id", id);
         ContactEditForm form = MyApplication.getInstance().getUserInfo();
         form.setMobile(u.getString("JSESSIONID"));
@@ -49,6 +53,13 @@ public class HomeTestSupport {
         vmr.setGuestPin(v.getString("guestPin"));
         form.setUserProfile(vmr);
         return u;
+    }
+
+    /** The file provider keeps the roots of the first test that used it, whose storage folder is gone: drops them. */
+    private static void freshFileRoots() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Runs the main looper until the condition holds (replies arrive on other threads). */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Environment;
-import android.support.v4.content.FileProvider;
 import android.widget.ListView;
 
 import com.hospital.webrtcclient.HomeTestSupport;
@@ -18,10 +17,8 @@ import com.hospital.webrtcclient.conference.view.InMeeting;
 import com.hospital.webrtcclient.conference.view.VideoNewActivity;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,13 +32,6 @@ import standin.PortalServer;
 /** Check-in: participants check in on the meeting screen, the host sees them on the meeting's check-in page and exports the form. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckInTest {
-
-    /** The file provider keeps the roots of the first test that used it, whose storage folder is gone: drops them. */
-    static void freshFileRoots() throws Exception {
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-    }
 
     /** The user (signed in with an account, as the login leaves it) joins the running meeting from the home, which checks them in; then taps check-in. Returns the portal's check-ins. */
     static int checkInFromMeeting(String user) throws Exception {
@@ -96,7 +86,6 @@ public class CheckInTest {
             await(() -> ((ListView) page.findViewById(R.id.check_in_listview)).getCount() == 2);
 
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
-            freshFileRoots();
             page.findViewById(R.id.form_text).performClick();
             HomeTestSupport.grant(HomeTestSupport.startNext(page));
             HomeTestSupport.startNext(page);

@@ -33,7 +33,6 @@ public class MeetingFilesTest {
         ListView rows = (ListView) files.findViewById(R.id.file_listview);
         await(() -> rows.getCount() == 2);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
-        CheckInTest.freshFileRoots();
         rows.performItemClick(null, 0, 0);
         HomeTestSupport.grant(HomeTestSupport.startNext(files));
         HomeTestSupport.startNext(files);

@@ -172,10 +172,6 @@ public class RecordingsTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // the app's folder, which its downloads make (the export makes only its last level)
         new File(android.os.Environment.getExternalStorageDirectory(), "cci").mkdirs();
-        // the file provider keeps the roots of the first test that used it, whose storage folder is gone
-        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
         transcript.findViewById(R.id.more_image).performClick();
         grant(Robolectric.buildActivity(PermissionActivity.class, shadowOf(app).getNextStartedActivity()).setup().get());
         Intent share = shadowOf(transcript).getNextStartedActivity();

@@ -55,15 +55,6 @@ import standin.PortalServer;
 @RunWith(RobolectricTestRunner.class)
 public class DocumentsTest {
 
-    /** The file provider keeps the roots of the first test that used it, whose storage folder is gone. */
-    @org.junit.Before
-    public void freshFileRoots() throws Exception {
-        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
-    }
-
-
     /** Signs the user in and opens the documents from the home's documents entry. */
     private static Activity openDocuments(String userId) throws Exception {
         signIn(userId);
