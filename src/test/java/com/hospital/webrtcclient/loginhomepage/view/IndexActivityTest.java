@@ -14,6 +14,7 @@ import android.view.View;
 
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
+import com.hospital.webrtcclient.conference.view.InMeeting;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -90,6 +91,8 @@ public class IndexActivityTest {
             // a second tap ends the meeting
             index.findViewById(R.id.record_relative).performClick();
             await(() -> meeting.optInt("status") == 3);
+            // and the home has the end call's reply, which else reaches the next test's screen
+            await(InMeeting::noRequestInFlight);
         } finally {
             while (meetings.length() > before) {
                 meetings.remove(meetings.length() - 1);
