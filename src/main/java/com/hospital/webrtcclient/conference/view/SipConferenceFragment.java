@@ -18,13 +18,11 @@ import android.widget.ImageView;
 import android.widget.ListPopupWindow;
 
 import com.hospital.webrtcclient.R;
-import com.hospital.webrtcclient.common.util.BroadcastConstants;
 import com.hospital.webrtcclient.common.util.CommonUtils;
 import com.hospital.webrtcclient.conference.db.CallHistoryDao;
 import com.hospital.webrtcclient.conference.presenter.TerminalDialogPresenter;
 import com.hospital.webrtcclient.conference.presenter.TerminalJoinPresenter;
 import com.hospital.webrtcclient.contact.model.ContactDetail;
-import com.hospital.webrtcclient.contact.view.NewChooseContactActivity;
 import com.hospital.webrtcclient.loginhomepage.LoginAccount;
 import com.hospital.webrtcclient.loginhomepage.adapter.PopupAdapter;
 
@@ -187,16 +185,7 @@ public class SipConferenceFragment extends Fragment implements TerminalCallView,
 
     @Override
     public void openContactPicker() {
-        Intent intent = new Intent(getActivity(), NewChooseContactActivity.class);
-        intent.putExtra(BroadcastConstants.EXTRA_IS_CHOOSED, true);
-        intent.putExtra(BroadcastConstants.EXTRA_IS_SINGLE_CHOOSED, true);
-        intent.putExtra(BroadcastConstants.EXTRA_IS_MEETING, true);
-        intent.putExtra(BroadcastConstants.EXTRA_ADDMEMBER_CONTACT, new ArrayList<ContactDetail>());
-        intent.putExtra(BroadcastConstants.EXTRA_EXISTED_CONTACT, new ArrayList<ContactDetail>());
-        intent.putExtra("isSelectTextClickable", false);
-        intent.putExtra("isSelectRecorder", true);
-        intent.putExtra("defaultHost", new ContactDetail());
-        startActivityForResult(intent, NewMeetingActivity.REQUEST_RECORDER);
+        startActivityForResult(TerminalCallActivity.contactPickerIntent(getActivity()), NewMeetingActivity.REQUEST_RECORDER);
     }
 
     @Override

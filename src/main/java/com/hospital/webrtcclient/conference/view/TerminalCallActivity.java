@@ -1,5 +1,6 @@
 package com.hospital.webrtcclient.conference.view;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -297,7 +298,16 @@ public class TerminalCallActivity extends CCIBaseActivity implements TextWatcher
 
 	@Override
 	public void openContactPicker() {
-		Intent intent = new Intent(TerminalCallActivity.this, NewChooseContactActivity.class);
+		// The result comes back through onActivityResult, which forwards it to the presenter.
+		startActivityForResult(contactPickerIntent(this), NewMeetingActivity.REQUEST_RECORDER);
+	}
+
+	/**
+	 * The single-choice contact picker whose answer (under NewMeetingActivity.REQUEST_RECORDER)
+	 * fills the SIP address; the SIP-call tab opens it too.
+	 */
+	static Intent contactPickerIntent(Context context) {
+		Intent intent = new Intent(context, NewChooseContactActivity.class);
 		intent.putExtra(BroadcastConstants.EXTRA_IS_CHOOSED, true);
 		intent.putExtra(BroadcastConstants.EXTRA_IS_SINGLE_CHOOSED, true);
 		intent.putExtra(BroadcastConstants.EXTRA_IS_MEETING, true);
@@ -306,8 +316,7 @@ public class TerminalCallActivity extends CCIBaseActivity implements TextWatcher
 		intent.putExtra("isSelectTextClickable", false);
 		intent.putExtra("isSelectRecorder", true);
 		intent.putExtra("defaultHost", new ContactDetail());
-		// The result comes back through onActivityResult, which forwards it to the presenter.
-		startActivityForResult(intent, NewMeetingActivity.REQUEST_RECORDER);
+		return intent;
 	}
 
 	@Override
