@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The meeting tests' shared walks: home → meeting list → a meeting's form or detail. */
-class MeetingScreens {
+public class MeetingScreens {
 
     /** A company contact as the contact chooser hands it on. */
     static ContactDetail contact(String id, String name, String phone) {
@@ -83,7 +83,7 @@ class MeetingScreens {
     }
 
     /** The meeting tab's list: 0 my meetings, 1 history. */
-    static ListView list(Activity meetings, int tab) {
+    public static ListView list(Activity meetings, int tab) {
         ((ViewPager) meetings.findViewById(R.id.viewpager)).setCurrentItem(tab);
         Fragment home = ((FragmentActivity) meetings).getSupportFragmentManager()
                 .findFragmentByTag(ConferenceDetailFragment.CONFERENCE_DETAIL_TAG);

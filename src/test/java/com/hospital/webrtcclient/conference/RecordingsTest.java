@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -23,6 +22,7 @@ import com.hospital.webrtcclient.HomeTestSupport;
 import com.hospital.webrtcclient.PermissionActivity;
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.conference.model.Conference;
+import com.hospital.webrtcclient.contact.ContactScreens;
 import com.hospital.webrtcclient.contact.model.ContactDetail;
 import com.hospital.webrtcclient.contact.view.CompanyContactFragment;
 import com.hospital.webrtcclient.document.model.DocumentItem;
@@ -104,13 +104,7 @@ public class RecordingsTest {
                     ((TextView) records.findViewById(R.id.selected_num_text)).getText().toString());
             records.findViewById(R.id.share_text).performClick();
             FragmentActivity chooser = (FragmentActivity) HomeTestSupport.startNext(records);
-            ListView company = null;
-            for (Fragment page : chooser.getSupportFragmentManager().getFragments()) {
-                if (page instanceof CompanyContactFragment) {
-                    company = page.getView().findViewById(R.id.company_contact_list);
-                }
-            }
-            ListView contacts = company;
+            ListView contacts = ContactScreens.list(chooser, CompanyContactFragment.class, R.id.company_contact_list);
             int[] lihua = {-1};
             await(() -> {
                 for (int i = 0; i < contacts.getAdapter().getCount(); i++) {

@@ -16,8 +16,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -26,6 +24,7 @@ import android.widget.PopupWindow;
 
 import com.hospital.webrtcclient.HomeTestSupport;
 import com.hospital.webrtcclient.R;
+import com.hospital.webrtcclient.conference.MeetingScreens;
 import com.hospital.webrtcclient.conference.model.Conference;
 
 import java.io.File;
@@ -68,14 +67,7 @@ public class LiveTest {
         if (meetings == null) {
             meetings = HomeTestSupport.openMeetings("1003");
         }
-        ListView list = null;
-        for (Fragment f : ((FragmentActivity) meetings).getSupportFragmentManager()
-                .findFragmentByTag(ConferenceDetailFragment.CONFERENCE_DETAIL_TAG).getChildFragmentManager().getFragments()) {
-            if (f instanceof MyMeetingFragment) {
-                list = f.getView().findViewById(R.id.mymeeting_list);
-            }
-        }
-        ListView rows = list;
+        ListView rows = MeetingScreens.list(meetings, 0);
         int[] at = {-1};
         await(() -> {
             for (int i = 0; i < rows.getAdapter().getCount(); i++) {
