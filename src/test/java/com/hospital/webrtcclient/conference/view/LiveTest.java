@@ -193,6 +193,8 @@ public class LiveTest {
         // an ended live offers only its settings again
         liveEntry(Conference.LiveStatus.Live_End).performClick();
         assertEquals(View.GONE, popup().findViewById(R.id.live_operate_btn).getVisibility());
+        // the live calls' replies are in, which else reach the next test's start
+        await(InMeeting::noRequestInFlight);
     }
 
     @Test
