@@ -73,11 +73,9 @@ public class ChooseFromContactTest {
     }
 
     /** Starts the screen that from opened, taps the row there (and further down), and hands its result back to from. */
-    @SuppressWarnings("unchecked")
     private static void pickOn(Activity from, Object[] rows, int i) throws Exception {
-        Intent sub = shadowOf(from).getNextStartedActivity();
-        Activity picker = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(sub.getComponent().getClassName()), sub)
-                .setup().get();
+        Intent sub = shadowOf(from).peekNextStartedActivity();
+        Activity picker = HomeTestSupport.startNext(from);
         ListView list = picker.findViewById((Integer) rows[i]);
         until(() -> text(list, (String) rows[i + 1]) != null);
         tapRow(list, (String) rows[i + 1]);
