@@ -2,6 +2,9 @@ package com.hospital.webrtcclient.p2pcall;
 
 import java.io.Serializable;
 
-/** A contact form's call settings: ContactEditForm only holds a fresh one. */
 public class CallInfo implements Serializable{
+	String callerName="";
+	String callerNumber="";
+	String callerCode="";
+
 }

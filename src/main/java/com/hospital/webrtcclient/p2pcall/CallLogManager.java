@@ -15,6 +15,7 @@ import java.util.List;
  * ACTION_HISTORYLOG_CHANGED after each change.
  */
 public class CallLogManager {
+	public static String CALL_LOG_ACTION="TPMCcalllog";
 	private static List<CallLogEntry> callLogs = new ArrayList<CallLogEntry>();
 	private static int MAX_ENTRIES = 2000;
 	private static LocalBroadcastManager broadcaster;

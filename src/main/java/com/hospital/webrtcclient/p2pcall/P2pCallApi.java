@@ -82,7 +82,8 @@ public class P2pCallApi {
 	}
 
 	/**
-	 * Sends the record's callType, callTime, callResult, telphone and name.
+	 * Only callType, callTime, callResult, telphone and name are sent; the other record fields
+	 * stay on the client.
 	 */
 	public static void saveRecord(P2pCallRecord record, final ApiClient.ApiCallback callback) {
 
