@@ -43,6 +43,7 @@ public class AppLauncher {
     public void launch() throws Exception {
         PortalServer.start();
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class); // the host installs no library providers
+        Robolectric.setupContentProvider(standin.CalendarProvider.class, android.provider.CalendarContract.AUTHORITY); // the system's calendar
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);

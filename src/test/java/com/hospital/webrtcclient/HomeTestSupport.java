@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.CalendarContract;
 import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +24,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
+import standin.CalendarProvider;
 import standin.PortalServer;
 
 /** The home tests' shared steps: a signed-in user, waiting for replies, following a started screen. */
@@ -31,6 +33,7 @@ public class HomeTestSupport {
     /** Puts the portal's user with this id into MyApplication the way the sign-in saves it. */
     public static JSONObject signIn(String id) throws Exception {
         Robolectric.setupContentProvider(PicassoProvider.class); // the host installs no library providers
+        Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY); // the system's calendar
         freshFileRoots();
         JSONObject u = PortalServer.start().find("users", "id", id);
         ContactEditForm form = MyApplication.getInstance().getUserInfo();
