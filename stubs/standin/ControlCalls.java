@@ -101,7 +101,7 @@ public class ControlCalls implements CCIWebRTCSdk.Server {
             }));
         }
         for (String p : new String[]{"noaccount_screenmode", "screenmode"}) {
-            portal.route("POST", "/api/" + p + "/%s/%s/%s", call -> c.change(call, (m, b) -> m.put("screenMode", call.args[1])));
+            portal.route("POST", "/api/" + p + "/%s/%s/%s", call -> c.change(call, "布局已切换", (m, b) -> m.put("screenMode", call.args[1])));
         }
         for (String p : new String[]{"noaccount_meeting_extendtime", "meeting_extendtime"}) {
             portal.route("POST", "/api/" + p + "/%s/%s/%s", call -> c.change(call, (m, b) -> {
@@ -111,18 +111,20 @@ public class ControlCalls implements CCIWebRTCSdk.Server {
             }));
         }
         for (String p : new String[]{"noaccount_lock_meeting", "lock_meeting", "noaccount_unlock_meeting", "unlock_meeting"}) {
-            portal.route("POST", "/api/" + p + "/%s/%s", call -> c.change(call, (m, b) -> m.put("lock", !p.contains("unlock"))));
+            portal.route("POST", "/api/" + p + "/%s/%s", call -> c.change(call, p.contains("unlock") ? "会议已解锁" : "会议已锁定",
+                    (m, b) -> m.put("lock", !p.contains("unlock"))));
         }
         for (String p : new String[]{"noaccount_end_meeting", "end_meeting"}) {
-            portal.route("POST", "/api/" + p + "/%s/%s", call -> c.change(call, (m, b) -> c.end(m)));
+            portal.route("POST", "/api/" + p + "/%s/%s", call -> c.change(call, "会议已结束", (m, b) -> c.end(m)));
         }
-        portal.route("POST", "/api/start_meeting/%s/%s", call -> c.change(call, (m, b) -> {
+        portal.route("POST", "/api/start_meeting/%s/%s", call -> c.change(call, "会议已开始", (m, b) -> {
             m.put("status", 2);
             m.put("startTime", System.currentTimeMillis());
             m.put("endTime", System.currentTimeMillis() + m.optInt("duration", 60) * 60000L);
         }));
         for (String p : new String[]{"noaccount_record_start", "record_start", "noaccount_record_end", "record_end"}) {
-            portal.route("POST", "/api/" + p + "/%s/%s", call -> c.change(call, (m, b) -> m.put("record", p.endsWith("start"))));
+            portal.route("POST", "/api/" + p + "/%s/%s", call -> c.change(call, p.endsWith("start") ? "录制已开始" : "录制已结束",
+                    (m, b) -> m.put("record", p.endsWith("start"))));
         }
     }
 
@@ -147,6 +149,11 @@ public class ControlCalls implements CCIWebRTCSdk.Server {
     }
 
     private Object change(PortalServer.Call call, Change change) throws Exception {
+        return change(call, "", change);
+    }
+
+    /** Makes the change; a success answers with the message that the app shows. */
+    private Object change(PortalServer.Call call, String msg, Change change) throws Exception {
         JSONObject m;
         try {
             m = meeting(call);
@@ -156,7 +163,7 @@ public class ControlCalls implements CCIWebRTCSdk.Server {
         String text = call.text().trim();
         change.apply(m, text.startsWith("{") ? new JSONObject(text) : new JSONObject());
         changed(m);
-        return PortalServer.ok(null);
+        return PortalServer.ok(null).put("msg", msg);
     }
 
     /** The meeting's state as query-status and the push carry it. */

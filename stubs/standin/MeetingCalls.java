@@ -33,7 +33,11 @@ public class MeetingCalls {
         portal.route("GET", "/api/goingmeeting/%s", call -> c.list(call, 2));
         portal.route("GET", "/api/readymeeting/%s", call -> c.list(call, 1, 6));
         portal.route("POST", "/api/mymeeting/%s", call -> c.page(call, c.mine(c.user(call), c.statuses(call.json().optJSONArray("status")), null), call.json()));
-        portal.route("POST", "/api/historymeeting/%s", call -> c.page(call, c.mine(c.user(call), new int[]{3, 4, 5}, null), call.json()));
+        portal.route("POST", "/api/historymeeting/%s", call -> {
+            List<JSONObject> past = c.mine(c.user(call), new int[]{3, 4, 5}, null);
+            Collections.reverse(past); // a history comes newest first
+            return c.page(call, past, call.json());
+        });
         portal.route("POST", "/api/queryMeetList/%s", call -> c.page(call, c.mine(c.user(call), null, call.json().optString("key")), call.json()));
         portal.route("GET", "/api/queryMeetById/%s/%s", call -> PortalServer.ok(c.view(c.meeting(call.args[0]), c.user(call))));
         portal.route("GET", "/api/meeting_read/%s/%s", c::read);
@@ -49,7 +53,7 @@ public class MeetingCalls {
                 String key = keys.next();
                 vmr.put(key, body.get(key));
             }
-            return PortalServer.ok(vmr);
+            return PortalServer.ok(vmr).put("msg", "修改成功");
         });
         portal.route("POST", "/api/save_attribute/%s", call -> {
             JSONObject body = call.json();

@@ -13,6 +13,7 @@ import static com.hospital.webrtcclient.conference.MeetingScreens.send;
 import static com.hospital.webrtcclient.conference.MeetingScreens.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +114,7 @@ public class MeetingsTest {
         await(() -> detail.findViewById(R.id.end_meeting_button).isShown());
         detail.findViewById(R.id.end_meeting_button).performClick();
         await(detail::isFinishing);
+        assertNotEquals(detail.getString(R.string.str_error_request), ShadowToast.getTextOfLatestToast());
         Activity again = openMeetings("1001");
         await(() -> titles(list(again, 1)).contains("马上开的会"));
         assertFalse(titles(list(again, 0)).contains("马上开的会"));
@@ -124,14 +126,16 @@ public class MeetingsTest {
         JSONArray all = portal.data.getJSONArray("meetings");
         JSONObject past = portal.find("meetings", "id", "900");
         synchronized (portal) {
-            for (int i = 1; i <= 12; i++) { // 12 more ended meetings of 王芳's: two pages of ten (other tests' few too)
+            for (int i = 1; i <= 12; i++) { // 12 more ended meetings of 王芳's, a day from now on: two pages of ten (other tests' few too)
                 all.put(new JSONObject(past.toString()).put("id", String.valueOf(9500 + i)).put("name", "往期会议" + i)
+                        .put("startTime", System.currentTimeMillis() + 86400000L + i * 60000L)
                         .put("createuser", new JSONObject().put("id", "1003").put("name", "王芳")).put("participants", new JSONArray()));
             }
         }
         try {
             ListView history = list(openMeetings("1003"), 1);
             await(() -> history.getCount() == 10);
+            assertTrue(titles(history).startsWith("往期会议12;")); // newest first
             pullUp(history);
             assertTrue(history.getTranslationY() < 0); // the next page is loading
             await(() -> history.getCount() > 10);
