@@ -166,7 +166,7 @@ public class DrawActivity extends CCIBaseFragmentActivity implements DrawView {
     private void updateNoteButtons() {
         boolean isBtnClickable = true;
         float   btnAlpha       = 1.0f;
-        // Locked branch: note item shows "show note" and is disabled. Save, color and clear
+        // Locked branch: note item shows "show note" and stays usable. Save, color and clear
         // buttons are dimmed to 0.3 alpha and disabled.
         if (true == locked) {
             isBtnClickable = false;
@@ -181,9 +181,9 @@ public class DrawActivity extends CCIBaseFragmentActivity implements DrawView {
                 moreOperationBinding.hideText.setText(getResources().getString(R.string.str_show_note));
                 moreOperationBinding.hideText.setTextColor(getResources().getColor(R.color.cci_ff4824));
 
-                moreOperationBinding.hideRelative.setEnabled(false);
-                moreOperationBinding.hideRelative.setClickable(false);
-                moreOperationBinding.hideRelative.setAlpha(0.3f);
+                moreOperationBinding.hideRelative.setEnabled(true);
+                moreOperationBinding.hideRelative.setClickable(true);
+                moreOperationBinding.hideRelative.setAlpha(1f);
             }
 
             // When binding is null, the method returns before touching the toolbar or the draw

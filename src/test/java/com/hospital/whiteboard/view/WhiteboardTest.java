@@ -177,6 +177,10 @@ public class WhiteboardTest {
         click(activity, "more");
         TextView note = (TextView) popup().getContentView().findViewById(R.id.hide_text);
         assertEquals(activity.getString(R.string.str_show_note), note.getText().toString());
+        click(activity, "more"); // opened again, "show note" brings them back
+        assertTrue(((View) popup().getContentView().findViewById(R.id.hide_text).getParent()).isEnabled());
+        click(popup().getContentView(), "hide notes");
+        assertTrue(paintView.isEnabled());
     }
 
     @Test
