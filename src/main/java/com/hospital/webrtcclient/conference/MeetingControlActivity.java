@@ -501,7 +501,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 		ringImage = (ImageView) findViewById(R.id.iv_ring);
 		recordText = (TextView) findViewById(R.id.record_text);
 		meetingNameText = (TextView) findViewById(R.id.meeting_name_text);
-		meetingNameText.setText(conferenceInfo.getTopic());
+		meetingNameText.setText(conferenceInfo.getHostId());
 		findViewById(R.id.back_image)
 				.setOnClickListener(this);
 		findViewById(R.id.add_text)

@@ -143,6 +143,7 @@ public class MeetingControlTest {
                 .put("participantAddress", "ward3@127.0.0.1").put("participantName", "三病区").put("status", "undo")
                 .put("createDatetime", "2026-12-14 08:00:00").put("modifyDatetime", "2026-12-14 08:00:00")));
         MeetingControlActivity console = settled(open());
+        assertEquals("科室晨会", ((TextView) console.findViewById(R.id.meeting_name_text)).getText().toString());
         ((DrawerLayout) console.findViewById(R.id.mc_drawer)).openDrawer(Gravity.LEFT);
         ListView members = (ListView) console.findViewById(R.id.mc_member_listview);
         HomeTestSupport.await(() -> members.getAdapter().getCount() >= 2); // other tests may have dialled more terminals in
