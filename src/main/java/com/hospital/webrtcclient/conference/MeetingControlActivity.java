@@ -717,6 +717,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 					.formatDurationHms(durationSeconds));
 			durationPending = false;
 		}
+		durationAllText.setText(DateTimeUtils.formatHoursMinutesCn(conferenceInfo.getMaxMembers()));
 		onlineNumText.setText(String.format(
 				getResources().getString(R.string.str_online2),
 				"" + conferenceState.getSeatIndex()));

@@ -179,6 +179,8 @@ public class MeetingControlTest {
         console.findViewById(R.id.mc_delay_image).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         HomeTestSupport.await(() -> meeting.optLong("endTime") == end + 30 * 60000L);
+        TextView total = (TextView) console.findViewById(R.id.meeting_duration_all_text);
+        HomeTestSupport.await(() -> "1小时30分钟".equals(total.getText().toString()));
 
         console.findViewById(R.id.end_image).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
