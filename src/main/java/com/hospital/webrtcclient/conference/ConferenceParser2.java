@@ -324,9 +324,8 @@ public class ConferenceParser2 {
                     if (MyApplication.getInstance().getUserInfo().getEmail().equals(participantObj.getString("id"))) {
                         conference.setDisplayName(participantObj.getString("conferenceUserId"));
 
-                        // Takes the notify flag from a freshly built ContactDetail, which
-                        // overrides the creator check made earlier.
-                        conference.setNotifyJoin(participantDetail.isNotifyJoin());
+                        // A guest invitee is asked for the PIN before the host console.
+                        conference.setNotifyJoin(participantDetail.isVisible());
 
                     }
                     if (CommonUtils.hasKey(participantObj, "accounts")) {

@@ -222,6 +222,8 @@ public class MeetingControlTest {
     @Config(qualifiers = "large")
     public void consoleAndServerCallFromTheMeetingDetail() throws Exception {
         JSONObject meeting = InMeeting.start();
+        meeting.getJSONArray("participants").put(new JSONObject().put("id", "1003").put("name", "王芳").put("guest", true)
+                .put("type", "participant").put("conferenceUserId", "901-3")); // a guest invitee
         HomeTestSupport.signIn("1003");
         MiPushMessage notice = new MiPushMessage();
         notice.setContent("901");
