@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -24,6 +25,7 @@ import com.hospital.webrtcclient.HomeTestSupport;
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.common.util.BroadcastConstants;
 import com.hospital.webrtcclient.conference.db.CallHistoryDao;
+import com.hospital.webrtcclient.conference.db.HistoryDbHelper;
 import com.hospital.webrtcclient.loginhomepage.HistoryDao;
 import com.hospital.webrtcclient.loginhomepage.LoginAccount;
 import com.hospital.webrtcclient.loginhomepage.adapter.PopupAdapter;
@@ -91,6 +93,19 @@ public class TerminalsTest {
         return HomeTestSupport.startNext(meetings);
     }
 
+    /** Three addresses called on earlier days, so that the one called now is the newest of four. */
+    private static void olderAddresses(Context context) {
+        new HistoryDbHelper(context).getWritableDatabase().execSQL("INSERT INTO HISTORY(ADDRESS, CALLTIME) VALUES"
+                + " ('icu2', '2020-01-01'), ('ward7', '2020-01-02'), ('er1', '2020-01-03')");
+    }
+
+    /** The first address of the popup that the screen's history button opens. */
+    private static String firstOffered(View historyButton) {
+        historyButton.performClick();
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        return ((LoginAccount) list.getAdapter().getItem(0)).getAccount();
+    }
+
     @Test
     public void terminalInfoFromQrCode() throws Exception {
         // the home's scan: the scanner returns the terminal's code
@@ -124,11 +139,13 @@ public class TerminalsTest {
         // no terminal address, no call
         assertFalse(call.isClickable());
         ((EditText) screen.findViewById(R.id.sip_edit)).setText("room301@meet.local");
+        olderAddresses(screen);
         call.performClick();
         await(() -> screen.getString(R.string.str_call_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("connected", terminalStatus("room301@meet.local"));
         assertEquals("room301@meet.local", PreferenceManager.getDefaultSharedPreferences(screen).getString("SIP", ""));
         assertEquals("room301@meet.local", new CallHistoryDao(screen).getHistory().get(0).getAccount());
+        assertEquals("room301@meet.local", firstOffered(screen.findViewById(R.id.history_image)));
         // the redial lock holds for 3 s
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(call.isClickable());
@@ -149,11 +166,13 @@ public class TerminalsTest {
         ((EditText) join.findViewById(R.id.meeting_pin_edit)).setText("3333");
         assertFalse(call.isClickable());
         ((EditText) join.findViewById(R.id.sip_edit)).setText("room301@meet.local");
+        olderAddresses(join);
         call.performClick();
         await(() -> join.getString(R.string.str_call_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("connected", terminalStatus("room301@meet.local"));
         assertEquals("room301@meet.local", PreferenceManager.getDefaultSharedPreferences(join).getString("SIP", ""));
         assertEquals("room301@meet.local", new CallHistoryDao(join).getHistory().get(0).getAccount());
+        assertEquals("room301@meet.local", firstOffered(join.findViewById(R.id.history_image)));
         // the redial lock
         assertFalse(call.isClickable());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
@@ -172,10 +191,12 @@ public class TerminalsTest {
         ((EditText) tab.findViewById(R.id.meeting_pin_edit)).setText("3333");
         assertFalse(call.isClickable());
         ((EditText) tab.findViewById(R.id.sip_edit)).setText("room301@meet.local");
+        olderAddresses(home);
         call.performClick();
         await(() -> home.getString(R.string.str_call_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("connected", terminalStatus("room301@meet.local"));
         assertEquals("room301@meet.local", new CallHistoryDao(home).getHistory().get(0).getAccount());
+        assertEquals("room301@meet.local", firstOffered(tab.findViewById(R.id.history_image)));
         assertFalse(call.isClickable());
     }
 

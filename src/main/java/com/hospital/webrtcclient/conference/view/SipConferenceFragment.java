@@ -27,7 +27,6 @@ import com.hospital.webrtcclient.loginhomepage.LoginAccount;
 import com.hospital.webrtcclient.loginhomepage.adapter.PopupAdapter;
 
 import java.util.ArrayList;
-import java.util.Collections;
 
 /**
  * The tabbed home's "SIP call" tab: the SIP call form of the tree (meeting number, PIN, the
@@ -173,7 +172,6 @@ public class SipConferenceFragment extends Fragment implements TerminalCallView,
     @Override
     public void reloadHistory() {
         ArrayList<LoginAccount> all = historyStore.getHistory();
-        Collections.reverse(all);
         history.clear();
         history.addAll(all.subList(0, Math.min(3, all.size())));
     }

@@ -29,7 +29,6 @@ import com.hospital.webrtcclient.loginhomepage.LoginAccount;
 import com.hospital.webrtcclient.loginhomepage.adapter.PopupAdapter;
 
 import java.util.ArrayList;
-import java.util.Collections;
 
 /**
  * 拨号入会（终端）界面
@@ -164,9 +163,7 @@ public class TerminalCallActivity extends CCIBaseActivity implements TextWatcher
 		historyPopup.setOnItemClickListener(this);
 		historyPopup.setAnchorView(sipEdit);
 		historyList = historyStore.getHistory();
-		// The stored order is reversed before trimming, so the first three after reversal are the
-		// ones kept.
-		Collections.reverse(historyList);
+		// The stored order is newest first, so trimming keeps the three newest.
 		trimHistory();
 
 		historyAdapter = new PopupAdapter(this, historyList, historyStore);
@@ -269,7 +266,6 @@ public class TerminalCallActivity extends CCIBaseActivity implements TextWatcher
 		// show the change.
 		historyList.clear();
 		historyList.addAll(historyStore.getHistory());
-		Collections.reverse(historyList);
 		trimHistory();
 	}
 

@@ -53,7 +53,6 @@ import com.hospital.webrtcclient.loginhomepage.presenter.LoginPresenter;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 
 public class MeetingLoginFixedActivity extends CCIBaseActivity implements TextWatcher, View.OnClickListener, AdapterView.OnItemClickListener, LoginView {
@@ -495,14 +494,13 @@ public class MeetingLoginFixedActivity extends CCIBaseActivity implements TextWa
         sipPopup.setOnItemClickListener(this);
         sipPopup.setAnchorView(sip_edit);
         history = historyManager.getHistory();
-        Collections.reverse(history);
         trimHistory();
         historyAdapter = new PopupAdapter(this, history, historyManager);
         sipPopup.setAdapter(historyAdapter);
     }
 
     /**
-     * Keeps only the first three entries of the reversed history, so the popup lists at most three
+     * Keeps only the first (newest) three entries of the history, so the popup lists at most three
      * accounts. The list is trimmed in place, so the adapter holding it sees the change.
      */
     private void trimHistory() {
@@ -828,7 +826,6 @@ public class MeetingLoginFixedActivity extends CCIBaseActivity implements TextWa
         // reference to it. startScan then notifies the adapter.
         history.clear();
         history.addAll(historyManager.getHistory());
-        Collections.reverse(history);
         trimHistory();
     }
 
