@@ -33,6 +33,8 @@ import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.contact.model.ContactDetail;
 
+import java.util.Arrays;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -55,6 +57,15 @@ public class MeetingsTest {
         await(() -> ((ListView) detail.findViewById(R.id.attender_list)).getCount() == 3);
         assertEquals("术前讨论", ((TextView) detail.findViewById(R.id.meeting_title_text)).getText().toString());
         await(() -> titles(list(meetings, 0)).contains("术前讨论"));
+        // once it is over a minute old, its row offers the host to start it early
+        PortalServer.start().find("meetings", "name", "术前讨论").put("createDatetime", 1767139200000L).put("modifyDatetime", 1767139200000L);
+        ListView mine = list(openMeetings("1001"), 0);
+        await(() -> titles(mine).contains("术前讨论"));
+        View start = mine.getAdapter().getView(Arrays.asList(titles(mine).split(";")).indexOf("术前讨论"), null, mine)
+                .findViewById(R.id.start_button);
+        for (View v = start; v != null; v = (View) v.getParent()) {
+            assertEquals(View.VISIBLE, v.getVisibility());
+        }
     }
 
     @Test
