@@ -169,6 +169,8 @@ public class MeetingControlTest {
         popup(R.id.agree_relative).performClick();
         HomeTestSupport.await(() -> "accepted".equals(meeting.optJSONArray("conferenceSpeakings").optJSONObject(0).optString("status")));
         assertTrue(terminal(meeting, 0).optBoolean("mainFlag"));
+        TextView badge = (TextView) members.getAdapter().getView(row(members, "ward3@127.0.0.1"), null, members).findViewById(R.id.speaker_text);
+        assertEquals(console.getString(R.string.str_speaker), badge.getText().toString());
 
         console.findViewById(R.id.mc_lock_image).performClick();
         HomeTestSupport.await(() -> meeting.optBoolean("lock"));
