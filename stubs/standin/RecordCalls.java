@@ -15,8 +15,9 @@ import java.nio.charset.StandardCharsets;
  * text, the transcript sample ("recordSample"), and playback under /record/play. Speech
  * recognition is a service that isn't rebuilt: a recording's spoken lines stand in its seed
  * "speech" (speaker, start ms, text), and transferring it makes them its transcript
- * ("conferenceTextList"). The record server sends each recording as an MP4 header (ftyp, moov
- * with mvhd and tkhd) that carries its length and picture size, without media data.
+ * ("conferenceTextList") and its text ("content", which tells the player a transcript is
+ * there). The record server sends each recording as an MP4 header (ftyp, moov with mvhd and
+ * tkhd) that carries its length and picture size, without media data.
  */
 public class RecordCalls {
     private final PortalServer portal;
@@ -40,7 +41,12 @@ public class RecordCalls {
         portal.route("POST", "/api/transfer_result/%s/%s", call -> {
             JSONObject record = c.record(call.args[0]);
             if ("transfering".equals(record.optString("transferStatus"))) {
-                record.put("conferenceTextList", record.getJSONArray("speech")).put("transferStatus", "transfered");
+                JSONArray speech = record.getJSONArray("speech");
+                StringBuilder content = new StringBuilder();
+                for (int i = 0; i < speech.length(); i++) {
+                    content.append(speech.getJSONObject(i).getString("onebest"));
+                }
+                record.put("conferenceTextList", speech).put("content", content.toString()).put("transferStatus", "transfered");
             }
             return PortalServer.ok(new JSONObject().put("transferStatus", record.optString("transferStatus")));
         });

@@ -194,8 +194,11 @@ public class RecordingsTest {
             samplePlayer.findViewById(R.id.video_size_group).performClick();
             await(PlayerHolder.getInstance().getPlayer()::isPlaying);
             assertEquals(60000, PlayerHolder.getInstance().getPlayer().getDuration());
+            // reopened, the player shows the transcript
+            ListView lines = play(151).findViewById(R.id.video_file_listview);
+            await(() -> lines.getAdapter().getCount() == 2);
         } finally {
-            record.put("transferStatus", "untransfer").put("transfer", true).remove("conferenceTextList");
+            record.put("transferStatus", "untransfer").put("transfer", true).put("content", "").remove("conferenceTextList");
         }
     }
 }
