@@ -501,7 +501,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 		ringImage = (ImageView) findViewById(R.id.iv_ring);
 		recordText = (TextView) findViewById(R.id.record_text);
 		meetingNameText = (TextView) findViewById(R.id.meeting_name_text);
-		meetingNameText.setText(conferenceInfo.getTopic());
+		meetingNameText.setText(conferenceInfo.getHostId());
 		findViewById(R.id.back_image)
 				.setOnClickListener(this);
 		findViewById(R.id.add_text)
@@ -717,6 +717,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 					.formatDurationHms(durationSeconds));
 			durationPending = false;
 		}
+		durationAllText.setText(DateTimeUtils.formatHoursMinutesCn(conferenceInfo.getMaxMembers()));
 		onlineNumText.setText(String.format(
 				getResources().getString(R.string.str_online2),
 				"" + conferenceState.getSeatIndex()));

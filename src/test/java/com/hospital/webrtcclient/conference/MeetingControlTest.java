@@ -143,6 +143,7 @@ public class MeetingControlTest {
                 .put("participantAddress", "ward3@127.0.0.1").put("participantName", "三病区").put("status", "undo")
                 .put("createDatetime", "2026-12-14 08:00:00").put("modifyDatetime", "2026-12-14 08:00:00")));
         MeetingControlActivity console = settled(open());
+        assertEquals("科室晨会", ((TextView) console.findViewById(R.id.meeting_name_text)).getText().toString());
         ((DrawerLayout) console.findViewById(R.id.mc_drawer)).openDrawer(Gravity.LEFT);
         ListView members = (ListView) console.findViewById(R.id.mc_member_listview);
         HomeTestSupport.await(() -> members.getAdapter().getCount() >= 2); // other tests may have dialled more terminals in
@@ -168,6 +169,8 @@ public class MeetingControlTest {
         popup(R.id.agree_relative).performClick();
         HomeTestSupport.await(() -> "accepted".equals(meeting.optJSONArray("conferenceSpeakings").optJSONObject(0).optString("status")));
         assertTrue(terminal(meeting, 0).optBoolean("mainFlag"));
+        TextView badge = (TextView) members.getAdapter().getView(row(members, "ward3@127.0.0.1"), null, members).findViewById(R.id.speaker_text);
+        assertEquals(console.getString(R.string.str_speaker), badge.getText().toString());
 
         console.findViewById(R.id.mc_lock_image).performClick();
         HomeTestSupport.await(() -> meeting.optBoolean("lock"));
@@ -178,6 +181,8 @@ public class MeetingControlTest {
         console.findViewById(R.id.mc_delay_image).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         HomeTestSupport.await(() -> meeting.optLong("endTime") == end + 30 * 60000L);
+        TextView total = (TextView) console.findViewById(R.id.meeting_duration_all_text);
+        HomeTestSupport.await(() -> "1小时30分钟".equals(total.getText().toString()));
 
         console.findViewById(R.id.end_image).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -219,6 +224,8 @@ public class MeetingControlTest {
     @Config(qualifiers = "large")
     public void consoleAndServerCallFromTheMeetingDetail() throws Exception {
         JSONObject meeting = InMeeting.start();
+        meeting.getJSONArray("participants").put(new JSONObject().put("id", "1003").put("name", "王芳").put("guest", true)
+                .put("type", "participant").put("conferenceUserId", "901-3")); // a guest invitee
         HomeTestSupport.signIn("1003");
         MiPushMessage notice = new MiPushMessage();
         notice.setContent("901");
