@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -85,9 +86,14 @@ public class InMeeting {
 
     /** Starts the screen that the activity started last; stop() closes it again (its receivers outlive the test). */
     public static Activity next(Activity from) throws Exception {
-        Intent next = shadowOf(from).getNextStartedActivity();
+        return open(shadowOf(from).getNextStartedActivity());
+    }
+
+    /** Starts the screen that the system resolves the intent to (a link: by the manifest's filters); stop() closes it again. */
+    public static Activity open(Intent intent) throws Exception {
+        ComponentName target = intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
         ActivityController<? extends Activity> screen = Robolectric.buildActivity(
-                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+                Class.forName(target.getClassName()).asSubclass(Activity.class), intent).setup();
         OPENED.add(screen);
         return screen.get();
     }

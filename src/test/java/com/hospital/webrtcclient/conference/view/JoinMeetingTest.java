@@ -5,7 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,10 +25,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Joining a meeting by number and PIN: from the guide screen's, the home's and the meeting list's join entries. */
+/** Joining a meeting by number and PIN: from the guide screen's, the home's and the meeting list's join entries and a link. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinMeetingTest {
     @Before
@@ -61,6 +70,30 @@ public class JoinMeetingTest {
         join.findViewById(R.id.login_button).performClick();
         HomeTestSupport.grant(HomeTestSupport.startNext(join));
         ActivityController<VideoNewActivity> screen = InMeeting.video(join);
+        assertEquals(InMeeting.NUMBER, ((TextView) screen.get().findViewById(R.id.meeting_number_text)).getText().toString());
+    }
+
+    /** A meeting link that a browser opens: the join screen asks to join that meeting and joins it. */
+    @Test
+    public void joinFromALink() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Uri link = Uri.parse(app.getResources().getStringArray(R.array.h5_servers)[0]).buildUpon()
+                .appendQueryParameter("conference", InMeeting.NUMBER).appendQueryParameter("pin", "1111")
+                .appendQueryParameter("name", "李雷").build();
+        Intent view = new Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        confirmAndJoin(InMeeting.open(view));
+    }
+
+    /** Continues the join screen's question (the meeting's number), grants camera and audio, and expects the in-meeting screen. */
+    private static void confirmAndJoin(Activity login) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(InMeeting.NUMBER, ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        HomeTestSupport.grant(HomeTestSupport.startNext(login));
+        ActivityController<VideoNewActivity> screen = InMeeting.video(login);
         assertEquals(InMeeting.NUMBER, ((TextView) screen.get().findViewById(R.id.meeting_number_text)).getText().toString());
     }
 
