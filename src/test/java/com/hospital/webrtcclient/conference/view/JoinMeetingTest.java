@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -19,6 +21,11 @@ import android.widget.TextView;
 import com.hospital.webrtcclient.HomeTestSupport;
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.loginhomepage.MeetingLoginActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
+import com.tencent.mm.opensdk.modelmsg.WXAppExtendObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Joining a meeting by number and PIN: from the guide screen's, the home's and the meeting list's join entries and a link. */
+/** Joining a meeting by number and PIN: from the guide screen's, the home's and the meeting list's join entries, a link and WeChat. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinMeetingTest {
     @Before
@@ -83,6 +90,31 @@ public class JoinMeetingTest {
         Intent view = new Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         confirmAndJoin(InMeeting.open(view));
+    }
+
+    /** WeChat hands the mini program's "open the app" to the WeChat entry: the join screen asks to join the meeting of its parameters and joins it. */
+    @Test
+    public void joinFromTheWechatMiniProgram() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShowMessageFromWX.Req req = new ShowMessageFromWX.Req();
+        req.message = new WXMediaMessage(new WXAppExtendObject());
+        req.message.messageExt = "conference=" + InMeeting.NUMBER + "&pin=1111&name=李雷";
+        Bundle bundle = new Bundle();
+        req.toBundle(bundle);
+        bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.content = "weixin://sendreq?appid=YOUR_WECHAT_APP_ID";
+        args.bundle = bundle;
+        // WeChat sends it: the checksum covers its package name
+        MMessageActV2.send(new ContextWrapper(app) {
+            @Override
+            public String getPackageName() {
+                return "com.tencent.mm";
+            }
+        }, args);
+        Activity entry = InMeeting.open(shadowOf(app).getNextStartedActivity());
+        confirmAndJoin(InMeeting.next(entry));
     }
 
     /** Continues the join screen's question (the meeting's number), grants camera and audio, and expects the in-meeting screen. */
