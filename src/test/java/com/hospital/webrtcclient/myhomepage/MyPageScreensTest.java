@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,13 +18,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.hospital.webrtcclient.HomeTestSupport;
 import com.hospital.webrtcclient.MyApplication;
 import com.hospital.webrtcclient.R;
 import com.hospital.webrtcclient.common.util.BroadcastConstants;
 import com.hospital.webrtcclient.loginhomepage.view.NewFeatherActivity;
 import com.hospital.webrtcclient.loginhomepage.view.UseGraspActivity;
-
-import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -65,17 +65,24 @@ public class MyPageScreensTest {
         }
     }
 
+    /** Chinese → the meeting tabs' titles are Chinese; English → English again; the choice is stored for the next start. */
     @Test
     public void languageSwitch() throws Exception {
-        Activity language = MyPage.entry(MyPage.open("1001"), R.id.language_relative);
-        try {
-            language.findViewById(R.id.btn_english).performClick();
-            assertEquals(Locale.ENGLISH, language.getResources().getConfiguration().locale);
-            assertEquals("en", language.getSharedPreferences(language.getString(R.string.PREF_NAME), Context.MODE_PRIVATE)
-                    .getString(language.getString(R.string.PREF_LANGUAGE), ""));
-        } finally {
-            language.findViewById(R.id.btn_chinese).performClick();
-        }
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) HomeTestSupport.openMeetings("1001").findViewById(R.id.tablayout)).getChildAt(0);
+        Activity language = MyPage.entry(MyPage.open(), R.id.language_relative);
+        language.findViewById(R.id.btn_chinese).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("会议安排", tabTitle(tabs, 0));
+        assertEquals("历史会议", tabTitle(tabs, 1));
+        language.findViewById(R.id.btn_english).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("conf arrangement", tabTitle(tabs, 0));
+        assertEquals("en", language.getSharedPreferences(language.getString(R.string.PREF_NAME), Context.MODE_PRIVATE)
+                .getString(language.getString(R.string.PREF_LANGUAGE), ""));
+    }
+
+    private static String tabTitle(ViewGroup tabs, int index) {
+        return ((TextView) ((ViewGroup) tabs.getChildAt(index)).getChildAt(0)).getText().toString();
     }
 
     @Test
