@@ -95,8 +95,9 @@ public class TerminalsTest {
 
     /** Three addresses called on earlier days, so that the one called now is the newest of four. */
     private static void olderAddresses(Context context) {
-        new HistoryDbHelper(context).getWritableDatabase().execSQL("INSERT INTO HISTORY(ADDRESS, CALLTIME) VALUES"
-                + " ('icu2', '2020-01-01'), ('ward7', '2020-01-02'), ('er1', '2020-01-03')");
+        for (String[] row : new String[][]{{"icu2", "2020-01-01"}, {"ward7", "2020-01-02"}, {"er1", "2020-01-03"}}) {
+            new HistoryDbHelper(context).getWritableDatabase().execSQL("INSERT INTO HISTORY(ADDRESS, CALLTIME) VALUES (?, ?)", row);
+        }
     }
 
     /** The first address of the popup that the screen's history button opens. */
