@@ -25,9 +25,7 @@ import com.hospital.webrtcclient.common.ui.ClearEditText;
 import com.hospital.webrtcclient.common.util.BroadcastConstants;
 import com.hospital.webrtcclient.conference.DownLoadActivity;
 import com.hospital.webrtcclient.conference.RecordVideoPlayActivity;
-import com.hospital.webrtcclient.contact.ContactScreens;
-import com.hospital.webrtcclient.contact.model.ContactDetail;
-import com.hospital.webrtcclient.contact.view.CompanyContactFragment;
+import com.hospital.webrtcclient.conference.view.InMeeting;
 import com.hospital.webrtcclient.contact.ContactScreens;
 import com.hospital.webrtcclient.contact.model.ContactDetail;
 import com.hospital.webrtcclient.contact.view.CompanyContactFragment;
@@ -214,6 +212,7 @@ public class DocumentsTest {
             ListView shared = list(theirs, R.id.share_file_list, 2);
             assertEquals("病房出院小结.txt", name(shared, 0));
             assertEquals("病房巡视要点.pptx", name(shared, 1));
+            await(InMeeting::noRequestInFlight); // their own documents' reply, else it lands in the next test
         } finally {
             while (shares.length() > before) {
                 shares.remove(before);
