@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.app.AlertDialog;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -95,8 +96,9 @@ public class TerminalsTest {
 
     /** Three addresses called on earlier days, so that the one called now is the newest of four. */
     private static void olderAddresses(Context context) {
+        SQLiteDatabase db = new HistoryDbHelper(context).getWritableDatabase();
         for (String[] row : new String[][]{{"icu2", "2020-01-01"}, {"ward7", "2020-01-02"}, {"er1", "2020-01-03"}}) {
-            new HistoryDbHelper(context).getWritableDatabase().execSQL("INSERT INTO HISTORY(ADDRESS, CALLTIME) VALUES (?, ?)", row);
+            db.execSQL("INSERT INTO HISTORY(ADDRESS, CALLTIME) VALUES (?, ?)", row);
         }
     }
 
