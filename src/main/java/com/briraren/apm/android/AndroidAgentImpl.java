@@ -88,6 +88,8 @@ public class AndroidAgentImpl
     this.storage.setAgentVersion(Agent.getVersion());
     this.storage.setReportPeriod(this.agentConfig.getDataReportPeriod());
 
+    // An earlier agent stopped in the background still listens; only this one may start.
+    ApplicationStateMonitor.removeAllListeners();
     ApplicationStateMonitor.getInstance().addListener(this);
     // Component callbacks exist only from API 14.
     if (Build.VERSION.SDK_INT >= 14)
@@ -295,6 +297,8 @@ public class AndroidAgentImpl
     if (BrirarenAPM.isStarted()) {
       BrirarenAPM.setStarted(false);
       shutdown(true);
+      // Listens again, so the next foreground starts collection.
+      ApplicationStateMonitor.getInstance().addListener(this);
     }
   }
 
