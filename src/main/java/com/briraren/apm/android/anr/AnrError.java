@@ -53,6 +53,12 @@ public class AnrError extends Error {
         final Map<Thread, StackTraceElement[]> stackTraces =
                 new TreeMap<Thread, StackTraceElement[]>(new MainThreadLastComparator(mainThread));
 
+        for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+            if (entry.getKey() == mainThread || entry.getKey().getName().startsWith(processNamePrefix)) {
+                stackTraces.put(entry.getKey(), entry.getValue());
+            }
+        }
+
         // The main thread's stack is always present, so the loop below runs at least once and the
         // cause is never null.
         if (!stackTraces.containsKey(mainThread)) {
