@@ -46,6 +46,8 @@ public class AnrObserver extends FileObserver {
 	// 读取/data/anr/traces.txt的最低权限
 	private static final String readStoragePermission = "android.permission.READ_EXTERNAL_STORAGE";
 	private static final int pollIntervalMs = 500;    // 轮询间隔
+	private volatile Thread logcatThread;
+	private static volatile Thread traceThread;
 
 	/**
 	 * <p>parseCpuUsage.</p>
@@ -116,6 +118,7 @@ public class AnrObserver extends FileObserver {
 		try {
 			final Thread thread = new Thread(new TraceFileReader(tracesPath, report), "Briraren_ReadTrace");
 			thread.start();
+			traceThread = thread;
 		} catch (Throwable e) {
 			logger.error("anr readTrace" + e);
 		}
@@ -197,6 +200,7 @@ public class AnrObserver extends FileObserver {
 		try {
 			final Thread thread = new Thread(new LogcatReader(this), "Briraren_PThreadCreate");
 			thread.start();
+			logcatThread = thread;
 		} catch (Throwable e) {
 			logger.error("anr pThreadCreate" + e);
 		}
@@ -222,6 +226,15 @@ public class AnrObserver extends FileObserver {
 	 */
 	public AnrObserver(String path, int mask) {
 		super(path, mask);
+	}
+
+	private static void awaitReader(Thread thread) {
+		if (thread == null) return;
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	private boolean hasStoragePermission() {
@@ -303,8 +316,9 @@ public class AnrObserver extends FileObserver {
 					// 设置时间
 					report.setTimestampMs(System.currentTimeMillis());
 				}
-				// The logcat and trace readers fill the report on their own threads while the
-				// steps below run.
+				// The logcat and trace readers fill the report on their own threads; they are
+				// awaited before the report is stored and sent.
+				traceThread = null;
 				startLogcatReader();
 				if(hasStoragePermission()) {
 					startTraceReader(report, t);
@@ -315,6 +329,9 @@ public class AnrObserver extends FileObserver {
 
 				// Can block this callback for up to about 60 s while polling.
 				processAnrMessage(BrirarenAPM.getContext());
+
+				awaitReader(logcatThread);
+				awaitReader(traceThread);
 
 				collectAllStackTraces();
 
