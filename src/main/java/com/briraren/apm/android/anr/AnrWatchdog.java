@@ -139,6 +139,7 @@ public class AnrWatchdog extends Thread {
 
         Thread mainThread = Looper.getMainLooper().getThread();
         // This takes a second snapshot, which can differ from the first.
+        threads:
         for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
             // 记录匹配前缀的线程或者记录主线程
             if (entry.getKey() == mainThread
@@ -159,17 +160,20 @@ public class AnrWatchdog extends Thread {
 
                             report.setEnvInfo(envInfo);
                             report.setExceptionType("ANR in " + envInfo);
-                            // Only the frame loop is left, so a later matching thread overwrites
-                            // these fields.
+                            // Once the main thread has set these fields, no later thread
+                            // overwrites them.
+                            if (entry.getKey() == mainThread) {
+                                break threads;
+                            }
                             break;
                         }
                     }
                 }
             }
         }
-        // The trace file is read on another thread, so the message may still be empty when this
-        // returns.
-        AnrObserver.startTraceReader(report, tracesPath);
+        // The trace file is read on this thread, so the message is in the report before it is
+        // stored and sent.
+        new TraceFileReader(tracesPath, report).run();
 
         return report;
     }
