@@ -21,8 +21,9 @@ class LogcatReader implements Runnable {
     public void run() {
         try {
             // Reads until logcat's output ends or the buffer reaches its starting capacity.
-            final Process process = Runtime.getRuntime().exec("logcat");
+            final Process process = Runtime.getRuntime().exec("logcat -d");
             final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            try {
 
             final StringBuffer buffer = observer.report.getStackBuffer();
             // Capacity is taken once. The check happens before appending, so the last line can
@@ -40,7 +41,10 @@ class LogcatReader implements Runnable {
                     buffer.append(RandomSource.nextToken()).append(line).append("\n");
                 }
             }
-            bufferedReader.close();
+            } finally {
+                process.destroy();
+                bufferedReader.close();
+            }
         } catch (Throwable e) {
             AnrObserver.logger.error("anr getLog e = " + e);
         }
