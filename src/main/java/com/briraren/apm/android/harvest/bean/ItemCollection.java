@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds sendable items; add and remove are synchronized, but clear, size, iteration and getItems
+ * Holds sendable items; add, remove, clear and asJsonArray are synchronized, but size and getItems
  * are not.
  */
 public class ItemCollection extends HarvestBean {
@@ -18,7 +18,7 @@ public class ItemCollection extends HarvestBean {
         items = new ArrayList<HarvestSendable>();
     }
 
-    public void clear() {
+    public synchronized void clear() {
         items.clear();
     }
 
@@ -27,7 +27,7 @@ public class ItemCollection extends HarvestBean {
     }
 
     @Override
-    public JsonArray asJsonArray() {
+    public synchronized JsonArray asJsonArray() {
         final JsonArray result = new JsonArray();
 
         // Each item contributes its asJson form, so the result is one element per item in
