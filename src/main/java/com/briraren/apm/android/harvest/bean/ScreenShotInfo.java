@@ -47,8 +47,7 @@ public class ScreenShotInfo extends HarvestBean {
         jsonArray.add(new JsonPrimitive(width));
         jsonArray.add(new JsonPrimitive(height));
         jsonArray.add(new JsonPrimitive(imageData));
-        // The built array is not handed out; callers receive null.
-        return null;
+        return jsonArray;
     }
 
     public String getName() {
