@@ -6,8 +6,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * List of screenshots; add and remove are synchronized, but clear, iteration and getScreenShots
- * are not.
+ * List of screenshots; add, remove, clear and iteration are synchronized, but getScreenShots
+ * is not.
  */
 public class ScreenShotInfos {
     final private List<ScreenShotInfo> screenShotInfos;
@@ -16,7 +16,7 @@ public class ScreenShotInfos {
         screenShotInfos = new ArrayList<>();
     }
 
-    public void clear() {
+    public synchronized void clear() {
         screenShotInfos.clear();
     }
 
@@ -24,7 +24,7 @@ public class ScreenShotInfos {
         screenShotInfos.add(newScreenShotInfo);
     }
 
-    public JsonArray toJsonArray() {
+    public synchronized JsonArray toJsonArray() {
         JsonArray jsonArray = new JsonArray();
         for (ScreenShotInfo screenShotInfo : screenShotInfos) {
             jsonArray.add(screenShotInfo.asJson());
