@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * addRecord and removeRecord synchronise on this list, but clear, size, asJsonArray and the view
+ * addRecord, removeRecord, clear and asJsonArray synchronise on this list, but size and the view
  * returned by getRecords do not.
  */
 public class TransactionRecordList extends HarvestBean {
@@ -17,7 +17,7 @@ public class TransactionRecordList extends HarvestBean {
         this.records = new ArrayList<>();
     }
 
-    public void clear() {
+    public synchronized void clear() {
         this.records.clear();
     }
 
@@ -25,10 +25,9 @@ public class TransactionRecordList extends HarvestBean {
         this.records.add(record);
     }
 
-    public JsonArray asJsonArray() {
+    public synchronized JsonArray asJsonArray() {
         JsonArray jsonArray = new JsonArray();
-        // Iterating while another thread adds a record can throw ConcurrentModificationException,
-        // since this loop holds no lock.
+        // This loop holds the same lock as addRecord, so no record is added while it iterates.
         for (TransactionRecord record : this.records) {
             jsonArray.add(record.asJson());
         }
