@@ -49,9 +49,9 @@ public class OkHttp2Interceptor implements Interceptor {
             try {
                 // OkHttp 2's source() can throw, so it is opened inside the try.
                 BufferedSource source = body.source();
-                // Asks the source to buffer up to Long.MAX_VALUE bytes, which pulls the whole
-                // remaining body into memory before it is decoded.
-                source.request(Long.MAX_VALUE);
+                // Buffers at most the response body limit, so a large or streaming body is not
+                // pulled whole into memory.
+                source.request(Agent.getResponseBodyLimit());
                 Buffer buffer = source.buffer();
                 Charset charset = Util.UTF_8;
                 if (contentType != null) {
@@ -118,9 +118,12 @@ public class OkHttp2Interceptor implements Interceptor {
         long bytesReceived = 0;
         ResponseBody body = response.body();
         if (body != null) {
-            // Counts decoded characters, not bytes, so multi-byte text gives a count lower than
-            // the wire size.
-            bytesReceived = (long) readBody(body, body.contentType()).length();
+            // Uses the declared content length, so the body is not read; an unknown length counts
+            // as 0.
+            try {
+                bytesReceived = Math.max(0L, body.contentLength());
+            } catch (Exception e) {
+            }
         }
         state.setContentType(response.header("Content-Type"));
         state.setBytesReceived(bytesReceived);
