@@ -36,9 +36,9 @@ public class OkHttp3Interceptor implements Interceptor {
         String parsedString = "";
         if (source != null) {
             try {
-                // Asks the source to buffer up to Long.MAX_VALUE bytes, which pulls the whole
-                // remaining body into memory before it is decoded.
-                source.request(Long.MAX_VALUE);
+                // Buffers at most the response body limit, so a large or streaming body is not
+                // pulled whole into memory.
+                source.request(Agent.getResponseBodyLimit());
                 Buffer buffer = source.buffer();
                 Charset charset = Util.UTF_8;
                 if (contentType != null) {
@@ -117,9 +117,8 @@ public class OkHttp3Interceptor implements Interceptor {
         Response responseBody = response.newBuilder().build();
         ResponseBody body = responseBody.body();
         if (body != null) {
-            // The count is of decoded characters, so a body of 3 two-byte characters gives 3, not
-            // 6.
-            bytesReceived = (long) readBody(body.source(), body.contentType()).length();
+            // The count is the declared content length, or 0 when the length is not known.
+            bytesReceived = Math.max(body.contentLength(), 0L);
         } else {
             bytesReceived = 0;
         }
