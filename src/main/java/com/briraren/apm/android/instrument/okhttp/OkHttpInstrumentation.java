@@ -16,9 +16,20 @@ public class OkHttpInstrumentation {
 
     @ReplaceCallSite
     public static Call addInterceptor2(OkHttpClient client, Request request) {
-        // This adds a new interceptor to the client's list on every call, so repeated calls on one
-        // client add more than one.
-        client.interceptors().add(new OkHttp2Interceptor());
+        // This adds an interceptor to the client's list only if one is not already present, so
+        // repeated calls on one client add it once.
+        synchronized (client) {
+            boolean present = false;
+            for (Object interceptor : client.interceptors()) {
+                if (interceptor instanceof OkHttp2Interceptor) {
+                    present = true;
+                    break;
+                }
+            }
+            if (!present) {
+                client.interceptors().add(new OkHttp2Interceptor());
+            }
+        }
         return client.newCall(request);
     }
 }
