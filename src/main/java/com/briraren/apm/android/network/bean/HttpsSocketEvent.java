@@ -140,8 +140,8 @@ public class HttpsSocketEvent extends NetworkEvent {
     }
 
     /**
-     * Called when a socket record is reused for a new socket; host and connectErrorCode are not
-     * cleared, so they may carry over from the previous socket on that fd.
+     * Called when a socket record is reused for a new socket; all fields, including host and
+     * connectErrorCode, are cleared so nothing carries over from the previous socket on that fd.
      */
     public void reset() {
         // -1 marks no descriptor; NetworkEventStore only keeps fds above 2.
@@ -154,6 +154,8 @@ public class HttpsSocketEvent extends NetworkEvent {
         tcpHandshakePeriod = 0;
         firstPacketPeriod = 0;
         sslHandshakePeriod = 0;
+        connectErrorCode = 0;
+        host = "";
     }
 
     public String getIpAddress() {
