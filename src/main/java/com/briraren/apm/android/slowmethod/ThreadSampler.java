@@ -284,6 +284,7 @@ public class ThreadSampler implements Runnable {
         if (isActive()) {
             setRunning(false);
             future.cancel(true);
+            resetCpuStats();
             this.lastSystemTicks = 0L;
             this.lastProcessTicks = 0L;
         }
