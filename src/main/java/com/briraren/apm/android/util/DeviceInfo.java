@@ -397,9 +397,9 @@ public class DeviceInfo {
         try {
             int randomNum = RandomSource.getRandom().nextInt(100) + 10;
             String time = Long.toString(System.currentTimeMillis() + randomNum);
-            // Keeps the first 15 digits of the millisecond timestamp plus 10–109; a current
-            // 13-digit timestamp makes substring throw, so the result is "".
-            uniqueIdStr = String.valueOf(time.toCharArray(), 0, 15);
+            // Keeps at most the first 15 digits of the millisecond timestamp plus 10–109; a
+            // current 13-digit timestamp is kept whole.
+            uniqueIdStr = String.valueOf(time.toCharArray(), 0, Math.min(15, time.length()));
         } catch (Exception e) {
         }
 
