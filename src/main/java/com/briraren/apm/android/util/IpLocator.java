@@ -295,6 +295,9 @@ public class IpLocator {
      * 30 minutes even if every lookup failed.
      */
     private static void refreshLocation(){
+        cachedIp = getIp();
+        cachedLocation = getLocation();
+        cachedIsp = getIsp();
         //first try to get location and isp from the website of taobao
         String content = fetchContent(taobaoIpUrl, "GBK");
 
@@ -345,7 +348,6 @@ public class IpLocator {
                 cachedLocation = "中国 " + jsonObject.optString("pro") + " " + jsonObject.optString("city");
             }else{
                 cachedLocation = jsonObject.optString("addr");
-                loadIpApiLocation();
             }
             if(!jsonObject.optString("ip").equals("")){
                 cachedIp = jsonObject.optString("ip") == null ? cachedIp : jsonObject.optString("ip");
@@ -357,6 +359,9 @@ public class IpLocator {
                 // This one carrier value is stored under a different name. All others are kept as
                 // given.
                 cachedIsp = "移通".equals(addr) ? "移动" : addr;
+            }
+            if(pro.equals("")){
+                loadIpApiLocation();
             }
         }catch (Exception e){
             LoggerFactory.getLogger().error("Parse location json failed in using WhoIs-url.", e);
