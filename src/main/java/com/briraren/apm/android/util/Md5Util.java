@@ -10,13 +10,8 @@ public class Md5Util {
         MessageDigest digest;
         try {
             digest = MessageDigest.getInstance("MD5");
-            char[] cs = str.toCharArray();
-            byte[] buff = new byte[cs.length];
-            for( int i=0; i<cs.length; i++) {
-                // Each char is cast to its low 8 bits, so only Latin-1 text hashes as its real
-                // bytes.
-                buff[i] = (byte) cs[i];
-            }
+            // The text is encoded as UTF-8, so every character hashes as its real bytes.
+            byte[] buff = str.getBytes("UTF-8");
             byte[] results = digest.digest(buff);
             StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < results.length; i++) {
