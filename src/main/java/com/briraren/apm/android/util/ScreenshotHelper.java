@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
+import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.view.View;
 
@@ -60,7 +61,7 @@ public class ScreenshotHelper {
         // 将位图以指定的压缩方式压缩，并将这些压缩位放到指定的输出流中
         bitmap.compress(Bitmap.CompressFormat.JPEG, 40, baos);
         // 将该输出流转化为字符串
-        String base64Str = new String(baos.toByteArray());
+        String base64Str = Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP);
         logger.info("screen data : " + base64Str);
         logger.info("screen data length: " + base64Str.length());
 
