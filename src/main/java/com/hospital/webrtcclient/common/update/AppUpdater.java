@@ -214,6 +214,7 @@ public class AppUpdater {
 
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                AppUpdater.this.dismissProgress();
                             }
                     }
                 },
