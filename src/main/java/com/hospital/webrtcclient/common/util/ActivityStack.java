@@ -21,6 +21,10 @@ public class ActivityStack {
         activities.add(activity);
     }
 
+    public void removeActivity(Activity activity) {
+        activities.remove(activity);
+    }
+
     /** Finishes every kept screen of that class and forgets it. */
     public void finishActivity(Class<?> cls) {
         Iterator<Activity> it = activities.iterator();

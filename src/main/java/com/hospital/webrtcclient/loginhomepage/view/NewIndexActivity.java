@@ -460,6 +460,7 @@ public class NewIndexActivity extends CCIBaseFragmentActivity implements
 		if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
 			org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
 		}
+		com.hospital.webrtcclient.common.util.ActivityStack.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 
