@@ -277,7 +277,7 @@ public class ContactUtils {
     }
 
     /**
-     * Sets the index letter from the first character of the spelling of isBlocked(). For example,
+     * Sets the index letter from the first character of the spelling of getPhone(). For example,
      * a spelling of "zhang" gives "Z", and a spelling that starts with a digit, or is empty, gives
      * "#".
      */
