@@ -1555,9 +1555,9 @@ public class ConferenceDetailActivity extends CCIBaseActivity implements View.On
                 break;
             case R.id.join_meeting_button:
                 // The caller identity prefers getGender() unless it is empty or "null", else the
-                // office phone. The isEmpty call runs before the null check.
-                String from = !MyApplication.getInstance().getUserInfo().getGender().isEmpty() &&
-                        MyApplication.getInstance().getUserInfo().getGender() != null &&
+                // office phone. The null check runs before the isEmpty call.
+                String from = MyApplication.getInstance().getUserInfo().getGender() != null &&
+                        !MyApplication.getInstance().getUserInfo().getGender().isEmpty() &&
                         !MyApplication.getInstance().getUserInfo().getGender().equals("null") ?
                         MyApplication.getInstance().getUserInfo().getGender() : MyApplication.getInstance().getUserInfo().getOfficePhone();
                 // Joining is refused while another call is active.
