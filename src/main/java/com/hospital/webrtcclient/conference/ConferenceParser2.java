@@ -312,16 +312,15 @@ public class ConferenceParser2 {
                         participantDetail.setVisible(participantObj.getBoolean("guest"));
                     }
                     participantDetail.setBlocked(true);
-                    // type, guest and id are read without a presence check. If any of them is
-                    // absent in a participant, a JSONException ends parsing of this participant
-                    // and of every field after the participant list.
-                    if ("recorder".equals(participantObj.getString("type"))) {
+                    // type, guest and id are optional here. A missing type or id matches nothing,
+                    // and a missing guest keeps the value read above.
+                    if ("recorder".equals(participantObj.optString("type"))) {
                         participantDetail.setChecked(true);
                     }
                     // Reads guest again unconditionally, so it overrides the checked read above
                     // with the same value.
-                    participantDetail.setVisible(participantObj.getBoolean("guest"));
-                    if (MyApplication.getInstance().getUserInfo().getEmail().equals(participantObj.getString("id"))) {
+                    participantDetail.setVisible(participantObj.optBoolean("guest", participantDetail.isVisible()));
+                    if (MyApplication.getInstance().getUserInfo().getEmail().equals(participantObj.optString("id"))) {
                         conference.setDisplayName(participantObj.getString("conferenceUserId"));
 
                         // A guest invitee is asked for the PIN before the host console.
@@ -551,9 +550,8 @@ public class ConferenceParser2 {
             }
 
 
-            // get throws when notices is absent, so the feedback, checkIn and thirdLive fields are
-            // skipped. A value that is not an array also throws at getJSONArray.
-            if (!CommonUtils.isEmpty(jsonObject.get("notices").toString())) {
+            // A missing, null or non-array notices value leaves the tags unset.
+            if (jsonObject.optJSONArray("notices") != null) {
                 JSONArray noticesArray = jsonObject.getJSONArray("notices");
                 ArrayList<String> notices = new ArrayList<>();
                 for (int i = 0; i < noticesArray.length(); ++i) {
