@@ -1,5 +1,7 @@
 package com.hospital.webrtcclient.conference;
 
+import android.net.Uri;
+
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.DefaultRetryPolicy;
 import com.orhanobut.logger.Logger;
@@ -25,7 +27,7 @@ public class ConferenceRoomListApi {
         if (!CommonUtils.isEmpty(searchText)) rowsCount = 1000;
         // startTime and endTime are both the start of today. A null searchText is concatenated as
         // the text "null".
-        String conditions = "page=" + page + "&rows=" + rowsCount + "&startTime=" + DateTimeUtils.getStartOfToday() + "&endTime=" + DateTimeUtils.getStartOfToday() + "&key=" + searchText;
+        String conditions = "page=" + page + "&rows=" + rowsCount + "&startTime=" + DateTimeUtils.getStartOfToday() + "&endTime=" + DateTimeUtils.getStartOfToday() + "&key=" + Uri.encode(String.valueOf(searchText));
         int apiId = R.string.api_conference_room_new;
         // The portal template takes the whole query string first and then the signed-in user's
         // token.
