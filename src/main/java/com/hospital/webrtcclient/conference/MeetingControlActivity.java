@@ -1246,7 +1246,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 				callTerminals(buildCallAddresses(selectedCallList));
 			}
 			dismissPopup();
-			uiHandler.post(refreshRunnable);
+			refreshNow();
 		} else {
 			CommonUtils.showToast(getApplicationContext(), getString(R.string.str_select_warning));
 		}
@@ -1420,8 +1420,6 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 
 	private void bindMemberPopup(View view, final int index, PopupWindow popupWindow) {
 		TextView muteText = (TextView) view.findViewById(R.id.mc_member_mute_text);
-		// account is read once when the popup opens. The mute and host handlers read
-		// memberList.get(index) again when tapped.
 		final CallAccount account = memberList.get(index);
 		if (account.isEnabled()) {
 			muteText.setText(getResources().getString(R.string.str_unmute));
@@ -1431,7 +1429,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 		muteText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				switchMemberAudio(memberList.get(index));
+				switchMemberAudio(account);
 			}
 		});
 		TextView hangupText = (TextView) view.findViewById(R.id.mc_member_hangup_text);
@@ -1480,7 +1478,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 		hostSetText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				CallAccount item = memberList.get(index);
+				CallAccount item = account;
 				if (noAccountMode) {
 					switchHostNoAccount(item);
 				} else {
@@ -1872,6 +1870,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 				// When the socket is up, the result arrives as a push. Otherwise the state is
 				// fetched once after 3 s.
 				if (!(stompClient != null && stompClient.isConnected())) {
+					uiHandler.removeCallbacks(refreshRunnable);
 					uiHandler.postDelayed(refreshRunnable, 3000);
 				}
 			}
@@ -2224,6 +2223,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 			public void onSuccess(Object s) {
 				Logger.t("noAccountCallApiHandleApply").i(s.toString());
 				if (!(stompClient != null && stompClient.isConnected())) {
+					uiHandler.removeCallbacks(refreshRunnable);
 					uiHandler.postDelayed(refreshRunnable, 3000);
 				}
 			}
@@ -2309,7 +2309,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 			@Override
 			public void onClick(View v) {
 				dismissPopup();
-				uiHandler.post(refreshRunnable);
+				refreshNow();
 			}
 		});
 	}
@@ -2644,6 +2644,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 		offlineList.clear();
 		failedList.clear();
 		callableList.clear();
+		selectedCallList.clear();
 		// Starts from the current right and is applied after the loop, so the permission views are
 		// redrawn only when it actually changes.
 		boolean newCanControl = canControl;
@@ -3382,7 +3383,11 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 							accountArrayList.add(account);
 						}
 					}
-					callTerminalsNoAccount(buildCallAddresses(accountArrayList));
+					if (noAccountMode) {
+						callTerminalsNoAccount(buildCallAddresses(accountArrayList));
+					} else {
+						callTerminals(buildCallAddresses(accountArrayList));
+					}
 				}
 			}
 		});
@@ -3803,7 +3808,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 			break;
 		case R.id.close_call_more_image:
 			dismissPopup();
-			uiHandler.post(refreshRunnable);
+			refreshNow();
 			break;
 		case R.id.select_all_text:
 			for (ConferenceApplicant item : undoSpeakItems) item.setSelected(true);
@@ -4011,7 +4016,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 	protected void onResume() {
 		Logger.t(tag).i("onResume");
 		super.onResume();
-		uiHandler.post(refreshRunnable);
+		refreshNow();
 		durationTimerTask = new TimerTask() {
 			@Override
 			public void run() {
