@@ -234,6 +234,16 @@ public class MeetingRoomActivity extends CCIBaseActivity implements View.OnClick
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        mDurationHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private class DurationHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
