@@ -916,9 +916,9 @@ public class RecordVideoPlayActivity extends CCIBaseActivity implements Handler.
         landscapeVideoName.setText(currentVideo.getTitle());
         portraitVideoName.setText(currentVideo.getTitle());
 
-        // Unlike startPlayer, there is no length check here. A path shorter than 4 characters
-        // throws StringIndexOutOfBoundsException.
-        String urlHead = currentVideo.getPath().substring(0, 4);
+        // Unlike startPlayer, a path shorter than 4 characters does not return here; it gets an
+        // empty head and is treated as a relative path.
+        String urlHead = currentVideo.getPath().length() < 4 ? "" : currentVideo.getPath().substring(0, 4);
         Logger.t(logTag).d("  urlHead   " + urlHead);
         if ("http".equals(urlHead)) {
             dataSource = currentVideo.getPath();
@@ -1599,8 +1599,8 @@ public class RecordVideoPlayActivity extends CCIBaseActivity implements Handler.
 //                    双指滑动
                         double durMotionEvent = pointerDistance(event);
                         // The zoom factor is the new pointer gap divided by the last gap.
-                        // lastPointerDistance is never set when a second finger goes down, so the
-                        // first ratio uses whatever gap was stored before.
+                        // lastPointerDistance is set when a second finger goes down, so the
+                        // first ratio starts from that gap.
                         if (durMotionEvent > 5) {
                             scaleFactor = (float) (durMotionEvent / lastPointerDistance);
                             // player is dereferenced here, before the null check below.
@@ -1611,6 +1611,9 @@ public class RecordVideoPlayActivity extends CCIBaseActivity implements Handler.
                             lastPointerDistance = durMotionEvent;
                         }
                     }
+                    break;
+                case MotionEvent.ACTION_POINTER_DOWN:
+                    lastPointerDistance = pointerDistance(event);
                     break;
                 case MotionEvent.ACTION_UP:
                     lastX = -1;
