@@ -267,6 +267,12 @@ public class SampleActivity extends CCIBaseActivity implements Handler.Callback,
                     isSeekingGesture = isSeekingGesture && (landscapeWidth > contentWidth);
                     break;
 
+                case MotionEvent.ACTION_POINTER_DOWN:
+                    if (event.getPointerCount() == 2) {
+                        lastPinchDistance = pinchDistance(event);
+                    }
+                    break;
+
                 case MotionEvent.ACTION_MOVE:
                     if (event.getPointerCount() == 1) {
                         float touchX = event.getX();
@@ -875,6 +881,10 @@ public class SampleActivity extends CCIBaseActivity implements Handler.Callback,
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         releasePlayer();
     }
 
@@ -908,6 +918,9 @@ public class SampleActivity extends CCIBaseActivity implements Handler.Callback,
     @Override
     protected void onRestart() {
         super.onRestart();
+        if (firstLaunch) {
+            return;
+        }
         // onRestart sets resumeSeek so the next prepare seeks back to savedPosition.
         resumeSeek = true;
         startPlayer();
