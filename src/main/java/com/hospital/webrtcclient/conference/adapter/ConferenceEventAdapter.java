@@ -135,6 +135,7 @@ public class ConferenceEventAdapter extends BaseAdapter {
         holder.timeText.setTextColor(context.getResources().getColor(R.color.cci_38bc66));
         holder.durationText.setTextColor(context.getResources().getColor(R.color.cci_38bc66));
         holder.durationText.setText(context.getResources().getString(R.string.str_accessible));
+        holder.goingIcon.setVisibility(View.GONE);
     }
 
     /**
