@@ -231,8 +231,8 @@ public class NoticeFeedbackAdapter extends BaseAdapter {
                 notifyDataSetChanged();
             }
         });
-        // Level holds remaining seconds but is never decremented here, so each rebind restarts the
-        // countdown from the full value.
+        // Level holds remaining seconds and is updated on each tick, so a rebind resumes the
+        // countdown from what is left.
         if (profile.getLevel() > 0) {
             holder.count_down_text.setVisibility(View.VISIBLE);
             holder.notice_again_text.setVisibility(View.GONE);
@@ -241,11 +241,13 @@ public class NoticeFeedbackAdapter extends BaseAdapter {
             CountDownTimer timer = new CountDownTimer(profile.getLevel() * 1000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
+                    profile.setLevel((int) (millisUntilFinished / 1000));
                     countDownHolder.count_down_text.setText(String.format(context.getString(R.string.str_countdown_time), millisUntilFinished / 1000 + ""));
                 }
 
                 @Override
                 public void onFinish() {
+                    profile.setLevel(0);
                     countDownHolder.count_down_text.setVisibility(View.GONE);
                     countDownHolder.notice_again_text.setVisibility(View.VISIBLE);
                 }
