@@ -55,4 +55,9 @@ public class ViewPagerAdapter extends PagerAdapter {
         container.addView(view);
         return view;
     }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
 }
