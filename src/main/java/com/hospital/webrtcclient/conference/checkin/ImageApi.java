@@ -46,7 +46,7 @@ public class ImageApi {
                 try {
                     JSONObject json = new JSONObject(response);
                     // The callback succeeds only when "success" is true. If the response is not
-                    // valid JSON, the exception is logged and no callback is called at all.
+                    // valid JSON, the exception is logged and the failure callback gets the raw text.
                     if(json.getBoolean("success")) {
                         if (callback != null) {
                             callback.onSuccess(response);
@@ -58,6 +58,9 @@ public class ImageApi {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (callback != null) {
+                        callback.onFailure(response);
+                    }
                 }
             }
         }, new Response.ErrorListener() {
