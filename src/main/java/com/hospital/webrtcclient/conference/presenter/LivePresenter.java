@@ -211,12 +211,14 @@ public class LivePresenter implements PictureSelectView {
                     // With code 188 the save runs even when the upload reported failure, so the
                     // attributes are still saved without the new images.
                     if (code == 188) {
+                        view.onUploadEnd();
                         saveLiveAttribute();
                     } else {
                         view.onUploadEnd();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    view.onUploadEnd();
                 }
             }
 
@@ -250,9 +252,13 @@ public class LivePresenter implements PictureSelectView {
                         if (status != Conference.LiveStatus.Live_End)
                             view.onMediaSelected();
                         view.onSubmit();
+                    } else {
+                        view.onUploadEnd();
+                        view.addImagePath(jsonObject.optString("msg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    view.onUploadEnd();
                 }
             }
 
