@@ -204,9 +204,9 @@ public class NewMeetingLoginPresenter implements MeetingActionContract {
             public void onFailure(String errorMessage) {
                 Logger.t(TAG).d("apiCallTerminal" + errorMessage);
 
-                // The toast runs only when hasText is false for the message.
-                if (CommonUtils.isEmpty(errorMessage)) {
-                    CommonUtils.showToast(context, errorMessage.toString());
+                // The toast runs only when the message has text.
+                if (!CommonUtils.isEmpty(errorMessage)) {
+                    CommonUtils.showToast(context, errorMessage);
                 }
             }
         });
