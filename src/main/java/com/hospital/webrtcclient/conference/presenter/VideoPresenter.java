@@ -277,6 +277,10 @@ public class VideoPresenter implements ConferenceView {
 
     private void connectStomp() {
         MyApplication tempApp = MyApplication.getInstance();
+        if (stompClient != null) {
+            stompClient.disconnect();
+            stompClient.release();
+        }
         stompClient = StompClientFactory.createClient(StompClientFactory.ConnectionType.JWS, tempApp.buildWsUrl(R.string.api_websocket));
         Logger.t("stompurl").d(tempApp.buildWsUrl(R.string.api_websocket));
         stompClient.connect();
