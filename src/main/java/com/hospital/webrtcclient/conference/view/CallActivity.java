@@ -199,7 +199,8 @@ public class CallActivity extends CCIBaseActivity implements View.OnClickListene
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // The headset state at start counts either a wired headset or a connected Bluetooth
         // headset profile.
-        boolean isBluetoothHeadsetConnected = BluetoothAdapter.getDefaultAdapter().getProfileConnectionState(BluetoothHeadset.HEADSET) == BluetoothHeadset.STATE_CONNECTED;
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        boolean isBluetoothHeadsetConnected = bluetoothAdapter != null && bluetoothAdapter.getProfileConnectionState(BluetoothHeadset.HEADSET) == BluetoothHeadset.STATE_CONNECTED;
         headsetOn = audioManager.isWiredHeadsetOn() || isBluetoothHeadsetConnected;
         // The activity registers with EventBus only if it is not already registered, so repeated
         // creation does not register it twice.
@@ -618,7 +619,7 @@ public class CallActivity extends CCIBaseActivity implements View.OnClickListene
         if (localVideoCanvas != null) {
             // Where each canvas sits depends on videosSwapped, so the view must be removed from
             // the layout that currently holds it.
-            RelativeLayout layout = videosSwapped ? smallLayout : largeLayout;
+            RelativeLayout layout = videosSwapped ? largeLayout : smallLayout;
             layout.removeView(localVideoCanvas.getVideoView());
             localVideoCanvas = null;
         }
@@ -628,7 +629,7 @@ public class CallActivity extends CCIBaseActivity implements View.OnClickListene
         if (remoteVideoCanvas != null) {
             // This is the mirror of removeLocalVideo, and it has to stay in step with the branches
             // of swapVideoViews.
-            RelativeLayout layout = !videosSwapped ? smallLayout : largeLayout;
+            RelativeLayout layout = !videosSwapped ? largeLayout : smallLayout;
             layout.removeView(remoteVideoCanvas.getVideoView());
             remoteVideoCanvas = null;
         }
@@ -922,11 +923,12 @@ public class CallActivity extends CCIBaseActivity implements View.OnClickListene
     @Override
     public void onBackPressed() {
         JCCallItem item = JuphoneCallHelper.getActiveCallItem();
-        boolean incoming = (item.getDirection() == 0 && item.getState() == 1);
+        boolean incoming = (item != null && item.getDirection() == 0 && item.getState() == 1);
         // Back is ignored while an incoming call rings. Otherwise it offers the float window and
         // then finishes normally.
         if (!incoming) {
-            checkFloatPermission();
+            if (item != null)
+                checkFloatPermission();
             super.onBackPressed();
         }
     }
