@@ -128,12 +128,11 @@ public class HistoryMeetingFragment extends CurrentFragment implements View.OnCl
                             refreshLayout.setEnableLoadMore(true);
                         }
                         JSONArray jsonArray=dataObject.getJSONArray("rows");
-                        // An empty page leaves the list and the count as they are, even after a
-                        // pull-to-refresh.
+                        // A pull-to-refresh always replaces the list, even with an empty page.
+                        if(isRefreshing){
+                            meetingList.clear();
+                        }
                         if(jsonArray.length()>0){
-                            if(isRefreshing){
-                                meetingList.clear();
-                            }
                             meetingList.addAll(ConferenceParser2.parseConferences(jsonArray));
                             // The whole list is counted again, so start from zero
                             unreadCount = 0;
@@ -141,8 +140,8 @@ public class HistoryMeetingFragment extends CurrentFragment implements View.OnCl
                                 if (!conference.isPasswordProtected())
                                     unreadCount++;
                             }
-                            refreshList();
                         }
+                        refreshList();
                     }else{
                         // A failure response shows its "msg". If that message is blank, a generic
                         // text is shown first and then the empty message as well.
@@ -162,8 +161,11 @@ public class HistoryMeetingFragment extends CurrentFragment implements View.OnCl
 
             @Override
             public void onFailure(String s) {
-                // A network failure leaves pageIndex already advanced, so the next load-more skips
-                // the page that failed.
+                // A failed load-more steps pageIndex back, so the next load-more asks for the same
+                // page again.
+                if(!isRefreshing){
+                    pageIndex--;
+                }
                 finishRefresh(false);
             }
         });
@@ -389,6 +391,7 @@ public class HistoryMeetingFragment extends CurrentFragment implements View.OnCl
         }
         timeText.setText(timeStr);
         liveLinearView=view.findViewById(R.id.live_linear);
+        shareQrBitmap = null;
         view.findViewById(R.id.save_img).setOnClickListener(this);
         view.findViewById(R.id.invite_link_img).setOnClickListener(this);
         view.findViewById(R.id.invite_weichar_img).setOnClickListener(this);
