@@ -69,7 +69,9 @@ public class IgnoreFeedbackFragment extends CurrentFragment implements com.scwan
           } else {
             mySmartRefreshLayout.setEnableLoadMore(true);
           }
-          ((NoticeFeedbackDetailActivity)getActivity()).updateFeedbackOptions(ConferenceJsonParser.parseNoticeCounts(jsonObject.getJSONObject("data").getJSONObject("extend")));
+          if (getActivity() != null) {
+            ((NoticeFeedbackDetailActivity)getActivity()).updateFeedbackOptions(ConferenceJsonParser.parseNoticeCounts(jsonObject.getJSONObject("data").getJSONObject("extend")));
+          }
           // A reload replaces the entries, while loading more appends to them.
           if (isRefreshing) {
             feedbackList.clear();
@@ -83,6 +85,9 @@ public class IgnoreFeedbackFragment extends CurrentFragment implements com.scwan
       }
 
       @Override public void onFailure(String err) {
+        if (!isRefreshing) {
+          currentPage--;
+        }
         finishLoading(false);
       }
     });
