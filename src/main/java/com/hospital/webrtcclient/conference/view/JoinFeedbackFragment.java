@@ -67,7 +67,9 @@ public class JoinFeedbackFragment extends CurrentFragment implements com.scwang.
           } else {
             mySmartRefreshLayout.setEnableLoadMore(true);
           }
-          ((NoticeFeedbackDetailActivity)getActivity()).updateFeedbackOptions(ConferenceJsonParser.parseNoticeCounts(jsonObject.getJSONObject("data").getJSONObject("extend")));
+          if (getActivity() != null) {
+            ((NoticeFeedbackDetailActivity)getActivity()).updateFeedbackOptions(ConferenceJsonParser.parseNoticeCounts(jsonObject.getJSONObject("data").getJSONObject("extend")));
+          }
           // A reload replaces the entries, while loading more appends to them.
           if (isRefreshing) {
             feedbackList.clear();
@@ -81,6 +83,9 @@ public class JoinFeedbackFragment extends CurrentFragment implements com.scwang.
       }
 
       @Override public void onFailure(String err) {
+        if (!isRefreshing) {
+          currentPage--;
+        }
         finishLoading(false);
       }
     });
