@@ -388,6 +388,7 @@ public class MyMeetingFragment extends CurrentFragment implements View.OnClickLi
                 : DateTimeUtils.formatDateWeekTime(liveInfo.getStartTime());
         liveTime.setText(time);
         liveLayout = popupView.findViewById(R.id.live_linear);
+        shareBitmap = null;
         popupView.findViewById(R.id.save_img).setOnClickListener(this);
         popupView.findViewById(R.id.invite_link_img).setOnClickListener(this);
         popupView.findViewById(R.id.invite_weichar_img).setOnClickListener(this);
@@ -561,8 +562,8 @@ public class MyMeetingFragment extends CurrentFragment implements View.OnClickLi
                 break;
             //share
             case R.id.save_img:
-                // The bitmap is captured once and reused by later saves and shares, so it reflects
-                // the card as it looked on first use.
+                // The bitmap is captured once per share popup and reused by later saves and shares
+                // from it, so it reflects the card as it looked on first use.
                 if (shareBitmap == null) {
                     shareBitmap = CommonUtils.captureView(liveLayout);
                 }
