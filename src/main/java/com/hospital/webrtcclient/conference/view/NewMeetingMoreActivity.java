@@ -519,19 +519,18 @@ public class NewMeetingMoreActivity extends CCIBaseActivity implements View.OnCl
 			}
 		}
 
-		// This check reads the edit fields even when the personal room supplied the PINs, so the
-		// caller's flag describes the fields, not the values stored above.
-		boolean isPinCorrect = presenter.isValidPin(pinEdit.getText()
+		// When the personal room supplied the PINs, the check reads the values stored above;
+		// otherwise it reads the edit fields.
+		boolean usesStoredPins = personalVmrOn && (sourceType == 1 || sourceType == 3);
+		String hostPin = usesStoredPins ? meeting.getPassword() : pinEdit.getText()
 				.toString()
-				.trim()) && presenter.isValidPin(guestPinEdit.getText()
+				.trim();
+		String guestPin = usesStoredPins ? meeting.getTopic() : guestPinEdit.getText()
 				.toString()
-				.trim());
+				.trim();
+		boolean isPinCorrect = presenter.isValidPin(hostPin) && presenter.isValidPin(guestPin);
 
-		boolean isMatching = presenter.isPinMatching(pinEdit.getText()
-				.toString()
-				.trim(), guestPinEdit.getText()
-				.toString()
-				.trim());
+		boolean isMatching = presenter.isPinMatching(hostPin, guestPin);
 
 		// PINs only count as correct when both are valid and different from each other.
 		isPinCorrect = isPinCorrect && !isMatching;
