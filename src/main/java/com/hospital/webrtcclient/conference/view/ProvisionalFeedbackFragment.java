@@ -69,7 +69,9 @@ public class ProvisionalFeedbackFragment extends CurrentFragment implements OnRe
                         mySmartRefreshLayout.setEnableLoadMore(true);
                     }
 
-                    ((NoticeFeedbackDetailActivity)getActivity()).updateFeedbackOptions(ConferenceJsonParser.parseNoticeCounts(jsonObject.getJSONObject("data").getJSONObject("extend")));
+                    if (getActivity() != null) {
+                        ((NoticeFeedbackDetailActivity)getActivity()).updateFeedbackOptions(ConferenceJsonParser.parseNoticeCounts(jsonObject.getJSONObject("data").getJSONObject("extend")));
+                    }
 
                     // Only a refresh clears the list. Otherwise the new page's users are appended
                     // after the ones already shown.
@@ -89,6 +91,9 @@ public class ProvisionalFeedbackFragment extends CurrentFragment implements OnRe
 
             @Override
             public void onFailure(String error) {
+                if (!refreshing) {
+                    currentPage--;
+                }
                 finishLoading(false);
             }
         });
