@@ -70,7 +70,9 @@ public class RefuseFeedbackFragment extends CurrentFragment implements OnRefresh
                         mySmartRefreshLayout.setEnableLoadMore(true);
                     }
 
-                    ((NoticeFeedbackDetailActivity)getActivity()).updateFeedbackOptions(ConferenceJsonParser.parseNoticeCounts(jsonObject.getJSONObject("data").getJSONObject("extend")));
+                    if (getActivity() != null) {
+                        ((NoticeFeedbackDetailActivity)getActivity()).updateFeedbackOptions(ConferenceJsonParser.parseNoticeCounts(jsonObject.getJSONObject("data").getJSONObject("extend")));
+                    }
 
                     // Only a refresh clears the list. Otherwise the new page's users are appended
                     // after the existing ones.
@@ -90,6 +92,9 @@ public class RefuseFeedbackFragment extends CurrentFragment implements OnRefresh
 
             @Override
             public void onFailure(String error) {
+                if (!refreshing) {
+                    currentPage--;
+                }
                 finishLoading(false);
             }
         });
