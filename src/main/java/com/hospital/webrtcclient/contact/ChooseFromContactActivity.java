@@ -1548,7 +1548,14 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 						// Select-all adds only children that are neither disabled nor already
 						// selected; unselect-all removes only selected, enabled children, so
 						// preset members never change.
-						if (!selectAllChecked) {
+						boolean deptAllChecked = true;
+						for (TreeNode child : node.getChildren()) {
+							if (!child.isSelected() && !child.isDisabled()) {
+								deptAllChecked = false;
+								break;
+							}
+						}
+						if (!deptAllChecked) {
 							selectAllImage.setImageResource(R.drawable.icon_butto_pre);
 							checked = true;
 							// 全选
