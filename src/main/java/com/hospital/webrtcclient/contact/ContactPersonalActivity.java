@@ -143,11 +143,10 @@ public class ContactPersonalActivity extends CCIBaseActivity implements View.OnC
 
                 try {
                     JSONArray json = (JSONArray) data;
-                    // An empty reply leaves the old list in place instead of clearing it. If the
-                    // last contact was deleted elsewhere, that contact stays on screen until
-                    // something else changes the list.
+                    // An empty reply clears the list, so contacts deleted elsewhere leave the
+                    // screen as well.
+                    contacts.clear();
                     if (json.length() > 0) {
-                        contacts.clear();
                         refreshEmptyState();
                         PinyinComparator comparator = new PinyinComparator();
 
@@ -371,6 +370,7 @@ public class ContactPersonalActivity extends CCIBaseActivity implements View.OnC
                                         if (selectedContacts.get(i).getLocation().equals(model.getLocation())) {
                                             model.setBlocked(false);
                                             selectedContacts.remove(i);
+                                            selectedAdapter.notifyDataSetChanged();
                                             refreshEmptyState();
                                             break;
                                         }
@@ -380,6 +380,7 @@ public class ContactPersonalActivity extends CCIBaseActivity implements View.OnC
                                     model.setBlocked(true);
                                     refreshEmptyState();
                                     selectedContacts.add(model);
+                                    selectedAdapter.notifyDataSetChanged();
                                 }
                                 //刷新已选人数
                                 updateSelectedCount();
@@ -598,12 +599,13 @@ public class ContactPersonalActivity extends CCIBaseActivity implements View.OnC
     public void onItemClick2(View view, int position) {
         // Tapping an avatar in the selected strip removes that contact. Only contacts from this
         // list, priority "1", have their row's flag flipped. The list adapter is then refreshed
-        // through updateCheckedState, but the strip adapter is not.
+        // through updateCheckedState, and the strip adapter is refreshed here.
         String location = selectedContacts.get(position).getLocation();
         if ("1".equalsIgnoreCase(selectedContacts.get(position).getPriority())) {
             updateCheckedState(location, !selectedContacts.get(position).isBlocked2());
         }
         selectedContacts.remove(position);
+        selectedAdapter.notifyDataSetChanged();
         updateSelectedCount();
     }
 
@@ -723,6 +725,7 @@ public class ContactPersonalActivity extends CCIBaseActivity implements View.OnC
 
             selectedContacts.clear();
             selectedContacts.addAll(result);
+            selectedAdapter.notifyDataSetChanged();
             updateSelectedCount();
         }
     }
