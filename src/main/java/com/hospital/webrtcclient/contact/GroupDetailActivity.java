@@ -335,6 +335,7 @@ public class GroupDetailActivity extends CCIBaseActivity implements View.OnClick
     private void addSelectedMember(final ContactDetail contact) {
         contact.setBlocked(true);
         selectedMembers.add(contact);
+        selectedMemberAdapter.notifyDataSetChanged();
     }
 
     private void refreshMemberList() {
@@ -353,6 +354,7 @@ public class GroupDetailActivity extends CCIBaseActivity implements View.OnClick
                     || selectedMembers.get(i).getLocation().equals(contact.getLocation())) {
                 contact.setBlocked(false);
                 selectedMembers.remove(i);
+                selectedMemberAdapter.notifyDataSetChanged();
                 break;
             }
         }
@@ -913,6 +915,7 @@ public class GroupDetailActivity extends CCIBaseActivity implements View.OnClick
     public void onItemClick2(View v, int position) {
         updateMemberSelected(selectedMembers.get(position).getLocation(), selectedMembers.get(position).getHospital(), !selectedMembers.get(position).isBlocked2());
         selectedMembers.remove(position);
+        selectedMemberAdapter.notifyDataSetChanged();
         updateSelectedCount();
     }
 
@@ -1000,7 +1003,10 @@ public class GroupDetailActivity extends CCIBaseActivity implements View.OnClick
                 previousMembers.clear();
                 previousMembers.addAll(members);
                 members.clear();
-                members.addAll(contacts);
+                for (ContactDetail contact : contacts) {
+                    insertSortedMember(members, contact);
+                }
+                refreshMemberList();
                 submitMemberChanges();
             }
 
@@ -1037,6 +1043,7 @@ public class GroupDetailActivity extends CCIBaseActivity implements View.OnClick
             }
             selectedMembers.clear();
             selectedMembers.addAll(selected);
+            selectedMemberAdapter.notifyDataSetChanged();
             updateSelectedCount();
         }
     }
