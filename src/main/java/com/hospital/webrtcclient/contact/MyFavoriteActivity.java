@@ -154,9 +154,9 @@ public class MyFavoriteActivity extends CCIBaseActivity implements View.OnClickL
                 Log.i("apiGetMyFavorites", object.toString());
                 try {
                     JSONArray json = (JSONArray) object;
-                    // An empty server reply leaves favoriteList unchanged, so after the last
-                    // remote favorite is deleted elsewhere the old rows stay on screen until this
-                    // activity deletes them itself.
+                    // An empty server reply clears favoriteList, so favorites deleted elsewhere
+                    // are removed from the screen as well.
+                    favoriteList.clear();
                     if (json.length() > 0) {
                         favoriteList.clear();
                         refreshEmptyState();
@@ -340,6 +340,7 @@ public class MyFavoriteActivity extends CCIBaseActivity implements View.OnClickL
                                         if (selectedList.get(i).getLocation().equals(contactDetail.getLocation())) {
                                             contactDetail.setBlocked(false);
                                             selectedList.remove(i);
+                                            selectedAdapter.notifyDataSetChanged();
                                             refreshEmptyState();
                                             break;
                                         }
@@ -348,6 +349,7 @@ public class MyFavoriteActivity extends CCIBaseActivity implements View.OnClickL
                                     contactDetail.setBlocked(true);
                                     refreshEmptyState();
                                     selectedList.add(contactDetail);
+                                    selectedAdapter.notifyDataSetChanged();
                                 }
                                 updateSelectedCount();
                             }
@@ -591,6 +593,7 @@ public class MyFavoriteActivity extends CCIBaseActivity implements View.OnClickL
         // normally selected, so the matching favorite row is unmarked before the chip is removed.
         updateSelectedState(selectedList.get(position).getLocation(), !selectedList.get(position).isBlocked2());
         selectedList.remove(position);
+        selectedAdapter.notifyDataSetChanged();
         updateSelectedCount();
     }
 
@@ -718,6 +721,7 @@ public class MyFavoriteActivity extends CCIBaseActivity implements View.OnClickL
 
             selectedList.clear();
             selectedList.addAll(checkedData);
+            selectedAdapter.notifyDataSetChanged();
             updateSelectedCount();
         }
     }
