@@ -521,6 +521,7 @@ public class PhoneContactActivity extends CCIBaseActivity implements View.OnClic
         }
 
         selectedContacts.remove(index);
+        selectedMemberAdapter.notifyDataSetChanged();
 
         updateSelectedCount();
     }
@@ -615,13 +616,13 @@ public class PhoneContactActivity extends CCIBaseActivity implements View.OnClic
             }
             for (ContactDetail detail : mergeList) {
 
-                // This passes getLocation() where the other paths pass getDepartment(), so rows
-                // only update when the two values are the same.
-                updateContactSelection(detail.getLocation(), detail.isBlocked2());
+                // Rows are updated by getDepartment(), the phone number, as in the other paths.
+                updateContactSelection(detail.getDepartment(), detail.isBlocked2());
             }
 
             selectedContacts.clear();
             selectedContacts.addAll(returnData);
+            selectedMemberAdapter.notifyDataSetChanged();
             updateSelectedCount();
         }
     }
@@ -695,7 +696,10 @@ public class PhoneContactActivity extends CCIBaseActivity implements View.OnClic
             // The cached rows keep whatever flags they were saved with, so selection is restored
             // from the current lists before they are shown.
             for (ContactDetail detail : cachedContacts) {
-
+                if (!selectRecorder) {
+                    detail.setBlocked(false);
+                    detail.setFavorite(false);
+                }
                 restoreSelection(detail);
             }
             contactList.addAll(cachedContacts);
@@ -750,6 +754,7 @@ public class PhoneContactActivity extends CCIBaseActivity implements View.OnClic
 
                             contactDetail.setBlocked(false);
                             selectedContacts.remove(i);
+                            selectedMemberAdapter.notifyDataSetChanged();
                             refreshContactAdapter();
                             break;
                         }
@@ -759,6 +764,7 @@ public class PhoneContactActivity extends CCIBaseActivity implements View.OnClic
                     contactDetail.setBlocked(true);
                     refreshContactAdapter();
                     selectedContacts.add(contactDetail);
+                    selectedMemberAdapter.notifyDataSetChanged();
                 }
                 updateSelectedCount();
             }
