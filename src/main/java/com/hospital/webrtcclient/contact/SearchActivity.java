@@ -500,9 +500,10 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
                     if(jsonObject.getBoolean("success")){
                         CommonUtils.showToast(getApplicationContext(),getString(R.string.str_feedback_response));
                         loadFeedbackDetail();
-                        // The reload uses the current pageNumber with firstPage unchanged, so
-                        // after scrolling, that page's rows are appended again rather than
-                        // replacing the list.
+                        // The reload starts again from the first page, so the list is replaced
+                        // rather than appended to.
+                        firstPage = true;
+                        pageNumber = 1;
                         queryMeetings(pageNumber,keyword);
                     } else {
                         CommonUtils.showToast(getApplicationContext(),jsonObject.getString("msg"));
@@ -527,9 +528,8 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
         if (null != appTask && !appTask.isEmpty ()) {
             cName = appTask.get ( 0 ).topActivity.getClassName ();
         }
-        // Only the simple class name is compared with the top activity's full class name, so the
-        // two strings match only if getClassName returns an unqualified name.
-        return SearchActivity.class.getSimpleName ().equals (cName);
+        // The full class name is compared with the top activity's full class name.
+        return SearchActivity.class.getName ().equals (cName);
     }
 
     private ArrayList<ContactDetail> searchLocal(String result){
@@ -548,8 +548,9 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
                         contact.getPhone().trim().contains(result) ||
                         contact.getDepartment().trim().contains(result) ) {
                     // The inner loop leaves selected set true only after a type-"2" entry with the
-                    // same phone, compared without case, ends it with break. When selectedList is
-                    // empty the contact's previous flag is kept.
+                    // same phone, compared without case, ends it with break. The flag is cleared
+                    // first, so one saved in the cache does not carry over.
+                    contact.setBlocked(false);
                     for(ContactDetail selected:selectedList){
                         if("2".equalsIgnoreCase(selected.getPriority()) && selected.getDepartment().equalsIgnoreCase(contact.getDepartment())){
                             contact.setBlocked(true);
@@ -1288,8 +1289,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
         CommonUtils.hideKeyboard(this,cancelText);
         if (atListEnd && scrollState == SCROLL_STATE_IDLE) {
             // Once firstPage is false, queryMeetings stops clearing meetingList and appends the
-            // next page's rows. It stays false until the activity is recreated, so later keyword
-            // searches also append.
+            // next page's rows. It stays false until a new meeting search resets it.
             firstPage = false;
             // pageNumber is compared before it is incremented, so a request can go out for page
             // totalPages + 1. That request comes back with zero rows and adds nothing because
@@ -1730,9 +1730,9 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
                     filterLocal(keyword);
                     break;
                 case "SEARCH_MEETING":
-                    // Polling starts before the page number is reset, so every meeting search adds
-                    // one more repeating timer task.
+                    // Polling restarts with a single repeating timer task, and paging starts over.
                     startPolling();
+                    firstPage = true;
                     pageNumber = 1;
                     queryMeetings(pageNumber, keyword);
                     break;
@@ -1756,9 +1756,10 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
                 handler.sendMessage(msg);
             }
         };
-        // Each search restart schedules another repeating task on the same Timer without
-        // cancelling earlier ones, so every task posts what=1 once a second. Only onDestroy
-        // cancels the timer, and after that it cannot be scheduled again.
+        // Each search restart cancels the earlier timer and schedules one repeating task on a
+        // new Timer, which posts what=1 once a second. onDestroy cancels the current timer.
+        timer.cancel();
+        timer = new Timer();
         timer.schedule(timerTask, 1000, 1000);
     }
 
@@ -1848,10 +1849,11 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
             public void onReceive(Context context, Intent intent) {
                 if (intent != null) {
                     // Login results are handled only when this class is the top task activity.
-                    // Otherwise any of the three actions goes to the contact handler, which reacts
-                    // only to ACTION_CONTACT_CHANGE. getRunningTasks(1) may return only the
-                    // caller's own tasks on newer Android releases.
-                    if (isTopActivity (SearchActivity.this)){
+                    // A contact change, and any action while it is not on top, goes to the contact
+                    // handler, which reacts only to ACTION_CONTACT_CHANGE. getRunningTasks(1) may
+                    // return only the caller's own tasks on newer Android releases.
+                    if (isTopActivity (SearchActivity.this)
+                            && !BroadcastConstants.ACTION_CONTACT_CHANGE.equals(intent.getAction())){
                         handleLoginBroadcast(intent);
                     }
                     else {
