@@ -169,14 +169,17 @@ public class FavoriteContactPresenterImpl implements FavoriteContactPresenter {
 							if (!confirmSelect) ContactUtils.syncFavoriteFromList(contact, favoriteContacts);
 							contactList.add(contact);
 						}
-						// The list is replaced only when the response has rows; an empty response
-						// leaves the previous contacts in place.
+						// The list is replaced when the response has rows; an empty response
+						// clears it below.
 						contacts.clear();
 						contacts.addAll(contactList);
 						// Sorted after filling, so row positions used by clicks and deletes follow
 						// pinyin order, not server order.
 						Collections.sort(contacts, pinyinComparator);
 
+						view.refreshList();
+					} else {
+						contacts.clear();
 						view.refreshList();
 					}
 				} catch (JSONException e) {
