@@ -338,6 +338,7 @@ public class CompanyContactFragment extends LazyLoadFragment implements SideBar.
                         }
 
                         JSONObject userObj;
+                        companyContacts.clear();
                         //循环本部门联系人时创建联系人节点
                         for (int j = 0; j < contactResultArray.length(); j++) {
                             ContactDetail contact = new ContactDetail();
@@ -380,7 +381,7 @@ public class CompanyContactFragment extends LazyLoadFragment implements SideBar.
                             try{
                                 TreeNode personNode = CompanyContactFragment.this.createContactNode(companyContacts.get(j),
                                         companyContacts.get(j).isBlocked2(), companyContacts.get(j).isMuted());
-                                personNode.setSelected(false);
+                                personNode.setSelected(companyContacts.get(j).isBlocked2());
                                 personNode.setFavorite(companyContacts.get(j).isMuted());
                                 personNode.setContact(companyContacts.get(j));
                                 treeView.addNode(thisLvlNode, personNode);
@@ -541,9 +542,16 @@ public class CompanyContactFragment extends LazyLoadFragment implements SideBar.
                         @Override
                         public void onClick(View v) {
                             boolean isAdd; //删除，添加状态
-                            // The branch depends on the fragment-wide isAllSelected, which every
-                            // department shares, not on the state of the clicked department alone.
-                            if (!isAllSelected) {
+                            // The branch depends on whether every enabled child of the clicked
+                            // department is already selected.
+                            boolean deptAllSelected = true;
+                            for(TreeNode child : node.getChildren()){
+                                if(!child.isDisabled() && !child.isSelected()){
+                                    deptAllSelected = false;
+                                    break;
+                                }
+                            }
+                            if (!deptAllSelected) {
                                 isAdd = true;
                                 selectAllImage.setImageResource(R.drawable.icon_butto_pre); //全选checkbox图标
                                 for(TreeNode grandNode : node.getChildren()){
