@@ -30,11 +30,13 @@ public class ContactActivity extends P2pCallActivity {
         CommonUtils.setupActivity(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact);
-        // The fragment is added on every onCreate, including after a recreation where the saved
-        // fragment also comes back, so two copies can end up in main_frame.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.main_frame, new NewContactFragment())
-                .commit();
+        // The fragment is added only on a fresh start; after a recreation the saved fragment
+        // comes back into main_frame on its own.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.main_frame, new NewContactFragment())
+                    .commit();
+        }
     }
 
 }
