@@ -79,13 +79,15 @@ public class ContactScreens {
         return names[0];
     }
 
-    /** Selects the tab's page (recent 0, company 1, favourites 2, personal 3, phone 4, groups 5). */
+    /** Selects the tab's page, a child of the contacts fragment (recent 0, company 1, favourites 2, personal 3, phone 4, groups 5). */
     static View page(FragmentActivity screen, int index) throws Exception {
         ((TabLayout) screen.findViewById(R.id.contact_tablayour)).getTabAt(index).select();
         idle();
-        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
-            if (fragment.getTag() != null && fragment.getTag().endsWith(":" + index)) {
-                return fragment.getView();
+        for (Fragment host : screen.getSupportFragmentManager().getFragments()) {
+            for (Fragment fragment : host.getChildFragmentManager().getFragments()) {
+                if (fragment.getTag() != null && fragment.getTag().endsWith(":" + index)) {
+                    return fragment.getView();
+                }
             }
         }
         throw new AssertionError("no page " + index);

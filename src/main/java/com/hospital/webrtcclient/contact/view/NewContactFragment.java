@@ -184,6 +184,7 @@ public class NewContactFragment extends CurrentFragment implements View.OnClickL
         getActivity().getString(R.string.str_group), };
 
 
+    fragments.clear();
     Fragment recentlyFragment = new LastContactFragment();
     recentlyFragment.setArguments(buildFragmentArguments());
     fragments.add(recentlyFragment);
@@ -208,9 +209,9 @@ public class NewContactFragment extends CurrentFragment implements View.OnClickL
     groupFragment.setArguments(buildFragmentArguments());
     fragments.add(groupFragment);
 
-    // Uses the activity's fragment manager, not the child manager, so the pages are added to the
+    // Uses the child fragment manager, so the pages are tied to this fragment rather than the
     // host activity.
-    ConferenceFragmentAdapter pagerAdapter = new ConferenceFragmentAdapter(getActivity().getSupportFragmentManager(), fragments);
+    ConferenceFragmentAdapter pagerAdapter = new ConferenceFragmentAdapter(getChildFragmentManager(), fragments);
     pagerAdapter.setTitles(tab_titles);
 
     contact_viewpager.setAdapter(pagerAdapter);
