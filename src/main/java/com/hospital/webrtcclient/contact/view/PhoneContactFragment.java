@@ -101,6 +101,13 @@ public class PhoneContactFragment extends LazyLoadFragment implements SideBar.On
      * found yet.
      */
     private void applyCheckedState(ContactDetail detail) {
+        if (mMultiSelect) {
+            detail.setChecked(false);
+        }
+        else {
+            detail.setBlocked(false);
+            detail.setFavorite(false);
+        }
         for (ContactDetail item : mSelectedContacts) {
             if (mMultiSelect) {
                 if (item.getDepartment().equals(detail.getDepartment())) {
@@ -283,8 +290,9 @@ public class PhoneContactFragment extends LazyLoadFragment implements SideBar.On
                 ContactDetail item = new ContactDetail();
                 String name = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                 // Number column with spaces stripped, e.g. "138 0000 1111" becomes "13800001111".
-                // A null number would throw here.
-                String number = cursor.getString(cursor.getColumnIndex("data1")).replace(" ", "");
+                // A null number becomes empty and the row is skipped below.
+                String number = cursor.getString(cursor.getColumnIndex("data1"));
+                number = number == null ? "" : number.replace(" ", "");
                 // The name goes into phone2 and the number into department; every match elsewhere
                 // relies on department holding the number.
                 item.setPhone2(name);
