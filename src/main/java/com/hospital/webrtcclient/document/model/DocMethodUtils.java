@@ -201,8 +201,8 @@ public class DocMethodUtils {
     }
 
     /**
-     * Despite the name, this deletes any existing path, file or folder, then makes one directory
-     * level. Errors are ignored.
+     * Despite the name, this deletes any existing path, file or folder, then makes the directory
+     * and any missing parents. Errors are ignored.
      */
     public static void recreateDirectory(String folderPath) {
         try {
@@ -211,7 +211,7 @@ public class DocMethodUtils {
                 deletePath(folderPath);
             }
             if (!file.exists()) {
-                file.mkdir();
+                file.mkdirs();
             }
         } catch (Exception e) {
         }
