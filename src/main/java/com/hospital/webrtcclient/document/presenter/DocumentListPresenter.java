@@ -246,13 +246,16 @@ public class DocumentListPresenter {
 
     /**
      * Both values are replaced only when the intent has extras. A missing selected-documents extra
-     * leaves selectedDocs null, and later selection code would then throw.
+     * leaves an empty selection.
      */
     public void readIntentExtras(Intent intent) {
         Bundle data = intent.getExtras();
         if (data != null) {
             selectMode = data.getBoolean(BroadcastConstants.EXTRA_FILE_EDIT, false);
             selectedDocs = (ArrayList<DocumentItem>)data.get(BroadcastConstants.EXTRA_SELECTED_DOCS);
+            if (selectedDocs == null) {
+                selectedDocs = new ArrayList<>();
+            }
         }
     }
 
