@@ -261,8 +261,8 @@ public class MoreFilePresenter {
     }
 
     /**
-     * Without extras every field keeps its default; an absent EXTRA_SELECTED_DOCS extra sets
-     * selectedFiles to null.
+     * Without extras every field keeps its default; an absent EXTRA_SELECTED_DOCS extra keeps the
+     * empty selectedFiles list.
      */
     public void readExtras(Intent intent) {
         Bundle extras = intent.getExtras();
@@ -270,7 +270,10 @@ public class MoreFilePresenter {
             this.mode = extras.getInt(BroadcastConstants.EXTRA_MORE_FILE_TYPE, 0);
             this.folderId = extras.getString(BroadcastConstants.EXTRA_MORE_FILE_KEY, "");
             selectMode = extras.getBoolean(BroadcastConstants.EXTRA_FILE_EDIT, false);
-            selectedFiles = (ArrayList<DocumentItem>)extras.get(BroadcastConstants.EXTRA_SELECTED_DOCS);
+            ArrayList<DocumentItem> docs = (ArrayList<DocumentItem>)extras.get(BroadcastConstants.EXTRA_SELECTED_DOCS);
+            if (docs != null) {
+                selectedFiles = docs;
+            }
         }
     }
 
