@@ -31,7 +31,7 @@ public class MyDocumentPresenter {
         DocumentApi.cancelDocumentRequests();
     }
 
-    public void loadMyDocuments(int pageIndex, int pageSize,String[] groupName) {
+    public void loadMyDocuments(int pageIndex, final int pageSize,String[] groupName) {
         DocumentApi.getMyPersonalDocuments(pageIndex, pageSize, groupName,new ApiClient.ApiCallback() {
 
             @Override
@@ -43,9 +43,9 @@ public class MyDocumentPresenter {
                         view.setRefreshEnabled(true);
                         view.setLoadMoreEnabled(true);
 
-                        // The page count assumes 10 rows per page whatever pageSize is asked for,
-                        // so a total of 23 gives 3 pages.
-                        int pages = (int) Math.ceil(object.getJSONObject("data").getInt("total") / 10f);
+                        // The page count uses the requested pageSize, so a total of 23 with a page
+                        // size of 10 gives 3 pages.
+                        int pages = (int) Math.ceil(object.getJSONObject("data").getInt("total") / (float) pageSize);
                         view.setLastPage(pages);
 
                         view.updateLoadState();
@@ -60,8 +60,10 @@ public class MyDocumentPresenter {
                             // they replace the old list.
                             items.addAll(DocumentParser.parseForPageView(view,rows));
                         } else {
-                            // An empty page clears every item, including pages loaded before it.
-                            items.clear();
+                            // An empty page clears the items only when the view is refreshing.
+                            if (view.isRefreshing()) {
+                                items.clear();
+                            }
                             view.showToast(R.string.str_no_data);
                         }
                     } else {
