@@ -33,7 +33,7 @@ public class MyShareFilePresenter {
         DocumentApi.cancelDocumentRequests();
     }
 
-    public void loadMyShareFiles(int pageIndex, int pageSize,String[] groupName) {
+    public void loadMyShareFiles(int pageIndex, final int pageSize,String[] groupName) {
         DocumentApi.getMyShareFiles(pageIndex, pageSize, groupName, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object response) {
@@ -43,9 +43,9 @@ public class MyShareFilePresenter {
                     if (responseObj.getBoolean("success")) {
                         view.setRefreshEnabled(true);
                         view.setLoadMoreEnabled(true);
-                        // The page count assumes 10 per page whatever pageSize is, so a total of 5
-                        // gives 1 page.
-                        int pages = (int) Math.ceil(responseObj.getJSONObject("data").getInt("total") / 10f);
+                        // The page count uses the requested pageSize, so a total of 5 with a page
+                        // size of 10 gives 1 page.
+                        int pages = (int) Math.ceil(responseObj.getJSONObject("data").getInt("total") / (float) pageSize);
                         view.setTotalPages(pages);
 
                         view.updateLoadMoreState();
@@ -57,8 +57,10 @@ public class MyShareFilePresenter {
                             }
                             items.addAll(DocumentParser.parseForGridView(view,rows));
                         } else {
-                            // An empty page clears all the items, so the grid ends up empty.
-                            items.clear();
+                            // An empty page clears the items only when the view is refreshing.
+                            if (view.isRefresh()) {
+                                items.clear();
+                            }
                             view.showToast(R.string.str_no_data);
                         }
                     } else {

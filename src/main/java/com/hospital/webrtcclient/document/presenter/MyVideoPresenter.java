@@ -61,8 +61,7 @@ public class MyVideoPresenter implements DocumentListHandler {
                         view.updateLoadMoreState();
 
                         JSONArray rows = responseObj.getJSONObject("data").getJSONArray("rows");
-                        // An empty page keeps the items already loaded, unlike the document and
-                        // share presenters, which clear them.
+                        // An empty page keeps the items already loaded.
                         if (rows.length() > 0) {
                             if (view.isRefresh()) {
                                 items.clear();
