@@ -83,6 +83,7 @@ public class MyDocumentFragment extends CurrentFragment implements View.OnClickL
         // Titles follow the order of the fragments added below: documents first, then recordings.
         tabTitles = new String[]{getActivity().getResources().getString(R.string.str_document), getActivity().getResources().getString(R.string.str_my_video)};
 
+        fragments.clear();
         Fragment personalFragment = new MyPersonalDocumentFragment();
         personalFragment.setArguments(createArguments());
         fragments.add(personalFragment);
