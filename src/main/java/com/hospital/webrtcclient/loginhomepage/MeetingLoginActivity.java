@@ -183,11 +183,14 @@ public class MeetingLoginActivity extends CCIBaseActivity implements View.OnClic
                         } else {
                             String connectPin;
                             // The pin comes from the password for ordinary meetings and from the
-                            // topic for notified joins.
+                            // topic for notified joins; a pin typed into the field comes first.
                             if (!meetingInfo.isNotifyJoin()) {
                                 connectPin = meetingInfo.getPassword();
                             } else {
                                 connectPin = meetingInfo.getTopic();
+                            }
+                            if (!TextUtils.isEmpty(pinEdit.getText())) {
+                                connectPin = pinEdit.getText().toString();
                             }
                             MeetingLoginActivity.this.pin = connectPin;
                             checkPermissionsAndConnect(connectPin);
@@ -575,7 +578,7 @@ public class MeetingLoginActivity extends CCIBaseActivity implements View.OnClic
      */
     private String loadDisplayName() {
         BluetoothAdapter myDevice = BluetoothAdapter.getDefaultAdapter();
-        String defaultDisplayname = myDevice.getName();
+        String defaultDisplayname = myDevice == null ? "" : myDevice.getName();
         return preferences.getString("DISPLAYNAME", defaultDisplayname);
     }
 
@@ -747,6 +750,10 @@ public class MeetingLoginActivity extends CCIBaseActivity implements View.OnClic
                         connectPin = meetingInfo.getPassword();
                     } else {
                         connectPin = meetingInfo.getTopic();
+                    }
+                    // A pin typed into the field comes first.
+                    if (!TextUtils.isEmpty(pinEdit.getText())) {
+                        connectPin = pinEdit.getText().toString();
                     }
                     pin = connectPin;
                     checkPermissionsAndConnect(connectPin);
