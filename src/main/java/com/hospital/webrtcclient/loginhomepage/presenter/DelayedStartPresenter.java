@@ -10,6 +10,8 @@ import com.hospital.webrtcclient.loginhomepage.view.FlowNavigator;
 public class DelayedStartPresenter implements DelayedStartContract {
 
     private FlowNavigator view;
+    private Handler handler;
+    private Runnable pendingStart;
 
     public DelayedStartPresenter(FlowNavigator view) {
         this.view = view;
@@ -17,19 +19,26 @@ public class DelayedStartPresenter implements DelayedStartContract {
 
     @Override
     public void startAfterDelay() {
-        // The runnable is not kept, so cancel cannot stop a start that is already scheduled.
-        new Handler().postDelayed(new Runnable() {
+        // The runnable is kept, so cancel can stop a start that is already scheduled.
+        handler = new Handler();
+        pendingStart = new Runnable() {
             @Override
             public void run() {
+                pendingStart = null;
                 view.showNextStep();
                 view.finishFlow();
             }
-        }, 1000);
+        };
+        handler.postDelayed(pendingStart, 1000);
     }
 
     @Override
     public void cancel() {
-        // Steps back right away; a pending delayed start still fires afterwards.
+        // Steps back right away; a pending delayed start is removed so it does not fire.
+        if (handler != null && pendingStart != null) {
+            handler.removeCallbacks(pendingStart);
+            pendingStart = null;
+        }
         view.showPreviousStep();
     }
 }
