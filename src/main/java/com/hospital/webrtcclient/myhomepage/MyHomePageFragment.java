@@ -303,10 +303,9 @@ public class MyHomePageFragment extends CurrentFragment implements  View.OnClick
                     if (json.has("managerType")) {
                         currentUser.setSearchKey(json.getString("managerType"));
                     }
-                    // A verified user means managerType "user" with an empty tenantId. This line
-                    // calls getString("managerType") without the has() check above, so a response
-                    // missing that key throws and skips the rest of this block.
-                    if ("user".equals(json.getString("managerType")) && CommonUtils.isEmpty(json.getString("tenantId"))) {
+                    // A verified user means managerType "user" with an empty tenantId; a missing
+                    // managerType counts as not verified.
+                    if ("user".equals(json.optString("managerType")) && CommonUtils.isEmpty(json.optString("tenantId"))) {
                         currentUser.setVerified(true);
                     } else {
                         currentUser.setVerified(false);

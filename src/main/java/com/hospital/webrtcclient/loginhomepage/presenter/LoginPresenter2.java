@@ -248,9 +248,9 @@ public class LoginPresenter2 implements IndexCallbacks {
             if (result.has("managerType")) {
                 userinfo.setSearchKey(result.getString("managerType"));
             }
-            // An empty "vmr" value skips the block; a non-empty non-object value makes
+            // An empty or null "vmr" value skips the block; any other non-object value makes
             // getJSONObject throw and ends the rest of the parsing.
-            if (!CommonUtils.isEmpty(result.getString("vmr").trim())) {
+            if (!result.isNull("vmr") && !CommonUtils.isEmpty(result.getString("vmr").trim())) {
                 JSONObject vmrObj = result.getJSONObject("vmr");
                 // The server may send the text "null", so it is filtered like an empty value; name
                 // has no such check.
@@ -306,8 +306,8 @@ public class LoginPresenter2 implements IndexCallbacks {
             }
 
             // Verified only for "user" managers without a tenant id; a missing managerType key
-            // throws here and skips the remaining fields.
-            if ("user".equals(result.getString("managerType")) && CommonUtils.isEmpty(result.getString("tenantId"))) {
+            // counts as not verified.
+            if ("user".equals(result.optString("managerType")) && CommonUtils.isEmpty(result.optString("tenantId"))) {
                 userinfo.setVerified(true);
             } else {
                 userinfo.setVerified(false);
