@@ -101,6 +101,7 @@ public class LoginPresenter3 implements LoginViewListener2 {
                     requestLogin(loginMessage);
                     break;
                 case 1:
+                    passwordLogin = true;
                     requestLogin(R.string.api_login);
                     break;
                 default:
@@ -234,7 +235,7 @@ public class LoginPresenter3 implements LoginViewListener2 {
 
             // An empty or blank "vmr" string skips the room block; its "null" string checks stop
             // literal "null" text being stored.
-            if (!CommonUtils.isEmpty(jsonData.getString("vmr").trim())) {
+            if (!jsonData.isNull("vmr") && !CommonUtils.isEmpty(jsonData.getString("vmr").trim())) {
                 JSONObject vrpInfo = jsonData.getJSONObject("vmr");
                 if (!CommonUtils.isEmpty(vrpInfo.getString("id"))
                         && !"null".equals(vrpInfo.getString("id"))) {
@@ -301,10 +302,10 @@ public class LoginPresenter3 implements LoginViewListener2 {
                 selfInfo.setCanVideo(jsonData.getBoolean("smsNotice"));
             }
 
-            // Verified only for managerType "user" with an empty tenantId; getString throws if
-            // either key is missing, which ends this method early.
-            if ("user".equals(jsonData.getString("managerType"))
-                    && CommonUtils.isEmpty(jsonData.getString("tenantId"))) {
+            // Verified only for managerType "user" with an empty tenantId; a missing managerType
+            // key counts as not verified.
+            if ("user".equals(jsonData.optString("managerType"))
+                    && CommonUtils.isEmpty(jsonData.optString("tenantId"))) {
                 selfInfo.setVerified(true);
             } else {
                 selfInfo.setVerified(false);
