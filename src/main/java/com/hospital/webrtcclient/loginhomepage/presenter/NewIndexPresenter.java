@@ -202,6 +202,7 @@ public class NewIndexPresenter implements LoginViewListener {
                         currentMeeting.setFinished(true);
                         enterMeeting(currentMeeting);
                     } else {
+                        view.hideLoading();
                         // Empty server messages fall back to a generic error text; equals(null) is
                         // always false, so only isEmpty matters.
                         if (msg.isEmpty() || msg.equals(null)) {
@@ -214,8 +215,8 @@ public class NewIndexPresenter implements LoginViewListener {
                 }
             }
 
-            // Loading is hidden only on failure; on success it stays until login succeeds or
-            // permissions are refused.
+            // Loading is hidden on failure and on a refused creation; a created meeting keeps it
+            // until login succeeds or permissions are refused.
             @Override
             public void onFailure(String errorMessage) {
                 view.hideLoading();
@@ -272,7 +273,7 @@ public class NewIndexPresenter implements LoginViewListener {
             currentUser.put("email", user.getNickname());
             currentUser.put("address", user.getHospital());
             participants.put(currentUser);
-            // The meeting name is the phone value followed by the localized meeting suffix.
+            // The meeting name is the user's display name followed by the localized meeting suffix.
             json.put("name", String.format(user.getPhone() + app.getString(R.string.str_someone_meeting)));
             json.put("duration", 60);
             json.put("guestEnabled", true);
@@ -355,6 +356,7 @@ public class NewIndexPresenter implements LoginViewListener {
         if (intent != null) {
             if (intent.getAction().equalsIgnoreCase(BroadcastConstants.ACTION_LOGIN_SUCCESS)) {
                 saveMeetingId(currentMeeting.getHostAvatar());
+                currentMeeting.setFinished(false);
                 sendStartBroadcast();
                 view.hideLoading();
                 // 登陆成功后进入会议
@@ -554,6 +556,7 @@ public class NewIndexPresenter implements LoginViewListener {
     public void scheduleRefresh() {
         onResumeState();
         if (handler != null && refreshTask != null) {
+            handler.removeCallbacks(refreshTask);
             handler.postDelayed(refreshTask, 10000L);
         }
     }
