@@ -150,8 +150,7 @@ public class IndexActivity extends CCIBaseFragmentActivity implements View.OnCli
 						String hms = formatter.format(totalTime);
 						recordText.setText(hms);
 					}
-					// The counter is never reset by startTimer or stopTimer, so a new recording
-					// continues from the previous total rather than from zero.
+					// The counter is reset by startTimer, so each new recording starts from zero.
 					callDurationSeconds++;
 					break;
 
@@ -224,14 +223,13 @@ public class IndexActivity extends CCIBaseFragmentActivity implements View.OnCli
                     // count unchanged.
                     if (mList.size() == 0) return;
                     // Only incoming calls affect the badge: a missed one adds one, any other
-                    // status subtracts one, so the count can go below zero, and updateMissedBadge
-                    // then hides the badge.
+                    // status subtracts one, but the count never goes below zero.
                     if (mList.get(0).getDirection().equals(CallDirection.Incoming)) {
                         if (mList.get(0).getStatus().equals(CallStatus.Missed)) {
                             missedCount++;
                             updateMissedBadge(missedCount);
                         } else {
-                            missedCount--;
+                            if (missedCount > 0) missedCount--;
                             updateMissedBadge(missedCount);
                         }
                     }
@@ -620,6 +618,9 @@ public class IndexActivity extends CCIBaseFragmentActivity implements View.OnCli
 		presenter.cancelPolling();
 		presenter.disconnectStomp();
 
+		stopTimer();
+		timerHandler.removeMessages(1);
+
 		super.onDestroy();
 	}
 
@@ -804,6 +805,7 @@ public class IndexActivity extends CCIBaseFragmentActivity implements View.OnCli
 		// repeated "record" state does not start a second timer ticking the same counter.
 		callTimer = new Timer();
 		timerRunning = true;
+		callDurationSeconds = 0;
 		// Delay 0 and period 1000 ms, so the first tick is posted immediately; each tick only
 		// posts message 1 to the main-thread handler, because the views may only be touched from
 		// that thread.
