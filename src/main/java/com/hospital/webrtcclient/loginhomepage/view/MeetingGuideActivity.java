@@ -438,10 +438,10 @@ public class MeetingGuideActivity extends CCIBaseActivity implements ViewPager.O
         }
         // 更新当前页码
         currentPage = position;
-        // Both branches hide webText, so it stays hidden on every page.
+        // webText is shown only on the last page and hidden on the others.
         if (currentPage == pictureIds.length - 1) {
             if (webText != null) {
-                webText.setVisibility(View.GONE);
+                webText.setVisibility(View.VISIBLE);
             }
         } else {
             if (webText != null) {
