@@ -19,9 +19,11 @@ public class NewHomePageActivity extends P2pCallActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_home_page);
 
-        MyHomePageFragment fragment = new MyHomePageFragment();
-        // Added without a saved-state check, so after recreation a second fragment may be stacked
-        // into main_frame.
-        getSupportFragmentManager().beginTransaction().add(R.id.main_frame, fragment).commit();
+        if (savedInstanceState == null) {
+            MyHomePageFragment fragment = new MyHomePageFragment();
+            // Added only on first creation; after recreation the fragment manager restores it
+            // into main_frame.
+            getSupportFragmentManager().beginTransaction().add(R.id.main_frame, fragment).commit();
+        }
     }
 }
