@@ -168,7 +168,7 @@ public class NewUseGraspActivity extends CCIBaseActivity implements ViewPager.On
         // Moves to the next adapter item; the dot index wraps through the modulo in
         // onPageSelected.
         viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
-        // Reschedules itself, so the loop continues until a touch removes the callback.
+        // Reschedules itself, so the loop continues until a touch or onDestroy removes the callback.
         handler.postDelayed(autoScrollRunnable, 3000);
       }
     };
@@ -213,6 +213,12 @@ public class NewUseGraspActivity extends CCIBaseActivity implements ViewPager.On
     }
     // Returning false leaves the event to the ViewPager so swiping still works.
     return false;
+  }
+
+  @Override
+  protected void onDestroy() {
+    handler.removeCallbacks(autoScrollRunnable);
+    super.onDestroy();
   }
 
 }
