@@ -39,8 +39,8 @@ public class CloudRoomNameActivity extends CCIBaseActivity implements View.OnCli
 		}
 		nameEdit = (ClearEditText) findViewById(R.id.cloud_room_name_edit);
 		nameEdit.setText(personalVmr.getName());
-		// Puts the cursor at the end; a null name or a missing "mPersonalVMR" extra throws here.
-		nameEdit.setSelection(personalVmr.getName().length());
+		// Puts the cursor at the end; a missing "mPersonalVMR" extra throws here.
+		nameEdit.setSelection(nameEdit.getText().length());
 		CommonUtils.showKeyboard(nameEdit);
 		TextView okText = (TextView) findViewById(R.id.ok_text);
 		okText.setOnClickListener(this);

@@ -25,8 +25,7 @@ public class UserInfoNicknameActivity extends CCIBaseActivity implements View.On
     private ContactEditForm userInfo;
 
     /**
-     * Prefills the nickname from the gender field and puts the cursor at its end; a null gender
-     * throws on length().
+     * Prefills the nickname from the gender field and puts the cursor at its end.
      */
     private void initViews() {
         ((ImageView) findViewById(R.id.back_image)).setOnClickListener(this);
@@ -34,7 +33,7 @@ public class UserInfoNicknameActivity extends CCIBaseActivity implements View.On
 
         nicknameEdit = (ClearEditText) findViewById(R.id.user_nickname_edit);
         nicknameEdit.setText(userInfo.getGender());
-        nicknameEdit.setSelection(userInfo.getGender().length());
+        nicknameEdit.setSelection(nicknameEdit.getText().length());
 
         ((TextView) findViewById(R.id.ok_text)).setOnClickListener(this);
     }
