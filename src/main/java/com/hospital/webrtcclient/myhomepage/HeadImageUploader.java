@@ -69,6 +69,9 @@ public class HeadImageUploader {
                                           }
                                       } catch (JSONException e) {
                                           e.printStackTrace();
+                                          if (callback != null) {
+                                              callback.onFailure(response);
+                                          }
                                       }
                                   }
                               }, new Response.ErrorListener() {
