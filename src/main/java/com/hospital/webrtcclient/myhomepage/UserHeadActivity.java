@@ -167,7 +167,7 @@ public class UserHeadActivity extends CCIBaseActivity implements View.OnClickLis
 
         // On KitKat the camera is asked for a thumbnail bitmap in the "data" extra; on every other
         // level it writes the full image to photoUri, which onActivityResult reads back once the
-        // result Intent is null.
+        // result Intent carries no image.
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             intent.putExtra("return-data", true);
         } else {
@@ -222,9 +222,9 @@ public class UserHeadActivity extends CCIBaseActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && data != null) {//有图片返回
-            // Only KitKat results that hold a "data" bitmap take this branch; any other non-null
-            // Intent, including a KitKat one without the extra, is read as a content Uri.
+        if (resultCode == RESULT_OK && data != null && (data.getData() != null || (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT && data.getParcelableExtra("data") != null))) {//有图片返回
+            // Only KitKat results that hold a "data" bitmap take this branch; any other Intent
+            // with a Uri, including a KitKat one without the extra, is read as a content Uri.
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT && data.getParcelableExtra("data") != null) {//KitKat Bitmap返回处理
                 SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss");
                 String timeStamp = format.format(new Date());
@@ -242,10 +242,12 @@ public class UserHeadActivity extends CCIBaseActivity implements View.OnClickLis
                 // The first row's DATA column gives a file path that decodeSampledBitmap uses
                 // alongside the Uri.
                 Cursor actualImageCursor = managedQuery(uri, proj, null, null, null);
-                int actual_image_column_index = actualImageCursor.
-                        getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                actualImageCursor.moveToFirst();
-                String img_path = actualImageCursor.getString(actual_image_column_index);
+                String img_path = uri.getPath();
+                if (actualImageCursor != null && actualImageCursor.moveToFirst()) {
+                    int actual_image_column_index = actualImageCursor.
+                            getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    img_path = actualImageCursor.getString(actual_image_column_index);
+                }
                 photoUri = uri;
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // The bitmap is decoded with size bounds of 800 by 480, and options is filled with
@@ -271,8 +273,8 @@ public class UserHeadActivity extends CCIBaseActivity implements View.OnClickLis
                 // set the image itself.
                 return;
             }
-        } else if (resultCode == RESULT_OK && data == null) {//拍照返回处理
-            // A null result Intent with RESULT_OK is taken as the camera having written to
+        } else if (resultCode == RESULT_OK && photoUri != null) {//拍照返回处理
+            // A result Intent with no image and RESULT_OK is taken as the camera having written to
             // photoUri, so this path relies on takePhoto having set photoUri first.
             String img_path = photoUri.getPath();
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -341,6 +343,10 @@ public class UserHeadActivity extends CCIBaseActivity implements View.OnClickLis
 
         context = this;
 
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photoUri");
+        }
+
         contactManager = new ContactEditForm();
 
         // Head image path and whether the head image may be changed
@@ -360,6 +366,12 @@ public class UserHeadActivity extends CCIBaseActivity implements View.OnClickLis
         // in force when the camera intent carries a file-based EXTRA_OUTPUT Uri from takePhoto.
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
     }
 
     @Override
