@@ -97,6 +97,9 @@ public class UserInfoActivity extends CCIBaseActivity implements
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_user_info);
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("imageUri");
+        }
         Intent intent = getIntent();
 
         activityContext = this;
@@ -214,8 +217,8 @@ public class UserInfoActivity extends CCIBaseActivity implements
         //指定开启系统相机的Action
         intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
         // On API 19 the camera is asked to return a thumbnail in the "data" extra. On other levels
-        // it writes the full image to imageUri instead, and the result intent then comes back
-        // null; onActivityResult relies on that null to pick the imageUri branch.
+        // it writes the full image to imageUri instead, and the result intent then carries no
+        // image; onActivityResult relies on that to pick the imageUri branch.
         if (Build.VERSION.SDK_INT == 19) {
             intent.putExtra("return-data", true);
         }
@@ -366,9 +369,9 @@ public class UserInfoActivity extends CCIBaseActivity implements
     {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        // RESULT_OK with no intent is the camera case where the photo was written to imageUri (see
-        // openCamera). It is decoded from that uri rather than from intent data.
-        if (resultCode == RESULT_OK && (intent == null)) {
+        // RESULT_OK with no image in the intent is the camera case where the photo was written to
+        // imageUri (see openCamera). It is decoded from that uri rather than from intent data.
+        if (resultCode == RESULT_OK && imageUri != null && (intent == null || intent.getData() == null && (Build.VERSION.SDK_INT != 19 || intent.getParcelableExtra("data") == null))) {
             String path = imageUri.getEncodedPath();
             BitmapFactory.Options options = new BitmapFactory.Options();
 
@@ -444,11 +447,13 @@ public class UserInfoActivity extends CCIBaseActivity implements
                         String[] proj = {MediaStore.Images.Media.DATA};
                         Cursor actualImageCursor = managedQuery(uri, proj,
                                 null, null, null);
-                        int actual_image_column_index = actualImageCursor
-                                .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                        actualImageCursor.moveToFirst();
-                        String img_path = actualImageCursor
-                                .getString(actual_image_column_index);
+                        String img_path = uri.getPath();
+                        if (actualImageCursor != null && actualImageCursor.moveToFirst()) {
+                            int actual_image_column_index = actualImageCursor
+                                    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                            img_path = actualImageCursor
+                                    .getString(actual_image_column_index);
+                        }
 
                         BitmapFactory.Options options = new BitmapFactory.Options();
 
@@ -578,6 +583,13 @@ public class UserInfoActivity extends CCIBaseActivity implements
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
+    }
+
+    @Override
     public boolean dispatchKeyEvent(KeyEvent event)
     {
         // Enter is consumed on every non-UP action. It commits whichever field is focused and
@@ -585,7 +597,9 @@ public class UserInfoActivity extends CCIBaseActivity implements
         if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER &&
                 event.getAction() != KeyEvent.ACTION_UP) {
             View view = getCurrentFocus();
-            finishEditing(view);
+            if (view != null) {
+                finishEditing(view);
+            }
             CommonUtils.hideKeyboard(this, view);
             return true;
         }
@@ -778,8 +792,8 @@ public class UserInfoActivity extends CCIBaseActivity implements
                     }
                     // The user counts as personal only when managerType is "user" and tenantId is
                     // empty. Every other combination is non-personal.
-                    if ("user".equals(jsonObject.getString("managerType"))) {
-                        if (CommonUtils.isEmpty(jsonObject.getString("tenantId"))) {
+                    if ("user".equals(jsonObject.optString("managerType"))) {
+                        if (CommonUtils.isEmpty(jsonObject.optString("tenantId"))) {
                             userInfo.setVerified(true);
                         }
                         else {
