@@ -434,9 +434,14 @@ public class WebBrowserActivity extends CCIBaseActivity implements View.OnClickL
     @Override
     protected void onPause() {
         super.onPause();
-        // Loading a blank page on pause stops the current page, so returning shows blank rather
-        // than the original URL.
-        webView.loadUrl("about:blank");
+        // The WebView is paused here and resumed in onResume, so the current page is kept.
+        webView.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        webView.onResume();
     }
 
     @Override
