@@ -916,12 +916,12 @@ public class P2pVideoActivity extends CCIBaseActivity implements
 
         if (requestCode == Constants.REQUEST_CODE_SHARE_PIC) {
             if (resultCode == RESULT_OK) {
-                if (data == null) {
+                if (data == null || data.getData() == null) {
                     return;
                 }
 
                 Uri shotPath = data.getData();
-                // getData may be null, in which case this throws before the later null check runs.
+                // getData was checked above, so shotPath is not null here.
                 String path = shotPath.getPath();
                 // On KitKat and newer, the content URI is resolved through FileOpenUtils. Older
                 // versions query the MediaStore DATA column instead.
@@ -1011,11 +1011,11 @@ public class P2pVideoActivity extends CCIBaseActivity implements
                 speakerMuted = !speakerMuted;
                 refreshSpeaker();
                 break;
-            // This button changes only the flag and the labels. Unlike the video toolbar buttons,
-            // it does not call the AudioManager.
+            // Like the video toolbar buttons, this button switches the speakerphone and the
+            // labels.
             case R.id.speakeron_linear:
                 speakerMuted = !speakerMuted;
-                updateSpeakerUi();
+                refreshSpeaker();
                 break;
             case R.id.sharepic_image_portrait: // 竖视频分享照片
             case R.id.sharepic_image_landscape: // 横视频分享照片
@@ -1127,9 +1127,11 @@ public class P2pVideoActivity extends CCIBaseActivity implements
         //tell listeners the call screen is up
         broadcastActivityStarted();
         AudioManager audioManager = ((AudioManager) getSystemService(AUDIO_SERVICE));
-        // getDefaultAdapter returns null on devices without Bluetooth, and this line dereferences
-        // it.
-        boolean bluetoothConnected = BluetoothAdapter.getDefaultAdapter().getProfileConnectionState(BluetoothProfile.HEADSET)
+        // getDefaultAdapter returns null on devices without Bluetooth, which counts as no
+        // Bluetooth headset connected.
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        boolean bluetoothConnected = bluetoothAdapter != null
+                && bluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET)
                 == BluetoothHeadset.STATE_CONNECTED;
         boolean headsetOn = audioManager.isWiredHeadsetOn() || bluetoothConnected;
         this.headsetOn = headsetOn;
