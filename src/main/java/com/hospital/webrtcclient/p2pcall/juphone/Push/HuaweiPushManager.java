@@ -84,14 +84,15 @@ public class HuaweiPushManager {
             return;
         }
 
+        final HuaweiApiClient client = apiClient;
         new Thread() {
             @Override
             public void run() {
                 // Exceptions are swallowed. tokenToDelete is cleared only after deleteToken
                 // returns normally, so a failed delete leaves it set.
                 try {
-                    if (!TextUtils.isEmpty(tokenToDelete) && apiClient != null) {
-                        HuaweiPush.HuaweiPushApi.deleteToken(apiClient, tokenToDelete);
+                    if (!TextUtils.isEmpty(tokenToDelete) && client != null) {
+                        HuaweiPush.HuaweiPushApi.deleteToken(client, tokenToDelete);
                         tokenToDelete = null;
                     }
                 } catch (Exception e) {
