@@ -37,15 +37,17 @@ public class ImageShape extends SegmentShape {
             Matrix matrix = new Matrix();
             RectF drc = null;
             // If begin is right of end, the corners are swapped so the target rect is not inverted
-            // horizontally. A flip in y alone is not corrected.
+            // horizontally. A flip in y is corrected by sorting the target rect.
             if (getBeginX() > getEndX()) {
                 drc = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
                 RectF dest = new RectF(getEndX(), getEndY(), getBeginX(), getBeginY());
+                dest.sort();
                 // CENTER keeps the aspect ratio and centres the image inside the dragged box.
                 matrix.setRectToRect(drc, dest, Matrix.ScaleToFit.CENTER);
             } else {
                 drc = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
                 RectF dest = new RectF(getBeginX(), getBeginY(), getEndX(), getEndY());
+                dest.sort();
                 matrix.setRectToRect(drc, dest, Matrix.ScaleToFit.CENTER);
             }
             canvas.drawBitmap(bitmap, matrix, getPaint());
