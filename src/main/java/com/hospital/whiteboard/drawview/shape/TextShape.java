@@ -31,6 +31,7 @@ public class TextShape extends SegmentShape {
     }
 
     public TextShape() {
+        paint.setTextSize(textSize);
     }
 
     @Override
@@ -83,7 +84,7 @@ public class TextShape extends SegmentShape {
     @Override
     protected void initPaint() {
         // Runs during the Shape constructor, before the textSize initialiser, so the size here is
-        // 0 and the 24 set later never reaches the paint. Only setTextSize makes it apply.
+        // 0; the TextShape constructor then applies the default size to the paint.
         paint = new Paint();
         paint.setColor(getColor());
         paint.setTextSize(getTextSize());
