@@ -24,7 +24,7 @@ public class MatrixUtils {
         // Scale to cover
         float scale = Math.max(destRect.width() / sourceRect.width(), destRect.height() / sourceRect.height());
         matrix.setTranslate(-destRect.width() / 2.0f, -destRect.height() / 2.0f);
-        matrix.setScale(scale, scale);
+        matrix.postScale(scale, scale);
 
         return matrix;
     }
