@@ -88,8 +88,9 @@ public class PresentationSelectPresenter implements PresentationPresenter {
                             presentations.clear();
                             presentations.addAll(DemoFileParser.parseFileList(dataArray));
                             view.updateItems(presentations);
-                            // A successful load shows the refresh indicator rather than hiding it.
-                            view.setRefreshing(true);//显示刷新进度
+                            // true reports a successful refresh (finishRefresh(success)); the
+                            // indicator is hidden either way.
+                            view.setRefreshing(true);
                         } else {
                             view.setRefreshing(false);//隐藏刷新进度
                         }
@@ -156,8 +157,6 @@ public class PresentationSelectPresenter implements PresentationPresenter {
                         } else {
                             // When a session is active, it is ended before the new document opens.
                             if (MyApplication.getInstance().isSharingActive() || MyApplication.getInstance().isMediaActive()) {
-                                resetSession();
-
                                 // With media active, a blank board at page 1 is sent; otherwise
                                 // the current document and its page are sent.
                                 if (MyApplication.getInstance().isMediaActive())
@@ -165,6 +164,7 @@ public class PresentationSelectPresenter implements PresentationPresenter {
                                 else
                                     MyApplication.getInstance().endWhiteboard(context, conference,
                                             MyApplication.getInstance().getPresentationInfo(), DrawOperationType.demoFile, MyApplication.getInstance().getWhiteboardPage());
+                                resetSession();
 
                                 // Any open drawing screen is closed so the new document replaces
                                 // it.
