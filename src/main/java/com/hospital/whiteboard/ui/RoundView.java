@@ -57,7 +57,8 @@ public class RoundView extends View {
 		// mask above is opaque.
 		canvas.saveLayer(bounds, layerPaint, Canvas.ALL_SAVE_FLAG);
 		super.draw(canvas);
-		// Two layers were saved but only one is restored here; each restore pops one save.
+		// Two layers were saved and both are restored here; each restore pops one save.
+		canvas.restore();
 		canvas.restore();
 	}
 
