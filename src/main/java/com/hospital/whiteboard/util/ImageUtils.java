@@ -155,13 +155,16 @@ public class ImageUtils {
     }
 
     public static Uri getMediaUri(Context context, int type) {
+        File mediaFile = getMediaFile(context, type);
+        if (mediaFile == null)
+            return null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return FileProvider.getUriForFile(
                     context,
                     "com.hospital.webrtcclient.provider",
-                    getMediaFile(context, type));
+                    mediaFile);
         } else {
-            return Uri.fromFile(getMediaFile(context, type));
+            return Uri.fromFile(mediaFile);
         }
     }
 
