@@ -447,7 +447,7 @@ public class DrawActivity extends CCIBaseFragmentActivity implements DrawView {
         presenter = new DrawPresenter(this, this);
         presenter.readIntent(getIntent());
         binding.setPresenter(presenter);
-        binding.setPaintView(paintView);
+        binding.setPaintView(binding.drawView);
         binding.drawView.setWhiteboardManager(MyApplication.getInstance().getWhiteboardManager());
         paintView = binding.drawView;
         // Default width of 6 dp and font size of 12 sp. These are the "small" entries matched in
@@ -662,8 +662,11 @@ public class DrawActivity extends CCIBaseFragmentActivity implements DrawView {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // Assumes the stream decodes to a BitmapDrawable. The image is
+                                // Only a stream that decodes to a BitmapDrawable is added. The image is
                                 // stretched with FIT_XY to the view size fixed by fitPaintToFile.
+                                if (!(drawable instanceof BitmapDrawable)) {
+                                    return;
+                                }
                                 Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
                                 paintView.addImage(bitmap, ImageSource.BITMAP,
                                         ScaleType.FIT_XY, Boolean.TRUE);
