@@ -71,7 +71,7 @@ public class PresentationSelectActivity extends CCIBaseActivity implements Prese
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         }
         // Camera and gallery share request code 90, so onActivityResult does not check the code
-        // and tells them apart by whether data is null.
+        // and tells them apart by whether data carries an image.
         startActivityForResult(intent, 90);
     }
 
@@ -145,9 +145,9 @@ public class PresentationSelectActivity extends CCIBaseActivity implements Prese
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A camera capture written to EXTRA_OUTPUT returns no data intent, so a null intent with
-        // RESULT_OK is treated as a photo taken straight from the camera.
-        if (resultCode == Activity.RESULT_OK && data == null) { //take photo directly
+        // A camera capture written to EXTRA_OUTPUT returns no data intent or one without an image,
+        // so such a result with RESULT_OK is treated as a photo taken straight from the camera.
+        if (resultCode == Activity.RESULT_OK && (data == null || data.getData() == null && (Build.VERSION.SDK_INT != android.os.Build.VERSION_CODES.KITKAT || data.getParcelableExtra("data") == null))) { //take photo directly
             if (imageUri==null)
             {
                 imageUri = ImageUtils.getMediaUri(PresentationSelectActivity.this, 91);
@@ -193,12 +193,14 @@ public class PresentationSelectActivity extends CCIBaseActivity implements Prese
 
             }else{
                 Uri uri = data.getData();
-                // Gallery picks resolve the file path through the DATA column; a cursor with no
-                // rows gives nothing to read.
+                // Gallery picks resolve the file path through the DATA column; with no row the
+                // Uri's own path stands in, as the image itself is read through the Uri.
                 Cursor cursor = managedQuery(uri, new String[] {MediaStore.Images.Media.DATA}, null, null, null);
-                int Idx = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                String fileInfo = cursor.getString(Idx);
+                String fileInfo = uri.getPath();
+                if (cursor != null && cursor.moveToFirst()) {
+                    int Idx = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    fileInfo = cursor.getString(Idx);
+                }
                 imageUri = uri;
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 bitmap = ImageUtils.decodeSampledBitmap(context, imageUri, fileInfo, options, 1920f, 1080f);
@@ -224,10 +226,18 @@ public class PresentationSelectActivity extends CCIBaseActivity implements Prese
         this.presenter = new PresentationSelectPresenter(this, this);
         context = this;
         items = new ArrayList<>();
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("imageUri");
+        }
         initViews();
         presenter.readIntent(getIntent());
         // The intent must be read first so the presenter knows its conference before loading.
         presenter.loadPresentations();
+    }
+
+    @Override protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
     }
 
     @Override protected void onPause() {
