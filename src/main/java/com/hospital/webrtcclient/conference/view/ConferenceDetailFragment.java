@@ -69,8 +69,7 @@ public class ConferenceDetailFragment extends CurrentFragment implements View.On
         tabTitles = new String[]{getActivity().getResources().getString(R.string.str_conf_arrangement), getActivity().getResources().getString(R.string.str_history_meeting)}; // 安排中和历史列表
         tabLayout = (MySlidingTabLayout) view.findViewById(R.id.tablayout);
         viewPager = (ViewPager) view.findViewById(R.id.viewpager);
-        // Each call appends to the same list. If initViews ran twice on this instance, the adapter
-        // would get four pages but only two titles.
+        fragments.clear();
         fragments.add(new MyMeetingFragment()); // 安排中列表
         fragments.add(new HistoryMeetingFragment()); // 历史列表
         pagerAdapter = new ConferenceFragmentAdapter(getChildFragmentManager(), fragments);
