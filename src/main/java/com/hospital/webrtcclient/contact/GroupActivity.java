@@ -573,6 +573,7 @@ public class GroupActivity extends CCIBaseActivity implements View.OnClickListen
                 ArrayList<ContactDetail> detailArrayList = (ArrayList<ContactDetail>) bundle.get(BroadcastConstants.EXTRA_MEMBER_CHOOSED);
                 selectedMembers.clear();
                 selectedMembers.addAll(detailArrayList);
+                refreshMemberList();
                 updateSelectedCount();
             }
         }
