@@ -279,8 +279,8 @@ public class PersonalContactFragment extends LazyLoadFragment implements
 	}
 
 	/**
-	 * The list is replaced only when the server returns at least one contact; an empty reply shows
-	 * the empty view but leaves mContactList and the adapter untouched.
+	 * The list is replaced with the server's contacts; an empty reply shows the empty view and
+	 * clears mContactList.
 	 */
 	private void loadContacts() {
 		ContactApi.getPersonalContact("", new ApiClient.ApiCallback() {
@@ -321,6 +321,9 @@ public class PersonalContactFragment extends LazyLoadFragment implements
 						mContactList.clear();
 						mContactList.addAll(contacts);
 						Log.i("apiGetPersonalContact", "myPersonalList  " + mContactList.size());
+						refreshListView();
+					} else {
+						mContactList.clear();
 						refreshListView();
 					}
 				} catch (JSONException e) {
