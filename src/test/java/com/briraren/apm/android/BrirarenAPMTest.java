@@ -58,8 +58,11 @@ public class BrirarenAPMTest {
 
     @After
     public void stopAgent() {
-        ApplicationStateMonitor.getInstance().activityStopped();
-        ApplicationStateMonitor.getInstance().checkApplicationState();
+        // every screen that a test showed stops, so the next test begins in the background
+        while (ApplicationStateMonitor.getInstance().isInForeground()) {
+            ApplicationStateMonitor.getInstance().activityStopped();
+            ApplicationStateMonitor.getInstance().checkApplicationState();
+        }
         BrirarenAPM.shutdown();
         BrirarenAPM.AGENT_CONFIG.setApmSwitchOn(false);
         collector.answer(CRASH, 200);
@@ -100,6 +103,15 @@ public class BrirarenAPMTest {
         assertTrue(Agent.getImpl() instanceof AndroidAgentImpl);
         JsonArray startReport = last(awaitPosts("/appcollector/android_start", starts));
         assertEquals("com.hospital.webrtcclient", startReport.get(1).getAsJsonArray().get(2).getAsString());
+    }
+
+    @Test
+    public void backInTheForegroundTheAgentStartsAgain() throws Exception {
+        showScreenUntilStarted();
+        ApplicationStateMonitor.getInstance().activityStopped();
+        ApplicationStateMonitor.getInstance().checkApplicationState();
+        assertFalse(BrirarenAPM.isStarted());
+        showScreenUntilStarted();
     }
 
     @Test
