@@ -165,6 +165,11 @@ public class InMeeting {
 
     /** The join screen as the guide screen's "join" entry opens it, with name and number typed and the join tapped (permissions granted). */
     public static MeetingLoginActivity typeAndJoin(String number) throws Exception {
+        return typeAndJoin(number, "");
+    }
+
+    /** The same, with a PIN typed as well. */
+    public static MeetingLoginActivity typeAndJoin(String number, String pin) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         Activity splash = Robolectric.buildActivity(SplashActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()))
@@ -180,11 +185,13 @@ public class InMeeting {
         MeetingLoginActivity login = (MeetingLoginActivity) next(guide);
         ((EditText) login.findViewById(R.id.meeting_name_edit)).setText("测试者");
         ((EditText) login.findViewById(R.id.meeting_number_edit)).setText(number);
+        ((EditText) login.findViewById(R.id.meeting_pin_edit)).setText(pin);
         ShadowToast.reset();
         login.findViewById(R.id.login_button).performClick();
         HomeTestSupport.grant(HomeTestSupport.startNext(login));
         shadowOf(login).getNextStartedActivity(); // the host's permission request
-        HomeTestSupport.await(() -> pinPrompt() != null || ShadowToast.getLatestToast() != null);
+        HomeTestSupport.await(() -> pinPrompt() != null || ShadowToast.getLatestToast() != null
+                || shadowOf(login).peekNextStartedActivity() != null);
         return login;
     }
 

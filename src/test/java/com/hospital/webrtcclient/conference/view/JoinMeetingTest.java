@@ -60,6 +60,15 @@ public class JoinMeetingTest {
         HomeTestSupport.await(() -> "3".equals(count.getText().toString()));
     }
 
+    /** The host PIN typed beside the number joins at once, without the PIN prompt. */
+    @Test
+    public void joinWithTheTypedPin() throws Exception {
+        MeetingLoginActivity login = InMeeting.typeAndJoin(InMeeting.NUMBER, "1111");
+        assertNull(InMeeting.pinPrompt());
+        ActivityController<VideoNewActivity> screen = InMeeting.video(login);
+        assertEquals(InMeeting.NUMBER, ((TextView) screen.get().findViewById(R.id.meeting_number_text)).getText().toString());
+    }
+
     /** The home's join entry opens the join screen; its "app join" tab joins with the PIN it asks for. */
     @Test
     public void joinFromTheHomesJoinEntry() throws Exception {
