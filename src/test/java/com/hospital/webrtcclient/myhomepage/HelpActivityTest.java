@@ -9,6 +9,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.webkit.WebView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.hospital.webrtcclient.R;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -20,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Help → its three pages, each loaded from the web-page base in the in-app browser; a page shared to WeChat. */
+/** Help → its three pages, each loaded from the web-page base in the in-app browser; a page shared to WeChat, and still shown on the return. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpActivityTest {
 
@@ -60,5 +62,11 @@ public class HelpActivityTest {
         assertEquals("http://127.0.0.1:8180/h5/help/quick_attend", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
         assertEquals(app.getApplicationInfo().loadLabel(app.getPackageManager()).toString(), req.message.title);
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+
+        // back from WeChat, the page is still there
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(browser);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(browser);
+        WebView web = browser.findViewById(R.id.webkit);
+        assertEquals("http://127.0.0.1:8180/h5/help/quick_attend", shadowOf(web).getLastLoadedUrl());
     }
 }
