@@ -341,7 +341,7 @@ public class ConferenceRoomActivity extends CCIBaseActivity implements View.OnCl
     private void openFeedback() {
         Intent intent = new Intent(this, FeedbackActivity.class);
         intent.putExtra(FeedbackActivity.backTextKey, getResources().getString(R.string.str_conference_room_offline));
-        startActivityForResult(intent, BroadcastConstants.CODE_62);
+        startActivityForResult(intent, BroadcastConstants.REQUEST_PICK_ROOMS);
     }
 
     private void openSearch() {
@@ -349,7 +349,7 @@ public class ConferenceRoomActivity extends CCIBaseActivity implements View.OnCl
         intent.putExtra("SEARCH_TYPE", "SEARCH_CONFERENCE_ROOM");
         intent.putExtra("SEARCH_HINT", R.string.str_search_conference_hint);
         intent.putExtra(BroadcastConstants.EXTRA_CHOOSED_CONFERENCE_ROOM, selectedRooms);
-        startActivityForResult(intent, BroadcastConstants.CODE_62);
+        startActivityForResult(intent, BroadcastConstants.REQUEST_PICK_ROOMS);
     }
 
     @Override
@@ -359,10 +359,10 @@ public class ConferenceRoomActivity extends CCIBaseActivity implements View.OnCl
             return;
         }
         // 从选择会议室返回
-        if (requestCode == BroadcastConstants.CODE_62) {
-            // CODE_60 is the search result and replaces the whole selection; CODE_61 adds one
+        if (requestCode == BroadcastConstants.REQUEST_PICK_ROOMS) {
+            // RESULT_ROOMS_PICKED is the search result and replaces the whole selection; RESULT_ROOM_ADDED adds one
             // newly created room. Any other result leaves everything unchanged.
-            if (resultCode == BroadcastConstants.CODE_60) {
+            if (resultCode == BroadcastConstants.RESULT_ROOMS_PICKED) {
                 // 从搜索页返回
                 Bundle bundle = data.getExtras();
                 ArrayList<ConferenceRoom> temlist = (ArrayList<ConferenceRoom>) bundle.get(BroadcastConstants.EXTRA_CHOOSED_CONFERENCE_ROOM);
@@ -380,7 +380,7 @@ public class ConferenceRoomActivity extends CCIBaseActivity implements View.OnCl
                         }
                     }
                 }
-            } else if (resultCode == BroadcastConstants.CODE_61) {
+            } else if (resultCode == BroadcastConstants.RESULT_ROOM_ADDED) {
                 // 从添加页返回 将会议室加入到选择列表
                 Bundle bundle = data.getExtras();
                 ConferenceRoom newRoom = (ConferenceRoom) bundle.get(BroadcastConstants.EXTRA_CHOOSED_CONFERENCE_ROOM_KEY);
@@ -403,10 +403,10 @@ public class ConferenceRoomActivity extends CCIBaseActivity implements View.OnCl
             case R.id.ok_text:
                 // 传回选中列表数据
                 intent = new Intent();
-                // The selection is returned with CODE_64 under the same key that readSelectedRooms
+                // The selection is returned with RESULT_MEETING_ROOMS under the same key that readSelectedRooms
                 // reads.
                 intent.putExtra(BroadcastConstants.EXTRA_CHOOSED_CONFERENCE_ROOM_BACK, selectedRooms);
-                setResult(BroadcastConstants.CODE_64, intent);
+                setResult(BroadcastConstants.RESULT_MEETING_ROOMS, intent);
                 this.finish();
                 break;
             case R.id.search_linear:

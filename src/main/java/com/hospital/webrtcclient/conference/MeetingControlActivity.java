@@ -1065,7 +1065,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 		intent.putExtra(BroadcastConstants.EXTRA_ADDMEMBER_CONTACT, new ArrayList<ContactDetail>());
 		intent.putExtra(BroadcastConstants.EXTRA_EXISTED_CONTACT, new ArrayList<ContactDetail>());
 		intent.putExtra("defaultHost", new ContactDetail());
-		startActivityForResult(intent, BroadcastConstants.CODE_70);
+		startActivityForResult(intent, BroadcastConstants.REQUEST_PICK_CONTACTS);
 	}
 
 	//刷新会议状态
@@ -3666,7 +3666,7 @@ public class MeetingControlActivity extends CCIBaseActivity implements DrawerLay
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == BroadcastConstants.CODE_70 && resultCode == BroadcastConstants.CODE_103 && data != null) { // 邀请
+		if (requestCode == BroadcastConstants.REQUEST_PICK_CONTACTS && resultCode == BroadcastConstants.RESULT_CONTACTS_CONFIRMED && data != null) { // 邀请
 			ArrayList<ContactDetail> contactsList = (ArrayList<ContactDetail>) data.getExtras().get(BroadcastConstants.EXTRA_MEMBER_CHOOSED);
 			JSONArray terminals = new JSONArray();
 			for (ContactDetail contact : contactsList) {

@@ -90,7 +90,7 @@ public class MeetingRoomActivity extends CCIBaseActivity implements View.OnClick
         // An empty ContactDetail is sent as the default host.
         ContactDetail host = new ContactDetail();
         meinnl.putExtra("defaultHost", host);
-        startActivityForResult(meinnl, BroadcastConstants.CODE_58);
+        startActivityForResult(meinnl, BroadcastConstants.REQUEST_PICK_ONE_CONTACT);
     }
 
     private void callP2p() {
@@ -185,7 +185,7 @@ public class MeetingRoomActivity extends CCIBaseActivity implements View.OnClick
         }
 
         // The contact's nickname fills the name field used by callP2p.
-        if (requestCode == BroadcastConstants.CODE_58 && resultCode == BroadcastConstants.CODE_57 && result != null) {
+        if (requestCode == BroadcastConstants.REQUEST_PICK_ONE_CONTACT && resultCode == BroadcastConstants.RESULT_CONTACT_PICKED && result != null) {
             Bundle bundle = result.getExtras();
             selectedContact = (ContactDetail) bundle.get(BroadcastConstants.EXTRA_SINGLE_CHOOSE_FORM_CONTACT);
             meetingNameEdit.setText(selectedContact.getNickname());

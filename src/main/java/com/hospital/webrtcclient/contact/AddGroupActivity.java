@@ -62,7 +62,7 @@ public class AddGroupActivity extends CCIBaseActivity implements View.OnClickLis
         intent.putExtra(BroadcastConstants.EXTRA_ADDMEMBER_CONTACT, members);
         intent.putExtra(BroadcastConstants.EXTRA_EXISTED_CONTACT, new ArrayList<ContactDetail>());
         intent.putExtra("defaultHost", new ContactDetail());
-        startActivityForResult(intent, BroadcastConstants.CODE_70);
+        startActivityForResult(intent, BroadcastConstants.REQUEST_PICK_CONTACTS);
     }
 
     /**
@@ -125,7 +125,7 @@ public class AddGroupActivity extends CCIBaseActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == BroadcastConstants.CODE_70 && resultCode == BroadcastConstants.CODE_103 && data != null) {
+        if (requestCode == BroadcastConstants.REQUEST_PICK_CONTACTS && resultCode == BroadcastConstants.RESULT_CONTACTS_CONFIRMED && data != null) {
             members = (ArrayList<ContactDetail>) data.getSerializableExtra(BroadcastConstants.EXTRA_MEMBER_CHOOSED);
             showMembers();
         }

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 /**
  * 新建联系人: adds a personal contact (name, e-mail, phone, department). A contact added is posted
- * as CREATE_CONTACTPERSON so the personal contact lists reload, and returned as CODE_37 to a
+ * as CREATE_CONTACTPERSON so the personal contact lists reload, and returned as RESULT_PERSONAL_CONTACT_ADDED to a
  * caller that asked for a result.
  */
 public class AddPersonalContactActivity extends CCIBaseActivity implements View.OnClickListener {
@@ -65,7 +65,7 @@ public class AddPersonalContactActivity extends CCIBaseActivity implements View.
                 event.setType(Event.EventType.CREATE_CONTACTPERSON);
                 EventBus.getDefault().post(event);
                 if (getIntent().getBooleanExtra(BroadcastConstants.EXTRA_IS_CONTACT_PERSONAL_ACTIVITY, false)) {
-                    setResult(BroadcastConstants.CODE_37, new Intent());
+                    setResult(BroadcastConstants.RESULT_PERSONAL_CONTACT_ADDED, new Intent());
                 }
                 finish();
             }

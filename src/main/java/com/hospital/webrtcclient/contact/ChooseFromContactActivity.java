@@ -441,7 +441,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 					if (singleSelect) {
 						Intent intent = new Intent();
 						intent.putExtra(BroadcastConstants.EXTRA_SINGLE_CHOOSE_FORM_CONTACT, contact);
-						setResult(BroadcastConstants.CODE_57, intent);
+						setResult(BroadcastConstants.RESULT_CONTACT_PICKED, intent);
 						finish();
 					} else {
 						if (!node.isDisabled()) {
@@ -591,8 +591,8 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 		jumpIntent.putExtra("isHaveDefaultHost", haveDefaultHost);
 
 		// Only in multi-select mode are the current picks handed over and a result expected. The
-		// request code is REQUEST_RECORDER when choosing a recorder, CODE_58 in single-select mode
-		// and CODE_70 otherwise, and onActivityResult branches on these codes.
+		// request code is REQUEST_RECORDER when choosing a recorder, REQUEST_PICK_ONE_CONTACT in single-select mode
+		// and REQUEST_PICK_CONTACTS otherwise, and onActivityResult branches on these codes.
 		if (multiSelect) {
 			jumpIntent.putExtra(BroadcastConstants.EXTRA_EXISTED_CONTACT, initialSelected);
 			jumpIntent.putExtra(BroadcastConstants.EXTRA_ADDMEMBER_CONTACT, selectedContacts);
@@ -600,9 +600,9 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 			if (selectRecorder) {
 				flag = NewMeetingActivity.REQUEST_RECORDER;
 			} else if (singleSelect) {
-				flag = BroadcastConstants.CODE_58;
+				flag = BroadcastConstants.REQUEST_PICK_ONE_CONTACT;
 			} else {
-				flag = BroadcastConstants.CODE_70;
+				flag = BroadcastConstants.REQUEST_PICK_CONTACTS;
 			}
 			startActivityForResult(jumpIntent, flag);
 		} else {
@@ -628,9 +628,9 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 			if (selectRecorder) {
 				flag = NewMeetingActivity.REQUEST_RECORDER;
 			} else if (singleSelect) {
-				flag = BroadcastConstants.CODE_58;
+				flag = BroadcastConstants.REQUEST_PICK_ONE_CONTACT;
 			} else {
-				flag = BroadcastConstants.CODE_70;
+				flag = BroadcastConstants.REQUEST_PICK_CONTACTS;
 			}
 			startActivityForResult(jumpIntent, flag);
 		} else {
@@ -656,9 +656,9 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 			if (selectRecorder) {
 				flag = NewMeetingActivity.REQUEST_RECORDER;
 			} else if (singleSelect) {
-				flag = BroadcastConstants.CODE_58;
+				flag = BroadcastConstants.REQUEST_PICK_ONE_CONTACT;
 			} else {
-				flag = BroadcastConstants.CODE_70;
+				flag = BroadcastConstants.REQUEST_PICK_CONTACTS;
 			}
 			startActivityForResult(jumpIntent, flag);
 		} else {
@@ -683,9 +683,9 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 			if (selectRecorder) {
 				flag = NewMeetingActivity.REQUEST_RECORDER;
 			} else if (singleSelect) {
-				flag = BroadcastConstants.CODE_58;
+				flag = BroadcastConstants.REQUEST_PICK_ONE_CONTACT;
 			} else {
-				flag = BroadcastConstants.CODE_70;
+				flag = BroadcastConstants.REQUEST_PICK_CONTACTS;
 			}
 			startActivityForResult(jumpIntent, flag);
 		} else {
@@ -712,9 +712,9 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 			if (selectRecorder) {
 				flag = NewMeetingActivity.REQUEST_RECORDER;
 			} else if (singleSelect) {
-				flag = BroadcastConstants.CODE_58;
+				flag = BroadcastConstants.REQUEST_PICK_ONE_CONTACT;
 			} else {
-				flag = BroadcastConstants.CODE_70;
+				flag = BroadcastConstants.REQUEST_PICK_CONTACTS;
 			}
 			startActivityForResult(jumpIntent, flag);
 		} else {
@@ -1056,20 +1056,20 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (data != null) {
-			if (requestCode == BroadcastConstants.CODE_58
-					&& resultCode == BroadcastConstants.CODE_57) {
+			if (requestCode == BroadcastConstants.REQUEST_PICK_ONE_CONTACT
+					&& resultCode == BroadcastConstants.RESULT_CONTACT_PICKED) {
 				if (data != null) {
 					Intent intent = new Intent();
 					ContactDetail selectedAll = (ContactDetail) data
 							.getExtras().get(BroadcastConstants.EXTRA_SINGLE_CHOOSE_FORM_CONTACT);
 					intent.putExtra(BroadcastConstants.EXTRA_SINGLE_CHOOSE_FORM_CONTACT, selectedAll);
-					setResult(BroadcastConstants.CODE_57, intent);
+					setResult(BroadcastConstants.RESULT_CONTACT_PICKED, intent);
 					finish();
 				}
 			}
 
-			if (requestCode == BroadcastConstants.CODE_70) {
-				if (resultCode == BroadcastConstants.CODE_103 && data != null) {
+			if (requestCode == BroadcastConstants.REQUEST_PICK_CONTACTS) {
+				if (resultCode == BroadcastConstants.RESULT_CONTACTS_CONFIRMED && data != null) {
 					// 确定
 					ArrayList<ContactDetail> backContact = (ArrayList<ContactDetail>) data
 							.getExtras().get(BroadcastConstants.EXTRA_MEMBER_CHOOSED);
@@ -1084,7 +1084,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 				// picks. Every location from both lists is re-marked: selected when present in the
 				// returned list and not when only the old list had it. The returned list then
 				// becomes the selection.
-				if (resultCode == BroadcastConstants.CODE_104 && data != null) {
+				if (resultCode == BroadcastConstants.RESULT_CONTACTS_RETURNED && data != null) {
 					// 取消
 					// 合并两次回来的list
 
@@ -1326,8 +1326,8 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 
 		jumpIntent.putExtra(BroadcastConstants.EXTRA_MEMBER_CHOOSED, initialSelected);
 		// confirmOnFinish defaults to true when the extra is absent, so callers that never pass
-		// EXTRA_IS_NEW_GROUP receive CODE_103 rather than CODE_105.
-		setResult(confirmOnFinish ? BroadcastConstants.CODE_103 : BroadcastConstants.CODE_105, jumpIntent);
+		// EXTRA_IS_NEW_GROUP receive RESULT_CONTACTS_CONFIRMED rather than RESULT_GROUP_MEMBERS_CONFIRMED.
+		setResult(confirmOnFinish ? BroadcastConstants.RESULT_CONTACTS_CONFIRMED : BroadcastConstants.RESULT_GROUP_MEMBERS_CONFIRMED, jumpIntent);
 		finish();
 	}
 
@@ -1339,7 +1339,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 		// 点击返回按钮
 		Intent jumpIntent = new Intent();
 		jumpIntent.putExtra(BroadcastConstants.EXTRA_MEMBER_CHOOSED, selectedContacts);
-		setResult(BroadcastConstants.CODE_104, jumpIntent);
+		setResult(BroadcastConstants.RESULT_CONTACTS_RETURNED, jumpIntent);
 	}
 
 	@Override
@@ -1445,7 +1445,7 @@ public class ChooseFromContactActivity extends CCIBaseActivity implements View.O
 				intent.putExtra(
 						BroadcastConstants.EXTRA_SINGLE_CHOOSE_FORM_CONTACT,
 						contactDetail);
-				setResult(BroadcastConstants.CODE_57, intent);
+				setResult(BroadcastConstants.RESULT_CONTACT_PICKED, intent);
 				finish();
 			} else {
 				if (selectRecorder) {

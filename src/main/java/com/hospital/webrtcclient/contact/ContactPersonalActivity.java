@@ -301,7 +301,7 @@ public class ContactPersonalActivity extends CCIBaseActivity implements View.OnC
     private void openAddContact() {
         Intent intent = new Intent(this, AddPersonalContactActivity.class);
         intent.putExtra(BroadcastConstants.EXTRA_IS_CONTACT_PERSONAL_ACTIVITY, true);
-        startActivityForResult(intent, BroadcastConstants.CODE_23);
+        startActivityForResult(intent, BroadcastConstants.REQUEST_ADD_PERSONAL_CONTACT);
     }
 
     private void initViews() {
@@ -350,7 +350,7 @@ public class ContactPersonalActivity extends CCIBaseActivity implements View.OnC
                         //直接返回后者关闭该页面
                         Intent intent = new Intent();
                         intent.putExtra(BroadcastConstants.EXTRA_SINGLE_CHOOSE_FORM_CONTACT, model);
-                        setResult(BroadcastConstants.CODE_57, intent);
+                        setResult(BroadcastConstants.RESULT_CONTACT_PICKED, intent);
                         finish();
 
                     } else {
@@ -506,23 +506,23 @@ public class ContactPersonalActivity extends CCIBaseActivity implements View.OnC
     private void returnConfirmedSelection() {
         //返回添加数据给调用地址，并关闭自己
         Intent intent = new Intent();
-        // Confirms the selection: it returns the whole list with CODE_103 and closes the
+        // Confirms the selection: it returns the whole list with RESULT_CONTACTS_CONFIRMED and closes the
         // screen.
         intent.putExtra(BroadcastConstants.EXTRA_MEMBER_CHOOSED, selectedContacts);
-        setResult(BroadcastConstants.CODE_103, intent);
+        setResult(BroadcastConstants.RESULT_CONTACTS_CONFIRMED, intent);
 
         finish();
     }
 
     /**
-     * Back or cancel still returns the current selection, but with CODE_104. The caller can then
+     * Back or cancel still returns the current selection, but with RESULT_CONTACTS_RETURNED. The caller can then
      * keep the edits without counting them as confirmed.
      */
     private void returnCurrentSelection() {
         //返回已选的值到调用页面
         Intent intent = new Intent();
         intent.putExtra(BroadcastConstants.EXTRA_MEMBER_CHOOSED, selectedContacts);
-        setResult(BroadcastConstants.CODE_104, intent);
+        setResult(BroadcastConstants.RESULT_CONTACTS_RETURNED, intent);
     }
 
     //打开搜索联系人
@@ -536,13 +536,13 @@ public class ContactPersonalActivity extends CCIBaseActivity implements View.OnC
         if (isSelectMode) {
             int code;
             if (isSingleChoice) {
-                code = BroadcastConstants.CODE_58;
+                code = BroadcastConstants.REQUEST_PICK_ONE_CONTACT;
             } else {
                 // Multi-select passes both lists so the search screen can mark rows the same way
                 // this screen does.
                 intent.putExtra(BroadcastConstants.EXTRA_EXISTED_CONTACT, initialSelected);
                 intent.putExtra(BroadcastConstants.EXTRA_ADDMEMBER_CONTACT, selectedContacts);
-                code = BroadcastConstants.CODE_70;
+                code = BroadcastConstants.REQUEST_PICK_CONTACTS;
             }
 
             startActivityForResult(intent, code);
@@ -613,17 +613,17 @@ public class ContactPersonalActivity extends CCIBaseActivity implements View.OnC
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == BroadcastConstants.CODE_58 && resultCode == BroadcastConstants.CODE_57) {
+        if (requestCode == BroadcastConstants.REQUEST_PICK_ONE_CONTACT && resultCode == BroadcastConstants.RESULT_CONTACT_PICKED) {
             if(null != data) {
                 ContactDetail result = (ContactDetail) data.getExtras().get(BroadcastConstants.EXTRA_SINGLE_CHOOSE_FORM_CONTACT);
                 Intent intent = new Intent();
                 intent.putExtra(BroadcastConstants.EXTRA_SINGLE_CHOOSE_FORM_CONTACT, result);
-                setResult(BroadcastConstants.CODE_57, intent);
+                setResult(BroadcastConstants.RESULT_CONTACT_PICKED, intent);
                 finish();
             }
-        } else if (requestCode == BroadcastConstants.CODE_70) {
+        } else if (requestCode == BroadcastConstants.REQUEST_PICK_CONTACTS) {
 
-            if (resultCode == BroadcastConstants.CODE_103) {
+            if (resultCode == BroadcastConstants.RESULT_CONTACTS_CONFIRMED) {
                 if(null != data) {
                     ArrayList<ContactDetail> result = (ArrayList<ContactDetail>) data.getExtras().get(BroadcastConstants.EXTRA_MEMBER_CHOOSED);
                     // The search screen confirmed, so its list replaces the current selection and
@@ -636,7 +636,7 @@ public class ContactPersonalActivity extends CCIBaseActivity implements View.OnC
                 }
             }
 
-            if (resultCode == BroadcastConstants.CODE_104) {
+            if (resultCode == BroadcastConstants.RESULT_CONTACTS_RETURNED) {
                 //返回数据
                 if(null != data) {
                     ArrayList<ContactDetail> result = (ArrayList<ContactDetail>) data.getExtras().get(BroadcastConstants.EXTRA_MEMBER_CHOOSED);
@@ -686,7 +686,7 @@ public class ContactPersonalActivity extends CCIBaseActivity implements View.OnC
                     selectedAdapter.notifyDataSetChanged();
                 }
             }
-        } else if (requestCode == BroadcastConstants.CODE_23 && resultCode == BroadcastConstants.CODE_37) {
+        } else if (requestCode == BroadcastConstants.REQUEST_ADD_PERSONAL_CONTACT && resultCode == BroadcastConstants.RESULT_PERSONAL_CONTACT_ADDED) {
             if(null != data) {
                 loadContacts();
             }

@@ -368,9 +368,9 @@ public class GroupActivity extends CCIBaseActivity implements View.OnClickListen
             intent.putExtra(BroadcastConstants.EXTRA_EXISTED_CONTACT, preselectedMembers);
             intent.putExtra(BroadcastConstants.EXTRA_ADDMEMBER_CONTACT, selectedMembers);
             // The request code decides which branch of onActivityResult handles the answer.
-            // Recorder picking comes first, then single-select uses CODE_58, and multi-select uses
-            // CODE_70.
-            int requestCode = this.isSelectRecorder?NewMeetingActivity.REQUEST_RECORDER : (isSingleSelect ? BroadcastConstants.CODE_58:BroadcastConstants.CODE_70);
+            // Recorder picking comes first, then single-select uses REQUEST_PICK_ONE_CONTACT, and multi-select uses
+            // REQUEST_PICK_CONTACTS.
+            int requestCode = this.isSelectRecorder?NewMeetingActivity.REQUEST_RECORDER : (isSingleSelect ? BroadcastConstants.REQUEST_PICK_ONE_CONTACT:BroadcastConstants.REQUEST_PICK_CONTACTS);
             startActivityForResult(intent, requestCode);
         } else {
             startActivity(intent);
@@ -428,24 +428,24 @@ public class GroupActivity extends CCIBaseActivity implements View.OnClickListen
     }
 
     /**
-     * OK sends the full current selection back under CODE_103 and closes this page.
+     * OK sends the full current selection back under RESULT_CONTACTS_CONFIRMED and closes this page.
      */
     private void confirmSelection() {
         Intent intent = new Intent();
         intent.putExtra(BroadcastConstants.EXTRA_MEMBER_CHOOSED, selectedMembers);
-        setResult(BroadcastConstants.CODE_103, intent);
+        setResult(BroadcastConstants.RESULT_CONTACTS_CONFIRMED, intent);
         GroupActivity.this.finish();
     }
 
     /**
-     * Sets a CODE_104 result carrying the current selection but does not finish. Callers either
+     * Sets a RESULT_CONTACTS_RETURNED result carrying the current selection but does not finish. Callers either
      * call finish or let onBackPressed do so, and the parent keeps the edits without confirming
      * them.
      */
     private void cancelSelection() {
         Intent intent = new Intent();
         intent.putExtra(BroadcastConstants.EXTRA_MEMBER_CHOOSED, selectedMembers);
-        GroupActivity.this.setResult(BroadcastConstants.CODE_104, intent);
+        GroupActivity.this.setResult(BroadcastConstants.RESULT_CONTACTS_RETURNED, intent);
     }
 
     private void openAddGroup() {
@@ -464,9 +464,9 @@ public class GroupActivity extends CCIBaseActivity implements View.OnClickListen
         if (this.isSelectMode) {
             // Single-select search returns only one contact, so the member lists are passed along
             // only for multi-select.
-            int requestSearchCode = BroadcastConstants.CODE_70;
+            int requestSearchCode = BroadcastConstants.REQUEST_PICK_CONTACTS;
             if (isSingleSelect) {
-                requestSearchCode = BroadcastConstants.CODE_58;
+                requestSearchCode = BroadcastConstants.REQUEST_PICK_ONE_CONTACT;
             } else {
                 intent.putExtra(BroadcastConstants.EXTRA_EXISTED_CONTACT, preselectedMembers);
                 intent.putExtra(BroadcastConstants.EXTRA_ADDMEMBER_CONTACT, selectedMembers);
@@ -540,24 +540,24 @@ public class GroupActivity extends CCIBaseActivity implements View.OnClickListen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A single contact chosen further down is passed straight up under CODE_57, and this page
+        // A single contact chosen further down is passed straight up under RESULT_CONTACT_PICKED, and this page
         // closes.
-        if (requestCode == BroadcastConstants.CODE_58 && resultCode == BroadcastConstants.CODE_57) {
+        if (requestCode == BroadcastConstants.REQUEST_PICK_ONE_CONTACT && resultCode == BroadcastConstants.RESULT_CONTACT_PICKED) {
             if (data!=null) {
                 Bundle bundle = data.getExtras();
                 ContactDetail contactDetail = (ContactDetail) bundle.get(BroadcastConstants.EXTRA_SINGLE_CHOOSE_FORM_CONTACT);
 
                 Intent intent = new Intent();
                 intent.putExtra(BroadcastConstants.EXTRA_SINGLE_CHOOSE_FORM_CONTACT, contactDetail);
-                setResult(BroadcastConstants.CODE_57, intent);
+                setResult(BroadcastConstants.RESULT_CONTACT_PICKED, intent);
                 finish();
             }
         }
 
-        if(requestCode == BroadcastConstants.CODE_70){
+        if(requestCode == BroadcastConstants.REQUEST_PICK_CONTACTS){
             // The child confirmed the selection, so it replaces this page's selection and is
             // confirmed upward at once, closing the chain of pickers.
-            if (resultCode == BroadcastConstants.CODE_103 && data != null) {
+            if (resultCode == BroadcastConstants.RESULT_CONTACTS_CONFIRMED && data != null) {
                 Bundle bundle = data.getExtras();
                 ArrayList<ContactDetail> detailArrayList = (ArrayList<ContactDetail>) bundle.get(BroadcastConstants.EXTRA_MEMBER_CHOOSED);
                 selectedMembers.clear();
@@ -568,7 +568,7 @@ public class GroupActivity extends CCIBaseActivity implements View.OnClickListen
             }
             // The child was left without confirming. Its edits replace the selection here, and
             // this page stays open.
-            if (resultCode == BroadcastConstants.CODE_104 && data != null) {
+            if (resultCode == BroadcastConstants.RESULT_CONTACTS_RETURNED && data != null) {
                 Bundle bundle = data.getExtras();
                 ArrayList<ContactDetail> detailArrayList = (ArrayList<ContactDetail>) bundle.get(BroadcastConstants.EXTRA_MEMBER_CHOOSED);
                 selectedMembers.clear();

@@ -596,9 +596,9 @@ public class GroupDetailActivity extends CCIBaseActivity implements View.OnClick
         intent.putExtra(BroadcastConstants.EXTRA_ADDMEMBER_CONTACT, preselectedMembers);
         intent.putExtra(BroadcastConstants.EXTRA_EXISTED_CONTACT, members);
         intent.putExtra("defaultHost", new ContactDetail());
-        // The chooser's result comes back through CODE_70 in onActivityResult. CODE_105 there
+        // The chooser's result comes back through REQUEST_PICK_CONTACTS in onActivityResult. RESULT_GROUP_MEMBERS_CONFIRMED there
         // replaces members and submits the change.
-        startActivityForResult(intent, BroadcastConstants.CODE_70);
+        startActivityForResult(intent, BroadcastConstants.REQUEST_PICK_CONTACTS);
 
     }
 
@@ -637,18 +637,18 @@ public class GroupDetailActivity extends CCIBaseActivity implements View.OnClick
     private void confirmSelection() {
         Intent intent = new Intent();
         intent.putExtra(BroadcastConstants.EXTRA_MEMBER_CHOOSED, selectedMembers);
-        setResult(BroadcastConstants.CODE_103, intent);
+        setResult(BroadcastConstants.RESULT_CONTACTS_CONFIRMED, intent);
         finish();
     }
 
     /**
-     * Sets a CODE_104 result without finishing. Back navigation uses it so the caller still
+     * Sets a RESULT_CONTACTS_RETURNED result without finishing. Back navigation uses it so the caller still
      * receives the current selection.
      */
     private void notifySelectionChanged() {
         Intent intent = new Intent();
         intent.putExtra(BroadcastConstants.EXTRA_MEMBER_CHOOSED, selectedMembers);
-        setResult(BroadcastConstants.CODE_104, intent);
+        setResult(BroadcastConstants.RESULT_CONTACTS_RETURNED, intent);
     }
 
     /**
@@ -700,16 +700,16 @@ public class GroupDetailActivity extends CCIBaseActivity implements View.OnClick
         intent.putExtra("SEARCH_TYPE", "SEARCH_GROUP_MEMBER");
         intent.putExtra(BroadcastConstants.EXTRA_GROUP_ID, groupId);
         intent.putExtra(BroadcastConstants.EXTRA_IS_MEETING, isFromMeeting);
-        // Multi-select search gets the existing and selected lists and answers on CODE_70, the
+        // Multi-select search gets the existing and selected lists and answers on REQUEST_PICK_CONTACTS, the
         // same path the add-member chooser uses.
         if (isSelectMode) {
             int requesetCode;
             if (isSelectOnly) {
-                requesetCode = BroadcastConstants.CODE_58;
+                requesetCode = BroadcastConstants.REQUEST_PICK_ONE_CONTACT;
             } else {
                 intent.putExtra(BroadcastConstants.EXTRA_EXISTED_CONTACT, members);
                 intent.putExtra(BroadcastConstants.EXTRA_ADDMEMBER_CONTACT, selectedMembers);
-                requesetCode = BroadcastConstants.CODE_70;
+                requesetCode = BroadcastConstants.REQUEST_PICK_CONTACTS;
             }
             startActivityForResult(intent, requesetCode);
         } else {
@@ -923,20 +923,20 @@ public class GroupDetailActivity extends CCIBaseActivity implements View.OnClick
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A single pick from search is passed straight back to this screen's caller.
-        if (requestCode == BroadcastConstants.CODE_58 && resultCode == BroadcastConstants.CODE_57 && data != null) {
+        if (requestCode == BroadcastConstants.REQUEST_PICK_ONE_CONTACT && resultCode == BroadcastConstants.RESULT_CONTACT_PICKED && data != null) {
             Bundle b = data.getExtras();
             Object obj = b.get(BroadcastConstants.EXTRA_SINGLE_CHOOSE_FORM_CONTACT);
             ContactDetail contact = (ContactDetail) obj;
             Intent intent = new Intent();
             intent.putExtra(BroadcastConstants.EXTRA_SINGLE_CHOOSE_FORM_CONTACT, contact);
-            setResult(BroadcastConstants.CODE_57, intent);
+            setResult(BroadcastConstants.RESULT_CONTACT_PICKED, intent);
             finish();
         }
 
-        if (requestCode == BroadcastConstants.CODE_70) {
+        if (requestCode == BroadcastConstants.REQUEST_PICK_CONTACTS) {
             // Confirmed from search or the chooser: the selection is replaced by the returned
             // contacts in pinyin order, and the confirmation is passed on to the caller.
-            if (resultCode == BroadcastConstants.CODE_103 && data != null) {
+            if (resultCode == BroadcastConstants.RESULT_CONTACTS_CONFIRMED && data != null) {
                 Bundle b = data.getExtras();
                 ArrayList<ContactDetail> choosedContacts = (ArrayList<ContactDetail>) b.get(BroadcastConstants.EXTRA_MEMBER_CHOOSED);
                 selectedMembers.clear();
@@ -952,7 +952,7 @@ public class GroupDetailActivity extends CCIBaseActivity implements View.OnClick
             // A selection change is reconciled by location. Newly returned contacts become
             // blocked. Entries that were dropped are unblocked in temp. Every affected row is then
             // synced before selectedMembers takes the returned list.
-            if (resultCode == BroadcastConstants.CODE_104 && data != null) {
+            if (resultCode == BroadcastConstants.RESULT_CONTACTS_RETURNED && data != null) {
                 Bundle b = data.getExtras();
                 ArrayList<ContactDetail> selected = (ArrayList<ContactDetail>) b.get(BroadcastConstants.EXTRA_MEMBER_CHOOSED);
                 ArrayList<ContactDetail> temp = new ArrayList<>();
@@ -997,7 +997,7 @@ public class GroupDetailActivity extends CCIBaseActivity implements View.OnClick
             }
             // New member set from the chooser. The old members are kept as previous, so the reload
             // marks them as already existing.
-            if (resultCode == BroadcastConstants.CODE_105 && data != null) {
+            if (resultCode == BroadcastConstants.RESULT_GROUP_MEMBERS_CONFIRMED && data != null) {
                 Bundle b = data.getExtras();
                 ArrayList<ContactDetail> contacts = (ArrayList<ContactDetail>) b.get(BroadcastConstants.EXTRA_MEMBER_CHOOSED);
                 previousMembers.clear();

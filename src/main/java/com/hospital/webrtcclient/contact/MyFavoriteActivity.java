@@ -322,7 +322,7 @@ public class MyFavoriteActivity extends CCIBaseActivity implements View.OnClickL
                     if (isSingleSelect) {
                         Intent contactIntent = new Intent();
                         contactIntent.putExtra(BroadcastConstants.EXTRA_SINGLE_CHOOSE_FORM_CONTACT, contactDetail);
-                        setResult(BroadcastConstants.CODE_57, contactIntent);
+                        setResult(BroadcastConstants.RESULT_CONTACT_PICKED, contactIntent);
                         finish();
                     } else {
                         // In recorder mode a single tap returns the whole selectedList right away
@@ -465,18 +465,18 @@ public class MyFavoriteActivity extends CCIBaseActivity implements View.OnClickL
     private void confirmSelection() {
         Intent intent = new Intent();
         intent.putExtra(BroadcastConstants.EXTRA_MEMBER_CHOOSED, selectedList);
-        setResult(BroadcastConstants.CODE_103, intent);
+        setResult(BroadcastConstants.RESULT_CONTACTS_CONFIRMED, intent);
         finish();
     }
 
     /**
-     * Sends back the current selection with CODE_104 without closing, so the caller gets the
+     * Sends back the current selection with RESULT_CONTACTS_RETURNED without closing, so the caller gets the
      * partial picks when the user backs out.
      */
     private void saveSelectionResult(){
         Intent intent = new Intent();
         intent.putExtra(BroadcastConstants.EXTRA_MEMBER_CHOOSED, selectedList);
-        setResult(BroadcastConstants.CODE_104, intent);
+        setResult(BroadcastConstants.RESULT_CONTACTS_RETURNED, intent);
     }
 
     private void openSearch() {
@@ -492,13 +492,13 @@ public class MyFavoriteActivity extends CCIBaseActivity implements View.OnClickL
         if (isSelectMode) {
             int requestCode;
             if (isSingleSelect) {
-                requestCode = BroadcastConstants.CODE_58;
+                requestCode = BroadcastConstants.REQUEST_PICK_ONE_CONTACT;
             } else {
                 // In multi-select mode both lists are passed on, so the search screen can show
                 // existing members and the current picks.
                 intent.putExtra(BroadcastConstants.EXTRA_EXISTED_CONTACT, initialSelectedList);
                 intent.putExtra(BroadcastConstants.EXTRA_ADDMEMBER_CONTACT, selectedList);
-                requestCode = BroadcastConstants.CODE_70;
+                requestCode = BroadcastConstants.REQUEST_PICK_CONTACTS;
             }
             startActivityForResult(intent, requestCode);
         } else {
@@ -601,33 +601,33 @@ public class MyFavoriteActivity extends CCIBaseActivity implements View.OnClickL
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 单选回传的信息
-        if (requestCode == BroadcastConstants.CODE_58 && resultCode == BroadcastConstants.CODE_57) {
+        if (requestCode == BroadcastConstants.REQUEST_PICK_ONE_CONTACT && resultCode == BroadcastConstants.RESULT_CONTACT_PICKED) {
             if (data != null) {
                 Bundle bundleSearch = data.getExtras();
                 ContactDetail contactSearch = (ContactDetail) bundleSearch.get(BroadcastConstants.EXTRA_SINGLE_CHOOSE_FORM_CONTACT);
                 Intent intent1 = new Intent();
                 intent1.putExtra(BroadcastConstants.EXTRA_SINGLE_CHOOSE_FORM_CONTACT, contactSearch);
-                setResult(BroadcastConstants.CODE_57, intent1);
+                setResult(BroadcastConstants.RESULT_CONTACT_PICKED, intent1);
                 finish();
             }
         }
         // 多选选择人员返回搜索界面数据返回
-        if (requestCode == BroadcastConstants.CODE_70) {
+        if (requestCode == BroadcastConstants.REQUEST_PICK_CONTACTS) {
             // 搜索界面确认按钮回传
-            if (resultCode == BroadcastConstants.CODE_103) {
+            if (resultCode == BroadcastConstants.RESULT_CONTACTS_CONFIRMED) {
                 if (data != null) {
                     Bundle bundleSearch = data.getExtras();
                     ArrayList<ContactDetail> contactSearch = (ArrayList<ContactDetail>) bundleSearch.get(BroadcastConstants.EXTRA_MEMBER_CHOOSED);
                     selectedList.clear();
                     // A confirm in search replaces the local selection with the search result and
-                    // finishes with CODE_103.
+                    // finishes with RESULT_CONTACTS_CONFIRMED.
                     selectedList.addAll(contactSearch);
                     selectedAdapter.notifyDataSetChanged();
                     confirmSelection();
                 }
             }
             // 搜索界面返回键回传
-            if (resultCode == BroadcastConstants.CODE_104) {
+            if (resultCode == BroadcastConstants.RESULT_CONTACTS_RETURNED) {
                 if (data != null) {
                     Bundle bundleSearch = data.getExtras();
 

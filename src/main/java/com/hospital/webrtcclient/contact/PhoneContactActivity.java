@@ -272,11 +272,11 @@ public class PhoneContactActivity extends CCIBaseActivity implements View.OnClic
         if (selectMode) {
             int requestCode;
             if (singleSelect) {
-                requestCode = BroadcastConstants.CODE_58;
+                requestCode = BroadcastConstants.REQUEST_PICK_ONE_CONTACT;
             } else {
                 intent.putExtra(BroadcastConstants.EXTRA_EXISTED_CONTACT, defaultSelectedContacts);
                 intent.putExtra(BroadcastConstants.EXTRA_ADDMEMBER_CONTACT, selectedContacts);
-                requestCode = BroadcastConstants.CODE_70;
+                requestCode = BroadcastConstants.REQUEST_PICK_CONTACTS;
             }
             startActivityForResult(intent, requestCode);
         } else {
@@ -322,7 +322,7 @@ public class PhoneContactActivity extends CCIBaseActivity implements View.OnClic
     private void confirmSelection() {
         Intent intent = new Intent();
         intent.putExtra(BroadcastConstants.EXTRA_MEMBER_CHOOSED, selectedContacts);
-        setResult(BroadcastConstants.CODE_103, intent);
+        setResult(BroadcastConstants.RESULT_CONTACTS_CONFIRMED, intent);
         finish();
     }
 
@@ -335,7 +335,7 @@ public class PhoneContactActivity extends CCIBaseActivity implements View.OnClic
         Intent intent = new Intent();
         intent.putExtra(BroadcastConstants.EXTRA_MEMBER_CHOOSED, selectedContacts);
         // Sets a result but does not finish; the caller decides when to finish.
-        setResult(BroadcastConstants.CODE_104, intent);
+        setResult(BroadcastConstants.RESULT_CONTACTS_RETURNED, intent);
     }
 
 
@@ -530,8 +530,8 @@ public class PhoneContactActivity extends CCIBaseActivity implements View.OnClic
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 回调获取选择的用户列表
-        if (requestCode == BroadcastConstants.CODE_70) {
-            if (resultCode == BroadcastConstants.CODE_103 && data != null) {
+        if (requestCode == BroadcastConstants.REQUEST_PICK_CONTACTS) {
+            if (resultCode == BroadcastConstants.RESULT_CONTACTS_CONFIRMED && data != null) {
                 // On confirm, the search screen's list replaces the local one and this screen
                 // closes with that result straight away.
                 ArrayList<ContactDetail> returnData = (ArrayList<ContactDetail>) data.getExtras().get(BroadcastConstants.EXTRA_MEMBER_CHOOSED);
@@ -541,7 +541,7 @@ public class PhoneContactActivity extends CCIBaseActivity implements View.OnClic
                 confirmSelection();
             }
 
-            if (resultCode == BroadcastConstants.CODE_104 && data != null) {
+            if (resultCode == BroadcastConstants.RESULT_CONTACTS_RETURNED && data != null) {
                 ArrayList<ContactDetail> returnData = (ArrayList<ContactDetail>) data.getExtras().get(BroadcastConstants.EXTRA_MEMBER_CHOOSED);
                 // mergeList is every entry in either list. Entries new from search are marked
                 // blocked (selected). Entries in the old list that search dropped are unmarked,
@@ -729,7 +729,7 @@ public class PhoneContactActivity extends CCIBaseActivity implements View.OnClic
 
                 Intent intent = new Intent();
                 intent.putExtra(BroadcastConstants.EXTRA_SINGLE_CHOOSE_FORM_CONTACT, contactDetail);
-                setResult(BroadcastConstants.CODE_57, intent);
+                setResult(BroadcastConstants.RESULT_CONTACT_PICKED, intent);
                 finish();
                 return;
             }

@@ -333,11 +333,11 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
         if (selectMode) {
             int requestCode;
             if (selectOneOnly) {
-                requestCode = BroadcastConstants.CODE_58;
+                requestCode = BroadcastConstants.REQUEST_PICK_ONE_CONTACT;
             } else {
                 intent.putExtra(BroadcastConstants.EXTRA_EXISTED_CONTACT, preselectedList);
                 intent.putExtra(BroadcastConstants.EXTRA_ADDMEMBER_CONTACT, selectedList);
-                requestCode = BroadcastConstants.CODE_70;
+                requestCode = BroadcastConstants.REQUEST_PICK_CONTACTS;
             }
             startActivityForResult(intent, requestCode);
         } else{
@@ -1264,7 +1264,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
 
                 Intent intent1 = new Intent();
                 intent1.putExtra(BroadcastConstants.EXTRA_CHOOSED_CONFERENCE_ROOM, selectedRooms);
-                setResult(BroadcastConstants.CODE_60, intent1);
+                setResult(BroadcastConstants.RESULT_ROOMS_PICKED, intent1);
                 closeActivity();
                 break;
         }
@@ -1472,39 +1472,39 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A single pick from the group detail is passed straight back to this screen's caller.
-        if (requestCode == BroadcastConstants.CODE_58 && resultCode == BroadcastConstants.CODE_57 && data != null) {
+        if (requestCode == BroadcastConstants.REQUEST_PICK_ONE_CONTACT && resultCode == BroadcastConstants.RESULT_CONTACT_PICKED && data != null) {
             ContactDetail contact = (ContactDetail) data.getExtras().get(BroadcastConstants.EXTRA_SINGLE_CHOOSE_FORM_CONTACT);
             Intent intent = new Intent();
             intent.putExtra(BroadcastConstants.EXTRA_SINGLE_CHOOSE_FORM_CONTACT, contact);
-            setResult(BroadcastConstants.CODE_57, intent);
+            setResult(BroadcastConstants.RESULT_CONTACT_PICKED, intent);
             finish();
         }
-        if (requestCode == BroadcastConstants.CODE_70) {
-            // CODE_103 replaces the selection and finishes with it.
-            // CODE_104 only replaces it, so this screen stays open.
-            if (resultCode == BroadcastConstants.CODE_103 && data != null) {
+        if (requestCode == BroadcastConstants.REQUEST_PICK_CONTACTS) {
+            // RESULT_CONTACTS_CONFIRMED replaces the selection and finishes with it.
+            // RESULT_CONTACTS_RETURNED only replaces it, so this screen stays open.
+            if (resultCode == BroadcastConstants.RESULT_CONTACTS_CONFIRMED && data != null) {
                 ArrayList<ContactDetail> members = (ArrayList<ContactDetail>) data.getExtras().get(BroadcastConstants.EXTRA_MEMBER_CHOOSED);
                 selectedList.clear();
                 selectedList.addAll(members);
                 selectedAdapter.notifyDataSetChanged();
                 finishWithResult();
             }
-            if (resultCode == BroadcastConstants.CODE_104 && data != null) {
+            if (resultCode == BroadcastConstants.RESULT_CONTACTS_RETURNED && data != null) {
                 ArrayList<ContactDetail> members = (ArrayList<ContactDetail>) data.getExtras().get(BroadcastConstants.EXTRA_MEMBER_CHOOSED);
                 selectedList.clear();
                 selectedList.addAll(members);
                 selectedAdapter.notifyDataSetChanged();
 
             }
-        }else if(requestCode == BroadcastConstants.CODE_62){
-            if(resultCode == BroadcastConstants.CODE_61){
+        }else if(requestCode == BroadcastConstants.REQUEST_PICK_ROOMS){
+            if(resultCode == BroadcastConstants.RESULT_ROOM_ADDED){
                 // A newly created room is added to the picks, and the same intent carrying the
                 // full list is returned.
                 ConferenceRoom room = (ConferenceRoom) data.getExtras().get(BroadcastConstants.EXTRA_CHOOSED_CONFERENCE_ROOM_KEY);
                 selectedRooms.add(room);
 
                 data.putExtra(BroadcastConstants.EXTRA_CHOOSED_CONFERENCE_ROOM,selectedRooms );
-                setResult(BroadcastConstants.CODE_60, data);
+                setResult(BroadcastConstants.RESULT_ROOMS_PICKED, data);
                 closeActivity();
             }
         }
@@ -1512,7 +1512,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
 
     @Override
     public void onBackPressed() {
-        // Back always returns the selection as CODE_104, even outside select mode.
+        // Back always returns the selection as RESULT_CONTACTS_RETURNED, even outside select mode.
         setResultKeep();
         super.onBackPressed();
     }
@@ -1561,7 +1561,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
                 break;
             case R.id.cancel_text:
                 // A cancel in multi-select still returns the current selection as
-                // CODE_104.
+                // RESULT_CONTACTS_RETURNED.
                 if(selectMode && !selectOneOnly)
                     setResultKeep();
                 finish();
@@ -1595,7 +1595,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
         selectedRooms.add(room);
 
         intent.putExtra(BroadcastConstants.EXTRA_CHOOSED_CONFERENCE_ROOM, selectedRooms);
-        setResult(BroadcastConstants.CODE_60, intent);
+        setResult(BroadcastConstants.RESULT_ROOMS_PICKED, intent);
         finish();
     }
 
@@ -1814,13 +1814,13 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
     private void setResultKeep() {
         Intent intent = new Intent();
         intent.putExtra(BroadcastConstants.EXTRA_MEMBER_CHOOSED, selectedList);
-        setResult(BroadcastConstants.CODE_104, intent);
+        setResult(BroadcastConstants.RESULT_CONTACTS_RETURNED, intent);
     }
 
     private void  finishWithResult() {
         Intent intent = new Intent();
         intent.putExtra(BroadcastConstants.EXTRA_MEMBER_CHOOSED, selectedList);
-        setResult(BroadcastConstants.CODE_103, intent);
+        setResult(BroadcastConstants.RESULT_CONTACTS_CONFIRMED, intent);
         finish();
     }
 

@@ -29,7 +29,7 @@ import com.hospital.webrtcclient.contact.model.ContactEditForm;
 /**
  * One screen with three modes, chosen by comparing backText with string resources ignoring case.
  * The "mine" label sends feedback. The offline conference room label returns a room name with
- * CODE_61. Any other label returns the agenda text with agendaResultCode 41.
+ * RESULT_ROOM_ADDED. Any other label returns the agenda text with agendaResultCode 41.
  */
 public class FeedbackActivity extends CCIBaseActivity implements TextWatcher, View.OnClickListener {
   public static int agendaResultCode = 41;
@@ -217,7 +217,7 @@ public class FeedbackActivity extends CCIBaseActivity implements TextWatcher, Vi
     ConferenceRoom room = new ConferenceRoom(contentEdit.getText().toString(), true);
     room.setState(ConferenceRoom.RoomState.rtAdded);
     intent.putExtra(BroadcastConstants.EXTRA_CHOOSED_CONFERENCE_ROOM_KEY, room);
-    this.setResult(BroadcastConstants.CODE_61, intent);
+    this.setResult(BroadcastConstants.RESULT_ROOM_ADDED, intent);
     closeAndFinish();
   }
   private void returnAgendaResult() {

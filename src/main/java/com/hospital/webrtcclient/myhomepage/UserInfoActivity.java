@@ -292,7 +292,7 @@ public class UserInfoActivity extends CCIBaseActivity implements
                 focusEdit = nameEdit;
                 break;
             case R.id.phone_text:
-                // The change screen answers with CODE_78 and the edited form (onActivityResult).
+                // The change screen answers with RESULT_USER_INFO_CHANGED and the edited form (onActivityResult).
                 startActivityForResult(new Intent(this, UserInfoChangeActivity.class)
                         .putExtra("mWebRTCUserInfo", userInfo)
                         .putExtra(BroadcastConstants.EXTRA_PERSONAL_CHANGE_TYPE, BroadcastConstants.EXTRA_PERSONAL_CHANGE_PHONE),
@@ -402,7 +402,7 @@ public class UserInfoActivity extends CCIBaseActivity implements
                 Bundle data = intent.getExtras();
                 // This result code carries an edited form back from another screen. Only phone,
                 // nickname and email are copied from it.
-                if (resultCode == BroadcastConstants.CODE_78) {
+                if (resultCode == BroadcastConstants.RESULT_USER_INFO_CHANGED) {
                     ContactEditForm userInfoForm = (ContactEditForm) data
                             .get(BroadcastConstants.EXTRA_USERINFO_CHANGE);
                     phoneText.setText(CommonUtils.isEmpty(userInfoForm.getBirthday()) ? getResources()

@@ -85,7 +85,7 @@ public class UserInfoChangeActivity extends CCIBaseActivity implements TextWatch
 
     /**
      * Sends the whole form with the action code; on success the edited form is returned with
-     * result code CODE_78 and the screen closes.
+     * result code RESULT_USER_INFO_CHANGED and the screen closes.
      */
     private void submitChange(int action) {
         UserApi.changeUserInfo(userInfo, action, new ApiClient.ApiCallback() {
@@ -95,7 +95,7 @@ public class UserInfoChangeActivity extends CCIBaseActivity implements TextWatch
                 Logger.t("apiChangeUserInfo").i(respObj.toString());
                 Intent intent = new Intent();
                 intent.putExtra(BroadcastConstants.EXTRA_USERINFO_CHANGE, userInfo);
-                setResult(BroadcastConstants.CODE_78, intent);
+                setResult(BroadcastConstants.RESULT_USER_INFO_CHANGED, intent);
                 finishWithResult();
             }
 

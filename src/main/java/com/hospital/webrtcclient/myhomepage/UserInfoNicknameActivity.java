@@ -48,9 +48,9 @@ public class UserInfoNicknameActivity extends CCIBaseActivity implements View.On
                 Log.i("apiChangeUserInfo", respObj.toString());
 
                 Intent intent = new Intent();
-                // Only the new nickname string is returned, under CODE_77, not the whole form.
+                // Only the new nickname string is returned, under RESULT_NICKNAME_CHANGED, not the whole form.
                 intent.putExtra(BroadcastConstants.EXTRA_USERINFO_DISPLAYNAME, userInfo.getGender());
-                setResult(BroadcastConstants.CODE_77, intent);
+                setResult(BroadcastConstants.RESULT_NICKNAME_CHANGED, intent);
                 finish();
             }
 

@@ -142,7 +142,7 @@ public class MeetingScreens {
         ArrayList<ContactDetail> chosen = new ArrayList<>((ArrayList<ContactDetail>) chooser.getSerializableExtra(BroadcastConstants.EXTRA_ADDMEMBER_CONTACT));
         chosen.add(contact("1002", "李华", "13800001002"));
         chosen.add(contact("1003", "王芳", "13800001003"));
-        shadowOf(form).receiveResult(chooser, BroadcastConstants.CODE_103,
+        shadowOf(form).receiveResult(chooser, BroadcastConstants.RESULT_CONTACTS_CONFIRMED,
                 new Intent().putExtra(BroadcastConstants.EXTRA_MEMBER_CHOOSED, chosen));
         return form;
     }

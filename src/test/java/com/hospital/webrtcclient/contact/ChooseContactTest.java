@@ -54,7 +54,7 @@ public class ChooseContactTest {
         Activity chooser = Robolectric.buildActivity(NewChooseContactActivity.class, choose).setup().get();
         pickTwo(chooser);
         chooser.findViewById(R.id.ok_text).performClick();
-        assertEquals(BroadcastConstants.CODE_103, shadowOf(chooser).getResultCode());
+        assertEquals(BroadcastConstants.RESULT_CONTACTS_CONFIRMED, shadowOf(chooser).getResultCode());
 
         shadowOf(meeting).receiveResult(choose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         ArrayList<ContactDetail> chosen = (ArrayList<ContactDetail>) shadowOf(chooser).getResultIntent()

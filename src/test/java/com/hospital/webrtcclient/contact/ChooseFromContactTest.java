@@ -46,7 +46,7 @@ public class ChooseFromContactTest {
 
     /** Hands the chooser's result to the meeting room, which fills its name field; returns the picked contact's name. */
     private String picked(Activity chooser) {
-        assertEquals(BroadcastConstants.CODE_57, shadowOf(chooser).getResultCode());
+        assertEquals(BroadcastConstants.RESULT_CONTACT_PICKED, shadowOf(chooser).getResultCode());
         ContactDetail contact = (ContactDetail) shadowOf(chooser).getResultIntent()
                 .getSerializableExtra(BroadcastConstants.EXTRA_SINGLE_CHOOSE_FORM_CONTACT);
         shadowOf(room).receiveResult(pick, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());

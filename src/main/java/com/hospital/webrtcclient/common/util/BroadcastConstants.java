@@ -36,21 +36,21 @@ public class BroadcastConstants {
     public static String ACTION_SELFVIEW_CLICKED = "com.cci.webrtcclient.selfview.clicked";
 
     /**
-     * Numeric codes are just their own values, as the names show; they only need to be unique
-     * where one handler compares them, such as request or result codes in one screen.
+     * Request and result codes; they only need to be unique where one handler compares them,
+     * such as the request or result codes of one screen. A CODE_ name is just its own value.
      */
     public static int CODE_10 = 10;
     public static int CODE_100 =100;
-    public static int CODE_105 =105;
-    public static int CODE_103 = 103;
-    public static int CODE_104 = 104;
-    public static int CODE_37 =37;
+    public static int RESULT_GROUP_MEMBERS_CONFIRMED =105;
+    public static int RESULT_CONTACTS_CONFIRMED = 103;
+    public static int RESULT_CONTACTS_RETURNED = 104;
+    public static int RESULT_PERSONAL_CONTACT_ADDED =37;
     public static int CODE_56 =56;
-    public static int CODE_57 = 57;
+    public static int RESULT_CONTACT_PICKED = 57;
     public static int CODE_55 = 55;
-    public static int CODE_58 = 58;
-    public static int CODE_125 = 125;
-    public static int CODE_70 = 70;
+    public static int REQUEST_PICK_ONE_CONTACT = 58;
+    public static int REQUEST_PICK_PARTICIPANTS = 125;
+    public static int REQUEST_PICK_CONTACTS = 70;
 
     public static String ACTION_LOGIN_SUCCESS = "com.cci.webrtcclient.login_success";
 
@@ -96,15 +96,15 @@ public class BroadcastConstants {
     public static String EXTRA_GUEST_PIN = "GUESTPIN";
 
     public static String EXTRA_PERSONAL_CHANGE_TYPE = "PERSONAL_CHANGE_TYPE";
-    public static int CODE_23 = 23;
-    public static int CODE_77 = 77;
-    public static int CODE_78 = 78;
+    public static int REQUEST_ADD_PERSONAL_CONTACT = 23;
+    public static int RESULT_NICKNAME_CHANGED = 77;
+    public static int RESULT_USER_INFO_CHANGED = 78;
     public static int CODE_75 = 75;
     public static int CODE_333 = 333;
-    public static int CODE_62 = 62;
-    public static int CODE_60 = 60;
-    public static int CODE_61 = 61;
-    public static int CODE_64 = 64;
+    public static int REQUEST_PICK_ROOMS = 62;
+    public static int RESULT_ROOMS_PICKED = 60;
+    public static int RESULT_ROOM_ADDED = 61;
+    public static int RESULT_MEETING_ROOMS = 64;
 
     public static int CODE_50 = 50;
     public static int CODE_150 = 150;
@@ -133,8 +133,8 @@ public class BroadcastConstants {
      * 999, 998 and 997 sit apart from the smaller codes, so a handler that gets several of these
      * results can tell them apart.
      */
-    public static int CODE_999 = 999;
-    public static int CODE_998 = 998;
+    public static int REQUEST_SELECTED_DOCUMENTS = 999;
+    public static int RESULT_SELECTED_DOCUMENTS = 998;
     public static String EXTRA_MORE_FILE_TYPE = "MORE_FILE_TYPE";
     public static String EXTRA_MORE_FILE_KEY = "MORE_FILE_KEY";
     public static String EXTRA_FILE_EDIT = "FILE_EDIT";

@@ -135,7 +135,7 @@ public class FileListPresenterImpl implements FileListPresenter {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == BroadcastConstants.CODE_999 && resultCode == BroadcastConstants.CODE_998) {
+        if (requestCode == BroadcastConstants.REQUEST_SELECTED_DOCUMENTS && resultCode == BroadcastConstants.RESULT_SELECTED_DOCUMENTS) {
             ArrayList<DocumentItem> files = new ArrayList<>();
             Bundle bundle = data.getExtras();
             files = (ArrayList<DocumentItem>) bundle.get(BroadcastConstants.EXTRA_SELECTED_DOCS);

@@ -156,7 +156,7 @@ public class MeetingRecordPresenter implements FilePresenter {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Replaces the selection with the documents returned by the picker and re-marks each
         // listed record by id, so records dropped in the picker end up unselected.
-        if (requestCode == BroadcastConstants.CODE_999 && resultCode == BroadcastConstants.CODE_998) {
+        if (requestCode == BroadcastConstants.REQUEST_SELECTED_DOCUMENTS && resultCode == BroadcastConstants.RESULT_SELECTED_DOCUMENTS) {
             ArrayList<DocumentItem> members = new ArrayList<DocumentItem>();
             Bundle bundle = data.getExtras();
             members = (ArrayList<DocumentItem>) bundle.get(BroadcastConstants.EXTRA_SELECTED_DOCS);

@@ -105,7 +105,7 @@ public class MeetingFileListActivity extends CCIBaseActivity implements View.OnC
     public void showSelectedFiles() {
         Intent intent = new Intent(this, DocumentSelectedDetailActivity.class);
         intent.putExtra(BroadcastConstants.EXTRA_SELECTED_DOCS, presenter.getSelectedFiles());
-        startActivityForResult(intent, BroadcastConstants.CODE_999);
+        startActivityForResult(intent, BroadcastConstants.REQUEST_SELECTED_DOCUMENTS);
     }
 
     @Override

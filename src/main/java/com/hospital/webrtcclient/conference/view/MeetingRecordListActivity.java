@@ -172,7 +172,7 @@ public class MeetingRecordListActivity extends CCIBaseActivity implements View.O
         intent.putExtra(BroadcastConstants.EXTRA_SELECTED_DOCS, presenter.getSelectedRecords());
         // The result comes back through onActivityResult and is handed to the presenter with this
         // request code.
-        startActivityForResult(intent, BroadcastConstants.CODE_999);
+        startActivityForResult(intent, BroadcastConstants.REQUEST_SELECTED_DOCUMENTS);
     }
 
     @Override

@@ -597,7 +597,7 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
 
         intent.putExtra(BroadcastConstants.EXTRA_IS_HAVE_DEFAULT_HOST, true);
         intent.putExtra("defaultHost", participants.size() > 0 ? participants.get(0) : new ContactDetail());
-        startActivityForResult(intent, BroadcastConstants.CODE_125);
+        startActivityForResult(intent, BroadcastConstants.REQUEST_PICK_PARTICIPANTS);
     }
 
     /**
@@ -1176,7 +1176,7 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
         // A cancelled child screen can return null data, and then every result is ignored.
         if (data != null) {
             Bundle extras = data.getExtras();
-            if (requestCode == BroadcastConstants.CODE_125 && resultCode == BroadcastConstants.CODE_103) {
+            if (requestCode == BroadcastConstants.REQUEST_PICK_PARTICIPANTS && resultCode == BroadcastConstants.RESULT_CONTACTS_CONFIRMED) {
                 // A new selection fully replaces the participants, so it has to include the host
                 // entry again for the count to stay correct.
                 ArrayList<ContactDetail> array = (ArrayList<ContactDetail>) extras.get(BroadcastConstants.EXTRA_MEMBER_CHOOSED);
@@ -1186,7 +1186,7 @@ public class NewMeetingActivity extends CCIBaseActivity implements View.OnClickL
             } else if (requestCode == REQUEST_FEEDBACK && resultCode == FeedbackActivity.agendaResultCode) {
                 agendaText = extras.getString(KEY_MEETING_AGENDA);
                 updateAgendaView();
-            } else if (requestCode == REQUEST_ROOMS && resultCode == BroadcastConstants.CODE_64) {
+            } else if (requestCode == REQUEST_ROOMS && resultCode == BroadcastConstants.RESULT_MEETING_ROOMS) {
                 ArrayList<ConferenceRoom> array = new ArrayList<>();
                 array = (ArrayList<ConferenceRoom>) extras.get(BroadcastConstants.EXTRA_CHOOSED_CONFERENCE_ROOM_BACK);
                 rooms.clear();

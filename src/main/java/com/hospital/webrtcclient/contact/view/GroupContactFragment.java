@@ -177,7 +177,7 @@ public class GroupContactFragment extends LazyLoadFragment implements ContactNav
             intent.putExtra(BroadcastConstants.EXTRA_EXISTED_CONTACT,selectedList);
             intent.putExtra(BroadcastConstants.EXTRA_ADDMEMBER_CONTACT, memberList);
             // The request code chooses which branch of onActivityResult handles the reply.
-            startActivityForResult(intent, isMultiSelect ? NewMeetingActivity.REQUEST_RECORDER : BroadcastConstants.CODE_70);
+            startActivityForResult(intent, isMultiSelect ? NewMeetingActivity.REQUEST_RECORDER : BroadcastConstants.REQUEST_PICK_CONTACTS);
         }else {
             startActivity(intent);
         }
@@ -248,7 +248,7 @@ public class GroupContactFragment extends LazyLoadFragment implements ContactNav
         }
 
         // Each result is accepted only when the request code and the result code match.
-        if(requestCode == BroadcastConstants.CODE_70 && resultCode == BroadcastConstants.CODE_103){
+        if(requestCode == BroadcastConstants.REQUEST_PICK_CONTACTS && resultCode == BroadcastConstants.RESULT_CONTACTS_CONFIRMED){
             ArrayList<ContactDetail> list = (ArrayList<ContactDetail>) bundle.get(BroadcastConstants.EXTRA_MEMBER_CHOOSED);
             // memberList is cleared and refilled in place because it is the same list object the
             // presenter returned, and both sides must see the new members.

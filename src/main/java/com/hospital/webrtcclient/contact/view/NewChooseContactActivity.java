@@ -250,7 +250,7 @@ public class NewChooseContactActivity extends FragmentActivity {
             intent.putExtra(BroadcastConstants.EXTRA_EXISTED_CONTACT, resultContacts);
             intent.putExtra(BroadcastConstants.EXTRA_ADDMEMBER_CONTACT, selectedContacts);
             // The request code decides which branch of onActivityResult handles the returned list.
-            startActivityForResult(intent, isMeeting ? NewMeetingActivity.REQUEST_RECORDER : BroadcastConstants.CODE_70);
+            startActivityForResult(intent, isMeeting ? NewMeetingActivity.REQUEST_RECORDER : BroadcastConstants.REQUEST_PICK_CONTACTS);
         } else {
             startActivity(intent);
         }
@@ -273,7 +273,7 @@ public class NewChooseContactActivity extends FragmentActivity {
         resultContacts.addAll(selectedContacts);
         intent.putExtra(BroadcastConstants.EXTRA_MEMBER_CHOOSED, resultContacts);
         setResult(returnResultOnOk ?
-                BroadcastConstants.CODE_103 : BroadcastConstants.CODE_105, intent);
+                BroadcastConstants.RESULT_CONTACTS_CONFIRMED : BroadcastConstants.RESULT_GROUP_MEMBERS_CONFIRMED, intent);
         closeActivity();
     }
 
@@ -317,22 +317,22 @@ public class NewChooseContactActivity extends FragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null) {
             // Passes a single-choice pick straight through to this screen's caller and closes.
-            if (requestCode == BroadcastConstants.CODE_58 && resultCode == BroadcastConstants.CODE_57) {
+            if (requestCode == BroadcastConstants.REQUEST_PICK_ONE_CONTACT && resultCode == BroadcastConstants.RESULT_CONTACT_PICKED) {
                 ContactDetail contact = (ContactDetail) data.getExtras().get(BroadcastConstants.EXTRA_SINGLE_CHOOSE_FORM_CONTACT);
                 Intent intent = new Intent();
                 intent.putExtra(BroadcastConstants.EXTRA_SINGLE_CHOOSE_FORM_CONTACT, contact);
-                setResult(BroadcastConstants.CODE_57, intent);
+                setResult(BroadcastConstants.RESULT_CONTACT_PICKED, intent);
                 closeActivity();
             }
-            if (requestCode == BroadcastConstants.CODE_70) {
-                if (resultCode == BroadcastConstants.CODE_103) {
+            if (requestCode == BroadcastConstants.REQUEST_PICK_CONTACTS) {
+                if (resultCode == BroadcastConstants.RESULT_CONTACTS_CONFIRMED) {
                     ArrayList<ContactDetail> contacts = (ArrayList<ContactDetail>) data.getExtras().get(BroadcastConstants.EXTRA_MEMBER_CHOOSED);
                     selectedContacts.clear();//重新选择结果
                     selectedContacts.addAll(contacts);
                     updateSelectionState();
                 }
-                // The outer check already matched CODE_70, so only the result code matters here.
-                if (requestCode == BroadcastConstants.CODE_70 && resultCode == BroadcastConstants.CODE_104) {
+                // The outer check already matched REQUEST_PICK_CONTACTS, so only the result code matters here.
+                if (requestCode == BroadcastConstants.REQUEST_PICK_CONTACTS && resultCode == BroadcastConstants.RESULT_CONTACTS_RETURNED) {
                     ArrayList<ContactDetail> contacts = (ArrayList<ContactDetail>) data.getExtras().get(BroadcastConstants.EXTRA_MEMBER_CHOOSED);
                     selectedContacts.clear();//重新选择结果
                     selectedContacts.addAll(contacts);

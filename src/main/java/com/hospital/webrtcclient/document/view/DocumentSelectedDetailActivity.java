@@ -102,8 +102,8 @@ public class DocumentSelectedDetailActivity extends CCIBaseActivity implements V
         Intent data = new Intent();
         data.putExtra(BroadcastConstants.EXTRA_SELECTED_DOCS, selected);
         // Callers match this result code; MyDocumentFragment reads the list only when it gets
-        // CODE_998.
-        setResult(BroadcastConstants.CODE_998, data);
+        // RESULT_SELECTED_DOCUMENTS.
+        setResult(BroadcastConstants.RESULT_SELECTED_DOCUMENTS, data);
     }
 
     private void finishActivity(){

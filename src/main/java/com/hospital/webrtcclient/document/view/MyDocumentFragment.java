@@ -124,8 +124,8 @@ public class MyDocumentFragment extends CurrentFragment implements View.OnClickL
         intent.putExtra(BroadcastConstants.EXTRA_IS_DOCUMENT, true);
         intent.putExtra(BroadcastConstants.EXTRA_SELECTED_DOCS, selectedDocs);
         // Started from this fragment so the result comes back to onActivityResult here under
-        // CODE_999.
-        startActivityForResult(intent, BroadcastConstants.CODE_999);
+        // REQUEST_SELECTED_DOCUMENTS.
+        startActivityForResult(intent, BroadcastConstants.REQUEST_SELECTED_DOCUMENTS);
     }
 
 
@@ -143,10 +143,10 @@ public class MyDocumentFragment extends CurrentFragment implements View.OnClickL
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == BroadcastConstants.CODE_999 && resultCode == BroadcastConstants.CODE_998){
+        if(requestCode == BroadcastConstants.REQUEST_SELECTED_DOCUMENTS && resultCode == BroadcastConstants.RESULT_SELECTED_DOCUMENTS){
             ArrayList<DocumentItem> result = new ArrayList<>();
             // Expects the extra that DocumentSelectedDetailActivity always sets along with
-            // CODE_998. The empty list assigned just before is discarded.
+            // RESULT_SELECTED_DOCUMENTS. The empty list assigned just before is discarded.
             result = (ArrayList<DocumentItem>) data.getExtras().get(BroadcastConstants.EXTRA_SELECTED_DOCS);
             // Updated in place so the child fragments, which hold this same list, see the new
             // selection.
