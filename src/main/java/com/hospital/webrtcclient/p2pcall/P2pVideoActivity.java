@@ -198,7 +198,7 @@ public class P2pVideoActivity extends CCIBaseActivity implements
     /**
      * Broadcasts that this activity is going away.
      */
-    private void hideToolbars() {
+    private void broadcastActivityStopped() {
         Intent intent = new Intent(BroadcastConstants.ACTION_UNCALLING);
         localBroadcastManager.sendBroadcast(intent);
     }
@@ -257,7 +257,7 @@ public class P2pVideoActivity extends CCIBaseActivity implements
     /**
      * Hides all toolbars
      */
-    private void hideToolbars2() {
+    private void hideToolbars() {
         portraitToolbar.setVisibility(View.GONE);
         landscapeToolbar.setVisibility(View.GONE);
         returnImage.setVisibility(View.GONE);
@@ -1056,7 +1056,7 @@ public class P2pVideoActivity extends CCIBaseActivity implements
         super.onConfigurationChanged(newConfig);
         // Both toolbars are hidden first, then only the one for the new orientation is shown
         // again.
-        hideToolbars2();
+        hideToolbars();
         Logger.t("Configuration").d(newConfig.orientation);
         WindowManager.LayoutParams attrs = getWindow().getAttributes();
         ViewGroup.LayoutParams layoutParams = videoContentLayout.getLayoutParams();
@@ -1157,7 +1157,7 @@ public class P2pVideoActivity extends CCIBaseActivity implements
         if(sharingPresentation){
             stopSharing();
         }
-        hideToolbars();
+        broadcastActivityStopped();
         unregisterReceivers();
         unregisterScreenReceiver();
 
