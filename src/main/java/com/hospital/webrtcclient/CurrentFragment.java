@@ -38,11 +38,11 @@ public class CurrentFragment extends Fragment implements TraceFieldInterface {
     }
 
     @Override
-    public View onCreateView(LayoutInflater lif, ViewGroup vg, Bundle bd) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The reference is set when the view is created instead of in onCreate, so it stays valid
         // only while the view exists.
         self = this;
-        return super.onCreateView(lif, vg, bd);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override

@@ -147,7 +147,7 @@ public class BrirarenAPM
         deviceInformation.setDeviceId(DeviceInfo.makeUniqueId(AGENT_CONFIG.getAppVersion()));
         deviceInformation.setModel(Agent.getVersion());
         deviceInformation.setCpuAbi(DeviceInfo.getImei(context));
-        deviceInformation.setScreenResolution(DeviceInfo.getSubscriberId2(context));
+        deviceInformation.setScreenResolution(DeviceInfo.getSubscriberId(context));
         deviceInformation.setScreenDensity(DeviceInfo.getMacAddress(context));
         deviceInformation.setLocale(DeviceInfo.getScreenResolution(context));
         deviceInformation.setBrand(Build.MANUFACTURER);

@@ -82,15 +82,15 @@ public class MeetingRoomActivity extends CCIBaseActivity implements View.OnClick
     }
 
     private void openContactPicker() {
-        Intent meinnl = new Intent(this, ChooseFromContactActivity.class);
-        meinnl.putExtra(BroadcastConstants.EXTRA_IS_CHOOSED, true);
-        meinnl.putExtra(BroadcastConstants.EXTRA_IS_SINGLE_CHOOSED, true);
-        meinnl.putExtra(BroadcastConstants.EXTRA_IS_MEETING, true);
+        Intent pickerIntent = new Intent(this, ChooseFromContactActivity.class);
+        pickerIntent.putExtra(BroadcastConstants.EXTRA_IS_CHOOSED, true);
+        pickerIntent.putExtra(BroadcastConstants.EXTRA_IS_SINGLE_CHOOSED, true);
+        pickerIntent.putExtra(BroadcastConstants.EXTRA_IS_MEETING, true);
 
         // An empty ContactDetail is sent as the default host.
         ContactDetail host = new ContactDetail();
-        meinnl.putExtra("defaultHost", host);
-        startActivityForResult(meinnl, BroadcastConstants.REQUEST_PICK_ONE_CONTACT);
+        pickerIntent.putExtra("defaultHost", host);
+        startActivityForResult(pickerIntent, BroadcastConstants.REQUEST_PICK_ONE_CONTACT);
     }
 
     private void callP2p() {

@@ -168,7 +168,7 @@ public class AnrObserver extends FileObserver {
 	/**
 	 * Requires a whole-line match. A null pattern or input gives false instead of throwing.
 	 */
-	static boolean matches2(Pattern pattern, String input) {
+	static boolean matches(Pattern pattern, String input) {
 		if (input != null && pattern != null) {
 			return pattern.matcher(input).matches();
 		}

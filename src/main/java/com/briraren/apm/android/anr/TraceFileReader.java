@@ -40,7 +40,7 @@ final class TraceFileReader implements Runnable {
             String line;
             while ((line = br.readLine()) != null) {
                 // Only the first block is kept, and the marker line itself is excluded.
-                if (AnrObserver.matches2(AnrObserver.endMarkerPattern, line)) {
+                if (AnrObserver.matches(AnrObserver.endMarkerPattern, line)) {
                     break;
                 }
                 sb.append(line).append('\n');

@@ -6,10 +6,10 @@ import com.briraren.apm.android.background.ApplicationStateMonitor;
  * Triggers a single application-state check each time it runs.
  */
 class AppStateCheckTask implements Runnable {
-    final AppStateWatcher routner;
+    final AppStateWatcher watcher;
 
     AppStateCheckTask(AppStateWatcher watcher) {
-        this.routner = watcher;
+        this.watcher = watcher;
     }
 
     @Override

@@ -307,7 +307,7 @@ public class DeviceInfo {
         return cpuInfo;
     }
 
-    public static String getSubscriberId2(Context context) {
+    public static String getSubscriberId(Context context) {
         String imsi = null;
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -822,7 +822,7 @@ public class DeviceInfo {
                     uniqueIdStr = String.valueOf(Md5Util.md5(macAddress).toCharArray(), 7, 18);
                 }else {
                     // 获取SubscriberId
-                    String SubscriberId = DeviceInfo.getSubscriberId2(context);
+                    String SubscriberId = DeviceInfo.getSubscriberId(context);
                     if(SubscriberId != null && SubscriberId.length() != 0){
                         // 有SubscriberId，则将其作为deviceId
                         uniqueIdStr = String.valueOf(Md5Util.md5(SubscriberId).toCharArray(), 7, 18);

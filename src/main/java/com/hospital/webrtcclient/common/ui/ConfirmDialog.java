@@ -37,7 +37,7 @@ public class ConfirmDialog {
     /**
      * 展示
      */
-    public void show2(){
+    public void show(){
         // A new builder is made on each call, so the title, message and texts set before the call
         // are what it shows.
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
@@ -50,7 +50,7 @@ public class ConfirmDialog {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                // The positive click calls the listener without a null check, so setConfirmListener
-               // must be called before show2.
+               // must be called before show.
                confirmListener.onConfirm(dialog);
             }
         });

@@ -102,7 +102,7 @@ public class MyRecordVideoFragment extends LazyLoadFragment implements View.OnCl
      * Wires the list and the pull-to-refresh layout; it needs the presenter, so it is called from
      * initListener after the presenter exists.
      */
-    private void initView2() {
+    private void setupList() {
         video_listview.setOnItemClickListener(this);
 
         adapter = new DocumentAdapter(getActivity(), records);
@@ -253,9 +253,9 @@ public class MyRecordVideoFragment extends LazyLoadFragment implements View.OnCl
 
     @Override
     public void initListener() {
-        // The presenter must exist before initView2 installs the refresh callbacks that call it.
+        // The presenter must exist before setupList installs the refresh callbacks that call it.
         presenter = new MyVideoPresenter(this);
-        initView2();
+        setupList();
     }
 
     @Override

@@ -114,7 +114,7 @@ public class MyShareFragment extends LazyLoadFragment implements View.OnClickLis
         startActivity(intent);
     }
 
-    private void initView3() {
+    private void setupList() {
         share_file_listview.setOnItemClickListener(this);
         adapter = new DocumentAdapter(getActivity(), this.records);
         share_file_listview.setAdapter(adapter);
@@ -274,7 +274,7 @@ public class MyShareFragment extends LazyLoadFragment implements View.OnClickLis
     @Override
     public void initListener() {
         presenter = new MyShareFilePresenter(this);
-        initView3();
+        setupList();
     }
 
     @Override

@@ -83,8 +83,7 @@ public abstract class Shape {
         paint.setDither(true);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);
-        // The stroke width goes through getStrokeWidth2, not a plain getter.
-        paint.setStrokeWidth(getStrokeWidth2());
+        paint.setStrokeWidth(getStrokeWidth());
         paint.setAlpha(getOpacity());
         paint.setTypeface(Typeface.DEFAULT);
     }
@@ -135,7 +134,7 @@ public abstract class Shape {
         return color;
     }
 
-    public float getStrokeWidth2() {
+    public float getStrokeWidth() {
         return strokeWidth;
     }
 
@@ -200,7 +199,7 @@ public abstract class Shape {
         JSONObject obj = new JSONObject();
         try {
             obj.put("DrawingTool", getType().ordinal());
-            obj.put("penWidth", getStrokeWidth2());
+            obj.put("penWidth", getStrokeWidth());
             // 把int类型的颜色转换成#RRGGBB字符串
             obj.put("penColor", String.format("#%06X", 0xFFFFFF & getColor()));
             obj.put("penOpacity", getOpacity());

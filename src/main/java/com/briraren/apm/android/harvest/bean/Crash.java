@@ -55,13 +55,13 @@ public class Crash extends HarvestBean {
      * Builds a crash from a throwable; the message is prefixed with the bracketed label, e.g.
      * label "x" and message "oops" gives "[x]\noops".
      */
-    public Crash(String pixieLabel, Throwable throwable, boolean fatal) {
+    public Crash(String threadName, Throwable throwable, boolean fatal) {
         this();
         this.buildId = getBuildId();
         this.crashId = new UUID(RandomSource.getRandom().nextLong(), RandomSource.getRandom().nextLong()).toString();
         timestamp = System.currentTimeMillis();
         this.stackTrace = formatStackTrace(throwable);
-        message = "[" + pixieLabel + "]\n" + (throwable.getMessage() == null ? "" : throwable.getMessage());
+        message = "[" + threadName + "]\n" + (throwable.getMessage() == null ? "" : throwable.getMessage());
         exceptionName = throwable.getClass().getName();
         this.fatal = fatal;
     }

@@ -69,8 +69,7 @@ public class ViewInfo extends HarvestBean implements HarvestSendable {
 
           JsonArray hardwareUsagesJson = new JsonArray();
           for(RoundedTiming usage:hardwareUsages){
-              JsonArray timize = usage.asJsonArray();
-              hardwareUsagesJson.add(timize);
+              hardwareUsagesJson.add(usage.asJsonArray());
           }
 
           allInfo.add(hardwareUsagesJson);
