@@ -224,7 +224,7 @@ public class PermissionActivity extends Activity implements ActivityCompat.OnReq
                             callback.onDenied(permissions);
                         }
                         CommonUtils.showToast(PermissionActivity.this, String.format(getResources().getString(R.string.str_permission_not), requestKey));
-                        ((PermissionActivity)PermissionActivity.this).finish();
+                        PermissionActivity.this.finish();
                     }
 
                     @Override

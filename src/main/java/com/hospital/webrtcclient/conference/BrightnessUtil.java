@@ -41,7 +41,7 @@ public class BrightnessUtil {
         // A drag of half the height moves brightness by 1.0, e.g. touch 300 on height 1200 adds
         // 0.5; the result is clamped to 0..1. Each call starts from savedBrightness, not the last
         // value set.
-        brightness = (float) (savedBrightness + (touch / (height / 2)));
+        brightness = savedBrightness + (touch / (height / 2));
         if (brightness < 0) {
             brightness = 0;
         }

@@ -385,7 +385,7 @@ public class ConferenceDetailActivity extends CCIBaseActivity implements View.On
         // The participant list is cast to ConferenceRoom; the popup lists rooms by name in the
         // same order, so the clicked position maps straight to a room name.
         for (int i = 0; i < meeting.getParticipants().size(); i++) {
-            items.add(((ConferenceRoom) meeting.getParticipants().get(i)).getName());
+            items.add(meeting.getParticipants().get(i).getName());
         }
         listView.setAdapter(new AttendOfflineAdapter(this, items));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1302,7 +1302,7 @@ public class ConferenceDetailActivity extends CCIBaseActivity implements View.On
         // that room right away. Otherwise the room popup opens, or, when there are no rooms,
         // online attendance is recorded.
         if (!meeting.isAutoJoin() && meeting.getParticipants().size() == 1) {
-            putFeedbackNotice(buildFeedbackJson("attending", "offline", ((ConferenceRoom) meeting.getParticipants().get(0)).getName()));
+            putFeedbackNotice(buildFeedbackJson("attending", "offline", meeting.getParticipants().get(0).getName()));
         } else {
             if (meeting.getParticipants().size() > 0) {
                 showAttendPopup();

@@ -295,7 +295,7 @@ public class SampleActivity extends CCIBaseActivity implements Handler.Callback,
                                 // Adjust brightness
                                 if (touchDownX < leftZoneEnd) {
                                     float brightness = BrightnessUtil.adjustBrightness(SampleActivity.this,
-                                            landscapeHeight, (float) (touchDownY - touchY),
+                                            landscapeHeight, touchDownY - touchY,
                                             getWindow().getAttributes());
                                     brightnessProgress.setMax(16);
                                     // The brightness is shown against a max of 16, the same scale
@@ -478,7 +478,7 @@ public class SampleActivity extends CCIBaseActivity implements Handler.Callback,
                 if (player.getPlayer() != null) {
                     // Each playlist entry is a ParticipantRecord. Tapping one jumps to its start
                     // time.
-                    player.getPlayer().seekTo(((ParticipantRecord) playlist.getChunks().get(position)).getJoinTime());
+                    player.getPlayer().seekTo(playlist.getChunks().get(position).getJoinTime());
                     if (isPaused) {
                         player.getPlayer().start();
                         hideReplayViews();

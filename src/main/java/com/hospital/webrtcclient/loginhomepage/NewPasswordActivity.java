@@ -139,7 +139,7 @@ public class NewPasswordActivity extends CCIBaseActivity implements View.OnClick
                 @Override
                 public void onSuccess(Object obj) {
                     Log.i("apiResetPassword","apiResetPasswordSuccess");
-                    String str = (String)obj.toString();
+                    String str = obj.toString();
                     CommonUtils.showToast(getApplicationContext(),str);
 
                     // Sets the logged-in flag, but restartApp clears it again one second later
@@ -248,7 +248,7 @@ public class NewPasswordActivity extends CCIBaseActivity implements View.OnClick
             @Override
             public void onSuccess(Object obj) {
                 Log.i("apiGetValidate","apiGetValidateSuccess");
-                String str = (String)obj.toString();
+                String str = obj.toString();
                 CommonUtils.showToast(getApplicationContext(),str);
             }
 

@@ -189,7 +189,7 @@ public class OtherMethodsActivity extends CCIBaseActivity implements TextWatcher
             @Override
             public void onSuccess(Object obj) {
                 Log.i("apiGetValidate","apiGetValidateSuccess");
-                String str = (String)obj.toString();
+                String str = obj.toString();
                 openNewPassword(account);
                 CommonUtils.showToast(getApplicationContext(), str);
                 DialogUtils.dismissDialog(loadingDialog);

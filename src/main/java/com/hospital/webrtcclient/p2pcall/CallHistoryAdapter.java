@@ -99,7 +99,7 @@ public class CallHistoryAdapter extends BaseAdapter implements View.OnClickListe
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		CallLogEntry entry = (CallLogEntry) entries.get(position);
+		CallLogEntry entry = entries.get(position);
 		ViewHolder viewHolder = null;
 		if (null == convertView) {
 			LayoutInflater inflter = LayoutInflater.from(context);

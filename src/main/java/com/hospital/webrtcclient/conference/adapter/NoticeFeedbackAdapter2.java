@@ -30,7 +30,6 @@ import com.hospital.webrtcclient.common.util.CommonUtils;
 import com.hospital.webrtcclient.common.util.DateTimeUtils;
 import com.hospital.webrtcclient.conference.ConferenceApi2;
 import com.hospital.webrtcclient.conference.ConferenceJsonParser;
-import com.hospital.webrtcclient.conference.ConferenceRoom;
 import com.hospital.webrtcclient.conference.MeetingControlActivity;
 import com.hospital.webrtcclient.conference.checkin.NotifyAgainApi;
 import com.hospital.webrtcclient.conference.model.Conference;
@@ -423,9 +422,9 @@ public class NoticeFeedbackAdapter2<T> extends BaseAdapter {
             for (int i = 0; i < conference.getParticipants().size(); i++) {
                 String participant;
                 if (i == conference.getParticipants().size() - 1) {
-                    participant = ((ConferenceRoom) conference.getParticipants().get(i)).getName();
+                    participant = conference.getParticipants().get(i).getName();
                 } else {
-                    participant = ((ConferenceRoom) conference.getParticipants().get(i)).getName() + ";";
+                    participant = conference.getParticipants().get(i).getName() + ";";
                 }
                 stringBuffer.append(participant);
             }

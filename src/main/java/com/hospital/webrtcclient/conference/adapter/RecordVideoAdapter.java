@@ -80,7 +80,7 @@ public class RecordVideoAdapter extends BaseAdapter {
             holder = (RecordVideoViewHolder) convertView.getTag();
         }
 
-        TransferTask item = (TransferTask) items.get(i);
+        TransferTask item = items.get(i);
         // The playback path is built from a string resource base plus "/play" and the item path,
         // and stored as the thumbnail tag.
         String path = context.getString(R.string.newportalserver_tmp_test) + "/play" + item.getPath();

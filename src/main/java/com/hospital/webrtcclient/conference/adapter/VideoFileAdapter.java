@@ -60,7 +60,7 @@ public class VideoFileAdapter extends BaseAdapter {
             holder = (VideoFileViewHolder) convertView.getTag();
         }
 
-        ParticipantRecord item = (ParticipantRecord) items.get(position);
+        ParticipantRecord item = items.get(position);
 
         holder.contentText.setText(item.getName());
         Log.d("time_text", "  item.getFileCreateTime()  "+item.getLeaveTime() + "  item.getBg()   "+item.getJoinTime());

@@ -18,7 +18,6 @@ import com.hospital.webrtcclient.common.util.CommonUtils;
 import com.hospital.webrtcclient.conference.CalendarReminder;
 import com.hospital.webrtcclient.conference.ConferenceDetailActivity;
 import com.hospital.webrtcclient.conference.ConferenceParser2;
-import com.hospital.webrtcclient.conference.ConferenceRoom;
 import com.hospital.webrtcclient.conference.checkin.AttributeApi;
 import com.hospital.webrtcclient.conference.checkin.AttributeApiClient;
 import com.hospital.webrtcclient.conference.checkin.MeetingApi2;
@@ -490,9 +489,9 @@ public class MeetingPresenterImpl implements ConferencePresenter {
         } else {
             StringBuffer add = new StringBuffer();
             for (int i = 0; i < conferenceBean.getParticipants().size(); i++) {
-                add.append(i == conferenceBean.getParticipants().size() - 1 ? ((ConferenceRoom) conferenceBean
-                        .getParticipants().get(i)).getName() : ((ConferenceRoom) conferenceBean
-                        .getParticipants().get(i)).getName() + ";");
+                add.append(i == conferenceBean.getParticipants().size() - 1 ? conferenceBean
+                        .getParticipants().get(i).getName() : conferenceBean
+                        .getParticipants().get(i).getName() + ";");
             }
             conferenceAttender = add.toString();
         }

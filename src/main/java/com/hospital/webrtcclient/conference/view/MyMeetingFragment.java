@@ -187,7 +187,7 @@ public class MyMeetingFragment extends CurrentFragment implements View.OnClickLi
      */
     private void setupAttendPopup(View popupView, final PopupWindow popupWindow) {
         final TextView attendTaxt = (TextView) popupView.findViewById(R.id.attend_online_text);
-        final View lineView = (View) popupView.findViewById(R.id.line_view);
+        final View lineView = popupView.findViewById(R.id.line_view);
         // Online attendance and its divider appear only for auto-join meetings.
         attendTaxt.setVisibility(selectedMeeting.isAutoJoin() ? View.VISIBLE : View.GONE);
         lineView.setVisibility(selectedMeeting.isAutoJoin() ? View.VISIBLE : View.GONE);

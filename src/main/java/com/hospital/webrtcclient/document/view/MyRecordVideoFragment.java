@@ -321,7 +321,7 @@ public class MyRecordVideoFragment extends LazyLoadFragment implements View.OnCl
         }
 
         // The event carries the record whose selection changed, possibly from another list.
-        DocumentItem eventRecordVideoBean = (DocumentItem) event.getDocument();
+        DocumentItem eventRecordVideoBean = event.getDocument();
 
         // 更新面板显示文档
         eventRecordVideoBean.setPinned(false);

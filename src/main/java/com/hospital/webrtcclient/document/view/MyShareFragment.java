@@ -428,7 +428,7 @@ public class MyShareFragment extends LazyLoadFragment implements View.OnClickLis
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        DocumentItem recordVideoBean = (DocumentItem) records.get(position);
+        DocumentItem recordVideoBean = records.get(position);
 
         // The presenter is told about every tap before the type-specific screen opens.
         presenter.markAsRead(recordVideoBean);

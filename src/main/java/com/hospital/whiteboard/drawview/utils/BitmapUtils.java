@@ -158,13 +158,13 @@ public class BitmapUtils {
         if (height > 1280 || width > 1280) {
             if (ratio < 1) {
                 width = (int) (((float) 1280 / (float) height) * width);
-                height = (int) 1280;
+                height = 1280;
             } else if (ratio > 1) {
                 height = (int) (((float) 1280 / (float) width) * height);
-                width = (int) 1280;
+                width = 1280;
             } else {
-                height = (int) 1280;
-                width = (int) 1280;
+                height = 1280;
+                width = 1280;
             }
         }
         // Compares the source size in options.out* with the capped target size.

@@ -48,7 +48,7 @@ public class TransactionRecord extends HarvestBean {
     public TransactionRecord setActivityName(String activityName) {
         // With a null argument the name comes from entry 0 of the activity history, which must
         // hold a NamedTimestamp and must not be empty.
-        this.activityName = activityName != null ? activityName : ((NamedTimestamp) ApplicationStateMonitor.getInstance().getActivityHistory().get(0)).getName();
+        this.activityName = activityName != null ? activityName : ApplicationStateMonitor.getInstance().getActivityHistory().get(0).getName();
         // Covers a null name from either source, so activityName is never null after this call.
         if (this.activityName == null) {
             this.activityName = "NOT_COLLECTED";
