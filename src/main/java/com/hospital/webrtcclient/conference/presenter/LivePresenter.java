@@ -18,6 +18,7 @@ import com.hospital.webrtcclient.conference.model.Conference;
 import com.hospital.webrtcclient.conference.model.ConferenceSummary;
 import com.hospital.webrtcclient.conference.view.LiveActivity;
 import com.hospital.webrtcclient.conference.view.MediaShareView;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ public class LivePresenter implements PictureSelectView {
                 case 1:
                     liveInfo.setCoverUrl(urls[0]);
                     break;
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     for (int i = 0; i < urls.length; i++) {
                         liveInfo.getTags().add(urls[i]);
                     }
@@ -163,7 +164,7 @@ public class LivePresenter implements PictureSelectView {
                 // queued image paths are deleted in both cases.
                 if (this.view.hasMedia()) {
                     if (this.view.getMediaList().size() > 0) {
-                        showPreview(this.view.getMediaList(), 188);
+                        showPreview(this.view.getMediaList(), PictureConfig.CHOOSE_REQUEST);
                     } else {
                         saveLiveAttribute();
                     }
@@ -176,7 +177,7 @@ public class LivePresenter implements PictureSelectView {
                 this.view.onPreview();
                 break;
             case R.id.add_img:
-                this.view.removeMediaAt(188);
+                this.view.removeMediaAt(PictureConfig.CHOOSE_REQUEST);
                 break;
             case R.id.pay_type_viewgroup:
                 this.view.clearShareItems();
@@ -210,7 +211,7 @@ public class LivePresenter implements PictureSelectView {
                     }
                     // With code 188 the save runs even when the upload reported failure, so the
                     // attributes are still saved without the new images.
-                    if (code == 188) {
+                    if (code == PictureConfig.CHOOSE_REQUEST) {
                         view.onUploadEnd();
                         saveLiveAttribute();
                     } else {

@@ -641,7 +641,7 @@ public class LiveActivity extends CCIBaseActivity implements
                     Intent intent = new Intent(this, CorpImgActivity.class)
                             .putExtra(BroadcastConstants.EXTRA_LOCAL_MEDIA_LIST, (ArrayList<LocalMedia>) newSelectImages);
                     // 123123 is the request code for the crop screen, and its result is handled
-                    // below when the result code is 111.
+                    // below when the result code is RESULT_CROPPED.
                     startActivityForResult(intent, 123123);
                     break;
                 case PictureConfig.CHOOSE_REQUEST://直播介绍图片
@@ -678,7 +678,7 @@ public class LiveActivity extends CCIBaseActivity implements
             }
         }
 
-        if (requestCode == 123123 && resultCode == 111) {
+        if (requestCode == 123123 && resultCode == CorpImgActivity.RESULT_CROPPED) {
             if (data != null && data.getExtras() != null) {
                 Bundle bundle = data.getExtras();
                 String imgPath = (String) bundle.get(BroadcastConstants.EXTRA_IMG_PATH);
