@@ -49,7 +49,8 @@ public class HistoryDao {
 
     public ArrayList<LoginAccount> loadHistory() {
         SQLiteDatabase db = this.dbHelper.getReadableDatabase();
-        // Newest first by CALLTIME; an empty table gives an empty list, not null.
+        // Ordered by CALLTIME, which writeRecord leaves NULL, so the rows come back as written,
+        // oldest first; an empty table gives an empty list, not null.
         Cursor cursor = db.rawQuery("SELECT * FROM HISTORY ORDER BY CALLTIME DESC", new String[0]);
         ArrayList<LoginAccount> arr = new java.util.ArrayList();
         while (cursor.moveToNext()) {

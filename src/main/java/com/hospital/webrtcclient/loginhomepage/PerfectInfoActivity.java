@@ -174,8 +174,7 @@ public class PerfectInfoActivity  extends CCIBaseActivity implements TextWatcher
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // R.id.ok_btn is compared here, while initViews registers binding.okButton. This case
-            // applies only if the button's id matches.
+            // R.id.ok_btn is the id of binding.okButton, which initViews registers.
             case R.id.ok_btn:
             {
                 submitCompany();

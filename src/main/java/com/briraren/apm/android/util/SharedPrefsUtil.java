@@ -64,8 +64,8 @@ public class SharedPrefsUtil {
 
         lock.lock();
         try {
-            // Crash and ANR files keep a rolling history per key instead of a single value, so
-            // writes to them go through pushAnrRecord.
+            // Crash and ANR files keep a rolling history of their last records instead of a single
+            // value, so writes to them go through pushAnrRecord.
             if (!preferenceName.equals("BrirarenCrash") && !preferenceName.equals("BrirarenAnr")) {
                 ret = getPrefs(preferenceName).edit().putString(key, value).commit();
             } else {
@@ -264,9 +264,9 @@ public class SharedPrefsUtil {
     }
 
     /**
-     * Keeps up to five entries per key, stored as key plus a one-digit slot suffix, with 1 being
-     * the newest. Each push shifts existing slots up by one and drops slot 5, so after six pushes
-     * of "a" only a1..a5 remain. Called from putString2 while the lock is held; since the lock is
+     * Keeps the file's last five entries, each stored as its key plus a one-digit slot suffix, with
+     * 1 being the newest. Each push shifts every existing entry, whatever its key, up by one slot
+     * and drops slot 5, so after six pushes only the five newest remain. Called from putString2 while the lock is held; since the lock is
      * reentrant, the nested getAll2 call does not block.
      */
     public static boolean pushAnrRecord(String preferenceName, String key, String value) {

@@ -16,7 +16,7 @@ public interface WhiteboardListener {
 
         void receiveEvent(JSONObject data);
         /**
-         * emit is the fallback when there is no socket or socket.f() is false.
+         * emit is the fallback when there is no socket or socket.isConnected() is false.
          */
         void emit(String eventName, JSONObject data);
         void receiveResponse(JSONObject data);
