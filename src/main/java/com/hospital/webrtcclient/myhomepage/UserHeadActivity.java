@@ -222,7 +222,7 @@ public class UserHeadActivity extends CCIBaseActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && data != null && (data.getData() != null || (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT && data.getParcelableExtra("data") != null))) {//有图片返回
+        if (resultCode == RESULT_OK && ImageUtils.carriesImage(data)) {//有图片返回
             // Only KitKat results that hold a "data" bitmap take this branch; any other Intent
             // with a Uri, including a KitKat one without the extra, is read as a content Uri.
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT && data.getParcelableExtra("data") != null) {//KitKat Bitmap返回处理

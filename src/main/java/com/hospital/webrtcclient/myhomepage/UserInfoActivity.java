@@ -371,7 +371,7 @@ public class UserInfoActivity extends CCIBaseActivity implements
 
         // RESULT_OK with no image in the intent is the camera case where the photo was written to
         // imageUri (see openCamera). It is decoded from that uri rather than from intent data.
-        if (resultCode == RESULT_OK && imageUri != null && (intent == null || intent.getData() == null && (Build.VERSION.SDK_INT != 19 || intent.getParcelableExtra("data") == null))) {
+        if (resultCode == RESULT_OK && imageUri != null && !ImageUtils.carriesImage(intent)) {
             String path = imageUri.getEncodedPath();
             BitmapFactory.Options options = new BitmapFactory.Options();
 

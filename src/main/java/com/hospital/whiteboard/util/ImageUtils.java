@@ -1,6 +1,7 @@
 package com.hospital.whiteboard.util;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -152,6 +153,15 @@ public class ImageUtils {
 
         return cropBitmap;
 
+    }
+
+    /**
+     * Whether a camera or album result carries the image itself: a content Uri, or on KitKat a
+     * "data" thumbnail. A camera that wrote its picture to EXTRA_OUTPUT returns none.
+     */
+    public static boolean carriesImage(Intent data) {
+        return data != null && (data.getData() != null || (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT
+                && data.getParcelableExtra("data") != null));
     }
 
     public static Uri getMediaUri(Context context, int type) {

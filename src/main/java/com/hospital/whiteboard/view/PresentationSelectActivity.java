@@ -147,7 +147,7 @@ public class PresentationSelectActivity extends CCIBaseActivity implements Prese
         super.onActivityResult(requestCode, resultCode, data);
         // A camera capture written to EXTRA_OUTPUT returns no data intent or one without an image,
         // so such a result with RESULT_OK is treated as a photo taken straight from the camera.
-        if (resultCode == Activity.RESULT_OK && (data == null || data.getData() == null && (Build.VERSION.SDK_INT != android.os.Build.VERSION_CODES.KITKAT || data.getParcelableExtra("data") == null))) { //take photo directly
+        if (resultCode == Activity.RESULT_OK && !ImageUtils.carriesImage(data)) { //take photo directly
             if (imageUri==null)
             {
                 imageUri = ImageUtils.getMediaUri(PresentationSelectActivity.this, 91);

@@ -266,8 +266,8 @@ public class SharedPrefsUtil {
     /**
      * Keeps the file's last five entries, each stored as its key plus a one-digit slot suffix, with
      * 1 being the newest. Each push shifts every existing entry, whatever its key, up by one slot
-     * and drops slot 5, so after six pushes only the five newest remain. Called from putString2 while the lock is held; since the lock is
-     * reentrant, the nested getAll2 call does not block.
+     * and drops slot 5, so after six pushes only the five newest remain. Called from putString2
+     * while the lock is held; since the lock is reentrant, the nested getAll2 call does not block.
      */
     public static boolean pushAnrRecord(String preferenceName, String key, String value) {
         Map<String, ?> mapObj = getAll2(preferenceName);
