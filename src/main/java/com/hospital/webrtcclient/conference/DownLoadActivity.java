@@ -58,10 +58,10 @@ public class DownLoadActivity extends CCIBaseActivity implements View.OnClickLis
                 case 2:
                     int progress2 = 0;
                     // A zero or negative fileLength would divide by zero, so the bar stays at 0.
-                    // The value is a byte count times 100 in int arithmetic: 5,000 of 20,000 gives
+                    // The value is a byte count times 100 in long arithmetic: 5,000 of 20,000 gives
                     // 25.
                     if (fileLength > 0)
-                        progress2 = downloadedLength * 100 / fileLength;
+                        progress2 = (int) (downloadedLength * 100L / fileLength);
 
                     Log.d("progress", "downedFileLength   " + downloadedLength);
                     Log.d("progress", "fileLength   " + fileLength);

@@ -150,13 +150,11 @@ public class FloatVideoWindow implements OnClickListener, OnTouchListener {
             @Override
             public void onHeadsetStateChanged(boolean isInsert) {
                 AudioManager audioManager = (AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE);
-                // headsetOn is set the opposite way from isInsert; other code reads the flag with
-                // that meaning.
-                if (isInsert) {
+                if (!isInsert) {//拔出耳机
                     headsetOn = false;
                     audioManager.setMode(AudioManager.MODE_NORMAL);
                     audioManager.setSpeakerphoneOn(muteSpeaker);
-                } else {//拔出耳机
+                } else {
                     headsetOn = true;
                     muteSpeaker = false;
                     setSpeakerphone(false);

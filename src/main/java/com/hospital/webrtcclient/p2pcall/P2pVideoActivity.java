@@ -1484,15 +1484,15 @@ public class P2pVideoActivity extends CCIBaseActivity implements
         headsetReceiver = new HeadsetPlugReceiver(new HeadsetPlugReceiver.HeadsetStateListener() {
             @Override
             public void onHeadsetStateChanged(boolean isHeadSetOn) {
-                // The speakerphone follows speakerMuted when a headset is reported.
+                // The speakerphone follows speakerMuted when the headset is removed.
                 AudioManager audioManager = ((AudioManager) getSystemService(AUDIO_SERVICE));
                 if (isHeadSetOn) {
                     headsetOn = true;
-                    audioManager.setMode(AudioManager.MODE_NORMAL);
-                    audioManager.setSpeakerphoneOn(speakerMuted);
+                    setSpeakerphone(false);
                 } else {
                     headsetOn = false;
-                    setSpeakerphone(false);
+                    audioManager.setMode(AudioManager.MODE_NORMAL);
+                    audioManager.setSpeakerphoneOn(speakerMuted);
                 }
                 updateSpeakerUi();
             }

@@ -177,6 +177,7 @@ public class BrirarenAPMTest {
         }
         JsonArray record = last(collector.received("/appcollector/android_anr"));
         assertTrue(record.get(3).getAsString(), record.get(4).toString().contains("BrirarenAPMTest.anrDetection"));
+        assertEquals("portrait", record.get(9).getAsJsonArray().get(11).getAsString()); // the orientation
     }
 
     @Test

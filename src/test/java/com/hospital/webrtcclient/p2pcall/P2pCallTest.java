@@ -38,6 +38,7 @@ import com.juphoon.cloud.JCClient;
 import com.juphoon.cloud.JCClientCallback;
 import com.juphoon.cloud.JCMediaDevice;
 import com.squareup.picasso.PicassoProvider;
+import com.huawei.hms.api.HuaweiApiClient;
 import com.huawei.hms.support.api.push.HuaweiPush;
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.MiPushMessage;
@@ -55,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -283,6 +285,26 @@ public class P2pCallTest {
         assertEquals(NewIndexActivity.class.getName(), next.getComponent().getClassName());
         Activity home = Robolectric.buildActivity(NewIndexActivity.class, next).setup().get();
         assertEquals("李华", ((TextView) home.findViewById(R.id.name_text)).getText().toString());
+    }
+
+    /** On a Huawei phone, signing out of the call service deletes the push token: no push reaches the phone after it. */
+    @Test
+    public void huaweiPushStopsAfterSignOut() throws Exception {
+        ShadowBuild.setManufacturer("HUAWEI");
+        JuphoneManager.getInstance().client.login("1002", "1234");
+        shadowOf(Looper.getMainLooper()).idle();
+        JuphoneManager.getInstance().client.logout();
+        try {
+            await(() -> {
+                HuaweiPush.deliver(RuntimeEnvironment.getApplication(), "900".getBytes());
+                shadowOf(Looper.getMainLooper()).idle();
+                return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() == null;
+            });
+        } finally {
+            // the phone has a token again, as at its next sign-in
+            HuaweiPush.HuaweiPushApi.getToken(new HuaweiApiClient.Builder(RuntimeEnvironment.getApplication()).build());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test

@@ -52,14 +52,14 @@ public class ExceptionHelper {
             return -1100;
         } else if (e instanceof EOFException) {
             return -1021;
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P && e instanceof ClientProtocolException) {
+            return -1011;
         } else if (e instanceof IOException) {
             reportException(e, "IOException");
             return -1;
         } else if (e instanceof RuntimeException) {
             reportException(e, "RuntimeException");
             return -1;
-        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P && e instanceof ClientProtocolException) {
-            return -1011;
         } else {
             return -1;
         }

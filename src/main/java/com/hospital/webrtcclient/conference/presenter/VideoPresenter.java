@@ -841,9 +841,8 @@ public class VideoPresenter implements ConferenceView {
     }
 
     /**
-     * The listener's meaning is reversed here: a connected event clears headsetPlugged and
-     * restores the saved speaker choice, while a disconnect sets the flag and forces the speaker
-     * off.
+     * A connected headset sets headsetPlugged and forces the speaker off; a disconnect clears the
+     * flag and restores the speaker choice.
      */
     private void registerHeadsetReceiver(Context context) {
         headsetReceiver = new HeadsetPlugReceiver(new HeadsetStateListener() {
@@ -851,7 +850,7 @@ public class VideoPresenter implements ConferenceView {
             public void onHeadsetStateChanged(boolean isConnected) {
                 AudioManager audioManager = (AudioManager) context.
                         getSystemService(Context.AUDIO_SERVICE);
-                if (isConnected) {
+                if (!isConnected) {
                     headsetPlugged = false;
                     audioManager.setMode(AudioManager.MODE_NORMAL);
                     audioManager.setSpeakerphoneOn(speakerOn);

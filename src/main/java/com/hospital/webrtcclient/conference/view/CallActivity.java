@@ -432,7 +432,7 @@ public class CallActivity extends CCIBaseActivity implements View.OnClickListene
             @Override
             public void onHeadsetStateChanged(boolean connected) {
                 AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-                if (connected) {
+                if (!connected) {
                     headsetOn = false;
                     if (JuphoneCallHelper.getActiveCallItem() != null)
                         applySpeakerState();

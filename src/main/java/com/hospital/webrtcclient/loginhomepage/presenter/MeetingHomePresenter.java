@@ -527,9 +527,6 @@ public class MeetingHomePresenter implements MeetingHomeContract {
             @Override
             public void onSuccess(Object resultJson) {
                 Log.d("apiStartRecord", resultJson.toString());
-                // Status is queried again at once so the UI picks up the change to recording
-                // without waiting for the next poll.
-                queryMeetingState();
                 handleRecordResult(resultJson);
             }
 
@@ -548,6 +545,9 @@ public class MeetingHomePresenter implements MeetingHomeContract {
 
             if (jsonObject.getBoolean("success")) {
                 view.onRecordStateChanged("record");
+                // Status is queried again at once so the UI picks up the change to recording
+                // without waiting for the next poll.
+                queryMeetingState();
             } else {
                 // The codes below are server result codes. Any other code shows the server's msg.
                 switch (jsonObject.getInt("code")) {

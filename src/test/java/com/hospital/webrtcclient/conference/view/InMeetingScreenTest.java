@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -67,6 +70,17 @@ public class InMeetingScreenTest {
         assertEquals(!videoMuted, MyApplication.getInstance().getWebRtcSdk().isVideoMuted());
         assertEquals(videoMuted ? R.drawable.video_camera : R.drawable.video_camera_down,
                 shadowOf(camera.getDrawable()).getCreatedFromResId());
+    }
+
+    /** A headset plugged in during the meeting takes the sound off the loudspeaker. */
+    @Test
+    public void headsetPlugTurnsTheSpeakerOff() {
+        AudioManager audio = (AudioManager) video.getSystemService(Context.AUDIO_SERVICE);
+        assertTrue(audio.isSpeakerphoneOn());
+        video.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(audio.isSpeakerphoneOn());
+        assertEquals(R.drawable.voice, shadowOf(((ImageView) video.findViewById(R.id.speaker_port_image)).getDrawable()).getCreatedFromResId());
     }
 
     @Test

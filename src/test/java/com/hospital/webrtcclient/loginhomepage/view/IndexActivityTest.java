@@ -19,6 +19,8 @@ import com.hospital.webrtcclient.conference.view.InMeeting;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -71,20 +73,7 @@ public class IndexActivityTest {
         int before = meetings.length();
         IndexActivity index = Robolectric.setupActivity(IndexActivity.class);
         try {
-            index.findViewById(R.id.record_relative).performClick();
-            await(() -> meetings.length() > before);
-            JSONObject meeting = meetings.getJSONObject(before);
-            assertTrue(meeting.getString("type"), "immediate".equals(meeting.getString("type")));
-            String topic = String.format(ControlCalls.TOPIC, meeting.getString("id"));
-            await(() -> StompServer.get().subscribers(topic) > 0);
-            // the portal's call reaches the user's own terminal, which answers
-            String address = user.getJSONArray("accounts").getJSONObject(0).getString("address");
-            HttpURLConnection answer = (HttpURLConnection) new URL("http://127.0.0.1:8180/api/member_call/"
-                    + meeting.getString("id") + "/" + user.getString("JSESSIONID")).openConnection();
-            answer.setRequestMethod("POST");
-            answer.setDoOutput(true);
-            answer.getOutputStream().write(("[{\"address\":\"" + address + "\"}]").getBytes(StandardCharsets.UTF_8));
-            assertEquals(200, answer.getResponseCode());
+            JSONObject meeting = answeredMeeting(index, user, meetings, before);
             // connected: the home starts the recording (api_record_start) and shows it
             await(() -> meeting.optBoolean("record"));
             await(() -> index.findViewById(R.id.recording_text).getVisibility() == View.VISIBLE);
@@ -98,6 +87,57 @@ public class IndexActivityTest {
                 meetings.remove(meetings.length() - 1);
             }
         }
+    }
+
+    /** The portal refuses to record (its storage is full): the home asks once, not again and again. */
+    @Test
+    public void refusedRecordingIsAskedOnce() throws Exception {
+        JSONObject user = signIn("1001");
+        JSONArray meetings = PortalServer.get().data.getJSONArray("meetings");
+        int before = meetings.length();
+        AtomicInteger asked = new AtomicInteger();
+        AtomicBoolean refusing = new AtomicBoolean(true);
+        PortalServer.get().route("POST", "/api/record_start/%s/%s", call -> {
+            if (!refusing.get()) {
+                return null;
+            }
+            asked.incrementAndGet();
+            return PortalServer.fail("存储空间不足", 509);
+        });
+        IndexActivity index = Robolectric.setupActivity(IndexActivity.class);
+        try {
+            JSONObject meeting = answeredMeeting(index, user, meetings, before);
+            await(() -> asked.get() > 0);
+            long end = System.currentTimeMillis() + 1000;
+            await(() -> System.currentTimeMillis() > end);
+            assertEquals(1, asked.get());
+            index.findViewById(R.id.record_relative).performClick();
+            await(() -> meeting.optInt("status") == 3);
+            await(InMeeting::noRequestInFlight);
+        } finally {
+            refusing.set(false);
+            while (meetings.length() > before) {
+                meetings.remove(meetings.length() - 1);
+            }
+        }
+    }
+
+    /** A tap on the record button starts a meeting; the portal's call reaches the user's own terminal, which answers. */
+    private static JSONObject answeredMeeting(IndexActivity index, JSONObject user, JSONArray meetings, int before) throws Exception {
+        index.findViewById(R.id.record_relative).performClick();
+        await(() -> meetings.length() > before);
+        JSONObject meeting = meetings.getJSONObject(before);
+        assertTrue(meeting.getString("type"), "immediate".equals(meeting.getString("type")));
+        String topic = String.format(ControlCalls.TOPIC, meeting.getString("id"));
+        await(() -> StompServer.get().subscribers(topic) > 0);
+        String address = user.getJSONArray("accounts").getJSONObject(0).getString("address");
+        HttpURLConnection answer = (HttpURLConnection) new URL("http://127.0.0.1:8180/api/member_call/"
+                + meeting.getString("id") + "/" + user.getString("JSESSIONID")).openConnection();
+        answer.setRequestMethod("POST");
+        answer.setDoOutput(true);
+        answer.getOutputStream().write(("[{\"address\":\"" + address + "\"}]").getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, answer.getResponseCode());
+        return meeting;
     }
 
     @Test

@@ -34,6 +34,7 @@ public class EnvironmentInfo extends HarvestBean {
         json.add(optional(locale));
         json.add(optional(timezone));
         json.add(optional(appVersion));
+        json.add(optional(extraInfo));
         return json;
     }
 

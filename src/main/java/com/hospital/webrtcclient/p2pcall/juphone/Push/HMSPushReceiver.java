@@ -12,15 +12,15 @@ import com.huawei.hms.support.api.push.PushReceiver;
 import com.juphoon.cloud.JCPushTemplate;
 
 /**
- * Relays HMS push callbacks to the base receiver. Only the two-argument-plus-token message path
- * and the token-with-extras callback add behaviour of their own.
+ * Relays HMS push callbacks to the base receiver. Only the token callbacks and the
+ * two-argument-plus-token message path add behaviour of their own.
  */
 public class HMSPushReceiver extends PushReceiver {
 
     @Override
     public void onToken(Context context, String s) {
         super.onToken(context, s);
-
+        HuaweiPushManager.setToken(s);
     }
 
     @Override

@@ -72,6 +72,7 @@ public class HuaweiPushManager {
             return;
         }
 
+        tokenToDelete = token;
         deleteTokenInBackground(ctx);
         apiClient = null;
         token = null;
@@ -107,7 +108,7 @@ public class HuaweiPushManager {
             return;
         }
 
-        // The result callback ignores the result, so this request never updates token.
+        // The token comes to HMSPushReceiver.onToken, not to this callback.
         HuaweiPush.HuaweiPushApi.getToken(apiClient).setResultCallback(new ResultCallback<TokenResult>() {
             @Override
             public void onResult(TokenResult result) {
@@ -118,6 +119,13 @@ public class HuaweiPushManager {
         });
     }
 
+
+    /**
+     * HMSPushReceiver hands on the token that HMS gave this device.
+     */
+    static void setToken(String newToken) {
+        token = newToken;
+    }
 
     /**
      * 客户端是否连接华为
