@@ -48,11 +48,15 @@ public class DownLoadActivity extends CCIBaseActivity implements View.OnClickLis
     private String signResultUrl = "";
 
     /**
-     * Runs on the main thread. The worker threads post what 2 to report progress and what 1 to
-     * report completion.
+     * Runs on the main thread. The worker threads post what 2 to report progress, what 1 to
+     * report completion and what 3 to report a failed download. Once the screen is cancelled,
+     * nothing more is shown or opened.
      */
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
+            if (isFinishing()) {
+                return;
+            }
             switch (msg.what) {
 
                 case 2:
@@ -79,6 +83,11 @@ public class DownLoadActivity extends CCIBaseActivity implements View.OnClickLis
                     } else {
                         openFile();
                     }
+                    break;
+
+                case 3:
+                    CommonUtils.showToast(DownLoadActivity.this, getString(R.string.str_request_error));
+                    closeActivity();
                     break;
             }
 
@@ -123,8 +132,7 @@ public class DownLoadActivity extends CCIBaseActivity implements View.OnClickLis
 
                     int code = conn.getResponseCode();
                     Log.d("DownLoadActivity", "code    " + code);
-                    // Any status other than 200 ends the thread silently, with no finish message,
-                    // and the screen stays open.
+                    // Any status other than 200, like an exception, reports a failed download.
                     if (code == 200) {
                         inputStream = conn.getInputStream();
                         long length = conn.getContentLength();
@@ -140,7 +148,7 @@ public class DownLoadActivity extends CCIBaseActivity implements View.OnClickLis
 
                             byte buf[] = new byte[1024];
                             int len;
-                            while ((len = inputStream.read(buf)) != -1) {
+                            while (!isFinishing() && (len = inputStream.read(buf)) != -1) {
                                 fos.write(buf, 0, len);
 
                                 // One message is sent per chunk of up to 1024 bytes.
@@ -154,14 +162,17 @@ public class DownLoadActivity extends CCIBaseActivity implements View.OnClickLis
                             sendFinishMessage();
                         }
                         // If inputStream were null, fos would still be null here and flush would
-                        // throw. The catch below absorbs that.
+                        // throw. The catch below reports that as a failed download.
                         fos.flush();
                         if (fos != null) {
                             fos.close();
                         }
+                    } else {
+                        mHandler.sendEmptyMessage(3);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(3);
                 }
             }
         }.start();
@@ -181,8 +192,8 @@ public class DownLoadActivity extends CCIBaseActivity implements View.OnClickLis
                     if (isDocument) {
                         fileLength = documentFile.getSize();
                     } else {
-                        // For records the expected "length" is the duration in milliseconds, so
-                        // the percentage is only meaningful where that matches the byte size.
+                        // The parser stores a record's file size (the "size" field) in
+                        // durationMillis.
                         fileLength = (int) conferenceFile.getDurationMillis();
                     }
                     String filename = isDocument ? documentFile.getFileName() : conferenceFile.getSummary();
@@ -219,7 +230,7 @@ public class DownLoadActivity extends CCIBaseActivity implements View.OnClickLis
 
                             byte buf[] = new byte[1024];
                             int len;
-                            while ((len = inputStream.read(buf)) != -1) {
+                            while (!isFinishing() && (len = inputStream.read(buf)) != -1) {
                                 fos.write(buf, 0, len);
 
                                 Message message = Message.obtain();
@@ -233,9 +244,12 @@ public class DownLoadActivity extends CCIBaseActivity implements View.OnClickLis
                         if (fos != null) {
                             fos.close();
                         }
+                    } else {
+                        mHandler.sendEmptyMessage(3);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(3);
                 }
             }
         }.start();

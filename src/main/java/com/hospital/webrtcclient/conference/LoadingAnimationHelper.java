@@ -9,7 +9,9 @@ public class LoadingAnimationHelper {
 	private static AnimationDrawable loadingAnimation;
 	
 	/**
-	 * Requires bindLoadingView to have been called first, or both static fields are null.
+	 * Requires bindLoadingView to have been called first, or both static fields are null. The
+	 * player screens bind their view when they are created or restarted, and unbind it when they
+	 * are destroyed.
 	 */
 	public static void startLoading() {
 		if (loadingView.getVisibility() == View.GONE) {
@@ -33,5 +35,15 @@ public class LoadingAnimationHelper {
 		loadingView = view;
 		// The view's background must be an AnimationDrawable or this cast throws.
 		loadingAnimation = (AnimationDrawable) loadingView.getBackground();
+	}
+
+	/**
+	 * A destroyed screen lets go of its view, unless another screen has bound its own since.
+	 */
+	public static void unbindLoadingView(View view) {
+		if (loadingView == view) {
+			loadingView = null;
+			loadingAnimation = null;
+		}
 	}
 }

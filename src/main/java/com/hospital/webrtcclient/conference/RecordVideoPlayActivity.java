@@ -1335,6 +1335,7 @@ public class RecordVideoPlayActivity extends CCIBaseActivity implements Handler.
             transferringAnimation.stop();
         }
         releasePlayer();
+        LoadingAnimationHelper.unbindLoadingView(loadingView);
     }
 
     @Override
@@ -1366,6 +1367,7 @@ public class RecordVideoPlayActivity extends CCIBaseActivity implements Handler.
     @Override
     protected void onRestart() {
         super.onRestart();
+        LoadingAnimationHelper.bindLoadingView(loadingView);
         isRestarted = true;
         // Coming back from the background prepares again. onPrepared then seeks to pausedPosition
         // because isRestarted is set.

@@ -886,6 +886,7 @@ public class SampleActivity extends CCIBaseActivity implements Handler.Callback,
             timer = null;
         }
         releasePlayer();
+        LoadingAnimationHelper.unbindLoadingView(loadingImage);
     }
 
     @Override
@@ -918,6 +919,7 @@ public class SampleActivity extends CCIBaseActivity implements Handler.Callback,
     @Override
     protected void onRestart() {
         super.onRestart();
+        LoadingAnimationHelper.bindLoadingView(loadingImage);
         if (firstLaunch) {
             return;
         }

@@ -62,6 +62,7 @@ import com.hospital.webrtcclient.conference.adapter.NoticeFeedbackAdapter2;
 import com.hospital.webrtcclient.conference.adapter.RoomSelectAdapter;
 import com.hospital.webrtcclient.conference.checkin.FeedbackApi;
 import com.hospital.webrtcclient.conference.checkin.FeedbackApiClient;
+import com.hospital.webrtcclient.conference.checkin.LiveApi;
 import com.hospital.webrtcclient.conference.model.Conference;
 import com.hospital.webrtcclient.conference.model.MeetingProfile;
 import com.hospital.webrtcclient.conference.view.FeedbackReplyPopup;
@@ -97,7 +98,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
         AbsListView.OnScrollListener,AdapterView.OnItemClickListener,NoticeFeedbackAdapter2.AttendListener,
         NoticeFeedbackAdapter2.FeedbackModifyListener,NoticeFeedbackAdapter2.FeedbackReplyListener,
         NoticeFeedbackAdapter2.MeetingPlaybackListener,FeedbackReplyPopup.ReplyCallback,FeedbackReplyPopup.DismissCallback,
-        SelectedMemberAdapter.OnItemClickListener{
+        SelectedMemberAdapter.OnItemClickListener,LiveOperatePopup.PopupStateListener,LiveOperatePopup.LiveOperateListener{
     private TextView cancelText,addText,addSuccessText,emailAddText,chooseText,noResultText;
     private ClearEditText searchEditText;
     private ListView resultListView;
@@ -1107,6 +1108,9 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
             meetingPopupMenu = new FeedbackReplyPopup(this);
             meetingPopupMenu.setReplyCallback(this);
             meetingPopupMenu.setDismissCallback(this);
+            liveTypePopup = new LiveOperatePopup(this);
+            liveTypePopup.setOperateListener(this);
+            liveTypePopup.setStateListener(this);
             adapter = meetingAdapter;
         }  else if(searchType.equals("SEARCH_CONFERENCE_ROOM")){
             conferenceRoomAdapter = new RoomSelectAdapter(this,roomList);
@@ -1421,8 +1425,7 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
 
         currentMeeting = conference;
         // Meetings with no check-in, and meetings whose live stream was deleted, open the
-        // live-type chooser. Other live states use liveTypePopup, which is never assigned in this
-        // class.
+        // live-type chooser. Other live states open liveTypePopup with the actions of that state.
         if(!conference.isNeedCheckIn() || conference.getLiveStatus().equals(Conference.LiveStatus.Live_Deleted)){
             showLiveTypePopup(conference);
             return;
@@ -1441,6 +1444,60 @@ public class SearchActivity extends CCIBaseActivity implements TextWatcher,View.
     @Override
     public void onShow() {
 
+    }
+
+    @Override
+    public void onPopupShow() {
+    }
+
+    @Override
+    public void onPopupDismiss() {
+    }
+
+    @Override
+    public void onFinishLive() {
+        new AlertDialog.Builder(this).setTitle(R.string.str_endlive).setMessage(R.string.str_endlive_confirm3)
+                .setPositiveButton(R.string.str_cancel, null)
+                .setNegativeButton(R.string.str_endlive, (dialog, which) -> changeLiveState(R.string.api_live_end)).show();
+    }
+
+    @Override
+    public void onPauseLive() {
+        changeLiveState(R.string.api_live_suspend);
+    }
+
+    @Override
+    public void onRecoverLive() {
+        changeLiveState(R.string.api_live_start);
+    }
+
+    @Override
+    public void onModify() {
+        openLive(currentMeeting, 1);
+    }
+
+    /**
+     * The search has no share card of its own, so sharing is left to the meeting list.
+     */
+    @Override
+    public void onShare() {
+    }
+
+    /**
+     * Calls the live-state endpoint (a string resource id) for currentMeeting. The polling search
+     * then shows the new state.
+     */
+    private void changeLiveState(int url) {
+        LiveApi.changeLiveStatus(url, currentMeeting.getSubject(), new ApiClient.ApiCallback() {
+            @Override
+            public void onSuccess(Object data) {
+                CommonUtils.showToast(SearchActivity.this, ((JSONObject) data).optString("msg"));
+            }
+
+            @Override
+            public void onFailure(String msg) {
+            }
+        });
     }
 
     @Override

@@ -58,6 +58,7 @@ public class PresentationAdapter extends BaseAdapter {
         WhiteboardItemBinding binding = convertView == null
                 ? DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.item_presentation, parent, false)
                 : (WhiteboardItemBinding) convertView.getTag();
+        binding.getRoot().setTag(binding);
         final BoardInfo item = items.get(position);
         binding.setModel(item);
         binding.getRoot().setOnClickListener(new View.OnClickListener() {

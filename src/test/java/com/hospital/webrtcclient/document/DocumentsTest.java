@@ -7,6 +7,7 @@ import static com.hospital.webrtcclient.HomeTestSupport.nextScreen;
 import static com.hospital.webrtcclient.HomeTestSupport.signIn;
 import static com.hospital.webrtcclient.HomeTestSupport.startNext;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -98,6 +100,25 @@ public class DocumentsTest {
         await(() -> Intent.ACTION_VIEW.equals(action(shadowOf(download).getNextStartedActivity())));
         File file = new File(Environment.getExternalStorageDirectory(), "cci/112病房巡视要点.pptx");
         assertEquals("document 112", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void cancelledDownloadOpensNothing() throws Exception {
+        Activity documents = openDocuments("1001");
+        list(documents, R.id.document_list, 10).performItemClick(null, 0, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grant(startNext(documents));
+        Activity download;
+        synchronized (PortalServer.get()) { // the file's reply waits until the user has cancelled
+            download = Robolectric.buildActivity(DownLoadActivity.class, shadowOf(documents).getNextStartedActivity()).create().get();
+            download.findViewById(R.id.cancle_text).performClick();
+        }
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(download.isFinishing());
+        for (Intent next; (next = shadowOf(download).getNextStartedActivity()) != null; ) {
+            assertNotEquals(Intent.ACTION_VIEW, next.getAction());
+        }
     }
 
     private static String action(Intent intent) {
@@ -182,6 +203,24 @@ public class DocumentsTest {
         Intent share = shadowOf(documents).getNextStartedActivity();
         assertEquals(NewChooseContactActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(1, ((ArrayList<?>) share.getSerializableExtra(BroadcastConstants.EXTRA_SELECTED_DOCS)).size());
+    }
+
+    @Test
+    public void aSharedFileChosenInTheSearchIsNotCountedAsMine() throws Exception {
+        Activity documents = openDocuments("1001");
+        choose(list(documents, R.id.document_list, 10), 0);
+        documents.findViewById(R.id.search_relative).performClick();
+        Activity search = startNext(documents);
+        ((ClearEditText) search.findViewById(R.id.search_edit)).setText("病房");
+        TextView count = (TextView) documents.findViewById(R.id.selected_num_text);
+        list(search, R.id.document_list, 3).performItemClick(null, 1, 1);
+        String mine = count.getText().toString();
+        list(search, R.id.share_list, 1).performItemClick(null, 0, 0);
+        assertEquals(mine, count.getText().toString());
+        // opening it in the search marked it read
+        JSONObject share = PortalServer.start().find("documentShares", "docId", 201);
+        await(() -> share.optBoolean("read"));
+        share.put("read", false);
     }
 
     @Test

@@ -88,9 +88,9 @@ public class IpLocator {
             connection.setRequestProperty("Accept-Charset","utf-8");
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             connection.setConnectTimeout(3000);
-            // The 300 ms read timeout is much shorter than the 3 s connect timeout. A slow body
-            // ends in an IOException, and the text read so far is returned.
-            connection.setReadTimeout(300);
+            // A body slower than the 3 s read timeout ends in an IOException, and the text read so
+            // far is returned.
+            connection.setReadTimeout(3000);
             // An error status is only logged. getInputStream then throws for error codes, so the
             // method returns what it has, usually an empty string.
             if(connection.getResponseCode() >= 300){

@@ -134,6 +134,7 @@ public class NewMeetingLoginPresenter implements MeetingActionContract {
         if (CommonUtils.isNetworkAvailable(context)) {
             joinTerminal();
         } else {
+            view.hideLoading();
             CommonUtils.showToast(context, context.getResources().getString(R.string.str_network_error));
         }
     }
@@ -180,6 +181,7 @@ public class NewMeetingLoginPresenter implements MeetingActionContract {
             @Override
             public void onSuccess(Object result) {
                 Logger.t(TAG).d("apiCallTerminal" + result);
+                view.hideLoading();
                 JSONObject jsonObject = (JSONObject) result;
                 try {
                     // getBoolean throws when "success" is missing or not a boolean; the catch
@@ -203,6 +205,7 @@ public class NewMeetingLoginPresenter implements MeetingActionContract {
             @Override
             public void onFailure(String errorMessage) {
                 Logger.t(TAG).d("apiCallTerminal" + errorMessage);
+                view.hideLoading();
 
                 // The toast runs only when the message has text.
                 if (!CommonUtils.isEmpty(errorMessage)) {
@@ -308,8 +311,8 @@ public class NewMeetingLoginPresenter implements MeetingActionContract {
                 this.view.openHistory();
                 break;
             case R.id.login_button2:
-                // Progress is shown before the network check, so with no network the progress
-                // stays up and only a toast appears.
+                // Progress is shown before the network check; the check or the server's answer
+                // hides it again.
                 this.view.showLoginProgress();
                 checkNetworkAndJoin();
                 break;

@@ -234,8 +234,9 @@ public class DocumentListPresenter {
             document = recordDocs.get(position);
             onDocumentClick(document);
         } else if (viewId == R.id.share_list) {
-            // The share list does not set pendingSelection, so a selection made here reuses
-            // whatever type was set last.
+            // Shared files have no selection event (as in the "more" list of mode 3), so the
+            // type is null and no section takes the file for its own.
+            pendingSelection = null;
             document = shareDocs.get(position);
             if (!document.isRead()) {
                 markDocumentRead(document);

@@ -1,6 +1,7 @@
 package com.hospital.webrtcclient.conference.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.hospital.webrtcclient.HomeTestSupport;
@@ -36,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.PortalServer;
 
 /** Joining a meeting by number and PIN: from the guide screen's, the home's and the meeting list's join entries, a link and WeChat. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +91,23 @@ public class JoinMeetingTest {
         HomeTestSupport.grant(HomeTestSupport.startNext(join));
         ActivityController<VideoNewActivity> screen = InMeeting.video(join);
         assertEquals(InMeeting.NUMBER, ((TextView) screen.get().findViewById(R.id.meeting_number_text)).getText().toString());
+    }
+
+    /** The join screen's terminal call, refused by the portal (the meeting's PINs changed meanwhile), shows why and takes its progress down. */
+    @Test
+    public void refusedTerminalCallFromTheMeetingList() throws Exception {
+        View row = InMeeting.listRow("1001");
+        row.findViewById(R.id.attend_meeting_btn).performClick();
+        Activity join = InMeeting.next((Activity) row.getContext());
+        join.findViewById(R.id.sip_enter_text).performClick();
+        ((EditText) join.findViewById(R.id.sip_address_edit)).setText("room301@meet.local");
+        PortalServer.get().find("meetings", "number", InMeeting.NUMBER).put("pin", "0000").put("guestPin", "0000");
+        ShadowToast.reset();
+        join.findViewById(R.id.login_button2).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        HomeTestSupport.await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("会议密码错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** A meeting link that a browser opens: the join screen asks to join that meeting and joins it. */

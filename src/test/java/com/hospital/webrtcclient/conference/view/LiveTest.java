@@ -198,6 +198,22 @@ public class LiveTest {
     }
 
     @Test
+    public void pauseTheLiveFromTheMeetingSearch() throws Exception {
+        meeting.put("live", true).put("liveStatus", 1)
+                .put("liveInfo", new JSONObject().put("id", "live910").put("title", "护理病例直播").put("liveStatus", 1));
+        meetings = HomeTestSupport.openMeetings("1003");
+        meetings.findViewById(R.id.search_button).performClick();
+        Activity search = HomeTestSupport.startNext(meetings);
+        ListView rows = search.findViewById(R.id.result_lv);
+        ((EditText) search.findViewById(R.id.search_edit)).setText("护理病例");
+        await(() -> rows.getChildCount() > 0);
+        rows.getChildAt(0).findViewById(R.id.live_linear).performClick();
+        popup().findViewById(R.id.live_operate_btn).performClick();
+        await(() -> meeting.optInt("liveStatus") == 2);
+        await(InMeeting::noRequestInFlight);
+    }
+
+    @Test
     public void thirdPartyStreamingIsSaved() throws Exception {
         liveEntry(Conference.LiveStatus.Live_UnStart).performClick();
         popup().findViewById(R.id.other_live_text).performClick();

@@ -4,6 +4,8 @@ import com.briraren.apm.android.harvest.type.HarvestBean;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonPrimitive;
 
+import java.util.Locale;
+
 /**
  * Named location with a construction-time timestamp; coordinates are sent as strings with three
  * decimals.
@@ -28,10 +30,9 @@ public class LocationInfo extends HarvestBean {
         synchronized (this) {
             jsonArray.add(new JsonPrimitive(timestamp));
             jsonArray.add(new JsonPrimitive(name));
-            // Uses the default locale, so some locales write a comma decimal separator, e.g.
-            // "1,235".
-            jsonArray.add(new JsonPrimitive(String.format("%.3f", latitude)));
-            jsonArray.add(new JsonPrimitive(String.format("%.3f", longitude)));
+            // Locale.US keeps the decimal point whatever the device's locale.
+            jsonArray.add(new JsonPrimitive(String.format(Locale.US, "%.3f", latitude)));
+            jsonArray.add(new JsonPrimitive(String.format(Locale.US, "%.3f", longitude)));
         }
         return jsonArray;
     }
